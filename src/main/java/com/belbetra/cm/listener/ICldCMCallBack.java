@@ -1,0 +1,8 @@
+package com.belbetra.cm.listener;
+
+public interface ICldCMCallBack {
+
+	boolean isCmNeedHot();
+	
+	void unInit();
+}

@@ -1,0 +1,7 @@
+package com.belbetra.cm.misc.hud;
+
+public interface ICldJvDataCB {
+    void onWifiInfoRes();
+    void onJvVerRes();
+    void onJvUpRes(int type);
+}

@@ -1,0 +1,200 @@
+package com.belbetra.cm.ui.edog.displayer;
+
+import android.text.TextUtils;
+
+import cnv.hf.widgets.HFButtonWidget;
+import cnv.hf.widgets.HFImageWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
+import cnv.hf.widgets.HFModesManager;
+import cnv.hf.widgets.HFWidgetBound;
+
+import com.belbetra.cm.ui.base.BaseHFModeFragment;
+import com.belbetra.cm.ui.edog.util.CldEdogProgressBar;
+import com.belbetra.cm.ui.navi.displayer.CldGuideDrawer;
+import com.belbetra.cm.util.CldModeUtils;
+
+/**
+ * A类电子眼的被拍摄位置和距离摄像头的距离十字排列的布局
+ *
+ */
+public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
+
+    public CldEDogA7Displayer(BaseHFModeFragment fragment) {
+        super(fragment);
+    }
+
+    @Override
+    public void initControl() {
+    	// Each id given here is the key later passed to findWidgetById and cast to a widget type,
+    	// so reusing an id makes the lookups in this class reach the wrong widget.
+    	CldModeUtils.initControl(11, pobjMode, "imgPosition", null);
+    	CldModeUtils.initControl(12, pobjMode, "lblElectronic", null);
+        CldModeUtils.initControl(8, pobjMode, "btnShut", listener);
+        CldModeUtils.initControl(10, pobjMode, "btnContinue", listener);
+        CldModeUtils.initControl(13, pobjMode, "lblPosition", null);
+        CldModeUtils.initControl(14, pobjMode, "lblOpen", null);
+        CldModeUtils.initControl(15, pobjMode, "lblTesting", null);
+        CldModeUtils.initControl(16, pobjMode, "imgMute", null, false, false);
+        CldModeUtils.initControl(21, pobjMode, "lblDriving", null, false, false);
+        CldModeUtils.initControl(22, pobjMode, "lblDriving1", null, false, false);
+        CldModeUtils.initControl(29, pobjMode, "imgBGInformation", listener);
+        CldModeUtils.initControl(30, pobjMode, "imgBGToolbar", listener);
+        // This class's controls are registered before the base class registers its own.
+        super.initControl();
+    }
+    
+	@Override
+	public void prepare() {
+    	super.prepare();
+        HFImageWidget imgPosition = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 11);
+        // The bar is built only once, and only if widget 11 exists; later calls keep the existing
+        // instance.
+        if (mProgressBar == null && imgPosition != null) {
+        	mProgressBar = new CldEdogProgressBar(imgPosition);
+        }
+	}
+    
+    @Override
+    public void initAfter() {
+    	super.initAfter();
+    }
+
+    @Override
+    public void initLayer() {
+    	CldModeUtils.initLayer(203, pobjMode, "layMiddle", true);
+    	super.initLayer();
+    }
+    
+    
+	/**
+     * 更新界面数据
+     */
+    protected void updateData() {
+    	// The camera description is written only when a camera is present, which is also the only
+    	// case in which widget 12 is shown.
+    	if (hasCamera) {
+    		HFLabelWidget lblElectronic = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 12);
+        	lblElectronic.setText(elecDes);
+    	}
+    	
+    	HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 19);
+    	if (imgEDogWarn != null) {
+	        if (isSpeeding) {
+	        	CldModeUtils.setWidgetDrawable(imgEDogWarn, HFModesManager.getDrawable(53940));
+	        } else {
+	        	CldModeUtils.setWidgetDrawable(imgEDogWarn, HFModesManager.getDrawable(53930));
+	        }
+    	}
+    	
+        // This condition matches the visibility of widget 15 in updateVisible, so the text is only
+        // set while the label can be seen. When mTmcContent is non-empty, the message leaves out
+        // the road-condition part.
+        if ((!hasCamera) && isGpsValid) {
+        	HFLabelWidget lblTesting = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 15);
+	    	if (lblTesting != null) {
+	    		if (TextUtils.isEmpty(mTmcContent)) {
+	    			lblTesting.setText("正在为您探测前方路况及电子眼");
+	    		} else {
+	    			lblTesting.setText("正在为您探测前方电子眼");
+	    		}
+	    	}
+        }
+        super.updateData();
+    }
+    
+    /**
+     * 更新卫星状态显示
+     */
+    protected void updateLblStar() {
+    	HFImageWidget imgEDogLocalStar = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 1);
+    	HFLabelWidget lblEDogLocalStar = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 2);
+    	if (imgEDogLocalStar != null && lblEDogLocalStar != null) {
+    		CldGuideDrawer.drawStart(lblEDogLocalStar, imgEDogLocalStar);
+    	}
+    }
+    
+    /**
+     * 更新控件位置
+     */
+    public void updatePosition() {
+    	HFLayerWidget layHeadWarn = CldModeUtils.findLayerById(pobjMode, 201);
+    	HFLayerWidget layMidWarn = CldModeUtils.findLayerById(pobjMode, 202);
+    	HFImageWidget imgSpeedCameraUp = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 17);
+    	
+    	HFWidgetBound laHeadWarnBound = layHeadWarn.getBound();
+    	// With the head layer at top 10 and height 80, nTop is 90 + SPACE when that layer is
+    	// visible and 10 + SPACE when it is hidden.
+    	int nTop = laHeadWarnBound.getTop() + (layHeadWarn.getVisible() ? (laHeadWarnBound.getHeight() + SPACE) : SPACE);
+    	
+    	if (layMidWarn.getVisible()) {
+    		HFWidgetBound laMidWarnBound = layMidWarn.getBound();
+        	laMidWarnBound.setTop(nTop);
+			layMidWarn.setBound(laMidWarnBound);
+			
+			// Widget 17 is aligned to the same top as the middle warning layer.
+			HFWidgetBound imgSpeedCameraUpBound = imgSpeedCameraUp.getBound();
+			imgSpeedCameraUpBound.setTop(nTop);
+			imgSpeedCameraUp.setBound(imgSpeedCameraUpBound);
+	    	nTop += (imgSpeedCameraUpBound.getHeight() + SPACE);
+		}
+    }
+
+    /**
+     * 更新界面控件可见
+     */
+    protected void updateVisible() {
+    	// Widgets 11, 13 and 14 show only while GPS is invalid, which is the same state in which
+    	// the progress bar runs.
+    	CldModeUtils.setWidgetVisible(pobjMode, 11, !isGpsValid);
+    	CldModeUtils.setWidgetVisible(pobjMode, 13, !isGpsValid);
+    	CldModeUtils.setWidgetVisible(pobjMode, 14, !isGpsValid);
+    	
+    	if (mProgressBar != null){
+    		if (isGpsValid) {
+    			// Checking isWorking first keeps start and cancle from being issued on a bar that
+    			// is already in that state.
+    			if (mProgressBar.isWorking()) {
+    				mProgressBar.cancle();
+    			} 
+    		} else {
+    			if (!mProgressBar.isWorking()) {
+    				mProgressBar.start();
+    			}
+    		}
+    	}
+    	
+        // With valid GPS, either the camera widgets or the testing label are shown, never both.
+        // With invalid GPS, all three are hidden.
+        CldModeUtils.setWidgetVisible(pobjMode, 3, isGpsValid && hasCamera);
+        CldModeUtils.setWidgetVisible(pobjMode, 12, isGpsValid && hasCamera);
+        CldModeUtils.setWidgetVisible(pobjMode, 15, isGpsValid && !hasCamera);
+        // middle
+    	CldModeUtils.setLayerVisible(pobjMode, 203, !isImmerseMode);
+        
+        HFButtonWidget btnContinue = (HFButtonWidget)CldModeUtils.findWidgetById(pobjMode, 10);
+		HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 19);
+        HFLabelWidget lblEDogAlertKeep = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 5);
+        HFLabelWidget lblEDogAlertLimit = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 7);
+        HFLabelWidget lblEDogAlertDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 20);
+        
+        HFLabelWidget lblEDogNaviAlertSpeed = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 6);
+        HFLabelWidget lblEDogNaviAlertDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 21);
+        HFLabelWidget lblEDogNaviAlertKeep = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 22);
+        
+        // The continue button and the alert widgets are mutually exclusive. These lookups are not
+        // null-checked, so every id must exist in the mode.
+        btnContinue.setVisible(isShowContinue);
+        imgEDogWarn.setVisible(!isShowContinue);
+        lblEDogAlertKeep.setVisible(!isShowContinue);
+        lblEDogAlertLimit.setVisible(!isShowContinue);
+        lblEDogAlertDistance.setVisible(!isShowContinue);
+        
+        lblEDogNaviAlertSpeed.setVisible(!isShowContinue);
+        lblEDogNaviAlertDistance.setVisible(!isShowContinue);
+        lblEDogNaviAlertKeep.setVisible(!isShowContinue);
+        
+        super.updateVisible();
+    }
+    
+}

@@ -1,0 +1,55 @@
+package com.belbetra.cm.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFModesManager;
+
+public class CustomButton extends Button {
+	
+	public CustomButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(attrs);
+	}
+	
+	public CustomButton(Context context) {
+		super(context);
+		init(null);
+	}
+	
+	public CustomButton(Context context, int textSize) {
+		super(context);
+		setSize(textSize);
+	}
+	
+	private void init(AttributeSet attrs) {
+		int s = 30;
+		if (attrs != null) {
+			TypedArray ta = getContext().obtainStyledAttributes(attrs,
+					R.styleable.FixLinerLayout, 0, 0);
+
+			// Reads the attribute at index 4 of FixLinerLayout. 30 is used when it is absent or
+			// when there are no attrs.
+			s = ta.getInteger(4, 30);
+			ta.recycle();
+		}
+		setSize(s);
+	}
+	
+	private void setSize(int s) {
+		float fscale = HFModesManager.getMinScale();
+		// Unit 0 is pixels, so the size is pre-scaled; for example, 30 at scale 1.5 gives 45 px.
+		setTextSize(0, fscale * s);
+	}
+	
+	/**
+	 * An int argument selects this overload rather than TextView.setTextSize(float).
+	 */
+	public void setTextSize(int textSize){
+		setSize(textSize);
+	}
+}

@@ -1,0 +1,376 @@
+package com.belbetra.hy.ui.accredit.mode;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.ui.ucenter.mode.CldModeL2;
+import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.more.CldMoreUtil;
+import com.belbetra.cm.util.ucenter.CldKAccountUtil;
+import com.belbetra.log.CldLog;
+import com.belbetra.nv.util.CldNaviUtil;
+import com.belbetra.ols.env.device.CldKDeviceAPI;
+import com.belbetra.ols.module.delivery.CldSapKDeliveryParam;
+import com.belbetra.setting.CldSetting;
+import com.belbetra.utils.CldNumber;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+/**
+ * Same helpers as AccreditQueryCarUtil, plus a day difference and list ordering. Working values
+ * live in static fields that all calls share.
+ */
+public class CldAccreditQueryCarUtil {
+    //车辆授权显示时间状态码
+    public static final String KEY_ACCREDITQUERYCAR = "KEY_ACCREDITQUERYCAR";
+    public static final String NEW_ACCREDIT_MODE = "new_accredit_mode";
+    //车辆授权时间转化成时间格式
+    private static final String KEY_ACCREDITQUERYCAR_DATE = "yyyy-MM-dd HH:mm:ss";
+    //剩余期限档位
+    public static final String KEY_ACCREDITQUERYCAR_DATE_ONE = "1";
+    public static final String KEY_ACCREDITQUERYCAR_DATE_TWO = "2";
+    public static final String KEY_ACCREDITQUERYCAR_DATE_SIX = "6";
+    public static final String KEY_ACCREDITQUERYCAR_DATE_TEN = "10";
+    public static final String KEY_ACCREDITQUERYCAR_DATE_ZERO = "0";
+    /**
+     * 定义车辆授权状态和授权标识
+     */
+    public static final String KEY_ACCREDIT_STATE = "KEY_ACCREDIT_STATE";
+    public static final String KEY_ACCREDIT_ALTER_STATE = "KEY_ACCREDIT_ALTER_STATE";
+    public static final String KEY_ACCREDIT_ALTER_MARK = "KEY_ACCREDIT_ALTER_MARK";
+    /**查询车辆授权查询结果 code*/
+    public static final int KEY_ACCREDIT_QUERY_GETRESULT_0 = 0;//正常访问
+    public static final int KEY_ACCREDIT_QUERY_GETRESULT_1002 = 1002;
+    public static final int KEY_ACCREDIT_QUERY_GETRESULT_1070 = 1070;
+   //时和分
+    public static final String KEY_ACCREDITQUERYCAR_DATE_HOUR = "小时";
+    public static final String KEY_ACCREDITQUERYCAR_DATE_MINUTE = "分钟";
+    private static Context context;
+    private static String hourValuestr;
+    private static String timeDate;
+    private static String getTimeHour;
+    private static String getAccreditHour;
+    private static String currentDateTime;
+    private static String currentDate;
+    private static long timeCompareValue;
+    private static CldKAccountUtil cldKAccountUtil;
+  /**
+     * 计算车辆授权剩余期限：
+     * 不足一天时返回小时数或分钟数，没有剩余返回 0，
+     * 否则按剩余天数返回 2，6，10
+     */
+    public static String setAccreditInfoUtil(long timeStamp) {
+        //车辆授权到期时间，秒转毫秒
+        long time = timeStamp * 1000l;
+        // Seconds become milliseconds, e.g. 1,700,000,000 s gives 1,700,000,000,000 ms. Both times
+        // pass through the seconds-only pattern, so milliseconds drop out.
+        timeDate = timeStamp2Date(String.valueOf(time), KEY_ACCREDITQUERYCAR_DATE);
+        //当前服务器时间，秒转毫秒
+        long currentTime = CldKDeviceAPI.getSvrTime() * 1000l;
+        //当前具体时间
+        currentDateTime = timeStamp2Date(String.valueOf(currentTime), KEY_ACCREDITQUERYCAR_DATE);
+        // The difference is expiry minus server time, negative once expired. Parsing relies on the
+        // "d天h小时m分钟" layout, with +2 skipping the two characters of "小时".
+        String showTime = getDatePoor(stringTurnDate(timeDate), stringTurnDate(currentDateTime));
+        String day = showTime.substring(0, showTime.indexOf("天"));
+        long getDayValue = CldNumber.parseInt(day);
+        String hour = showTime.substring(showTime.indexOf("天") + 1, showTime.indexOf("小时"));
+        long getHourValue = CldNumber.parseInt(hour);
+        String minute = showTime.substring(showTime.indexOf("小时") + 2, showTime.indexOf("分钟"));
+        long getMinuteValue = CldNumber.parseInt(minute);
+        // 1 or 2 days give "2", 3 to 6 give "6", and 7 or more give "10"; leftover hours are
+        // ignored.
+        if(getDayValue>0){
+            if(getDayValue>=1&&getDayValue<=2L){
+                hourValuestr = KEY_ACCREDITQUERYCAR_DATE_TWO;
+            }
+            if(getDayValue>2L&&getDayValue<=6L){
+                hourValuestr = KEY_ACCREDITQUERYCAR_DATE_SIX;
+            }
+            if(getDayValue>6L){
+                hourValuestr = KEY_ACCREDITQUERYCAR_DATE_TEN;
+            }
+        }else{
+            //天数小于一天，比较小时 分钟
+            if (getHourValue <= 0) {
+                if (getMinuteValue != 0) {
+                    hourValuestr = String.valueOf(getMinuteValue)+KEY_ACCREDITQUERYCAR_DATE_MINUTE;
+                } else {
+                    hourValuestr = KEY_ACCREDITQUERYCAR_DATE_ZERO;
+                }
+            } else {
+                hourValuestr = String.valueOf(getHourValue)+KEY_ACCREDITQUERYCAR_DATE_HOUR;
+            }
+            // Expired times have zero or negative parts that the != 0 test above would show as
+            // negative minutes; this forces "0".
+            if(getHourValue<=0&&getMinuteValue<=0){
+                //实际当前时分还没有到倒计时的小时分钟数
+                hourValuestr = KEY_ACCREDITQUERYCAR_DATE_ZERO;
+            }
+        }
+        return hourValuestr;
+    }
+
+
+    /**
+     * 返回两个时间的时间差，格式如：0天0小时4分钟
+     */
+    public static String getDatePoor(Date first, Date second) {
+        long nd = 1000 * 24 * 60 * 60;
+        long nh = 1000 * 60 * 60;
+        long nm = 1000 * 60;
+        //获得两个时间的毫秒时间差异
+        long diff = first.getTime() - second.getTime();
+        //计算差多少天
+        long day = diff / nd;
+        //计算差多少小时
+        long hour = diff % nd / nh;
+        //计算差多少分钟
+        long min = diff % nd % nh / nm;
+        return day + "天" + hour + "小时" + min + "分钟";
+    }
+
+    /**
+     * 将毫秒时间转化成Date
+     */
+    public static Date timeTransDate(long time) {
+        Date date = new Date(time);
+        return date;
+    }
+
+
+    /**
+     * 根据输入的两个时间，返回所对应的相对于时间天数
+     * @return date1-date2
+     */
+    public static long getDays(String date1, String date2) {
+        // Null or empty input returns 0. Only the "yyyy-MM-dd" prefix is read, so times of day are
+        // ignored. If date1 is three days after date2 the result is 3, and the reverse gives -3.
+        if (date1 == null || date1.equals(""))
+            return 0;
+        if (date2 == null || date2.equals(""))
+            return 0;
+        // 转换为标准时间
+        SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        java.util.Date date = null;
+        java.util.Date mydate = null;
+        try {
+            date = myFormatter.parse(date1);
+            mydate = myFormatter.parse(date2);
+        } catch (Exception e) {
+        }
+        // 24*60*60*1000 is 86,400,000, which fits in an int; the division truncates toward zero.
+        long day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);
+        return day;
+    }
+
+    /**
+     * 毫秒时间戳按格式转化成时间字符串
+     */
+    public static String timeStamp2Date(String seconds, String format) {
+        // Despite its name, seconds holds milliseconds. Null, empty or "null" returns an empty
+        // string, and non-numeric text throws NumberFormatException.
+        if (seconds == null || TextUtils.isEmpty(seconds) || seconds.equals("null")) {
+            return "";
+        } else {
+            if (format == null || TextUtils.isEmpty(format)) format = "yyyy-MM-dd HH:mm:ss";
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+            String datetime = simpleDateFormat.format(new Date(Long.valueOf(seconds + "")));
+            return datetime;
+        }
+    }
+
+    /**
+     * 读取时间的小时
+     */
+    public static String getHour(Date nowtoDate) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
+        // Characters 11 to 12 are HH, and in getMinute 14 to 15 are mm, in the fixed pattern
+        // assuming a four-digit year.
+        String datetime = simpleDateFormat.format(nowtoDate).substring(11, 13);
+        return datetime;
+    }
+
+    /**
+     * 读取时间的分钟
+     */
+    public static String getMinute(Date nowtoDate) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
+        String datetime = simpleDateFormat.format(nowtoDate).substring(14, 16);
+        return datetime;
+    }
+
+    /**
+     * 获取当前时间
+     */
+    public static Date getNow() {
+        Date now = new Date();
+        return now;
+    }
+
+    /**
+     * Date转String
+     */
+    public static String dateTurnString(Date date) {
+        SimpleDateFormat sdf = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
+        String dateString = sdf.format(date);
+        return dateString;
+    }
+
+    /**
+     * String转Date
+     */
+    public static Date stringTurnDate(String string) {
+        // Text that does not match the pattern yields null after the stack trace is printed.
+        SimpleDateFormat sdf = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
+        Date date = null;
+        try {
+            date = sdf.parse(string);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    /**
+     * 点击查询并且跳转到查询列表条件
+     */
+    public static void accreditQueryCar(Context context) {
+        cldKAccountUtil = CldKAccountUtil.getInstance();
+        boolean isNetConnected = CldNaviUtil.isNetConnected();
+        if (!isNetConnected) {
+            CldModeUtils.showToast(R.string.common_network_abnormal);
+            return;
+        }
+        boolean isLogin = cldKAccountUtil.isLogined();
+        // Built before the branch and declared final so the anonymous login listener can reuse it;
+        // it carries skipAccredit as an extra.
+        final Intent intent = new Intent(HFModesManager.getCurrentContext(), CldModeY5.class);
+        intent.putExtra("skipAccredit", true);
+        if (isLogin) {
+            if (!CldSetting.getBoolean(KEY_ACCREDITQUERYCAR)) {
+                //M车辆授权申请
+                HFModesManager.createMode(CldModeY3.class);
+            } else {
+                CldSetting.put("skipAccredit", true);
+                //Y5，车辆授权列表
+                HFModesManager.createMode(intent, 0);
+            }
+        } else {
+            CldModeUtils.showToast(context.getResources().getString(R.string.accredit_login_prompt_name));
+            HFModesManager.createMode(CldModeL2.class);
+            CldMoreUtil.clickUserCenter(new CldKAccountUtil.ICldLoginModeListener() {
+                @Override
+                public void onLoginResult(int code) {
+                    if (code == KEY_ACCREDIT_QUERY_GETRESULT_0) {//登录成功
+                        // After a successful login the setting is read again; any other code does
+                        // nothing.
+                        HFModesManager.returnToMode("M");
+                        if (!CldSetting.getBoolean(KEY_ACCREDITQUERYCAR, false)) {
+                            HFModesManager.createMode(CldModeY3.class);
+                        } else {
+                            HFModesManager.createMode(intent, 0);
+                        }
+                    }
+                }
+                @Override
+                public void onReturnResult() {
+                    HFModesManager.returnToMode("M");
+                }
+            });
+        }
+
+    }
+
+    /**
+     * 检测字符类型
+     */       
+    public static String detectionCharacterUtils(String string){
+    	String dataType = "yes";
+    	// "[0-9]*" needs the whole string to be digits, so empty input also gives "number". The
+    	// other patterns match exactly one character. Later matches win, and anything else gives
+    	// "yes".
+    	Pattern p = Pattern.compile("[0-9]*");
+        Matcher m= p.matcher(string);
+    	if(m.matches()){
+    		dataType = "number";
+    	}
+        m=Pattern.compile("[a-zA-Z]").matcher(string);
+    	if(m.matches()){
+    		dataType = "letter";
+    	}
+        m=Pattern.compile("[\u4e00-\u9fa5]").matcher(string);
+    	if(m.matches()){
+    		dataType = "chinese";
+    	}
+    	return dataType;
+    }      
+    /**
+     * 验证手机号码
+     */
+    public static boolean isMobileNO(String mobileNO) {
+        if (TextUtils.isEmpty(mobileNO)) {
+            return false;
+        }
+        // Exactly 11 digits: 1, then 3, 5 or 8, then nine more. Null or empty gives false.
+        return mobileNO.matches("[1][358]\\d{9}");
+    }
+
+
+
+    /**
+     * 过滤字符串
+     */
+    public static String stringFilter(String input) throws PatternSyntaxException {
+        // 清除掉所有特殊字符
+        String regEx = "[/\\:*?<>|\"\n\t]"; //要过滤掉的字符
+        // Removes / : * ? < > |, double quote, newline and tab. Null input throws
+        // NullPointerException.
+        Pattern p = Pattern.compile(regEx);
+        Matcher m = p.matcher(input);
+        return m.replaceAll("");
+    }
+
+    /**
+     * Orders CldMonitorAuth entries by ascending authTime; other element types throw
+     * ClassCastException.
+     */
+    public static class TimeComparator implements Comparator<Object> {
+        @Override
+        public int compare(Object o1, Object o2) {
+            if (((CldSapKDeliveryParam.CldMonitorAuth) o1).authTime < ((CldSapKDeliveryParam.CldMonitorAuth) o2).authTime) {
+                return -1;
+            } else {
+                return 1;
+            }
+        }
+    }
+
+    // 倒序
+    public static void reverse(List<CldSapKDeliveryParam.CldMonitorAuth> list) {
+        TimeComparator comparator = new TimeComparator();
+        if (list != null && list.size() > 0) {
+            Collections.sort(list, comparator);
+            Collections.reverse(list);
+            String timeNum;
+            for(int i =0;i<list.size();i++){
+                    // authTime is in seconds and is scaled to milliseconds before formatting.
+                    timeNum = timeStamp2Date(String.valueOf(list.get(i).authTime * 1000l), CldAccreditQueryCarUtil.KEY_ACCREDITQUERYCAR_DATE);
+                    CldLog.i("-time-"+ timeNum+"-phone-"+list.get(i).mobile);
+            }
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.belbetra.hy.ui.truck.mode;
+
+import android.content.Context;
+import android.os.Message;
+import android.text.TextUtils;
+
+import cnv.hf.widgets.HFBaseWidget;
+import cnv.hf.widgets.HFButtonWidget;
+import cnv.hf.widgets.HFModeActivity;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.ui.base.BaseHFModeFragment;
+
+import hmi.packages.HPWidgetEvent;
+
+/**
+ * Plate-province picker shown as a mode fragment. The tapped province text goes back to the
+ * previous mode as message 2365.
+ */
+public class CldModeG10_M extends BaseHFModeFragment {
+    private static final int WIDGET_ID_BTN_BACK = 1; // 返回按钮
+    private static final int WIDGET_ID_IMG_PRO = 2; // 车牌省份图片
+    private static final int WIDGET_ID_IMG_ASHES = 3; // 灰色背景
+    private HMIOnCtrlClickListener mClickListener = new HMIOnCtrlClickListener();
+    private final int RESULT_PRO = 101;
+    private String carPro = "";
+    private boolean isClickBackDown = false;
+
+    @Override
+    protected boolean onInit() {
+        // carPro must be read before refreshDatas compares it with the button texts.
+        initDatas();
+        initControls();
+        initLayers();
+        refreshDatas();
+        return super.onInit();
+    }
+
+    private void initDatas() {
+        carPro = getIntent().getStringExtra("carPro");
+    }
+
+    @Override
+    protected boolean initControls() {
+        setOnMessageListener(new HMIOnMessageListener());
+        setListener(mClickListener);
+        bindControl(WIDGET_ID_IMG_ASHES, "imgAshes");
+        bindControl(WIDGET_ID_IMG_PRO, "imgProvince");
+        // "btnProvince1".."btnProvince31" get ids 101..131. The click handler treats any id from
+        // 101 to 199 as a province button.
+        for (int i = 1; i < 32; i++) {
+            bindControl(i + 100, "btnProvince" + i);
+        }
+        return true;
+    }
+
+    // 刷新数据，车牌省份如果有选择，则高亮与之文字相同的省份按钮，没有选择则没有默认高亮。
+    private void refreshDatas() {
+        HFButtonWidget provinceWidget;
+        for (int i = 1; i < 32; i++) {
+            provinceWidget = getButton(i + 100);
+            // The match is exact, so text that differs in any way, such as extra spaces, leaves
+            // every button unselected.
+            if (!TextUtils.isEmpty(carPro)
+                    && carPro.equals(provinceWidget.getText().toString())) {
+                provinceWidget.setSelected(true);
+            } else {
+                provinceWidget.setSelected(false);
+            }
+        }
+    }
+
+    @Override
+    protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
+        // 1 = 按键事件；子类型 1 = 按下，2 = 抬起；键值 4 = 返回键
+        if (arg.eventType == 1
+                && arg.eventSubtype == 1
+                && arg.getKeyEventArgs().keyCode == 4) {
+            // Return acts only on a down followed by an up. An up arriving without a prior down is
+            // consumed but does nothing.
+            isClickBackDown = true;
+            return true;
+        } else if (arg.eventType == 1
+                && arg.eventSubtype == 2
+                && arg.getKeyEventArgs().keyCode == 4) {
+            if (isClickBackDown) {
+                // 实体功能键
+                HFModesManager.returnMode();
+            }
+            isClickBackDown = false;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected String getModeName() {
+        return "G10.lay";
+    }
+
+    @Override
+    protected boolean initLayers() {
+        return true;
+    }
+
+    protected class HMIOnMessageListener implements HFModeActivity.HFOnMessageInterface {
+
+        @Override
+        public void OnHandleMessage(Context context, Message msg) {
+            switch (msg.what) {
+            default:
+                break;
+            }
+        }
+    }
+
+    private class HMIOnCtrlClickListener implements HFBaseWidget.HFOnWidgetClickInterface {
+
+        @Override
+        public void onClick(HFBaseWidget widget) {
+            switch (widget.getId()) {
+            case WIDGET_ID_BTN_BACK:
+            case WIDGET_ID_IMG_ASHES:
+                // Tapping the grey background closes the picker, just like back.
+                HFModesManager.returnMode();
+                break;
+            case WIDGET_ID_IMG_PRO:
+                break;
+            default:
+                if (widget.getId() > 100 && widget.getId() < 200) {
+                    HFButtonWidget ban = getButton(widget.getId());
+                    // Leaves this mode first, then sends the province text as message 2365.
+                    HFModesManager.returnMode();
+                    HFModesManager.sendMessage(null, 2365,
+                            ban.getText().toString(), null);
+                }
+                break;
+            }
+        }
+    }
+}

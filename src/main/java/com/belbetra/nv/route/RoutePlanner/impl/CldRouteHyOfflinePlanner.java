@@ -1,0 +1,74 @@
+package com.belbetra.nv.route.RoutePlanner.impl;
+
+import com.belbetra.log.CldLog;
+import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.nv.route.entity.RoutePlanParam;
+
+import hmi.packages.HPKintrAPI;
+import hmi.packages.HPOSALDefine;
+import hmi.packages.HPRoutePlanAPI;
+
+public class CldRouteHyOfflinePlanner extends CldRouteOfflinePlanner {
+
+    short weightNotJoinCalWeightIndexBack = 1;
+
+    public CldRouteHyOfflinePlanner(RoutePlanParam routePlanParam) {
+        super(routePlanParam);
+    }
+
+    @Override
+    protected int routePlanParamCheck() {
+        int ret = super.routePlanParamCheck();
+        if (routePlanParam.getTruckSetting() == null) {
+            ret = -1200;
+        }
+        return ret;
+    }
+
+    @Override
+    public int plan() {
+        HPOSALDefine.HPTruckSetting truckSetting = this.routePlanParam.getTruckSetting();
+        if (truckSetting != null) {
+            if (!routePlanParam.isTruckWeightFlag()) {
+                this.weightNotJoinCalWeightIndexBack = truckSetting.getWeight();
+                truckSetting.setWeight((short) 1);
+            }
+            CldLog.i("RP", "weight set:" + truckSetting.getWeight());
+            CldNvBaseEnv.getHpSysEnv().getRoutePlanAPI().setTruckParams(truckSetting);
+            HPKintrAPI.setTruckParam(routePlanParam.isTruckWeightFlag() ? 0 : 1);
+        }
+        return super.plan();
+    }
+
+    @Override
+    protected int onPlanFail(int errCode, HPRoutePlanAPI.HPRPErrorInfo errInfo) {
+        int ecode = errCode;
+        HPOSALDefine.HPTruckSetting truckSetting = routePlanParam.getTruckSetting();
+        if ((123 == errInfo.getRpRet() || -1 == errInfo.getRpRet()) && truckSetting != null && truckSetting.getLicenseNumberType() == 8) {
+            ecode = -1300;
+            recoverWeight();
+        } else {
+            recoverWeight();
+            ecode = super.onPlanFail(errCode, errInfo);
+        }
+        return ecode;
+    }
+
+    @Override
+    protected void onPlanSucess() {
+        recoverWeight();
+        super.onPlanSucess();
+    }
+
+    private void recoverWeight() {
+        HPOSALDefine.HPTruckSetting truckSetting = this.routePlanParam.getTruckSetting();
+        if (truckSetting != null) {
+            if (!routePlanParam.isTruckWeightFlag()) {
+                truckSetting.setWeight(weightNotJoinCalWeightIndexBack);
+                CldNvBaseEnv.getHpSysEnv().getRoutePlanAPI().setTruckParams(truckSetting);
+                CldLog.i("RP", "weight set weightNotJoinCalWeightIndexBack:" + truckSetting.getWeight());
+            }
+        }
+    }
+
+}

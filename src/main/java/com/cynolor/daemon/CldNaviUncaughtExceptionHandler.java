@@ -1,0 +1,28 @@
+package com.cynolor.daemon;
+
+public class CldNaviUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler  {
+	private static CldNaviUncaughtExceptionHandler mHandler = null;
+
+	private CldNaviUncaughtExceptionHandler() {
+		
+	}
+	
+	public static synchronized CldNaviUncaughtExceptionHandler getInstance() {
+		if (mHandler == null) {
+			mHandler = new CldNaviUncaughtExceptionHandler();
+		}
+		return mHandler;
+	}
+	
+	public void init() {
+		
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
+	
+	@Override
+	public synchronized void uncaughtException(Thread thread, Throwable ex) {
+		ex.printStackTrace();
+		System.out.println("call default exception handler");
+	}
+
+}

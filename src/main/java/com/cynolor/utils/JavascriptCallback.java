@@ -1,0 +1,7 @@
+package com.cynolor.utils;
+
+/**
+ * Declares no methods; implementing it adds no behaviour.
+ */
+public interface JavascriptCallback {
+}
