@@ -16,6 +16,14 @@ public class HPVector2D {
 		this.y = y;
 	}
 
+	public float getX() {
+		return x;
+	}
+
+	public float getY() {
+		return y;
+	}
+
 	public float getLength() {
 		return (float) Math.sqrt(x * x + y * y);
 	}

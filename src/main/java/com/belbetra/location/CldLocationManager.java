@@ -85,6 +85,31 @@ public class CldLocationManager {
 		}
 	}
 	
+	private static String mProductName = null;
+	private static boolean mbBdLocationForbid = false;
+	
+	/**
+	 * 设置产品名称,第三方定位SDK使用
+	 */
+	public void setProductName(String name) {
+		mProductName = name;
+	}
+	
+	public static String getProductName() {
+		return mProductName;
+	}
+	
+	/**
+	 * 是否允许第三方(百度)定位,禁止时由系统网络定位补充
+	 */
+	public void enableBdLocation(boolean bEnable) {
+		mbBdLocationForbid = !bEnable;
+	}
+	
+	public static boolean isBdLocationForbid() {
+		return mbBdLocationForbid;
+	}
+	
 	public void setGpsFirst(boolean bGpsFirst) {
 		mbGpsFirst = bGpsFirst;
 	}

@@ -27,16 +27,25 @@ public class CldLocationNlp {
         mLocListener = listener;
     }
     
-    void start() {
+    public void start() {
         if (locClient != null) {
         	locClient.start();
         }
     }
 
-    void stop() {
+    public void stop() {
         if (locClient != null) {
         	locClient.stop();
         }
+    }
+    
+    /**
+     * 设置定位模式,下次start时生效
+     */
+    public void setLocationMode(int mode) {
+    	CldLocationOption locOption = locClient.getLocOption();
+    	locOption.setLocationMode(mode);
+    	locClient.setLocOption(locOption);
     }
     
     public String getCity(){

@@ -2294,6 +2294,7 @@ public class LocationService implements ILocationService {
 
 
             cldgpsStatus = new CldLocationGpsStatus();
+            cldgpsStatus.setGpsStatus(status);
 
             int iMaxSat = status.getSatelliteCount();
             Iterator<CldLocationGpsSatellite> it = cldgpsStatus.getSatellites().iterator();

@@ -452,4 +452,13 @@ public class CldSerializer {
 		return bytes;
 	}
 
+	/** The older name of {@link #intToBytes(long, byte[], int)}. */
+	public static boolean int2byte(int value, byte[] buffer, int address) {
+		return intToBytes(value, buffer, address);
+	}
+
+	/** The older name of {@link #bytesToInt(byte[], int)}. */
+	public static int byte2int(byte[] buffer, int address) {
+		return bytesToInt(buffer, address);
+	}
 }

@@ -192,6 +192,24 @@ public class CldKtmc {
 	}
 
 	/**
+	 * 获取事件形状(多边形点)
+	 * 
+	 * @param nEvtID 事件ID
+	 * @param eventShape 输出事件形状
+	 * @return 错误码
+	 */
+	public int getEventShape(long nEvtID, CldEventShape eventShape) {
+		return CldKtmcJni.getInstance().getEventShape(nEvtID, eventShape);
+	}
+
+	/**
+	 * @return 事件显示层数
+	 */
+	public int getRoadEventDepth() {
+		return CldKtmcJni.getInstance().getRoadEventDepth();
+	}
+
+	/**
 	 * @return 当前路况显示层数
 	 */
 	public int getRoadStatusDepth() {

@@ -221,6 +221,15 @@ public class CldKtmcJni {
 			JIntObject nEvtCount);
 
 	/**
+	 * 根据事件ID获取事件信息
+	 * 
+	 * @param eventID 事件ID
+	 * @param outEvtInfo 输出事件信息
+	 * @return 错误码( KTC_ERR_SUC )
+	 */
+	public native int getEventByID(long eventID, CldEventInfo outEvtInfo);
+
+	/**
 	 * 审核事件
 	 * 
 	 * @param eventInfo 事件信息

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.belbetra.location.CldLocationManager;
+import com.belbetra.location.CldLocationNlp;
 import com.belbetra.location.ICldLocationChangeListener;
 import com.belbetra.locationex.core.GCJProjection;
 import com.belbetra.locationex.util.Utils;

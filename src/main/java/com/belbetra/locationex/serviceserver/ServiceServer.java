@@ -13,6 +13,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
+import com.belbetra.locationex.Const;
 import com.belbetra.locationex.ILocationService;
 import com.belbetra.locationex.LocationInfo;
 import com.belbetra.locationex.LocationServiceFactory;

@@ -35,6 +35,10 @@ public class CldBaseGlobalvas {
 
     public HPDefine.HPPoint mapScreenCenter;
 
+    public float getBaseScal() {
+        return baseScal;
+    }
+
     public static CldBaseGlobalvas getInstance() {
         if (null == baseGlobalvas) {
             baseGlobalvas = new CldBaseGlobalvas();

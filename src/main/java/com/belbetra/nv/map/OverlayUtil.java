@@ -7,6 +7,12 @@ import android.graphics.drawable.BitmapDrawable;
 import com.belbetra.nv.datastruct.CldBaseGlobalvas;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.location.CldCoordinateConvert;
+import com.belbetra.nv.map.overlay.Overlay;
+import com.belbetra.nv.map.overlay.impl.CldKUMarker;
+import com.belbetra.nv.map.overlay.impl.MapMarker;
+import com.belbetra.nv.map.overlay.impl.MapPolyLine;
+import com.belbetra.nv.map.overlay.impl.MarkImageDesc;
+import com.belbetra.nv.map.overlay.listener.IOverlayDrawListener;
 
 import hmi.facades.HWPicresAPI;
 import hmi.mapctrls.HPMapControl;
@@ -51,7 +57,7 @@ public class OverlayUtil {
 
 		// The listener runs after the built-in drawing, so anything it draws lands on top of the
 		// overlay.
-		Overlay.IOverlayDrawListener overL = overlay.getOnDrawListener();
+		IOverlayDrawListener overL = overlay.getOnDrawListener();
 		if (overL != null)
 			overL.onDrawEx(hVSN, overlay);
 	}
@@ -391,7 +397,7 @@ public class OverlayUtil {
 	protected static void drawKUMarker(final int hVSN, final CldKUMarker overlay) {
 		float scal = overlay.getScal() * CldBaseGlobalvas.getInstance().getBaseScal();
 		CldKUMarker kuMark = (CldKUMarker) overlay;
-		MapMarker.MarkImageDesc markDesc = kuMark.getImageDesc();
+		MarkImageDesc markDesc = kuMark.getImageDesc();
 		if (markDesc == null) {
 			return;
 		}

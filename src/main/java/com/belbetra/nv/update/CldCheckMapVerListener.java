@@ -12,6 +12,7 @@ import com.belbetra.net.CldFileDownloader;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.mapmgr.CldMapLoader;
 import com.belbetra.nv.mapmgr.CldMapMgrUtil;
+import com.belbetra.nv.mapmgr.CldMapOnlineCheck;
 import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.ols.module.pub.CldKCommonAPI;
 import com.belbetra.ols.module.pub.CldSapKCommonParm;
@@ -31,6 +32,7 @@ public class CldCheckMapVerListener implements CldKCommonAPI.ICldKCheckMapVerLis
                 public void run() {
                     try {
                         handleVersion();
+                        CldMapLoader.notifyMapListCheck();
                         handleTmcCache();
                         String olver = CldKCommonAPI.getInstance().getMapVerInfo().getOnlinever();
                         if (!TextUtils.isEmpty(olver)) {
@@ -136,7 +138,7 @@ public class CldCheckMapVerListener implements CldKCommonAPI.ICldKCheckMapVerLis
     }
 
     private void handleSymbol() {
-        if (!CldPhoneNet.isWifiConnected())
+        if (!CldPhoneNet.isWifiConnected() || !CldMapOnlineCheck.isEnableSymbolUpdate())
             return;
         CldSapKCommonParm.CldVersionInfo info = CldKCommonAPI.getInstance().getMapVerInfo();
         String expver = info.getSymbolVer();

@@ -8,10 +8,11 @@ import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.log.CldLog;
 import com.belbetra.nv.kclan.CldKNvTmc;
 import com.belbetra.nv.kclan.CldKNvUser;
-import com.belbetra.nv.map.CldHotSpotManager;
+import com.belbetra.nv.map.overlay.impl.CldHotSpotManager;
 import com.belbetra.nv.map.CldMapController;
-import com.belbetra.nv.map.MapMarker;
-import com.belbetra.nv.map.Overlay;
+import com.belbetra.nv.map.overlay.impl.MapMarker;
+import com.belbetra.nv.map.overlay.impl.MarkImageDesc;
+import com.belbetra.nv.map.overlay.Overlay;
 import com.belbetra.ols.sap.bean.CldSapKPParm;
 
 import hmi.packages.HPDefine;
@@ -70,7 +71,7 @@ public class CldKclanTest {
 				HPDefine.HPWPoint po0 = new HPDefine.HPWPoint();
 				po0.setX(listFellow.get(i).getX());
 				po0.setY(listFellow.get(i).getY());
-				MapMarker.MarkImageDesc markDesc = new MapMarker.MarkImageDesc();
+				MarkImageDesc markDesc = new MarkImageDesc();
 				markDesc.setImageData(new Integer(1852000));
 				mark.setImageDesc(markDesc).setPosition(po0);
 				hotList.add(mark);

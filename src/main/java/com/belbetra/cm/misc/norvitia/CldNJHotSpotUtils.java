@@ -9,10 +9,11 @@ import com.belbetra.cm.util.guide.CldGuideMessageManager;
 import com.belbetra.cm.util.guide.GuideSharePreUtils;
 import com.belbetra.log.CldLog;
 import com.belbetra.norvitia.CldNorvitiaInfo;
-import com.belbetra.nv.map.CldHotSpotManager;
+import com.belbetra.nv.map.overlay.impl.CldHotSpotManager;
 import com.belbetra.nv.map.CldMapApi;
-import com.belbetra.nv.map.MapMarker;
-import com.belbetra.nv.map.Overlay;
+import com.belbetra.nv.map.overlay.impl.MapMarker;
+import com.belbetra.nv.map.overlay.impl.MarkImageDesc;
+import com.belbetra.nv.map.overlay.Overlay;
 
 import hmi.packages.HPDefine;
 
@@ -131,7 +132,7 @@ public class CldNJHotSpotUtils {
 			pt.setX(itsInfo.x);
 			pt.setY(itsInfo.y);
 			marker.setPosition(pt);
-			MapMarker.MarkImageDesc imageDesc = new MapMarker.MarkImageDesc();
+			MarkImageDesc imageDesc = new MarkImageDesc();
 			// Same image id as getNJSpotDrawable; keep the two in step.
 			imageDesc.setImageData(1856000);
 			marker.setImageDesc(imageDesc);

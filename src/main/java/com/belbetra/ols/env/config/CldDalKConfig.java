@@ -843,7 +843,7 @@ public class CldDalKConfig {
 			state = thirdPartConfig.configitem.violation.open;
 			break;	
 		case 1018:
-			state = thirdPartConfig.configitem.baidudata.open;
+			state = thirdPartConfig.configitem.baidusearchdata.open;
 			break;
 		case 2:
 			state = thirdPartConfig.configitem.ronglianTalkback.open;

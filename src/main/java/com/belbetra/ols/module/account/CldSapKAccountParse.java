@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.belbetra.ols.env.device.CldSapKDevice;
+import com.belbetra.ols.module.account.bean.CldUserInfo;
 import com.belbetra.ols.tools.CldPubFuction;
 import com.belbetra.ols.tools.parse.CldKBaseParse;
 
@@ -73,7 +74,7 @@ public class CldSapKAccountParse {
          * and copies the other fields as received. Nothing is written to userInfo when data is
          * null.
          */
-        public void protParse(CldSapKAccountParm.CldUserInfo userInfo) {
+        public void protParse(CldUserInfo userInfo) {
             if (data != null) {
                 String key = CldSapKDevice.key;
                 userInfo.setLoginName(CldPubFuction.CldAescrpy.decrypt(key, data.loginname));
@@ -161,7 +162,7 @@ public class CldSapKAccountParse {
          * Copies fields as they stand, so loginname, email, mobile and sex are plain text only if
          * protAes ran first.
          */
-        public void protParse(CldSapKAccountParm.CldUserInfo userInfo) {
+        public void protParse(CldUserInfo userInfo) {
             userInfo.setLoginName(loginname);
             userInfo.setUserName(username);
             userInfo.setUserAlias(useralias);

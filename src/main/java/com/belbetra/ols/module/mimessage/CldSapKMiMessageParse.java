@@ -1,5 +1,6 @@
 package com.belbetra.ols.module.mimessage;
 
+import com.belbetra.ols.module.mimessage.bean.CldKMessageEnity;
 import com.belbetra.ols.tools.parse.CldKBaseParse;
 
 import java.util.ArrayList;
@@ -16,15 +17,15 @@ public class CldSapKMiMessageParse {
 		 * unread with readmark 0. kuid is taken from each message's content; msgType and notifiId
 		 * keep the constructor default of 0.
 		 */
-		public List<CldSapKMiMessageParm.CldKMessageEnity> protParse(long kuid) {
-			List<CldSapKMiMessageParm.CldKMessageEnity> lstRes = new ArrayList<CldSapKMiMessageParm.CldKMessageEnity>();
+		public List<CldKMessageEnity> protParse(long kuid) {
+			List<CldKMessageEnity> lstRes = new ArrayList<CldKMessageEnity>();
 			if(data == null){
 				return lstRes;
 			}
 			
 			for(int i=0; i<data.size(); i++){
 				ProtMiMessage temp = data.get(i);
-				CldSapKMiMessageParm.CldKMessageEnity tempMsg = new CldSapKMiMessageParm.CldKMessageEnity();
+				CldKMessageEnity tempMsg = new CldKMessageEnity();
 				if(temp == null || temp.content == null){
 					continue;
 				}

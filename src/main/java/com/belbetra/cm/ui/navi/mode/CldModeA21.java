@@ -28,7 +28,7 @@ import com.belbetra.cm.util.route.CldDriveRouteUtil;
 import com.belbetra.cm.util.route.CldHmiRDBean;
 import com.belbetra.cm.util.route.CldRouteUtil;
 import com.belbetra.nv.env.CldNvBaseEnv;
-import com.belbetra.nv.map.CldHotSpotManager;
+import com.belbetra.nv.map.overlay.impl.CldHotSpotManager;
 import com.belbetra.nv.map.CldMapApi;
 
 import hmi.mapctrls.HPMapView;

@@ -1,0 +1,7 @@
+package com.belbetra.cm.util;
+
+/**
+ * The same toast under the older package name.
+ */
+public class ToastDialog extends com.belbetra.cm.util.api.ToastDialog {
+}

@@ -1,0 +1,19 @@
+package com.belbetra.mapapi.model;
+
+/**
+ * 矩形范围：东北角与西南角
+ */
+public class LatLngBounds {
+
+    public LatLng northeast;
+
+    public LatLng southwest;
+
+    public LatLngBounds() {
+    }
+
+    public LatLngBounds(LatLng northeast, LatLng southwest) {
+        this.northeast = northeast;
+        this.southwest = southwest;
+    }
+}

@@ -1,0 +1,8 @@
+package com.belbetra.nv.frame;
+
+/**
+ * 在线服务初始化回调
+ */
+public interface ICldOlsInitCallBack {
+    void onInitDuid();
+}

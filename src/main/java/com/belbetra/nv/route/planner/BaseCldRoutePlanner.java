@@ -1,0 +1,27 @@
+package com.belbetra.nv.route.planner;
+
+import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.nv.route.assist.RouteType;
+import com.belbetra.nv.route.entity.RoutePlanParam;
+
+import hmi.packages.HPRoutePlanAPI;
+
+/**
+ * 路线规划器基类
+ */
+public abstract class BaseCldRoutePlanner {
+    protected RoutePlanParam routePlanParam;
+    protected HPRoutePlanAPI routePlanApi;
+
+    protected BaseCldRoutePlanner(RoutePlanParam routePlanParam) {
+        this.routePlanParam = routePlanParam;
+        this.routePlanApi = CldNvBaseEnv.getHpSysEnv().getRoutePlanAPI();
+    }
+
+    /** 规划，返回0成功 */
+    public abstract int plan();
+
+    public abstract int destroy();
+
+    public abstract RouteType getRouteType();
+}

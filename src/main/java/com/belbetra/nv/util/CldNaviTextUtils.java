@@ -1,0 +1,7 @@
+package com.belbetra.nv.util;
+
+public class CldNaviTextUtils {
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for the native navigation engine's Java binding (HPMapWarperFactory); the native
+// engine itself is not available.
+package hmi.packages;
+
+import android.content.Context;
+
+public class HPMapWarperFactory {
+	public static HPMapWarper getInstance(Context context) {
+		return HPMapWarperNR.getInstance(context);
+	}
+}
