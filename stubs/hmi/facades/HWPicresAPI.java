@@ -106,6 +106,10 @@ public class HWPicresAPI {
 		return null;
 	}
 
+	public int loadImageByUIdEx(int uid, HWLONG id, int withData, HWPRImage image) {
+		return -1;
+	}
+
 	public HWPRImage getImageInfoByUId(int uid) {
 		return null;
 	}

@@ -655,6 +655,24 @@ public class HPMapAPI {
 		return 0;
 	}
 
+	public int SetCenterFast(int type, HPDefine.HPWPoint point) {
+		return setCenter(type, point);
+	}
+
+	/**
+	 * Screen point of a route symbol: posType 0 the start, 1 the destination, 2 the pass point of
+	 * that index.
+	 */
+	public int getRouteSymbol(boolean master, int posType, int index, HPDefine.HPPoint point) {
+		hmi.packages.HPRoutePlanAPI rp = hmi.packages.HPAppEnv.getSysEnv().getRoutePlanAPI();
+		hmi.packages.HPRoutePlanAPI.HPRPPosition pos = new hmi.packages.HPRoutePlanAPI.HPRPPosition();
+		int ret = posType == 0 ? rp.getStarted(pos) : posType == 1 ? rp.getDestination(pos) : rp.getPassed(index, pos);
+		if (ret != 0 || rp.getNumOfRoutes() == 0) {
+			return -1;
+		}
+		return worldToWin(pos.point, point);
+	}
+
 	public int innerSetCenter(int cursorMode, HPDefine.HPWPoint point) {
 		mCursorMode = cursorMode;
 		return setCenter(2, point);
@@ -976,7 +994,31 @@ public class HPMapAPI {
 		return 0;
 	}
 
+	/** Centres the browse view on the selected route and picks the scale that shows all of it. */
 	public int innerShowWholeRoute(int width, int height) {
-		return 0;
+		java.util.List<HPDefine.HPWPoint> pts = hmi.packages.HPAppEnv.getSysEnv().getRoutePlanAPI().getRoutePoints();
+		if (pts.isEmpty() || width <= 0 || height <= 0) {
+			return -1;
+		}
+		HPDefine.HPLRect rect = new HPDefine.HPLRect();
+		rect.left = rect.right = pts.get(0).x;
+		rect.top = rect.bottom = pts.get(0).y;
+		for (HPDefine.HPWPoint p : pts) {
+			rect.left = Math.min(rect.left, p.x);
+			rect.right = Math.max(rect.right, p.x);
+			rect.bottom = Math.min(rect.bottom, p.y);
+			rect.top = Math.max(rect.top, p.y);
+		}
+		int oldW = mScreenWidth;
+		int oldH = mScreenHeight;
+		mScreenWidth = width;
+		mScreenHeight = height;
+		int index = getScaleIndexByRect(rect, getMaxScaleIndex(), 0);
+		mScreenWidth = oldW;
+		mScreenHeight = oldH;
+		mCursorMode = 1;
+		mBrowseCenter.x = (rect.left + rect.right) / 2;
+		mBrowseCenter.y = (rect.top + rect.bottom) / 2;
+		return setScaleIndex(index);
 	}
 }

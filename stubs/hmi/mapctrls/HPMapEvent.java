@@ -138,6 +138,10 @@ public class HPMapEvent {
 		mOnPanningStartListener = listener;
 	}
 
+	public void setOnPanningStartInterface(HPOnPanningStartInterface listener) {
+		mOnPanningStartListener = listener;
+	}
+
 	public HPOnPanningStopInterface getOnPanningStopListener() {
 		return mOnPanningStopListener;
 	}

@@ -194,6 +194,17 @@ public class HPCommonAPI {
 		return new double[] { dLon, dLat };
 	}
 
+	/** A road's number and name as shown: the name alone when it already holds the number. */
+	public String roadNoAppendName(String roadNo, String name) {
+		if (roadNo == null || roadNo.length() == 0) {
+			return name;
+		}
+		if (name == null || name.length() == 0) {
+			return roadNo;
+		}
+		return name.contains(roadNo) ? name : roadNo + name;
+	}
+
 	/** Seconds since 1970 (UTC) of a local date and time. */
 	public int dateTimeToUTCTimesStamp(HPDefine.HPSysTime time, HPDefine.HPLong64Result result) {
 		Calendar c = Calendar.getInstance();

@@ -122,6 +122,10 @@ public class HPGraphicAPI {
 		return 0;
 	}
 
+	public int drawPng(short x, short y, byte[] png, int length, int vsn) {
+		return 0;
+	}
+
 	public int drawPngeEx(short x, short y, int uid, int vsn, int a, int b) {
 		return 0;
 	}

@@ -5,7 +5,7 @@ package hmi.packages;
 import android.content.Context;
 
 public class HPMapWarperFactory {
-	public static HPMapWarper getInstance(Context context) {
+	public static HPMapWarperNR getInstance(Context context) {
 		return HPMapWarperNR.getInstance(context);
 	}
 }

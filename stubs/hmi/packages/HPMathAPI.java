@@ -47,12 +47,15 @@ public class HPMathAPI {
 	 * 6 north-east, 7 north-west, 8 south-west; 0 when they coincide.
 	 */
 	public int getDirection(HPDefine.HPWPoint from, HPDefine.HPWPoint to, short reserved) {
-		if (from.x == to.x && from.y == to.y) {
+		return direction(from.x, from.y, to.x, to.y);
+	}
+
+	static int direction(long x1, long y1, long x2, long y2) {
+		if (x1 == x2 && y1 == y2) {
 			return 0;
 		}
 		int[] sectors = { 4, 6, 1, 5, 2, 8, 3, 7 };
-		int b = bearing(from.x, from.y, to.x, to.y);
-		return sectors[((b + 22) % 360) / 45];
+		return sectors[((bearing(x1, y1, x2, y2) + 22) % 360) / 45];
 	}
 
 	/** World units per metre at a point, east-west and north-south. */

@@ -135,6 +135,10 @@ public class HPRestrictAPI {
 		return -1;
 	}
 
+	public int getNarrowItem(int index, HPGuidanceAPI.HPNarrowRoadInfo info) {
+		return -1;
+	}
+
 	public int getCheckPointsInfo(int index, HPRoutePlanAPI.HPRPSuggestRestrictInfo info) {
 		return -1;
 	}

@@ -41,9 +41,9 @@ public class HPSysEnv {
 	public HPSysEnv() {
 		mMapView = new HPMapView(this);
 		mGlobalVars = new HPGlobalVars(this);
-		mPOISearchAPI = new HPPOISearchAPI();
+		mPOISearchAPI = new HPPOISearchAPI(this);
 		mCommonAPI = new HPCommonAPI();
-		mRoutePlanAPI = new HPRoutePlanAPI();
+		mRoutePlanAPI = new HPRoutePlanAPI(this);
 		mAddrBookAPI = new HPAddressBookAPI();
 		mGuidanceAPI = new HPGuidanceAPI(this);
 		mLocAPI = new HPLocAPI();

@@ -140,6 +140,11 @@ public class HPVoiceAPI {
 		return 0;
 	}
 
+	/** The text of a voice id; there are no voice texts without the engine's data. */
+	public String waveIdToUText(int voiceId) {
+		return null;
+	}
+
 	/** There is no voice data to give. */
 	public int getVoiceDataByID(int voiceId, byte[] buffer, HPDefine.HPLongResult length) {
 		length.setData(0);

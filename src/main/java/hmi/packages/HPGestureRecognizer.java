@@ -1103,6 +1103,10 @@ public class HPGestureRecognizer
 			return false;
 		}
 
+		public boolean onPinchEvent(float degrees, float scaleX, float scaleY, HPVector2D winPoint)
+		{
+			return false;
+		}
 
 	}
 	

@@ -65,6 +65,15 @@ public class HPWidgetEvent {
 	public static class HPWidgetEventArgument{
 		public int eventType;
 		public int eventSubtype;
+
+		public int getEventType(){
+			return eventType;
+		}
+
+		public int getEventSubtype(){
+			return eventSubtype;
+		}
+
 		private Object mKeyArgs = null;
 		private Object mTouchArgs = null;
 		private Object mMTouchArgs = null;
@@ -253,6 +262,10 @@ public class HPWidgetEvent {
 	public static class HPWidgetKeyArgument{
 		public int keyCode;
 		public int keyStatus;
+
+		public int getKeyCode(){
+			return keyCode;
+		}
 		
 		protected boolean copyFrom(HPWidgetKeyArgument source){
 			if (null == source){

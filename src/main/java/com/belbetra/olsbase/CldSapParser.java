@@ -38,8 +38,8 @@ public class CldSapParser {
 	}
 
 	/**
-	 * Copies errcode/errmsg (or errorcode/errormsg) of a parsed reply into ckr; a null reply sets
-	 * ERR_PARSE.
+	 * Copies the result code and message of a parsed reply into ckr: errcode/errmsg, or
+	 * errorcode/errormsg; a reply without either counts as success. A null reply sets ERR_PARSE.
 	 */
 	public static void parseObject(Object obj, Class<?> cls, CldKReturn ckr) {
 		if (ckr == null) {
@@ -55,9 +55,22 @@ public class CldSapParser {
 			ckr.errCode = ((ProtBaseSpec) obj).errorcode;
 			ckr.errMsg = ((ProtBaseSpec) obj).errormsg;
 		} else {
-			ckr.errCode = 0;
-			ckr.errMsg = "";
+			Object code = field(obj, "errcode", "errorcode");
+			Object msg = field(obj, "errmsg", "errormsg");
+			ckr.errCode = code instanceof Integer ? (Integer) code : 0;
+			ckr.errMsg = msg instanceof String ? (String) msg : "";
 		}
+	}
+
+	private static Object field(Object obj, String name, String altName) {
+		for (String n : new String[] { name, altName }) {
+			try {
+				return obj.getClass().getField(n).get(obj);
+			} catch (Exception e) {
+				// not there
+			}
+		}
+		return null;
 	}
 
 	public static String objectToJson(Object obj) {

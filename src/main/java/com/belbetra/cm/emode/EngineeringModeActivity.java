@@ -16,7 +16,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.log.CldLog;
 import com.belbetra.navicm.appframe.NaviAppCtx;
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 import com.belbetra.navicm.cldbluegps.CldPioneerBlueGPS;
 import com.belbetra.ols.api.CldKCallNaviAPI;
 import com.belbetra.ols.api.CldKUtilAPI;

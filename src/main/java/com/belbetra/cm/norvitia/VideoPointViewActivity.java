@@ -24,7 +24,7 @@ import android.widget.Toast;
 import cld.navi.mainframe.R;
 
 import com.belbetra.navicm.appframe.NaviAppUtil;
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 import com.norvitia.traffic.service.requesthander.ArcGisRequest;
 import com.norvitia.traffic.service.requesthander.TrafficRequest;
 import com.norvitia.traffic.util.BitmapUtil;

@@ -8,12 +8,4 @@ public class LatLngBounds {
     public LatLng northeast;
 
     public LatLng southwest;
-
-    public LatLngBounds() {
-    }
-
-    public LatLngBounds(LatLng northeast, LatLng southwest) {
-        this.northeast = northeast;
-        this.southwest = southwest;
-    }
 }

@@ -39,6 +39,7 @@ import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeActivity;
 import cnv.hf.widgets.HFModesManager;
 
+import com.belbetra.cm.ui.search.mode.CalendarActivity;
 import com.belbetra.cm.navi.ui.utils.CldFavoritesUtil;
 import com.belbetra.cm.navi.ui.utils.CldRouteUtil;
 import com.belbetra.device.CldPhoneManager;

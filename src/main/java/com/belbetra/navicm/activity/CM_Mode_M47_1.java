@@ -15,7 +15,7 @@ import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.navicm.appframe.HMIModeUtils;
-import com.belbetra.navicm.base.BaseHFModeActivity;
+import com.belbetra.cm.ui.base.BaseHFModeActivity;
 
 /** 
  * 文件描述: 教程

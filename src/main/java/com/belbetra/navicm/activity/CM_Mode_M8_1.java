@@ -12,7 +12,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.apputils.jni.CldAppUtilJni;
 import com.belbetra.navicm.appframe.HMIModeUtils;
-import com.belbetra.navicm.base.BaseHFModeActivity;
+import com.belbetra.cm.ui.base.BaseHFModeActivity;
 
 public class CM_Mode_M8_1 extends BaseHFModeActivity {
 	private final int WIDGET_BTN_RETURN =1;

@@ -193,7 +193,7 @@ public class CM_Mode_MyNews extends BaseHFModeFragment {
 
     private void InitImageView(View view) {
         imageLine = (ImageView) view.findViewById(R.id.cursor);
-        bmpW = BitmapFactory.decodeResource(view.getResources(), com.test.R.drawable.ic_launcher).getWidth();
+        bmpW = BitmapFactory.decodeResource(view.getResources(), R.drawable.ic_launcher).getWidth();
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

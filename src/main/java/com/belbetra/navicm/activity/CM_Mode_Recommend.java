@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import cld.navi.mainframe.R;
 
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 
 import java.util.zip.Inflater;
 

@@ -17,7 +17,7 @@ import cld.navi.mainframe.R;
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.HMISearchUtils;
 import com.belbetra.navicm.appframe.NaviAppCtx;
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 import com.belbetra.navicm.databases.CMDataBaseQuery;
 import com.belbetra.utils.GBK2Alpha;
 

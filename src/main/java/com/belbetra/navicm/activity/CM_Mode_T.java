@@ -17,7 +17,7 @@ import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.navicm.appframe.HMIModeUtils;
-import com.belbetra.navicm.base.BaseHFModeActivity;
+import com.belbetra.cm.ui.base.BaseHFModeActivity;
 
 /**
  * 功能描述：ＣＭ图标界面。

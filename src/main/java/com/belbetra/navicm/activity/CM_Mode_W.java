@@ -19,7 +19,7 @@ import cnv.hf.widgets.HFSwitchWidget;
 import com.belbetra.cm.share.CldShareParse;
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.NaviAppCtx;
-import com.belbetra.navicm.base.BaseHFModeActivity;
+import com.belbetra.cm.ui.base.BaseHFModeActivity;
 import com.belbetra.navicm.util.CustomToast;
 import com.belbetra.setting.CldSetting;
 

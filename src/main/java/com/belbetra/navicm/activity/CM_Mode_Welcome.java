@@ -16,7 +16,7 @@ import cld.navi.mainframe.R;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.navicm.appframe.NaviAppCtx;
-import com.belbetra.navicm.base.BaseHFModeActivity;
+import com.belbetra.cm.ui.base.BaseHFModeActivity;
 import com.belbetra.setting.CldSetting;
 
 import java.io.File;

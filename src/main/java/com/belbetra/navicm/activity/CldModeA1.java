@@ -84,7 +84,7 @@ import com.belbetra.navicm.util.CldDialog;
 import com.belbetra.navicm.util.CldOffLineMapHelper;
 import com.belbetra.navicm.util.CustomToast;
 import com.belbetra.navicm.util.KLDTMCWidgetHelp;
-import com.belbetra.navicm.util.SmartBarUtils;
+import com.belbetra.cm.util.SmartBarUtils;
 import com.belbetra.norvitia.CldNorvitiaInfo;
 import com.belbetra.ols.api.CldKUpdateAPI;
 import com.belbetra.wifiap.ProtocalData;

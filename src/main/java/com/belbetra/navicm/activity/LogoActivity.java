@@ -28,7 +28,7 @@ import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.NaviAppBL;
 import com.belbetra.navicm.appframe.NaviAppCtx;
 import com.belbetra.navicm.appframe.NaviAppUtil;
-import com.belbetra.navicm.base.BaseHFModeActivity;
+import com.belbetra.cm.ui.base.BaseHFModeActivity;
 import com.belbetra.navicm.broadcast.CldPhoneStateReceiver;
 import com.belbetra.navicm.util.CldDialog;
 import com.belbetra.navicm.util.CldMyRouteNews;

@@ -33,7 +33,7 @@ import com.belbetra.navicm.adapter.ChooesSDcardAdapter;
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.NaviAppCtx;
 import com.belbetra.navicm.appframe.NaviAppUtil;
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 import com.belbetra.navicm.entity.SdcardBean;
 import com.belbetra.navicm.util.CldFile;
 import com.belbetra.navicm.util.CldFileSystem;

@@ -1,6 +1,6 @@
 package com.belbetra.navicm.appframe;
 
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 import com.belbetra.navicm.util.ActivityStackManager;
 import com.belbetra.navicm.util.ActivityStackManager.ActivityStackMode;
 

@@ -88,7 +88,7 @@ import com.belbetra.kclan.download.CnvDownFileInfo;
 import com.belbetra.mapmgr.CnvMapMgr;
 import com.belbetra.navicm.activity.CM_Mode_M22_1;
 import com.belbetra.navicm.adapter.AlertAdapter;
-import com.belbetra.navicm.entity.MyStyleSpan;
+import com.belbetra.cm.util.MyStyleSpan;
 import com.belbetra.navicm.hotspot.HotSpot;
 import com.belbetra.navicm.util.CldCustomDialogUtil;
 import com.belbetra.utils.GBK2Alpha;

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.belbetra.kclan.uc.CldSysMsg;
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 
 /**
  * 

@@ -28,7 +28,7 @@ import com.belbetra.navicm.activity.NaviOneActivity;
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.NaviAppCtx;
 import com.belbetra.navicm.appframe.NaviAppUtil;
-import com.belbetra.navicm.base.BaseActivity;
+import com.belbetra.cm.ui.base.BaseActivity;
 import com.belbetra.navicm.util.CldDialog;
 import com.belbetra.navicm.util.CldOffLineMapHelper;
 import com.belbetra.navicm.util.CustomToast;

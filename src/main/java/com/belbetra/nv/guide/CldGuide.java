@@ -12,6 +12,7 @@ import com.belbetra.nv.guide.guider.CldGuider;
 import com.belbetra.nv.guide.guider.CldGuiderLaunchListener;
 import com.belbetra.nv.guide.guider.CldGuiderManager;
 import com.belbetra.nv.guide.guider.CldGuiderType;
+import com.belbetra.nv.guide.poster.CldGuidePoster;
 import com.belbetra.nv.location.CldLocator;
 import com.belbetra.nv.route.CldRoute;
 import com.belbetra.nv.route.assist.RouteType;
@@ -57,6 +58,8 @@ public class CldGuide {
 	private static HPGuidanceAPI gdApi;
 	private static ArrayList<HPGuidanceAPI.HPGDPinInfo> saLst = new ArrayList<HPGuidanceAPI.HPGDPinInfo>();
 	public volatile static boolean isOverPass = false;
+	// 是否已播报到达目的地
+	public volatile static boolean isPlayArriveDest = false;
 	private static HPGuidanceAPI.HPGDInfo lastHPGDInfo = new HPGuidanceAPI.HPGDInfo();
 	private static int[] out_ptPoints = null;
 	private static boolean jvVisble = true;
@@ -68,6 +71,7 @@ public class CldGuide {
 		passBridgeJvStatus.set(0);
 		isPassBridgeJv.set(false); 
 		isOverPass = false;
+		isPlayArriveDest = false;
 		startCityName = null;
 		isInNaviStatus = false;
 		isInNaviEmuStatus = false;
@@ -496,6 +500,26 @@ public class CldGuide {
     	setNaviRefreshType(1);
         return CldGuiderManager.getInstance().launchNavigation(guiderType, listener);
     }
+
+	/** 重置当前引导器的到达终点消息计数 */
+	public static void setPostArriveCount(int count) {
+		CldGuider guider = CldGuiderManager.getInstance().getNavigator();
+		if (guider != null) {
+			guider.setPostArriveCount(count);
+		}
+	}
+
+	/** 由引导信息生成HUD信息并发送 */
+	public static void onHudUpdate(HPGDInfo gdInfo) {
+		if (isPostHud()) {
+			CldGuider.onHudUpdate(gdInfo);
+		}
+	}
+
+	/** 通知城市变化 */
+	public static void onLocCityChange(String startCityName, String cityName) {
+		CldGuidePoster.getInstance().onLocCityChange(startCityName, cityName);
+	}
  	
  	public static CldGuider getNavigator(){
  		return CldGuiderManager.getInstance().getNavigator();

@@ -8,6 +8,7 @@ import com.belbetra.ols.env.base.bean.CldOlsUpdateParam;
 import com.belbetra.ols.env.config.CldBllKConfig;
 import com.belbetra.ols.env.device.CldKDeviceAPI;
 import com.belbetra.ols.module.account.CldKAccountAPI;
+import com.belbetra.ols.module.authcheck.CldKAuthcheckAPI;
 import com.belbetra.ols.module.kfriend.CldBllKFriendNavi;
 import com.belbetra.ols.module.metro.CldBllKMetro;
 import com.belbetra.ols.module.paypoi.CldBllKPayPoi;
@@ -102,6 +103,7 @@ public class CldOlsBase {
 					mListener.onInitDuid();
 				}
 				CldKDeviceAPI.initSvrTime();
+				CldKAuthcheckAPI.getInstance().checkAkey();
 			}
 		});
 	}

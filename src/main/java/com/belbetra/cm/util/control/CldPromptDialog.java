@@ -87,6 +87,11 @@ public class CldPromptDialog extends Dialog implements View.OnClickListener {
         show(context, title, content, contentBold, sureBtnName, cancelBtnName, listener, null, false, 0);
     }
 
+    public static void createPromptDialog(Context context, boolean contentBold, CharSequence title,
+            CharSequence content, String sureBtnName, String cancelBtnName, PromptDialogListener listener) {
+        show(context, title, content, contentBold, sureBtnName, cancelBtnName, listener, null, false, 0);
+    }
+
     /** The cancel button counts down countDown seconds and then cancels by itself. */
     public static void createPromptDialog(Context context, CharSequence title, CharSequence content,
             String sureBtnName, String cancelBtnName, int countDown, PromptDialogListener listener) {

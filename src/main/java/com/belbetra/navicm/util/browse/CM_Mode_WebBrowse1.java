@@ -42,7 +42,7 @@ import com.belbetra.navicm.activity.CldModeB1;
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.NaviAppCtx;
 import com.belbetra.navicm.appframe.NaviAppUtil;
-import com.belbetra.navicm.base.BaseHFModeActivity;
+import com.belbetra.cm.ui.base.BaseHFModeActivity;
 import com.belbetra.navicm.util.CldBitmapsHelper;
 import com.belbetra.navicm.util.RegexHelper;
 

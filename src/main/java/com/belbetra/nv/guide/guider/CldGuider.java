@@ -56,6 +56,10 @@ public abstract class CldGuider {
      *
      * @return navigatorLaunchListener 获得navigatorLaunchListener
      */
+    public void setPostArriveCount(int count) {
+        postArriveCount = count;
+    }
+
     public CldGuiderLaunchListener getNavigatorLaunchListener() {
         return navigatorLaunchListener;
     }
@@ -344,7 +348,7 @@ public abstract class CldGuider {
      * Builds one HUD payload from a guidance snapshot. Returns without posting, and without
      * changing lastHudGdInfo, when gdInfo or its JV is null.
      */
-    private static void onHudUpdate(HPGuidanceAPI.HPGDInfo gdInfo) {
+    public static void onHudUpdate(HPGuidanceAPI.HPGDInfo gdInfo) {
         if (gdInfo == null) {
             return;
         }

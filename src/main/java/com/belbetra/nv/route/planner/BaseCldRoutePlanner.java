@@ -21,6 +21,16 @@ public abstract class BaseCldRoutePlanner {
     /** 规划，返回0成功 */
     public abstract int plan();
 
+    /** 参数检查，返回0表示可以规划 */
+    protected abstract int routePlanParamCheck();
+
+    protected abstract void onPlanStart();
+
+    protected abstract void onPlanSucess();
+
+    /** 规划失败，返回最终错误码 */
+    protected abstract int onPlanFail(int errCode, HPRoutePlanAPI.HPRPErrorInfo errInfo);
+
     public abstract int destroy();
 
     public abstract RouteType getRouteType();

@@ -172,7 +172,7 @@ public class CldBllKAccount implements CldKDecoupAPI.ICldDecoupKAccountListener 
 	}
 
 	/** Keeps what a successful login returned and tells the other modules. */
-	private void onLogined(ProtLogin prot, int pwdType) {
+	public void onLogined(ProtLogin prot, int pwdType) {
 		CldDalKAccount dal = CldDalKAccount.getInstance();
 		prot.protAes();
 		dal.setKuid(prot.kuid);

@@ -246,6 +246,50 @@ public class CldSapKAccount {
 		return post(map, "kaccount_upload_star_auth.php");
 	}
 
+	/** 注册: mobile, password and the verification code. */
+	public static CldKReturn register(String mobile, String pwdMd5, String verifycode) {
+		Map<String, Object> map = getPubMap();
+		map.put("mobile", aes(mobile));
+		map.put("pwd", pwdMd5);
+		map.put("verifycode", verifycode);
+		return post(map, "kaccount_register.php");
+	}
+
+	/** 短信注册: the account is made for the mobile the registration message came from. */
+	public static CldKReturn registerBySms(String pwdMd5) {
+		Map<String, Object> map = getPubMap();
+		map.put("pwd", pwdMd5);
+		return post(map, "kaccount_register_by_sms.php");
+	}
+
+	public static CldKReturn unbindMobile(String mobile, String verifycode) {
+		Map<String, Object> map = getSessionMap();
+		map.put("mobile", aes(mobile));
+		map.put("verifycode", verifycode);
+		return post(map, "kaccount_unbind_mobile.php");
+	}
+
+	public static CldKReturn unbindEmail(String email, String verifycode) {
+		Map<String, Object> map = getSessionMap();
+		map.put("email", aes(email));
+		map.put("verifycode", verifycode);
+		return post(map, "kaccount_unbind_email.php");
+	}
+
+	/** 登录二维码 of the given side length. */
+	public static CldKReturn getQRcode(int sideLength) {
+		Map<String, Object> map = getPubMap();
+		map.put("size", sideLength);
+		return post(map, "kaccount_get_qrcode.php");
+	}
+
+	/** 二维码登录状态: whether another device has logged in with the code guid. */
+	public static CldKReturn getLoginStatusByQRcode(String guid) {
+		Map<String, Object> map = getPubMap();
+		map.put("guid", guid);
+		return post(map, "kaccount_qrcode_login_status.php");
+	}
+
 	public static CldKReturn updateTeamInfo(byte[] image, String teamName, String desc) {
 		Map<String, Object> map = getSessionMap();
 		if (image != null) {

@@ -184,6 +184,10 @@ public class CldBllKLogo {
 				if (prot != null && request.errCode == 0) {
 					List<CldWebActivity> lst = new ArrayList<CldWebActivity>();
 					prot.protParse(lst);
+					for (CldWebActivity act : lst) {
+						// 服务器不下发id，以活动内容生成
+						act.id = String.valueOf((act.title + act.url + act.starttime).hashCode());
+					}
 					CldDbUtils.deleteAll(CldWebActivity.class);
 					CldDbUtils.saveAll(lst);
 					CldWebTable record = new CldWebTable();
@@ -232,7 +236,8 @@ public class CldBllKLogo {
 	public static class CldWebActivity {
 		@Column(column = "id")
 		@Id
-		private int id;
+		@NoAutoIncrement
+		private String id;
 		@Column(column = "title")
 		private String title;
 		@Column(column = "desc")
@@ -268,7 +273,7 @@ public class CldBllKLogo {
 			}
 		}
 
-		public int getId() {
+		public String getId() {
 			return id;
 		}
 

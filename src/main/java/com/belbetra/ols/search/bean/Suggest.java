@@ -2786,17 +2786,18 @@ public final class Suggest {
     // Serialised descriptor of the proto file, split into string pieces. It is parsed when this
     // class loads.
     String[] descriptorData = {
-      "\n\rsuggest.proto\022\027com.cld.ols.search.bean\032" +
-      "\014common.proto\032\nspec.proto\"\344\001\n\014SuggestPar" +
-      "am\022\017\n\002db\030\001 \001(\t:\003poi\022\017\n\007keyword\030\002 \001(\t\022\016\n\006a" +
-      "dcode\030\003 \001(\r\022\016\n\006userid\030\004 \001(\t\022\021\n\tsearch_id" +
-      "\030\005 \001(\004\0221\n\006bounds\030\006 \003(\0132!.com.cld.ols.sea" +
-      "rch.bean.GeoPoint\0221\n\006center\030\007 \001(\0132!.com." +
-      "cld.ols.search.bean.GeoPoint\022\014\n\004city\030\010 \001" +
-      "(\t\022\013\n\003app\030\t \001(\t\"\203\001\n\rSuggestResult\0222\n\006stat" +
-      "us\030\001 \001(\0132\".com.belbetra.ols.search.bean.Error" +
-      "Code\022.\n\004pois\030\002 \003(\0132 .com.belbetra.ols.search." +
-      "bean.PoiSpec\022\016\n\006adcode\030\003 \001(\r"
+      "\n\rsuggest.proto\022\034com.belbetra.ols.search" +
+      ".bean\032\014common.proto\032\nspec.proto\"\356\001\n\014Sugg" +
+      "estParam\022\017\n\002db\030\001 \001(\t:\003poi\022\017\n\007keyword\030\002 \001" +
+      "(\t\022\016\n\006adcode\030\003 \001(\r\022\016\n\006userid\030\004 \001(\t\022\021\n\tse" +
+      "arch_id\030\005 \001(\004\0226\n\006bounds\030\006 \003(\0132&.com.belb" +
+      "etra.ols.search.bean.GeoPoint\0226\n\006center\030" +
+      "\007 \001(\0132&.com.belbetra.ols.search.bean.Geo" +
+      "Point\022\014\n\004city\030\010 \001(\t\022\013\n\003app\030\t \001(\t\"\215\001\n\rSug" +
+      "gestResult\0227\n\006status\030\001 \001(\0132\'.com.belbetr" +
+      "a.ols.search.bean.ErrorCode\0223\n\004pois\030\002 \003(",
+      "\0132%.com.belbetra.ols.search.bean.PoiSpec" +
+      "\022\016\n\006adcode\030\003 \001(\r"
     };
     Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
       new Descriptors.FileDescriptor.InternalDescriptorAssigner() {

@@ -330,14 +330,14 @@ public class CldModeM9 extends BaseActivity implements SurfaceHolder.Callback, C
             CldQrScanShare.QrUnknow(this, qrUrl);
             break;
         case 1:// google地图位置地理信息
-            CldPOIQRBean GEObean = CldShareParse.parseGEOLocation(qrUrl);
+            com.belbetra.cm.util.share.CldPositionBean GEObean = CldShareParse.parseGEOLocation(qrUrl);
             if (!CldQrScanShare.QRLocation(this, GEObean)) {
                 Toast.makeText(this, R.string.scan_location_QR_unsupport, Toast.LENGTH_SHORT).show();
                 restartScan();
             }
             break;
         case 2:// 自有位置信息分享
-            CldPOIQRBean locationBean = CldShareParse.parseCldLocationShare(qrUrl);
+            com.belbetra.cm.util.share.CldPositionBean locationBean = CldShareParse.parseCldLocationShare(qrUrl);
             if (!CldQrScanShare.QRLocation(this, locationBean)) {
                 Toast.makeText(this, R.string.scan_location_QR_unsupport, Toast.LENGTH_SHORT).show();
                 restartScan();

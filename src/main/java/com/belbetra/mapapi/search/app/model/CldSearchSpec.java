@@ -62,6 +62,8 @@ public class CldSearchSpec {
         public boolean isPayPoi;
         /** 付费POI详情 **/
         public PayPoiDetail payPoiDetail;
+        /** 选点时带回的地址说明 **/
+        public String debugInfo = "";
 
         public CldPoiInfo() {
         }
@@ -94,6 +96,7 @@ public class CldSearchSpec {
                 floorId = src.floorId;
                 isPayPoi = src.isPayPoi;
                 payPoiDetail = src.payPoiDetail;
+                debugInfo = src.debugInfo;
             }
         }
 
@@ -141,6 +144,7 @@ public class CldSearchSpec {
             underGroundFloorCount = in.readInt();
             floorId = in.readInt();
             isPayPoi = in.readInt() == 1;
+            debugInfo = in.readString();
         }
 
         @Override
@@ -180,6 +184,7 @@ public class CldSearchSpec {
             dest.writeInt(underGroundFloorCount);
             dest.writeInt(floorId);
             dest.writeInt(isPayPoi ? 1 : 0);
+            dest.writeString(debugInfo);
         }
 
         public static final Parcelable.Creator<CldPoiInfo> CREATOR = new Parcelable.Creator<CldPoiInfo>() {

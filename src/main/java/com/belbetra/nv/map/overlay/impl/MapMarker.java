@@ -1,5 +1,7 @@
 package com.belbetra.nv.map.overlay.impl;
 
+import android.view.View;
+
 import com.belbetra.nv.datastruct.CldBaseGlobalvas;
 import com.belbetra.nv.location.CldCoordinateConvert;
 import com.belbetra.nv.map.CldMapApi;
@@ -29,6 +31,11 @@ public class MapMarker extends Overlay {
     public MapMarker setImageDesc(MarkImageDesc imageDesc) {
         mImageDesc = imageDesc;
         return this;
+    }
+
+    /** 以View设置图片时的View */
+    public View getLayout() {
+        return mImageDesc == null ? null : mImageDesc.getLayout();
     }
 
     public int getAlignType() {

@@ -14,22 +14,31 @@ import hmi.packages.HPDefine;
  */
 public class MarkImageDesc {
     private Object mImageData;
+    // 生成图片的View，改动后可重新设置
+    private View mLayout;
 
     public Object getImageData() {
         return mImageData;
     }
 
     public MarkImageDesc setImageData(Object imageData) {
+        mLayout = null;
         if (imageData instanceof View) {
-            imageData = OverlayUtils.loadBitmapFromView((View) imageData);
+            mLayout = (View) imageData;
+            imageData = OverlayUtils.loadBitmapFromView(mLayout);
         }
         mImageData = imageData;
         return this;
     }
 
     public MarkImageDesc setImageData(View view, int width, int height) {
+        mLayout = view;
         mImageData = OverlayUtils.loadBitmapFromView(view, width, height);
         return this;
+    }
+
+    View getLayout() {
+        return mLayout;
     }
 
     /** 图片原始大小，未知时返回null */

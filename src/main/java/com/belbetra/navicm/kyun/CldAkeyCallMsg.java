@@ -1,0 +1,164 @@
+package com.belbetra.navicm.kyun;
+
+import java.io.Serializable;
+
+/**
+ * One one-key-call message: the destination sent by the call centre, with the fields every
+ * message has. ConvertMessageFormat fills it from a server message of type 15.
+ */
+public class CldAkeyCallMsg implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String title;
+	private String wherecomfrom;
+	private long messageId;
+	private int readMark;
+	private long createtime;
+	private long downloadTime;
+	private String hyperlink;
+	private long createuserid;
+	private int apptype;
+	private int poptype;
+	private int msgType;
+	private int module;
+	private int createType;
+	private int receiveObject;
+	private CldPosition.AKeyCallPositon endPoint;
+	private long savetime;
+	private int navigationMode;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getWherecomfrom() {
+		return wherecomfrom;
+	}
+
+	public void setWherecomfrom(String wherecomfrom) {
+		this.wherecomfrom = wherecomfrom;
+	}
+
+	public long getMessageId() {
+		return messageId;
+	}
+
+	public void setMessageId(long messageId) {
+		this.messageId = messageId;
+	}
+
+	public int getReadMark() {
+		return readMark;
+	}
+
+	public void setReadMark(int readMark) {
+		this.readMark = readMark;
+	}
+
+	public long getCreatetime() {
+		return createtime;
+	}
+
+	public void setCreatetime(long createtime) {
+		this.createtime = createtime;
+	}
+
+	public long getDownloadTime() {
+		return downloadTime;
+	}
+
+	public void setDownloadTime(long downloadTime) {
+		this.downloadTime = downloadTime;
+	}
+
+	public String getHyperlink() {
+		return hyperlink;
+	}
+
+	public void setHyperlink(String hyperlink) {
+		this.hyperlink = hyperlink;
+	}
+
+	public long getCreateuserid() {
+		return createuserid;
+	}
+
+	public void setCreateuserid(long createuserid) {
+		this.createuserid = createuserid;
+	}
+
+	public int getApptype() {
+		return apptype;
+	}
+
+	public void setApptype(int apptype) {
+		this.apptype = apptype;
+	}
+
+	public int getPoptype() {
+		return poptype;
+	}
+
+	public void setPoptype(int poptype) {
+		this.poptype = poptype;
+	}
+
+	public int getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(int msgType) {
+		this.msgType = msgType;
+	}
+
+	public int getModule() {
+		return module;
+	}
+
+	public void setModule(int module) {
+		this.module = module;
+	}
+
+	public int getCreateType() {
+		return createType;
+	}
+
+	public void setCreateType(int createType) {
+		this.createType = createType;
+	}
+
+	public int getReceiveObject() {
+		return receiveObject;
+	}
+
+	public void setReceiveObject(int receiveObject) {
+		this.receiveObject = receiveObject;
+	}
+
+	public CldPosition.AKeyCallPositon getEndPoint() {
+		return endPoint;
+	}
+
+	public void setEndPoint(CldPosition.AKeyCallPositon endPoint) {
+		this.endPoint = endPoint;
+	}
+
+	public long getSavetime() {
+		return savetime;
+	}
+
+	public void setSavetime(long savetime) {
+		this.savetime = savetime;
+	}
+
+	public int getNavigationMode() {
+		return navigationMode;
+	}
+
+	public void setNavigationMode(int navigationMode) {
+		this.navigationMode = navigationMode;
+	}
+}

@@ -1,0 +1,14 @@
+// Stands in for RxPermissions' Permission (com.tbruyelle.rxpermissions2): the state of one permission.
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+	public final String name;
+	public final boolean granted;
+	public final boolean shouldShowRequestPermissionRationale;
+
+	public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+		this.name = name;
+		this.granted = granted;
+		this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+	}
+}

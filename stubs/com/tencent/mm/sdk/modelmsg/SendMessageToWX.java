@@ -1,0 +1,14 @@
+// Stands in for the WeChat SDK's SendMessageToWX (com.tencent.mm.sdk.modelmsg).
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.openapi.BaseReq;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
