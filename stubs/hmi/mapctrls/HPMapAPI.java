@@ -383,7 +383,7 @@ public class HPMapAPI {
 	public static class HPMapUserSettings {
 		public int b9Direction;
 		public int eDisplayRouteMode;
-		public int eRenderMode;
+		public short eRenderMode;
 		public int eJVASMode;
 		public int eCursorMode;
 		public int eViewMode;
@@ -410,7 +410,7 @@ public class HPMapAPI {
 		}
 
 		public void setRenderMode(int v) {
-			eRenderMode = v;
+			eRenderMode = (short) v;
 		}
 
 		public HPDefine.HPWPoint getWpCurrentCenter() {

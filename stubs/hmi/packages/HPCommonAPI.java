@@ -247,7 +247,7 @@ public class HPCommonAPI {
 	}
 
 	/** There is no road data, so no road is found. */
-	public long getNearbyRoadName(HPDefine.HPWPoint point, int radius, HPOSALDefine.HPRoadInfo[] roads,
+	public int getNearbyRoadName(HPDefine.HPWPoint point, int radius, HPOSALDefine.HPRoadInfo[] roads,
 			HPDefine.HPLongResult count) {
 		count.setData(0);
 		return -1;

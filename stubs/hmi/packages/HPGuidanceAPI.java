@@ -322,6 +322,7 @@ public class HPGuidanceAPI {
 		public boolean blGpsStatus;
 		public boolean blTmc;
 		public boolean blHighWay;
+		public int iHighWayRate;
 		public boolean blFerry;
 		public boolean blBridge;
 		public int eExpressWay;
@@ -371,12 +372,17 @@ public class HPGuidanceAPI {
 			return blHighWay;
 		}
 
-		public boolean getHighWay() {
-			return blHighWay;
-		}
-
 		public void setHighWay(boolean v) {
 			blHighWay = v;
+		}
+
+		/** The highway speed (km/h) above which speeding is told. */
+		public int getHighWay() {
+			return iHighWayRate;
+		}
+
+		public void setHighWay(int v) {
+			iHighWayRate = v;
 		}
 
 		public int getExpressWay() {
@@ -410,7 +416,7 @@ public class HPGuidanceAPI {
 
 	/** A point the application wants spoken about (plug-in guidance). */
 	public static class CldPluginGuidanceBaseNode {
-		public int lNodeId;
+		public long lNodeId;
 		public int lRealPointX;
 		public int lRealPointY;
 		public int lBroadcastPointX;

@@ -33,7 +33,7 @@ public class HPItineraryAPI {
 		public HPItineraryPosition tDest = new HPItineraryPosition();
 		public HPItineraryPosition[] ptPass;
 		public short uiNumOfPass;
-		public int eCondition;
+		public byte eCondition;
 
 		public String getUiName() {
 			return uiName;
@@ -71,12 +71,12 @@ public class HPItineraryAPI {
 			uiNumOfPass = v;
 		}
 
-		public int geteCondition() {
+		public byte geteCondition() {
 			return eCondition;
 		}
 
 		public void seteCondition(int v) {
-			eCondition = v;
+			eCondition = (byte) v;
 		}
 	}
 

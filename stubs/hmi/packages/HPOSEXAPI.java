@@ -27,6 +27,11 @@ public class HPOSEXAPI {
 		return 0;
 	}
 
+	/** A block of engine memory. */
+	public HPDefine.HPPointer malloc(int size) {
+		return new HPDefine.HPPointer();
+	}
+
 	public long getTickCount() {
 		return SystemClock.uptimeMillis();
 	}

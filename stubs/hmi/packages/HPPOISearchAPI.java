@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class HPPOISearchAPI {
 
@@ -119,7 +120,7 @@ public class HPPOISearchAPI {
 		public int ParentID;
 		public String Name;
 		public String pShortName;
-		public int LevelFlag;
+		public short LevelFlag;
 		public int X;
 		public int Y;
 
@@ -302,7 +303,15 @@ public class HPPOISearchAPI {
 	private static List<HPPSTypeInfo> sCategories;
 
 	private final HPSysEnv mSysEnv;
-	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+	/** Answers the asynchronous look-ups, one at a time, off the caller's thread. */
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "HPPOISearchAPI");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private List<Found> mKeywordResults = new ArrayList<Found>();
 	private List<Found> mNearbyResults = new ArrayList<Found>();
 	private List<Found> mLastResults = mKeywordResults;
@@ -337,7 +346,7 @@ public class HPPOISearchAPI {
 					d.ParentID = Integer.parseInt(f[2]);
 					d.Name = f[3];
 					d.pShortName = f[4];
-					d.LevelFlag = Integer.parseInt(f[5]);
+					d.LevelFlag = Short.parseShort(f[5]);
 					d.X = Integer.parseInt(f[6]);
 					d.Y = Integer.parseInt(f[7]);
 					sDistricts.add(d);
@@ -708,6 +717,7 @@ public class HPPOISearchAPI {
 	public int getDistrictIDByCoord(HPDefine.HPWPoint point, int radius, HPDefine.HPLongResult districtId) {
 		HPPSDistrictInfo d = districtOf(point);
 		districtId.setData(d != null ? d.ID : 0);
+		districtId.setErrorCode(d != null ? 0 : -1);
 		return d != null ? 0 : -1;
 	}
 

@@ -158,10 +158,6 @@ public class HPRoutePlanAPI {
 			uiName = v;
 		}
 
-		public int getCondition() {
-			return eCondition;
-		}
-
 		public void setCondition(int v) {
 			eCondition = v;
 		}
@@ -180,10 +176,6 @@ public class HPRoutePlanAPI {
 
 		public void setDestinationPos(HPRPRouteSchemePos v) {
 			destinationPos = v;
-		}
-
-		public HPRPRouteSchemePos[] getpPassedPos() {
-			return pPassedPos;
 		}
 
 		public void setpPassedPos(HPRPRouteSchemePos[] v) {
@@ -211,7 +203,7 @@ public class HPRoutePlanAPI {
 		public short lYear;
 		public short lMonth;
 		public short lDay;
-		public boolean bWeek;
+		public byte bWeek;
 		public byte bIsHoliday;
 	}
 
@@ -280,6 +272,7 @@ public class HPRoutePlanAPI {
 	}
 
 	public static class HPRPMTOfflineItem {
+		public int lNumRestrict;
 	}
 
 	/** A planned route: its corner points, condition, length (m) and time (s). */
@@ -595,6 +588,11 @@ public class HPRoutePlanAPI {
 
 	/** Route files of the engine cannot be read by the stand-in. */
 	public int importRoute(String file) {
+		return -1;
+	}
+
+	/** Nor can route packages of the online service. */
+	public int importRoutePackage(HPOnLineRouteParams params, byte[] data, int length) {
 		return -1;
 	}
 

@@ -123,7 +123,6 @@ public class BaiduMapLocation {
 
         }
 
-        @Override
         public void onReceivePoi(BDLocation poiLocation) {
 
         }

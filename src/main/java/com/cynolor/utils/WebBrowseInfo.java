@@ -41,6 +41,8 @@ import cld.navi.mainframe.MainActivity;
 import cld.navi.mainframe.ParentActivity;
 import cld.navi.mainframe.R;
 
+import com.belbetra.cm.util.RegexHelper;
+
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -56,14 +56,14 @@ public class CldGestureListener extends HPGestureRecognizer.HPOnGestureRecognize
 
         CldLog.d("rc", retRC+"1");
        //查找自定义图层是否有被选中
-        if (CldCustomMarkManager.getInstatnce().notifyClickCustomMarkList(point.x, point.y)) {
+        if (CldCustomMarkManager.getInstatnce().notifyClickCustomMarkList((int) point.x, (int) point.y)) {
             CldLog.d("rc", "2");
             return true;
         }
         
        
        //查找热点数据是否被选中
-        if (CldHotSpotManager.getInstatnce().notifyClickHotSpotList(point.x, point.y)) {
+        if (CldHotSpotManager.getInstatnce().notifyClickHotSpotList((int) point.x, (int) point.y)) {
             CldLog.d("rc", "4");
             return true;
         }

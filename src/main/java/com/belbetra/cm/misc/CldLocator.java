@@ -597,6 +597,10 @@ public class CldLocator {
             inflateGpsSatellite(mSvCount, mPrns, mSnrs, mElev, mAzim, mLocGpsSatellite);
         }
 
+        /** Raw NMEA sentences of the location source; this listener does not use them. */
+        public void onOutputNmeaData(long time, String nmea) {
+        }
+
         public CldLocationChangeListener()
         {
             // mLocData is static, so each new listener replaces the shared one. Wiring and

@@ -108,7 +108,7 @@ public class CldMapSurround {
             }
             float scaleBridge = Math.min(curMode.getXScaleFactor(),curMode.getYScaleFactor());
             mapCtrl.sameMapToDraw(-2,-2,scaleBridge, scaleBridge, hVSN);
-            CldMapApi.drawPng(sysEnv, imageid, info.getCarPoint().x, info.getCarPoint().y,
+            CldMapApi.drawPng(sysEnv, imageid, (int) info.getCarPoint().x, (int) info.getCarPoint().y,
                     32,
                     hVSN, scaleBridge);
             mapCtrl.sameMapToDraw(0, 0, 1, 1, hVSN);
@@ -172,7 +172,7 @@ public class CldMapSurround {
                     mapCtrl.sameMapToDraw((90 - info.iCarDir + 360) % 360, -1, scale, scale, hVSN);
             }
 
-            CldMapApi.drawPng(sysEnv, imageid, info.getCarPoint().x, info.getCarPoint().y,
+            CldMapApi.drawPng(sysEnv, imageid, (int) info.getCarPoint().x, (int) info.getCarPoint().y,
                     32,
                     hVSN, scale);
             // mRect is refreshed only in mode "A". isClickCarIcon tests against whatever rectangle
@@ -325,8 +325,8 @@ public class CldMapSurround {
             float scaleY = curMode.getYScaleFactor();
             float scale = Math.min(scaleX, scaleY);
             mapCtrl.sameMapToDraw((90 - info.iCarDir + 360) % 360, -1, scale, scale, hVSN);
-            CldMapApi.drawPng(sysEnv, 1561000, info.getCarPoint().x,
-                    info.getCarPoint().y, 32, hVSN, circleScale);
+            CldMapApi.drawPng(sysEnv, 1561000, (int) info.getCarPoint().x,
+                    (int) info.getCarPoint().y, 32, hVSN, circleScale);
             mapCtrl.sameMapToDraw(0, 0, 1, 1, hVSN);
         }
         if (isLocationValid) {
@@ -336,8 +336,8 @@ public class CldMapSurround {
             }
             mapCtrl.sameMapToDraw(-1, -1, circleScale, circleScale, hVSN);
 
-            CldMapApi.drawPng(sysEnv, 1492000, info.getCarPoint().x,
-                    info.getCarPoint().y, 32, hVSN, circleScale);
+            CldMapApi.drawPng(sysEnv, 1492000, (int) info.getCarPoint().x,
+                    (int) info.getCarPoint().y, 32, hVSN, circleScale);
             mapCtrl.sameMapToDraw(0, 0, 1, 1, hVSN);
         } else {
             return;
@@ -404,7 +404,7 @@ public class CldMapSurround {
 
 
         mapCtrl.sameMapToDraw(angleOri, -1, scale, scale, hVSN);
-        CldMapApi.drawPng(sysEnv, 1489000, info.getCarPoint().x, info.getCarPoint().y,
+        CldMapApi.drawPng(sysEnv, 1489000, (int) info.getCarPoint().x, (int) info.getCarPoint().y,
                 32, hVSN, scale);
         mapCtrl.sameMapToDraw(0, 0, 1, 1, hVSN);
 

@@ -66,6 +66,7 @@ import com.belbetra.navicm.appframe.NaviAppBL;
 import com.belbetra.navicm.appframe.NaviAppUtil;
 import com.belbetra.navicm.bll.CldBllUtil;
 import com.belbetra.navicm.broadcast.CldCloudShareReceiver;
+import com.belbetra.navicm.message.CldCloudMsgHelper;
 import com.belbetra.navicm.kclan.ktmc.KClanKTMCHelper;
 import com.belbetra.navicm.kclan.ku.KClanKUHelper;
 import com.belbetra.navicm.kclan.uc.HMILoginContext;
@@ -95,7 +96,7 @@ import hmi.packages.HPOffenUsedAPI;
 import hmi.packages.HPPOISearchAPI;
 import android.net.Uri;
 import android.view.MotionEvent;
-import com.belbetra.device.CldPhoneManager;
+import com.belbetra.navicm.util.device.CldPhoneManager;
 import com.belbetra.navicm.entity.CldSharePosBean;
 import com.belbetra.navicm.entity.CldShareTypeFactory;
 import com.belbetra.navicm.util.CldMyNewsgroup;
@@ -608,15 +609,15 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                   HMIModeUtils.setLayerVisible(mode_A1, 75, false);
                   if (NewsType == 7 || NewsType == 8){
                       //显示最新消息提示
-                      CldCloudShareReceiver.cloudNum = 0;
-                      CldCloudShareReceiver.aKeyNum = 0;
+                      CldCloudMsgHelper.cloudNum = 0;
+                      CldCloudMsgHelper.aKeyNum = 0;
                       getCloudShareText = "";
-                      isShowCloudShare(CldCloudShareReceiver.cloudNum, CldCloudShareReceiver.aKeyNum, CldCloudShareReceiver.sySNum);
+                      isShowCloudShare(CldCloudMsgHelper.cloudNum, CldCloudMsgHelper.aKeyNum, CldCloudMsgHelper.sySNum);
                   } else {
                       //清除显示推送消息标记
-                      CldCloudShareReceiver.cloudNum = 0;
-                      CldCloudShareReceiver.aKeyNum = 0;
-                      CldCloudShareReceiver.sySNum = 0;
+                      CldCloudMsgHelper.cloudNum = 0;
+                      CldCloudMsgHelper.aKeyNum = 0;
+                      CldCloudMsgHelper.sySNum = 0;
                       getCloudShareText = "";
                   }
                   break;
@@ -630,7 +631,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                       // The system-message prefix is used only when there are system messages and
                       // no cloud share messages. Any cloud share message switches to the cloud
                       // share prefix.
-                      if (CldCloudShareReceiver.sySNum>0 &&  CldCloudShareReceiver.cloudNum == 0) {
+                      if (CldCloudMsgHelper.sySNum>0 &&  CldCloudMsgHelper.cloudNum == 0) {
                           cloudShareContent = "系统消息:" + getCloudShareText;
                       } else {
                           cloudShareContent = "远航云分享:" + getCloudShareText;
@@ -650,14 +651,14 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                   // NewsType 7 or 8.
                   if (NewsType == 7 || NewsType == 8){
                       //显示最新消息提示
-                      CldCloudShareReceiver.cloudNum = 0;
-                      CldCloudShareReceiver.aKeyNum = 0;
+                      CldCloudMsgHelper.cloudNum = 0;
+                      CldCloudMsgHelper.aKeyNum = 0;
                       getCloudShareText = "";
                   } else {
                       //清除显示推送消息标记
-                      CldCloudShareReceiver.cloudNum = 0;
-                      CldCloudShareReceiver.aKeyNum = 0;
-                      CldCloudShareReceiver.sySNum = 0;
+                      CldCloudMsgHelper.cloudNum = 0;
+                      CldCloudMsgHelper.aKeyNum = 0;
+                      CldCloudMsgHelper.sySNum = 0;
                       getCloudShareText = "";
                   }
                   break;
@@ -1022,9 +1023,9 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     @Override
     public void onResume() {
         // The cloud share prompt is shown only while isShowA1 is false.
-        if (!CldCloudShareReceiver.isShowA1) {
-            isShowCloudShare(CldCloudShareReceiver.cloudNum, CldCloudShareReceiver.aKeyNum,
-                    CldCloudShareReceiver.sySNum);
+        if (!CldCloudMsgHelper.isShowA1) {
+            isShowCloudShare(CldCloudMsgHelper.cloudNum, CldCloudMsgHelper.aKeyNum,
+                    CldCloudMsgHelper.sySNum);
         }
         KClanKTMCHelper.isBroadOffTmcinfo = true;
         NaviAppBL.isCheckGpsEnabled = true;
@@ -1487,7 +1488,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					dest.setPoint(pd);
 					dest.setName(csMsg.getEnd().getName());
 				}
-				int condition = HMIMapSurround.getRoutePlanContion(csMsg.getConditionCode());
+				int condition = HMIMapSurround.getClickRoutePlanContion(csMsg.getConditionCode());
 				HMIMapSurround.planRoute(this, sysEnv, start, null, dest, condition);			
 				
 				break;
@@ -1521,7 +1522,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					
 				}
 			
-				int condition1 = HMIMapSurround.getRoutePlanContion(csMsg.getConditionCode());
+				int condition1 = HMIMapSurround.getClickRoutePlanContion(csMsg.getConditionCode());
 				HMIMapSurround.planRoute(this, sysEnv, start, pass, dest, condition1);
 				
 				break;
@@ -1537,7 +1538,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					ps = HMISearchUtils.getCenterWPoint(sysEnv);
 					start.setPoint(ps);
 					start.setName(akeyMsg.getEndPoint().getName());
-					condition = HMIMapSurround.getRoutePlanContion(csMsg.getConditionCode());
+					condition = HMIMapSurround.getClickRoutePlanContion(csMsg.getConditionCode());
 					HMIMapSurround.planRoute(this, sysEnv, start, null, dest, condition);
 				}				
 				
@@ -1895,7 +1896,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	private void planRoute(int type) {
 		// The route condition is read before branching so that deleting a pass point and adding a
 		// target both use the road setting saved in initializationBeansKey.
-		int condition = HMIMapSurround.getRoutePlanContion(initializationBeansKey.getSelectRoadWayValue());
+		int condition = HMIMapSurround.getClickRoutePlanContion(initializationBeansKey.getSelectRoadWayValue());
 		// 设置的常用点
 		if (type == 3) {// 删除经过点，不检测
 			deletePassed(condition);
@@ -2109,7 +2110,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			int selectedRoad = whichButton;
 			// Buttons 0 to 3 map to a road condition. Any higher index plans nothing.
 			if (selectedRoad < 4) {
-				int condition = HMIMapSurround.getRoutePlanContion(selectedRoad);
+				int condition = HMIMapSurround.getClickRoutePlanContion(selectedRoad);
 				if(operationType==0)
 				{
 					toHome(condition);
@@ -2280,7 +2281,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			}
 			// This runs for any button, including ones that did not exit.
 			if (NewsType == 7 || NewsType ==8) {
-				isShowCloudShare(CldCloudShareReceiver.cloudNum,CldCloudShareReceiver.aKeyNum, CldCloudShareReceiver.sySNum);
+				isShowCloudShare(CldCloudMsgHelper.cloudNum,CldCloudMsgHelper.aKeyNum, CldCloudMsgHelper.sySNum);
 			}
 			break;
 		}
@@ -2315,7 +2316,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 						point.setX(routeNewsinfo.EndPoint_lx);
 						point.setY(routeNewsinfo.EndPoint_ly);
 						mdestination.setPoint(point);
-						int condition = HMIMapSurround.getRoutePlanContion(routeNewsinfo.NavigationMode);
+						int condition = HMIMapSurround.getClickRoutePlanContion(routeNewsinfo.NavigationMode);
 						HMIMapSurround.planRoute(this,sysEnv, mstarted, null, mdestination, condition);
 					}
 				}
@@ -3289,11 +3290,11 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     /**
      * Counts select the banner. Exactly one message shows its own text; several show a summary.
      * NewsType records which case applied (0-8). Text is appended to getCloudShareText rather than
-     * replacing it, so whatever it held before is kept in front. CldCloudShareReceiver.isShowA1 is
+     * replacing it, so whatever it held before is kept in front. CldCloudMsgHelper.isShowA1 is
      * set even when all counts are zero.
      */
     private void isShowCloudShare(int cloud, int aKey, int sys) {
-        CldCloudShareReceiver.isShowA1 = true;
+        CldCloudMsgHelper.isShowA1 = true;
         // A total of zero leaves NewsType, the text and the handler untouched.
         if (cloud + aKey + sys > 0) {
             if (cloud + aKey + sys == 1) {
@@ -4015,9 +4016,9 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                     // The pending 10126 message is dropped together with hiding layer 75.
                     handler.removeMessages(10126);
                     HMIModeUtils.setLayerVisible(mode_A1, 75, false);
-                    // Types 7 and 8 clear CldCloudShareReceiver.isShowA1 before dispatching.
+                    // Types 7 and 8 clear CldCloudMsgHelper.isShowA1 before dispatching.
                     if (NewsType == 7 || NewsType == 8) {
-                        CldCloudShareReceiver.isShowA1 = false;
+                        CldCloudMsgHelper.isShowA1 = false;
                     }
                     switch (NewsType) {
                     case 0:

@@ -31,6 +31,7 @@ import cnv.hf.widgets.HFModesManager;
 import cnv.hf.widgets.HFWidgetBound;
 import cnv.hf.widgets.HFWidgetEvent;
 
+import com.belbetra.kclan.jtype.JIntObject;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.kclan.ktmc.CldKtmc;
 import com.belbetra.navicm.appframe.HMIFavoritesUtils;
@@ -558,10 +559,11 @@ public class CM_Mode_A3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.O
 				for (int j = 0; j < 5; j++) {
 					arrEvnetInfos[j] = new CldEventInfo();
 				}
+				JIntObject jCount = new JIntObject(0);
 				int result = CldKtmc.getInstance().getRDEvents(roadNums-i-1,
-						arrEvnetInfos, Count);
+						arrEvnetInfos, jCount);
 				if (result == 0) {
-					Count = Count;
+					Count = jCount.getInt();
 				} else {
 					Count = 0;
 				}

@@ -32,6 +32,7 @@ import cnv.hf.widgets.HFModesManager;
 import cnv.hf.widgets.HFWidgetBound;
 import cnv.hf.widgets.HFWidgetEvent;
 
+import com.belbetra.kclan.jtype.JIntObject;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.kclan.ktmc.CldKtmc;
 import com.belbetra.navicm.appframe.HMIMapSurround;
@@ -451,10 +452,13 @@ public class CM_Mode_A7 extends BaseHFModeFragment  {
                     // Five event slots are allocated for each segment, and the draw code reads
                     // them up to the stored count. If the lookup returns non-zero, the count is
                     // reset to 0, so that row draws no event icons.
+                    JIntObject jCount = new JIntObject(0);
                     int result = CldKtmc.getInstance().getRDEvents(roadNums - i - 1, arrEvnetInfos,
-                            Count);
+                            jCount);
                     if (result != 0) {
                         Count = 0;
+                    } else {
+                        Count = jCount.getInt();
                     }
                 }
             }

@@ -25,6 +25,7 @@ import com.belbetra.navicm.appframe.HMIMapSurround;
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.HMISearchUtils;
 import com.belbetra.navicm.appframe.NaviAppCtx;
+import com.belbetra.cm.misc.CldLocator;
 import com.belbetra.navicm.appframe.NaviAppUtil;
 import com.belbetra.navicm.base.BaseHFModeFragment;
 import com.belbetra.navicm.entity.CldEventBean;
@@ -103,7 +104,7 @@ import com.belbetra.navicm.util.CldOffLineMapHelper;
 import java.util.regex.Pattern;
 import cnv.hf.widgets.HFBaseWidget;
 import com.belbetra.navicm.appframe.HMITypeCode;
-import com.belbetra.navicm.entity.CldNearBean;
+import com.belbetra.ols.sap.bean.CldSapKBDParm.CldNearBean;
 import com.belbetra.navicm.sap.CldSapBD;
 import cnv.hf.widgets.HFModeActivity;
 import com.belbetra.navicm.appframe.HMIGroupsCoupons;
@@ -341,7 +342,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                                 if (msg.arg2 > 0) {
                                     mCondition = msg.arg2;
                                 } else {
-                                    mCondition = HMIMapSurround.getRoutePlanContion(
+                                    mCondition = HMIMapSurround.getClickRoutePlanContion(
                                             CM_Mode_B1.this.initializationBeansKey.getSelectRoadWayValue());
                                 }
                                 System.out.println("msg.arg2---" + msg.arg2);
@@ -391,7 +392,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                                 if (msg.arg2 > 0) {
                                     mCondition = msg.arg2;
                                 } else {
-                                    mCondition = HMIMapSurround.getRoutePlanContion(
+                                    mCondition = HMIMapSurround.getClickRoutePlanContion(
                                             CM_Mode_B1.this.initializationBeansKey.getSelectRoadWayValue());
                                 }
                                 // On failure the route is planned with a null name, unlike the
@@ -405,7 +406,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                         break;
                     case 50012: {
                         // 车速达到阈值时返回A1，否则15秒后再检查
-                        NaviAppUtil.GPSInfo gpsInfo = NaviAppUtil.getGpsInfo();
+                        CldLocator.GPSInfo gpsInfo = CldLocator.getGpsInfo();
                         if (gpsInfo != null) {
                             // At 5.0 or more the user is assumed to be driving and the mode
                             // returns to A1. The check is then not rescheduled, so polling stops
@@ -2214,7 +2215,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                             point.setX(routeNewsinfo.EndPoint_lx);
                             point.setY(routeNewsinfo.EndPoint_ly);
                             mdestination.setPoint(point);
-                            int condition = HMIMapSurround.getRoutePlanContion(routeNewsinfo.NavigationMode);
+                            int condition = HMIMapSurround.getClickRoutePlanContion(routeNewsinfo.NavigationMode);
                             HMIMapSurround.planRoute(this, mSysEnv, mstarted, null, mdestination, condition);
                         }
 
@@ -2272,11 +2273,11 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                 break;
             case 0:
                 // Item 4 does nothing. Every other index is mapped to a route condition by
-                // getRoutePlanContion.
+                // getClickRoutePlanContion.
                 if (indexId != 4) {
                     boolean hasName = currentPoiHaveName();
                     String titleName = title_bottom_lbl.getText().toString();
-                    int mCondition = HMIMapSurround.getRoutePlanContion(indexId);
+                    int mCondition = HMIMapSurround.getClickRoutePlanContion(indexId);
                     // A named POI is planned straight away with the title text. An unnamed one is
                     // looked up first with the same condition.
                     if (hasName) {
@@ -3221,7 +3222,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     private void getPoiNameAndPlanRoute() {
         boolean haveName = currentPoiHaveName();
         String poiName = title_bottom_lbl.getText().toString();
-        int mCondition = HMIMapSurround.getRoutePlanContion(initializationBeansKey.getSelectRoadWayValue());
+        int mCondition = HMIMapSurround.getClickRoutePlanContion(initializationBeansKey.getSelectRoadWayValue());
         // For a recalculation (operateType 2), a known name plans straight away. Otherwise a
         // lookup of type 2 runs first, so the progress text reads as route calculation.
         if (operateType == 2) {
@@ -4279,7 +4280,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 						point.setX(routeNewsinfo.EndPoint_lx);
 						point.setY(routeNewsinfo.EndPoint_ly);
 						mdestination.setPoint(point);
-						int mCondon = HMIMapSurround.getRoutePlanContion(routeNewsinfo.NavigationMode);
+						int mCondon = HMIMapSurround.getClickRoutePlanContion(routeNewsinfo.NavigationMode);
 						HMIMapSurround.planRoute(CM_Mode_B1.this, sysEnv, mstarted, null, mdestination, mCondon);
 					}
 				}

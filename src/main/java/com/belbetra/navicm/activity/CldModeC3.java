@@ -50,7 +50,7 @@ import com.belbetra.navicm.util.CldBitmapsHelper;
 import com.belbetra.navicm.util.CldDialog;
 import com.belbetra.navicm.view.Sys_CustomDialog;
 import com.belbetra.ols.api.CldKAccountAPI;
-import com.belbetra.navicm.bll.CldBllUtil;
+import com.belbetra.ols.bll.CldBllUtil;
 import com.belbetra.ols.sap.bean.CldSapKMParm;
 
 import hmi.packages.HPSysEnv;

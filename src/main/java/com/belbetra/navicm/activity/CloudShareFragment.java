@@ -304,7 +304,7 @@ public class CloudShareFragment extends BaseHFModeFragment implements XListView.
 			pd.setY(csMsg.getEnd().getY());
 			dest.setPoint(pd);
 			//将cc值转换为本地的
-			int condition = HMIMapSurround.getRoutePlanContion(csMsg.getConditionCode());
+			int condition = HMIMapSurround.getClickRoutePlanContion(csMsg.getConditionCode());
 			// Flag 1 plans straight to the destination. Flag 2 routes through the first route
 			// point.
 			if (csMsg.getFlag() == 1)
@@ -473,7 +473,7 @@ public class CloudShareFragment extends BaseHFModeFragment implements XListView.
 						// after the last received id. For example, with maxLength 10 and 4
 						// received, up to 6 cached items are added.
 						if(cldParmList1.size() >= maxLength){
-							cldNewsApi.clearMsg(1, 1);
+							cldNewsApi.clearMsg(1);
 							cldNewsApi.saveCloudMsgCache(2, listClouNew);
 							cloudShareList.addAll(listClouNew);
 							if(cloudShareAdapter == null || xListView == null){

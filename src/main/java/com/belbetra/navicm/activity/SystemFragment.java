@@ -169,7 +169,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 					}
 				}
 			} else {
-				ArrayList<CldSystemMsg> sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getNativeSystemMsg(0L, 1, 10);
+				ArrayList<CldSystemMsg> sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getDeviceSystemMsg(0L, 1, 10);
 				if (sysMsgList != null && sysMsgList.size() > 0) {
 					System.out.println("testuser sysMsgList ="+sysMsgList.size());
 					SysList = sysMsgList;
@@ -418,7 +418,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 		} else {			
 		 	ArrayList<CldSystemMsg> sysMsgList = null;
 			if(SysList != null && SysList.size() > 0){
-				sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getNativeSystemMsg(SysList.get(0).getMessageId(), 2, 10);
+				sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getDeviceSystemMsg(SysList.get(0).getMessageId(), 2, 10);
 			}
 			if (sysMsgList != null && sysMsgList.size() > 0) { 
 				// Messages newer than the first id are put in front of the existing list to build
@@ -472,7 +472,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 				}
 			}
 		} else {
-			ArrayList<CldSystemMsg> sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getNativeSystemMsg(
+			ArrayList<CldSystemMsg> sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getDeviceSystemMsg(
 					SysList.get(SysList.size() - 1).getMessageId(),
 					1, 10);
 			if (sysMsgList != null && sysMsgList.size() > 0) { 
@@ -570,7 +570,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 						// from the server, up to 6 cached items are appended.
 						if (cldParmList1.size() >= maxLength) {
 							// 先删除本地数据
-							cldNewsApi.clearMsg(1, 3);
+							cldNewsApi.clearMsg(3);
 							// 保存进备份文件
 							cldNewsApi.saveUserSystemMsgCache(2, listSysNew);
 							

@@ -86,6 +86,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.belbetra.kclan.download.CnvDownFileInfo;
 import com.belbetra.mapmgr.CnvMapMgr;
+import com.belbetra.mapmgr.JIntObject;
 import com.belbetra.navicm.activity.CM_Mode_M22_1;
 import com.belbetra.navicm.adapter.AlertAdapter;
 import com.belbetra.cm.util.MyStyleSpan;
@@ -261,6 +262,9 @@ public class HMIModeUtils {
     private static Object lockObject = new Object();
     
     public static boolean isPlayVoice = true;//是否播放语音
+    /** Set while a one-key-call destination is being handled; returnA1 asks the map to be shown again. */
+    public static boolean is_cld_akeycall = false;
+    public static boolean is_cld_akeycall_returnA1 = false;
 
     /**
      * This starts at 0, so a first zoomMapTip call already at scale index 0 shows no tip.
@@ -1444,7 +1448,7 @@ public class HMIModeUtils {
         CnvDownFileInfo pDownFileInfo = new CnvDownFileInfo();
         // Picks dialog type 54 when getCurDownFile returns a current download, otherwise dialog
         // type 55.
-        if (CnvMapMgr.getInstance().getCurDownFile(new Integer(lDistrictDownloadID), pDownFileInfo) != null) {
+        if (CnvMapMgr.getInstance().getCurDownFile(new JIntObject(lDistrictDownloadID), pDownFileInfo) != null) {
             mDialog = CldCustomDialogUtil.showDialog(context, 54, baseModeFragment);
         } else {
             mDialog = CldCustomDialogUtil.showDialog(context, 55, baseModeFragment);
@@ -4141,7 +4145,7 @@ public class HMIModeUtils {
                     && !(modeName.equals("M3_1") && 2 == items.length)) {
                 if (modeName.equals("D1") && 2 == items.length && items[0].equals("删除")) {
                     resultFlag = 0;
-                } else if (!(CnvMapMgr.getInstance().getCurDownFile(new Integer(0), new CnvDownFileInfo()) != null
+                } else if (!(CnvMapMgr.getInstance().getCurDownFile(new JIntObject(0), new CnvDownFileInfo()) != null
                         && modeName.equals("A1") && 2 == items.length && items[0].equals("关闭"))
                         && !(modeName.equals("M2") && items[0].equals("删除") && 2 == items.length)
                         && !(modeName.equals("S2") && items[0].equals("清空搜索历史") && 2 == items.length)

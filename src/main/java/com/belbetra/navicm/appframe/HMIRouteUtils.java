@@ -11,7 +11,10 @@ import cld.navi.mainframe.R;
 import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModesManager;
 
+import com.belbetra.cm.navi.api.CldRoute;
 import com.belbetra.navicm.entity.CldAvoidBean;
+import com.belbetra.navicm.entity.CldRoadInfo;
+import com.belbetra.navicm.util.KLDTMCWidgetHelp;
 import com.belbetra.utils.Digit2Cnchars;
 
 import hmi.packages.HPDefine;
@@ -233,6 +236,26 @@ public class HMIRouteUtils {
 		return content;
 	}
 	
+	/**
+	 * Avoids the road of route-detail item index and plans the route again. The listener gets 0
+	 * on success, else the error (-2: no more roads can be avoided).
+	 */
+	public static void avoidEvent(int fromType, int index, CldRoadInfo roadInfo,
+			final KLDTMCWidgetHelp.OnAvoidListner listener) {
+		CldRoute.avoidRoadByRoadDetailItem(index, new CldRoute.IAvoidRoadListner() {
+
+			@Override
+			public void onAvoidSucess() {
+				listener.onAvoid(0);
+			}
+
+			@Override
+			public void onAvoidFail(int errCode) {
+				listener.onAvoid(errCode);
+			}
+		});
+	}
+
 	public static void clearAvoidEventData() {
 		mCldAvoidBeanLst.clear();
 	}

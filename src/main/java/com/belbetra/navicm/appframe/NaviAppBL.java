@@ -64,6 +64,9 @@ public class NaviAppBL {
     private static boolean mbMapInitOk = false;
     private static boolean mbOlCheckOk = false;
 
+    /** Set while the map screen is shown. */
+    public static boolean isCheckGpsEnabled = false;
+
     public static void init() {
         Context ctx = NaviAppCtx.getAppContext();
         int iAppType = 1;
@@ -257,6 +260,25 @@ public class NaviAppBL {
                 HMIModeUtils.updateMap();
             }
         }
+    }
+
+    /** K code of the located position; null while there is no location. */
+    public static String getLocationKCode() {
+        HPDefine.HPWPoint locPos = CldLocator.getLocationPosition();
+        if (locPos == null) {
+            return null;
+        }
+        return NaviAppCtx.getHPSysEnv().getCommonAPI().worldToKCode(locPos);
+    }
+
+    /** Sends the own position to the K friend service; the status comes from KUCallBack. */
+    public static void reportLocStatus() {
+        CldKUser.getInstance().updateViewFellow();
+    }
+
+    /** A start chosen on the map: the map is no longer moved to the first location. */
+    public static void setStartPos() {
+        mbMapInitOk = true;
     }
 
     protected static void initCheck(Context ctx) {

@@ -227,6 +227,10 @@ public class NaviAppUtil {
     public static HPDefine.HPWPoint getLocationPosition() {
     	return CldLocator.getLocationPosition();
 	}
+
+    public static boolean isGpsValid() {
+        return CldLocator.isGpsValid();
+    }
     
     /**
      * 

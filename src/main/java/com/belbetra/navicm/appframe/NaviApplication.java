@@ -15,6 +15,7 @@ import com.belbetra.navicm.entity.SystemDataDeal;
 import com.belbetra.navicm.util.CldImageLoader;
 
 import dalvik.system.VMRuntime;
+import hmi.packages.HPSysEnv;
 
 /**
  * Title: App入口 
@@ -126,5 +127,9 @@ public class NaviApplication extends Application {
 		NaviAppBL.uninit();
 		// Ends the process after the native side is torn down, so no static state carries over.
 		System.exit(0);
+	}
+
+	public HPSysEnv getSysEnv() {
+		return NaviAppCtx.getHPSysEnv();
 	}
 }

@@ -1,18 +1,37 @@
 package com.belbetra.navicm.base;
 
-/**
- * Base of the navicm mode fragments: the main program's base fragment. These modes set up their
- * controls and layers in onInit, so the two set-up hooks do nothing here.
- */
-public abstract class BaseHFModeFragment extends com.belbetra.cm.ui.base.BaseHFModeFragment {
+import cnv.hf.widgets.HFButtonWidget;
+import cnv.hf.widgets.HFImageWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
+import cnv.hf.widgets.HFModeFragment;
 
+import com.belbetra.navicm.appframe.HMIModeUtils;
+
+/**
+ * Base of the navicm mode fragments: each mode can be handed to the dialogs as their listener, and
+ * finds its widgets by name (null when the layout has none of that name).
+ */
+public abstract class BaseHFModeFragment extends HFModeFragment implements HMIModeUtils.OnAlertSelectId {
+
+	/** Modes that open dialogs override this; a choice in a dialog changes nothing here. */
 	@Override
-	protected boolean initControls() {
-		return true;
+	public void onDialogItemClick(int actionId, int position) {
 	}
 
-	@Override
-	protected boolean initLayers() {
-		return true;
+	public HFLayerWidget getLayer(String name) {
+		return findLayerByName(name);
+	}
+
+	public HFButtonWidget getButton(String name) {
+		return (HFButtonWidget) findWidgetByName(name);
+	}
+
+	public HFImageWidget getImage(String name) {
+		return (HFImageWidget) findWidgetByName(name);
+	}
+
+	public HFLabelWidget getLabel(String name) {
+		return (HFLabelWidget) findWidgetByName(name);
 	}
 }

@@ -1,5 +1,8 @@
 package com.belbetra.navicm.entity;
 
+import com.belbetra.ols.sap.bean.CldSapKBDParm.CldNearBean;
+import com.belbetra.ols.sap.bean.CldSapKBDParm.CldNearCoupon;
+
 import java.util.ArrayList;
 import java.util.List;
 

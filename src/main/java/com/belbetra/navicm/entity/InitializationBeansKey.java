@@ -79,6 +79,14 @@ public class InitializationBeansKey implements Serializable{
 	boolean isDisplaySpecialValue;//突出显示特殊区域
 
 	private boolean isKValue = false;//模拟方式
+
+	private boolean isTGValue = true;//路况播报
+
+	private boolean isAutomaticSynch;//自动同步
+
+	private boolean isSingleWifiSynch;//仅WiFi同步
+
+	private boolean isNotFirstClickKcloud;//已点过K云
 	
 	private boolean[] periodNotice;
 	/**
@@ -403,4 +411,32 @@ public class InitializationBeansKey implements Serializable{
     public void setRcmode(boolean isRcmode) {
         this.isRcMode = isRcmode;
     }
+
+	public boolean isTGValue() {
+		return isTGValue;
+	}
+
+	public boolean isAutomaticSynch() {
+		return isAutomaticSynch;
+	}
+
+	public void setAutomaticSynch(boolean isAutomaticSynch) {
+		this.isAutomaticSynch = isAutomaticSynch;
+	}
+
+	public boolean isSingleWifiSynch() {
+		return isSingleWifiSynch;
+	}
+
+	public void setSingleWifiSynch(boolean isSingleWifiSynch) {
+		this.isSingleWifiSynch = isSingleWifiSynch;
+	}
+
+	public boolean isNotFirstClickKcloud() {
+		return isNotFirstClickKcloud;
+	}
+
+	public void setNotFirstClickKcloud(boolean isNotFirstClickKcloud) {
+		this.isNotFirstClickKcloud = isNotFirstClickKcloud;
+	}
 }

@@ -241,6 +241,30 @@ public class CldNewsApi {
 		return msg;
 	}
 	
+	/** Number of cached messages of a type: 1 cloud share, 2 one-key call, 3 system. */
+	public int getMsgCount(int type) {
+		ArrayList<?> list = getCldMsgCachebyMsgId(type, 0, Integer.MAX_VALUE);
+		return list == null ? 0 : list.size();
+	}
+
+	/** The newest ten cloud shares in the cache. */
+	@SuppressWarnings("unchecked")
+	public ArrayList<CldShareMsg> getmCldNewsCloudInfoLst_new() {
+		return (ArrayList<CldShareMsg>) getCldMsgCachebyMsgId(NEWS_TYPE_YUNSHEAR, 0, 10);
+	}
+
+	/** The newest ten one-key-call messages in the cache. */
+	@SuppressWarnings("unchecked")
+	public ArrayList<CldAkeyCallMsg> getmCldNewsakeyCallInfoLst_new() {
+		return (ArrayList<CldAkeyCallMsg>) getCldMsgCachebyMsgId(NEWS_TYPE_AKEYCALL, 0, 10);
+	}
+
+	/** The newest ten system messages in the cache. */
+	@SuppressWarnings("unchecked")
+	public ArrayList<CldSystemMsg> getmCldNewsSystemInfoLst_new() {
+		return (ArrayList<CldSystemMsg>) getCldMsgCachebyMsgId(NEWS_TYPE_SYSTEM, 0, 10);
+	}
+
 	/**
 	 * 消息转换
 	 * @param list   解析服务端返回的数据

@@ -37,6 +37,9 @@ import java.util.List;
 public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 	public static boolean isShowA1 = true;
 	public static int sySNum = 0;
+	/** New cloud shares and one-key-call messages; this version receives only system messages. */
+	public static int cloudNum = 0;
+	public static int aKeyNum = 0;
 	public static CldSystemMsg sm;
 	public static String getCloudShareText = "";
 	private static final int DISPLAY_LAY_MAG = 20150104;

@@ -35,6 +35,7 @@ import com.belbetra.mapmgr.CnvMapDLTaskInfo;
 import com.belbetra.mapmgr.CnvMapInfo;
 import com.belbetra.mapmgr.CnvMapMgr;
 import com.belbetra.mapmgr.CnvMapMgrListener;
+import com.belbetra.mapmgr.JIntObject;
 import com.belbetra.navicm.activity.NaviOneActivity;
 import com.belbetra.navicm.appframe.HMICoreRecall;
 import com.belbetra.navicm.appframe.HMIModeUtils;
@@ -246,7 +247,7 @@ public class CldOffLineMapDownLoadService extends Service implements
 	 * @return 成功:Err_None(000)， 失败：错误码
 	 */
 	public int deleteMapDLTask(String distNo, boolean bBackup) {
-		Integer out_idx = 0;
+		JIntObject out_idx = new JIntObject(0);
 		CnvDownFileInfo out_DownFileInfo = new CnvDownFileInfo();
 		int result;
 		String downFileNo = CnvMapMgr.getInstance().getCurDownFile(out_idx,
@@ -327,7 +328,7 @@ public class CldOffLineMapDownLoadService extends Service implements
 			sendBroadcast(DOWNLOAD_UPDATE);
 			return result;
 		} else {
-			Integer out_idx = 0;
+			JIntObject out_idx = new JIntObject(0);
 			CnvDownFileInfo out_DownFileInfo = new CnvDownFileInfo();
 			String downFileNo = CnvMapMgr.getInstance().getCurDownFile(out_idx,
 					out_DownFileInfo);
@@ -498,7 +499,7 @@ public class CldOffLineMapDownLoadService extends Service implements
 	 * @return String
 	 */
 	public String getCurDownFileDistNo() {
-		Integer out_idx = -1;
+		JIntObject out_idx = new JIntObject(-1);
 		CnvDownFileInfo cnvDownFileInfo = new CnvDownFileInfo();
 		String downFile = CnvMapMgr.getInstance().getCurDownFile(out_idx,
 				cnvDownFileInfo);
@@ -1091,8 +1092,10 @@ public class CldOffLineMapDownLoadService extends Service implements
 		// The current file is cleared first, so a failed lookup leaves it null. A null current
 		// file stops the DOWNLOAD_SPEED polling and makes the downloader callbacks ignored.
 		currentDistNo = null;
-		currentDistNo = cnvMapMgr.getCurDownFile(currentFileIdx,
+		JIntObject fileIdx = new JIntObject(currentFileIdx);
+		currentDistNo = cnvMapMgr.getCurDownFile(fileIdx,
 				out_DownFileInfo);
+		currentFileIdx = fileIdx.getInt();
 		Log.i(TAG, "addDLTask no: " + currentDistNo);
 		if (currentDistNo != null) {
 			// createTask runs on its own thread. Only a non-zero result starts the info polling
@@ -1126,7 +1129,8 @@ public class CldOffLineMapDownLoadService extends Service implements
 	CnvMapMgrListener cnvMapMgrListener = new CnvMapMgrListener() {
 
 		@Override
-		public void OnMapDLTaskStatusChanged(String DistNo, int CurStatus) {
+		public void OnMapDLTaskStatusChanged(String DistNo, int CurStatus, long NPakSize,
+				String filePath, String fileName) {
 			CldLog.d(TAG, "----OnMapDLTaskStatusChanged----DistNo: " + DistNo
 					+ " CurStatus: " + CurStatus);
 			// The map manager's status change is re-posted to downloadManageHandler, so it is
@@ -1510,7 +1514,7 @@ public class CldOffLineMapDownLoadService extends Service implements
 		// the map manager. Number "-1" instead uses the cached lists for that status.
 		if (TextUtils.isEmpty(distNo) || !distNo.equals("-1")) {
 			int MapNum = 100;
-			Integer Num = new Integer(MapNum);
+			JIntObject Num = new JIntObject(MapNum);
 			CnvMapInfo[] arrMapInfo = new CnvMapInfo[MapNum];
 			for (int i = 0; i < MapNum; i++) {
 				arrMapInfo[i] = new CnvMapInfo();
@@ -1518,7 +1522,7 @@ public class CldOffLineMapDownLoadService extends Service implements
 
 			CnvMapMgr.getInstance().getChildMapByStatus(distNo, status,
 					arrMapInfo, Num);
-			for (int j = 0; j < Num; j++) {
+			for (int j = 0; j < Num.getInt(); j++) {
 				// Status 4 children are deleted only after the downloader cancel returns 0.
 				if (status == 4) {
 					if (CldDownloader.getInstance().cancel() == 0) {

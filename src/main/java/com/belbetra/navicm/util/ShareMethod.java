@@ -1,5 +1,9 @@
 package com.belbetra.navicm.util;
 
+import com.belbetra.cm.share.CldPOIQRBean;
+import com.belbetra.cm.share.CldPositionBean;
+import com.belbetra.cm.share.CldShareParse;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
@@ -12,6 +16,66 @@ public class ShareMethod {
 		public int lY = 0;	
 	}
 	static public native long convertKCode2Coord(String sKcode, CldCoord tPoint);
+
+	/** A shared position: coordinates (x, y, z level, t type) or a K code, with its name. */
+	static public class CldPosition {
+		public double x = 0.0;
+		public double y = 0.0;
+		public int z = 15;
+		public int t = 1;
+		public String kcode = "";
+		public String name = "";
+	}
+
+	/** A shared POI search: the keyword and the district code. */
+	static public class CldPOIQR {
+		public String searchPOIname = "";
+		public String districtCode = "";
+	}
+
+	/** Parses a K-code location share ("?k=...&z=...&n=..."); null when it has none. */
+	static public CldPosition parseCldLocationShare(String data) {
+		return toPosition(CldShareParse.parseCldLocationShare(data));
+	}
+
+	/** Parses a route share link into its points; null when it is none. */
+	static public CldPosition[] parseHTTPLocation(String data) {
+		CldPositionBean[] beans = CldShareParse.parseHTTPLocation(data);
+		if (beans == null) {
+			return null;
+		}
+		CldPosition[] positions = new CldPosition[beans.length];
+		for (int i = 0; i < beans.length; i++) {
+			positions[i] = toPosition(beans[i]);
+		}
+		return positions;
+	}
+
+	/** Parses a POI search share ("?f=s&n=...&z=..."); null when it is none. */
+	static public CldPOIQR parseCldSearchPOIShare(String data) {
+		CldPOIQRBean bean = CldShareParse.parseCldSearchPOIShare(data);
+		if (bean == null) {
+			return null;
+		}
+		CldPOIQR poi = new CldPOIQR();
+		poi.searchPOIname = bean.getSearchPOIname();
+		poi.districtCode = bean.getDistrictCode();
+		return poi;
+	}
+
+	static private CldPosition toPosition(CldPositionBean bean) {
+		if (bean == null) {
+			return null;
+		}
+		CldPosition pos = new CldPosition();
+		pos.x = bean.getX();
+		pos.y = bean.getY();
+		pos.z = bean.getZ();
+		pos.t = bean.getType();
+		pos.kcode = bean.getkCode();
+		pos.name = bean.getName();
+		return pos;
+	}
 	
 	static public String Convert(int second) {
 

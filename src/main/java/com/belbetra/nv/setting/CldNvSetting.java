@@ -99,7 +99,6 @@ public class CldNvSetting {
         settings.setSafety(isSafeVoiceSwitch);
         settings.blTmc = isTmcVoiceSwitch;
         settings.setHighWay(isPlayOverSpeed);
-        settings.setHighWay(highWayLimitSpeed);
         settings.setExpressWay(fastLimitSpeed);
         settings.setNormalWay(normalLimitSpeed);
         // 详细播报包含直行提示

@@ -6,12 +6,18 @@ import com.belbetra.device.CldPhoneNet;
 import com.belbetra.log.CldLog;
 import com.belbetra.ols.base.CldOlsEnv;
 import com.belbetra.ols.bll.CldBllKAccount;
+import com.belbetra.ols.bll.CldBllKPosition;
+import com.belbetra.ols.bll.CldKAccount;
+import com.belbetra.ols.sap.bean.CldSapKPParm;
 import com.belbetra.ols.dal.CldDalKAccount;
 import com.belbetra.ols.sap.bean.CldSapKAParm;
 import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.ols.tools.CldOlsThreadPool;
 import com.belbetra.ols.tools.CldSapParser;
 import com.belbetra.ols.tools.CldSapReturn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CldKAccountAPI {
 
@@ -443,6 +449,66 @@ public class CldKAccountAPI {
      */
     public long getKuid() {
         return CldDalKAccount.getInstance().getKuid();
+    }
+
+    public long getKuidLogin() {
+        return getKuid();
+    }
+
+    public long getKuid_login() {
+        return getKuid();
+    }
+
+    public int getBusinessid() {
+        return CldOlsEnv.getInstance().getBussinessid();
+    }
+
+    /** 验证码, bussinessType as the server knows it (101..106). */
+    public void getVerifyCode(String mobile, int bussinessType) {
+        getMobileVeriCode(mobile, CldBussinessCode.value(bussinessType));
+    }
+
+    /** 重置密码 with a mobile verification code. */
+    public void retrievePwd(String mobile, String newPwd, String verifyCode) {
+        retrievePwdByMobile(mobile, newPwd, verifyCode);
+    }
+
+    /** 设置新密码 of a temporary (fast login) account. */
+    public void setNewPwd(String newPwd) {
+        revisePwdByFastPwd(newPwd);
+    }
+
+    /** 设备注册, when the device has no duid yet. */
+    public void deviceRegister() {
+        CldOlsThreadPool.submit(new Runnable() {
+            @Override
+            public void run() {
+                CldBllKAccount.getInstance().initDuid(null);
+            }
+        });
+    }
+
+    /** 沿途的K友 along the road uids. */
+    public void getRoadKFellows(String uids, final CldKAccount.KFellowListener fellowListener) {
+        CldBllKPosition.getInstance().getRoadKFellows(0, uids, new CldKPositionAPI.ICldRoadKFellowListener() {
+            @Override
+            public void onGetRoadKFellowsResult(int errCode, List<CldSapKPParm.CldKFellow> fellows) {
+                List<CldSapKAParm.KFellow> list = new ArrayList<CldSapKAParm.KFellow>();
+                for (CldSapKPParm.CldKFellow f : fellows) {
+                    CldSapKAParm.KFellow k = new CldSapKAParm.KFellow();
+                    k.setX(f.getX());
+                    k.setY(f.getY());
+                    k.setKuid(f.getKuid());
+                    k.setKuName(f.getKuName());
+                    k.setSpeed(f.getSpeed());
+                    k.setDirection(f.getDirection());
+                    list.add(k);
+                }
+                if (fellowListener != null) {
+                    fellowListener.gotKFellows(errCode, list.size(), list);
+                }
+            }
+        });
     }
 
     /**

@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import com.belbetra.device.CldPhoneNet;
 import com.belbetra.ols.dal.CldDalKAccount;
+import com.belbetra.ols.dal.CldDalKPosition;
 import com.belbetra.ols.sap.CldSapKPosition;
 import com.belbetra.ols.sap.bean.CldSapKPParm;
 import com.belbetra.ols.tools.CldSapReturn;
 import com.belbetra.setting.CldSetting;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CldKPosition {
@@ -94,6 +96,23 @@ public class CldKPosition {
         }
         errCodeFix(ret.errCode);
         return ret;
+    }
+
+    /**
+     * Fellows in view, kept in CldDalKPosition (replaced by each successful query); returns the
+     * error code.
+     */
+    public int getViewKFellows(int minx, int miny, int maxx, int maxy, int zoom, int source) {
+        List<CldSapKPParm.CldKFellow> data = new ArrayList<CldSapKPParm.CldKFellow>();
+        CldSapReturn ret = getViewKFellows(minx, miny, maxx, maxy, zoom, source, data);
+        if (ret.errCode == 0) {
+            List<CldSapKPParm.CldViewKFellow> views = new ArrayList<CldSapKPParm.CldViewKFellow>();
+            for (CldSapKPParm.CldKFellow fellow : data) {
+                views.add(new CldSapKPParm.CldViewKFellow(fellow));
+            }
+            CldDalKPosition.getInstance().setViewKFellows(views);
+        }
+        return ret.errCode;
     }
 
     public synchronized CldSapReturn getRoadKFellows(int status, String trackstr, List<CldSapKPParm.CldKFellow> data) {

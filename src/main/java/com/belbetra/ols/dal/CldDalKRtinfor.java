@@ -49,6 +49,13 @@ public class CldDalKRtinfor {
 		
 	}
 
+	/** Null input keeps the previous ids, as the String[] form does. */
+	public void setCityIds(int[] citys) {
+		if (citys != null) {
+			this.cityIds = citys;
+		}
+	}
+
 	
 
 	public CldSapKRtiParm.CldKrtiVersion getCldKrtiVersion() {

@@ -13,7 +13,7 @@ import com.belbetra.nv.map.CldMapController;
 import com.belbetra.nv.map.overlay.impl.MapMarker;
 import com.belbetra.nv.map.overlay.impl.MarkImageDesc;
 import com.belbetra.nv.map.overlay.Overlay;
-import com.belbetra.ols.sap.bean.CldSapKPParm;
+import com.belbetra.ols.module.position.bean.CldKFellow;
 
 import hmi.packages.HPDefine;
 
@@ -63,7 +63,7 @@ public class CldKclanTest {
 
 	public static void drawKuser() {
 		ArrayList<Overlay> hotList = new ArrayList<Overlay>();
-		List<CldSapKPParm.CldKFellow> listFellow = CldKNvUser.getInstance().getViewKFellow();
+		List<CldKFellow> listFellow = CldKNvUser.getInstance().getViewKFellow();
 		if(listFellow != null){
 			CldLog.d("kclan", new StringBuilder().append(listFellow.size()).toString());
 			for (int i = 0; i < listFellow.size(); i++) {

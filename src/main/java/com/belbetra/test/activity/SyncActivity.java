@@ -53,8 +53,8 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 		all.setOnClickListener(this);
 
 		CldKAccountAPI.getInstance().login("test_user", "YOUR_PASSWORD");
-		CldFavoritesSync.getInstance().setmOnSyncListener(mOnSyncListener);
-		CldOffenUsedSync.getInstance().setmOnSyncListener(mOnSyncListener);
+		CldFavoritesSync.getInstance().setOnSyncListener(mOnSyncListener);
+		CldOffenUsedSync.getInstance().setOnSyncListener(mOnSyncListener);
 		// Nothing waits for the login result, so the thread checks it after a fixed 10 s. An
 		// interrupt is only logged, and the check still runs.
 		new Thread(new Runnable() {
@@ -71,7 +71,7 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 					startKUService(true);
 				}
 				// Runs whether or not the login succeeded.
-				CldFavoritesSync.getInstance().switchCollectDataDir(true);
+				CldFavoritesSync.getInstance().switchCollectDataDir();
 			}
 		}).start();
 

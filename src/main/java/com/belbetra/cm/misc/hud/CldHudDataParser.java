@@ -6,6 +6,16 @@ import com.belbetra.cm.misc.bt.CldBTManager;
 public class CldHudDataParser {
 	
 	private TCHudManager.ICldJvDataCB jvStatusCB = null;
+
+	private static CldHudDataParser sInstance;
+
+	/** Shared parser of the Bluetooth HUD (CldHudManager/CldHudUtils); TCHudManager keeps its own. */
+	public static synchronized CldHudDataParser getInstance() {
+		if (sInstance == null) {
+			sInstance = new CldHudDataParser();
+		}
+		return sInstance;
+	}
 	
 	public void handleHudData(byte []data, int size) {
 		if (data == null || size == 0) {

@@ -30,7 +30,24 @@ public class CldHudManager implements ICldJvDataCB {
 
 	private void init() {
 		mCtx = CldNaviCtx.getAppContext();
-		CldHudDataParser.getInstance().setJvStatusCB(this);
+		// The parser reports through TCHudManager's callback; its answers are passed on here.
+		CldHudDataParser.getInstance().setJvStatusCB(new TCHudManager.ICldJvDataCB() {
+			@Override
+			public void onJvUpRes(int isUpdate) {
+				CldHudManager.this.onJvUpRes(isUpdate);
+			}
+
+			@Override
+			public void onWifiInfoRes(String wifiSsid, String wifiPassword, String uploadIp,
+					String uploadPort) {
+				CldHudManager.this.onWifiInfoRes();
+			}
+
+			@Override
+			public void onConnRes(String deviceName, String mac, int isSupportWifi) {
+				CldHudManager.this.onJvVerRes();
+			}
+		});
 	}
 
 	public void checkJvDataUpdate() {

@@ -76,7 +76,7 @@ public class CldHudUtils {
 			short time = (short) mHudGuide.time;
 			byte roadDescType = mHudGuide.roadDescType;
 			return HudProtocolData.getKNaviGuideData(distance, remDistance,
-					remTime, roadName, speed, time, direction, angle);
+					remTime, roadName, speed, time, (short) direction, angle, roadDescType);
 		}
 	}
 

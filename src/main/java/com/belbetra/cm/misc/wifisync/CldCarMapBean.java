@@ -51,6 +51,9 @@ public class CldCarMapBean implements Cloneable{
 	public static final String DOWNLOAD_FILENUM = "filenum";
 	public static final String DOWNLOAD_FILESNAME = "filesName";
 
+	/** Chosen in the car map manage list (CarMapManageAdapter); not stored. */
+	public boolean isSelect = false;
+
 	@Column(column=DOWNLOAD_KEY)
 	@Id
 	private String key;

@@ -1,6 +1,7 @@
 package com.belbetra.cm.online.api;
 
 import com.belbetra.kclan.ktmc.CldEventInfo;
+import com.belbetra.kclan.ktmc.CldKtmcRoamEvent;
 import com.belbetra.kclan.ktmc.ICldKtmcListener;
 import com.belbetra.log.CldLog;
 
@@ -43,7 +44,8 @@ public class CldKtmcListener implements ICldKtmcListener {
 	}
 
 	@Override
-	public void OnUpdateRoamBroadcastResult(int ResultCode, int RoamEvtCount) {	
+	public void OnUpdateRoamBroadcastResult(int ResultCode, int SvrStatus, int Property,
+			int numofTmc, CldKtmcRoamEvent[] roamEvents) {
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.kclan.env.CldKclanEnv;
 import com.belbetra.kclan.env.CldSvrAddrCfg;
+import com.belbetra.kclan.jtype.JIntObject;
 import com.belbetra.kclan.ktmc.CldEventDesc;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.kclan.ktmc.CldKtmc;
@@ -701,15 +702,15 @@ public class CldKtmcUtil {
 		}
 		routeEventNum = 0;
 		if (evtNum > 0) {
-			Integer count = new Integer(0);
+			JIntObject count = new JIntObject(0);
 			CldEventInfo[] mRouteEventInfo = new CldEventInfo[evtNum];
 			for (int i = 0; i < evtNum; i++) {
 				mRouteEventInfo[i] = new CldEventInfo();
 			}
 			int getAllEventResult = CldKtmc.getInstance().getAllEventInfos(1, mRouteEventInfo, count);
 			if (getAllEventResult == 0
-					&& count > 0 && mRouteEventInfo != null) {
-				evtNum = count;
+					&& count.getInt() > 0 && mRouteEventInfo != null) {
+				evtNum = count.getInt();
 				CldEventInfo eventInfo = null;
 				int passDis = getPassedDistance(NaviAppCtx.getHPSysEnv());
 				int eventDis = 0;
@@ -755,15 +756,15 @@ public class CldKtmcUtil {
 		}
 		roadState = -1;
 		if (evtNum > 0) {
-			Integer count = new Integer(0);
+			JIntObject count = new JIntObject(0);
 			CldRoadStatus[] mRouteEventInfo = new CldRoadStatus[evtNum];
 			for (int i = 0; i < evtNum; i++) {
 				mRouteEventInfo[i] = new CldRoadStatus();
 			}
 			int getAllEventResult = CldKtmc.getInstance().getAllRoadStatus(mRouteEventInfo, count);
 			if (getAllEventResult == 0
-					&& count > 0 && mRouteEventInfo != null) {
-				evtNum = count;
+					&& count.getInt() > 0 && mRouteEventInfo != null) {
+				evtNum = count.getInt();
 				CldRoadStatus eventInfo = null;
 				int passDis = getPassedDistance(NaviAppCtx.getHPSysEnv());
 				double eventDis = 0;
@@ -992,7 +993,7 @@ public class CldKtmcUtil {
 		// Slots are pre-allocated for the engine to fill. An event with UIDNum 0 yields an empty
 		// array.
 		CldRoadUID[] uid = new CldRoadUID[eventInfo.UIDNum];
-		Integer uidCount = new Integer(0);
+		JIntObject uidCount = new JIntObject(0);
 		for (int i = 0; i < eventInfo.UIDNum; i++) {
 			uid[i] = new CldRoadUID();
 		}
@@ -1044,7 +1045,7 @@ public class CldKtmcUtil {
 	 * events leave room for at most 2 statuses. A failed event fetch counts as zero events.
 	 */
 	public CldEventInfo[] getRcEventByRoadId(int roadUID) {
-		Integer Count1 = new Integer(0);
+		JIntObject Count1 = new JIntObject(0);
 		CldEventInfo[] arrEvnet = new CldEventInfo[6];
 		for (int i = 0; i < 6; i++) {
 			arrEvnet[i] = new CldEventInfo();
@@ -1053,7 +1054,7 @@ public class CldKtmcUtil {
 
 		int count;
 		if (result == 0) {
-			count = Count1;
+			count = Count1.getInt();
 		} else {
 			count = 0;
 		}
@@ -1067,15 +1068,15 @@ public class CldKtmcUtil {
 		
 		// Fill the remaining slots (up to 6 in total) with road conditions
 		if (count < 6) {
-			Integer rsCount = new Integer(0);
+			JIntObject rsCount = new JIntObject(0);
 			CldRoadStatus[] arrRoadStatus = new CldRoadStatus[6-count];
 			for (int j = 0; j <arrRoadStatus.length; j++) {
 				arrRoadStatus[j] = new CldRoadStatus();
 			}
 			int ret = CldKtmc.getInstance().getRDStatus(roadUID, arrRoadStatus, rsCount);
-			if (ret == 0 && rsCount > 0) {
+			if (ret == 0 && rsCount.getInt() > 0) {
 				List<CldRoadStatus> rcList = new ArrayList<CldRoadStatus>();
-				for (int j = 0; j < rsCount; j++) {
+				for (int j = 0; j < rsCount.getInt(); j++) {
 					rcList.add(arrRoadStatus[j]);
 				}
 				CldEventInfo eventInfo;

@@ -19,7 +19,7 @@ import cnv.hf.widgets.HFModesManager;
 import cnv.hf.widgets.HFSlideMenu;
 
 import com.belbetra.cm.navi.ui.utils.CldSynchUtil;
-import com.belbetra.cm.util.CldIniFile;
+import com.belbetra.file.CldIniFile;
 import com.belbetra.cm.util.CldSysSetting;
 import com.belbetra.kclan.env.CldKclanEnv;
 import com.belbetra.kclan.uc.CldSession;
@@ -745,7 +745,6 @@ public class CldUserCenterUtil {
 	
 	class CldKAccountListener implements CldKAccountAPI.ICldKAccountListener{
 
-		@Override
 		public void onLoginResult(int nErr, boolean isFastLogin) {
 			// Stop the timeout check before anything else so it cannot report LOGIN_TIMEOUT after
 			// the real result has arrived. The pool is kept (false) for the next request.
@@ -871,7 +870,6 @@ public class CldUserCenterUtil {
 			}
 		}
 
-		@Override
 		public void onIsRegUser(int nErr, long nKuid, String strLoginName) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("errCode", nErr);
@@ -909,7 +907,6 @@ public class CldUserCenterUtil {
 		 * 找回密码回调
 		 * @param nError
 		 */
-		@Override
 		public void onRetrievePwd(int nError) {
 			stopCheckTimeoutTask(false);
 			if (nError == 0 && listener != null) {
@@ -977,7 +974,6 @@ public class CldUserCenterUtil {
 			}
 		}
 	
-		@Override
 		public void onGetVerifyCode(int nErr,int nBussinessid) {
 		   if(listener != null){
 			   if (nErr == 0 && 105 == nBussinessid) {
@@ -1065,7 +1061,53 @@ public class CldUserCenterUtil {
 		@Override
 		public void onUpdateMobile(int nError) {
 		}
-		
+
+		// The account API's callbacks below pass on to the handlers above.
+
+		@Override
+		public void onLoginResult(int errCode, CldKAccountAPI.CldLoginType loginType) {
+			onLoginResult(errCode, loginType == CldKAccountAPI.CldLoginType.FASTLOGIN);
+		}
+
+		@Override
+		public void onRetrievePwdByMobile(int errCode) {
+			onRetrievePwd(errCode);
+		}
+
+		@Override
+		public void onRetrievePwdByEmail(int errCode) {
+			onRetrievePwd(errCode);
+		}
+
+		@Override
+		public void onGetMobileVeriCode(int errCode, CldKAccountAPI.CldBussinessCode bussinessCode) {
+			onGetVerifyCode(errCode, CldKAccountAPI.CldBussinessCode.valueOf(bussinessCode));
+		}
+
+		@Override
+		public void onGetEmailVeriCode(int errCode, CldKAccountAPI.CldBussinessCode bussinessCode) {
+			onGetVerifyCode(errCode, CldKAccountAPI.CldBussinessCode.valueOf(bussinessCode));
+		}
+
+		@Override
+		public void onCheckMobileVeriCode(int errCode, CldKAccountAPI.CldBussinessCode bussinessCode) {
+		}
+
+		@Override
+		public void onCheckEmailVeriCode(int errCode, CldKAccountAPI.CldBussinessCode bussinessCode) {
+		}
+
+		@Override
+		public void onBindEmail(int errCode) {
+		}
+
+		@Override
+		public void onUnbindEmail(int errCode) {
+		}
+
+		@Override
+		public void onUpdateEmail(int errCode) {
+		}
 	}
 
 	/**

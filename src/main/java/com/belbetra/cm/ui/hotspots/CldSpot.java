@@ -1,12 +1,13 @@
 package com.belbetra.cm.ui.hotspots;
 
 /**
- * A tapped item on the map (traffic event, report, K-friend or corporate warning) and its data.
+ * A tapped item on the map (road book marker, traffic event, report, K-friend or corporate
+ * warning) and its data.
  */
 public class CldSpot {
 
     public enum HotSpotType {
-        LINERC, POINTRC, REPORT, KFELLOW, CORPWARNING
+        NORVITIA, LINERC, POINTRC, REPORT, KFELLOW, CORPWARNING
     }
 
     private HotSpotType type;

@@ -7,9 +7,9 @@ import android.text.TextUtils;
  * positional per type.
  */
 public class CldDeliTmsMessageUtil {
-    public static class CldTmsMsgEnity {
+    public static class CldTmsMsgEnity<T> {
         public int  type;
-        public Object data;
+        public T data;
     }
     
     public static class CldTmsComd {

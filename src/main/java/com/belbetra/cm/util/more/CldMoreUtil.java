@@ -223,6 +223,19 @@ public class CldMoreUtil {
 	
 
 	/**
+	 * Buy page of the Pioneer Bluetooth GPS (C3): the configured pioneer web URL (config url type
+	 * 13) in the web mode; without a configured URL a toast says so.
+	 */
+	public static void goBuyPioneer() {
+		String url = com.belbetra.ols.env.config.CldBllKConfig.getInstance().getWebUrl(13);
+		if (TextUtils.isEmpty(url)) {
+			CldModeUtils.showToast("暂无购买链接");
+			return;
+		}
+		CldModeUtils.enterCldModeWebBrowse(HFModesManager.getCurrentContext(), url, "立即购买");
+	}
+
+	/**
 	 * i跑入口
 	 */
 	public static void clickIRun() {

@@ -86,6 +86,13 @@ public class CldKMessageUtil {
     public static final String ENTERPRISE_MSG_CONTENT = "enterprise_msg_content";
     public static final String ENTERPRISE_MSG_ID = "enterprise_msg_id";
     public static final String MSG_SWITCH = "msg_switch";
+    /**
+     * Broadcast action of new system messages (CldPushService, extra "lstOfSysMsg"), read by
+     * CldSysMsgReceiver. The original's string is unknown; this one follows the session action.
+     */
+    public static final String SYSMSG = "cld.navi.mainframe.sysmsg";
+    /** Broadcast action of an invalid session (CldPushService.checkSession), as CldModeMap registers it. */
+    public static final String SESSIONRECEIVER = "cld.navi.mainframe.session.invalid";
     
     
     // 接受消息的定时器
@@ -968,6 +975,93 @@ public class CldKMessageUtil {
         // instead of adding another.
         manager.notify(NOTIFICATION_ID, notification);
     }
+    private static final String SYS_MSG_CHANNEL = "cld_sys_msg";
+    /** Ids of the system message notifications; the navigation one keeps NOTIFICATION_ID. */
+    private static final int NOTIFICATION_ID_SYSMSG = 1001;
+    private static final int NOTIFICATION_ID_H5 = 1002;
+
+    private static void postSysNotification(Context context, int id, String title, String text,
+            PendingIntent contentIntent) {
+        NotificationManager nm = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        android.app.Notification.Builder builder;
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new android.app.NotificationChannel(SYS_MSG_CHANNEL,
+                    "系统消息", NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new android.app.Notification.Builder(context, SYS_MSG_CHANNEL);
+        } else {
+            builder = new android.app.Notification.Builder(context);
+        }
+        builder.setSmallIcon(R.drawable.app_icon36).setContentTitle(title).setContentText(text)
+                .setTicker(text).setAutoCancel(true).setContentIntent(contentIntent)
+                .setWhen(System.currentTimeMillis());
+        nm.notify(id, builder.build());
+    }
+
+    /**
+     * Notification of pushed H5 activities (system message type 21): the latest one is shown,
+     * and a tap opens its page in the browser activity. isAppRunning makes no difference.
+     */
+    public void createH5ActNotification(Context context,
+            ArrayList<com.belbetra.ols.sap.bean.CldSapKMParm.CldSysMessage> lstMsg,
+            boolean isAppRunning) {
+        if (context == null || lstMsg == null || lstMsg.isEmpty()) {
+            return;
+        }
+        com.belbetra.ols.sap.bean.CldSapKMParm.CldSysMessage msg = lstMsg.get(lstMsg.size() - 1);
+        if (msg == null) {
+            return;
+        }
+        String title = TextUtils.isEmpty(msg.getTitle()) ? context.getString(R.string.app_name)
+                : msg.getTitle();
+        Intent intent;
+        if (TextUtils.isEmpty(msg.getHyperlink())) {
+            intent = new Intent(context, NaviOneActivity.class);
+        } else {
+            intent = new Intent(context, com.belbetra.cm.ui.webbrowser.CldWebBrowser.class);
+            intent.putExtra(com.belbetra.cm.ui.webbrowser.CldWebBrowser.WEB_TITLE, title);
+            intent.putExtra(com.belbetra.cm.ui.webbrowser.CldWebBrowser.OPEN_URL, msg.getHyperlink());
+            intent.putExtra(com.belbetra.cm.ui.webbrowser.CldWebBrowser.WEB_RESULTCODE,
+                    com.belbetra.cm.ui.webbrowser.CldWebBrowser.RESULT_CODE_OTHER);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context, NOTIFICATION_ID_H5, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        postSysNotification(context, NOTIFICATION_ID_H5, title, msg.getContent(), pi);
+    }
+
+    /**
+     * Notification of new system messages: one message shows its title and content, several
+     * show their count; a tap opens the app with the NOTIFICATION extra. isAppRunning makes no
+     * difference.
+     */
+    public void createNewMsgNotification(Context context,
+            List<com.belbetra.ols.sap.bean.CldSapKMParm.CldSysMessage> lstMsg,
+            boolean isAppRunning) {
+        if (context == null || lstMsg == null || lstMsg.isEmpty()) {
+            return;
+        }
+        String title = context.getString(R.string.app_name);
+        String text = "收到" + lstMsg.size() + "条系统消息";
+        if (lstMsg.size() == 1 && lstMsg.get(0) != null) {
+            if (!TextUtils.isEmpty(lstMsg.get(0).getTitle())) {
+                title = lstMsg.get(0).getTitle();
+            }
+            if (!TextUtils.isEmpty(lstMsg.get(0).getContent())) {
+                text = lstMsg.get(0).getContent();
+            }
+        }
+        Intent intent = new Intent(context, NaviOneActivity.class);
+        intent.putExtra(NOTIFICATION, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context, NOTIFICATION_ID_SYSMSG, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        postSysNotification(context, NOTIFICATION_ID_SYSMSG, title, text, pi);
+    }
+
     public void clearNotification(Context context){
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

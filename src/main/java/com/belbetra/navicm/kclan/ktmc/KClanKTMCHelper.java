@@ -14,7 +14,9 @@ import cnv.hf.widgets.HFMapWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
+import com.belbetra.cm.online.api.CldKtmcUtil;
 import com.belbetra.kclan.env.CldKclanEnv;
+import com.belbetra.kclan.jtype.JIntObject;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.kclan.ktmc.CldEventShape;
 import com.belbetra.kclan.ktmc.CldKtmc;
@@ -308,13 +310,13 @@ public class KClanKTMCHelper {
 			// The flag is set only when this method turned the layer off, and the restore inverts
 			// the current state.
 			if (isDrawTmcStatusChanged) {
-				HMIModeUtils.enableTmc(!HMIModeUtils.isDrawTmc());
+				CldKtmcUtil.getInstance().enableTmc(!HMIModeUtils.isDrawTmc());
 				isDrawTmcStatusChanged = false;
 			}
 		} else {
 			if (HMIModeUtils.isDrawTmc()) {
 				isDrawTmcStatusChanged = true;
-				HMIModeUtils.enableTmc(false);
+				CldKtmcUtil.getInstance().enableTmc(false);
 			}
 		}
 		
@@ -1070,13 +1072,13 @@ public class KClanKTMCHelper {
 				Log.d(TAG, "getRouteEventInfos rc num: " + iRouteRcNum + ", out num: " + m_iEvtRoute);
 				if(iRouteRcNum > 0)
 				{
-					Integer count = 0;
+					JIntObject count = new JIntObject(0);
 					int iRet = ktmc.getAllEventInfos(1, m_evtRoute, count);
-					if(0 == iRet && count > 0)
+					if(0 == iRet && count.getInt() > 0)
 					{
 						// m_iEvtRoute is first capped at MAX_ROAD_NUMS, for example 45 events
 						// gives 30. It is then replaced by the returned count.
-						m_iEvtRoute = count;
+						m_iEvtRoute = count.getInt();
 						// report the route event statistics once
 						if(!isReportRouteRc)
 						{
@@ -1125,7 +1127,7 @@ public class KClanKTMCHelper {
 				arrRoamEvts[i] = cldRoamEvent;
 			}
 			
-			cldKtmc.getRoamEvt(arrRoamEvts, Count);
+			cldKtmc.getRoamEvt(arrRoamEvts, new JIntObject(Count));
 			String content = null;
 			for (int i = 0; i < Count; i++) {
 				CldRoamEvent cldRoamEvent = arrRoamEvts[i];
@@ -1421,10 +1423,10 @@ public class KClanKTMCHelper {
 					CldEventInfo[] evtRoute = new CldEventInfo[iRouteRcNum];
 					for(i = 0; i < iRouteRcNum; i++)
 						evtRoute[i] = new CldEventInfo();
-					Integer count = 0;
-					if(ktmc.getAllEventInfos(1, evtRoute, count) == 0 && count > 0)
+					JIntObject count = new JIntObject(0);
+					if(ktmc.getAllEventInfos(1, evtRoute, count) == 0 && count.getInt() > 0)
 					{
-						iRouteRcNum = count;
+						iRouteRcNum = count.getInt();
 						lEvtIds = new long[iRouteRcNum];
 						for(i = 0; i < iRouteRcNum; i++)
 						{
@@ -1443,10 +1445,10 @@ public class KClanKTMCHelper {
 				for(i = 0; i < iTileRcNum; i++)
 					 evtTile[i] = new CldEventInfo();
 				
-				Integer count = 0;
-				if(ktmc.getAllEventInfos(2, evtTile, count) == 0 && count > 0)
+				JIntObject count = new JIntObject(0);
+				if(ktmc.getAllEventInfos(2, evtTile, count) == 0 && count.getInt() > 0)
 				{
-					iTileRcNum = count;
+					iTileRcNum = count.getInt();
 					for(i = 0; i < iTileRcNum; i++)
 					{
 						// Tile events that expired before the server time are dropped. Tile events
@@ -1550,7 +1552,7 @@ public class KClanKTMCHelper {
 		
 		InitializationBeansKey initializationBeansKey = HMIModeUtils.initializationBeansKey;	
 		initializationBeansKey.setRcmode(isRcMode);
-		HMIModeUtils.enableTmc(isRcMode);
+		CldKtmcUtil.getInstance().enableTmc(isRcMode);
 	}
 
 	public static void forceUpdateRc() {

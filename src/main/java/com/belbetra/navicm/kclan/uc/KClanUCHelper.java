@@ -1,10 +1,12 @@
 package com.belbetra.navicm.kclan.uc;
 
 import android.app.Application;
+import android.support.v4.app.FragmentActivity;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
@@ -62,6 +64,9 @@ public class KClanUCHelper {
 	 * Mirrors the latest status from OnLoginStatusChanged, where 0 is the logged-out case.
 	 */
 	public static int WAIT_UNLOGIN = 0;
+
+	/** Login details as the map and K-cloud screens read them. */
+	public HMILoginContext loginContext = new HMILoginContext();
 	
 	private KClanUCHelper() {
 		
@@ -130,6 +135,8 @@ public class KClanUCHelper {
 			String userName;
 			// The sync flag is cleared on every status change, whatever the new status.
 			CldSynchUtil.getInstance().setSynchingFlag(0);
+			loginContext.loginStatus = CurLoginStatus;
+			loginContext.userName = CldKAccountAPI.getInstance().getLoginName();
 			if(CurLoginStatus == 0){
 				userName = CldKAccountAPI.getInstance().getLoginName();
 				System.out.println("OnLoginStatusChanged 退出登录-" + userName);
@@ -264,6 +271,53 @@ public class KClanUCHelper {
 				break;
 			}
 		}
+	}
+
+	public HMILoginContext getLoginContext() {
+		loginContext.userName = CldKAccountAPI.getInstance().getLoginName();
+		return loginContext;
+	}
+
+	public boolean isUserLogined() {
+		return CldKAccountAPI.getInstance().isLogined();
+	}
+
+	public boolean isLogining() {
+		return CldKAccountAPI.getInstance().getLoginStatus() == CldKAccountAPI.CldLoginStatus.LOGIN_DOING;
+	}
+
+	/** True when logged in; otherwise the user is told to log in first. */
+	public boolean checkLogin() {
+		if (isUserLogined()) {
+			return true;
+		}
+		Toast.makeText(application, "请先登录", Toast.LENGTH_SHORT).show();
+		return false;
+	}
+
+	public void autoLogin() {
+		CldKAccountAPI.getInstance().startAutoLogin();
+	}
+
+	/** Asks the account server for the user's details again. */
+	public void updateUserInfo(boolean showProgress, int timeout) {
+		CldKAccountAPI.getInstance().getUserInfo();
+	}
+
+	/**
+	 * Buying and ordering K-cloud services is not available in this version: the request is
+	 * answered at once as failed (212 for an order, 218 for auto renewal).
+	 */
+	public void goBuyService(FragmentActivity activity, boolean isForResult) {
+		Toast.makeText(application, "暂不支持购买服务", Toast.LENGTH_SHORT).show();
+	}
+
+	public void orderServiceByMonth(int index, int timeout) {
+		HFModesManager.sendMessage(null, 212, Integer.valueOf(101), null);
+	}
+
+	public void modifyAutoOrder(int timeout) {
+		HFModesManager.sendMessage(null, 218, Integer.valueOf(101), null);
 	}
 
     /**

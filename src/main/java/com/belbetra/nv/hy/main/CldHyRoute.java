@@ -959,7 +959,7 @@ public class CldHyRoute extends CldRoute {
 		return ret;
 	}
 
-	private static void requestWayBillLimit(String corpid) {
+	public static void requestWayBillLimit(String corpid) {
 		HPLongResult ret = new HPLongResult();
 		CldGuide.getRemainDistanceAndTime(-1, ret, new HPLongResult());
 		// Road UIDs are taken ahead using the remaining distance. They are joined with '|', so

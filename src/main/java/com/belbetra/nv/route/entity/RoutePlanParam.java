@@ -41,6 +41,14 @@ public class RoutePlanParam {
 
     public boolean truckWeightPalyFlag = false;
 
+    public HPOSALDefine.HPTruckSetting getTruckSetting() {
+        return truckSetting;
+    }
+
+    public boolean isTruckWeightFlag() {
+        return truckWeightFlag;
+    }
+
     public EnterpriseRoutePlanParam enterpriseParam = null;
 
     public ArrayList<String> passRoutes = new ArrayList<String>();

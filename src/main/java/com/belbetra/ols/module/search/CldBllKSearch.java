@@ -255,7 +255,7 @@ public class CldBllKSearch {
      * Suggestion of db (poi or bus) inside the city, or inside the bounds when both corners are
      * given. The keyword goes back to the listener so that late replies can be told apart.
      */
-    void requestSuggestion(String db, CldOlsSuggestParam param, final CldKSearchAPI.ICldSuggestListener listener) {
+    public void requestSuggestion(String db, CldOlsSuggestParam param, final CldKSearchAPI.ICldSuggestListener listener) {
         if (param == null || TextUtils.isEmpty(param.keyword)) {
             if (listener != null) {
                 listener.onResult(CldErrUtil.ERR_PARAM, null, param == null ? null : param.keyword);
@@ -290,7 +290,7 @@ public class CldBllKSearch {
      * Keyword search request: keyword, categories, center, range, paging, sort, detail level,
      * flags and the filter items and menu chosen by the user.
      */
-    ProtSearch.SearchParam getKeywordParam(CldOlsSearchParam param, ProtCommon.QueryType type) {
+    public ProtSearch.SearchParam getKeywordParam(CldOlsSearchParam param, ProtCommon.QueryType type) {
         ProtSearch.SearchParam sp = new ProtSearch.SearchParam();
         sp.query_type = type;
         if (!TextUtils.isEmpty(param.keyword)) {
@@ -337,7 +337,7 @@ public class CldBllKSearch {
     }
 
     /** 左下角、右上角；缺一个则不传范围 */
-    static List<ProtCommon.GeoPoint> getBounds(ProtCommon.GeoPoint ld, ProtCommon.GeoPoint ru) {
+    public static List<ProtCommon.GeoPoint> getBounds(ProtCommon.GeoPoint ld, ProtCommon.GeoPoint ru) {
         if (ld == null || ru == null) {
             return null;
         }
@@ -448,7 +448,7 @@ public class CldBllKSearch {
         return items;
     }
 
-    void search(ProtSearch.SearchParam sp, final CldKSearchAPI.ICldSearchResultListener listener) {
+    public void search(ProtSearch.SearchParam sp, final CldKSearchAPI.ICldSearchResultListener listener) {
         if (CldDalKSearch.getInstance().isSearchNoFilterMenu()) {
             sp.no_filter_menu = true;
         }

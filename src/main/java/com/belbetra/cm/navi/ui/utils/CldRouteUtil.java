@@ -19,6 +19,7 @@ import com.belbetra.cm.navi.api.CldHmiRDBean;
 import com.belbetra.cm.navi.api.CldRoute;
 import com.belbetra.cm.online.api.CldCloudDestination;
 import com.belbetra.cm.online.api.CldKtmcUtil;
+import com.belbetra.kclan.jtype.JIntObject;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.kclan.ktmc.CldKtmc;
 import com.belbetra.kclan.ktmc.CldRoadUID;
@@ -764,13 +765,13 @@ public class CldRouteUtil {
         } else if (tmcInfo.Type == 3 && uidNum > 0) { // 范围事件处理
             CldKtmc cldKtmc = CldKtmc.getInstance();
             CldRoadUID[] CldRoadUIDs = new CldRoadUID[uidNum];
-            Integer count = new Integer(0);
+            JIntObject count = new JIntObject(0);
             for (int i = 0; i < uidNum; i++) {
                 CldRoadUIDs[i] = new CldRoadUID();
             }
             cldKtmc.getEventUID(eventId, CldRoadUIDs, count);
 
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < count.getInt(); i++) {
                 HPRoutePlanAPI.HPRoadUID mHPRoadUIDBean = new HPRoutePlanAPI.HPRoadUID();
                 mHPRoadUIDBean.setUID((int) CldRoadUIDs[i].mUID);
                 mHPRoadUIDBean.setCellID((int) CldRoadUIDs[i].mCellID);
@@ -779,7 +780,7 @@ public class CldRouteUtil {
         } else if (tmcInfo.Type == 1 && uidNum > 0) { // 道路事件处理
             CldKtmc cldKtmc = CldKtmc.getInstance();
             CldRoadUID[] CldRoadUIDs = new CldRoadUID[uidNum];
-            Integer count = new Integer(0);
+            JIntObject count = new JIntObject(0);
             for (int i = 0; i < uidNum; i++) {
                 CldRoadUIDs[i] = new CldRoadUID();
             }

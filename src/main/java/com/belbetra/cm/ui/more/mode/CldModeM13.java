@@ -296,7 +296,7 @@ public class CldModeM13 extends BaseHFModeFragment {
 					HFLabelWidget lblTotal = (HFLabelWidget)child.findWidgetByName("lblTotal");
 					if(mKFriendInfo!=null) {
 						lblDay.setText(mKFriendInfo.loginday+"天");
-						lblYears.setText(mKFriendInfo.navage);
+						lblYears.setText(String.valueOf(mKFriendInfo.navage));
 						lblTotal.setText(mKFriendInfo.travaldistance+"公里");
 					}else {
 						lblDay.setText("");

@@ -224,7 +224,7 @@ public class CldTmsCorpWarningUtil {
 			warning.setPosition(wPoint);
 			warning.setDataEx(corpwaring);
 			warning.setAlignType(32);
-			warning.setImageDesc(new MarkImageDesc(getMapCorpWarningIndex()));
+			warning.setImageDesc(new MarkImageDesc().setImageData(Integer.valueOf(getMapCorpWarningIndex())));
 			warnings.add(warning);
 		}
 		

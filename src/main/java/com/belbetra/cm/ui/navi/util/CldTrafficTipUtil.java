@@ -2,6 +2,8 @@ package com.belbetra.cm.ui.navi.util;
 
 import android.graphics.drawable.Drawable;
 
+import cld.navi.mainframe.R;
+
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFImageWidget;
 import cnv.hf.widgets.HFLabelWidget;

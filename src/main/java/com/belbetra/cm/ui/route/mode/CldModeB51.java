@@ -150,7 +150,7 @@ public class CldModeB51 extends BaseHFModeFragment implements CldProgress.CldPro
         HPWPoint mHPWPoint = new HPWPoint();
         mHPWPoint.setX(mPoiSpec.getX());
         mHPWPoint.setY(mPoiSpec.getY());
-        lblKwords.setText(CldRouteUtil.cld2KcodeWithSpace(sysEnv, mHPWPoint));
+        lblKwords.setText(CldRouteUtil.cld2KcodeWithSpace(mHPWPoint));
         CldFavoritesUtil.refreshFavoritePointView(curpoiname, mPoiSpec.name, mPoiSpec.getX(), mPoiSpec.getY());
     }
 

@@ -277,7 +277,7 @@ public class OrderStateLayout extends LinearLayout{
         int fisrtTextOffset = 0;
         int endTextOffset = 0;
         // 计算基准点
-        int base = (int)(textSize+drawTop-mVeticalLineFill.getFontMetrics().bottom);
+        int base = (int)(textSize+drawTop-mVerticalLineFill.getFontMetrics().bottom);
         if(checkIsOnlyOnLine(endName)){// 如果可以直接放下
             fisrtTextOffset = setTextView(layout, endName, textViewLeft,base,false, textSize);
             setTextView(layout, bean.getDistance(), textViewLeft,

@@ -3623,6 +3623,20 @@ public class CldModeP1 extends BaseHFModeFragment implements View.OnClickListene
     }
 
     @Override
+    public void onClickPhone()
+    {
+        call();
+    }
+
+    /** A sub-POI tapped in the tab view is selected on this page; the tab view opens no new P1. */
+    @Override
+    public boolean onClickSubPoi(int selectIndex)
+    {
+        clickSubPoi(selectIndex);
+        return true;
+    }
+
+    @Override
     public void add2SearchHistory()
     {
         // Records history only for search entries with results, never for bus lines. The

@@ -195,10 +195,10 @@ public class CldModeS1_H extends BaseHFModeFragment implements CldOnPoiSearchRes
 	private void getLocation(HPDefine.HPWPoint mHPWPoint){
 		// The callback may come off the UI thread or after the fragment has detached. Without an
 		// activity the result is dropped; otherwise widget updates are posted to the UI thread.
-		CldPoiSearchUtil.getPoiInforByPoint(CldPositonInfos.PositionType.POSITION_DISTRICT, mCurrentPoint, getContext(), false, new CldPositonInfos.PisitionListener() {
+		CldPoiSearchUtil.getPoiInforByPoint(CldPositonInfos.PositionType.POSITION_DISTRICT, mCurrentPoint, getContext(), false, new CldPositonInfos.PositionListener() {
 			
 			@Override
-			public void onPisitionCallBack(final CldPositonInfos.PositionInfor mPositionInfor,
+			public void onPositionCallBack(final CldPositonInfos.PositionInfor mPositionInfor,
 					boolean isSuccessGet) {
 				if (getActivity() != null) {
 			        getActivity().runOnUiThread(new Runnable() {

@@ -228,10 +228,10 @@ public class CldModeS2H extends BaseHFModeFragment implements
 	private void getCurrentDistrict() {
 		CldPoiSearchUtil.getPoiInforByPoint(CldPositonInfos.PositionType.POSITION_DISTRICT,
 				mCurrentPoint, getContext(), false,
-				new CldPositonInfos.PisitionListener() {
+				new CldPositonInfos.PositionListener() {
 
 					@Override
-					public void onPisitionCallBack(CldPositonInfos.PositionInfor mPositionInfor, boolean isSuccessGet) {
+					public void onPositionCallBack(CldPositonInfos.PositionInfor mPositionInfor, boolean isSuccessGet) {
 						// The district fields change only on a positive id; otherwise the values
 						// set at declaration stay in use.
 						if (mPositionInfor.districtId > 0) {

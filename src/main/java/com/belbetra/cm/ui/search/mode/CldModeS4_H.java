@@ -123,9 +123,9 @@ public class CldModeS4_H extends BaseHFModeFragment {
 
 	private void getLocation(HPDefine.HPWPoint mHPWPoint) {
 		CldPoiSearchUtil.getPoiInforByPoint(CldPositonInfos.PositionType.POSITION_DISTRICT, mHPWPoint,
-				getContext(), false, new CldPositonInfos.PisitionListener() {	
+				getContext(), false, new CldPositonInfos.PositionListener() {	
 					@Override
-					public void onPisitionCallBack(final CldPositonInfos.PositionInfor mPositionInfor, boolean isSuccessGet) {
+					public void onPositionCallBack(final CldPositonInfos.PositionInfor mPositionInfor, boolean isSuccessGet) {
 						// The callback may arrive after the fragment is detached, and without an
 						// activity the result is dropped. The list widget is refreshed on the UI
 						// thread.

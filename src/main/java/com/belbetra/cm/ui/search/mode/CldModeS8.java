@@ -183,7 +183,7 @@ public class CldModeS8  extends BaseHFModeFragment implements ExpandableListView
 					// parent district.
 					mDistrictInfo.ID= districtInfo.ID;
 					mListDistrictInfos.add(0, mDistrictInfo);
-					childMap.put(districtInfo.ID, mListDistrictInfos);
+					childMap.put((long) districtInfo.ID, mListDistrictInfos);
 				}
 			}
 			// In the second pass, a province keeps only the children whose offline map exists. A
@@ -246,7 +246,7 @@ public class CldModeS8  extends BaseHFModeFragment implements ExpandableListView
 			int groupPosition, int childPosition, long id) {
 		// The lookup depends on every group having a childMap entry. If no selection listener is
 		// registered, the click is still consumed.
-		HPPOISearchAPI.HPPSDistrictInfo districtInfo = childMap.get(districts_new.get(groupPosition).ID).get(childPosition);
+		HPPOISearchAPI.HPPSDistrictInfo districtInfo = childMap.get((long) districts_new.get(groupPosition).ID).get(childPosition);
 		if(CldPoiSearchUtil.getPoiSelectedDistrictListner() != null){
 			CldPoiSearchUtil.getPoiSelectedDistrictListner().onPoiselected(districtInfo);
 		}
@@ -289,7 +289,7 @@ public class CldModeS8  extends BaseHFModeFragment implements ExpandableListView
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return childMap.get(districts_new.get(groupPosition).ID).size();
+			return childMap.get((long) districts_new.get(groupPosition).ID).size();
 		}
 
 		@Override
@@ -299,7 +299,7 @@ public class CldModeS8  extends BaseHFModeFragment implements ExpandableListView
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return childMap.get(districts_new.get(groupPosition).ID).get(childPosition);
+			return childMap.get((long) districts_new.get(groupPosition).ID).get(childPosition);
 		}
 
 		@Override
@@ -343,7 +343,7 @@ public class CldModeS8  extends BaseHFModeFragment implements ExpandableListView
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
-			HPPOISearchAPI.HPPSDistrictInfo districtInfo = childMap.get(districts_new.get(groupPosition).ID).get(childPosition);
+			HPPOISearchAPI.HPPSDistrictInfo districtInfo = childMap.get((long) districts_new.get(groupPosition).ID).get(childPosition);
 			ChildHolder holder = null;
 			if(convertView == null){
 				convertView = View.inflate(getActivity(), R.layout.item_search_offline_child, null);

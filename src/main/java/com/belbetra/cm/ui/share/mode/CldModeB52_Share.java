@@ -295,10 +295,10 @@ public class CldModeB52_Share extends BaseHFModeFragment {
 	 * 根据坐标点获取所在位置的地址信息.
 	 */
 	public void getDistrictName(HPDefine.HPWPoint hPoint) {
-		CldPoiSearchUtil.getPoiInforByPoint(CldPositonInfos.PositionType.POSITION_ALL, hPoint, getContext(),false, new CldPositonInfos.PisitionListener() {
+		CldPoiSearchUtil.getPoiInforByPoint(CldPositonInfos.PositionType.POSITION_ALL, hPoint, getContext(),false, new CldPositonInfos.PositionListener() {
 			
 			@Override
-			public void onPisitionCallBack(CldPositonInfos.PositionInfor mPositionInfor,boolean isSuccessGet) {
+			public void onPositionCallBack(CldPositonInfos.PositionInfor mPositionInfor,boolean isSuccessGet) {
 				if (isSuccessGet&&mPositionInfor!=null) {
 					String curAddr = mPositionInfor.districtName;
 					String curName = mPositionInfor.poiName;

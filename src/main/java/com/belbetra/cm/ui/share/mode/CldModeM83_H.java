@@ -120,7 +120,7 @@ public class CldModeM83_H extends BaseHFModeFragment {
                                     .getNormalPhoneNum(mMsg_phone));
                             CldContactDB.deletRecentlyContacts(-mPhone_Kuid);
                             CldContactDB.saveRecentlyContacts(mMsg_phone,
-                                    mMsg_name, mMsg_Kuid);
+                                    mMsg_name, mMsg_Kuid, 0);
                         }
                         refreshListView();
                     }
@@ -150,7 +150,7 @@ public class CldModeM83_H extends BaseHFModeFragment {
                         // Deleting before saving keeps a single recent entry per number.
                         CldContactDB.deletRecentlyContacts(-mPhone_Kuid);
                         CldContactDB.saveRecentlyContacts(mPhone, cur_KuName,
-                                -mPhone_Kuid);
+                                -mPhone_Kuid, 0);
                     }
                     resetKFriendInfo();
                     refreshListView();
@@ -801,7 +801,7 @@ public class CldModeM83_H extends BaseHFModeFragment {
                     // being saved. Deleting first keeps one entry per kuid.
                     CldContactDB.deletRecentlyContacts(cur_Kuid);
                     CldContactDB.saveRecentlyContacts(cur_KuNum, cur_KuName,
-                            cur_Kuid);
+                            cur_Kuid, 0);
                     refreshListView();
                     resetKFriendInfo();
                     CldProgress.cancelProgress();
@@ -839,7 +839,7 @@ public class CldModeM83_H extends BaseHFModeFragment {
                     true, smsObservers);
         }
         String sms = CldShareContentMgr.getKuidSMSContent(cldSharePos);
-        CldShareKUtil.sendSMS2UnRegister(unName, unPhone, sms);
+        CldShareKUtil.sendSMS2UnRegister(unName, unPhone, sms, 0);
     }
 
     class EditTextWatcher implements TextWatcher {

@@ -23,7 +23,7 @@ import com.belbetra.cm.misc.statistics.CldStatisticUtils;
 import com.belbetra.cm.misc.wifisync.CldPndDataDLUtil;
 import com.belbetra.cm.ui.base.BaseHFModeActivity;
 import com.belbetra.cm.ui.navi.mode.CldModeMap;
-import com.belbetra.cm.ui.startup.util.CldCustomVerUtil;
+import com.belbetra.cm.launch.util.CldCustomVerUtil;
 import com.belbetra.cm.ui.startup.util.CldStartUpUtil;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.log.CldLog;

@@ -152,6 +152,15 @@ public class CldTmcSubUtil {
 		return cTitle;
 	}
 	
+	/** The same for a time in ms written as text; text that is not a number is not today. */
+	public static boolean isToday(String time) {
+		try {
+			return time != null && isToday(Long.parseLong(time.trim()));
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**当前时间和传入的时间，是否是当天*/
 	public static boolean isToday(long time) {
 		Date d1=new Date(System.currentTimeMillis());

@@ -1757,7 +1757,7 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
                     break;
                 case 2318:
                     CldLog.i(TAG, "MSG_ID_G5_CLICK_TEAM_MEMBER");
-                    List<CldKTeamMember> members = (List<CldKTeamMember>) msg.obj;
+                    List<Overlay> members = (List<Overlay>) msg.obj;
                     if (members != null) {
                         // One member opens the member panel, several collapse panels, and an empty
                         // list changes no panel.

@@ -684,7 +684,7 @@ public class CldModeL1 extends BaseHFModeFragment {
      * 初始化数据
      */
     public void initData() {
-        String uid = CldKAccountAPI.getInstance().getKuid();
+        String uid = String.valueOf(CldKAccountAPI.getInstance().getKuid());
         cutPath = CldKAccountUtil.getInstance().getUserPhotoPath(0);
 
         defBitmap = CldModeUtils.getIconBitmap(44600);

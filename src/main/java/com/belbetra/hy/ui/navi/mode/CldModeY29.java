@@ -194,7 +194,7 @@ public class CldModeY29 extends BaseHFModeFragment {
 		if(preKm >= 10){
 			dis = String.format(preKm+"公里");
 		}else if(preKm > 0 && preKm < 10){
-			String km = CldDataFromat.m2Km(value, 1);
+			String km = String.valueOf(CldDataFromat.m2Km(value, 1));
 			dis = String.format(km+"公里");
 		}else{
 			dis = String.format(preM+"米");

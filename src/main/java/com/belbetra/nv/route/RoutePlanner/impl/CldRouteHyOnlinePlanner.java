@@ -2,6 +2,7 @@ package com.belbetra.nv.route.RoutePlanner.impl;
 
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.route.entity.RoutePlanParam;
+import com.belbetra.nv.route.planner.impl.CldRouteOnlinePlanner;
 
 import hmi.packages.HPKintrAPI;
 import hmi.packages.HPOSALDefine;

@@ -1,0 +1,7 @@
+package com.belbetra.nv.hy.base;
+
+/**
+ * 区域(面)限行规则
+ */
+public class RLimitExt extends RLimit {
+}

@@ -1,0 +1,7 @@
+package com.belbetra.nv.hy.limit;
+
+/**
+ * 路线限行数据变化监听
+ */
+public interface ICldLimitListener {
+}
