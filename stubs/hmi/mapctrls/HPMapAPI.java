@@ -932,8 +932,9 @@ public class HPMapAPI {
 		return 0;
 	}
 
+	/** The map's API works once the engine has given the view its screen (HPMainEntry.appInit). */
 	public boolean getMapApiEnable() {
-		return sMapExist;
+		return mScreenWidth > 0 && mScreenHeight > 0;
 	}
 
 	public int getMaxLookdownAngle(HPMapScreenSettings screenSettings) {

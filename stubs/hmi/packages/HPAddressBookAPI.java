@@ -190,7 +190,7 @@ public class HPAddressBookAPI {
 
 	public int addGroup(String name, Object reserved) {
 		mGroups.add(name);
-		return mGroups.size() - 1;
+		return 0;
 	}
 
 	/** Deletes a group (-1: all of them) and takes its places out of it. */

@@ -94,12 +94,12 @@ public class HPItineraryAPI {
 		return 0;
 	}
 
-	/** Adds a copy of the item and returns its index. */
+	/** Adds a copy of the item; 0 on success. */
 	public int add(HPItineraryItem item) {
 		HPItineraryItem copy = new HPItineraryItem();
 		HPStructs.copy(item, copy);
 		mItems.add(copy);
-		return mItems.size() - 1;
+		return 0;
 	}
 
 	public int setItem(int index, HPItineraryItem item) {

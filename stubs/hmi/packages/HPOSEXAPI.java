@@ -49,9 +49,10 @@ public class HPOSEXAPI {
 		return 0;
 	}
 
-	/** There is no map data, so there is no manifest to read. */
+	/** The manifest of the stand-in's own data: a 16-character map version (prefix, patch, date). */
 	public static int getManifestGetInfo(HPOSALDefine.HPManifestInfo info) {
-		return -1;
+		info.strMapVersion2 = "M250001120100000";
+		return 0;
 	}
 
 	public int setExecutePath(String path) {

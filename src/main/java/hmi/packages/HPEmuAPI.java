@@ -149,6 +149,12 @@ public class HPEmuAPI {
 	 * HPEmuSysSettings struct, which is used to set system parameters
 	 */
 	public static class HPEmuSysSettings {
+		public void setMaxLevel(int n) {
+			iMaxLevel = (short) n;
+		}
+		public void setStartedLevel(int n) {
+			iStartedLevel = (short) n;
+		}
 		/**
 		 * 
 		 * The number of high-speed driving levels supported by the system
@@ -262,6 +268,9 @@ public class HPEmuAPI {
 	 * Emulation user custom parameters
 	 */
 	public static class HPEmuUserSettings {
+		public void setLoop(boolean loop) {
+			blLoop = loop;
+		}
 		/**
 		 * 
 		 * Iterate through the lane

@@ -70,6 +70,60 @@ public class HPLocAPI {
 	
 		
 	public static class HPLocGpsData{
+		public int getX() {
+			return X;
+		}
+		public int getY() {
+			return Y;
+		}
+		public int getZ() {
+			return Z;
+		}
+		public int getGPSSpeed() {
+			return GPSSpeed;
+		}
+		public int getSatelliteNum() {
+			return SatelliteNum;
+		}
+		public void setX(int x) {
+			X = x;
+		}
+		public void setY(int y) {
+			Y = y;
+		}
+		public void setZ(int z) {
+			Z = z;
+		}
+		public void setOriginX(int x) {
+			OriginX = x;
+		}
+		public void setOriginY(int y) {
+			OriginY = y;
+		}
+		public void setOriginZ(int z) {
+			OriginZ = z;
+		}
+		public void setGPSTime(int t) {
+			GPSTime = t;
+		}
+		public void setGPSCourse(int c) {
+			GPSCourse = c;
+		}
+		public void setGPSSpeed(int s) {
+			GPSSpeed = s;
+		}
+		public void setDriveSpeed(int s) {
+			DriveSpeed = s;
+		}
+		public void setGyroSpeed(int s) {
+			GyroSpeed = s;
+		}
+		public void setSatelliteNum(int n) {
+			SatelliteNum = n;
+		}
+		public void setValidateDataStatus(int s) {
+			ValidateDataStatus = s;
+		}
 		public int GPSTime; 		
 		public int X ; 		
 		public int Y ; 			
@@ -87,6 +141,21 @@ public class HPLocAPI {
 		
 	
 	public static class HPLocGpsSatelliteItem{
+		public short getNSRate() {
+			return iNSRate;
+		}
+		public void setNSRate(int r) {
+			iNSRate = (short) r;
+		}
+		public void setSatelliteID(int id) {
+			ucSatelliteID = (byte) id;
+		}
+		public void setAngleOfElevation(int a) {
+			iAngleOfElevation = (short) a;
+		}
+		public void setAzimuth(int a) {
+			iAzimuth = (short) a;
+		}
 		public byte		ucSatelliteID;
 		public boolean	ucStatus;			
 		public short    iAngleOfElevation;    
@@ -98,6 +167,12 @@ public class HPLocAPI {
 	 * The items array is created once with 32 slots and is never replaced.
 	 */
 	public static class HPLocGpsSatellite{
+		public short getSatellitesInView() {
+			return iSatellitesInView;
+		}
+		public void setSatellitesInView(int n) {
+			iSatellitesInView = (short) n;
+		}
 		public short	eType ; 				
 		public short	iTotalMsg; 			
 		public short	iMsgNumber;           			
@@ -226,6 +301,12 @@ public class HPLocAPI {
 	 * return null.
 	 */
 	public static class HPLocData{ 
+		public void setGPRMC(int v) {
+			blGPRMC = v;
+		}
+		public void setValidSatellites(int n) {
+			iValidSatellites = n;
+		}
 		public int blGPRMC ; 	
 		public int iValidSatellites ; 
 		public HPDefine.HPSysTime  getLocalDateTime() {
@@ -272,6 +353,12 @@ public class HPLocAPI {
 	
 	public static class HPLocRefreshResult
 	{
+		public int getDisturbedType() {
+			return eDisturbedType;
+		}
+		public boolean isNeedToReplan() {
+			return blNeedToReplan;
+		}
 		public int eDisturbedType; //DisturbedType
 		public boolean blInertialTunnel; 	
 		public boolean blNeedToReplan; 		
@@ -497,6 +584,15 @@ public class HPLocAPI {
 
 	public static class HPLocCurrentPosition
 	{
+		public short getDirection() {
+			return b9Direction;
+		}
+		public int getCellID() {
+			return lCellID;
+		}
+		public int getlUID() {
+			return lUID;
+		}
 		public int lUID;               //当前点所在道路的UID
 		public short lLinkID;              //当前点所在道路的LinkID
 		public int lCellID;            //当前点所在的网格的ID

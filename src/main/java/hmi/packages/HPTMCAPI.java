@@ -78,6 +78,9 @@ public class HPTMCAPI {
 		};
 	}
 	public static class HPTMCSysSettings {
+		public void setIconViewType(byte t) {
+			iconViewType = t;
+		}
 		/**
 		 * In this class, fields typed Object are assigned only by the constructor and the typed
 		 * setters, so the casts in the getters hold. A setter given null makes its getter return
@@ -144,6 +147,24 @@ public class HPTMCAPI {
 		}
 	}
 	public static class HPTMCUserSettings {
+		public boolean isClosed() {
+			return blClosed;
+		}
+		public void setClosed(boolean v) {
+			blClosed = v;
+		}
+		public void setDisplayEIcon(boolean v) {
+			blDisplayEIcon = v;
+		}
+		public void setBlDisplayREIcon(boolean v) {
+			blDisplayREIcon = v;
+		}
+		public void setUpdateRoamIntervalS(short s) {
+			updateRoamIntervalS = s;
+		}
+		public void setUpdateRouteIntervalS(short s) {
+			updateRouteIntervalS = s;
+		}
 		public boolean blDisplay;/// 路况是否显示
 		public boolean blDisplayEIcon;///是否显示事件图标
 		public boolean blDisplayREIcon;///是否显示救援图标

@@ -3,6 +3,9 @@ package com.belbetra.base;
 import android.content.Context;
 import android.os.Environment;
 
+import com.belbetra.device.CldPhoneManager;
+import com.belbetra.device.CldPhoneNet;
+
 import java.io.File;
 
 /**
@@ -23,6 +26,8 @@ public class CldBase {
 			return;
 		}
 		mAppCtx = param.ctx;
+		CldPhoneManager.init();
+		CldPhoneNet.init();
 	}
 
 	public static boolean isInit() {

@@ -229,7 +229,7 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 	/**
 	 * 初始化各种控件
 	 */
-	protected boolean initControls() {
+	private boolean initControls() {
 
 		HMIOnCtrlClickListener ctrlClickListener = new HMIOnCtrlClickListener();
 		HMIModeUtils.initControl(WIDGET_ID_BTN_BACK, this, "btnLeft", ctrlClickListener,

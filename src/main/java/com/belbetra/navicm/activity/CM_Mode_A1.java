@@ -55,6 +55,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 import cld.navi.mainframe.R;
+import cnv.hf.widgets.HFModeActivity;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 import com.belbetra.kclan.ktmc.CldEventInfo;
@@ -77,7 +78,7 @@ import android.content.Intent;
 import com.belbetra.kclan.ku.CldKUser;
 import com.belbetra.navicm.appframe.NaviApplication;
 import com.belbetra.navicm.entity.SystemDataDeal;
-import com.belbetra.navicm.sap.bean.CldSapKAParm;
+import com.belbetra.ols.sap.bean.CldSapKAParm;
 import com.belbetra.navicm.util.CldCustomDialogUtil;
 import hmi.packages.HPGuidanceAPI;
 import com.belbetra.apputils.jni.CldAppUtilJni;
@@ -127,6 +128,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import hmi.packages.HPGestureRecognizer;
 import hmi.packages.HPVector2D;
+import hmi.packages.HPWidgetEvent;
 
 /**
  * Because this class implements java.util.Observer, it receives update calls from every Observable
@@ -440,7 +442,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
            {
               case 0:  //实况路况气泡中的车队信息
                   if (kldtmcWidgetHelp != null) {
-                      kldtmcWidgetHelp.updateKFellows(KClanKUHelper.getkFellows());
+                      kldtmcWidgetHelp.updateKFellows();
                   }
                   break;
                   
@@ -818,7 +820,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
             initializationBeansKey.setNotFirstClickKcloud(false);
             initializationBeansKey.setNotDisplayNearNewPic(false);
         }
-        HMIModeUtils.displaySatelliteInfo(imgFunction,lblStarNum);//显示GPS信号
+        HMIModeUtils.displaySatelliteInfo(this);//显示GPS信号
         return true;
     }
     
@@ -1074,7 +1076,6 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
         super.onResume();
     }
 
-    @Override
     protected void initControls() {
         HMIOnCtrlClickListener llistener = new HMIOnCtrlClickListener();
 
@@ -1302,7 +1303,6 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     /**
      * Redraws the map only once the map widget reference is set. Before that, the call is ignored.
      */
-    @Override
     protected void updateMap() {
         if (mMapWidget != null) {
             mMapWidget.update(true);
@@ -1314,7 +1314,6 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
      * the junction view is displayed, and whether the user is on a highway. It runs on each UI
      * refresh, so each layer's last rule wins.
      */
-    @Override
     protected void changeUI() {
         setViewModeDrawable();
         HPMapView pMapView = sysEnv.getMapView();
@@ -2442,11 +2441,11 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	}
 
 	@Override
-	protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// Android key code 4 is BACK; only subtype 2 of the key event is handled, so each press
 		// acts once.
 		if (event.getEventType() == 1) {
-			HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// back key pressed
 			if (keyEvent.getKeyCode() == 4 &&
 					event.getEventSubtype() == 2) {
@@ -2486,7 +2485,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 							return true;
 						}
 						else	
-						HMIModeUtils.shutDownSystem(getContext(), this);
+						HMIModeUtils.shutDownSystem(getContext(), this, true);
 
 						return true;
 					}
@@ -2700,13 +2699,13 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 				// The scale-out pivots on the right edge at half height (height >> 1) over 500 ms,
 				// the reverse of the animation in showLayer.
 				layCenterControl.startScaleAnimation(1.0F, 0.0F, 1.0F,
-						0.0F,layCenterControl.getBound().getWidth(),layCenterControl.getBound().getHeight() >> 1, 500L, null);
+						0.0F,layCenterControl.getBound().getWidth(),layCenterControl.getBound().getHeight() >> 1, 500L, null, null);
 				layCenterControl.setVisible(false);
 			}
 			handler.removeMessages(10028);
 		}  else if (showingLayerId == 40){
 			HFLayerWidget lsyditK = HMIModeUtils.findLayerById(this, 40);
-			lsyditK.startAlphaAnimation(1.0F, 0.0F, 500L, null);
+			lsyditK.startAlphaAnimation(1.0F, 0.0F, 500L, null, null);
 		}
 		HMIModeUtils.setLayerVisible(this, showingLayerId, false);
 		HMIModeUtils.setLayerVisible(this, 1, false);
@@ -2730,7 +2729,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			if(layCenterControl != null) {
 				layCenterControl.setVisible(true);
 				layCenterControl.startScaleAnimation(0.0F, 1.0F, 0.0F,
-						1.0F,layCenterControl.getBound().getWidth(),layCenterControl.getBound().getHeight() >> 1, 500L, null);
+						1.0F,layCenterControl.getBound().getWidth(),layCenterControl.getBound().getHeight() >> 1, 500L, null, null);
 			}
 			break;
 
@@ -2971,9 +2970,9 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                             if(isNetConnected && !KClanKTMCHelper.isTMCNetNormal) {
                                 KClanKTMCHelper.isTMCNetNormal = true;
                                 sendEmptyMessage(10016);
-                                mktmc.update(2, 1, 0);
+                                mktmc.update(2, 1, 0, 0);
                                 if(isPlanedRoute) {
-                                    mktmc.update(1, 1, 1);
+                                    mktmc.update(1, 1, 1, 0);
                                 }
                                 KClanKTMCHelper.lTmcUpdataCount = 1;
                                 KClanKTMCHelper.updateTMCfailTimeCount = 1;
@@ -3001,13 +3000,13 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                                     KClanKTMCHelper.updateTMCfailTimeIntervel = 
                                             KClanKTMCHelper.updateTMCfailTimeCount <= 60 * 60 ? 60 : 3 * 60;
                                     if(KClanKTMCHelper.updateTMCfailTimeCount % KClanKTMCHelper.updateTMCfailTimeIntervel == 0) {
-                                        mktmc.update(1, 1, 0);
+                                        mktmc.update(1, 1, 0, 0);
                                     }
                                 } else if (KClanKTMCHelper.isUpdateTMCRoadSuccess && KClanKTMCHelper.lTmcUpdataCount % (5 * 60) == 0) {
-									mktmc.update(1, 1, 0);
+									mktmc.update(1, 1, 0, 0);
 								}
                                 if(KClanKTMCHelper.lTmcUpdataCount % 30 == 0) {
-									mktmc.update(2, 1, 1);
+									mktmc.update(2, 1, 1, 0);
 									KClanKUHelper.getInstance(getApplication()).getRoadKFellows(routePlanAPI);
                                 }                                
                             } else {
@@ -3024,10 +3023,10 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                                     KClanKTMCHelper.updateTMCfailTimeIntervel = 
                                             KClanKTMCHelper.updateTMCfailTimeCount <= 60 * 60 ? 60 : 3 * 60;
                                     if(KClanKTMCHelper.updateTMCfailTimeCount % KClanKTMCHelper.updateTMCfailTimeIntervel == 0) {
-                                        mktmc.update(2, 1, 1);
+                                        mktmc.update(2, 1, 1, 0);
                                     }
                                 } else if (KClanKTMCHelper.lTmcUpdataCount % 30 == 0) {
-                                   mktmc.update(2, 1, 1);
+                                   mktmc.update(2, 1, 1, 0);
                                 }                                
                             }
                             // This counts only connected ticks after the first update, so the
@@ -3042,7 +3041,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                             KClanKTMCHelper.offUpdateTMCfailTimeCount++;
                             if(NaviAppUtil.isNetConnected() && KClanKTMCHelper.offUpdateTMCfailTimeCount % 
                                     KClanKTMCHelper.offUpdateTMCTimeIntervel == 0) {
-                                mktmc.update(1, 1, 0);
+                                mktmc.update(1, 1, 0, 0);
                             }
                         }
                     }  
@@ -3512,6 +3511,14 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     }
 
     // Handles clicks on the map screen's controls.
+    /** Messages sent to this mode go to the same handler as its own. */
+    class HMIOnMessageListener implements HFModeActivity.HFOnMessageInterface {
+        @Override
+        public void OnHandleMessage(Context context, Message msg) {
+            handler.sendMessage(Message.obtain(msg));
+        }
+    }
+
     protected class HMIOnCtrlClickListener implements HFBaseWidget.HFOnWidgetClickInterface {
         @Override
         public void onClick(HFBaseWidget sender) {
@@ -3561,7 +3568,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                 // The shared handler gets the click first. When it returns true, the ids below are
                 // not handled here.
                 if (HMIModeUtils.onCommClickHandler(CM_Mode_A1.this,
-                        sender.getId(), mSysEnv, resources)) {
+                        sender.getId(), mSysEnv, resources, getApplication())) {
                     return;
                 }
                 // Looked up on every click, but only case 33 uses it.

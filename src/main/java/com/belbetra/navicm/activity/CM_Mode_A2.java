@@ -48,6 +48,7 @@ import hmi.packages.HPSysEnv;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import hmi.packages.HPWidgetEvent;
 
 /**
  * Mode A2 runs the route emulator over the map, with guidance overlays and buttons to pause it,
@@ -641,7 +642,7 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
             // The mode-specific actions run only when NaviAppUtil.isFastDoubleClick() returns
             // true. Inside that check, the common handler is called first for every widget id.
             if (NaviAppUtil.isFastDoubleClick()) {
-                HMIModeUtils.onCommClickHandler(CM_Mode_A2.this, sender.getId(), mSysEnv, resources);
+                HMIModeUtils.onCommClickHandler(CM_Mode_A2.this, sender.getId(), mSysEnv, resources, getApplication());
                 switch (widgetId) {
                     case WIDGET_SM_BTN_EMUSTOP:
                         HMIModeUtils.HMIGlobalVars mHMIGlobalVars = (HMIModeUtils.HMIGlobalVars) sysEnv.getHmiGvp();
@@ -726,12 +727,12 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
     }
 
     @Override
-    protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+    protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         boolean bConsume = false;
 
         // 返回键抬起时停止模拟导航并退出
         if (event.getEventType() == 1) {
-            HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+            HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Key code 4 is the Android back key. Unlike the return button, this path does not
             // call restoreScene or set fromModeName.
             if (4 == keyEvent.getKeyCode()

@@ -71,6 +71,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import hmi.packages.HPWidgetEvent;
 
 /**
  * 功能描述：普通单方案界面
@@ -851,9 +852,9 @@ public class CM_Mode_A3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.O
 	}
 
 	@Override
-	protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		if (event.getEventType() == 1) {
-			HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// Back key: with no progress showing, the previous mode returns. While a route is
 			// being planned, the calculation is cancelled instead. In any other case the event is
 			// left unhandled.
@@ -1161,7 +1162,7 @@ public class CM_Mode_A3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.O
 			HFBaseWidget.HFOnWidgetClickInterface {
 		@Override
 		public void onClick(HFBaseWidget sender) {
-			if (!HMIModeUtils.onCommClickHandler(CM_Mode_A3.this,sender.getId(), sysEnv,resources)) {
+			if (!HMIModeUtils.onCommClickHandler(CM_Mode_A3.this,sender.getId(), sysEnv,resources, getApplication())) {
 				switch (sender.getId()) {
 				// The isMap checks keep repeated clicks on the active tab from redoing the switch.
 				case WIDGET_RD_BTN_MAP:// 地图

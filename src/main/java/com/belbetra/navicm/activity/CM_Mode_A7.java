@@ -61,6 +61,7 @@ import hmi.packages.HPSysEnv;
 
 import java.util.LinkedList;
 import java.util.List;
+import hmi.packages.HPWidgetEvent;
 
 public class CM_Mode_A7 extends BaseHFModeFragment  {
 
@@ -152,11 +153,11 @@ public class CM_Mode_A7 extends BaseHFModeFragment  {
     }
 
     @Override
-    protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+    protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // Only the back key with event subtype 2 is handled. It closes a showing progress dialog
         // first, otherwise it leaves the mode, and in both cases it consumes the event.
         if (event.getEventType() == 1) {
-            HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+            HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (event.getEventSubtype() == 2) {
                     if (HFModesManager.isShowingProgress()) {
@@ -970,7 +971,7 @@ public class CM_Mode_A7 extends BaseHFModeFragment  {
         @Override
         public void onClick(HFBaseWidget sender) {
 
-            if (HMIModeUtils.onCommClickHandler(CM_Mode_A7.this, sender.getId(), sysEnv, resources)) {
+            if (HMIModeUtils.onCommClickHandler(CM_Mode_A7.this, sender.getId(), sysEnv, resources, getApplication())) {
                 return;
             }
 

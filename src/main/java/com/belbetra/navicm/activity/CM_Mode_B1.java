@@ -111,6 +111,7 @@ import com.belbetra.navicm.appframe.HMIGroupsCoupons;
 import com.belbetra.navicm.appframe.HMIRouteUtils;
 import hmi.packages.HPVoiceAPI;
 import hmi.packages.HPGestureRecognizer;
+import hmi.packages.HPWidgetEvent;
 
 public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAlertSelectId {
     private static final int POSITION_DESTINATION = 32;
@@ -434,7 +435,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                         // The road-condition update and the fellow-user view update are gated
                         // independently by their own settings.
                         if (CM_Mode_B1.this.initializationBeansKey.getRcmode()) {
-                            CldKtmc.getInstance().update(2, 1, 1);
+                            CldKtmc.getInstance().update(2, 1, 1, 0);
                         }
                         if (CM_Mode_B1.this.initializationBeansKey.isKValue()) {
                             CldKUser.getInstance().updateViewFellow();
@@ -495,7 +496,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
         cldAKeyCall = new CldAKeyCall(this.getApplication(), getContext());
         cldAKeyCall.SetAKeyCallurl("203.0.113.40", 7000);
 
-        HMIModeUtils.displaySatelliteInfo(imgFunction, lblStarNum);
+        HMIModeUtils.displaySatelliteInfo(this);
 
         initHeight();
         setArrowHeight();
@@ -702,7 +703,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 
 	public class HmiOnKeyDownInterface  implements HPMapEvent.HPOnKeyDownInterface {
 		@Override
-		public int OnKeyDown(HFWidgetEvent.HFWidgetEventArgument eventArgument) {
+		public int OnKeyDown(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
 			System.out.println("OnKeyDownOnKeyDown");
 			return 0;
 		}
@@ -711,7 +712,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     public class HmiOnKeyUpInterface implements HPMapEvent.HPOnKeyUpInterface {
 
         @Override
-        public int OnKeyUp(HFWidgetEvent.HFWidgetEventArgument arg0) {
+        public int OnKeyUp(HPWidgetEvent.HPWidgetEventArgument arg0) {
             System.out.println("OnKeyUpOnKeyUpOnKeyUpOnKeyUp");
             // This ends a key-driven move the same way a pan stop does, but unlike pan start it
             // leaves isGetAear unchanged.
@@ -729,10 +730,9 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
         long x = 0;
         long y = 0;
 
-        // The case labels are the values the switch table holds for each type's ordinal, not the
-        // ordinals themselves; a type the table maps to any other value falls to default and
-        // nothing is shown.
-        switch ($SWITCH_TABLE$com$cld$navicm$hotspot$HotSpot$HotSpotType()[hotSpot.getType().ordinal()]) {
+        // The case labels are the type's position in HotSpotType counted from 1 (2 K fellow, 3
+        // report, 4 traffic, 5 video); any other type falls to default and nothing is shown.
+        switch (hotSpot.getType().ordinal() + 1) {
             // 车友
             case 2:
                 enterHotSpotMode();
@@ -760,7 +760,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                 break;
             case 5:
                 final CldNorvitiaInfo itsInfo = (CldNorvitiaInfo) hotSpot.getData();
-                CldNorvitiaApi.showNorvitiaVideo(itsInfo);
+                CldNorvitiaApi.showNorvitiaVideo(getContext(), itsInfo);
                 retVal = true;
                 break;
             default:
@@ -916,7 +916,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
      protected class OnToucnListener implements HPMapEvent.HPOnToucnInterface {
 		
 		@Override
-		public boolean OnTouch(HFWidgetEvent.HFWidgetEventArgument eventArgument) {
+		public boolean OnTouch(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
 			// Only subtype 2 refreshes the map; other touch subtypes are ignored.
 			if (eventArgument.getEventSubtype() == 2) {
 				// 触摸地图更新
@@ -1154,7 +1154,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		
 		// Slides the layer in from the left by its own width over 500 ms.
 		if (layjsz.getVisible()) {
-			layjsz.startTranslateAnimation(-layjsz.getBound().getWidth(), 0, 0, 0, 500, null);
+			layjsz.startTranslateAnimation(-layjsz.getBound().getWidth(), 0, 0, 0, 500, null, null);
 		}
 		// When entering from mode 4, layjsz is tagged as shown even if it is hidden. isHotClick
 		// records that case.
@@ -1614,14 +1614,14 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 				if (result > 0) {
 					if (layjsz111 != null) {
 						layjsz111.startTranslateAnimation(0, 0, -layjsz111.getBound().getHeight()+btnBGMore.getBound().getHeight(), 0,
-								500, null);
+								500, null, null);
 						layjsz111.setVisible(true);
 						layjsz111.setTag(layjsz111.getVisible());
 
 					}
 				} else {
 					if (layjsz11 != null) {
-						layjsz11.startTranslateAnimation(0, 0, -layjsz11.getBound().getHeight()+btnBGMore.getBound().getHeight(), 0, 500,
+						layjsz11.startTranslateAnimation(0, 0, -layjsz11.getBound().getHeight()+btnBGMore.getBound().getHeight(), 0, 500, null,
 								null);
 						layjsz11.setVisible(true);
 						layjsz11.setTag(layjsz11.getVisible());
@@ -1631,7 +1631,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 				break;
 			case 13:
 				if (layjsz111 != null) {
-					layjsz111.startTranslateAnimation(0, 0, 0, -layjsz111.getBound().getHeight()+btnBGMore.getBound().getHeight(), 500,
+					layjsz111.startTranslateAnimation(0, 0, 0, -layjsz111.getBound().getHeight()+btnBGMore.getBound().getHeight(), 500, null,
 							null);
 					layjsz111.setVisible(false);
 					layjsz111.setTag(layjsz111.getVisible());
@@ -1648,7 +1648,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 				break;
 			case 17:
 				if (layjsz11 != null) {
-					layjsz11.startTranslateAnimation(0, 0, 0, -layjsz11.getBound().getHeight()+btnBGMore.getBound().getHeight(), 500,
+					layjsz11.startTranslateAnimation(0, 0, 0, -layjsz11.getBound().getHeight()+btnBGMore.getBound().getHeight(), 500, null,
 							null);
 					layjsz11.setVisible(false);
 					layjsz11.setTag(layjsz11.getVisible());
@@ -2870,11 +2870,11 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	}
 	
 	@Override
-	protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		System.out.println("B1-onMessageProconMessageProc--");
 		switch (event.getEventType()) {
 		case 1:
-			HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 
 			// This only reacts to the back key when the event subtype is 2. With no progress
 			// dialog, it drops pending 50000 messages, clears the route position and returns to
@@ -3622,7 +3622,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			// Ids the common handler consumes never reach the switch below, so a case here is dead
 			// for any id it handles.
 			if (HMIModeUtils.onCommClickHandler(CM_Mode_B1.this, sender.getId(),
-					mSysEnv, resources)) {
+					mSysEnv, resources, getApplication())) {
 				// 公共模块，如果已处理，则跳过余下的处理过程
 				return;
 			}
@@ -4067,9 +4067,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
   			// filter above.
   			switch (msg.what) {
   			case 1030:
-  				HMIModeUtils.displaySatelliteInfo(imgFunction,
-
-  						lblStarNum);
+  				HMIModeUtils.displaySatelliteInfo(CM_Mode_B1.this);
   				HMIGroupsCoupons groupsCoupons = HMIGroupsCoupons.getInstatnce();
   				groupsCoupons.getDestinationVoiceData();
   				break;

@@ -38,6 +38,7 @@ import hmi.packages.HPSysEnv;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import hmi.packages.HPWidgetEvent;
 
 public class CM_Mode_K32 extends BaseHFModeFragment {
 	public static final int MSG_EXCHANGE_FAILED = 0;
@@ -228,12 +229,12 @@ public class CM_Mode_K32 extends BaseHFModeFragment {
 	}
 
 	@Override
-	protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// 按键事件
 		if (event.getEventType() == 1) {
 			// Event type 1 is a key event and key code 4 is the back key. The event is consumed
 			// only when a result is set here.
-			HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			switch (keyEvent.getKeyCode()) {
 			case 4: // 返回键
 				switch (event.getEventSubtype()) {

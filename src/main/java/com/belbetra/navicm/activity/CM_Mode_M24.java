@@ -116,8 +116,8 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 		hmiGvp = (HMIModeUtils.HMIGlobalVars) mSysEnv.getHmiGvp();
 		userinfo = CldKAccountAPI.getInstance().getUserInfoDetail();// 获取用户信息
 
-		if (!TextUtils.isEmpty(userinfo.getSex())) {
-			sex = userinfo.getSex();
+		if (userinfo.getSex() != 0) {
+			sex = String.valueOf(userinfo.getSex());
 		}
 		// Per-login cache directory. On ZTE N5S the camera photo goes to photo.jpg here instead of
 		// cutPath.
@@ -273,7 +273,7 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 					.equals(nickName))
 					|| (!TextUtils.isEmpty(tempSex) && !tempSex.equals(sex))) {
 
-				CldKAccountAPI.getInstance().updateUserInfo(null, nickName, null, null, sex);
+				CldKAccountAPI.getInstance().updateUserInfo(null, nickName, null, null, Integer.parseInt(sex), null, 0, 0, 0, null);
 				HFModesManager
 						.showProgress("正在保存用户信息...");
 			} else {
@@ -535,7 +535,7 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 					tempSex = sex;
 					sex = "1";
 				}
-				userinfo.setSex(sex);
+				userinfo.setSex(Integer.parseInt(sex));
 				break;
 			// 所在地区
 			case 7:
@@ -784,11 +784,11 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 				if (widget.getName().equals("rdGenderN")) {
 					tempSex = sex;
 					sex = "1";
-					userinfo.setSex(sex);
+					userinfo.setSex(Integer.parseInt(sex));
 				} else {
 					tempSex = sex;
 					sex = "2";
-					userinfo.setSex(sex);
+					userinfo.setSex(Integer.parseInt(sex));
 				}
 				listView.invalidateViews();
 			}

@@ -32,6 +32,7 @@ import com.belbetra.navicm.util.browse.WebBrowse;
 import com.belbetra.ols.api.CldKConfigAPI;
 
 import hmi.packages.HPSysEnv;
+import hmi.packages.HPWidgetEvent;
 
 /**
  * 
@@ -212,10 +213,10 @@ public class CM_Mode_M31 extends BaseHFModeFragment {
 	 * <p>
 	 */
 	@Override
-	protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		boolean bRet = false;
         if (event.getEventType() == 1) {
-            HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+            HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Returning true keeps the base handler from seeing this back event. The result is set
             // first so a waiting caller gets RESULT_OK.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {

@@ -398,7 +398,17 @@ public class CM_Mode_M481 extends BaseHFModeFragment implements HMIModeUtils.OnA
         // the request use the same string.
         toWho = toWho.replaceAll(" ", "");
         sendWho = toWho;
-        ckaapi.isRegisterUser(sendWho);
+        // The answer comes back as message 10148, as the account listener used to send it.
+        ckaapi.isRegisterUser(sendWho, new CldKAccountAPI.ICldIsRegListener() {
+            @Override
+            public void onResult(int errCode, boolean isRegister, long kuid, String loginName) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("errCode", errCode);
+                bundle.putLong("kuid", kuid);
+                bundle.putString("loginName", loginName);
+                HFModesManager.sendMessage(null, 10148, bundle, null);
+            }
+        });
     }
 
     /**

@@ -194,7 +194,7 @@ public class CM_Mode_Map extends HFMapActivity {
 		/**
 		 * OnGLCompleted
 		 */
-		public void onGLCompleted() {
+		public void onGLCreated() {
 			int result = HWOpenGLFactory.initOpenGL(null, mSysEnv.getDrawingMode());
 			if (result == 0) {
 				Log.i("initOpenGL", "initOpenGL succeed!");
@@ -206,7 +206,11 @@ public class CM_Mode_Map extends HFMapActivity {
 		/**
 		 * OnGLChanged
 		 */
-		public void onGLChanged() {
+		public void onGLChanged(int width, int height) {
+		}
+
+		/** Nothing of this mode outlives the GL surface. */
+		public void onGLDestroyed() {
 		}
 	}
 
@@ -384,10 +388,9 @@ public class CM_Mode_Map extends HFMapActivity {
 	@Override
 	protected void onStop() {
 		Log.d("CM_Mode_Map", "onStop");
-		// This static flag lets onResume restart location only after an onStop. It uses the same
-		// argument 0 that was used to stop it.
+		// This static flag lets onResume restart location only after an onStop.
 		isMapBackGround = true;
-		CldLocationManager.getInstance().stopLocation(0);
+		CldLocationManager.getInstance().stopLocation();
 		super.onStop();
 	}
 

@@ -22,6 +22,7 @@ import cnv.hf.widgets.HFModeActivity;
 import cnv.hf.widgets.HFModesManager;
 import cnv.hf.widgets.HFSlideMenu;
 
+import com.belbetra.cm.ui.scan.mode.CldModeM9;
 import com.belbetra.cm.mapmgr.CldModeD1;
 import com.belbetra.cm.online.api.CldUserCenterUtil;
 import com.belbetra.log.CldLog;
@@ -434,7 +435,7 @@ import java.io.File;
 				HFModesManager.sendMessage(null, 10158, null, null);
 				closeMenu();
 				HMIModeUtils.is_QRscan_open = true;
-				Intent openCameraIntent = new Intent(getActivity(), CaptureActivity.class);
+				Intent openCameraIntent = new Intent(getActivity(), CldModeM9.class);
 				// Returns to mode A1 before the camera activity starts with request code 0.
 				HFModesManager.returnToMode("A1");
 				startActivityForResult(openCameraIntent, 0);

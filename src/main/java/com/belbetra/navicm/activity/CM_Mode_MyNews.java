@@ -40,6 +40,7 @@ import hmi.packages.HPSysEnv;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import hmi.packages.HPWidgetEvent;
 
 /**
  * Message mode with three swipeable tabs. Type selects both the shown tab and which fragment
@@ -540,9 +541,9 @@ public class CM_Mode_MyNews extends BaseHFModeFragment {
      * 消息处理函数
      */
     @Override
-    protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+    protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         if (1 == event.getEventType()) {
-            HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+            HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // The back key with subtype 2 exits like the back button. Any other event goes to the
             // base class.
             if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode() && 2 == event.getEventSubtype()) {

@@ -344,7 +344,7 @@ public class CldModeA3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.On
             if (NaviAppCtx.isSupportRcKuser()) {
                 kldtmcWidgetHelp = new KLDTMCWidgetHelp(this);
                 kldtmcWidgetHelp.setTmcSwitchListener(this);
-                int totalDis = HMIRouteUtils.getRouteTotalDis(sysEnv);
+                int totalDis = (int) HMIRouteUtils.getRouteTotalDis(sysEnv);
                 kldtmcWidgetHelp.initCTMCWidget(totalDis);
                 int[] result = {WIDGET_RD_LAY_CTMCWIDGET, WIDGET_RD_IMG_CTMCWIDGET_SWIRCH};
                 kldtmcWidgetHelp.showCTMCWidget(result, true);

@@ -15,6 +15,7 @@ import cnv.hf.widgets.HFImageWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFModesManager;
 
+import com.belbetra.cm.ui.scan.mode.CldModeM9;
 import com.belbetra.cm.online.api.CldUserCenterUtil;
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.base.BaseHFModeFragment;
@@ -188,7 +189,7 @@ public class CldModeM461 extends BaseHFModeFragment {
                     //打开扫描二维码界面
                     HMIModeUtils.is_QRscan_open = true;
                     Intent openCameraIntent = new Intent(getActivity(),
-                            CaptureActivity.class);
+                            CldModeM9.class);
                     // Returns to A1 before starting the scanner, so a result arrives after this
                     // screen has been left.
                     HFModesManager.returnToMode("A1");

@@ -32,7 +32,7 @@ import com.belbetra.navicm.kyun.CldNewsApi;
 import com.belbetra.navicm.kyun.CldShareMsg;
 import com.belbetra.navicm.message.CldMessageHelper;
 import com.belbetra.navicm.mynews.XListView;
-import com.belbetra.navicm.sap.bean.CldSapKMParm;
+import com.belbetra.ols.sap.bean.CldSapKMParm;
 import com.belbetra.navicm.util.CldCustomDialogUtil;
 import com.belbetra.navicm.util.CldDialog;
 import com.belbetra.wifiap.WifiApOp;

@@ -659,7 +659,7 @@ public class HMICoreRecall {
             HMIMapSurround.drawScalePng(
                     2014032900
                             + pCarIconInfo.getCarDir(), m_SysEnv, car, mtx,
-                    pCarIconInfo.getCarPoint().getX(), pCarIconInfo
+                    (int) pCarIconInfo.getCarPoint().getX(), (int) pCarIconInfo
                             .getCarPoint().getY(), 32, hVSN, 0, 0);
             return 0;
         }

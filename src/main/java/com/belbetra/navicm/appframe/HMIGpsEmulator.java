@@ -11,6 +11,8 @@ import android.os.Looper;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
+import com.belbetra.cm.misc.CldLocator;
+
 import hmi.packages.HPLocAPI;
 import hmi.packages.HPSysEnv;
 
@@ -177,7 +179,7 @@ public class HMIGpsEmulator implements LocationListener {
                         return null;
                     }
                     
-                    NaviAppBL.recordLoc4RegionMsg();
+                    CldLocator.recordLoc4RegionMsg();
                 }
                 index++;
           }

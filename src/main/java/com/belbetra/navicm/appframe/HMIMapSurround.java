@@ -490,7 +490,7 @@ public class HMIMapSurround {
     					- size.getHeight() / 2, size.getWidth(), size.getHeight(), pbCache, hVSN);
 		}else{
 			// Fallback used when no cached picture exists for the UID.
-			drawPng(sysEnv,imageID,carIconInfo.getCarPoint().getX(),carIconInfo.getCarPoint().getY(),32, hVSN, 0, 0);
+			drawPng(sysEnv,imageID,(int) carIconInfo.getCarPoint().getX(),(int) carIconInfo.getCarPoint().getY(),32, hVSN, 0, 0);
 		}
     	pGrAPI.releasePicCache(pbCache, hVSN);
     	// Restores the transform set just above.
@@ -540,7 +540,7 @@ public class HMIMapSurround {
 			pMapView.sameMapToDraw((90 - carIconInfo.getCarDir() + 360) % 360, -1, mode
 					.getXScaleFactor(), mode.getYScaleFactor());
 			
-			drawPng(sysEnv, lUID, carIconInfo.getCarPoint().getX(),carIconInfo.getCarPoint().getY(),32, hVSN, 0, 0);
+			drawPng(sysEnv, lUID, (int) carIconInfo.getCarPoint().getX(),(int) carIconInfo.getCarPoint().getY(),32, hVSN, 0, 0);
 			// Restores the default transform so later drawing is not rotated or scaled; keep it
 			// paired with the call above.
 			pMapView.sameMapToDraw(0, 0, 1.0F, 1.0F);
@@ -565,8 +565,8 @@ public class HMIMapSurround {
 				// In view mode 0 even an unscaled icon takes the matrix path, since only that path
 				// rotates it to the car direction.
 				if(mode.getXScaleFactor() == 1.0F && mode.getYScaleFactor() == 1.0F && eViewMode != 0) {
-	    			drawPng(sysEnv,  lUID, carIconInfo.getCarPoint().getX(),
-							carIconInfo.getCarPoint().getY(),
+	    			drawPng(sysEnv,  lUID, (int) carIconInfo.getCarPoint().getX(),
+							(int) carIconInfo.getCarPoint().getY(),
 							32, hVSN, 0, 0);
 				}else{
 					// The drawable key is the UID divided by 100, e.g. 1490000 gives 14900.
@@ -576,8 +576,8 @@ public class HMIMapSurround {
 					if(eViewMode == 0){
 						mtx.postRotate((90 - carIconInfo.getCarDir() + 360) % 360);
 					}
-					drawScalePng(0, sysEnv, carDrawable, mtx, carIconInfo.getCarPoint()
-							.getX(), carIconInfo.getCarPoint().getY(), 32, hVSN, 0, 0);
+					drawScalePng(0, sysEnv, carDrawable, mtx, (int) carIconInfo.getCarPoint()
+							.getX(), (int) carIconInfo.getCarPoint().getY(), 32, hVSN, 0, 0);
 				}
 				
 				// currentModeId 0 stops after the car icon; any other value falls through and also
@@ -596,16 +596,16 @@ public class HMIMapSurround {
     		
     		if(mode.getXScaleFactor() == 1.0F && mode.getYScaleFactor() == 1.0F) {
 	    		
-				drawPng(sysEnv,  lUID, carIconInfo.getBrowserPoint().getX(),
-							carIconInfo.getBrowserPoint().getY(),
+				drawPng(sysEnv,  lUID, (int) carIconInfo.getBrowserPoint().getX(),
+							(int) carIconInfo.getBrowserPoint().getY(),
 							32, hVSN, 0, 0);
 	    	}else{
 				Drawable carDrawable = HFModesManager.getDrawable(lUID/100);
 				Matrix mtx = new Matrix();
 				mtx.postScale(mode.getXScaleFactor(), mode.getYScaleFactor());
 
-				drawScalePng(lUID,sysEnv, carDrawable, mtx, carIconInfo
-						.getBrowserPoint().getX(), carIconInfo.getBrowserPoint().getY(), 32, hVSN, 0, 0);
+				drawScalePng(lUID,sysEnv, carDrawable, mtx, (int) carIconInfo
+						.getBrowserPoint().getX(), (int) carIconInfo.getBrowserPoint().getY(), 32, hVSN, 0, 0);
 	    	}
     		break;
     	default:

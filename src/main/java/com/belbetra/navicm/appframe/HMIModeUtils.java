@@ -4539,15 +4539,14 @@ public class HMIModeUtils {
             public void run() {
                 // The K download window is closed before the dialog is shown, and again when its
                 // single button is pressed.
-                CldModeUtils.closeKDownloadWindow(mContext);
-                CldCustomDialogUtil
-                        .showDialog(mContext, strings, false, msg_error,
-                                new CldModeUtils.OnAlertSelectId() {
+                HFModesManager.closeProgress();
+                showAlert(mContext, null, msg_error, strings,
+                                new OnAlertSelectId() {
                                     @Override
                                     public void onDialogItemClick(int id, int index) {
-                                        CldModeUtils.closeKDownloadWindow(mContext);
+                                        HFModesManager.closeProgress();
                                     }
-                                });
+                                }, -1, -1, false);
             }
         });
     }

@@ -104,7 +104,7 @@ public class NaviAppBL {
         // The map manager is initialised with the current map version before the stored online
         // version is compared. A newer version is then passed on through setNewMapVersion instead
         // of initMapMgr.
-        CnvMapMgr.getInstance().initMapMgr(NaviAppCtx.getCurrentMapVer());
+        CnvMapMgr.getInstance().initMapMgr(NaviAppCtx.getAppPath(), null, NaviAppCtx.getCurrentMapVer(), null, 0, 0, null, null);
         //判断地图是否被更新
         String mapver = CldSetting.getString("ONLINE_MAP_VERSION", "un-known");
         // Only a stored version that compares as newer than the current one is adopted.

@@ -14,6 +14,12 @@ import com.belbetra.navicm.appframe.HMIModeUtils;
  */
 public abstract class BaseHFModeFragment extends HFModeFragment implements HMIModeUtils.OnAlertSelectId {
 
+	/** Null for a mode that names no layout file of its own (a fragment inside a screen). */
+	@Override
+	protected String getModeName() {
+		return null;
+	}
+
 	/** Modes that open dialogs override this; a choice in a dialog changes nothing here. */
 	@Override
 	public void onDialogItemClick(int actionId, int position) {

@@ -13,7 +13,6 @@ public class CldAkeyCallMsg implements Serializable {
 	private long messageId;
 	private int readMark;
 	private long createtime;
-	private long downloadTime;
 	private String hyperlink;
 	private long createuserid;
 	private int apptype;
@@ -25,10 +24,6 @@ public class CldAkeyCallMsg implements Serializable {
 	private CldPosition.AKeyCallPositon endPoint;
 	private long savetime;
 	private int navigationMode;
-
-	public String getTitle() {
-		return title;
-	}
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -58,80 +53,36 @@ public class CldAkeyCallMsg implements Serializable {
 		this.readMark = readMark;
 	}
 
-	public long getCreatetime() {
-		return createtime;
-	}
-
 	public void setCreatetime(long createtime) {
 		this.createtime = createtime;
-	}
-
-	public long getDownloadTime() {
-		return downloadTime;
-	}
-
-	public void setDownloadTime(long downloadTime) {
-		this.downloadTime = downloadTime;
-	}
-
-	public String getHyperlink() {
-		return hyperlink;
 	}
 
 	public void setHyperlink(String hyperlink) {
 		this.hyperlink = hyperlink;
 	}
 
-	public long getCreateuserid() {
-		return createuserid;
-	}
-
 	public void setCreateuserid(long createuserid) {
 		this.createuserid = createuserid;
-	}
-
-	public int getApptype() {
-		return apptype;
 	}
 
 	public void setApptype(int apptype) {
 		this.apptype = apptype;
 	}
 
-	public int getPoptype() {
-		return poptype;
-	}
-
 	public void setPoptype(int poptype) {
 		this.poptype = poptype;
-	}
-
-	public int getMsgType() {
-		return msgType;
 	}
 
 	public void setMsgType(int msgType) {
 		this.msgType = msgType;
 	}
 
-	public int getModule() {
-		return module;
-	}
-
 	public void setModule(int module) {
 		this.module = module;
 	}
 
-	public int getCreateType() {
-		return createType;
-	}
-
 	public void setCreateType(int createType) {
 		this.createType = createType;
-	}
-
-	public int getReceiveObject() {
-		return receiveObject;
 	}
 
 	public void setReceiveObject(int receiveObject) {
@@ -146,19 +97,11 @@ public class CldAkeyCallMsg implements Serializable {
 		this.endPoint = endPoint;
 	}
 
-	public long getSavetime() {
-		return savetime;
-	}
-
 	public void setSavetime(long savetime) {
 		this.savetime = savetime;
 	}
 
 	public int getNavigationMode() {
 		return navigationMode;
-	}
-
-	public void setNavigationMode(int navigationMode) {
-		this.navigationMode = navigationMode;
 	}
 }

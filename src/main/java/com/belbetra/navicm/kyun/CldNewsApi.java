@@ -3,6 +3,7 @@ package com.belbetra.navicm.kyun;
 import android.annotation.SuppressLint;
 
 import com.belbetra.navicm.appframe.NaviAppCtx;
+import com.belbetra.utils.CldNumber;
 import com.belbetra.navicm.util.ShareMethod;
 import com.belbetra.ols.api.CldKServiceAPI;
 import com.belbetra.ols.sap.bean.CldSapKMParm;
@@ -325,7 +326,7 @@ public class CldNewsApi {
 						cldShearMsg.setMessageId(temp.getMessageId());
 						cldShearMsg.setDownloadTime(temp.getDownloadTime());
 						cldShearMsg.setHyperlink(temp.getHyperlink());
-						cldShearMsg.setApptype(temp.getApptype());
+						cldShearMsg.setApptype(CldNumber.parseInt(temp.getApptype()));
                         cldShearMsg.setCreateType(temp.getCreateType());
                         cldShearMsg.setModule(temp.getModule());
                         cldShearMsg.setMsgType(temp.getMsgType());
@@ -360,7 +361,7 @@ public class CldNewsApi {
 						// The server download time is kept as the save time.
 						cldAkeyCallMsg.setSavetime(temp.getDownloadTime());// download time
 						cldAkeyCallMsg.setHyperlink(temp.getHyperlink());
-						cldAkeyCallMsg.setApptype(temp.getApptype());
+						cldAkeyCallMsg.setApptype(CldNumber.parseInt(temp.getApptype()));
                         cldAkeyCallMsg.setPoptype(temp.getPoptype());
                         cldAkeyCallMsg.setReceiveObject(temp.getReceiveObject());
                         cldAkeyCallMsg.setReadMark(temp.getStatus());

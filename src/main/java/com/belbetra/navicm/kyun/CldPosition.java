@@ -45,16 +45,8 @@ public class CldPosition {
 		private long x;
 		private long y;
 
-		public long getX() {
-			return x;
-		}
-
 		public void setX(long x) {
 			this.x = x;
-		}
-
-		public long getY() {
-			return y;
 		}
 
 		public void setY(long y) {

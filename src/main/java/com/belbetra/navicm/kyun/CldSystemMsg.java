@@ -16,7 +16,6 @@ public class CldSystemMsg implements Serializable {
 	private long downloadTime;
 	private String hyperlink;
 	private long createuserid;
-	private int apptype;
 	private int poptype;
 	private int msgType;
 	private int module;
@@ -82,20 +81,8 @@ public class CldSystemMsg implements Serializable {
 		this.hyperlink = hyperlink;
 	}
 
-	public long getCreateuserid() {
-		return createuserid;
-	}
-
 	public void setCreateuserid(long createuserid) {
 		this.createuserid = createuserid;
-	}
-
-	public int getApptype() {
-		return apptype;
-	}
-
-	public void setApptype(int apptype) {
-		this.apptype = apptype;
 	}
 
 	public int getPoptype() {
@@ -112,10 +99,6 @@ public class CldSystemMsg implements Serializable {
 
 	public void setMsgType(int msgType) {
 		this.msgType = msgType;
-	}
-
-	public int getModule() {
-		return module;
 	}
 
 	public void setModule(int module) {
@@ -152,10 +135,6 @@ public class CldSystemMsg implements Serializable {
 
 	public void setImageurl(String imageurl) {
 		this.imageurl = imageurl;
-	}
-
-	public String getRoadname() {
-		return roadname;
 	}
 
 	public void setRoadname(String roadname) {

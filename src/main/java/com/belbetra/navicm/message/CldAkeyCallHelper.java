@@ -114,11 +114,9 @@ public class CldAkeyCallHelper {
         public void onUpLocationResult(int errCode) {
         }
 
-        @Override
         public void onUpLocationOEMResult(int errCode) {
         }
 
-        @Override
         public void onRecPptMsgOEMResult(int errCode,
                 List<CldSapKMParm.ShareAKeyCallParm> list) {
         }

@@ -10,6 +10,7 @@ import com.belbetra.navicm.msg_listener.CldMessageListener;
 import com.belbetra.ols.api.CldKMessageAPI;
 import com.belbetra.ols.sap.bean.CldSapKMParm;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -129,7 +130,14 @@ public class CldMessageHelper {
 	 * @param list
 	 */
 	public void setMsgReadStatus(List<String> list) {
-		CldKMessageAPI.getInstance().upMsgReadStatus(list);
+		// The message API takes the messages themselves; only their ids are sent.
+		List<CldSapKMParm> msgs = new ArrayList<CldSapKMParm>();
+		for (String id : list) {
+			CldSapKMParm msg = new CldSapKMParm();
+			msg.setMessageId(Long.parseLong(id));
+			msgs.add(msg);
+		}
+		CldKMessageAPI.getInstance().upMsgReadStatus(msgs);
 	}
 
 	/**
@@ -209,7 +217,7 @@ public class CldMessageHelper {
 			}
 		}
 
-		@Override
+		/** The message API no longer reports the result of marking messages read. */
 		public void onUpMsgReadStatusResult(int errorCode, List<String> list) {
 			// Every code except 403 is reported as success, including other errors.
 			if (errorCode != 403) {

@@ -55,6 +55,7 @@ import com.belbetra.navicm.util.MySpannable;
 
 import java.util.ArrayList;
 import java.util.List;
+import hmi.packages.HPWidgetEvent;
 
 public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnClickListener,
         HMIModeUtils.OnAlertSelectId, ViewPager.OnPageChangeListener {
@@ -1153,10 +1154,10 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
     }
 
     @Override
-    protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+    protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         boolean bResult = true;
         if (1 == event.getEventType()) {
-            HFWidgetEvent.HFWidgetKeyArgument keyEvent = event.getKeyEventArgs();
+            HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // 返回键松开
             if (4 == keyEvent.getKeyCode() && 2 == event.getEventSubtype()) {
 

@@ -42,6 +42,7 @@ import com.belbetra.navicm.util.CustomToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import hmi.packages.HPWidgetEvent;
 
 public class CM_Mode_OffLinemap_City_Details extends BaseHFModeFragment
         implements HMIModeUtils.OnAlertSelectId {
@@ -727,12 +728,12 @@ public class CM_Mode_OffLinemap_City_Details extends BaseHFModeFragment
     }
 
     @Override
-    protected boolean onMessageProc(HFWidgetEvent.HFWidgetEventArgument event) {
+    protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         boolean result = true;
         // Event type 1 with subtype 2 on the back key leaves the mode. All other events go to the
         // base class.
         if (event.getEventType() == 1) {
-            HFWidgetEvent.HFWidgetKeyArgument keyArg = event.getKeyEventArgs();
+            HPWidgetEvent.HPWidgetKeyArgument keyArg = event.getKeyEventArgs();
             if (keyArg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (event.getEventSubtype() == 2) {
                     HFModesManager.returnMode();

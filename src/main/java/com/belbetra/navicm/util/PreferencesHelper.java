@@ -24,6 +24,11 @@ public class PreferencesHelper {
 		mPrefs.edit().putInt(key, value).commit();
 	}
 
+	/** A number kept as text, read back with getString. */
+	public void put(String key, long value) {
+		put(key, String.valueOf(value));
+	}
+
 	/** The text kept under key; empty when there is none. */
 	public String getString(String key) {
 		return mPrefs.getString(key, "");

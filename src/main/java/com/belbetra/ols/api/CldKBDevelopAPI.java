@@ -39,6 +39,9 @@ public class CldKBDevelopAPI {
     public interface IGetGCList{
         void onGetResult(int resultCode, List<CldSapKBDParm.CldNearCoupon> groupList);
     }
+    /** The list callback under its older name. */
+    public interface IPoiGC extends IGetGCList{
+    }
     public interface IGetGCDetails{
         void onGetResult(int resultCode, CldSapKBDParm.CldNearCoupon gcDetails);
     }

@@ -153,6 +153,33 @@ public class CldKPubAPI {
 		});
 	}
 
+	/**
+	 * 意见反馈, sent as an application feedback: the checked boxes go along as the selected items
+	 * "opt1".."opt5".
+	 */
+	public void userFeedBack(CldSapKPubParm.CldFeedBackParm parm, final ICldResultListener listener) {
+		CldKFeedBackAPI.CldFeedBackParam param = new CldKFeedBackAPI.CldFeedBackParam();
+		param.type = CldKFeedBackAPI.CldFeedBackType.APP_FEEDBACK;
+		if (parm != null) {
+			param.description = parm.tickling;
+			param.contact = parm.contact != null ? parm.contact : "";
+			int[] opts = { parm.opt1, parm.opt2, parm.opt3, parm.opt4, parm.opt5 };
+			for (int i = 0; i < opts.length; i++) {
+				if (opts[i] == 1) {
+					param.userSelectItem.add("opt" + (i + 1));
+				}
+			}
+		}
+		CldKFeedBackAPI.getInstance().userFeedBack(param, new CldKFeedBackAPI.ICldFeedBackListener() {
+			@Override
+			public void onFeedBackResult(int result) {
+				if (listener != null) {
+					listener.onGetResult(result);
+				}
+			}
+		});
+	}
+
 	public interface ICldResultListener {
 		void onGetResult(int errCode);
 	}

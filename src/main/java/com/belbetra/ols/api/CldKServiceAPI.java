@@ -3,6 +3,7 @@ package com.belbetra.ols.api;
 import com.belbetra.ols.base.CldOlsBase;
 import com.belbetra.ols.base.CldOlsEnv;
 import com.belbetra.ols.bll.CldBllKMessage;
+import com.belbetra.ols.bll.CldBllKMessage.ProtMessages;
 import com.belbetra.ols.bll.CldBllKMessage.ProtSysMessages;
 import com.belbetra.ols.dal.CldDalKAccount;
 import com.belbetra.ols.sap.bean.CldSapKMParm;
@@ -82,6 +83,36 @@ public class CldKServiceAPI {
 		CldSapReturn ret = new CldSapReturn();
 		ProtSysMessages prot = CldBllKMessage.getInstance().get("kmessage_receive_sys_message.php", map,
 				ProtSysMessages.class, ret);
+		if (prot != null && prot.data != null) {
+			list.addAll(prot.data);
+		}
+		return ret.errCode;
+	}
+
+	/**
+	 * 接收用户消息 (blocking) of region regId near the point, for the given device and user (kuid 0
+	 * and session null without an account). The messages are added to list.
+	 */
+	public int recMessage(long duid, int apptype, String appver, List<CldSapKMParm> list, long kuid,
+			int regId, long x, long y, int bussinessid, String session, int appid) {
+		Map<String, Object> map = CldBllKMessage.getInstance().pubMap();
+		map.put("duid", duid);
+		map.put("apptype", apptype);
+		map.put("prover", appver);
+		map.put("kuid", kuid);
+		map.put("regioncode", regId);
+		map.put("x", x);
+		map.put("y", y);
+		map.put("bussinessid", bussinessid);
+		if (session != null) {
+			map.put("session", session);
+		} else {
+			map.remove("session");
+		}
+		map.put("appid", appid);
+		CldSapReturn ret = new CldSapReturn();
+		ProtMessages prot = CldBllKMessage.getInstance().get("kmessage_download_message.php", map,
+				ProtMessages.class, ret);
 		if (prot != null && prot.data != null) {
 			list.addAll(prot.data);
 		}

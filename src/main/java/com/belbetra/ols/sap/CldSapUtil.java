@@ -7,6 +7,7 @@ import com.belbetra.log.CldLog;
 import com.belbetra.net.CldHttpClient;
 import com.belbetra.ols.env.config.CldDalKConfig;
 import com.belbetra.ols.tools.CldSapReturn;
+import com.belbetra.ols.tools.MD5Util;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -65,6 +66,11 @@ public class CldSapUtil {
 	}
 
 	/** 当前时间 yyyy-MM-dd HH:mm:ss */
+	/** MD5 of the text, lowercase hex. */
+	public static String MD5(String text) {
+		return MD5Util.MD5(text);
+	}
+
 	public static String getStrTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 	}

@@ -20,9 +20,12 @@ import com.belbetra.kclan.jtype.JIntObject;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.kclan.ktmc.CldEventShape;
 import com.belbetra.kclan.ktmc.CldKtmc;
+import com.belbetra.kclan.ktmc.CldKtmcRoamEvent;
+import com.belbetra.kclan.ktmc.CldKtmcRoamUpdateParam;
 import com.belbetra.kclan.ktmc.CldPoint;
 import com.belbetra.kclan.ktmc.CldReportEventInfo;
 import com.belbetra.kclan.ktmc.CldRoamEvent;
+import com.belbetra.kclan.ktmc.CldRoamParamPosition;
 import com.belbetra.kclan.ktmc.ICldKtmcListener;
 import com.belbetra.log.CldLog;
 import com.belbetra.navicm.appframe.HMIMapSurround;
@@ -202,7 +205,15 @@ public class KClanKTMCHelper {
 				// roam broadcast only without a planned route, with valid GPS and broadcast enabled
 			    if(!HMIMapSurround.isPlanedRoute(mSysEnv) && NaviAppUtil.isGpsValid() && initializationBeansKey.isTGValue()) {
 			        CldKtmc cldKtmc = CldKtmc.getInstance();
-				    cldKtmc.updateRoamBroadcast();
+				    // The roam update now takes the positions: the located one.
+				    HPDefine.HPWPoint locPos = NaviAppUtil.getLocationPosition();
+				    CldRoamParamPosition pos = new CldRoamParamPosition();
+				    pos.x = (int) locPos.getX();
+				    pos.y = (int) locPos.getY();
+				    CldKtmcRoamUpdateParam roamParam = new CldKtmcRoamUpdateParam();
+				    roamParam.pPositions = new CldRoamParamPosition[] { pos };
+				    roamParam.NumOfPos = 1;
+				    cldKtmc.updateRoamBroadcast(roamParam, 0);
 			    }
 			}
 
@@ -1113,8 +1124,8 @@ public class KClanKTMCHelper {
 		}
 
 		@Override
-		public void OnUpdateRoamBroadcastResult(int ResultCode,
-				int RoamEvtCount) {
+		public void OnUpdateRoamBroadcastResult(int ResultCode, int SvrStatus, int Property,
+				int RoamEvtCount, CldKtmcRoamEvent[] roamEvents) {
 			CldLog.d("OnUpdateRoamBroadcastResult, ResultCode : " + ResultCode + ", RoamEvtCount : " + RoamEvtCount);
 			// A failed update announces nothing and leaves lastroamBroadcasId unchanged.
 			if(ResultCode != 0) return;
@@ -1558,7 +1569,7 @@ public class KClanKTMCHelper {
 	public static void forceUpdateRc() {
 			InitializationBeansKey initializationBeansKey = HMIModeUtils.initializationBeansKey;	
 			if(initializationBeansKey.getRcmode() && NaviAppCtx.isSupportRcKuser()) {
-				CldKtmc.getInstance().update(2, 0, 1);
+				CldKtmc.getInstance().update(2, 0, 1, 0);
 			}
 		}
 	
@@ -1574,12 +1585,12 @@ public class KClanKTMCHelper {
 			if(HMIMapSurround.isPlanedRoute(NaviAppCtx.getHPSysEnv())) {
 				m_iEvtRoute = 0;
 				clearRoadTmc();
-				roadStatus = CldKtmc.getInstance().update(3, 0, 1);
+				roadStatus = CldKtmc.getInstance().update(3, 0, 1, 0);
 				if(updateHandler != null){
 					updateHandler.sendEmptyMessage(MEESSAGE_ID_FORCE_UPDATETMC);
 				}
 			} else {
-				CldKtmc.getInstance().update(2, 0, 1);
+				CldKtmc.getInstance().update(2, 0, 1, 0);
 			}
 		}
 	    // titleStatus is always 0, so the result depends only on roadStatus. It is true without a

@@ -6,5 +6,7 @@ package com.belbetra.navicm.util.browse;
  * @Description : js调用本地方法回调接口
  */
 public interface JavascriptCallback {
-    
+
+    /** A page asks for a map action; name carries its data. */
+    void doWebMapAction(String name, int actionType);
 }

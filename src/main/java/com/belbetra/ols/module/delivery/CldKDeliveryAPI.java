@@ -75,6 +75,8 @@ public class CldKDeliveryAPI {
 	}
 
 	public interface ICldUploadStoreListListener {
+		void onGetReqKey(String key);
+
 		void onGetResult(int errCode, String msg);
 	}
 

@@ -178,11 +178,11 @@ public class CldSapKMParm {
 		this.routeMsg = routeMsg;
 	}
 
-	public ShareAKeyCallParm getAKeyCallMsg() {
+	public ShareAKeyCallParm getaKeyCallMsg() {
 		return aKeyCallMsg;
 	}
 
-	public void setAKeyCallMsg(ShareAKeyCallParm aKeyCallMsg) {
+	public void setaKeyCallMsg(ShareAKeyCallParm aKeyCallMsg) {
 		this.aKeyCallMsg = aKeyCallMsg;
 	}
 

@@ -243,4 +243,15 @@ public class CldSapKPubParm {
 		 */
 		public long y; 
 	}
+
+	/** 意见反馈: the text, a contact and five check boxes (1 checked, 0 not). */
+	public static class CldFeedBackParm {
+		public String tickling = "";
+		public String contact = "";
+		public int opt1;
+		public int opt2;
+		public int opt3;
+		public int opt4;
+		public int opt5;
+	}
 }

@@ -1,5 +1,6 @@
 package com.belbetra.navicm.util.search.net;
 
+import com.cynolor.netsearch.RegionEntity;
 import android.text.TextUtils;
 import android.util.Log;
 

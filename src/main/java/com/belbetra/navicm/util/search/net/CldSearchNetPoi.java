@@ -1,5 +1,6 @@
 package com.belbetra.navicm.util.search.net;
 
+import com.cynolor.netsearch.RegionEntity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;

@@ -1,0 +1,16 @@
+// Stands in (under Robolectric) for the native app-utility library behind CldAppUtilJni: the
+// build's project code, which the library has compiled in.
+package com.belbetra.apputils.jni;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(CldAppUtilJni.class)
+public class ShadowCldAppUtilJni {
+
+	/** Project code of the car (CM) build: 12 characters, "-D" marking the car product. */
+	@Implementation
+	protected static String getProjectInfo() {
+		return "NAVIONE-CM-D";
+	}
+}
