@@ -480,7 +480,7 @@ public class CldNewsApi {
 						
 						cldShearMsg.setConditionCode(RouteMsg.getConditionCode());
 						cldShearMsg.setForbidCondition(RouteMsg.getForbidCondition());
-						cldShearMsg.setAvoidCondition(RouteMsg.getAviodCondition());
+						cldShearMsg.setAvoidCondition(RouteMsg.getAvoidCondition());
 						cldShearMsg.setRouteName(RouteMsg.getName());
 						
 						cldShearMsg.setCreateType(temp.getCreateType());

@@ -1,183 +1,42 @@
 package com.belbetra.cm.launch;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
-import android.os.Looper;
 
-import cld.navi.mainframe.R;
-
-import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
-import com.belbetra.cm.launch.activity.CldModeW;
-import com.belbetra.cm.launch.activity.NaviOneActivity;
-import com.belbetra.cm.ui.mapmgr.util.CldMapmgrUtil;
 import com.belbetra.cm.ui.navi.mode.CldModeA;
 import com.belbetra.cm.ui.navi.mode.CldModeMap;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start command: starts the program as Android does (the manifest's Application, then the
- * launcher Activity), follows every Activity it starts on the main looper and prints the screens.
- * The first start accepts the warning screen through its own button. The later start comes from
- * the launcher while the program runs in the background; a later start in a new process can't be
- * had here, since closing the map ends the process (CldModeMap.onDestroy) and with it the test JVM.
+ * The start command (README): starts the program from the launcher and prints the screens it
+ * passes. The later start comes from the launcher while the program runs in the background; a later
+ * start in a new process can't be had here, since closing the map ends the process
+ * (CldModeMap.onDestroy) and with it the test JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaviStartTest {
-    /** Device time a start may take (the logo screen counts down in seconds). */
-    private static final long START_LIMIT_MS = 60000;
-
-    /** The resumed Activity, and those below it in the task (stopped). */
-    private ActivityController<? extends Activity> mTop;
-    private final List<ActivityController<? extends Activity>> mBelow = new ArrayList<>();
-
     @Test
     public void firstAndLaterStartEndOnMainMap() {
-        serveBinding(new Intent(CldMapmgrUtil.DLSERVICEACTION).setPackage(app().getPackageName()));
-
         System.out.println("First start:");
-        start(launcherIntent());
-        assertMainMap();
+        NaviDevice device = NaviDevice.startToMainMap();
+        assertMainMap(device);
 
         System.out.println("Home, then a later start from the launcher:");
-        mTop.pause().stop();
-        mBelow.add(mTop);
-        mTop = null;
+        device.home();
         // Android brings the program's task to the front.
-        start(launcherIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
-        assertMainMap();
+        device.start(NaviDevice.launcherIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        assertMainMap(device);
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Intent launcherIntent() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.setClass(app(), NaviOneActivity.class);
-        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return launcher;
-    }
-
-    private void start(Intent launcher) {
-        launch(launcher);
-        long deviceTime = 0;
-        while (!isMainMap() && deviceTime < START_LIMIT_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null) {
-                launch(next);
-            } else if (mTop.get().isFinishing() && !mBelow.isEmpty()) {
-                back();
-            } else {
-                // Nothing new yet: let work on other threads finish and device time pass.
-                sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                deviceTime += 100;
-            }
-        }
-        HFModeWidget mode = HFModesManager.getCurrentMode();
-        System.out.println("  ends on " + mTop.get().getClass().getSimpleName() + ", current mode "
-                + (mode == null ? "none" : mode.getClass().getSimpleName() + " (" + mode.getName() + ")"));
-    }
-
-    /** Starts an Activity on top, as Android does: the one below pauses, then stops or is destroyed. */
-    private void launch(Intent intent) {
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        ActivityController<? extends Activity> below = mTop;
-        if (below != null) {
-            below.pause();
-        }
-        mTop = Robolectric.buildActivity(cls, intent).setup();
-        System.out.println("  screen " + cls.getSimpleName());
-        if (below != null) {
-            below.stop();
-            if (below.get().isFinishing()) {
-                below.destroy();
-            } else {
-                mBelow.add(below);
-            }
-        }
-        Activity activity = mTop.get();
-        if (activity instanceof CldModeW && !activity.isFinishing()) {
-            System.out.println("  accept the warning");
-            activity.findViewById(R.id.btn_agree).performClick();
-        }
-    }
-
-    /** The Activity on top has finished: the one below it comes back. */
-    private void back() {
-        ActivityController<? extends Activity> finished = mTop;
-        finished.pause();
-        mTop = mBelow.remove(mBelow.size() - 1);
-        if (mTop.get().isFinishing()) {
-            mTop.destroy();
-            mTop = finished;
-            return;
-        }
-        mTop.restart().resume();
-        System.out.println("  back to " + mTop.get().getClass().getSimpleName());
-        finished.stop().destroy();
-    }
-
-    /**
-     * Android creates a service that is bound and hands its binder to the caller; Robolectric
-     * hands bindService callers the binder set up here, of the service the manifest resolves the
-     * intent to.
-     */
-    private static void serveBinding(Intent bind) {
-        ServiceInfo info = app().getPackageManager().resolveService(bind, 0).serviceInfo;
-        Service service;
-        try {
-            service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bind)
-                    .create().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(info.packageName, info.name), service.onBind(bind));
-    }
-
-    private boolean isMainMap() {
-        return mTop.get() instanceof CldModeMap && !mTop.get().isFinishing()
-                && HFModesManager.getCurrentMode() instanceof CldModeA;
-    }
-
-    private void assertMainMap() {
-        assertTrue("ends on " + mTop.get().getClass().getName(), mTop.get() instanceof CldModeMap);
+    private static void assertMainMap(NaviDevice device) {
+        assertTrue("ends on " + device.top().getClass().getName(), device.top() instanceof CldModeMap);
         assertTrue("current mode " + HFModesManager.getCurrentMode(),
                 HFModesManager.getCurrentMode() instanceof CldModeA);
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

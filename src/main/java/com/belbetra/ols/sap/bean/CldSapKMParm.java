@@ -1,5 +1,7 @@
 package com.belbetra.ols.sap.bean;
 
+import com.belbetra.gson.Gson;
+
 import java.io.Serializable;
 
 /** The older layer's K message: what it is, who sent it, and its poi, route or call content. */
@@ -228,6 +230,7 @@ public class CldSapKMParm {
 		private String avoidPoint = "";
 		private int conditionCode;
 		private int avoidCondition;
+		private int forbidCondition;
 		private int type;
 		private String mapVer = "";
 		private long kuid;
@@ -272,6 +275,10 @@ public class CldSapKMParm {
 
 		public int getAvoidCondition() {
 			return avoidCondition;
+		}
+
+		public int getForbidCondition() {
+			return forbidCondition;
 		}
 
 		public int getType() {
@@ -415,6 +422,11 @@ public class CldSapKMParm {
 
 		public void setReadMark(int readMark) {
 			this.readMark = readMark;
+		}
+
+		/** The message as json, as CldBllKMessage.convertMsg reads it back. */
+		public String getStrJson() {
+			return new Gson().toJson(this);
 		}
 	}
 }

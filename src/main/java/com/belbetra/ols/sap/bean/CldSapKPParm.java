@@ -5,8 +5,17 @@ import com.belbetra.ols.module.position.CldSapKPositionParm;
 /** The older layer's position beans. */
 public class CldSapKPParm {
 
-	/** K友位置 */
+	/** K友位置 with its distance along the route. */
 	public static class CldKFellow extends CldSapKPositionParm.CldKFellow {
+		private double distance;
+
+		public double getDistance() {
+			return distance;
+		}
+
+		public void setDistance(double distance) {
+			this.distance = distance;
+		}
 	}
 
 	/** 可视范围内的K友位置 */

@@ -91,7 +91,7 @@ public class CldModeA21 extends BaseHFModeFragment{
 		if(roadNums > 0){
 			updataContent(rdLst.get(hmi_gvp_position));
 			updateNextPreviousBtnStatus();
-			CldDriveRouteUtil.setmCurentSelect(hmi_gvp_position);
+			CldDriveRouteUtil.setCurentSelect(hmi_gvp_position, CldModeBaseA21.TYPE_PERVIEW_CAR);
 			CldDriveRouteUtil.showSectionRoute(this, hmi_gvp_position,rdLst.get(hmi_gvp_position));
 			onUpdate();
 		}
@@ -124,7 +124,7 @@ public class CldModeA21 extends BaseHFModeFragment{
 		CldHotSpotManager.getInstatnce().setDrawHotSpot(isDraw);
 		// -1 clears the highlighted section so other modes show the whole route. The redraw makes
 		// that visible at once.
-		CldDriveRouteUtil.setmCurentSelect(-1);
+		CldDriveRouteUtil.setCurentSelect(-1, CldModeBaseA21.TYPE_PERVIEW_CAR);
 		onUpdate();
 		super.onPause();
 	}
@@ -209,7 +209,7 @@ public class CldModeA21 extends BaseHFModeFragment{
 				// Clear the selection and redraw before leaving, so the previous mode does not
 				// inherit a highlighted section.
 				case WIDGET_ID_BTN_LEFT:
-					CldDriveRouteUtil.setmCurentSelect(-1);
+					CldDriveRouteUtil.setCurentSelect(-1, CldModeBaseA21.TYPE_PERVIEW_CAR);
 					onUpdate();
 					HFModesManager.returnMode();
 					break;
@@ -265,7 +265,7 @@ public class CldModeA21 extends BaseHFModeFragment{
 		// it rather than from the bean.
 		CldHmiRDBean mCldHmiRDBean = rdLst.get(hmi_gvp_position);
 		updataContent(mCldHmiRDBean);
-		CldDriveRouteUtil.setmCurentSelect(hmi_gvp_position);
+		CldDriveRouteUtil.setCurentSelect(hmi_gvp_position, CldModeBaseA21.TYPE_PERVIEW_CAR);
 		CldDriveRouteUtil.showSectionRoute(this, hmi_gvp_position,rdLst.get(hmi_gvp_position));
 		onUpdate();
 		if(hmi_gvp_position == 0 && actionType == ACTIONTYPE.PREVIOUS){

@@ -94,24 +94,12 @@ public class CldUserInfo {
 		this.sex = sex;
 	}
 
-	public String getQq() {
-		return qq;
-	}
-
 	public void setQq(String qq) {
 		this.qq = qq;
 	}
 
-	public int getCardType() {
-		return cardType;
-	}
-
 	public void setCardType(int cardType) {
 		this.cardType = cardType;
-	}
-
-	public String getCardCode() {
-		return cardCode;
 	}
 
 	public void setCardCode(String cardCode) {
@@ -142,32 +130,16 @@ public class CldUserInfo {
 		this.status = status;
 	}
 
-	public long getRegTime() {
-		return regTime;
-	}
-
 	public void setRegTime(long regTime) {
 		this.regTime = regTime;
-	}
-
-	public long getLastLoginTime() {
-		return lastLoginTime;
 	}
 
 	public void setLastLoginTime(long lastLoginTime) {
 		this.lastLoginTime = lastLoginTime;
 	}
 
-	public String getRegIp() {
-		return regIp;
-	}
-
 	public void setRegIp(String regIp) {
 		this.regIp = regIp;
-	}
-
-	public int getRegAppid() {
-		return regAppid;
 	}
 
 	public void setRegAppid(int regAppid) {
@@ -182,16 +154,8 @@ public class CldUserInfo {
 		this.updateTime = updateTime;
 	}
 
-	public String getLastLoginIp() {
-		return lastLoginIp;
-	}
-
 	public void setLastLoginIp(String lastLoginIp) {
 		this.lastLoginIp = lastLoginIp;
-	}
-
-	public int getLastLoginAppid() {
-		return lastLoginAppid;
 	}
 
 	public void setLastLoginAppid(int lastLoginAppid) {
@@ -212,10 +176,6 @@ public class CldUserInfo {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public String getDriving_licence() {
-		return driving_licence;
 	}
 
 	public void setDriving_licence(String driving_licence) {
