@@ -732,8 +732,10 @@ public class HPMapAPI {
 		return mDriveMode;
 	}
 
+	/** A junction view shows when it is switched on and guidance has a junction picture at hand. */
 	public boolean isDisplayJV() {
-		return mDisplayJV;
+		HPDefine.HPLongResult id = new HPDefine.HPLongResult();
+		return mDisplayJV && hmi.packages.HPAppEnv.getSysEnv().getGuidanceAPI().getCurrentJVID(id, id, id) == 0;
 	}
 
 	public int setDisplayJV(boolean display) {

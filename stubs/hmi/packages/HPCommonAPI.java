@@ -241,9 +241,9 @@ public class HPCommonAPI {
 		return false;
 	}
 
-	/** There is no map data, so no point falls in a map package. */
+	/** The map package is the stand-in's POI data: 1 when it covers the point (else the district). */
 	public int fallinPackages(HPDefine.HPWPoint point, HPDefine.HPLongResult district) {
-		return 0;
+		return HPPOISearchAPI.covers(point, district != null ? district.getData() : 0) ? 1 : 0;
 	}
 
 	/** There is no road data, so no road is found. */

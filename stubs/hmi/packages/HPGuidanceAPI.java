@@ -490,6 +490,8 @@ public class HPGuidanceAPI {
 	private HPRoutePlanAPI.Route mRoute;
 	/** Stops reached on the current route (the start counts as the first). */
 	private int mPassedStops;
+	/** Set while the route emulator drives the car; its arrivals are flagged as emulated. */
+	boolean mEmulating;
 	private final List<CldPluginGuidanceItemParam> mPlugins = new ArrayList<CldPluginGuidanceItemParam>();
 
 	public HPGuidanceAPI(HPSysEnv sysEnv) {
@@ -589,7 +591,9 @@ public class HPGuidanceAPI {
 
 		List<String> names = mSysEnv.getRoutePlanAPI().getStopNames();
 		List<Integer> arrived = new ArrayList<Integer>();
-		while (mPassedStops < r.stops.size() && along[r.stops.get(mPassedStops)] - at <= ARRIVE_DISTANCE) {
+		// A car away from the route (before the emulator or a fix puts it there) reaches no stop.
+		boolean onRoute = HPRoutePlanAPI.distanceAlong(r.points, car.x, car.y, ARRIVE_DISTANCE) >= 0;
+		while (onRoute && mPassedStops < r.stops.size() && along[r.stops.get(mPassedStops)] - at <= ARRIVE_DISTANCE) {
 			arrived.add(mPassedStops++);
 		}
 
@@ -624,6 +628,7 @@ public class HPGuidanceAPI {
 		}
 		HPGDNTFParamsArrival params = new HPGDNTFParamsArrival();
 		params.passedOrder = stop;
+		params.blEmu = mEmulating;
 		mListener.mOnNotify.onNotify(destination ? 1 : 0, params);
 	}
 

@@ -397,6 +397,11 @@ public class HPPOISearchAPI {
 		return null;
 	}
 
+	/** Whether the data file covers the point, or without a point the district. */
+	static boolean covers(HPDefine.HPWPoint point, int districtId) {
+		return point != null ? districtOf(point) != null : findDistrict(districtId) != null;
+	}
+
 	/** Whether a district lies in (or is) another one. */
 	private static boolean inDistrict(int districtId, int area) {
 		for (int i = 0; i < 4 && districtId > 0; i++) {
@@ -413,6 +418,9 @@ public class HPPOISearchAPI {
 	private static HPPSDistrictInfo districtOf(HPDefine.HPWPoint p) {
 		load();
 		HPPSDistrictInfo best = null;
+		if (p == null) {
+			return null;
+		}
 		float bestDist = Float.MAX_VALUE;
 		for (HPPSDistrictInfo d : sDistricts) {
 			float m = HPMathAPI.metres(p.x, p.y, d.X, d.Y);

@@ -463,6 +463,9 @@ public class HPRoutePlanAPI {
 		mDisplayed = mSelected;
 		HPHistoryPositionAPI.HPHistoryPositionItem item = new HPHistoryPositionAPI.HPHistoryPositionItem();
 		item.uiName = mDest.uiName;
+		// A route destination, as the application records one itself (CldRouteWayBillPlanner).
+		item.eType = 3;
+		item.eSourceType = 1;
 		item.point.x = mDest.point.x;
 		item.point.y = mDest.point.y;
 		mSysEnv.getHistoryPositionAPI().addItem(item);

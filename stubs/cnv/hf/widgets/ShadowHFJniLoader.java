@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,9 +30,13 @@ public class ShadowHFJniLoader {
 	/** The loaded entries, or null when nothing is loaded. */
 	private List<String[]> mLines;
 
+	/** Per layer id, the line of the widget handed out last. */
+	private final Map<Integer, Integer> mCursors = new HashMap<Integer, Integer>();
+
 	@Implementation
 	protected long load(String path) {
 		mLines = null;
+		mCursors.clear();
 		String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
 		InputStream in = ShadowHFJniLoader.class.getClassLoader().getResourceAsStream("lay/" + name);
 		if (in == null) {
@@ -112,17 +118,20 @@ public class ShadowHFJniLoader {
 	}
 
 	/**
-	 * Hands out the widget after ptr in the layer whose id is layerId (ptr 0: its first one) and
-	 * returns the new cursor.
+	 * Hands out the next widget of the layer whose id is layerId and returns the new cursor; ptr 0
+	 * starts the layer again. Each layer keeps its own place, so a layer loaded while another one
+	 * is being read (a list's header) does not lose the other's.
 	 */
 	@Implementation
 	protected long getNextWidgetData(long pData, int layerId, long ptr) {
 		Object data = null;
 		int line = layerLine(-1, layerId);
 		if (line >= 0) {
-			int next = ptr > line ? (int) ptr + 1 : line + 1;
+			Integer last = mCursors.get(layerId);
+			int next = ptr == 0 || last == null ? line + 1 : last + 1;
 			if (next < mLines.size() && num(mLines.get(next), 0) != 14) {
 				data = widgetData(mLines.get(next));
+				mCursors.put(layerId, next);
 				ptr = next;
 			}
 		}

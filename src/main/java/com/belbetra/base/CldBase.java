@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.belbetra.device.CldPhoneManager;
 import com.belbetra.device.CldPhoneNet;
+import com.belbetra.net.wifi.CldWifiUtil;
 
 import java.io.File;
 
@@ -28,6 +29,7 @@ public class CldBase {
 		mAppCtx = param.ctx;
 		CldPhoneManager.init();
 		CldPhoneNet.init();
+		CldWifiUtil.init(mAppCtx);
 	}
 
 	public static boolean isInit() {

@@ -17,9 +17,15 @@ public class CldOlsErrManager {
 	public static final int ERR_SERVER = 10003;
 
 	/**
-	 * Logs a failed request. errRes holds the result when given; otherwise request does.
+	 * Logs a failed request. errRes holds the result when given; otherwise request does. The
+	 * result takes the request's url and body, so that errCodeFix can tell by parseSession which
+	 * session a reply answers.
 	 */
 	public static void handleErr(CldKReturn request, CldKReturn errRes) {
+		if (request != null && errRes != null && request != errRes) {
+			errRes.url = request.url;
+			errRes.jsonPost = request.jsonPost;
+		}
 		CldKReturn res = errRes != null ? errRes : request;
 		if (res == null || res.errCode == 0) {
 			return;

@@ -278,17 +278,11 @@ public class CldNaviCtx {
     }
 
     public static String getMapdataTempRootPath() {
-        if (mMapDataPath == null) {
-            mMapDataPath = CldNaviCtx.getAppPath()+"/data_new";
-        }
-        return mMapDataPath;
+        return CldNaviCtx.getAppPath()+"/data_new";
     }
 
     public static String getMapdataBaseTempRootPath() {
-        if (mMapDataPath == null) {
-            mMapDataPath = CldNaviCtx.getAppPath()+"/data_new_base";
-        }
-        return mMapDataPath;
+        return CldNaviCtx.getAppPath()+"/data_new_base";
     }
 
     public static int getChannelNo() {

@@ -5,7 +5,7 @@ package com.belbetra.mapapi.model;
  */
 public class LatLngBounds {
 
-    public LatLng northeast;
+    public LatLng northeast = new LatLng();
 
-    public LatLng southwest;
+    public LatLng southwest = new LatLng();
 }

@@ -247,7 +247,6 @@ public class CldAddrFavorites {
             addressBookItem.setUserName(originalName);
         }
 
-        addressBookItem.setUserName(poiName);
         addressBookItem.setAddress(address);
         addressBookItem.setGroupIndex(null);
         addressBookItem.setB10GroupNum(0);

@@ -108,7 +108,7 @@ public class HUDPacker {
 	
 	private static byte[] getProtocolHead(long contentLen, long crc) {
 		HUDProtocolData.ProtocolHead ph = new HUDProtocolData.ProtocolHead();
-		ph.setDataFlag(0x5D);
+		ph.setDataFlag(0x445548); // 帧头 "HUD"
 		ph.setDataLen(contentLen + 16L);
 		ph.setisZip(0);
 		ph.setEnCodeType(0);

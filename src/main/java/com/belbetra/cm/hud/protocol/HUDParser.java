@@ -80,7 +80,7 @@ public class HUDParser {
 			HUDProtocolData.DataPakHead dph = new HUDProtocolData.DataPakHead();
 			headBuffer = new byte[8];
 			System.arraycopy(buff, 16, headBuffer, 0, headBuffer.length);
-			dph.setData(headBuffer);
+			dph.setData(buff);
 			int type = dph.getDataType();
 			if (HUDProtocol.DataPakType.ECMD_GUIDE == type) {
 				// 导航信息
@@ -102,6 +102,7 @@ public class HUDParser {
 	private static CldHudInfo parseHudInfo(byte[] buff) {
 		int startPos = 16 + 8;
 		int type = (int) CldSerializer.bytesToInt(buff, startPos);
+		startPos += 4;
 		CldHudInfo info = new CldHudInfo();
 		if (0 != (type & HUDProtocol.GuideType.GUIDE_NAVI)) {
 			CldHudModel.HudGuide navi = new CldHudModel.HudGuide();

@@ -36,13 +36,13 @@ public class CldHudDataParser {
 		
 		curAppendPackLen += (head.getData().length + heandDataHead.getData().length);
 		
-		if ((heandDataHead.getDataType() & 2) != 0) {
+		if (heandDataHead.getDataType() == 2) {
 			HUDProtocolData.KDeviceInfo deviceInfo = new HUDProtocolData.KDeviceInfo();
 			deviceInfo.setData(data, curAppendPackLen);
 			curAppendPackLen += deviceInfo.getData().length;
 			//处理KDeviceInfo
 			handleResConnData(deviceInfo);
-		} else if ((heandDataHead.getDataType() & 9) != 0) {
+		} else if (heandDataHead.getDataType() == 9) {
 			HUDProtocolData.KDevWifiInfo deviceInfo = new HUDProtocolData.KDevWifiInfo();
 			deviceInfo.setData(data, curAppendPackLen);
 			curAppendPackLen += deviceInfo.getData().length;

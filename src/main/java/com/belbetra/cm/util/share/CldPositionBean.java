@@ -12,8 +12,9 @@ public class CldPositionBean {
     private double y;
     private int z;
     private int type;
-    private String kCode;
-    private String name;
+    /** Empty when not given: CldIntentShare reads the lengths of both. */
+    private String kCode = "";
+    private String name = "";
     private HPDefine.HPWPoint point;
     private int logo;
     private int c;

@@ -469,7 +469,7 @@ public class CldShareContentMgr {
         try {
             // Spaces are removed from the K code and the name is URL-encoded as UTF-8. If encoding
             // throws, an empty string is returned.
-            shareUrl = "http://www.navshare.example/share/?f=k&k=" + strKCode.replaceAll(" ", "") + "&z=&n="
+            shareUrl = "http://www.share.example/share/?f=k&k=" + strKCode.replaceAll(" ", "") + "&z=&n="
                     + URLEncoder.encode(strName, "utf-8");
 
             CldLog.p("SharePoiUrl---" + shareUrl);
@@ -522,7 +522,7 @@ public class CldShareContentMgr {
                     passPioStr = passPioBuffer.toString().substring(1);// 去掉第一个分号
                 }
             }
-            shareUrl = "http://www.navshare.example/share/?f=d&saddr=" + strKCode1.replaceAll(" ", "")
+            shareUrl = "http://www.share.example/share/?f=d&saddr=" + strKCode1.replaceAll(" ", "")
                     + "&daddr=" + strKCode2.replaceAll(" ", "") + "&type=kcode&n=" + endName + "&p="
                     + passPioStr
                     + "&c=" + planCondition + "&a=&ac=&fc=&ver=" + autoMapver + "&hl=zh-cn";
@@ -550,7 +550,7 @@ public class CldShareContentMgr {
             String planCondition = CldBusLine.getInstance().getPlanMode() + "";
 
             // Unlike the drive link, this one carries both encoded names, as sn and dn.
-            busShareUrl = "http://www.navshare.example/share/?f=td&saddr=" + strKCode1.replaceAll(" ", "")
+            busShareUrl = "http://www.share.example/share/?f=td&saddr=" + strKCode1.replaceAll(" ", "")
                     + "&daddr=" + strKCode2.replaceAll(" ", "") + "&type=kcode&sn=" + startName
                     + "&dn=" + endName + "&c="
                     + planCondition + "&d=&hl=zh-cn";

@@ -525,6 +525,7 @@ public class CldKMessageUtil {
                         // saving does not store it a second time.
                         if(CldKMiMessageAPI.getInstance().getMessageById(lstOfMsgOutData.get(i).getMessageId()) != null) {
                             lstOfMsgOutData.remove(i);
+                            i--;
                         }
                     }
                 }

@@ -247,9 +247,9 @@ public class CldSysMsgHitroyDB {
 
 
     /**
-     * Rewrites whole rows for the current account with status forced to read, using the same id
-     * and downTime encoding as saveMsgHitory. isUp tells whether the read state has already been
-     * reported. A null or empty list returns before the database is touched.
+     * Rewrites whole rows for the current account with status forced to read, using the same id,
+     * receiver and downTime encoding as saveMsgHitory. isUp tells whether the read state has
+     * already been reported. A null or empty list returns before the database is touched.
      */
     public static void updateMsgReadStatus(List<CldSysMessage> clickLst, boolean isUp) {
         if (null == clickLst || clickLst.size() == 0) {
@@ -263,6 +263,7 @@ public class CldSysMsgHitroyDB {
             CldSysMessage tempMsg = clickLst.get(i);
             if (null != tempMsg) {
                 temp.setId(tempMsg.getMessageId() + kuid);
+                temp.setReceiveobject(0 == kuid ? RECEIVE_DEVICE_MSG_TYPE : RECEIVE_USER_MSG_TYPE);
                 temp.setKuid(kuid);
                 if (isUp) {
                     temp.setIsup(MSG_HAS_UP_TO_SERVER);

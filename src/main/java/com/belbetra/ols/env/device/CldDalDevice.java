@@ -1,6 +1,7 @@
 package com.belbetra.ols.env.device;
 
 import com.belbetra.setting.CldSetting;
+import com.belbetra.utils.CldNumber;
 
 /** What the client keeps about its device: the account key, the duid and the server clock. */
 public class CldDalDevice {
@@ -26,13 +27,16 @@ public class CldDalDevice {
 		CldSetting.put("CldKAKey", keyCode);
 	}
 
-	/** 设备id, 0 before the device is registered. */
+	/**
+	 * 设备id, 0 before the device is registered. Kept as text, the form in which the settings
+	 * reset (CldModeM26, CldKAccountUtil) writes it back.
+	 */
 	public long getDuid() {
-		return CldSetting.getLong("duid", 0);
+		return CldNumber.parseLong(CldSetting.getString("duid", "0"));
 	}
 
 	public void setDuid(long duid) {
-		CldSetting.put("duid", duid);
+		CldSetting.put("duid", "" + duid);
 	}
 
 	public void setSvrTime(long svrTime) {

@@ -28,6 +28,9 @@ public class Hex {
 			return null;
 		}
 		hexString = hexString.toUpperCase();
+		if (hexString.length() % 2 != 0) {
+			hexString = "0" + hexString; // 奇数位时高位补零
+		}
 		int length = hexString.length() / 2;
 		char[] hexChars = hexString.toCharArray();
 		byte[] d = new byte[length];

@@ -412,6 +412,7 @@ public class CldSocketServer extends CldSocketBase{
 					if(strhead.equals("WIFI")){
 						CldLog.i("2需要拆包 ");
 						isPkg=true;
+						len -= 16 + datalen;
 						buffer1=new byte[20480];
 						CldLog.d(" byte[] buffer1 = new byte[1024]");
 						System.arraycopy(buffer, 16+datalen, buffer1, 0, buffer.length-datalen-16);

@@ -2085,7 +2085,7 @@ public class CldModeC6 extends BaseHFModeFragment {
             isActiveCancel = false;
             String connectWifi = getConnectWifiSsid();
             if (!TextUtils.isEmpty(connectWifi) && connectWifi.contains("KLDC001")) {
-                TCHudManager.getInstance().uploadJvData(handler, "192.168.42.1", 7879);
+                TCHudManager.getInstance().uploadJvData(handler, CldHudUtil.getUploadIp(), CldHudUtil.getUploadPort());
             } else {
                 Intent intent = new Intent("cld.bluetooth.wificmd");
                 getActivity().sendBroadcast(intent);

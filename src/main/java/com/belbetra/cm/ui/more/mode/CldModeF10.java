@@ -239,7 +239,7 @@ public class CldModeF10 extends BaseHFModeFragment {
             ShortcutManagerCompat.requestPinShortcut(context, sic, intentSender);
 
         }
-    	StringBuffer buffer = new StringBuffer("http://www.maps.example/?f=d");
+    	StringBuffer buffer = new StringBuffer("http://www.share.example/?f=d");
         // bundle must not be null. A missing poiX or poiY appends 0. For example, poiX 100, poiY
         // 200 and poiName "A" give "...&daddr=100,200&type=careland&n=A&hl=zh-cn".
         final StringBuffer urlString = buffer.append("&daddr=").append(bundle.getInt("poiX")).append(",").

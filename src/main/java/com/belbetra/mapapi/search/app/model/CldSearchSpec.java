@@ -41,7 +41,7 @@ public class CldSearchSpec {
         /** 下级POI **/
         public CldSubPois subPois = new CldSubPois();
         /** 深度信息 **/
-        public ProtSpec.DeepInfo deepInfo;
+        public ProtSpec.DeepInfo deepInfo = new ProtSpec.DeepInfo();
         /** 深度详情 **/
         public ProtSpec.DeepDetail deepDetail;
         /** 导航到达点 **/

@@ -1,0 +1,93 @@
+package com.belbetra.cm.misc.hud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.belbetra.bluetooth.CldBluetoothDevice;
+import com.belbetra.cm.hud.protocol.HUDProtocolData;
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.util.route.CldDriveRouteUtil;
+import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
+import com.belbetra.nv.guide.CldGuide;
+import com.belbetra.nv.map.CldMapApi;
+import com.belbetra.utils.CldSerializer;
+
+import hmi.packages.HPDefine;
+import hmi.packages.HPRoutePlanAPI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J15: a Bluetooth HUD connects, guidance runs, and the program hands the Bluetooth service the
+ * guidance frame for the HUD; the HUD's connection reply is read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCnvMapMgrJni.class)
+public class CldHudJobTest {
+
+    private static HPRoutePlanAPI.HPRPPosition position(String name, long x, long y) {
+        HPRoutePlanAPI.HPRPPosition p = new HPRoutePlanAPI.HPRPPosition();
+        HPDefine.HPWPoint point = new HPDefine.HPWPoint();
+        point.x = x;
+        point.y = y;
+        p.setPoint(point);
+        p.uiName = name;
+        return p;
+    }
+
+    /** The last frame the program broadcast for the Bluetooth service to push to the HUD. */
+    private static byte[] lastGuideFrame() {
+        byte[] frame = null;
+        for (Intent intent : shadowOf(NaviDevice.app()).getBroadcastIntents()) {
+            if ("cld.hud.updateAction".equals(intent.getAction())) {
+                frame = intent.getByteArrayExtra("cld.hud.naviguide");
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void guidanceReachesTheHud() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        // the Bluetooth service reports the HUD connected
+        Intent connected = new Intent("cld.bluetooth.connectAction");
+        connected.putExtra("type", 1004);
+        connected.putExtra("BT_Device", new CldBluetoothDevice("00:11:22:33:44:55", "KLDC001_A1",
+                CldBluetoothDevice.DEVICE_TYPE_BLE));
+        NaviDevice.app().sendBroadcast(connected);
+        device.idleFor(100);
+
+        HPRoutePlanAPI.HPRPPosition start = position("start", 419066640, 143655120);
+        HPRoutePlanAPI.HPRPPosition end = position("end", 419138640, 143691120);
+        CldMapApi.setNMapCenter(start.getPoint());
+        CldDriveRouteUtil.calRoute(start, end, null);
+        device.idleFor(3000);
+        CldGuide.onHudUpdate(CldGuide.getGdInfo(false));
+        device.idleFor(100);
+
+        byte[] frame = lastGuideFrame();
+        assertNotNull("no guidance frame for the HUD", frame);
+        HUDProtocolData.ProtocolHead head = new HUDProtocolData.ProtocolHead();
+        head.setData(frame);
+        assertEquals("KBT", head.getDataFlag());
+        assertEquals(frame.length, head.getDataLen());
+        HUDProtocolData.DataPakHead pak = new HUDProtocolData.DataPakHead();
+        pak.setData(frame);
+        assertEquals(11, pak.getDataType());
+        assertEquals(1, CldSerializer.bytesToInt(frame, 24) & 1);
+        HUDProtocolData.KNaviGuide guide = new HUDProtocolData.KNaviGuide();
+        guide.setData(frame, 28);
+        HPDefine.HPLongResult dis = new HPDefine.HPLongResult();
+        HPDefine.HPLongResult time = new HPDefine.HPLongResult();
+        CldGuide.getRemainDistanceAndTime(-1, dis, time);
+        System.out.println("guide " + guide.getDistance() + " " + guide.getRemDistance() + " " + guide.getRemTime()
+                + " [" + guide.getRoadName() + "] route " + dis.getData() + " " + time.getData());
+        assertEquals(dis.getData(), guide.getRemDistance());
+    }
+}

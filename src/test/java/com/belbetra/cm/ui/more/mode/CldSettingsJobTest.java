@@ -1,0 +1,226 @@
+package com.belbetra.cm.ui.more.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFCheckBoxWidget;
+import cnv.hf.widgets.HFExpandableListWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
+import cnv.hf.widgets.HFModeWidget;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.navi.mode.CldModeA;
+import com.belbetra.cm.ui.update.mode.CldUpdateVersionActivity;
+import com.belbetra.cm.ui.update.util.CldUpdateListener;
+import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.nv.setting.CldFavorSetting;
+import com.belbetra.nv.setting.CldNvSetting;
+import com.belbetra.ols.module.account.CldKAccountAPI;
+import com.belbetra.setting.CldSetting;
+import com.belbetra.cm.launch.util.CldStartUpUtil;
+import com.belbetra.ols.module.scat.CldKScatAPI;
+import com.belbetra.ols.module.scat.parse.ProtUpgradeInfo;
+import com.belbetra.olsbase.CldKReturn;
+import com.belbetra.olsbase.CldSapParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * J27: a setting changed on the settings screens is kept and read again; the app update found by
+ * the check is downloaded and handed to the installer through the FileProvider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CldSettingsJobTest {
+
+    @Test
+    public void settingsAreKeptAndUpdateIsInstalled() throws Exception {
+        NaviDevice device = NaviDevice.startToMainMap();
+
+        // The map's user picture opens the More page, whose settings button opens M2.
+        device.top().findViewById(R.id.img_userpic).performClick();
+        device.idleFor(1000);
+        assertTrue(current() instanceof CldModeM);
+        view(current(), R.id.tv_settings).performClick();
+        device.idleFor(1000);
+        assertEquals("M2", current().getName());
+
+        // Keep the screen on: the row's check box is stored, and every screen reads it on resume.
+        HFExpandableListWidget list = list("ListSetUp");
+        HFCheckBoxWidget keepOn = (HFCheckBoxWidget) ((HFLayerWidget) list.getGroup(5)).findWidgetByName("CheckBox3");
+        assertFalse(keepOn.getChecked());
+        ((CompoundButton) keepOn.getObject()).performClick();
+        int keep = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+
+        // Cloud destinations: M2 row 10 opens M28, its row 3 the duration choice M281.
+        tapRow(device, list, 10);
+        device.idleFor(1000);
+        assertEquals("M28", current().getName());
+        tapRow(device, list("ListSetUp"), 3);
+        device.idleFor(1000);
+        assertEquals("M281", current().getName());
+        tapRow(device, list("ListSetUp"), 0);
+        HFModesManager.returnMode();
+        device.idleFor(1000);
+        assertEquals("M28", current().getName());
+        HFLabelWidget lblTime = (HFLabelWidget) ((HFLayerWidget) list("ListSetUp").getGroup(3)).findWidgetByName("lblTime");
+        assertEquals("12小时内", lblTime.getText().toString());
+
+        // Restore the default settings (M2 row 11, M26 row 3): the settings go back to their
+        // defaults, but the device id and the chosen district stay.
+        CldNvSetting.setHighWayLimitSpeed(100);
+        CldSetting.put("districtName", "北京市");
+        long duid = CldKAccountAPI.getInstance().getDuid();
+        HFModesManager.returnMode();
+        device.idleFor(1000);
+        assertEquals("M2", current().getName());
+        tapRow(device, list("ListSetUp"), 11);
+        device.idleFor(1000);
+        assertEquals("M26", current().getName());
+        tapRow(device, list("ListSetUp"), 3);
+        device.idleFor(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        device.idleFor(2000);
+        assertEquals(120, CldNvSetting.getHighWayLimitSpeed());
+        assertEquals(24 * 3600, CldFavorSetting.getCloudDestDuration());
+        assertFalse(CldSetting.getBoolean(CldStartUpUtil.M2_IS_CHECKED));
+        assertEquals("北京市", CldSetting.getString("districtName"));
+        assertEquals(duid, CldKAccountAPI.getInstance().getDuid());
+        CldSetting.put(CldStartUpUtil.M2_IS_CHECKED, true);
+
+        // Back to the More page, then its background closes it.
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+        assertTrue(current() instanceof CldModeM);
+        view(current(), R.id.layout_bg).performClick();
+        device.idleFor(1000);
+        assertTrue(current() instanceof CldModeA);
+        // Away and back: the map reads the setting again as it comes back.
+        device.home();
+        device.start(NaviDevice.launcherIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        assertTrue((device.top().getWindow().getAttributes().flags & keep) != 0);
+
+        // The update check's reply (the server's literal answer) offers version 2 of this
+        // version 1, with its package on this machine.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final byte[] apk = new byte[20 * 1024];
+        server.createContext("/CldNaviCM.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, apk.length);
+                OutputStream out = exchange.getResponseBody();
+                if (!"HEAD".equals(exchange.getRequestMethod())) {
+                    out.write(apk);
+                }
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/CldNaviCM.apk";
+            String reply = "{\"errcode\":0,\"upgrade\":{\"cur_version\":{\"version\":1,\"expiredtime\":0},"
+                    + "\"upgrade_version\":{\"version\":2,\"filesize\":" + apk.length + ",\"upgradeflag\":0,"
+                    + "\"filepath\":\"" + url + "\",\"mark\":\"新版本\"}}}";
+            CldKReturn res = new CldKReturn();
+            ProtUpgradeInfo prot = CldSapParser.parseJson(reply, ProtUpgradeInfo.class, res);
+            assertEquals(0, res.errCode);
+            prot.protParse(CldKScatAPI.getInstance().getUpgradeInfo());
+            new CldUpdateListener().onUpgradeCheckResult(0);
+            device.idleFor(3000);
+            assertTrue(device.top() instanceof CldUpdateVersionActivity);
+
+            // "Update" in the new-version dialog, with room on the device: the package is
+            // downloaded, then installed.
+            ShadowStatFs.registerStats(CldNvBaseEnv.getAppPath(), 100000, 50000, 50000);
+            primaryStorageHoldsAppFiles();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.btn_sure).performClick();
+            Intent install = null;
+            for (int i = 0; i < 100 && install == null; i++) {
+                device.idleFor(100);
+                Intent next = shadowOf(NaviDevice.app()).peekNextStartedActivity();
+                if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                    install = next;
+                }
+            }
+            assertNotNull(install);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            Uri data = install.getData();
+            assertEquals("content", data.getScheme());
+            assertEquals("cld.navi.mainframe.fileprovider", data.getAuthority());
+            assertTrue(data.getPath().endsWith("/CldNaviCM.apk"));
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * On a device the app's external folder lies on the primary external storage, which the
+     * FileProvider's external-path root names; the host keeps them apart, and FileProvider keeps
+     * the roots of the first call for the process.
+     */
+    private static void primaryStorageHoldsAppFiles() throws Exception {
+        String appPath = CldNvBaseEnv.getAppPath();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(appPath.substring(0, appPath.indexOf("/Android/data/"))));
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static HFModeWidget current() {
+        return HFModesManager.getCurrentMode();
+    }
+
+    private static View view(HFModeWidget mode, int id) {
+        return ((Fragment) mode).getView().findViewById(id);
+    }
+
+    private static HFExpandableListWidget list(String name) {
+        return (HFExpandableListWidget) CldModeUtils.findWidgetByName(current(), name);
+    }
+
+    /** The user scrolls to a list row and taps it. */
+    static void tapRow(NaviDevice device, HFExpandableListWidget list, int group) {
+        ExpandableListView lv = (ExpandableListView) list.getObject();
+        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        if (list.getGroup(group) == null) {
+            lv.setSelection(flat);
+            device.idleFor(200);
+        }
+        View row = list.getGroup(group);
+        assertNotNull(row);
+        lv.performItemClick(row, flat, lv.getItemIdAtPosition(flat));
+    }
+}

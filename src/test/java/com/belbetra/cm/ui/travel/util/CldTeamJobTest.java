@@ -1,0 +1,63 @@
+package com.belbetra.cm.ui.travel.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cnv.hf.widgets.HFEditWidget;
+import cnv.hf.widgets.HFModeWidget;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.travel.mode.CldModeG9;
+import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.ols.module.account.CldDalKAccount;
+import com.belbetra.ols.module.team.CldKTeamAPI;
+import com.belbetra.ols.module.team.bean.CldKJoinTeam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J20: joining a team by its code; the team server is a local stand-in with literal replies. */
+@RunWith(RobolectricTestRunner.class)
+public class CldTeamJobTest {
+
+    @Test
+    public void joiningByCodeMakesTheTeamWithItsDestinationCurrent() throws Exception {
+        NaviDevice device = NaviDevice.startToMainMap();
+        TeamServer server = TeamServer.start();
+        try {
+            server.reply("get_team_info.php", "{\"errcode\":0,\"tid\":880011,\"name\":\"周末自驾\",\"teamtype\":1,"
+                    + "\"usercount\":2,\"limituser\":10,\"destname\":\"八达岭长城\",\"destx\":418226400,\"desty\":145134000}");
+            server.reply("join_team.php", "{\"errcode\":0,\"status\":0}");
+            server.reply("get_my_team.php", "{\"errcode\":0,\"data\":[{\"tid\":880011,\"name\":\"周末自驾\","
+                    + "\"teamtype\":1,\"type\":2,\"jointime\":1700000000,\"activetype\":0,\"expirestatus\":0}]}");
+            server.reply("set_team_active.php", "{\"errcode\":0}");
+            server.reply("get_team_members.php", "{\"errcode\":0,\"data\":[{\"kuid\":1001,\"username\":\"我\","
+                    + "\"type\":2},{\"kuid\":1002,\"username\":\"队长\",\"type\":1}]}");
+            // Logged in: what a login keeps.
+            CldDalKAccount.getInstance().setKuid(1001);
+            CldDalKAccount.getInstance().setSession("session-1");
+            CldDalKAccount.getInstance().setLoginStatus(2);
+
+            HFModesManager.createMode(CldModeG9.class);
+            device.idleFor(500);
+            HFModeWidget join = HFModesManager.getCurrentMode();
+            assertTrue("current mode " + join, join instanceof CldModeG9);
+            ((HFEditWidget) CldModeUtils.findWidgetByName(join, "edtNumber")).setText("880011");
+            CldModeUtils.findWidgetByName(join, "btnConfirm").getObject().performClick();
+            device.idleFor(5000);
+
+            assertTrue(server.asked("join_team.php"));
+            CldKJoinTeam team = CldKTeamAPI.getInstance().getMyJoinedTeam();
+            assertEquals(880011, team.tid);
+            assertEquals("周末自驾", team.name);
+            assertEquals("八达岭长城", team.destname);
+            assertEquals(418226400, team.destx);
+            assertEquals(2, CldKTeamAPI.getInstance().getMyJoinedTeam().type);
+            assertTrue("G9 closed", !(HFModesManager.getCurrentMode() instanceof CldModeG9));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.belbetra.cm.util.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFModeWidget;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.share.mode.CldModeF2;
+import com.belbetra.cm.util.CldModeUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import hmi.packages.HPDefine.HPWPoint;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CldShareUtilTest {
+    private static final long X = 410608440L;
+    private static final long Y = 81155160L;
+
+    @Test
+    public void sharingAPlaceShowsItsKCodeAndQrCodeAndSendsIt() throws Exception {
+        NaviDevice device = NaviDevice.startToMainMap();
+        // The share button of a place: the share panel opens for it.
+        CldShareUtil.createPoiShare("Civic Centre", "Futian", X, Y);
+        device.idleFor(2000);
+        HFModeWidget panel = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + panel, panel instanceof CldModeF2);
+        HPWPoint place = new HPWPoint();
+        place.x = X;
+        place.y = Y;
+        String kCode = CldShareUtil.cld2Kcode(place);
+        assertEquals(9, kCode.length());
+        assertEquals("Civic Centre", label(panel, "lblName1"));
+        assertEquals(kCode.substring(0, 3) + " " + kCode.substring(3, 6) + " " + kCode.substring(6), label(panel, "lblKyards1"));
+
+        // Without the short-link server the QR code holds the place's own link, which the
+        // scanner of another phone reads back as this place.
+        ImageView qr = (ImageView) CldModeUtils.findWidgetByName(panel, "imgCode").getObject();
+        String text = decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertEquals(2, CldShareParse.getShareType(text));
+        CldPositionBean scanned = CldShareParse.parseCldLocationShare(text);
+        assertEquals("Civic Centre", scanned.getName());
+        HPWPoint back = CldShareParse.Postion2Point(scanned);
+        assertEquals(X, back.x, 40);
+        assertEquals(Y, back.y, 40);
+
+        // By SMS: the message app opens with the place, its K code and link.
+        Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        ResolveInfo smsApp = new ResolveInfo();
+        smsApp.activityInfo = new android.content.pm.ActivityInfo();
+        smsApp.activityInfo.packageName = "sms.app";
+        smsApp.activityInfo.name = "sms.app.Compose";
+        shadowOf(NaviDevice.app().getPackageManager()).addResolveInfoForIntent(sms, smsApp);
+        device.tap(panel, "btnMobile");
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        Intent sent = shadowOf(NaviDevice.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        String body = sent.getStringExtra("sms_body");
+        assertTrue(body, body.contains("Civic Centre") && body.contains("Futian") && body.contains(kCode)
+                && body.contains(text));
+
+        // WeChat and Weibo are not installed here: the user is told so.
+        device.tap(panel, "btnWeChat");
+        device.idleFor(2000);
+        assertEquals(NaviDevice.app().getString(R.string.share_wx_noapp), ShadowToast.getTextOfLatestToast());
+        device.tap(panel, "btnSina");
+        device.idleFor(2000);
+        assertEquals("您还没有下载新浪微博客户端哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String label(HFModeWidget mode, String name) {
+        return ((HFLabelWidget) CldModeUtils.findWidgetByName(mode, name)).getText().toString();
+    }
+
+    private static String decodeQr(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+}
