@@ -25,16 +25,8 @@ public class HPCommonAPI {
 		}
 	}
 
-	/** A road camera. */
-	public static class HPCamera {
-		public int TypeCode;
-		public int X;
-		public int Y;
-		public int Z;
-		public int SpeedLimit;
-		public int Distance;
-		public int Direction;
-		public String RoadName;
+	/** A road camera: the engine's camera record (the e-dog reads it as a NaviCamera). */
+	public static class HPCamera extends HPOSALDefine.NaviCamera {
 	}
 
 	/** A safety point (sharp bend, school, ...). */

@@ -490,8 +490,6 @@ public class HPGuidanceAPI {
 	private HPRoutePlanAPI.Route mRoute;
 	/** Stops reached on the current route (the start counts as the first). */
 	private int mPassedStops;
-	/** Set while the route emulator drives the car; its arrivals are flagged as emulated. */
-	boolean mEmulating;
 	private final List<CldPluginGuidanceItemParam> mPlugins = new ArrayList<CldPluginGuidanceItemParam>();
 
 	public HPGuidanceAPI(HPSysEnv sysEnv) {
@@ -628,7 +626,6 @@ public class HPGuidanceAPI {
 		}
 		HPGDNTFParamsArrival params = new HPGDNTFParamsArrival();
 		params.passedOrder = stop;
-		params.blEmu = mEmulating;
 		mListener.mOnNotify.onNotify(destination ? 1 : 0, params);
 	}
 

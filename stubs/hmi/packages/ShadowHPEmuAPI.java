@@ -2,9 +2,8 @@
 // methods do nothing there: while it runs it moves the car (the map view's main centre, where the
 // guidance stand-in reads the car position) along the selected route
 // (HPRoutePlanAPI.getRoutePoints()) and after each step posts the engine's message 1025
-// (emulator continued), as the engine's emulator does; guidance flags its arrivals as emulated
-// meanwhile. Each step lasts the level's sleep time and covers the distance driven at the level's
-// speed (km/h) in that time, times the level's step.
+// (emulator continued), as the engine's emulator does. Each step lasts the level's sleep time and
+// covers the distance driven at the level's speed (km/h) in that time, times the level's step.
 package hmi.packages;
 
 import android.os.Handler;
@@ -88,7 +87,6 @@ public class ShadowHPEmuAPI {
 		mDriven = 0;
 		mRunning = true;
 		mPaused = false;
-		HPAppEnv.getSysEnv().getGuidanceAPI().mEmulating = true;
 		moveCar(route);
 		mHandler.removeCallbacks(mStep);
 		mHandler.postDelayed(mStep, sleepTime());
@@ -97,7 +95,6 @@ public class ShadowHPEmuAPI {
 
 	@Implementation
 	protected int hpStop() {
-		HPAppEnv.getSysEnv().getGuidanceAPI().mEmulating = false;
 		mRunning = false;
 		mPaused = false;
 		mHandler.removeCallbacks(mStep);

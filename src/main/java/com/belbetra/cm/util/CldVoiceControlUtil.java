@@ -36,7 +36,7 @@ public class CldVoiceControlUtil {
 		if(bMute){
 			//降低音量
 			int ret = am.requestAudioFocus(null, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
-			result = (ret == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+			result = (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 		}else {
 			result = (am.abandonAudioFocus(null) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 		}

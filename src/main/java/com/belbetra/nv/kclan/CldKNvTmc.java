@@ -708,6 +708,7 @@ public class CldKNvTmc {
 						&& oFirstData.End.getX() == oSecondData.Start.getX()
 						&& oFirstData.End.getY() == oSecondData.Start.getY()){
 					oFirstData.Length = oFirstData.Length + oSecondData.Length;
+					oFirstData.End = oSecondData.End;
 					rcData.set(i, oFirstData);
 					rcData.remove(oSecondData);
 					// Stays on the same index so the merged entry is compared with its new

@@ -127,9 +127,12 @@ public class CldNvSetting {
         return isCameraVoiceSwitch;
     }
 
+    /**
+     * The voice switches change guidance at once and are stored by saveParams (on exit), so the
+     * e-dog and navigation start can switch them for a while and initParams restores them.
+     */
     public static void setCameraVoiceSwitch(boolean open) {
         isCameraVoiceSwitch = open;
-        CldSetting.put(KEY_CAMERA_VOICE, open);
         applyVoiceSettings();
     }
 
@@ -139,7 +142,6 @@ public class CldNvSetting {
 
     public static void setSafeVoiceSwitch(boolean open) {
         isSafeVoiceSwitch = open;
-        CldSetting.put(KEY_SAFE_VOICE, open);
         applyVoiceSettings();
     }
 
@@ -149,7 +151,6 @@ public class CldNvSetting {
 
     public static void setTmcVoiceSwitch(boolean open) {
         isTmcVoiceSwitch = open;
-        CldSetting.put(KEY_TMC_VOICE, open);
         applyVoiceSettings();
     }
 

@@ -34,6 +34,7 @@ public class VehicleBean extends CldTruckParam implements Serializable,Cloneable
 	public short stminute;
 
 	private long uid;
+	private static long sLastUid;
 
 	public VehicleBean() {
 		// With bit 2 of enginInitType set, only vehlctype, the wt flags and carmode are set, and
@@ -63,15 +64,16 @@ public class VehicleBean extends CldTruckParam implements Serializable,Cloneable
 		stday = 0;
 		sthour = 0;
 		stminute = 0;
-		// The creation time in milliseconds identifies the bean for equals_uid. Beans created in
-		// the same millisecond share it.
-		uid = System.currentTimeMillis();
+		// The creation time in milliseconds identifies the bean for equals_uid. A bean created in
+		// the same millisecond as the last one takes the next value, so no two beans share it.
+		uid = Math.max(System.currentTimeMillis(), sLastUid + 1);
+		sLastUid = uid;
 	}
 
 	@Override
 	public VehicleBean clone() {
 		// Built through the constructor, so the copy gets its own uid. equals_uid against the
-		// original is false unless both were made in the same millisecond.
+		// original is false.
 		VehicleBean veh = new VehicleBean();
 		veh.vehno = vehno;
 		veh.vehlctype = vehlctype;

@@ -38,8 +38,9 @@ public class HyModule extends HyObject {
 		CldDisLimit.getIns().setVehFilter(mHyEnv.vehicles);
 	}
 
+	/** A copy: its assistor().save() compares it with the kept parameters and writes a change. */
 	public VehicleBean getVehicle() {
-		return mHyEnv.vehicles;
+		return mHyEnv.vehicles.clone();
 	}
 
 	public void setTimeValid(boolean valid) {

@@ -1,5 +1,7 @@
 package com.belbetra.cm.misc.hud;
 
+import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import com.belbetra.bluetooth.CldBluetoothDevice;
 import com.belbetra.cm.hud.protocol.HUDProtocolData;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.util.route.CldDriveRouteUtil;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import com.belbetra.nv.guide.CldGuide;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.utils.CldSerializer;
@@ -21,7 +22,6 @@ import hmi.packages.HPRoutePlanAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * J15: a Bluetooth HUD connects, guidance runs, and the program hands the Bluetooth service the

@@ -1,5 +1,7 @@
 package com.belbetra.cm.util.callnavi;
 
+import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.share.mode.CldModeF12;
 import com.belbetra.cm.util.CldModeUtils;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.route.CldRoute;
 import com.belbetra.ols.module.account.CldDalKAccount;
@@ -19,7 +20,6 @@ import hmi.packages.HPHistoryPositionAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * J26: the service desk sends a destination to the account; the cloud sync brings it into the

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.belbetra.device.CldPhoneNet;
 import com.belbetra.nv.api.search.CldSearchUtils;
-import com.belbetra.nv.search.SearchPattern;
-import com.belbetra.nv.search.SearchType;
+import com.belbetra.mapapi.model.SearchPattern;
+import com.belbetra.mapapi.model.SearchType;
 import com.belbetra.ols.api.CldKPoiSearchAPI;
 import com.belbetra.ols.sap.bean.CldSapKRpsParm;
 import com.belbetra.ols.search.bean.Common;

@@ -1,7 +1,7 @@
 package com.belbetra.cm.ui.search.util;
 
 import com.belbetra.nv.api.model.CldLatLngBounds;
-import com.belbetra.nv.search.SearchPattern;
+import com.belbetra.mapapi.model.SearchPattern;
 import com.belbetra.ols.search.bean.Common;
 
 /**

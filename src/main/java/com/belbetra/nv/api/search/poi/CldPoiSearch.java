@@ -8,7 +8,7 @@ import com.belbetra.log.CldLog;
 import com.belbetra.nv.api.search.CldNvSearchInitOption;
 import com.belbetra.nv.api.search.CldSearchUtils;
 import com.belbetra.nv.api.search.busline.CldBuslineResult;
-import com.belbetra.nv.api.search.exception.IllegalSearchArgumentException;
+import com.belbetra.mapapi.search.exception.IllegalSearchArgumentException;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.frame.CldEngine;
 import com.belbetra.nv.frame.ICldEngineMsgListener;
@@ -18,8 +18,8 @@ import com.belbetra.nv.mapmgr.CldMapMgrUtil;
 import com.belbetra.nv.search.CldPositonInfos;
 import com.belbetra.nv.search.PositionInfor;
 import com.belbetra.nv.search.SearchCategory;
-import com.belbetra.nv.search.SearchPattern;
-import com.belbetra.nv.search.SearchType;
+import com.belbetra.mapapi.model.SearchPattern;
+import com.belbetra.mapapi.model.SearchType;
 import com.belbetra.ols.api.CldKPoiSearchAPI;
 import com.belbetra.ols.sap.bean.CldSapKRpsParm;
 import com.belbetra.ols.search.bean.Common;
@@ -980,7 +980,7 @@ public class CldPoiSearch {
 			@Override
 			public void run() {
 				synchronized (sRBuilder) {
-					CldSearchUtils.searchId = 0L;
+					CldSearchUtils.searchId = "0";
 					pageNum = mPoiSearchOption.pageNum;
 					sRBuilder.clear();
 					int districtId = mPoiSearchOption.districtId;

@@ -1,7 +1,9 @@
 package com.belbetra.ols.module.hy.bean;
 
-/** 货车参数，尺寸单位为米 */
-public class CldTruckParam {
+import java.io.Serializable;
+
+/** 货车参数，尺寸单位为米；车辆参数文件(VehicleBean)连同这些字段一起保存 */
+public class CldTruckParam implements Serializable {
 	/** 车牌号 */
 	public String vehno;
 	/** 车牌类型 */

@@ -1,13 +1,15 @@
 package com.belbetra.cm.ui.search.mode;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import cld.navi.mainframe.R;
 import cnv.hf.widgets.HFModeFragment;
@@ -17,57 +19,78 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.util.CldAUtil;
 import com.belbetra.cm.ui.search.util.CldPoiSearch;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
-import com.belbetra.mapapi.search.app.model.CldSearchSpec;
+import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
+
+import hmi.packages.HPPOISearchAPI.HPPSDistrictInfo;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * J4: search a POI by keyword from the main map, offline (no network, offline map data present):
+ * the result list, the search history, and a keyword that only another city has (the district
+ * picker, then the POI's detail page).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreSearchTest {
+
+    private static View view(int id) {
+        return ((HFModeFragment) HFModesManager.getCurrentMode()).getView().findViewById(id);
+    }
+
     private static void search(NaviDevice device, String key) {
-        View root = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
-        ((EditText) root.findViewById(R.id.tv_searchword)).setText(key);
-        root.findViewById(R.id.tv_search).performClick();
+        ((EditText) view(R.id.tv_searchword)).setText(key);
+        device.idleFor(3000);
+        view(R.id.tv_search).performClick();
         device.idleFor(2000);
-        System.out.println("XX after " + key + " mode " + HFModesManager.getCurrentMode().getName());
     }
 
     @Test
-    public void explore() throws Exception {
+    public void keywordSearchOfflineListsMatchesNearestFirstAndKeepsHistory() throws Exception {
+        // the offline map data of the engine is there
         File dir = new File(NaviDevice.app().getExternalFilesDir(null), "NaviOne.CM");
         dir.mkdirs();
         new File(dir, "data3.ndz").createNewFile();
         NaviDevice device = NaviDevice.startToMainMap();
         ConnectivityManager cm = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        System.out.println("XX net " + com.belbetra.device.CldPhoneNet.isNetConnected());
+
         CldAUtil.clickSearch();
         device.idleFor(1000);
+        assertEquals("S1", HFModesManager.getCurrentMode().getName());
         search(device, "加油站");
-        for (CldSearchSpec.CldPoiInfo p : CldPoiSearch.getInstance().getSearchResult().pois) {
-            System.out.println("XX poi " + p.name + " " + p.address + " " + p.distance);
-        }
-        System.out.println("XX hist " + CldPoiSearchUtil.getSearchHistoryLst().get(0).getPoiName());
+
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        List<CldPoiInfo> pois = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(2, pois.size());
+        assertEquals("中国石化酒仙桥加油站", pois.get(0).name);
+        assertEquals("中国石油望京加油站", pois.get(1).name);
+        assertTrue(pois.get(0).distance < pois.get(1).distance);
+        assertEquals("加油站", CldPoiSearchUtil.getSearchHistoryLst().get(0).getPoiName());
+
+        // a keyword only another city has: no result here, the district picker offers the cities
         HFModesManager.returnToMode("S1");
         device.idleFor(500);
-        System.out.println("XX mode " + HFModesManager.getCurrentMode().getName());
         search(device, "深圳站");
-        View root = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
-        ListView lv = (ListView) root.findViewById(R.id.lv_search_list);
-        System.out.println("XX lv " + lv + " count " + (lv == null || lv.getAdapter() == null ? -1 : lv.getAdapter().getCount()));
-        if (lv != null && lv.getAdapter() != null) {
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) System.out.println("XX row " + lv.getAdapter().getItem(i));
-            lv.performItemClick(null, 1, 1);
-            device.idleFor(1000);
-            System.out.println("XX mode " + HFModesManager.getCurrentMode().getName());
-            View r8 = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
-            ExpandableListView el = (ExpandableListView) r8.findViewById(R.id.expand_list_search_offline);
-            for (int g = 0; g < el.getExpandableListAdapter().getGroupCount(); g++) {
-                System.out.println("XX group " + g + " " + el.getExpandableListAdapter().getGroup(g) + " " + el.getExpandableListAdapter().getChildrenCount(g));
-            }
-        }
+        assertEquals("S11", HFModesManager.getCurrentMode().getName());
+        ((ListView) view(R.id.lv_search_list)).performItemClick(null, 1, 1);
+        device.idleFor(1000);
+        assertEquals("S8", HFModesManager.getCurrentMode().getName());
+        ExpandableListView districts = (ExpandableListView) view(R.id.expand_list_search_offline);
+        districts.expandGroup(2);
+        HPPSDistrictInfo city = (HPPSDistrictInfo) districts.getExpandableListAdapter().getChild(2, 0);
+        assertEquals("深圳市", city.Name);
+        districts.performItemClick(null, districts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+        device.idleFor(3000);
+        // the one result found there opens on its detail page
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeP1);
+        pois = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(1, pois.size());
+        assertEquals("深圳站", pois.get(0).name);
+        assertEquals("深圳市罗湖区", pois.get(0).address);
     }
 }

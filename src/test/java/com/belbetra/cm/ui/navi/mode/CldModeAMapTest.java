@@ -1,0 +1,117 @@
+package com.belbetra.cm.ui.navi.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import cld.navi.mainframe.R;
+import cnv.hf.widgets.HFModeFragment;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.navi.util.CldLocationUtil;
+import com.belbetra.cm.ui.search.mode.CldModeP1;
+import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
+import com.belbetra.nv.map.CldMapApi;
+import com.belbetra.nv.setting.CldKclanSetting;
+import com.belbetra.nv.setting.CldMapSetting;
+
+import hmi.packages.HPDefine.HPWPoint;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J3: the main map: zoom, traffic and layers from the map controls, the view buttons, and a point picked on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class CldModeAMapTest {
+
+    private static View view(int id) {
+        return ((HFModeFragment) HFModesManager.getCurrentMode()).getView().findViewById(id);
+    }
+
+    @Test
+    public void mapControlsViewButtonsAndAPointPicked() throws Exception {
+        NaviDevice device = NaviDevice.startToMainMap();
+        HPWPoint centre = CldMapApi.getNMapCenter();
+        assertTrue(centre.x > 0 && centre.y > 0);
+
+        // zoom in: one level closer
+        int level = CldMapApi.getZoomLevel();
+        device.idleFor(3000);
+        view(R.id.iv_search_detail_in).performClick();
+        device.idleFor(1000);
+        assertEquals(level - 1, CldMapApi.getZoomLevel());
+
+        // traffic on the map: kept as a setting
+        boolean traffic = CldKclanSetting.isViewTmcOpen();
+        view(R.id.iv_search_detail_road).performClick();
+        assertEquals(!traffic, CldKclanSetting.isViewTmcOpen());
+
+        // the layer page: 3D and back to 2D, favourites on the map
+        view(R.id.iv_search_detail_layer).performClick();
+        device.idleFor(1000);
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeF1);
+        int angle = CldMapApi.getMapAngleView();
+        assertTrue("2D at first: " + angle, angle == 0 || angle == 1);
+        view(R.id.img_3d).performClick();
+        assertEquals(angle == 0 ? 3 : 2, CldMapApi.getMapAngleView());
+        view(R.id.img_2d).performClick();
+        assertEquals(angle, CldMapApi.getMapAngleView());
+        boolean favourites = CldMapSetting.isShowCollectionIcon();
+        view(R.id.check_collection).performClick();
+        assertEquals(!favourites, CldMapSetting.isShowCollectionIcon());
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+
+        // a point picked on the map (the map sends its world point) shows with its district
+        HPWPoint point = new HPWPoint();
+        point.x = 419031500;
+        point.y = 143671800;
+        HFModesManager.sendMessage(null, 2063, point, null);
+        device.idleFor(3000);
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeP1);
+        Field poi = CldModeP1.class.getDeclaredField("mPoiSpec");
+        poi.setAccessible(true);
+        CldPoiInfo shown = (CldPoiInfo) poi.get(HFModesManager.getCurrentMode());
+        assertEquals("地图上的点", shown.name);
+        assertEquals("北京东城", shown.address);
+        assertEquals(419031500, shown.getX());
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+
+        HFModeFragment map = (HFModeFragment) HFModesManager.getCurrentMode();
+        // after browsing the map, the car icon brings it back to the car, 2D north up
+        CldMapApi.setMapCursorMode(1);
+        CldMapApi.setMapAngleView(3);
+        CldLocationUtil.changeMapViewModeByClickCarIcon(map);
+        assertEquals(0, CldMapApi.getMapCursorMode());
+        assertEquals(0, CldMapApi.getMapAngleView());
+        // following the car it turns north up, keeping 2D or 3D
+        CldMapApi.setMapAngleView(1);
+        CldLocationUtil.changeMapViewModeByClickCarIcon(map);
+        assertEquals(0, CldMapApi.getMapAngleView());
+        CldMapApi.setMapAngleView(2);
+        CldLocationUtil.changeMapViewModeByClickCarIcon(map);
+        assertEquals(3, CldMapApi.getMapAngleView());
+        // the view button: 2D goes to 3D heading up, and back to 2D north up
+        CldLocationUtil.changeMapViewMode(map);
+        assertEquals(2, CldMapApi.getMapAngleView());
+        CldLocationUtil.changeMapViewMode(map);
+        assertEquals(0, CldMapApi.getMapAngleView());
+
+        // zooming in stops at the closest scale: the button turns off
+        for (int i = 0; i < 30 && !CldMapApi.isMaxScal(); i++) {
+            device.idleFor(1000);
+            view(R.id.iv_search_detail_in).performClick();
+        }
+        device.idleFor(1000);
+        assertTrue(CldMapApi.isMaxScal());
+        assertFalse(view(R.id.iv_search_detail_in).isEnabled());
+        assertTrue(view(R.id.iv_search_detail_out).isEnabled());
+    }
+}

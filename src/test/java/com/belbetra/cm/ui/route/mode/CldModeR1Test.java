@@ -1,0 +1,109 @@
+package com.belbetra.cm.ui.route.mode;
+
+import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
+import org.robolectric.annotation.Config;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import cnv.hf.widgets.HFBaseWidget;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.frame.CldNaviCtx;
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.route.CldDriveRouteUtil;
+import com.belbetra.cm.util.route.CldRouteCacheUtil;
+import com.belbetra.cm.util.route.CldRouteHistoryDB;
+import com.belbetra.cm.util.route.CldRoutePreUtil;
+import com.belbetra.nv.route.CldRoute;
+
+import hmi.packages.HPDefine.HPLongResult;
+import hmi.packages.HPDefine.HPWPoint;
+import hmi.packages.HPHistoryPositionAPI.HPHistoryPositionItem;
+import hmi.packages.HPMathAPI;
+import hmi.packages.HPRoutePlanAPI.HPRPPosition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7: plan a driving route on the route screen R1 and see it on the route overview A2; plan options. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCnvMapMgrJni.class)
+public class CldModeR1Test {
+
+    /** World units (1/3600000 degree) near the centre of Beijing. */
+    static HPRPPosition position(String name, long x, long y) {
+        HPRPPosition p = new HPRPPosition();
+        HPWPoint point = new HPWPoint();
+        point.x = x;
+        point.y = y;
+        p.setPoint(point);
+        p.uiName = name;
+        return p;
+    }
+
+    private static String label(String name) {
+        HFBaseWidget label = CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), name);
+        return ((TextView) label.getObject()).getText().toString();
+    }
+
+    @Test
+    public void planFromStartToDestinationThenPlanOptions() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        HPRPPosition start = position("天安门", 419066640, 143655120);
+        HPRPPosition dest = position("王府井", 419138640, 143691120);
+        // The points picked on the search screens come back to R1 through the route cache.
+        CldRouteCacheUtil.saveRouteData(start, null, dest);
+        HFModesManager.createMode(CldNaviCtx.getClass("R1"));
+        device.idleFor(500);
+        assertEquals("R1", HFModesManager.getCurrentMode().getName());
+
+        CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "btnRight").getObject().performClick();
+        device.idleFor(3000);
+
+        assertEquals("A2", HFModesManager.getCurrentMode().getName());
+        assertTrue(CldRoute.isPlannedRoute());
+        // the overview offers the direct route and two alternatives with their length and time
+        assertEquals(3, CldRoute.getNumOfMulRoute());
+        assertEquals("2公里", label("lblKM1"));
+        assertEquals("2分钟", label("lblMinutes1"));
+        assertEquals("2.2公里", label("lblKM2"));
+        HPLongResult length = new HPLongResult();
+        HPLongResult time = new HPLongResult();
+        CldRoute.getMulRouteDisAndTime(1, length, time);
+        int straight = HPMathAPI.distance(419066640, 143655120, 419138640, 143691120);
+        assertEquals(straight, length.getData());
+        // 50 km/h
+        assertEquals(Math.round(straight * 3.6 / 50), time.getData());
+
+        List<HPHistoryPositionItem> history = CldRouteHistoryDB.getDirveHistoryList(1, false);
+        assertEquals("王府井", history.get(0).uiName);
+
+        // Plan options follow "avoid traffic" and the plan kind; "my location" is no destination name.
+        ArrayList<HPRPPosition> pass = new ArrayList<HPRPPosition>();
+        pass.add(position("我的位置", 419102640, 143673120));
+        CldRoutePreUtil.isAvoidBusy(true);
+        CldDriveRouteUtil.calRoute(start, position("我的位置", 419138640, 143691120), pass);
+        device.idleFor(3000);
+        // alternatives that avoid traffic
+        assertEquals(56, CldRoute.getPlanOption());
+        assertEquals(3, CldRoute.getNumOfMulRoute());
+        assertEquals("目的地", CldRoute.getDestination().uiName);
+        assertEquals("地图上的点", CldRoute.getPass(0).uiName);
+
+        // plan and navigate at once: one route
+        CldRoutePreUtil.isAvoidBusy(false);
+        CldDriveRouteUtil.calRoute(start, position("王府井", 419138640, 143691120), null, null,
+                CldRoutePreUtil.getPreference(), 3, false, true);
+        device.idleFor(3000);
+        assertEquals(32, CldRoute.getPlanOption());
+        assertEquals(0, CldRoute.getNumOfMulRoute());
+        assertEquals("王府井", CldRoute.getDestination().uiName);
+    }
+}

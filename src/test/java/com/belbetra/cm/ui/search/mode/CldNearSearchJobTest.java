@@ -1,0 +1,125 @@
+package com.belbetra.cm.ui.search.mode;
+
+import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
+import org.robolectric.annotation.Config;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+
+import cld.navi.mainframe.R;
+import cnv.hf.widgets.HFModeFragment;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.search.util.CldPoiNearSearch;
+import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
+import com.belbetra.cm.util.route.CldDriveRouteUtil;
+import com.belbetra.mapapi.search.app.api.CldJourneySearchOption;
+import com.belbetra.mapapi.search.app.api.CldOnPoiSearchResultListener;
+import com.belbetra.mapapi.search.app.model.CldSearchResult;
+import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
+import com.belbetra.mapapi.search.journey.CldJourneySearch;
+import com.belbetra.nv.guide.CldGuide;
+import com.belbetra.nv.route.CldRoute;
+
+import hmi.packages.HPDefine.HPWPoint;
+import hmi.packages.HPRoutePlanAPI.HPRPPosition;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J5: a search along the planned route, and a nearby search from the main map's "nearby" page.
+ * Planning reads the map manager's list of offline maps, which the shadow says can't be had.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCnvMapMgrJni.class)
+public class CldNearSearchJobTest {
+
+    private static View view(int id) {
+        return ((HFModeFragment) HFModesManager.getCurrentMode()).getView().findViewById(id);
+    }
+
+    private static HPRPPosition position(String name, long x, long y) {
+        HPRPPosition p = new HPRPPosition();
+        HPWPoint point = new HPWPoint();
+        point.x = x;
+        point.y = y;
+        p.setPoint(point);
+        p.uiName = name;
+        return p;
+    }
+
+    @Test
+    public void alongTheRoute() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        // along the route from 国贸 past a filling station to 望京SOHO, as the route's
+        // along-the-way search asks (CldNRPoiSearchUtil.doSearch: 80 m either side)
+        ArrayList<HPRPPosition> pass = new ArrayList<HPRPPosition>();
+        pass.add(position("中国石化酒仙桥加油站", 419375520, 143885160));
+        CldDriveRouteUtil.calRoute(position("国贸商城", 419260680, 143671320),
+                position("望京SOHO停车场", 419331960, 143987760), pass);
+        device.idleFor(3000);
+        assertTrue(CldRoute.isPlannedRoute());
+        ConnectivityManager cm = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final List<CldPoiInfo> along = new ArrayList<CldPoiInfo>();
+        CldJourneySearch journey = CldJourneySearch.newInstance();
+        journey.setOnPoiSearchListner(new CldOnPoiSearchResultListener() {
+            @Override
+            public void onGetPoiSearchResult(int errorCode, CldSearchResult result) {
+                along.addAll(result.pois);
+            }
+        });
+        CldJourneySearchOption option = new CldJourneySearchOption();
+        option.radius = 80;
+        option.pageCapacity = CldPoiSearchUtil.getPagecapacity();
+        option.setLatLngs(CldGuide.getRouteShapes(-1, 10000));
+        option.keyword = "加油站";
+        journey.searchJourney(option);
+        device.idleFor(3000);
+        assertEquals(1, along.size());
+        assertEquals("中国石化酒仙桥加油站", along.get(0).name);
+    }
+
+    @Test
+    public void nearbyByKeyword() throws Exception {
+        // the offline map data of the engine is there
+        File dir = new File(NaviDevice.app().getExternalFilesDir(null), "NaviOne.CM");
+        dir.mkdirs();
+        new File(dir, "data3.ndz").createNewFile();
+        NaviDevice device = NaviDevice.startToMainMap();
+        ConnectivityManager cm = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        // "nearby" on the main map, then its search box: a keyword around the map centre
+        device.idleFor(3000);
+        device.top().findViewById(R.id.layout_near).performClick();
+        device.idleFor(1000);
+        assertEquals("N11", HFModesManager.getCurrentMode().getName());
+        view(R.id.tv_search).performClick();
+        device.idleFor(1000);
+        assertEquals("S1", HFModesManager.getCurrentMode().getName());
+        ((EditText) view(R.id.tv_searchword)).setText("加油站");
+        device.idleFor(3000);
+        view(R.id.tv_search).performClick();
+        device.idleFor(3000);
+
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        List<CldPoiInfo> pois = CldPoiNearSearch.getInstance().getSearchResult().pois;
+        assertEquals(2, pois.size());
+        assertEquals("中国石化酒仙桥加油站", pois.get(0).name);
+        assertEquals(768, pois.get(0).distance);
+        assertEquals("中国石油望京加油站", pois.get(1).name);
+    }
+}

@@ -1,0 +1,109 @@
+package com.belbetra.cm.ui.speach.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFBaseWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFModeFragment;
+import cnv.hf.widgets.HFModeWidget;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
+import com.belbetra.cm.ui.search.util.PoiSelectedBean;
+import com.belbetra.cm.util.route.CldRouteCacheUtil;
+import com.belbetra.cm.util.setting.CldComAddressUtil;
+import com.belbetra.cm.util.speach.SpeachManager;
+
+import hmi.packages.HPRoutePlanAPI.HPRPPosition;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J25: voice input from the main map. The recognition service is a stand-in that is not available,
+ * so the recognised text is handed to the listener that the voice screen C4 registers with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CldSpeachJobTest {
+
+    @Test
+    public void spokenTextIsSearchedOrTakesTheUserHome() throws Exception {
+        NaviDevice device = NaviDevice.startToMainMap();
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        // The voice button of the main map opens C4, which starts recording after its prompt.
+        HFModeWidget c4 = openVoiceScreen(device);
+        // The service answers "not available": C4 shows the "try again" prompt.
+        assertTrue(visible(c4, "lblTry"));
+        assertFalse(visible(c4, "lblSpeak"));
+
+        // Recognised text goes to the main map's listener, which searches for it on S1.
+        recognise(device, c4, "加油站");
+        assertEquals("S1", HFModesManager.getCurrentMode().getName());
+        View s1 = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
+        assertEquals("加油站", ((EditText) s1.findViewById(R.id.tv_searchword)).getText().toString());
+
+        // Without a home address, "回家" is not searched: the program asks for the home address.
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+        c4 = openVoiceScreen(device);
+        recognise(device, c4, "我要回家");
+        assertEquals("S2", HFModesManager.getCurrentMode().getName());
+        assertFalse(CldComAddressUtil.checkHasDataByIndex(0));
+        // The user picks the home on the address screen; the program keeps it and returns to C4.
+        PoiSelectedBean home = new PoiSelectedBean();
+        home.setPoiName("王府井");
+        home.setPoiX(419138640);
+        home.setPoiY(143691120);
+        CldPoiSearchUtil.getmPoiSelectedListner().onPoiselected(home);
+        device.idleFor(1000);
+        assertTrue(CldComAddressUtil.checkHasDataByIndex(0));
+        assertEquals("C4", HFModesManager.getCurrentMode().getName());
+
+        // Now "回家" opens the route screen towards home at once.
+        recognise(device, HFModesManager.getCurrentMode(), "回家");
+        assertEquals("R1", HFModesManager.getCurrentMode().getName());
+        HPRPPosition dest = CldRouteCacheUtil.mDestination;
+        assertEquals(419138640, dest.getPoint().x);
+        assertEquals(143691120, dest.getPoint().y);
+    }
+
+    private static HFModeWidget openVoiceScreen(NaviDevice device) {
+        View map = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
+        device.idleFor(3000);
+        map.findViewById(R.id.img_speak).performClick();
+        device.idleFor(1500);
+        HFModeWidget mode = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + mode, mode instanceof CldModeC4);
+        return mode;
+    }
+
+    private static void recognise(NaviDevice device, HFModeWidget c4, String text) throws Exception {
+        Field field = CldModeC4.class.getDeclaredField("mSpeachListener");
+        field.setAccessible(true);
+        SpeachManager.OnSpeachListener listener = (SpeachManager.OnSpeachListener) field.get(c4);
+        listener.onStart();
+        listener.onEnd();
+        listener.onResult(text);
+        device.idleFor(2000);
+    }
+
+    private static boolean visible(HFModeWidget mode, String name) {
+        HFBaseWidget widget = CldModeUtils.findWidgetByName(mode, name);
+        return widget instanceof HFLabelWidget && widget.getObject().getVisibility() == View.VISIBLE;
+    }
+}

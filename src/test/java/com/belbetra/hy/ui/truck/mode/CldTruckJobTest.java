@@ -1,0 +1,122 @@
+package com.belbetra.hy.ui.truck.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFExpandableListWidget;
+import cnv.hf.widgets.HFLayerWidget;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.frame.CldNaviApplication;
+import com.belbetra.cm.frame.CldProjectParam;
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.navi.mode.CldModeA;
+import com.belbetra.cm.ui.navi.mode.CldModeMap;
+import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.hy.util.truck.CldTruckLibUtil;
+import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.nv.hy.base.VehicleBean;
+import com.belbetra.nv.hy.main.HyModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J11: the truck product starts on the truck parameter screen while no parameters are kept; the
+ * user's parameters are kept (read back from the file) and the main map follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CldTruckJobTest.TruckApplication.class)
+public class CldTruckJobTest {
+
+    /** The truck product: the program's Application with the truck project type. */
+    public static class TruckApplication extends CldNaviApplication {
+        @Override
+        public CldProjectParam getInitParams() {
+            CldProjectParam param = super.getInitParams();
+            param.projectType = CldNvBaseEnv.ProjectType.TYPE_HY;
+            return param;
+        }
+    }
+
+    @Test
+    public void truckParametersAreKeptAndMapFollows() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        assertTrue(CldModeUtils.isTruckCarMode());
+        assertFalse(CldTruckLibUtil.checkHasTruckParam());
+        assertTrue("ends on " + device.top(), device.top() instanceof CldModeY1_S);
+        CldModeY1_S y1 = (CldModeY1_S) device.top();
+        View done = y1.findViewById(R.id.btn_done);
+
+        EditText length = (EditText) y1.findViewById(R.id.et_length);
+        EditText height = (EditText) y1.findViewById(R.id.et_height);
+        EditText weight = (EditText) y1.findViewById(R.id.et_weight);
+        // Input limits: a truck is at most 19.99 m long, at most one digit before the point for
+        // the height, two decimals.
+        length.setText("25");
+        assertEquals("19.99", length.getText().toString());
+        height.setText("12.345");
+        assertEquals("2.34", height.getText().toString());
+
+        length.setText("12.5");
+        ((EditText) y1.findViewById(R.id.et_width)).setText("2.5");
+        height.setText("4.2");
+        weight.setText("0");
+        pick(device, y1, R.id.layout_axle, 1);       // 3 axles
+        pick(device, y1, R.id.layout_car_model, 3);  // heavy truck
+        assertEquals("3轴", ((TextView) y1.findViewById(R.id.tv_axle)).getText().toString());
+        assertEquals("重型货车", ((TextView) y1.findViewById(R.id.tv_model)).getText().toString());
+        assertFalse("a weight of 0", done.isEnabled());
+        weight.setText("30");
+        assertTrue(done.isEnabled());
+
+        done.performClick();
+        device.idleFor(3000);
+
+        // Kept: read back from the parameter file.
+        VehicleBean kept = HyModule.getIns().getVehicle().assistor().read();
+        assertEquals(12.5f, kept.length, 0.001f);
+        assertEquals(2.5f, kept.width, 0.001f);
+        assertEquals(4.2f, kept.height, 0.001f);
+        assertEquals(30f, kept.weight, 0.001f);
+        assertEquals(3, kept.axles);
+        assertEquals(4, kept.vehtype);
+        assertEquals("京", kept.vehno); // the default plate province
+        assertTrue(CldTruckLibUtil.checkHasTruckParam());
+
+        assertTrue("ends on " + device.top(), device.top() instanceof CldModeMap);
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeA);
+    }
+
+    /** Opens the picker (Y2_S) from the row, taps its list row and returns with its result. */
+    private static void pick(NaviDevice device, CldModeY1_S y1, int rowId, int group) {
+        y1.findViewById(rowId).performClick();
+        device.idleFor(1000);
+        Activity y2 = device.top();
+        assertTrue("picker " + y2, y2 instanceof CldModeY2_S);
+        HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
+                HFModesManager.getCurrentMode(), "ListDetails");
+        ExpandableListView lv = (ExpandableListView) list.getObject();
+        lv.setSelection(lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+        device.idleFor(200);
+        ((HFLayerWidget) list.getGroup(group)).findWidgetByName("btnLocation").getObject().performClick();
+        device.tap(HFModesManager.getCurrentMode(), "btnLeft");
+        // Android hands the picker's result to the screen that asked for it.
+        shadowOf(y1).receiveResult(new Intent(y1, CldModeY2_S.class), shadowOf(y2).getResultCode(),
+                shadowOf(y2).getResultIntent());
+        device.idleFor(500);
+    }
+}
