@@ -32,7 +32,6 @@ public class HUDParser {
 		byte[] buff = mParseBuff;
 		int size = 0;
 		int read_size = 0;
-		byte[] headBuffer;
 		try {
 			// 扫描帧头 "HUD"
 			while (true) {
@@ -78,8 +77,7 @@ public class HUDParser {
 				return;
 			}
 			HUDProtocolData.DataPakHead dph = new HUDProtocolData.DataPakHead();
-			headBuffer = new byte[8];
-			System.arraycopy(buff, 16, headBuffer, 0, headBuffer.length);
+			// setData reads the data-pack head at its place after the protocol head.
 			dph.setData(buff);
 			int type = dph.getDataType();
 			if (HUDProtocol.DataPakType.ECMD_GUIDE == type) {
