@@ -17,6 +17,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.util.CldAUtil;
+import com.belbetra.cm.ui.navi.util.CldGuideRecord;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.mapapi.model.LatLng;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec;
@@ -88,8 +89,11 @@ public class CldModeA1NaviTest {
 
         // 853 m further east: 2559 m (184 s at the route's 50 km/h) remain, the destination next.
         // The receiver reports each second; the locator counts the GPS lost after 3 s (real time)
-        // without a fix, and A1 shows guidance from the draw after the one that finds it valid.
-        gpsFix(device, 116.40, 39.90);
+        // without a fix, so a slow first draw may find it lost again. A1 shows guidance from the
+        // draw after the one that finds it valid.
+        for (int i = 0; i < 5 && !CldGuideRecord.getInStance().isLocFInish(); i++) {
+            gpsFix(device, 116.40, 39.90);
+        }
         gpsFix(device, 116.40, 39.90);
         assertEquals("剩 2.6 公里  3分钟", text(a1, 11017));
         assertEquals("2.5 公里后", text(a1, 11005));
