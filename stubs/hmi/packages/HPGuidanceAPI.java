@@ -497,11 +497,11 @@ public class HPGuidanceAPI {
 	}
 
 	/** Distance along the route of each of its corner points. */
-	private static int[] cumulative(HPRoutePlanAPI.Route r) {
-		int[] along = new int[r.points.size()];
+	static int[] cumulative(List<HPDefine.HPWPoint> points) {
+		int[] along = new int[points.size()];
 		for (int i = 1; i < along.length; i++) {
-			HPDefine.HPWPoint a = r.points.get(i - 1);
-			HPDefine.HPWPoint b = r.points.get(i);
+			HPDefine.HPWPoint a = points.get(i - 1);
+			HPDefine.HPWPoint b = points.get(i);
 			along[i] = along[i - 1] + HPMathAPI.distance(a.x, a.y, b.x, b.y);
 		}
 		return along;
@@ -577,7 +577,7 @@ public class HPGuidanceAPI {
 			mInfo = info;
 			return info;
 		}
-		int[] along = cumulative(r);
+		int[] along = cumulative(r.points);
 		HPDefine.HPWPoint car = new HPDefine.HPWPoint();
 		mSysEnv.getMapView().getCenter(0, car);
 		int at = progress(r, along, car);

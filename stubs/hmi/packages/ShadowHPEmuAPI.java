@@ -87,7 +87,7 @@ public class ShadowHPEmuAPI {
 		mDriven = 0;
 		mRunning = true;
 		mPaused = false;
-		moveCar(route);
+		moveCar(route, HPGuidanceAPI.cumulative(route));
 		mHandler.removeCallbacks(mStep);
 		mHandler.postDelayed(mStep, sleepTime());
 		return 0;
@@ -160,10 +160,8 @@ public class ShadowHPEmuAPI {
 			mRunning = false;
 			return;
 		}
-		int length = 0;
-		for (int i = 0; i + 1 < route.size(); i++) {
-			length += HPMathAPI.distance(route.get(i).x, route.get(i).y, route.get(i + 1).x, route.get(i + 1).y);
-		}
+		int[] along = HPGuidanceAPI.cumulative(route);
+		int length = along[along.length - 1];
 		mDriven += mSys.getSpeedArray()[mLevel] / 3.6 * sleepTime() / 1000 * mSys.getStepArray()[mLevel];
 		boolean end = mDriven >= length;
 		if (end && mUser.blLoop) {
@@ -171,7 +169,7 @@ public class ShadowHPEmuAPI {
 			end = false;
 		}
 		mDriven = Math.min(mDriven, length);
-		moveCar(route);
+		moveCar(route, along);
 		HPAppEnv.getSysEnv().getOSEXAPI().sendMessage(MSG_EMU_CONTINUE, 0, 0);
 		if (end) {
 			mRunning = false;
@@ -180,23 +178,21 @@ public class ShadowHPEmuAPI {
 		}
 	}
 
-	/** Sets the car where the route has been driven to. */
-	private void moveCar(List<HPDefine.HPWPoint> route) {
-		double left = mDriven;
+	/** Sets the car where the route has been driven to; along: the distance of each corner. */
+	private void moveCar(List<HPDefine.HPWPoint> route, int[] along) {
 		HPDefine.HPWPoint car = new HPDefine.HPWPoint();
 		car.x = route.get(route.size() - 1).x;
 		car.y = route.get(route.size() - 1).y;
 		for (int i = 0; i + 1 < route.size(); i++) {
-			HPDefine.HPWPoint a = route.get(i);
-			HPDefine.HPWPoint b = route.get(i + 1);
-			int seg = HPMathAPI.distance(a.x, a.y, b.x, b.y);
-			if (left <= seg) {
-				double t = seg == 0 ? 0 : left / seg;
+			if (mDriven <= along[i + 1]) {
+				HPDefine.HPWPoint a = route.get(i);
+				HPDefine.HPWPoint b = route.get(i + 1);
+				int seg = along[i + 1] - along[i];
+				double t = seg == 0 ? 0 : (mDriven - along[i]) / seg;
 				car.x = a.x + Math.round(t * (b.x - a.x));
 				car.y = a.y + Math.round(t * (b.y - a.y));
 				break;
 			}
-			left -= seg;
 		}
 		HPAppEnv.getSysEnv().getMapView().setCenter(0, car);
 	}
