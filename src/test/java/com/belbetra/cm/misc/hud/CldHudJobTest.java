@@ -1,5 +1,6 @@
 package com.belbetra.cm.misc.hud;
 
+import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
@@ -31,16 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 @Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldHudJobTest {
 
-    private static HPRoutePlanAPI.HPRPPosition position(String name, long x, long y) {
-        HPRoutePlanAPI.HPRPPosition p = new HPRoutePlanAPI.HPRPPosition();
-        HPDefine.HPWPoint point = new HPDefine.HPWPoint();
-        point.x = x;
-        point.y = y;
-        p.setPoint(point);
-        p.uiName = name;
-        return p;
-    }
-
     /** The last frame the program broadcast for the Bluetooth service to push to the HUD. */
     private static byte[] lastGuideFrame() {
         byte[] frame = null;
@@ -63,8 +54,8 @@ public class CldHudJobTest {
         NaviDevice.app().sendBroadcast(connected);
         device.idleFor(100);
 
-        HPRoutePlanAPI.HPRPPosition start = position("start", 419066640, 143655120);
-        HPRoutePlanAPI.HPRPPosition end = position("end", 419138640, 143691120);
+        HPRoutePlanAPI.HPRPPosition start = getHPRPPosition(419066640, 143655120, "start");
+        HPRoutePlanAPI.HPRPPosition end = getHPRPPosition(419138640, 143691120, "end");
         CldMapApi.setNMapCenter(start.getPoint());
         CldDriveRouteUtil.calRoute(start, end, null);
         device.idleFor(3000);

@@ -1,5 +1,6 @@
 package com.belbetra.cm.util.route;
 
+import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.nv.env.CldNvBaseEnv;
 
-import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPHistoryPositionAPI;
 import hmi.packages.HPHistoryPositionAPI.HPHistoryPositionItem;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
@@ -24,16 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules J6 and J7 rest on: route preferences, the route histories, walk and bus limits. */
 @RunWith(RobolectricTestRunner.class)
 public class CldRouteRulesTest {
-
-    private static HPRPPosition position(String name, long x, long y) {
-        HPRPPosition p = new HPRPPosition();
-        HPWPoint point = new HPWPoint();
-        point.x = x;
-        point.y = y;
-        p.setPoint(point);
-        p.uiName = name;
-        return p;
-    }
 
     @Test
     public void preferencesAreKeptAndAnUnknownOneResetsToRecommended() {
@@ -54,10 +44,11 @@ public class CldRouteRulesTest {
     @Test
     public void busAndWalkHistoriesKeepOneRecordPerPairNewestFirstTwentyAtMost() {
         for (int i = 0; i < 21; i++) {
-            assertTrue(CldRouteHistoryDB.saveBusHistoryItem(position("S" + i, 419066640, 143655120 + i),
-                    position("E" + i, 419102640, 143673120)));
+            assertTrue(CldRouteHistoryDB.saveBusHistoryItem(getHPRPPosition(419066640, 143655120 + i, "S" + i),
+                    getHPRPPosition(419102640, 143673120, "E" + i)));
         }
-        CldRouteHistoryDB.saveBusHistoryItem(position("S3", 419066640, 143655120), position("E3", 419102640, 143673120));
+        CldRouteHistoryDB.saveBusHistoryItem(getHPRPPosition(419066640, 143655120, "S3"),
+                getHPRPPosition(419102640, 143673120, "E3"));
         List<CldBusRouteUtil.BusHistoryBean> bus = CldRouteHistoryDB.getBusHistoryList();
         assertEquals(20, bus.size());
         assertEquals("S3", bus.get(0).getStartname());
@@ -68,9 +59,12 @@ public class CldRouteRulesTest {
         }
         assertEquals(1, pairs);
 
-        CldRouteHistoryDB.saveWalkHistoryItem(position("A", 419066640, 143655120), position("B", 419102640, 143673120));
-        CldRouteHistoryDB.saveWalkHistoryItem(position("C", 419066640, 143655120), position("D", 419102640, 143673120));
-        CldRouteHistoryDB.saveWalkHistoryItem(position("A", 419066640, 143655120), position("B", 419102640, 143673120));
+        CldRouteHistoryDB.saveWalkHistoryItem(getHPRPPosition(419066640, 143655120, "A"),
+                getHPRPPosition(419102640, 143673120, "B"));
+        CldRouteHistoryDB.saveWalkHistoryItem(getHPRPPosition(419066640, 143655120, "C"),
+                getHPRPPosition(419102640, 143673120, "D"));
+        CldRouteHistoryDB.saveWalkHistoryItem(getHPRPPosition(419066640, 143655120, "A"),
+                getHPRPPosition(419102640, 143673120, "B"));
         List<CldWalkRouteUtil.WalkHistoryBean> walk = CldRouteHistoryDB.getWalkHistoryList();
         assertEquals(2, walk.size());
         assertEquals("A", walk.get(0).getStartname());
@@ -119,14 +113,14 @@ public class CldRouteRulesTest {
     @Test
     public void walkAndBusDistanceLimits() {
         HPSysEnv env = CldNvBaseEnv.getHpSysEnv();
-        HPRPPosition start = position("S", 419066640, 143655120);
+        HPRPPosition start = getHPRPPosition(419066640, 143655120, "S");
         // 1 m is about 32.4 units of latitude
-        assertTrue(CldBusRouteUtil.isBusRouteToWalk(env, start, position("E", 419066640, 143655120 + 400 * 32)));
-        assertFalse(CldBusRouteUtil.isBusRouteToWalk(env, start, position("E", 419066640, 143655120 + 600 * 32)));
-        assertFalse(CldWalkRouteUtil.isNoWalk(env, start, position("E", 419066640, 143655120 + 45000 * 32)));
-        assertTrue(CldWalkRouteUtil.isNoWalk(env, start, position("E", 419066640, 143655120 + 55000 * 32)));
-        assertFalse(CldWalkRouteUtil.isAdviceNotWalk(env, start, position("E", 419066640, 143655120 + 9000 * 32)));
-        assertTrue(CldWalkRouteUtil.isAdviceNotWalk(env, start, position("E", 419066640, 143655120 + 11000 * 32)));
+        assertTrue(CldBusRouteUtil.isBusRouteToWalk(env, start, getHPRPPosition(419066640, 143655120 + 400 * 32, "E")));
+        assertFalse(CldBusRouteUtil.isBusRouteToWalk(env, start, getHPRPPosition(419066640, 143655120 + 600 * 32, "E")));
+        assertFalse(CldWalkRouteUtil.isNoWalk(env, start, getHPRPPosition(419066640, 143655120 + 45000 * 32, "E")));
+        assertTrue(CldWalkRouteUtil.isNoWalk(env, start, getHPRPPosition(419066640, 143655120 + 55000 * 32, "E")));
+        assertFalse(CldWalkRouteUtil.isAdviceNotWalk(env, start, getHPRPPosition(419066640, 143655120 + 9000 * 32, "E")));
+        assertTrue(CldWalkRouteUtil.isAdviceNotWalk(env, start, getHPRPPosition(419066640, 143655120 + 11000 * 32, "E")));
         assertEquals(98, CldWalkRouteUtil.calWalkCalorie(2000));
         assertEquals(1, CldWalkRouteUtil.calWalkCalorie(0));
     }

@@ -1,5 +1,6 @@
 package com.belbetra.cm.ui.navi.mode;
 
+import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import com.belbetra.nv.map.CldMapApi;
 
 import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPMathAPI;
-import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 @Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeA5Test {
 
-    private static HPRPPosition position(String name, long x, long y) {
-        HPRPPosition p = new HPRPPosition();
-        HPWPoint point = new HPWPoint();
-        point.x = x;
-        point.y = y;
-        p.setPoint(point);
-        p.uiName = name;
-        return p;
-    }
-
     private static void click(String widget) {
         CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), widget).getObject().performClick();
     }
@@ -50,7 +40,8 @@ public class CldModeA5Test {
     public void simulationDrivesTheCarAlongTheRouteToTheDestination() {
         NaviDevice device = NaviDevice.startToMainMap();
         long x0 = 419066640, y0 = 143655120, x1 = 419102640, y1 = 143673120;
-        CldRouteCacheUtil.saveRouteData(position("天安门", x0, y0), null, position("东单", x1, y1));
+        CldRouteCacheUtil.saveRouteData(getHPRPPosition(x0, y0, "天安门"), null,
+                getHPRPPosition(x1, y1, "东单"));
         HFModesManager.createMode(CldNaviCtx.getClass("R1"));
         device.idleFor(500);
         click("btnRight");

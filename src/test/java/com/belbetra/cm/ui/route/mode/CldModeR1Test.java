@@ -1,5 +1,6 @@
 package com.belbetra.cm.ui.route.mode;
 
+import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.belbetra.cm.util.route.CldRoutePreUtil;
 import com.belbetra.nv.route.CldRoute;
 
 import hmi.packages.HPDefine.HPLongResult;
-import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPHistoryPositionAPI.HPHistoryPositionItem;
 import hmi.packages.HPMathAPI;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
@@ -37,17 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 @Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeR1Test {
 
-    /** World units (1/3600000 degree) near the centre of Beijing. */
-    static HPRPPosition position(String name, long x, long y) {
-        HPRPPosition p = new HPRPPosition();
-        HPWPoint point = new HPWPoint();
-        point.x = x;
-        point.y = y;
-        p.setPoint(point);
-        p.uiName = name;
-        return p;
-    }
-
     private static String label(String name) {
         HFBaseWidget label = CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), name);
         return ((TextView) label.getObject()).getText().toString();
@@ -56,8 +45,8 @@ public class CldModeR1Test {
     @Test
     public void planFromStartToDestinationThenPlanOptions() {
         NaviDevice device = NaviDevice.startToMainMap();
-        HPRPPosition start = position("天安门", 419066640, 143655120);
-        HPRPPosition dest = position("王府井", 419138640, 143691120);
+        HPRPPosition start = getHPRPPosition(419066640, 143655120, "天安门");
+        HPRPPosition dest = getHPRPPosition(419138640, 143691120, "王府井");
         // The points picked on the search screens come back to R1 through the route cache.
         CldRouteCacheUtil.saveRouteData(start, null, dest);
         HFModesManager.createMode(CldNaviCtx.getClass("R1"));
@@ -87,9 +76,9 @@ public class CldModeR1Test {
 
         // Plan options follow "avoid traffic" and the plan kind; "my location" is no destination name.
         ArrayList<HPRPPosition> pass = new ArrayList<HPRPPosition>();
-        pass.add(position("我的位置", 419102640, 143673120));
+        pass.add(getHPRPPosition(419102640, 143673120, "我的位置"));
         CldRoutePreUtil.isAvoidBusy(true);
-        CldDriveRouteUtil.calRoute(start, position("我的位置", 419138640, 143691120), pass);
+        CldDriveRouteUtil.calRoute(start, getHPRPPosition(419138640, 143691120, "我的位置"), pass);
         device.idleFor(3000);
         // alternatives that avoid traffic
         assertEquals(56, CldRoute.getPlanOption());
@@ -99,7 +88,7 @@ public class CldModeR1Test {
 
         // plan and navigate at once: one route
         CldRoutePreUtil.isAvoidBusy(false);
-        CldDriveRouteUtil.calRoute(start, position("王府井", 419138640, 143691120), null, null,
+        CldDriveRouteUtil.calRoute(start, getHPRPPosition(419138640, 143691120, "王府井"), null, null,
                 CldRoutePreUtil.getPreference(), 3, false, true);
         device.idleFor(3000);
         assertEquals(32, CldRoute.getPlanOption());

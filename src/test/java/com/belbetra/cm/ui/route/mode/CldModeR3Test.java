@@ -1,5 +1,6 @@
 package com.belbetra.cm.ui.route.mode;
 
+import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
@@ -45,8 +46,8 @@ public class CldModeR3Test {
     public void busWithoutServerThenWalkRouteIsPlannedAndKept() {
         NaviDevice device = NaviDevice.startToMainMap();
         long x0 = 419066640, y0 = 143655120, x1 = 419102640, y1 = 143673120;
-        CldRouteCacheUtil.saveRouteData(CldModeR1Test.position("天安门", x0, y0), null,
-                CldModeR1Test.position("东单", x1, y1));
+        CldRouteCacheUtil.saveRouteData(getHPRPPosition(x0, y0, "天安门"), null,
+                getHPRPPosition(x1, y1, "东单"));
         HFModesManager.createMode(CldNaviCtx.getClass("R1"));
         device.idleFor(500);
 

@@ -1,5 +1,6 @@
 package com.belbetra.cm.ui.search.mode;
 
+import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import com.belbetra.mapapi.search.journey.CldJourneySearch;
 import com.belbetra.nv.guide.CldGuide;
 import com.belbetra.nv.route.CldRoute;
 
-import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 
 import java.io.File;
@@ -50,25 +50,15 @@ public class CldNearSearchJobTest {
         return ((HFModeFragment) HFModesManager.getCurrentMode()).getView().findViewById(id);
     }
 
-    private static HPRPPosition position(String name, long x, long y) {
-        HPRPPosition p = new HPRPPosition();
-        HPWPoint point = new HPWPoint();
-        point.x = x;
-        point.y = y;
-        p.setPoint(point);
-        p.uiName = name;
-        return p;
-    }
-
     @Test
     public void alongTheRoute() {
         NaviDevice device = NaviDevice.startToMainMap();
         // along the route from 国贸 past a filling station to 望京SOHO, as the route's
         // along-the-way search asks (CldNRPoiSearchUtil.doSearch: 80 m either side)
         ArrayList<HPRPPosition> pass = new ArrayList<HPRPPosition>();
-        pass.add(position("中国石化酒仙桥加油站", 419375520, 143885160));
-        CldDriveRouteUtil.calRoute(position("国贸商城", 419260680, 143671320),
-                position("望京SOHO停车场", 419331960, 143987760), pass);
+        pass.add(getHPRPPosition(419375520, 143885160, "中国石化酒仙桥加油站"));
+        CldDriveRouteUtil.calRoute(getHPRPPosition(419260680, 143671320, "国贸商城"),
+                getHPRPPosition(419331960, 143987760, "望京SOHO停车场"), pass);
         device.idleFor(3000);
         assertTrue(CldRoute.isPlannedRoute());
         ConnectivityManager cm = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
