@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CldCallNaviJobTest {
 
     @Test
-    public void destinationFromTheServiceDeskIsShownAndPlannedTo() {
+    public void destinationFromTheServiceDeskIsShownAndPlannedTo() throws InterruptedException {
         NaviDevice device = NaviDevice.startToMainMap();
         CldDalKAccount.getInstance().setKuid(1001);
         CldDalKAccount.getInstance().setSession("session-1");
@@ -46,6 +46,9 @@ public class CldCallNaviJobTest {
         airport.eSourceType = 2;
         history.switchAdding(true);
         history.addItem(airport);
+        // The engine stamps the item's modify time to the second, and only a time in the past
+        // counts as a new destination.
+        Thread.sleep(1000);
         device.idleFor(2000);
         // The engine reports the cloud-destination sync as finished.
         CldNvBaseEnv.getHpSysEnv().getOSEXAPI().sendMessage(1036, 4, 32);
