@@ -1,0 +1,11 @@
+package olsserver;
+
+/** The services of the stand-in server and the fixed hosts it answers for. */
+final class OlsModules {
+    private OlsModules() {
+    }
+
+    static void register(OlsServer server) {
+        server.module("ka", new ConfigModule());
+    }
+}
