@@ -1,5 +1,5 @@
 // Stands in (under Robolectric) for the native app-utility library behind CldAppUtilJni: the
-// build's project code, which the library has compiled in.
+// build's project code and build type, which the library has compiled in.
 package com.belbetra.apputils.jni;
 
 import org.robolectric.annotation.Implementation;
@@ -12,5 +12,11 @@ public class ShadowCldAppUtilJni {
 	@Implementation
 	protected static String getProjectInfo() {
 		return "NAVIONE-CM-D";
+	}
+
+	/** Build type: 0 is a test build; every variant ships as a release build (1). */
+	@Implementation
+	protected static int getVersionType() {
+		return 1;
 	}
 }
