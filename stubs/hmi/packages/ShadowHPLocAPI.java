@@ -1,7 +1,10 @@
-// Stands in (under Robolectric) for the native NMEA formatter of the engine's location module
-// (HPLocAPI.formatNmeaText): it reads one NMEA sentence (RMC, GGA, GSA, GSV) into the result's raw
+// Stands in (under Robolectric) for the native location module of the engine (HPLocAPI): the NMEA
+// formatter (formatNmeaText) reads one NMEA sentence (RMC, GGA, GSA, GSV) into the result's raw
 // position, time and satellites, in the units the program's own locator uses (1/3600000 degree,
-// time as HHMMSS, speed in knots times 3600), and answers with an HPLOCFormatType.
+// time as HHMMSS, speed in knots times 3600), and answers with an HPLOCFormatType; the GPS reader
+// keeps the last fix the program queues (addDataToQueue), puts the car (the map view's main
+// centre) on each new valid fix when the program refreshes (refreshNavigation), and gives the
+// current position, speed, direction, satellites and validity (getCurrentPosition, getLastInfo).
 package hmi.packages;
 
 import org.robolectric.annotation.Implementation;
@@ -9,6 +12,96 @@ import org.robolectric.annotation.Implements;
 
 @Implements(HPLocAPI.class)
 public class ShadowHPLocAPI {
+	/** The last fix queued; its satellites, local time and whether it is a valid fix (RMC "A"). */
+	private final HPLocAPI.HPLocGpsData mFix = new HPLocAPI.HPLocGpsData();
+	private final HPLocAPI.HPLocGpsSatellite mSatellites = new HPLocAPI.HPLocGpsSatellite();
+	private final HPDefine.HPSysTime mFixTime = new HPDefine.HPSysTime();
+	private int mValidSatellites;
+	private boolean mValid;
+	private boolean mHasFix;
+	/** A fix queued since the last refresh. */
+	private boolean mNewFix;
+
+	@Implementation
+	protected synchronized int hpAddDataToQueue(Object locData, Object satellite) {
+		HPLocAPI.HPLocData data = (HPLocAPI.HPLocData) locData;
+		HPLocAPI.HPLocGpsMsgParams gps = data.getMsgParams().getGpsMsgParam();
+		if (gps == null) {
+			return -1;
+		}
+		HPStructs.copy(gps.getLocator(), mFix);
+		HPStructs.copy(data.getLocalDateTime(), mFixTime);
+		if (satellite != null) {
+			copySatellites((HPLocAPI.HPLocGpsSatellite) satellite, mSatellites);
+		}
+		mValidSatellites = data.iValidSatellites;
+		mValid = data.blGPRMC == 1;
+		mHasFix = true;
+		mNewFix = true;
+		return 0;
+	}
+
+	/** A new valid fix puts the car there (no road data to match it to). */
+	@Implementation
+	protected synchronized int hpRefreshNavigation(Object outParams) {
+		if (mNewFix && mValid) {
+			HPDefine.HPWPoint car = new HPDefine.HPWPoint();
+			car.x = mFix.X;
+			car.y = mFix.Y;
+			HPAppEnv.getSysEnv().getMapView().setCenter(0, car);
+		}
+		mNewFix = false;
+		return 0;
+	}
+
+	/** The car where the engine has put it, heading as the last fix. */
+	@Implementation
+	protected synchronized int hpGetCurrentPosition(Object pos, Object callRet) {
+		HPLocAPI.HPLocCurrentPosition p = (HPLocAPI.HPLocCurrentPosition) pos;
+		HPAppEnv.getSysEnv().getMapView().getCenter(0, p.getPosition());
+		p.b9Direction = (short) mFix.GPSCourse;
+		p.eLocateStatus = (short) (mValid ? 2 : mHasFix ? 3 : 0);
+		p.blReliability = mValid;
+		p.dAverageSpeedPer10S = mValid ? mFix.GPSSpeed / 3600.0 * 1.852 : 0;
+		return 0;
+	}
+
+	/** Valid satellites, whether the last fix is valid (1), its time, satellites and data. */
+	@Implementation
+	protected synchronized int hpGetLastInfo(Object validSatellites, Object valid, Object localDateTime,
+			Object gpsSatellite, Object gpsMsgParams, Object insMsgParams) {
+		if (validSatellites != null) {
+			((HPDefine.HPIntResult) validSatellites).setData(mValidSatellites);
+		}
+		if (valid != null) {
+			((HPDefine.HPIntResult) valid).setData(mValid ? 1 : 0);
+		}
+		HPStructs.copy(mFixTime, localDateTime);
+		if (gpsSatellite != null) {
+			copySatellites(mSatellites, (HPLocAPI.HPLocGpsSatellite) gpsSatellite);
+		}
+		if (gpsMsgParams != null) {
+			HPStructs.copy(mFix, ((HPLocAPI.HPLocGpsMsgParams) gpsMsgParams).getLocator());
+		}
+		return mHasFix ? 0 : -1;
+	}
+
+	private static void copySatellites(HPLocAPI.HPLocGpsSatellite from, HPLocAPI.HPLocGpsSatellite to) {
+		to.eType = from.eType;
+		to.iTotalMsg = from.iTotalMsg;
+		to.iMsgNumber = from.iMsgNumber;
+		to.iIndex = from.iIndex;
+		to.iValid = from.iValid;
+		to.iSatellitesInView = from.iSatellitesInView;
+		to.iBDValid = from.iBDValid;
+		to.iBDIndex = from.iBDIndex;
+		to.iBDSatellitesInView = from.iBDSatellitesInView;
+		HPLocAPI.HPLocGpsSatelliteItem[] a = from.getItems();
+		HPLocAPI.HPLocGpsSatelliteItem[] b = to.getItems();
+		for (int i = 0; i < a.length && i < b.length; i++) {
+			HPStructs.copy(a[i], b[i]);
+		}
+	}
 
 	@Implementation
 	protected int hpFormatNmeaText(int inputType, String strIn, int lengthIn, Object formatedData_union,

@@ -3,13 +3,10 @@ package com.belbetra.cm.ui.navi.mode;
 import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFModeWidget;
@@ -21,6 +18,7 @@ import com.belbetra.cm.ui.navi.util.CldGuideRecord;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.mapapi.model.LatLng;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec;
+import com.belbetra.nv.guide.CldGuide;
 import com.belbetra.nv.map.CldMapApi;
 
 import hmi.packages.HPDefine;
@@ -31,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J8: navigate turn by turn. From the main map the user sends the car to a place ("go here"),
- * guidance opens on A1, and as the car moves its panels follow.
+ * guidance opens on A1, and as the GPS fixes move the car its panels count down to arrival.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCnvMapMgrJni.class)
@@ -45,20 +43,9 @@ public class CldModeA1NaviTest {
         return p;
     }
 
-    /** The GPS receiver reports a fix; the engine puts the car there (its main map centre). */
+    /** The GPS receiver reports a fix, heading east at 50 km/h. */
     static void gpsFix(NaviDevice device, double lon, double lat) {
-        LocationManager lm = (LocationManager) NaviDevice.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lon);
-        fix.setLatitude(lat);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        // the location service passes on one fix per requested interval, by this clock
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
-        CldMapApi.setNMapCenter(point(lon, lat));
-        device.idleFor(1000);
+        device.gpsFix(lon, lat, 50 / 3.6f, 90);
     }
 
     static String text(HFModeWidget mode, int id) {
@@ -75,12 +62,17 @@ public class CldModeA1NaviTest {
         // custom position set at time 0), so let the device run that long first.
         device.idleFor(10000);
         gpsFix(device, 116.39, 39.90);
+        // The receiver gives WGS-84; the map's (GCJ-02) car lies a little way off.
+        HPDefine.HPWPoint car = CldMapApi.getNMapCenter();
+        assertEquals(point(116.39, 39.90).x, car.x, 0.01 * 3600000);
 
         // A tapped place 3412 m due east; "go here" on the main map (CldModeLibA) plans from the car.
         CldSearchSpec.CldPoiInfo poi = new CldSearchSpec.CldPoiInfo();
         poi.name = "终点";
         poi.address = "东城区";
-        HPDefine.HPWPoint dest = point(116.43, 39.90);
+        HPDefine.HPWPoint dest = new HPDefine.HPWPoint();
+        dest.x = car.x + Math.round(0.04 * 3600000);
+        dest.y = car.y;
         poi.location = new LatLng(dest.y, dest.x);
         CldAUtil.poiRoutePlan(poi, 2);
         device.idleFor(3000);
@@ -98,5 +90,15 @@ public class CldModeA1NaviTest {
         assertEquals("剩 2.6 公里  3分钟", text(a1, 11017));
         assertEquals("2.5 公里后", text(a1, 11005));
         assertEquals("到达 终点", text(a1, 11008));
+
+        // 1.7 km further the count is in metres; 19 m short of the destination the car has arrived:
+        // guidance ends and the main map comes back.
+        gpsFix(device, 116.42, 39.90);
+        assertEquals("剩 854 米  1分钟", text(a1, 11017));
+        assertEquals("854 米后", text(a1, 11005));
+        gpsFix(device, 116.4298, 39.90);
+        device.idleFor(3000);
+        assertEquals("A", HFModesManager.getCurrentMode().getName());
+        assertFalse(CldGuide.isInNaviStatus());
     }
 }
