@@ -294,10 +294,13 @@ public class HPRoutePlanAPI {
 	private static final int PARAM_DEST = 2;
 	private static final int PARAM_AVOIDED = 4;
 	private static final int PARAM_PASSED = 8;
-	/** Plan results: no start, no destination, start and destination too close. */
-	private static final int ERR_NO_START = 1;
+	/**
+	 * Plan results, as the application's table reads them: no start ("enter the start"), no
+	 * destination (the check failed), start and destination too close.
+	 */
+	private static final int ERR_NO_START = 6;
 	private static final int ERR_NO_DEST = 2;
-	private static final int ERR_TOO_CLOSE = 3;
+	private static final int ERR_TOO_CLOSE = 8;
 	/** Number of routes an OP_MULT plan gives. */
 	private static final int MULTI_ROUTES = 3;
 	/** Average speeds, metres per second: driving and walking. */
