@@ -88,26 +88,40 @@ public class HPCommonAPI {
 		}
 	}
 
-	/** Characters of the 9-character K code (digits and letters but I and O). */
-	private static final String KCODE_CHARS = "0123456789ABCDEFGHJKLMNPQRSTUVWXYZ";
-	/** The K code grid covers longitude 70..140 and latitude 0..60 in this many steps each way. */
-	private static final long KCODE_STEPS = 7700000L;
+	/**
+	 * A K code is a digit 5 to 8, then eight characters of KCODE_CHARS (any case): the number of a
+	 * cell of a grid over longitude 70..140 and latitude 0..60, about 3 m a side.
+	 */
+	private static final String KCODE_CHARS = "0123456789ABCDEFGHIJKMNPQRSTUVWXYZ";
+	private static final long KCODE_TAIL = pow(KCODE_CHARS.length(), 8);
+	private static final long KCODE_STEPS_X = 2800000L;
+	private static final long KCODE_STEPS_Y = 2400000L;
 	private static final long KCODE_MIN_X = (long) (70 * HPMathAPI.UNITS_PER_DEGREE);
 	private static final long KCODE_SPAN_X = (long) (70 * HPMathAPI.UNITS_PER_DEGREE);
 	private static final long KCODE_SPAN_Y = (long) (60 * HPMathAPI.UNITS_PER_DEGREE);
 
 	private final Map<String, String> mVersions = new HashMap<String, String>();
 
+	private static long pow(long base, int exp) {
+		long v = 1;
+		for (int i = 0; i < exp; i++) {
+			v *= base;
+		}
+		return v;
+	}
+
 	/** The 9-character code of a world point, or null outside the covered area. */
 	public static String encodeKCode(HPDefine.HPWPoint p) {
-		long xi = (p.x - KCODE_MIN_X) * KCODE_STEPS / KCODE_SPAN_X;
-		long yi = p.y * KCODE_STEPS / KCODE_SPAN_Y;
-		if (xi < 0 || yi < 0 || xi >= KCODE_STEPS || yi >= KCODE_STEPS) {
+		long xi = (p.x - KCODE_MIN_X) * KCODE_STEPS_X / KCODE_SPAN_X;
+		long yi = p.y * KCODE_STEPS_Y / KCODE_SPAN_Y;
+		if (p.x < KCODE_MIN_X || p.y < 0 || xi >= KCODE_STEPS_X || yi >= KCODE_STEPS_Y) {
 			return null;
 		}
-		long v = xi * KCODE_STEPS + yi;
+		long v = xi * KCODE_STEPS_Y + yi;
 		char[] code = new char[9];
-		for (int i = 8; i >= 0; i--) {
+		code[0] = (char) ('5' + v / KCODE_TAIL);
+		v %= KCODE_TAIL;
+		for (int i = 8; i >= 1; i--) {
 			code[i] = KCODE_CHARS.charAt((int) (v % KCODE_CHARS.length()));
 			v /= KCODE_CHARS.length();
 		}
@@ -120,25 +134,26 @@ public class HPCommonAPI {
 			return null;
 		}
 		code = code.replace(" ", "").toUpperCase();
-		if (code.length() != 9) {
+		if (code.length() != 9 || code.charAt(0) < '5' || code.charAt(0) > '8') {
 			return null;
 		}
 		long v = 0;
-		for (int i = 0; i < 9; i++) {
+		for (int i = 1; i < 9; i++) {
 			int d = KCODE_CHARS.indexOf(code.charAt(i));
 			if (d < 0) {
 				return null;
 			}
 			v = v * KCODE_CHARS.length() + d;
 		}
-		long xi = v / KCODE_STEPS;
-		long yi = v % KCODE_STEPS;
-		if (xi >= KCODE_STEPS) {
+		v += (code.charAt(0) - '5') * KCODE_TAIL;
+		long xi = v / KCODE_STEPS_Y;
+		long yi = v % KCODE_STEPS_Y;
+		if (xi >= KCODE_STEPS_X) {
 			return null;
 		}
 		HPDefine.HPWPoint p = new HPDefine.HPWPoint();
-		p.x = KCODE_MIN_X + (2 * xi + 1) * KCODE_SPAN_X / (2 * KCODE_STEPS);
-		p.y = (2 * yi + 1) * KCODE_SPAN_Y / (2 * KCODE_STEPS);
+		p.x = KCODE_MIN_X + (2 * xi + 1) * KCODE_SPAN_X / (2 * KCODE_STEPS_X);
+		p.y = (2 * yi + 1) * KCODE_SPAN_Y / (2 * KCODE_STEPS_Y);
 		return p;
 	}
 
