@@ -1,9 +1,16 @@
 // Stands in for the native navigation engine's Java binding (HPGuidanceAPI): guidance along the
 // planned route as the car position (the map view's main centre) moves: the next maneuvers,
-// remaining distance and time, the route's detail items, and arrival notices.
+// remaining distance and time, the route's detail items, arrival notices, and the road cameras
+// (camera_data.csv beside this file) ahead of the car, with or without a route.
 package hmi.packages;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class HPGuidanceAPI {
@@ -477,6 +484,32 @@ public class HPGuidanceAPI {
 		public HPDefine.HPWPoint wpoint = new HPDefine.HPWPoint();
 	}
 
+	/** A road camera of the data file. */
+	private static class Camera {
+		int type;
+		int speedLimit;
+		int x;
+		int y;
+		/** The heading it watches, degrees clockwise from north; -1 both ways. */
+		int direction;
+		String road;
+	}
+
+	/** A camera ahead of the car and its distance in metres. */
+	private static class CameraAhead {
+		Camera camera;
+		int distance;
+	}
+
+	/** Cameras are reported within this many metres ahead of the car. */
+	static final int CAMERA_RANGE = 500;
+	/** A camera farther than this (metres) from the route or the car's track is on another road. */
+	private static final int CAMERA_ROAD_WIDTH = 30;
+	/** A camera watching a heading this far (degrees) from the car's is for the other way. */
+	private static final int CAMERA_HEADING = 45;
+
+	private static List<Camera> sCameras;
+
 	/** Guidance points kept in HPGDJV. */
 	static final int MAX_PINS = 8;
 	/** A stop counts as reached within this many metres. */
@@ -573,6 +606,10 @@ public class HPGuidanceAPI {
 			mPassedStops = 1;
 		}
 		HPGDInfo info = new HPGDInfo();
+		List<CameraAhead> cameras = camerasAhead();
+		if (!cameras.isEmpty()) {
+			fillPinEx(cameras.get(0), info.pinEx);
+		}
 		if (r == null || r.points.size() < 2) {
 			mInfo = info;
 			return info;
@@ -766,20 +803,161 @@ public class HPGuidanceAPI {
 		return -1;
 	}
 
-	public int getPinExInfoCount() {
+	private static synchronized List<Camera> cameras() {
+		if (sCameras != null) {
+			return sCameras;
+		}
+		List<Camera> list = new ArrayList<Camera>();
+		InputStream in = HPGuidanceAPI.class.getResourceAsStream("camera_data.csv");
+		if (in != null) {
+			try {
+				BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+				String line;
+				while ((line = r.readLine()) != null) {
+					if (line.length() == 0 || line.startsWith("#")) {
+						continue;
+					}
+					String[] f = line.split(",");
+					Camera c = new Camera();
+					c.type = Integer.parseInt(f[0]);
+					c.speedLimit = Integer.parseInt(f[1]);
+					c.x = Integer.parseInt(f[2]);
+					c.y = Integer.parseInt(f[3]);
+					c.direction = Integer.parseInt(f[4]);
+					c.road = f.length > 5 ? f[5] : null;
+					list.add(c);
+				}
+				r.close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		sCameras = list;
+		return list;
+	}
+
+	private static int headingDiff(int a, int b) {
+		int d = Math.abs(a - b) % 360;
+		return d > 180 ? 360 - d : d;
+	}
+
+	private static boolean watches(Camera c, int heading) {
+		return c.direction < 0 || headingDiff(c.direction, heading) <= CAMERA_HEADING;
+	}
+
+	/**
+	 * The cameras within CAMERA_RANGE ahead of the car, nearest first: along the selected route
+	 * while the car is on it, else along the heading of the last valid GPS fix.
+	 */
+	private List<CameraAhead> camerasAhead() {
+		List<CameraAhead> ahead = new ArrayList<CameraAhead>();
+		HPDefine.HPWPoint car = new HPDefine.HPWPoint();
+		mSysEnv.getMapView().getCenter(0, car);
+		HPRoutePlanAPI.Route r = mSysEnv.getRoutePlanAPI().selectedRoute();
+		if (r != null && r.points.size() >= 2
+				&& HPRoutePlanAPI.distanceAlong(r.points, car.x, car.y, CAMERA_ROAD_WIDTH) >= 0) {
+			int[] along = cumulative(r.points);
+			int at = progress(r, along, car);
+			for (Camera c : cameras()) {
+				int a = HPRoutePlanAPI.distanceAlong(r.points, c.x, c.y, CAMERA_ROAD_WIDTH);
+				if (a > at && a - at <= CAMERA_RANGE && watches(c, routeHeading(r.points, along, a))) {
+					add(ahead, c, a - at);
+				}
+			}
+		} else {
+			HPDefine.HPIntResult valid = new HPDefine.HPIntResult();
+			HPLocAPI.HPLocGpsMsgParams gps = new HPLocAPI.HPLocGpsMsgParams();
+			mSysEnv.getLocAPI().getLastInfo(new HPDefine.HPIntResult(), valid, null, null, gps, null);
+			if (valid.getData() != 1) {
+				return ahead;
+			}
+			int heading = gps.getLocator().GPSCourse;
+			for (Camera c : cameras()) {
+				double d = HPMathAPI.metres(car.x, car.y, c.x, c.y);
+				double angle = Math.toRadians(HPMathAPI.bearing(car.x, car.y, c.x, c.y) - heading);
+				double forward = d * Math.cos(angle);
+				if (forward > 0 && forward <= CAMERA_RANGE && Math.abs(d * Math.sin(angle)) <= CAMERA_ROAD_WIDTH
+						&& watches(c, heading)) {
+					add(ahead, c, (int) Math.round(forward));
+				}
+			}
+		}
+		Collections.sort(ahead, new Comparator<CameraAhead>() {
+			@Override
+			public int compare(CameraAhead a, CameraAhead b) {
+				return a.distance - b.distance;
+			}
+		});
+		return ahead;
+	}
+
+	private static void add(List<CameraAhead> ahead, Camera c, int distance) {
+		CameraAhead a = new CameraAhead();
+		a.camera = c;
+		a.distance = distance;
+		ahead.add(a);
+	}
+
+	/** The heading of the route where it is that far along. */
+	private static int routeHeading(List<HPDefine.HPWPoint> pts, int[] along, int at) {
+		for (int i = 0; i + 1 < pts.size(); i++) {
+			if (at <= along[i + 1]) {
+				return HPMathAPI.bearing(pts.get(i).x, pts.get(i).y, pts.get(i + 1).x, pts.get(i + 1).y);
+			}
+		}
 		return 0;
 	}
 
-	public int getPinExInfoByIndex(int index, HPGDPinExInfo info) {
-		return -1;
+	/** A camera as guidance reports it: type 1, the camera's type code, limit and distances. */
+	private static void fillPinEx(CameraAhead a, HPGDPinExInfo info) {
+		info.eType = 1;
+		info.eStatus = 1;
+		info.lCode = a.camera.type;
+		info.lSpeedLimit = a.camera.speedLimit;
+		info.lRemLength = a.distance;
+		info.lTotalLength = CAMERA_RANGE;
 	}
 
+	public int getPinExInfoCount() {
+		return camerasAhead().size();
+	}
+
+	public int getPinExInfoByIndex(int index, HPGDPinExInfo info) {
+		List<CameraAhead> ahead = camerasAhead();
+		if (index < 0 || index >= ahead.size()) {
+			return -1;
+		}
+		fillPinEx(ahead.get(index), info);
+		return 0;
+	}
+
+	/** The camera's point (a camera has no separate start and end). */
 	public int getPinExPointByIndex(int index, int type, HPDefine.HPWPoint point) {
-		return -1;
+		List<CameraAhead> ahead = camerasAhead();
+		if (index < 0 || index >= ahead.size()) {
+			return -1;
+		}
+		point.x = ahead.get(index).camera.x;
+		point.y = ahead.get(index).camera.y;
+		return 0;
 	}
 
 	public int getPinExDetailByIndex(int index, HPGDPinEXInfoDetail detail) {
-		return -1;
+		List<CameraAhead> ahead = camerasAhead();
+		if (index < 0 || index >= ahead.size()) {
+			return -1;
+		}
+		Camera c = ahead.get(index).camera;
+		HPOSALDefine.NaviCamera camera = new HPOSALDefine.NaviCamera();
+		camera.TypeCode = c.type;
+		camera.SpeedLimit = c.speedLimit;
+		camera.X = c.x;
+		camera.Y = c.y;
+		camera.Direction = c.direction;
+		camera.Distance = ahead.get(index).distance;
+		camera.RoadName = c.road;
+		detail.camera = camera;
+		return 0;
 	}
 
 	public int getTollRoadTotal() {

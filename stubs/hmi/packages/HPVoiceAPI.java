@@ -1,6 +1,10 @@
 // Stands in for the native navigation engine's Java binding (HPVoiceAPI, the engine's spoken
-// prompts); there is no speech engine here, so nothing is spoken and no voice data is given.
+// prompts); there is no speech engine here: the texts it is asked to speak go to its speaker
+// (printed and kept in order), and no voice data is given.
 package hmi.packages;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HPVoiceAPI {
 	public interface HPVoicePlaySoundInterface {
@@ -95,6 +99,7 @@ public class HPVoiceAPI {
 
 	private final HPVoiceSysSettings mSysSettings = new HPVoiceSysSettings();
 	private HPVoiceListener mVoiceListener;
+	private final List<String> mSpoken = new ArrayList<String>();
 
 	public int getSysSettings(HPVoiceSysSettings settings) {
 		HPStructs.copy(mSysSettings, settings);
@@ -119,9 +124,24 @@ public class HPVoiceAPI {
 		return 0;
 	}
 
-	/** There is no speech engine, so prompts are not spoken. */
+	/** The texts of the prompts go to the speaker; voice ids have no text without voice data. */
 	public int play(HPVoiceId[] ids, int count, int level) {
+		for (int i = 0; i < count && i < ids.length; i++) {
+			if (ids[i] != null && ids[i].text != null) {
+				synchronized (mSpoken) {
+					mSpoken.add(ids[i].text);
+				}
+				System.out.println("voice: " + ids[i].text);
+			}
+		}
 		return 0;
+	}
+
+	/** What the speaker has said, in order. */
+	public List<String> getSpoken() {
+		synchronized (mSpoken) {
+			return new ArrayList<String>(mSpoken);
+		}
 	}
 
 	public boolean isPlaying() {

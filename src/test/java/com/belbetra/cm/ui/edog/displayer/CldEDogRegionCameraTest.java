@@ -3,7 +3,9 @@ package com.belbetra.cm.ui.edog.displayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -12,7 +14,6 @@ import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
-import com.belbetra.cm.ui.edog.mode.CldEDogJobTest;
 import com.belbetra.cm.ui.edog.mode.CldModeA8;
 import com.belbetra.cm.ui.edog.util.CldEDogUtil;
 import com.belbetra.cm.util.CldModeUtils;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Implements;
  * judged on the average, not on the speed of the moment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CldEDogJobTest.Gps.class, CldEDogRegionCameraTest.SectionCamera.class})
+@Config(shadows = CldEDogRegionCameraTest.SectionCamera.class)
 public class CldEDogRegionCameraTest {
 
     /** The engine's map data: a section camera ahead, its state and packed average/limit. */
@@ -73,8 +74,12 @@ public class CldEDogRegionCameraTest {
 
     @Test
     public void sectionCameraJudgesTheAverage() {
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         NaviDevice device = NaviDevice.startToMainMap();
-        CldEDogJobTest.Gps.speedKmh = 60;
+        // The locator takes no fix in the first 10 s of the device clock; then the car runs at 60.
+        device.idleFor(10000);
+        device.gpsFix(116.40, 39.90, 16.8f, 90);
         CldEDogUtil.enterToEDog(1);
         device.idleFor(2000);
         HFModeWidget edog = HFModesManager.getCurrentMode();

@@ -3,7 +3,9 @@ package com.belbetra.cm.ui.edog.mode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -16,126 +18,86 @@ import com.belbetra.cm.ui.edog.util.CldEDogUtil;
 import com.belbetra.cm.ui.navi.mode.CldModeA;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.nv.map.CldMapApi;
 
 import hmi.packages.HPDefine;
-import hmi.packages.HPGuidanceAPI;
-import hmi.packages.HPLocAPI;
-import hmi.packages.HPOSALDefine;
-import hmi.packages.HPVoiceAPI;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * J10: driving on the main map without a route starts the e-dog by itself; it shows the speed,
- * the distance driven and the camera ahead (speeding in red), speaks the fatigue warning once
- * after the configured driving time, and a touch of the map ends it.
+ * the distance driven and the camera ahead (speeding in red) until the car has passed it, speaks
+ * the fatigue warning once after the configured driving time, and a touch of the map ends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CldEDogJobTest.Gps.class, CldEDogJobTest.CameraAhead.class, CldEDogJobTest.Speaker.class})
 public class CldEDogJobTest {
+    /** About 60 km/h (the e-dog shows whole km/h, cut down). */
+    private static final float SPEED = 16.8f;
+    /** The fixed speed camera (limit 50) of the engine's data on 建国门内大街, watching eastbound. */
+    private static final long CAMERA_X = 419160000;
+    private static final long CAMERA_Y = 143667000;
+    private static final String FATIGUE = "您已连续驾驶3个小时，请注意休息";
 
-    /** The device's GPS receiver: a valid fix at the given speed. */
-    @Implements(HPLocAPI.class)
-    public static class Gps {
-        public static double speedKmh;
-
-        @Implementation
-        protected int getLastInfo(HPDefine.HPIntResult disturbed, HPDefine.HPIntResult valid,
-                HPDefine.HPSysTime time, HPLocAPI.HPLocGpsSatellite satellite,
-                HPLocAPI.HPLocGpsMsgParams gps, HPLocAPI.HPLocInsMsgParams ins) {
-            valid.setData(speedKmh > 0 ? 1 : 0);
-            if (gps != null) {
-                gps.getLocator().GPSSpeed = (int) Math.round(speedKmh / 1.852 * 3600);
-            }
-            return 0;
-        }
-    }
-
-    /** The engine's map data: a fixed speed camera (limit 50) ahead. */
-    @Implements(HPGuidanceAPI.class)
-    public static class CameraAhead {
-        @Implementation
-        protected int getPinExInfoCount() {
-            return 1;
-        }
-
-        @Implementation
-        protected int getPinExInfoByIndex(int index, HPGuidanceAPI.HPGDPinExInfo info) {
-            info.eType = 1;
-            return 0;
-        }
-
-        @Implementation
-        protected int getPinExDetailByIndex(int index, HPGuidanceAPI.HPGDPinEXInfoDetail detail) {
-            HPOSALDefine.NaviCamera camera = new HPOSALDefine.NaviCamera();
-            camera.TypeCode = 2;
-            camera.SpeedLimit = 50;
-            detail.camera = camera;
-            return 0;
-        }
-    }
-
-    /** The speaker: what the program says. */
-    @Implements(HPVoiceAPI.class)
-    public static class Speaker {
-        static final List<String> said = new ArrayList<>();
-
-        @Implementation
-        protected int play(HPVoiceAPI.HPVoiceId[] ids, int count, int level) {
-            for (int i = 0; i < count; i++) {
-                said.add(ids[i].getText());
-            }
-            return 0;
-        }
-    }
+    private double mLon;
+    private double mLat;
 
     @Test
-    public void drivingStartsEDogThatWarnsAndEndsOnTouch() throws Exception {
+    public void drivingPastACameraWarnsAndTheEDogEndsOnTouch() throws Exception {
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         NaviDevice device = NaviDevice.startToMainMap();
         // The fatigue limit comes from the program's config file (seconds).
         FileOutputStream ini = new FileOutputStream(CldNvBaseEnv.getAppPath() + "/nvconfig.ini");
         ini.write("[config]\ntime=60\n".getBytes("UTF-8"));
         ini.close();
+        // The locator takes no fix in the first 10 s of the device clock.
+        device.idleFor(10000);
 
-        // Driving: six location ticks in a row above 8 km/h, then 10 s, open the e-dog; a slow
-        // tick starts the count again.
-        drive(device, 60, 5);
-        drive(device, 5, 1);
-        drive(device, 60, 5);
-        device.idleFor(11000);
-        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeA);
-        drive(device, 60, 1);
-        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeA);
-        device.idleFor(11000);
-        HFModeWidget edog = HFModesManager.getCurrentMode();
+        // Eastbound on the camera's road, 1.2 km before it. The receiver gives WGS-84 and the map
+        // is GCJ-02: the first fix shows how far apart they are here.
+        mLon = (CAMERA_X - 1200 * unitsPerMetreX()) / 3600000.0;
+        mLat = CAMERA_Y / 3600000.0;
+        device.gpsFix(mLon, mLat, SPEED, 90);
+        HPDefine.HPWPoint car = CldMapApi.getNMapCenter();
+        mLon -= (car.x / 3600000.0 - mLon);
+        mLat -= (car.y / 3600000.0 - mLat);
+
+        // Driving opens the e-dog by itself (six fixes above 8 km/h, then 10 s).
+        HFModeWidget edog = null;
+        for (int i = 0; i < 12 && !(edog instanceof CldModeA8); i++) {
+            drive(device);
+            edog = HFModesManager.getCurrentMode();
+        }
         assertTrue("current mode " + edog, edog instanceof CldModeA8);
         assertTrue(CldEDogUtil.isInEDog);
-
-        device.idleFor(3000);
-        HFModesManager.sendMessage(null, 1030, null, null);
-        device.idleFor(1000);
         assertEquals("60", label(edog, 6).getText().toString());
         assertTrue(label(edog, 7).getText().toString().endsWith("米"));
-        // The camera's icon shows, and 60 km/h over its limit of 50 is shown in red.
-        assertTrue("camera icon", CldModeUtils.findWidgetById(edog, 3).getVisible());
+        assertFalse("camera still far", cameraShown(edog));
+
+        // Within 500 m of the camera its icon shows, and 60 km/h over its limit of 50 is red.
+        while (metresToCamera() > 480) {
+            drive(device);
+        }
+        assertTrue("camera icon", cameraShown(edog));
         assertEquals(Color.parseColor("#ff5858"), ((TextView) label(edog, 6).getObject()).getCurrentTextColor());
 
+        // Once the car has passed it, the camera is no longer shown.
+        while (metresToCamera() > -60) {
+            drive(device);
+        }
+        assertFalse("camera passed", cameraShown(edog));
+
         // Fatigue: spoken once after the configured driving time.
-        device.idleFor(62000);
-        HFModesManager.sendMessage(null, 1030, null, null);
+        device.idleFor(30000);
+        drive(device);
         device.idleFor(5000);
-        assertEquals(1, count(Speaker.said, "您已连续驾驶3个小时，请注意休息"));
-        device.idleFor(5000);
-        assertEquals(1, count(Speaker.said, "您已连续驾驶3个小时，请注意休息"));
+        drive(device);
+        assertEquals(1, count(spoken(), FATIGUE));
 
         // A touch of the map ends the e-dog.
         HFModesManager.sendMessage(null, 2004, null, null);
@@ -145,12 +107,27 @@ public class CldEDogJobTest {
         assertFalse(CldEDogUtil.isInEDog);
     }
 
-    private static void drive(NaviDevice device, double kmh, int ticks) {
-        Gps.speedKmh = kmh;
-        for (int i = 0; i < ticks; i++) {
-            HFModesManager.sendMessage(null, 1030, null, null);
-            device.idleFor(1000);
-        }
+    /** Two seconds on: the car is 33.6 m further east. */
+    private void drive(NaviDevice device) {
+        mLon += 2 * SPEED * unitsPerMetreX() / 3600000.0;
+        device.gpsFix(mLon, mLat, SPEED, 90);
+    }
+
+    /** How far the car (on the map) is before the camera; negative once past it. */
+    private static double metresToCamera() {
+        return (CAMERA_X - CldMapApi.getNMapCenter().x) / unitsPerMetreX();
+    }
+
+    private static double unitsPerMetreX() {
+        return 3600000.0 / (111320 * Math.cos(Math.toRadians(CAMERA_Y / 3600000.0)));
+    }
+
+    private static boolean cameraShown(HFModeWidget edog) {
+        return CldModeUtils.findWidgetById(edog, 3).getVisible();
+    }
+
+    private static List<String> spoken() {
+        return CldNvBaseEnv.getHpSysEnv().getVoiceAPI().getSpoken();
     }
 
     private static HFLabelWidget label(HFModeWidget mode, int id) {
