@@ -1,5 +1,6 @@
 // Stands in for the native navigation engine's Java binding (HPMapAPI, the map view): keeps the
-// map's centre, scale, rotation, modes and settings and returns them; it draws nothing.
+// map's centre, scale, rotation, modes and settings and returns them; it draws nothing, but a tap
+// hits the label of a POI of the data where it would be drawn.
 package hmi.mapctrls;
 
 import android.graphics.Bitmap;
@@ -504,6 +505,8 @@ public class HPMapAPI {
 			20000, 50000, 100000, 200000, 500000, 1000000 };
 	/** Pixels of the scale bar. */
 	private static final int SCALE_BAR_PIXELS = 100;
+	/** A tap this close (pixels) to a POI's place hits its label. */
+	private static final int LABEL_PIXELS = 15;
 	/** World units per metre (world units are degrees times 3,600,000). */
 	private static final double UNITS_PER_METRE = 3600000.0 / 111320.0;
 
@@ -900,9 +903,26 @@ public class HPMapAPI {
 		return new HPMapTips();
 	}
 
-	/** No POI labels are drawn, so none is hit. */
+	/** The POI label under a screen point: the data's POI within LABEL_PIXELS of it, if any. */
 	public int hittestPoiLabel(HPDefine.HPLPoint point, HPMdPoiLabel label) {
-		return -1;
+		HPDefine.HPPoint win = new HPDefine.HPPoint();
+		win.x = (short) point.x;
+		win.y = (short) point.y;
+		HPDefine.HPWPoint world = new HPDefine.HPWPoint();
+		winToWorld(win, world);
+		HPPOISearchAPI.HPPOI poi = new HPPOISearchAPI.HPPOI();
+		int radius = (int) Math.round(unitsPerPixel(mScaleValue) * LABEL_PIXELS / UNITS_PER_METRE);
+		int id = HPPOISearchAPI.nearestPoi(world, radius, poi);
+		if (id < 0) {
+			return -1;
+		}
+		label.lPoiID = id;
+		label.ulTypeCode = poi.TypeCode;
+		label.wstrName = poi.Name;
+		label.point = new HPDefine.HPWPoint();
+		label.point.x = poi.X;
+		label.point.y = poi.Y;
+		return 0;
 	}
 
 	public int getDisPoiTypeCount() {

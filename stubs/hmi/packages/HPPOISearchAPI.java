@@ -761,6 +761,22 @@ public class HPPOISearchAPI {
 		return best;
 	}
 
+	/** The nearest POI within radius metres: fills poi and returns its id, or -1 when none is near. */
+	public static int nearestPoi(HPDefine.HPWPoint point, int radius, HPPOI poi) {
+		Poi p = nearest(point, radius);
+		if (p == null) {
+			return -1;
+		}
+		poi.Name = p.name;
+		poi.X = p.x;
+		poi.Y = p.y;
+		poi.NaviX = p.x;
+		poi.NaviY = p.y;
+		poi.TypeCode = p.typeCode;
+		poi.DistrictID = p.districtId;
+		return p.uid;
+	}
+
 	public int getNearestName(HPDefine.HPWPoint point, long radius, HPDefine.HPStringResult name, int maxLength) {
 		Poi p = nearest(point, (int) (radius & 0xffff));
 		if (p == null) {
