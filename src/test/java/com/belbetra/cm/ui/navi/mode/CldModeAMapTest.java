@@ -3,10 +3,16 @@ package com.belbetra.cm.ui.navi.mode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import cld.navi.mainframe.R;
+import cnv.hf.widgets.HFMapActivity;
 import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModesManager;
 
@@ -14,10 +20,12 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.util.CldLocationUtil;
 import com.belbetra.cm.ui.search.mode.CldModeP1;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
+import com.belbetra.nv.location.CldCoordUtil;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.setting.CldKclanSetting;
 import com.belbetra.nv.setting.CldMapSetting;
 
+import hmi.packages.HPDefine.HPPoint;
 import hmi.packages.HPDefine.HPWPoint;
 
 import java.lang.reflect.Field;
@@ -26,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the main map: zoom, traffic and layers from the map controls, the view buttons, and a point picked on the map. */
+/**
+ * J3: the main map: zoom, traffic and layers from the map controls, the view buttons, and a place
+ * tapped and a point picked (long press) on the map.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CldModeAMapTest {
 
@@ -34,8 +45,27 @@ public class CldModeAMapTest {
         return ((HFModeFragment) HFModesManager.getCurrentMode()).getView().findViewById(id);
     }
 
+    /** A finger on the map at that screen point, held for that long. */
+    private static void press(NaviDevice device, HPPoint at, long ms) {
+        View map = (View) ((HFMapActivity) device.top()).getMapWidget().getObject();
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        device.idleFor(ms);
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0));
+        device.idleFor(3000);
+    }
+
+    private static CldPoiInfo shownPoi() throws Exception {
+        assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeP1);
+        Field poi = CldModeP1.class.getDeclaredField("mPoiSpec");
+        poi.setAccessible(true);
+        return (CldPoiInfo) poi.get(HFModesManager.getCurrentMode());
+    }
+
     @Test
     public void mapControlsViewButtonsAndAPointPicked() throws Exception {
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         NaviDevice device = NaviDevice.startToMainMap();
         HPWPoint centre = CldMapApi.getNMapCenter();
         assertTrue(centre.x > 0 && centre.y > 0);
@@ -68,19 +98,34 @@ public class CldModeAMapTest {
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
 
-        // a point picked on the map (the map sends its world point) shows with its district
-        HPWPoint point = new HPWPoint();
-        point.x = 419031500;
-        point.y = 143671800;
-        HFModesManager.sendMessage(null, 2063, point, null);
-        device.idleFor(3000);
-        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeP1);
-        Field poi = CldModeP1.class.getDeclaredField("mPoiSpec");
-        poi.setAccessible(true);
-        CldPoiInfo shown = (CldPoiInfo) poi.get(HFModesManager.getCurrentMode());
+        // The car 80 m south of 北京站, the map following it (the receiver's WGS-84 lies a little
+        // off the map's GCJ-02: the first fix shows how far). The locator takes no fix in the
+        // first 10 s of the device clock.
+        device.idleFor(6000);
+        long sx = 419137200, sy = 143650440;
+        device.gpsFix(sx / 3600000.0, sy / 3600000.0, 0, 0);
+        HPWPoint car = CldMapApi.getNMapCenter();
+        device.gpsFix((2 * sx - car.x) / 3600000.0, (2 * sy - car.y - 2600) / 3600000.0, 0, 0);
+
+        // a tap on the station's label opens its page
+        press(device, CldCoordUtil.world2Screen(sx, sy), 50);
+        CldPoiInfo shown = shownPoi();
+        assertEquals("北京站", shown.name);
+        assertEquals(sx, shown.getX());
+        assertEquals(sy, shown.getY());
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+
+        // a long press opens the page of the point under the finger, with its place and K code
+        HPPoint at = CldCoordUtil.world2Screen(sx - 2100, sy - 1600);
+        HPWPoint under = CldCoordUtil.screen2World(at.x, at.y);
+        press(device, at, 1000);
+        shown = shownPoi();
         assertEquals("地图上的点", shown.name);
-        assertEquals("北京东城", shown.address);
-        assertEquals(419031500, shown.getX());
+        assertEquals(under.x, shown.getX());
+        assertEquals(under.y, shown.getY());
+        assertEquals("北京朝阳", shown.address);
+        assertTrue(((TextView) view(R.id.txt_k)).getText().toString().matches("K码 \\w{3} \\w{3} \\w{3}"));
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
 

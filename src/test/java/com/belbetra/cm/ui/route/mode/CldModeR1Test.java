@@ -4,6 +4,7 @@ import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -31,8 +32,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J7: plan a driving route on the route screen R1 and see it on the route overview A2; plan options. */
+/**
+ * J7: plan a driving route on the route screen R1 and see it on the route overview A2; plan
+ * options; a start at the destination.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeR1Test {
@@ -43,7 +48,7 @@ public class CldModeR1Test {
     }
 
     @Test
-    public void planFromStartToDestinationThenPlanOptions() {
+    public void planFromStartToDestinationThenPlanOptionsThenAStartAtTheDestination() {
         NaviDevice device = NaviDevice.startToMainMap();
         HPRPPosition start = getHPRPPosition(419066640, 143655120, "天安门");
         HPRPPosition dest = getHPRPPosition(419138640, 143691120, "王府井");
@@ -94,5 +99,16 @@ public class CldModeR1Test {
         assertEquals(32, CldRoute.getPlanOption());
         assertEquals(0, CldRoute.getNumOfMulRoute());
         assertEquals("王府井", CldRoute.getDestination().uiName);
+
+        // a start at the destination: the plan fails, saying why, and the route screen stays
+        CldRouteCacheUtil.saveRouteData(getHPRPPosition(419066640, 143655120, "天安门"), null,
+                getHPRPPosition(419066640, 143655120, "天安门"));
+        HFModesManager.createMode(CldNaviCtx.getClass("R1"));
+        device.idleFor(500);
+        CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "btnRight").getObject().performClick();
+        device.idleFor(3000);
+        assertEquals("出发地与目的地太近", ShadowToast.getTextOfLatestToast());
+        assertFalse(CldRoute.isPlannedRoute());
+        assertEquals("R1", HFModesManager.getCurrentMode().getName());
     }
 }

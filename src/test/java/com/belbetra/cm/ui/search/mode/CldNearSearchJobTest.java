@@ -11,6 +11,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 import cnv.hf.widgets.HFModeFragment;
@@ -32,6 +35,7 @@ import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,7 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: a search along the planned route, and a nearby search from the main map's "nearby" page.
+ * J5: a search along the planned route, and a nearby search from the main map's "nearby" page, by
+ * keyword and by its categories.
  * Planning reads the map manager's list of offline maps, which the shadow says can't be had.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +97,40 @@ public class CldNearSearchJobTest {
         ConnectivityManager cm = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        // "nearby" on the main map, then its search box: a keyword around the map centre
+        // "nearby" on the main map: the categories of the place types, each with its kinds
         device.idleFor(3000);
         device.top().findViewById(R.id.layout_near).performClick();
         device.idleFor(1000);
         assertEquals("N11", HFModesManager.getCurrentMode().getName());
+        ListView types = (ListView) view(R.id.list_type);
+        List<String> categories = new ArrayList<String>();
+        for (int i = 1; i < types.getAdapter().getCount(); i++) {
+            View row = types.getAdapter().getView(i, null, types);
+            categories.add(((TextView) row.findViewById(R.id.tv_typetile)).getText().toString());
+        }
+        assertEquals(Arrays.asList("美食", "酒店", "出行", "购物", "娱乐", "旅游", "生活"), categories);
+
+        // "gas station" in the grid of the travel category finds the stations
+        View travel = types.getAdapter().getView(1 + categories.indexOf("出行"), null, types);
+        GridView kinds = (GridView) travel.findViewById(R.id.gridview_hottype);
+        int gas = -1;
+        for (int i = 0; i < kinds.getAdapter().getCount(); i++) {
+            View cell = kinds.getAdapter().getView(i, null, kinds);
+            if ("加油站".equals(((TextView) cell.findViewById(R.id.tv_type)).getText().toString())) {
+                gas = i;
+            }
+        }
+        kinds.performItemClick(kinds.getAdapter().getView(gas, null, kinds), gas, gas);
+        device.idleFor(3000);
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        List<CldPoiInfo> pois = CldPoiNearSearch.getInstance().getSearchResult().pois;
+        assertEquals(2, pois.size());
+        assertEquals("中国石化酒仙桥加油站", pois.get(0).name);
+        assertEquals("中国石油望京加油站", pois.get(1).name);
+
+        // back on the "nearby" page, its search box: a keyword around the map centre
+        HFModesManager.returnToMode("N11");
+        device.idleFor(1000);
         view(R.id.tv_search).performClick();
         device.idleFor(1000);
         assertEquals("S1", HFModesManager.getCurrentMode().getName());
@@ -106,7 +140,7 @@ public class CldNearSearchJobTest {
         device.idleFor(3000);
 
         assertEquals("B1", HFModesManager.getCurrentMode().getName());
-        List<CldPoiInfo> pois = CldPoiNearSearch.getInstance().getSearchResult().pois;
+        pois = CldPoiNearSearch.getInstance().getSearchResult().pois;
         assertEquals(2, pois.size());
         assertEquals("中国石化酒仙桥加油站", pois.get(0).name);
         assertEquals(768, pois.get(0).distance);

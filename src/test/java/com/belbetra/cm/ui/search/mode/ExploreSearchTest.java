@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 import cnv.hf.widgets.HFModeFragment;
@@ -21,6 +22,7 @@ import com.belbetra.cm.ui.search.util.CldPoiSearch;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
 
+import hmi.packages.HPMathAPI;
 import hmi.packages.HPPOISearchAPI.HPPSDistrictInfo;
 
 import java.io.File;
@@ -32,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J4: search a POI by keyword from the main map, offline (no network, offline map data present):
- * the result list, the search history, and a keyword that only another city has (the district
- * picker, then the POI's detail page).
+ * the result list, the search history, a keyword that only another city has (the district
+ * picker, then the POI's detail page), and the K code of that page searched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreSearchTest {
@@ -92,5 +94,18 @@ public class ExploreSearchTest {
         assertEquals(1, pois.size());
         assertEquals("深圳站", pois.get(0).name);
         assertEquals("深圳市罗湖区", pois.get(0).address);
+
+        // the K code on the place's page, searched, finds the same place (within its 3 m cell)
+        String kcode = ((TextView) view(R.id.txt_k)).getText().toString();
+        HFModesManager.returnToMode("S1");
+        device.idleFor(500);
+        search(device, kcode.replace("K码", "").trim());
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeP1);
+        List<CldPoiInfo> found = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(1, found.size());
+        assertTrue(HPMathAPI.distance(found.get(0).getX(), found.get(0).getY(), pois.get(0).getX(),
+                pois.get(0).getY()) <= 3);
+        assertEquals("广东深圳罗湖", found.get(0).address);
+        assertEquals(kcode, ((TextView) view(R.id.txt_k)).getText().toString());
     }
 }
