@@ -7,5 +7,14 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        MessageModule messages = new MessageModule();
+        server.module("msg", messages);
+        server.module("kgo", messages);
+        server.module("kteam", new TeamModule());
+        server.module("pos", new PositionModule());
+        server.module("kfriend", new FriendModule());
+        server.module("website", new ShareMapModule());
+        server.module("kzu", new ShortLinkModule());
+        server.module("kopenplatform", new ShareItemModule());
     }
 }
