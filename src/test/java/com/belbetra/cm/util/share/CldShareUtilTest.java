@@ -19,8 +19,11 @@ import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.launch.activity.NaviOneActivity;
+import com.belbetra.cm.ui.share.mode.CldModeB4_Share;
 import com.belbetra.cm.ui.share.mode.CldModeF2;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.nv.map.CldMapApi;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -56,16 +59,10 @@ public class CldShareUtilTest {
         assertEquals("Civic Centre", label(panel, "lblName1"));
         assertEquals(kCode.substring(0, 3) + " " + kCode.substring(3, 6) + " " + kCode.substring(6), label(panel, "lblKyards1"));
 
-        // Without the short-link server the QR code holds the place's own link, which the
-        // scanner of another phone reads back as this place.
+        // The QR code holds the short link that the short-link server made of the place's link.
         ImageView qr = (ImageView) CldModeUtils.findWidgetByName(panel, "imgCode").getObject();
         String text = decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
-        assertEquals(2, CldShareParse.getShareType(text));
-        CldPositionBean scanned = CldShareParse.parseCldLocationShare(text);
-        assertEquals("Civic Centre", scanned.getName());
-        HPWPoint back = CldShareParse.Postion2Point(scanned);
-        assertEquals(X, back.x, 40);
-        assertEquals(Y, back.y, 40);
+        assertEquals(10, CldShareParse.getShareType(text));
 
         // By SMS: the message app opens with the place, its K code and link.
         Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
@@ -89,6 +86,20 @@ public class CldShareUtilTest {
         device.tap(panel, "btnSina");
         device.idleFor(2000);
         assertEquals("您还没有下载新浪微博客户端哦", ShadowToast.getTextOfLatestToast());
+
+        // The link comes back in (followed on a phone with the program): the server turns it back
+        // into the place's link and the program shows the same place.
+        HFModesManager.returnToMode("A");
+        device.idleFor(500);
+        device.home();
+        device.start(new Intent(Intent.ACTION_VIEW, Uri.parse(text)).setClass(NaviDevice.app(), NaviOneActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        device.idleFor(3000);
+        HFModeWidget shown = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + shown, shown instanceof CldModeB4_Share);
+        assertEquals("Civic Centre", label(shown, "lblTitle"));
+        assertEquals(X, CldMapApi.getMapCenter().x, 40);
+        assertEquals(Y, CldMapApi.getMapCenter().y, 40);
     }
 
     private static String label(HFModeWidget mode, String name) {
