@@ -7,5 +7,8 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        server.module("kaccount", new KaccountModule());
+        server.module("authcheck", new AuthcheckModule());
+        server.module("kstat", new StatModule());
     }
 }

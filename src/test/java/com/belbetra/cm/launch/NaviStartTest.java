@@ -8,6 +8,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.ui.navi.mode.CldModeA;
 import com.belbetra.cm.ui.navi.mode.CldModeMap;
+import com.belbetra.ols.env.device.CldKDeviceAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ public class NaviStartTest {
         System.out.println("First start:");
         NaviDevice device = NaviDevice.startToMainMap();
         assertMainMap(device);
+        assertTrue("device registered", CldKDeviceAPI.getDuid() != 0);
 
         System.out.println("Home, then a later start from the launcher:");
         device.home();
