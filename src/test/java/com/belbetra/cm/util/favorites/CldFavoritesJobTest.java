@@ -3,11 +3,22 @@ package com.belbetra.cm.util.favorites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import cld.navi.mainframe.R;
+
 import cnv.hf.widgets.HFButtonWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
+import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.favorites.mode.CldModeM4;
+import com.belbetra.cm.ui.favorites.mode.CldModeM411;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
 import com.belbetra.cm.ui.ucenter.mode.CldModeL2;
 import com.belbetra.cm.ui.search.util.PoiSelectedBean;
@@ -18,13 +29,16 @@ import com.belbetra.mapapi.favorites.FavoritePoiInfo;
 
 import hmi.packages.HPDefine;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J17: a favourite and the home address set as the program's screens do, then listed back. */
+/** J17: a favourite and the home address set as the program's screens do, listed back, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CldFavoritesJobTest {
 
@@ -82,6 +96,39 @@ public class CldFavoritesJobTest {
         assertEquals(419031000L, (long) favourite.location.longitude);
         assertEquals(143671320L, (long) favourite.location.latitude);
 
+        // The edit list: one favourite renamed through its edit button, another deleted.
+        HPDefine.HPWPoint gate = new HPDefine.HPWPoint();
+        gate.x = 419100000;
+        gate.y = 143700000;
+        CldFavoritesUtil.changeFavoritePoint(gate, "前门", "前门", "北京市东城区前门大街",
+                new FavouredListener(favoured));
+        device.idleFor(1000);
+        device.tap(HFModesManager.getCurrentMode(), "btnEditLocation");
+        device.idleFor(1000);
+        HFModeWidget edit = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + edit, edit instanceof CldModeM411);
+        assertTrue(ShadowToast.getTextOfLatestToast(), !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("resource error"));
+        tapInRow(edit, "天安门", "btnEdit");
+        device.idleFor(1000);
+        device.tap(HFModesManager.getCurrentMode(), "btnRename");
+        device.idleFor(1000);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_input)).setText("天安门广场");
+        rename.findViewById(R.id.btn_sure).performClick();
+        device.idleFor(1000);
+        tapInRow(edit, "前门", "btnDelete");
+        device.idleFor(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        device.idleFor(1000);
+        List<String> names = new ArrayList<String>();
+        for (FavoritePoiInfo listed : FavoriteManager.getInstance().getAllFavPois()) {
+            names.add(listed.displayName);
+        }
+        assertTrue(names.toString(), names.contains("天安门广场") && !names.contains("天安门"));
+        assertTrue(names.toString(), !names.contains("前门"));
+        device.tap(edit, "btnLeft");
+        device.idleFor(1000);
+
         // Cloud sync needs the account: the screen's cloud button opens the login.
         CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "btnCloud").getObject().performClick();
         device.idleFor(600);
@@ -93,6 +140,21 @@ public class CldFavoritesJobTest {
         assertTrue(CldComAddressUtil.checkHasDataByIndex(0));
         assertEquals(419137200L, CldComAddressUtil.getHPRPPositionByIndex(0).getPoint().x);
         assertTrue(!CldComAddressUtil.checkHasDataByIndex(1));
+    }
+
+    /** Taps the named button in the edit list's row of that favourite, the row built as the list shows it. */
+    private static void tapInRow(HFModeWidget edit, String name, String button) {
+        ExpandableListView list = (ExpandableListView) CldModeUtils.findWidgetByName(edit, "ListEdit").getObject();
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        for (int i = 0; i < rows.getChildrenCount(0); i++) {
+            HFLayerWidget row = (HFLayerWidget) rows.getChildView(0, i, false, null, list);
+            HFLabelWidget label = (HFLabelWidget) row.findWidgetByName("lblName");
+            if (name.equals(label.getText().toString())) {
+                row.findWidgetByName(button).getObject().performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     private static class FavouredListener implements CldFavoritesUtil.IPoiFavoriteListener {

@@ -70,6 +70,11 @@ public class CldModeM411 extends BaseHFModeFragment{
 	}
 	
 	@Override
+	protected String getModeName() {
+		return "M411.lay";
+	}
+
+	@Override
 	protected boolean initLayers() {
 		return false;
 	}

@@ -232,6 +232,11 @@ public class CldModeG1 extends BaseHFModeFragment {
 	}
 
 	@Override
+	protected String getModeName() {
+		return "G1.lay";
+	}
+
+	@Override
 	protected boolean initLayers() {
 		layTheTeam = getLayer("layTheTeam");
 		layList = getLayer("layList");

@@ -198,6 +198,7 @@ public class CldModeG9 extends BaseHFModeFragment {
                         getCurrentMode(), WIDGET_ID_EDIT_NUMBER);
                 if (TextUtils.isEmpty(edt.getText().toString())) {
                     ToastDialog.showToast("请输入群号");
+                    return;
                 }
                 final String editNum = edt.getText().toString();
                 // Matches the nine-character limit set on the edit box and keeps the later parse

@@ -8,6 +8,7 @@ import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.travel.mode.CldModeG1;
 import com.belbetra.cm.ui.travel.mode.CldModeG9;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.ols.module.account.CldDalKAccount;
@@ -17,8 +18,9 @@ import com.belbetra.ols.module.team.bean.CldKJoinTeam;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J20: joining a team by its code; the team server is a local stand-in with literal replies. */
+/** J20: the team screen, then joining a team by its code (an empty one stopped at its message); the team server is a local stand-in with literal replies. */
 @RunWith(RobolectricTestRunner.class)
 public class CldTeamJobTest {
 
@@ -30,8 +32,8 @@ public class CldTeamJobTest {
             server.reply("get_team_info.php", "{\"errcode\":0,\"tid\":880011,\"name\":\"周末自驾\",\"teamtype\":1,"
                     + "\"usercount\":2,\"limituser\":10,\"destname\":\"八达岭长城\",\"destx\":418226400,\"desty\":145134000}");
             server.reply("join_team.php", "{\"errcode\":0,\"status\":0}");
-            server.reply("get_my_team.php", "{\"errcode\":0,\"data\":[{\"tid\":880011,\"name\":\"周末自驾\","
-                    + "\"teamtype\":1,\"type\":2,\"jointime\":1700000000,\"activetype\":0,\"expirestatus\":0}]}");
+            // No team yet; after the join the user's teams hold it.
+            server.reply("get_my_team.php", "{\"errcode\":0,\"data\":[]}");
             server.reply("set_team_active.php", "{\"errcode\":0}");
             server.reply("get_team_members.php", "{\"errcode\":0,\"data\":[{\"kuid\":1001,\"username\":\"我\","
                     + "\"type\":2},{\"kuid\":1002,\"username\":\"队长\",\"type\":1}]}");
@@ -40,12 +42,28 @@ public class CldTeamJobTest {
             CldDalKAccount.getInstance().setSession("session-1");
             CldDalKAccount.getInstance().setLoginStatus(2);
 
-            HFModesManager.createMode(CldModeG9.class);
+            // The team screen, as the "More" page's team item opens it; its join button opens G9.
+            CldUiTravel.getInstance().clickTravelBtn();
+            device.idleFor(1000);
+            HFModeWidget teams = HFModesManager.getCurrentMode();
+            assertTrue("current mode " + teams, teams instanceof CldModeG1);
+            assertTrue(ShadowToast.getTextOfLatestToast(),
+                    !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("resource error"));
+            device.tap(teams, "btnPassword");
             device.idleFor(500);
             HFModeWidget join = HFModesManager.getCurrentMode();
             assertTrue("current mode " + join, join instanceof CldModeG9);
+            assertTrue(ShadowToast.getTextOfLatestToast(),
+                    !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("resource error"));
+            // An empty number stops at its message.
+            device.tap(join, "btnConfirm");
+            device.idleFor(500);
+            assertEquals("请输入群号", ShadowToast.getTextOfLatestToast());
+            assertTrue(HFModesManager.getCurrentMode() instanceof CldModeG9);
+            server.reply("get_my_team.php", "{\"errcode\":0,\"data\":[{\"tid\":880011,\"name\":\"周末自驾\","
+                    + "\"teamtype\":1,\"type\":2,\"jointime\":1700000000,\"activetype\":0,\"expirestatus\":0}]}");
             ((HFEditWidget) CldModeUtils.findWidgetByName(join, "edtNumber")).setText("880011");
-            CldModeUtils.findWidgetByName(join, "btnConfirm").getObject().performClick();
+            device.tap(join, "btnConfirm");
             device.idleFor(5000);
 
             assertTrue(server.asked("join_team.php"));
