@@ -16,5 +16,8 @@ final class OlsModules {
         server.module("website", new ShareMapModule());
         server.module("kzu", new ShortLinkModule());
         server.module("kopenplatform", new ShareItemModule());
+        server.module("kaccount", new KaccountModule());
+        server.module("authcheck", new AuthcheckModule());
+        server.module("kstat", new StatModule());
     }
 }
