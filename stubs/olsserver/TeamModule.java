@@ -44,8 +44,9 @@ public class TeamModule implements OlsModule {
         long sendtime;
     }
 
-    static class Team {
-        int tid;
+    /** One team; its number (tid) is the code that others join it by. */
+    public static class Team {
+        public int tid;
         String name;
         int teamtype;
         String destname = "";
@@ -102,9 +103,7 @@ public class TeamModule implements OlsModule {
             return;
         }
         if (api.equals("create_team.php")) {
-            Team team = new Team();
-            team.tid = mNextTid++;
-            team.name = text(ex, "name", String.valueOf(team.tid));
+            Team team = create(user, ex.longParam("duid"), text(ex, "nickname", user.username), ex.param("name"));
             team.teamtype = ex.longParam("teamtype") > 0 ? (int) ex.longParam("teamtype") : 1;
             team.limituser = ex.longParam("limituser") > 0 ? (int) ex.longParam("limituser") : LIMIT;
             team.createmode = (int) ex.longParam("createmode");
@@ -112,9 +111,6 @@ public class TeamModule implements OlsModule {
             setDest(ex, team);
             team.remark = text(ex, "remark", "");
             team.roomid = text(ex, "roomid", "");
-            Member leader = add(team, user, ex, 1);
-            activate(leader, user.kuid);
-            mTeams.put(team.tid, team);
             ex.result(0, "", "tid", team.tid, "existsdata", new ArrayList<Object>());
             return;
         }
@@ -148,15 +144,8 @@ public class TeamModule implements OlsModule {
             return;
         }
         if (api.equals("join_team.php")) {
-            if (team.member(user.kuid) != null) {
-                ex.result(ALREADY_MEMBER, "already a member");
-            } else if (team.members.size() >= team.limituser) {
-                ex.result(FULL, "team full");
-            } else {
-                Member m = add(team, user, ex, 2);
-                notice(team, 101, user.kuid, "[" + m.nickname + "]加入了车队");
-                ex.result(0, "", "status", 0, "existsdata", new ArrayList<Object>());
-            }
+            int err = join(team, user, ex.longParam("duid"), text(ex, "nickname", user.username));
+            ex.result(err, err == 0 ? "" : "not joined", "status", 0, "existsdata", new ArrayList<Object>());
             return;
         }
         Member me = team.member(user.kuid);
@@ -272,6 +261,38 @@ public class TeamModule implements OlsModule {
         }
     }
 
+    /**
+     * A user on another device (duid) makes a team of that name (null: its number) and leads it;
+     * the team's number is its code.
+     */
+    public synchronized Team create(OlsAccounts.Account user, long duid, String nickname, String name) {
+        Team team = new Team();
+        team.tid = mNextTid++;
+        team.name = name != null && !name.isEmpty() ? name : String.valueOf(team.tid);
+        team.teamtype = 1;
+        team.limituser = LIMIT;
+        activate(add(team, user, duid, nickname, 1), user.kuid);
+        mTeams.put(team.tid, team);
+        return team;
+    }
+
+    /** A user on another device (duid) joins the team by its code; 0 or the service's error. */
+    public synchronized int join(OlsAccounts.Account user, long duid, int tid) {
+        Team team = mTeams.get(tid);
+        return team == null ? NO_TEAM : join(team, user, duid, user.username);
+    }
+
+    private int join(Team team, OlsAccounts.Account user, long duid, String nickname) {
+        if (team.member(user.kuid) != null) {
+            return ALREADY_MEMBER;
+        } else if (team.members.size() >= team.limituser) {
+            return FULL;
+        }
+        add(team, user, duid, nickname, 2);
+        notice(team, 101, user.kuid, "[" + nickname + "]加入了车队");
+        return 0;
+    }
+
     private static PositionModule positions(OlsExchange ex) {
         return ex.server().module("pos");
     }
@@ -288,11 +309,11 @@ public class TeamModule implements OlsModule {
         team.desty = Math.max(0, (int) ex.longParam("desty"));
     }
 
-    private static Member add(Team team, OlsAccounts.Account user, OlsExchange ex, int type) throws IOException {
+    private static Member add(Team team, OlsAccounts.Account user, long duid, String nickname, int type) {
         Member m = new Member();
         m.kuid = user.kuid;
-        m.duid = ex.longParam("duid");
-        m.nickname = text(ex, "nickname", user.username);
+        m.duid = duid;
+        m.nickname = nickname;
         m.type = type;
         m.jointime = System.currentTimeMillis() / 1000;
         team.members.add(m);

@@ -1,6 +1,7 @@
 package com.belbetra.cm.ui.travel.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cnv.hf.widgets.HFEditWidget;
@@ -9,73 +10,83 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.travel.mode.CldModeG1;
+import com.belbetra.cm.ui.travel.mode.CldModeG5;
 import com.belbetra.cm.ui.travel.mode.CldModeG9;
 import com.belbetra.cm.util.CldModeUtils;
-import com.belbetra.ols.module.account.CldDalKAccount;
+import com.belbetra.nv.map.overlay.Overlay;
+import com.belbetra.nv.map.overlay.impl.CldHotSpotManager;
+import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.team.CldKTeamAPI;
 import com.belbetra.ols.module.team.bean.CldKJoinTeam;
+
+import java.util.List;
+
+import olsserver.OlsAccounts;
+import olsserver.OlsServer;
+import olsserver.PositionModule;
+import olsserver.TeamModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the team screen, then joining a team by its code (an empty one stopped at its message); the team server is a local stand-in with literal replies. */
+/**
+ * J20: a friend on his phone makes a team and gives its code; the user, logged in, joins it by the
+ * code on the team screen and sees the friend where his phone is, on the team map.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CldTeamJobTest {
+    private static final int FRIEND_X = 418226400;
+    private static final int FRIEND_Y = 145134000;
 
     @Test
-    public void joiningByCodeMakesTheTeamWithItsDestinationCurrent() throws Exception {
+    public void joiningByCodeShowsTheOtherMemberWhereHeIs() {
         NaviDevice device = NaviDevice.startToMainMap();
-        TeamServer server = TeamServer.start();
-        try {
-            server.reply("get_team_info.php", "{\"errcode\":0,\"tid\":880011,\"name\":\"周末自驾\",\"teamtype\":1,"
-                    + "\"usercount\":2,\"limituser\":10,\"destname\":\"八达岭长城\",\"destx\":418226400,\"desty\":145134000}");
-            server.reply("join_team.php", "{\"errcode\":0,\"status\":0}");
-            // No team yet; after the join the user's teams hold it.
-            server.reply("get_my_team.php", "{\"errcode\":0,\"data\":[]}");
-            server.reply("set_team_active.php", "{\"errcode\":0}");
-            server.reply("get_team_members.php", "{\"errcode\":0,\"data\":[{\"kuid\":1001,\"username\":\"我\","
-                    + "\"type\":2},{\"kuid\":1002,\"username\":\"队长\",\"type\":1}]}");
-            // Logged in: what a login keeps.
-            CldDalKAccount.getInstance().setKuid(1001);
-            CldDalKAccount.getInstance().setSession("session-1");
-            CldDalKAccount.getInstance().setLoginStatus(2);
+        OlsServer server = OlsServer.get();
+        OlsAccounts.Account me = server.accounts().add("13800138011", "abc123");
+        OlsAccounts.Account friend = server.accounts().add("13900139022", "xyz789");
+        server.accounts().login(friend, 7001);
+        TeamModule teams = server.module("kteam");
+        int code = teams.create(friend, 7001, "老王", "周末自驾").tid;
+        PositionModule positions = server.module("pos");
+        positions.report(friend.kuid, 7001, "老王", FRIEND_X, FRIEND_Y, 60, 0);
 
-            // The team screen, as the "More" page's team item opens it; its join button opens G9.
-            CldUiTravel.getInstance().clickTravelBtn();
-            device.idleFor(1000);
-            HFModeWidget teams = HFModesManager.getCurrentMode();
-            assertTrue("current mode " + teams, teams instanceof CldModeG1);
-            assertTrue(ShadowToast.getTextOfLatestToast(),
-                    !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("resource error"));
-            device.tap(teams, "btnPassword");
-            device.idleFor(500);
-            HFModeWidget join = HFModesManager.getCurrentMode();
-            assertTrue("current mode " + join, join instanceof CldModeG9);
-            assertTrue(ShadowToast.getTextOfLatestToast(),
-                    !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("resource error"));
-            // An empty number stops at its message.
-            device.tap(join, "btnConfirm");
-            device.idleFor(500);
-            assertEquals("请输入群号", ShadowToast.getTextOfLatestToast());
-            assertTrue(HFModesManager.getCurrentMode() instanceof CldModeG9);
-            server.reply("get_my_team.php", "{\"errcode\":0,\"data\":[{\"tid\":880011,\"name\":\"周末自驾\","
-                    + "\"teamtype\":1,\"type\":2,\"jointime\":1700000000,\"activetype\":0,\"expirestatus\":0}]}");
-            ((HFEditWidget) CldModeUtils.findWidgetByName(join, "edtNumber")).setText("880011");
-            device.tap(join, "btnConfirm");
-            device.idleFor(5000);
+        CldKAccountAPI.getInstance().login(me.mobile, "abc123");
+        device.idleFor(3000);
+        assertTrue(CldKAccountAPI.getInstance().isLogined());
 
-            assertTrue(server.asked("join_team.php"));
-            CldKJoinTeam team = CldKTeamAPI.getInstance().getMyJoinedTeam();
-            assertEquals(880011, team.tid);
-            assertEquals("周末自驾", team.name);
-            assertEquals("八达岭长城", team.destname);
-            assertEquals(418226400, team.destx);
-            assertEquals(2, CldKTeamAPI.getInstance().getMyJoinedTeam().type);
-            assertTrue("G9 closed", !(HFModesManager.getCurrentMode() instanceof CldModeG9));
-        } finally {
-            server.stop();
-        }
+        // The team screen, as the "More" page's team item opens it; its join button opens G9.
+        CldUiTravel.getInstance().clickTravelBtn();
+        device.idleFor(1000);
+        HFModeWidget g1 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + g1, g1 instanceof CldModeG1);
+        device.tap(g1, "btnPassword");
+        device.idleFor(500);
+        HFModeWidget join = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + join, join instanceof CldModeG9);
+        // A code no team has is refused with the program's message.
+        ((HFEditWidget) CldModeUtils.findWidgetByName(join, "edtNumber")).setText(String.valueOf(code + 1));
+        device.tap(join, "btnConfirm");
+        device.idleFor(2000);
+        assertEquals("请输入有效口令", ShadowToast.getTextOfLatestToast());
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeG9);
+
+        ((HFEditWidget) CldModeUtils.findWidgetByName(join, "edtNumber")).setText(String.valueOf(code));
+        device.tap(join, "btnConfirm");
+        device.idleFor(5000);
+        CldKJoinTeam team = CldKTeamAPI.getInstance().getMyJoinedTeam();
+        assertEquals(code, team.tid);
+        assertEquals("周末自驾", team.name);
+        assertEquals(2, team.type);
+        assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeG5);
+
+        // The team map marks the friend where his phone last reported.
+        device.idleFor(2000);
+        List<Overlay> members = CldHotSpotManager.getInstatnce().getHotSpot("travel_group");
+        assertNotNull(members);
+        assertEquals(1, members.size());
+        assertEquals(FRIEND_X, members.get(0).getPosition().x);
+        assertEquals(FRIEND_Y, members.get(0).getPosition().y);
     }
 }

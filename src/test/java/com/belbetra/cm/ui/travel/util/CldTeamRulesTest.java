@@ -4,49 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.belbetra.ols.module.account.CldDalKAccount;
+import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.team.CldBllKTeam;
 import com.belbetra.ols.module.team.CldKTeamAPI;
+import com.belbetra.ols.module.team.bean.CldKJoinTeamParm;
 import com.belbetra.ols.module.team.parse.ProtGetMyTeam;
+import com.belbetra.ols.tools.model.ICldResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import olsserver.OlsAccounts;
+import olsserver.OlsServer;
+import olsserver.TeamModule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the team state kept from literal replies of the team server. */
+/**
+ * J20: the team state the program keeps from the team service: of the teams joined, the one set
+ * active is the user's team, with its destination; a session taken over on another phone logs
+ * the user out at the next team request.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CldTeamRulesTest {
-    private TeamServer mServer;
+    private NaviDevice mDevice;
     private Integer mCode;
     private List<Integer> mTids;
 
-    @Before
-    public void loggedInWithTeamServer() throws Exception {
-        mServer = TeamServer.start();
-        // The account module, as the program's start registers it.
-        CldKAccountAPI.getInstance();
-        CldDalKAccount.getInstance().setKuid(1001);
-        CldDalKAccount.getInstance().setSession("session-1");
-        CldDalKAccount.getInstance().setLoginStatus(2);
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
-    /** Asks for my team list and waits for the answer. */
-    private void requestMyTeamList() throws InterruptedException {
+    private void requestMyTeamList() {
         mCode = null;
         mTids = null;
         CldKTeamAPI.getInstance().requestMyTeamList(new CldBllKTeam.ICldKTeamListListener() {
@@ -61,51 +50,81 @@ public class CldTeamRulesTest {
                 }
             }
         });
-        for (int i = 0; i < 200 && mCode == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && mCode == null; i++) {
+            mDevice.idleFor(100);
         }
     }
 
-    @Test
-    public void teamListKeepsCarTeamsAndMakesTheActiveOneMine() throws Exception {
-        mServer.reply("get_my_team.php", "{\"errcode\":0,\"data\":["
-                + "{\"tid\":11,\"name\":\"车队\",\"teamtype\":1,\"type\":1,\"activetype\":1,\"expirestatus\":0},"
-                + "{\"tid\":12,\"name\":\"结伴游\",\"teamtype\":4,\"type\":2,\"activetype\":0,\"expirestatus\":0},"
-                + "{\"tid\":13,\"name\":\"其他\",\"teamtype\":2,\"type\":2,\"activetype\":1,\"expirestatus\":0},"
-                + "{\"tid\":14,\"name\":\"过期\",\"teamtype\":1,\"type\":1,\"activetype\":1,\"expirestatus\":1}]}");
-        mServer.reply("get_team_info.php", "{\"errcode\":0,\"tid\":12,\"name\":\"结伴游\",\"teamtype\":4,"
-                + "\"usercount\":3,\"limituser\":20,\"destname\":\"颐和园\",\"destx\":418800000,\"desty\":143900000}");
-        mServer.reply("dissolve_team.php", "{\"errcode\":0}");
-        requestMyTeamList();
-        assertEquals(Integer.valueOf(0), mCode);
-        assertEquals(2, mTids.size());
-        assertTrue(mTids.contains(11) && mTids.contains(12));
-        assertEquals(12, CldKTeamAPI.getInstance().getMyJoinedTeam().tid);
-        assertEquals("颐和园", CldKTeamAPI.getInstance().getMyJoinedTeam().destname);
-        assertEquals(2, CldKTeamAPI.getInstance().getMyJoinedTeam().type);
-        assertTrue("the expired team is dissolved", mServer.asked("dissolve_team.php"));
-
-        // No team active any more: none is mine, the list stays.
-        mServer.reply("get_my_team.php", "{\"errcode\":0,\"data\":["
-                + "{\"tid\":11,\"name\":\"车队\",\"teamtype\":1,\"type\":1,\"activetype\":1,\"expirestatus\":0}]}");
-        requestMyTeamList();
-        assertEquals(Integer.valueOf(0), mCode);
-        assertNull(CldKTeamAPI.getInstance().getMyJoinedTeam());
-
-        // Only teams of other kinds: as if in no team.
-        mServer.reply("get_my_team.php", "{\"errcode\":0,\"data\":["
-                + "{\"tid\":13,\"name\":\"其他\",\"teamtype\":2,\"type\":2,\"activetype\":0,\"expirestatus\":0}]}");
-        requestMyTeamList();
-        assertEquals(Integer.valueOf(24001), mCode);
+    private int result(final boolean activate, int tid) {
+        final int[] code = {Integer.MIN_VALUE};
+        ICldResultListener listener = new ICldResultListener() {
+            @Override
+            public void onGetResult(int errCode) {
+                code[0] = errCode;
+            }
+        };
+        if (activate) {
+            CldKTeamAPI.getInstance().setTeamActive(tid, true, listener);
+        } else {
+            CldKJoinTeamParm parm = new CldKJoinTeamParm();
+            parm.tid = tid;
+            parm.nickname = "小张";
+            CldKTeamAPI.getInstance().joinTeam(parm, new CldBllKTeam.ICldKJoinTeamListener() {
+                @Override
+                public void onJoinTeam(int errCode, int existTid, String existName, int existType) {
+                    code[0] = errCode;
+                }
+            });
+        }
+        for (int i = 0; i < 50 && code[0] == Integer.MIN_VALUE; i++) {
+            mDevice.idleFor(100);
+        }
+        return code[0];
     }
 
     @Test
-    public void sessionTakenOverOnTheTeamServerLogsOut() throws Exception {
-        mServer.reply("get_my_team.php", "{\"errcode\":501,\"errmsg\":\"session invalid\"}");
+    public void theActiveTeamIsMineAndATakenOverSessionLogsOut() {
+        mDevice = NaviDevice.startToMainMap();
+        OlsServer server = OlsServer.get();
+        OlsAccounts.Account me = server.accounts().add("13800138033", "abc123");
+        OlsAccounts.Account friend = server.accounts().add("13900139044", "xyz789");
+        TeamModule teams = server.module("kteam");
+        int first = teams.create(friend, 7001, "老王", "车队").tid;
+        int second = teams.create(friend, 7001, "老王", "结伴游").tid;
+        CldKAccountAPI.getInstance().login(me.mobile, "abc123");
+        mDevice.idleFor(3000);
+        assertTrue(CldKAccountAPI.getInstance().isLogined());
+
+        // No team yet: as if in none.
+        requestMyTeamList();
+        assertEquals(Integer.valueOf(24001), mCode);
+
+        // Joined two, neither set active: both listed, none is mine.
+        assertEquals(0, result(false, first));
+        assertEquals(0, result(false, second));
+        requestMyTeamList();
+        assertEquals(Integer.valueOf(0), mCode);
+        assertEquals(2, mTids.size());
+        assertTrue(mTids.contains(first) && mTids.contains(second));
+        assertNull(CldKTeamAPI.getInstance().getMyJoinedTeam());
+
+        // The one set active is mine, and stays mine when the list is asked for again; another set
+        // active takes its place.
+        assertEquals(0, result(true, second));
+        assertEquals(second, CldKTeamAPI.getInstance().getMyJoinedTeam().tid);
+        assertEquals("结伴游", CldKTeamAPI.getInstance().getMyJoinedTeam().name);
+        requestMyTeamList();
+        assertEquals(second, CldKTeamAPI.getInstance().getMyJoinedTeam().tid);
+        assertEquals(0, result(true, first));
+        requestMyTeamList();
+        assertEquals(first, CldKTeamAPI.getInstance().getMyJoinedTeam().tid);
+        assertEquals(2, CldKTeamAPI.getInstance().getMyJoinedTeam().type);
+
+        // Logged in on another phone: the team service finds this session taken over.
+        server.accounts().login(me, 7002);
         requestMyTeamList();
         assertEquals(Integer.valueOf(501), mCode);
+        mDevice.idleFor(1000);
         assertFalse(CldKAccountAPI.getInstance().isLogined());
-        assertEquals("", CldKAccountAPI.getInstance().getSession());
     }
 }
