@@ -3,77 +3,120 @@ package com.belbetra.cm.util.ucenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ExpandableListView;
 
+import cnv.hf.widgets.HFExpandableListWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
+import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
-import com.belbetra.cm.ui.ucenter.mode.CldModeM8;
+import com.belbetra.cm.ui.ucenter.mode.CldModeM84;
+import com.belbetra.cm.ui.ucenter.mode.CldModeM8_T;
 import com.belbetra.cm.util.CldModeUtils;
-import com.belbetra.ols.module.account.CldDalKAccount;
 import com.belbetra.ols.module.account.CldKAccountAPI;
-import com.belbetra.ols.module.mimessage.bean.CldKMessageEnity;
+
+import olsserver.MessageModule;
+import olsserver.OlsAccounts;
+import olsserver.OlsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** J19: a pushed system message is kept and shown in the message centre; a session kick-out logs out. */
+/**
+ * J19: a message sent to the logged-in user shows in the message centre, unread, and reads as
+ * read once opened; a system message reaches the phone through the push service, which, once the
+ * account logs in on another phone, finds the session taken over and logs the user out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CldMessageJobTest {
 
     @Test
-    public void pushedMessageIsListedAndInvalidSessionLogsOut() {
+    public void aSentMessageIsListedAndReadAndATakenOverSessionLogsOut() {
         NaviDevice device = NaviDevice.startToMainMap();
+        OlsServer server = OlsServer.get();
+        OlsAccounts.Account me = server.accounts().add("13800138055", "abc123");
+        CldKAccountAPI.getInstance().login(me.mobile, "abc123");
+        device.idleFor(3000);
+        assertTrue(CldKAccountAPI.getInstance().isLogined());
+        MessageModule messages = server.module("msg");
+        messages.send(me.kuid, "活动通知", "周末自驾活动报名开始了");
 
-        // The push receiver hands each arrived message over like this.
-        int unread = CldKMessageUtil.getInstance().getNewMessageCount();
-        CldKMessageEnity message = new CldKMessageEnity();
-        message.setMessageId("90001");
-        message.setTitle("系统消息");
-        message.setDescription("离线地图有新版本");
-        message.setDownloadtime(System.currentTimeMillis() / 1000);
-        message.setReadmark(0);
-        CldKMessageUtil.getInstance().dealMessageArrived(device.top(), message);
-        assertEquals(unread + 1, CldKMessageUtil.getInstance().getNewMessageCount());
+        // The message icon (More page, map) opens the message centre.
+        CldKMessageUtil.getInstance().checkTravelMsg();
+        device.idleFor(2000);
+        HFModeWidget centre = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + centre, centre instanceof CldModeM8_T);
+        HFLayerWidget row = row(centre, 0);
+        assertEquals("活动通知", text(row, "lblTitleNews"));
+        assertEquals("周末自驾活动报名开始了", text(row, "lblContent"));
+        assertTrue("unread", CldModeUtils.findWidgetByName(row, "imgUpdate").getVisible());
 
-        HFModesManager.createMode(CldModeM8.class);
+        // Opened: its page shows it; back in the list it reads as read, and still does when the
+        // message centre is opened again.
+        click(centre, 0);
         device.idleFor(1000);
-        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeM8);
-        CldKMessageEnity shown = null;
-        for (CldKMessageEnity listed : CldKMessageUtil.getInstance().getMessageHistory()) {
-            if ("90001".equals(listed.getMessageId())) {
-                shown = listed;
-            }
-        }
-        assertEquals("离线地图有新版本", shown.getDescription());
-        assertFalse(CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "lblNoNews").getVisible());
+        HFModeWidget page = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + page, page instanceof CldModeM84);
+        assertEquals("活动通知", ((HFLabelWidget) CldModeUtils.findWidgetByName(page, "lblTitle")).getText().toString());
+        device.tap(page, "btnLeft");
+        device.idleFor(1000);
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeM8_T);
+        assertFalse("read", CldModeUtils.findWidgetByName(row(centre, 0), "imgUpdate").getVisible());
+        HFModesManager.returnToMode("A");
+        device.idleFor(500);
+        CldKMessageUtil.getInstance().checkTravelMsg();
+        device.idleFor(2000);
+        centre = HFModesManager.getCurrentMode();
+        assertEquals("周末自驾活动报名开始了", text(row(centre, 0), "lblContent"));
+        assertFalse("read", CldModeUtils.findWidgetByName(row(centre, 0), "imgUpdate").getVisible());
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 
-        // Logged in (what a login keeps), then the message service finds the session taken over.
-        CldDalKAccount.getInstance().setKuid(1001);
-        CldDalKAccount.getInstance().setSession("session-b");
-        CldDalKAccount.getInstance().setLoginStatus(2);
-        NaviDevice.app().sendBroadcast(invalidSession("session-a"));
-        device.idleFor(500);
-        assertTrue("a broadcast about an older session is ignored", CldKAccountAPI.getInstance().isLogined());
+        // A system message for every phone: the push service (started at boot) polls and brings
+        // it as a notification. (Its timer skips ten polls while Android lists no process of the
+        // program, as under Robolectric; the poll is made here at once.)
+        messages.send(0, "系统消息", "离线地图有新版本");
+        CldPushService push = Robolectric.buildService(CldPushService.class).create().get();
+        assertEquals(1, push.recMsg());
+        device.idleFor(1000);
+        NotificationManager notifications = (NotificationManager) NaviDevice.app()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("离线地图有新版本", shadowOf(shown).getContentText().toString());
 
-        NaviDevice.app().sendBroadcast(invalidSession("session-b"));
-        device.idleFor(500);
+        // The account logs in on another phone: the next poll finds the session taken over.
+        server.accounts().login(me, 7002);
+        push.recMsg();
+        device.idleFor(1000);
         assertFalse(CldKAccountAPI.getInstance().isLogined());
         assertEquals(0, CldKAccountAPI.getInstance().getKuid());
-        assertEquals("您的帐号已在其它终端上登录，您被迫下线。继续操作请重新登录", ShadowToast.getTextOfLatestToast());
+        push.onDestroy();
     }
 
-    /** As CldPushService.checkSession sends it. */
-    private static Intent invalidSession(String session) {
-        Intent intent = new Intent(CldKMessageUtil.SESSIONRECEIVER);
-        intent.setPackage(NaviDevice.app().getPackageName());
-        intent.putExtra("errCode", 501);
-        intent.putExtra("session", session);
-        return intent;
+    private static HFLayerWidget row(HFModeWidget mode, int group) {
+        HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(mode, "lstMyNews");
+        shadowOf(Looper.getMainLooper()).idle();
+        return (HFLayerWidget) list.getGroup(group);
+    }
+
+    private static void click(HFModeWidget mode, int group) {
+        HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(mode, "lstMyNews");
+        ExpandableListView lv = (ExpandableListView) list.getObject();
+        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        lv.performItemClick(list.getGroup(group), flat, lv.getItemIdAtPosition(flat));
+    }
+
+    private static String text(HFLayerWidget row, String name) {
+        return ((HFLabelWidget) CldModeUtils.findWidgetByName(row, name)).getText().toString();
     }
 }
