@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import cld.navi.mainframe.R;
 
+import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
@@ -22,8 +23,10 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.launch.activity.NaviOneActivity;
 import com.belbetra.cm.ui.share.mode.CldModeB4_Share;
 import com.belbetra.cm.ui.share.mode.CldModeF2;
+import com.belbetra.cm.ui.share.mode.CldModeM83;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.nv.map.CldMapApi;
+import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -31,7 +34,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import hmi.packages.HPDefine.HPWPoint;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import olsserver.OlsAccounts;
+import olsserver.OlsServer;
+import olsserver.ShareItemModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +54,11 @@ public class CldShareUtilTest {
     @Test
     public void sharingAPlaceShowsItsKCodeAndQrCodeAndSendsIt() throws Exception {
         NaviDevice device = NaviDevice.startToMainMap();
+        OlsServer server = OlsServer.get();
+        OlsAccounts.Account me = server.accounts().add("13800138077", "abc123");
+        OlsAccounts.Account friend = server.accounts().add("13900139088", "xyz789");
+        CldKAccountAPI.getInstance().login(me.mobile, "abc123");
+        device.idleFor(3000);
         // The share button of a place: the share panel opens for it.
         CldShareUtil.createPoiShare("Civic Centre", "Futian", X, Y);
         device.idleFor(2000);
@@ -86,6 +99,22 @@ public class CldShareUtilTest {
         device.tap(panel, "btnSina");
         device.idleFor(2000);
         assertEquals("您还没有下载新浪微博客户端哦", ShadowToast.getTextOfLatestToast());
+
+        // To a K-friend by his phone number: the place is kept for the friend's account.
+        device.tap(panel, "btnKFriends");
+        device.idleFor(1000);
+        HFModeWidget friends = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + friends, friends instanceof CldModeM83);
+        ((HFEditWidget) CldModeUtils.findWidgetByName(friends, "edtInput")).setText(friend.mobile);
+        device.tap(friends, "btnDetermine");
+        device.idleFor(2000);
+        assertEquals(NaviDevice.app().getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        List<ShareItemModule.Item> received = ((ShareItemModule) server.module("kopenplatform")).received(friend.kuid);
+        assertEquals(1, received.size());
+        assertEquals("Civic Centre", received.get(0).name);
+        assertEquals(X, received.get(0).x);
+        assertEquals(Y, received.get(0).y);
+        assertTrue("closed", !(HFModesManager.getCurrentMode() instanceof CldModeM83));
 
         // The link comes back in (followed on a phone with the program): the server turns it back
         // into the place's link and the program shows the same place.
