@@ -90,7 +90,8 @@ public class PositionModule implements OlsModule {
     }
 
     private static Map<String, Object> fellow(Fix fix) {
-        return OlsJson.map("x", fix.x, "y", fix.y, "time", fix.time, "speed", fix.speed, "direction", 0,
+        // The K-fellow service gives speeds in metres an hour.
+        return OlsJson.map("x", fix.x, "y", fix.y, "time", fix.time, "speed", fix.speed * 1000L, "direction", 0,
                 "roaduid", fix.roaduid, "duid", fix.duid, "kuid", fix.kuid, "name", fix.name);
     }
 }
