@@ -64,7 +64,8 @@ public class CldKMessageHitroyDB {
 			if (msg == null) {
 				continue;
 			}
-			msg.status = unread ? 0 : 1;
+			// 3 is read, as the server and the message centre take it.
+			msg.status = unread ? 0 : 3;
 			try {
 				CldKMessageHitroyDB row = CldDbUtils.getDbInstance().findFirst(
 						Selector.from(CldKMessageHitroyDB.class).where("messageid", "=", msg.messageid));
@@ -97,8 +98,8 @@ public class CldKMessageHitroyDB {
 			try {
 				CldKMessageHitroyDB old = CldDbUtils.getDbInstance().findFirst(
 						Selector.from(CldKMessageHitroyDB.class).where("messageid", "=", msg.messageid));
-				if (old != null && old.status == 1) {
-					row.status = 1;
+				if (old != null && old.status == 3) {
+					row.status = 3;
 				}
 			} catch (DbException e) {
 				CldLog.e("ols_msg", "read history error");

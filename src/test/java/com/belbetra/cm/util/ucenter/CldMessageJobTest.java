@@ -18,6 +18,7 @@ import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.travel.mode.CldModeG11;
 import com.belbetra.cm.ui.ucenter.mode.CldModeM84;
 import com.belbetra.cm.ui.ucenter.mode.CldModeM8_T;
 import com.belbetra.cm.util.CldModeUtils;
@@ -78,6 +79,26 @@ public class CldMessageJobTest {
         device.idleFor(2000);
         centre = HFModesManager.getCurrentMode();
         assertEquals("周末自驾活动报名开始了", text(row(centre, 0), "lblContent"));
+        assertFalse("read", CldModeUtils.findWidgetByName(row(centre, 0), "imgUpdate").getVisible());
+
+        // A friend invites the user to his team: the invitation is listed under "my messages",
+        // unread, and reads as read once opened, also when the list is fetched again.
+        messages.sendTravel(me.kuid, "1001|600123|" + me.kuid + "|周末自驾|老王邀请您加入车队【周末自驾】", "老王");
+        device.tap(centre, "btnAccount");
+        device.idleFor(2000);
+        assertEquals("车队邀请", text(row(centre, 0), "lblTitleNews"));
+        assertTrue("unread", CldModeUtils.findWidgetByName(row(centre, 0), "imgUpdate").getVisible());
+        click(centre, 0);
+        device.idleFor(1000);
+        assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeG11);
+        HFModesManager.returnMode();
+        device.idleFor(1000);
+        assertFalse("read", CldModeUtils.findWidgetByName(row(centre, 0), "imgUpdate").getVisible());
+        device.tap(centre, "btnPhone");
+        device.idleFor(1000);
+        device.tap(centre, "btnAccount");
+        device.idleFor(2000);
+        assertEquals("车队邀请", text(row(centre, 0), "lblTitleNews"));
         assertFalse("read", CldModeUtils.findWidgetByName(row(centre, 0), "imgUpdate").getVisible());
         HFModesManager.returnToMode("A");
         device.idleFor(500);

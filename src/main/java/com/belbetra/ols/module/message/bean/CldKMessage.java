@@ -12,7 +12,7 @@ public class CldKMessage {
 	public String createuser = "";
 	/** 消息时间，秒 */
 	public long downloadtime;
-	/** 0 未读，1 已读 */
+	/** 0 未读，3 已读 */
 	public int status;
 	/** 消息的json形式 */
 	public String strJson = "";
