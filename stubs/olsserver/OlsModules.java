@@ -19,5 +19,6 @@ final class OlsModules {
         server.module("kaccount", new KaccountModule());
         server.module("authcheck", new AuthcheckModule());
         server.module("kstat", new StatModule());
+        server.module("kc", new KCloudModule());
     }
 }

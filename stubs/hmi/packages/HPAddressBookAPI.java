@@ -5,7 +5,9 @@ package hmi.packages;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class HPAddressBookAPI {
 	public static class HPAddressBookItem {
@@ -77,6 +79,8 @@ public class HPAddressBookAPI {
 	/** The places found by the last search, in the last sort order; indexes refer to this list. */
 	private List<HPAddressBookItem> mResult = new ArrayList<HPAddressBookItem>();
 	private int mNextKey = 1;
+	/** Cloud keys of the places deleted or renamed since the last K cloud sync. */
+	final Set<String> mRemoved = new HashSet<String>();
 
 	private static boolean inGroup(HPAddressBookItem item, int group) {
 		int n = item.groupIndex == null ? 0 : Math.min(item.b10GroupNum, item.groupIndex.length);
@@ -137,8 +141,12 @@ public class HPAddressBookAPI {
 		}
 		HPAddressBookItem stored = mResult.get(index);
 		int key = stored.key;
+		String cloudKey = HPKCloudSync.placeKey(stored.uiName, stored.point);
 		HPStructs.copy(item, stored);
 		stored.key = key;
+		if (!cloudKey.equals(HPKCloudSync.placeKey(stored.uiName, stored.point))) {
+			mRemoved.add(cloudKey);
+		}
 		return 0;
 	}
 
@@ -155,7 +163,9 @@ public class HPAddressBookAPI {
 		if (index < 0 || index >= mResult.size()) {
 			return -1;
 		}
-		mItems.remove(mResult.remove(index));
+		HPAddressBookItem removed = mResult.remove(index);
+		mItems.remove(removed);
+		mRemoved.add(HPKCloudSync.placeKey(removed.uiName, removed.point));
 		return 0;
 	}
 
@@ -242,6 +252,21 @@ public class HPAddressBookAPI {
 	/** Index of the group of that name, or -1. */
 	public int isSameGroupName(String name) {
 		return mGroups.indexOf(name);
+	}
+
+	/** Copies of every place, in the order they were added (for the K cloud sync). */
+	List<HPAddressBookItem> allItems() {
+		List<HPAddressBookItem> all = new ArrayList<HPAddressBookItem>();
+		for (HPAddressBookItem item : mItems) {
+			HPAddressBookItem copy = new HPAddressBookItem();
+			HPStructs.copy(item, copy);
+			all.add(copy);
+		}
+		return all;
+	}
+
+	String groupName(int group) {
+		return group >= 0 && group < mGroups.size() ? mGroups.get(group) : "";
 	}
 
 	/** Empties the address book. */

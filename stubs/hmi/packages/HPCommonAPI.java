@@ -1,5 +1,6 @@
 // Stands in for the native navigation engine's Java binding (HPCommonAPI): coordinate conversions,
-// the location code (K code), kept versions and settings; there is no map data behind it.
+// the location code (K code), kept versions and settings, the K cloud sync (HPKCloudSync); there
+// is no map data behind it.
 package hmi.packages;
 
 import java.util.Calendar;
@@ -101,6 +102,7 @@ public class HPCommonAPI {
 	private static final long KCODE_SPAN_Y = (long) (60 * HPMathAPI.UNITS_PER_DEGREE);
 
 	private final Map<String, String> mVersions = new HashMap<String, String>();
+	private final HPKCloudSync mKCloud = new HPKCloudSync();
 
 	private static long pow(long base, int exp) {
 		long v = 1;
@@ -293,16 +295,14 @@ public class HPCommonAPI {
 		return 0;
 	}
 
-	/** There is no cloud sync here: nothing is downloading or uploading. */
+	/** Download and upload status of the K cloud sync of a data type (0: done, 41: syncing). */
 	public int getKCloudUpdatingStatus(int type, HPDefine.HPLongResult download, HPDefine.HPLongResult upload) {
-		download.setData(0);
-		if (upload != null) {
-			upload.setData(0);
-		}
+		mKCloud.getStatus(type, download, upload);
 		return 0;
 	}
 
+	/** Syncs the data types of the mask with the logged-in account's K cloud; -1 when it can't. */
 	public int updateKCloud(int type) {
-		return -1;
+		return mKCloud.update(type);
 	}
 }

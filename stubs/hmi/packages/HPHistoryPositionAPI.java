@@ -5,7 +5,9 @@ package hmi.packages;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 public class HPHistoryPositionAPI {
 	public static class HPHistoryPositionItem {
@@ -70,6 +72,8 @@ public class HPHistoryPositionAPI {
 	private boolean mSameItemTopmost;
 	private boolean mAdding = true;
 	private long mNextKey = 1;
+	/** Cloud keys of the places deleted since the last K cloud sync. */
+	final Set<String> mRemoved = new HashSet<String>();
 
 	public int getCount() {
 		return mItems.size();
@@ -112,11 +116,23 @@ public class HPHistoryPositionAPI {
 		return 0;
 	}
 
+	/** Adds a place the K cloud sync brought, keeping its modify time. */
+	void addSynced(HPHistoryPositionItem item) {
+		HPHistoryPositionItem stored = new HPHistoryPositionItem();
+		HPStructs.copy(item, stored);
+		stored.ulKey = mNextKey++;
+		mItems.add(0, stored);
+		while (mItems.size() > MAX_ITEMS) {
+			mItems.remove(mItems.size() - 1);
+		}
+	}
+
 	public int delete(int index) {
 		if (index < 0 || index >= mItems.size()) {
 			return -1;
 		}
-		mItems.remove(index);
+		HPHistoryPositionItem removed = mItems.remove(index);
+		mRemoved.add(HPKCloudSync.placeKey(removed.uiName, removed.point));
 		return 0;
 	}
 

@@ -3,6 +3,8 @@
 package hmi.packages;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 public class HPItineraryAPI {
 	public static class HPItineraryPosition {
@@ -81,6 +83,8 @@ public class HPItineraryAPI {
 	}
 
 	private final ArrayList<HPItineraryItem> mItems = new ArrayList<HPItineraryItem>();
+	/** Cloud keys (names) of the routes deleted or renamed since the last K cloud sync. */
+	final Set<String> mRemoved = new HashSet<String>();
 
 	public int getCount() {
 		return mItems.size();
@@ -106,7 +110,11 @@ public class HPItineraryAPI {
 		if (index < 0 || index >= mItems.size()) {
 			return -1;
 		}
+		String name = mItems.get(index).uiName;
 		HPStructs.copy(item, mItems.get(index));
+		if (name != null && !name.equals(item.uiName)) {
+			mRemoved.add(name);
+		}
 		return 0;
 	}
 
@@ -114,7 +122,7 @@ public class HPItineraryAPI {
 		if (index < 0 || index >= mItems.size()) {
 			return -1;
 		}
-		mItems.remove(index);
+		mRemoved.add(String.valueOf(mItems.remove(index).uiName));
 		return 0;
 	}
 

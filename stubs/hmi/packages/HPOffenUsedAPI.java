@@ -2,6 +2,9 @@
 // such as home (0) and company (1)); it keeps the slots set, in memory.
 package hmi.packages;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class HPOffenUsedAPI {
 	public static class HPOffenUsedItem {
 		public String uiName;
@@ -25,9 +28,11 @@ public class HPOffenUsedAPI {
 	}
 
 	/** Number of slots (iMaxOfOffenUsedItems of the start-up parameters). */
-	private static final int SLOTS = 8;
+	static final int SLOTS = 8;
 
 	private final HPOffenUsedItem[] mItems = new HPOffenUsedItem[SLOTS];
+	/** Cloud keys of the slots emptied since the last K cloud sync. */
+	final Set<String> mRemoved = new HashSet<String>();
 
 	public HPOffenUsedAPI() {
 		for (int i = 0; i < SLOTS; i++) {
@@ -47,7 +52,13 @@ public class HPOffenUsedAPI {
 		if (index < 0 || index >= SLOTS) {
 			return -1;
 		}
+		boolean had = mItems[index].uiName != null && mItems[index].uiName.length() > 0;
 		HPStructs.copy(item, mItems[index]);
+		if (item.uiName != null && item.uiName.length() > 0) {
+			mRemoved.remove("slot" + index);
+		} else if (had) {
+			mRemoved.add("slot" + index);
+		}
 		return 0;
 	}
 
