@@ -11,19 +11,21 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.share.mode.CldModeF12;
 import com.belbetra.cm.util.CldModeUtils;
-import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.route.CldRoute;
-import com.belbetra.ols.module.account.CldDalKAccount;
+import com.belbetra.ols.module.account.CldKAccountAPI;
 
-import hmi.packages.HPHistoryPositionAPI;
+import olsserver.KCloudModule;
+import olsserver.OlsAccounts;
+import olsserver.OlsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the service desk sends a destination to the account; the cloud sync brings it into the
- * engine's history store, the map shows it and the user starts navigating to it.
+ * J26: the service desk sends a destination to the account on the cloud server; the program's
+ * cloud sync brings it into the engine's history store, the map shows it and the user starts
+ * navigating to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCnvMapMgrJni.class)
@@ -32,27 +34,15 @@ public class CldCallNaviJobTest {
     @Test
     public void destinationFromTheServiceDeskIsShownAndPlannedTo() throws InterruptedException {
         NaviDevice device = NaviDevice.startToMainMap();
-        CldDalKAccount.getInstance().setKuid(1001);
-        CldDalKAccount.getInstance().setSession("session-1");
-        CldDalKAccount.getInstance().setLoginStatus(2);
-
-        // What the cloud-destination download leaves in the engine: a one-key-call destination.
-        HPHistoryPositionAPI history = CldNvBaseEnv.getHpSysEnv().getHistoryPositionAPI();
-        HPHistoryPositionAPI.HPHistoryPositionItem airport = new HPHistoryPositionAPI.HPHistoryPositionItem();
-        airport.uiName = "首都国际机场";
-        airport.point.x = 419900000;
-        airport.point.y = 144350000;
-        airport.eType = 3;
-        airport.eSourceType = 2;
-        history.switchAdding(true);
-        history.addItem(airport);
-        // The engine stamps the item's modify time to the second, and only a time in the past
-        // counts as a new destination.
+        // The service desk sets the user's account a destination on the cloud server; only a
+        // modify time in the past counts as a new destination.
+        OlsAccounts.Account user = OlsServer.get().accounts().add("13800138000", "abc123");
+        KCloudModule cloud = OlsServer.get().module("kc");
+        cloud.setDestination(user.kuid, "首都国际机场", 419900000, 144350000);
         Thread.sleep(1000);
-        device.idleFor(2000);
-        // The engine reports the cloud-destination sync as finished.
-        CldNvBaseEnv.getHpSysEnv().getOSEXAPI().sendMessage(1036, 4, 32);
-        device.idleFor(1000);
+        // Logged in, the program syncs its cloud destinations and the desk's one arrives.
+        CldKAccountAPI.getInstance().login("13800138000", "abc123");
+        device.idleFor(5000);
 
         HFModeWidget shown = HFModesManager.getCurrentMode();
         assertTrue("current mode " + shown, shown instanceof CldModeF12);
@@ -62,6 +52,5 @@ public class CldCallNaviJobTest {
         assertTrue(CldRoute.isPlannedRoute());
         assertEquals("首都国际机场", CldRoute.getDestination().uiName);
         assertEquals(419900000L, CldRoute.getDestination().getPoint().x);
-        CldDalKAccount.getInstance().clearLogin();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFButtonWidget;
+import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeWidget;
@@ -24,13 +25,19 @@ import com.belbetra.cm.ui.ucenter.mode.CldModeL2;
 import com.belbetra.cm.ui.search.util.PoiSelectedBean;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.cm.util.setting.CldComAddressUtil;
+import com.belbetra.gson.JsonObject;
 import com.belbetra.mapapi.favorites.FavoriteManager;
 import com.belbetra.mapapi.favorites.FavoritePoiInfo;
+import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPDefine;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import olsserver.KCloudModule;
+import olsserver.OlsAccounts;
+import olsserver.OlsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: a favourite and the home address set as the program's screens do, listed back, renamed and deleted. */
+/**
+ * J17: a favourite and the home address set as the program's screens do, listed back, renamed and
+ * deleted; logged in, the favourites are synced with the account's cloud both ways.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CldFavoritesJobTest {
 
@@ -140,6 +150,34 @@ public class CldFavoritesJobTest {
         assertTrue(CldComAddressUtil.checkHasDataByIndex(0));
         assertEquals(419137200L, CldComAddressUtil.getHPRPPositionByIndex(0).getPoint().x);
         assertTrue(!CldComAddressUtil.checkHasDataByIndex(1));
+
+        // Logged in there, the favourites go to the account's cloud; one the account saved on
+        // another phone comes down with the next sync.
+        OlsAccounts.Account account = OlsServer.get().accounts().add("13800138000", "abc123");
+        HFModeWidget login = HFModesManager.getCurrentMode();
+        device.tap(login, "btnAccount");
+        device.tap(login, "btnAgreement1");
+        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtImport")).setText("13800138000");
+        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtPassword")).setText("abc123");
+        device.tap(login, "btnLogin1");
+        device.idleFor(3000);
+        assertTrue(CldKAccountAPI.getInstance().isLogined());
+        assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeM4);
+        KCloudModule cloud = OlsServer.get().module("kc");
+        List<String> inCloud = new ArrayList<String>();
+        for (JsonObject item : cloud.items(account.kuid, KCloudModule.FAVOURITES)) {
+            inCloud.add(item.get("name").getAsString());
+        }
+        assertTrue(inCloud.toString(), inCloud.contains("天安门广场") && !inCloud.contains("前门"));
+
+        cloud.saveFavourite(account.kuid, "颐和园", "北京市海淀区新建宫门路19号", 418591800, 143999640);
+        device.tap(HFModesManager.getCurrentMode(), "btnCloud");
+        device.idleFor(3000);
+        names.clear();
+        for (FavoritePoiInfo listed : FavoriteManager.getInstance().getAllFavPois()) {
+            names.add(listed.displayName);
+        }
+        assertTrue(names.toString(), names.contains("颐和园") && names.contains("天安门广场"));
     }
 
     /** Taps the named button in the edit list's row of that favourite, the row built as the list shows it. */
