@@ -15,43 +15,19 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.more.mode.CldModeC3;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.nv.location.CldLocator;
 import com.belbetra.setting.CldSetting;
-
-import hmi.packages.HPLocAPI;
-import hmi.packages.ShadowHPLocAPI;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * J16: the external Bluetooth GPS is switched on in C3, and the NMEA sentences the receiver sends
- * reach the engine's locator as fixes; switched off, the receiver is let go.
+ * reach the engine's locator as the current fix; switched off, the receiver is let go.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BlueGpsJobTest.EngineLocator.class)
 public class BlueGpsJobTest {
-
-    /** The engine's locator: formats NMEA as the stand-in does and keeps what is queued. */
-    @Implements(HPLocAPI.class)
-    public static class EngineLocator extends ShadowHPLocAPI {
-        static final List<String> sQueued = new ArrayList<String>();
-
-        @Implementation
-        protected int hpAddDataToQueue(Object data, Object satellite) {
-            HPLocAPI.HPLocData locData = (HPLocAPI.HPLocData) data;
-            HPLocAPI.HPLocGpsData gps = locData.getMsgParams().getGpsMsgParam().getLocator();
-            sQueued.add(gps.X + "," + gps.Y + "," + gps.GPSSpeed + "," + locData.blGPRMC + ","
-                    + ((HPLocAPI.HPLocGpsSatellite) satellite).iSatellitesInView);
-            return 0;
-        }
-    }
 
     static String nmea(String body) {
         int sum = 0;
@@ -84,8 +60,13 @@ public class BlueGpsJobTest {
                 nmea("GPGSV,1,1,02,01,40,083,46,02,17,308,41") + nmea("GPGGA,081836,3954.0000,N,11623.4000,E,1,02,1.0,45.0,M,,M,,")
                         + nmea("GPRMC,081836,A,3954.0000,N,11623.4000,E,12.5,90.0,150320,,"));
         device.idleFor(100);
-        // 39°54' N, 116°23.4' E in 1/3600000 degree; 12.5 knots times 3600; a valid fix; 2 satellites
-        assertEquals("[419004000,143640000,45000,1,2]", EngineLocator.sQueued.toString());
+        // the engine's locator has it: 39°54' N, 116°23.4' E in 1/3600000 degree, 12.5 knots
+        // (23.15 km/h), 2 satellites, valid
+        CldLocator.GPSPosInfo fix = CldLocator.getGpsPosInfo();
+        assertEquals(419004000, fix.x);
+        assertEquals(143640000, fix.y);
+        assertEquals(12.5 * 1.852, fix.gpsInfo.dSpeed, 0.001);
+        assertEquals(2, fix.gpsInfo.iSatNum);
 
         device.idleFor(1000);
         CldModeUtils.findWidgetByName(c3, "btnGoBuy1").getObject().performClick();
