@@ -7,5 +7,11 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        DownloadModule download = new DownloadModule();
+        server.module("download", download);
+        server.module("data", download);
+        server.host(HttpDnsModule.MAP_DATA_HOST, "download");
+        server.module("httpdns", new HttpDnsModule());
+        server.host("119.29.29.29", "httpdns");
     }
 }

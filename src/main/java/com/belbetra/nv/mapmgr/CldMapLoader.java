@@ -20,11 +20,12 @@ import java.util.List;
 
 /**
  * 地图数据加载与版本信息。新数据在data目录，由引擎按目录读取；旧版数据为根目录下的ndz包，逐个加入。
- * 下载的新版本数据放在data_new目录，启动时移入data。
+ * 下载的新版本数据放在data_new目录（基础数据在data_new_base），启动时移入data。
  */
 public class CldMapLoader {
     private static final String MAPVER2_FILE = "MapVer2.cfg";
     private static final String NEW_DATA_DIR = "data_new";
+    private static final String NEW_BASE_DIR = "data_new_base";
     private static final String DATA_DIR = "data";
 
     /** 地图列表检查完成监听 */
@@ -69,6 +70,7 @@ public class CldMapLoader {
                 listener.onMoveDataFinish();
             }
         }
+        moveDir(NEW_BASE_DIR, DATA_DIR, null);
         if (CldFile.isExist(appPath + "/" + DATA_DIR + "/base1.ndz")) {
             CldMapMgrUtil.setDistrictFileExist(true);
             return 0;

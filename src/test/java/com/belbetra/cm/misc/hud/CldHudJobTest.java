@@ -1,8 +1,6 @@
 package com.belbetra.cm.misc.hud;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
  * guidance frame for the HUD; the HUD's connection reply is read back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldHudJobTest {
 
     /** The last frame the program broadcast for the Bluetooth service to push to the HUD. */

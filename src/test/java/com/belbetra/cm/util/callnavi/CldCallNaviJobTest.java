@@ -1,7 +1,5 @@
 package com.belbetra.cm.util.callnavi;
 
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
  * engine's history store, the map shows it and the user starts navigating to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldCallNaviJobTest {
 
     @Test

@@ -1,7 +1,5 @@
 package com.belbetra.cm.ui.navi.mode;
 
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
  * guidance opens on A1, and as the car moves its panels follow.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeA1NaviTest {
 
     /** World units (1/3600000 degree). */

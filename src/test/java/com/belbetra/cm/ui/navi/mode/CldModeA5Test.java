@@ -1,8 +1,6 @@
 package com.belbetra.cm.ui.navi.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J9: simulate navigation along a planned route from the route overview A2. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeA5Test {
 
     private static void click(String widget) {

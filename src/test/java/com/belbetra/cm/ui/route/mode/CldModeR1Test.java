@@ -1,8 +1,6 @@
 package com.belbetra.cm.ui.route.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J7: plan a driving route on the route screen R1 and see it on the route overview A2; plan options. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeR1Test {
 
     private static String label(String name) {

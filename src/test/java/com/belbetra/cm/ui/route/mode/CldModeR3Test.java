@@ -1,8 +1,6 @@
 package com.belbetra.cm.ui.route.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
  * found) and then to a walk route, shown on A6 and kept in the walk history.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeR3Test {
 
     private static void click(String widget) {

@@ -1,8 +1,6 @@
 package com.belbetra.cm.ui.search.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
  * Planning reads the map manager's list of offline maps, which the shadow says can't be had.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldNearSearchJobTest {
 
     private static View view(int id) {
