@@ -7,6 +7,9 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        server.module("kaccount", new KaccountModule());
+        server.module("authcheck", new AuthcheckModule());
+        server.module("kstat", new StatModule());
         DownloadModule download = new DownloadModule();
         server.module("download", download);
         server.module("data", download);
