@@ -13,9 +13,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * The offline map data server (svr_download, and the path /data/cnfmm/ of its fixed host): under
  * the folder of the data version, e.g. m251201/, the map list MDMAPLST.CLD (the one the program
- * ships) and each map's data file &lt;number&gt;.zip, which holds the map's data (nvdd_p&lt;number&gt;.ndz, for
- * the base data base1.ndz) of the size the list gives. Files go out from a requested byte range
- * on, at the rate of a line.
+ * ships) and each map's data file &lt;number&gt;.zip, which holds the map's data (nvdd_p&lt;number&gt;.ndz) of the
+ * size the list gives; the base data's holds base1.ndz and base2.ndz, whose base2ver.cld gives its
+ * version. Files go out from a requested byte range on, at the rate of a line.
  */
 public class DownloadModule implements OlsModule {
     /** Bytes a second sent of a file. */
@@ -23,6 +23,7 @@ public class DownloadModule implements OlsModule {
 
     private final byte[] mList;
     private final String mVersion;
+    private final String mBase2Version;
     /** Map number to the size of its data. */
     private final Map<String, Long> mSizes = new HashMap<String, Long>();
     private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
@@ -43,6 +44,7 @@ public class DownloadModule implements OlsModule {
         String[] lines = new String(mList, StandardCharsets.UTF_8).split("\n");
         String ver = lines[0].split(",")[1].substring("list=".length());
         mVersion = (ver.substring(0, 3) + ver.substring(7, 11)).toLowerCase();
+        mBase2Version = lines[0].trim().split(",")[2].substring("base2=".length());
         for (String line : lines) {
             String[] f = line.trim().split(",", -1);
             if (!line.startsWith("#") && f.length == 4 && !f[3].isEmpty()) {
@@ -87,21 +89,34 @@ public class DownloadModule implements OlsModule {
             for (int i = 0; i < data.length; i++) {
                 data[i] = mark[i % mark.length];
             }
-            CRC32 crc = new CRC32();
-            crc.update(data);
-            ZipEntry entry = new ZipEntry("0".equals(no) ? "base1.ndz" : "nvdd_p" + no + ".ndz");
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(data.length);
-            entry.setCrc(crc.getValue());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ZipOutputStream zip = new ZipOutputStream(out);
-            zip.putNextEntry(entry);
-            zip.write(data);
-            zip.closeEntry();
-            zip.close();
-            file = out.toByteArray();
+            if ("0".equals(no)) {
+                file = zip("base1.ndz", data, "base2.ndz",
+                        zip("base2ver.cld", mBase2Version.getBytes(StandardCharsets.UTF_8)));
+            } else {
+                file = zip("nvdd_p" + no + ".ndz", data);
+            }
             mFiles.put(no, file);
         }
         return file;
+    }
+
+    /** A zip of the entries (name, data, name, data, ...), stored as they are. */
+    private static byte[] zip(Object... entries) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        for (int i = 0; i < entries.length; i += 2) {
+            byte[] data = (byte[]) entries[i + 1];
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            ZipEntry entry = new ZipEntry((String) entries[i]);
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(data.length);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(data);
+            zip.closeEntry();
+        }
+        zip.close();
+        return out.toByteArray();
     }
 }
