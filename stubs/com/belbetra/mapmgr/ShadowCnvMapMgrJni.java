@@ -49,7 +49,6 @@ public class ShadowCnvMapMgrJni {
 	/** A map (region) of the list. */
 	private static class MapNode {
 		String no;
-		String parent;
 		String name;
 		/** Bytes of its data file, or for a region those of its maps (the country's in KB). */
 		long size;
@@ -82,11 +81,6 @@ public class ShadowCnvMapMgrJni {
 			mMaps.clear();
 			return -1;
 		}
-	}
-
-	@Implementation
-	protected int uninitMapMgr() {
-		return 0;
 	}
 
 	@Implementation
@@ -135,12 +129,6 @@ public class ShadowCnvMapMgrJni {
 		MapNode child = map.children.get(idx);
 		fill(child, mapInfo, child.children.size());
 		return 0;
-	}
-
-	@Implementation
-	protected synchronized int getParentMapNode(String mapNo, CnvMapInfo cityNode) {
-		MapNode map = mMaps.get(mapNo);
-		return map == null || map.parent.length() == 0 ? -1 : getMapInfo(map.parent, cityNode);
 	}
 
 	@Implementation
@@ -658,8 +646,7 @@ public class ShadowCnvMapMgrJni {
 
 	/** The short data version naming the server's folder: "M250001120100000" gives "m251201". */
 	private String verDir() {
-		return mListVer.length() < 11 ? mListVer.toLowerCase()
-				: (mListVer.substring(0, 3) + mListVer.substring(7, 11)).toLowerCase();
+		return (mListVer.substring(0, 3) + mListVer.substring(7, 11)).toLowerCase();
 	}
 
 	private CnvMapInfo info(MapNode map, int childNum) {
@@ -717,11 +704,10 @@ public class ShadowCnvMapMgrJni {
 				}
 				MapNode map = new MapNode();
 				map.no = f[0];
-				map.parent = f[1];
 				map.name = f[2];
 				map.size = f[3].length() == 0 ? 0 : Long.parseLong(f[3]);
 				mMaps.put(map.no, map);
-				MapNode parent = mMaps.get(map.parent);
+				MapNode parent = mMaps.get(f[1]);
 				if (parent != null) {
 					parent.children.add(map);
 				}

@@ -27,6 +27,8 @@ public class ShadowCldDownloaderJni {
 	private final Map<String, String> mPeers = new HashMap<String, String>();
 	/** The file being fetched (or stopped), or null. */
 	private Transfer mCurrent;
+	/** The fetch started last, which the next one waits for. */
+	private Transfer mLast;
 	/** Bytes fetched since the rate was cleared. */
 	private long mAllBytes;
 
@@ -105,6 +107,7 @@ public class ShadowCldDownloaderJni {
 					in.close();
 				}
 				if (mStopped) {
+					c.disconnect();
 					return;
 				}
 				if (have == mInfo.mFileSize) {
@@ -145,7 +148,8 @@ public class ShadowCldDownloaderJni {
 			return 0;
 		}
 		halt();
-		mCurrent = new Transfer(stDownFileInfo, mCurrent);
+		mCurrent = new Transfer(stDownFileInfo, mLast);
+		mLast = mCurrent;
 		mCurrent.start();
 		return 0;
 	}
@@ -154,7 +158,8 @@ public class ShadowCldDownloaderJni {
 	@Implementation
 	protected synchronized int start_download() {
 		if (mCurrent != null && mCurrent.mStopped) {
-			mCurrent = new Transfer(mCurrent.mFile, mCurrent);
+			mCurrent = new Transfer(mCurrent.mFile, mLast);
+			mLast = mCurrent;
 			mCurrent.start();
 		}
 		return 0;
