@@ -1,6 +1,7 @@
 // Stands in (under Robolectric) for the native file downloader behind CldDownloaderJni: it fetches
-// one file at a time over HTTP (the JVM's proxy setting takes the program's fixed hosts to this
-// machine), going on from what is already saved, and reports the transfer through
+// one file at a time over HTTP as soon as it is added (every caller counts on that; start() only
+// goes on with a stopped one), the JVM's proxy setting taking the program's fixed hosts to this
+// machine, going on from what is already saved, and reports the transfer through
 // CldDownloaderJni.OnDownloadTaskStatusChange: 1 running, 3 done, 4 failed (mErrCode: the HTTP
 // status, or -1 when the line broke). A host given an address by addHostIPPeer is reached there.
 package com.belbetra.kclan.download;

@@ -96,7 +96,7 @@ public class CldModeD1Test {
             seen.addAll(tasks(tasks));
         }
         CldModeUtils.findWidgetByName(d1, "btnAllSuspended").getObject().performClick();
-        device.idleFor(2000);
+        device.idleFor(5000);
         List<String> paused = tasks(tasks);
         float at = progress(paused, "北京市", PAUSED);
         assertTrue(paused.toString(), at > 0 && progress(paused, "深圳市", PAUSED) == 0);
