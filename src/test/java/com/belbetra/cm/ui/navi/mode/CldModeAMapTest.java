@@ -3,8 +3,15 @@ package com.belbetra.cm.ui.navi.mode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 import cnv.hf.widgets.HFModeFragment;
@@ -36,6 +43,8 @@ public class CldModeAMapTest {
 
     @Test
     public void mapControlsViewButtonsAndAPointPicked() throws Exception {
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         NaviDevice device = NaviDevice.startToMainMap();
         HPWPoint centre = CldMapApi.getNMapCenter();
         assertTrue(centre.x > 0 && centre.y > 0);
@@ -83,6 +92,33 @@ public class CldModeAMapTest {
         assertEquals(419031500, shown.getX());
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
+
+        // "locate me" after browsing the map: the map goes back to the car and tells where it is
+        LocationManager lm = (LocationManager) NaviDevice.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(116.39);
+            fix.setLatitude(39.90);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            device.idleFor(1000);
+        }
+        HPWPoint car = CldMapApi.getNMapCenter();
+        assertEquals(116.39 * 3600000, car.x, 36000);
+        CldMapApi.setMapCursorMode(1);
+        CldMapApi.setBMapCenter(point);
+        device.idleFor(3000);
+        view(R.id.iv_search_detail_self).performClick();
+        device.idleFor(3000);
+        assertEquals(0, CldMapApi.getMapCursorMode());
+        assertEquals(car.x, CldMapApi.getBMapCenter().x);
+        assertEquals(car.y, CldMapApi.getBMapCenter().y);
+        assertEquals(View.VISIBLE, view(R.id.layout_loction).getVisibility());
+        assertEquals("北京东城", ((TextView) view(R.id.tv_mylocation_addr)).getText().toString());
+        assertEquals("收藏", ((TextView) view(R.id.tv_collection)).getText().toString());
 
         HFModeFragment map = (HFModeFragment) HFModesManager.getCurrentMode();
         // after browsing the map, the car icon brings it back to the car, 2D north up
