@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,36 +26,44 @@ import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
 import com.belbetra.cm.ui.search.util.PoiSelectedBean;
 import com.belbetra.cm.util.route.CldRouteCacheUtil;
 import com.belbetra.cm.util.setting.CldComAddressUtil;
-import com.belbetra.cm.util.speach.SpeachManager;
 
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
- * J25: voice input from the main map. The recognition service is a stand-in that is not available,
- * so the recognised text is handed to the listener that the voice screen C4 registers with it.
+ * J25: voice input from the main map. The voice screen C4 listens through the platform's speech
+ * recognizer; what it hears is searched around the map, or takes the user home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldSpeachJobTest {
 
     @Test
-    public void spokenTextIsSearchedOrTakesTheUserHome() throws Exception {
+    public void spokenTextIsSearchedOrTakesTheUserHome() {
         NaviDevice device = NaviDevice.startToMainMap();
         shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         // The voice button of the main map opens C4, which starts recording after its prompt.
         HFModeWidget c4 = openVoiceScreen(device);
-        // The service answers "not available": C4 shows the "try again" prompt.
+        assertTrue(visible(c4, "lblSpeak"));
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getAction());
+        // Nothing recognised: C4 shows the "try again" prompt; a tap on the speak button listens again.
+        recognise(device, "");
         assertTrue(visible(c4, "lblTry"));
         assertFalse(visible(c4, "lblSpeak"));
+        device.tap(c4, "btnSpeak");
+        device.idleFor(1000);
+        assertTrue(visible(c4, "lblSpeak"));
 
-        // Recognised text goes to the main map's listener, which searches for it on S1.
-        recognise(device, c4, "加油站");
+        // Recognised text goes to the main map's listener, which searches for it around the map on S1.
+        recognise(device, "加油站");
         assertEquals("S1", HFModesManager.getCurrentMode().getName());
         View s1 = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
         assertEquals("加油站", ((EditText) s1.findViewById(R.id.tv_searchword)).getText().toString());
@@ -60,8 +71,8 @@ public class CldSpeachJobTest {
         // Without a home address, "回家" is not searched: the program asks for the home address.
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
-        c4 = openVoiceScreen(device);
-        recognise(device, c4, "我要回家");
+        openVoiceScreen(device);
+        recognise(device, "我要回家");
         assertEquals("S2", HFModesManager.getCurrentMode().getName());
         assertFalse(CldComAddressUtil.checkHasDataByIndex(0));
         // The user picks the home on the address screen; the program keeps it and returns to C4.
@@ -75,7 +86,8 @@ public class CldSpeachJobTest {
         assertEquals("C4", HFModesManager.getCurrentMode().getName());
 
         // Now "回家" opens the route screen towards home at once.
-        recognise(device, HFModesManager.getCurrentMode(), "回家");
+        device.idleFor(1000);
+        recognise(device, "回家");
         assertEquals("R1", HFModesManager.getCurrentMode().getName());
         HPRPPosition dest = CldRouteCacheUtil.mDestination;
         assertEquals(419138640, dest.getPoint().x);
@@ -92,13 +104,14 @@ public class CldSpeachJobTest {
         return mode;
     }
 
-    private static void recognise(NaviDevice device, HFModeWidget c4, String text) throws Exception {
-        Field field = CldModeC4.class.getDeclaredField("mSpeachListener");
-        field.setAccessible(true);
-        SpeachManager.OnSpeachListener listener = (SpeachManager.OnSpeachListener) field.get(c4);
-        listener.onStart();
-        listener.onEnd();
-        listener.onResult(text);
+    /** The recognizer C4 listens with hears the user speak, then gives its text. */
+    private static void recognise(NaviDevice device, String text) {
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnRmsChanged(6f);
+        recognizer.triggerOnEndOfSpeech();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(text)));
+        recognizer.triggerOnResults(results);
         device.idleFor(2000);
     }
 
