@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belbetra.cm.frame.CldHYNaviApplication;
 import com.belbetra.cm.launch.NaviDevice;
-import com.belbetra.hy.ui.truck.mode.CldTruckJobTest;
 import com.belbetra.ols.module.account.CldDalKAccount;
 import com.belbetra.ols.module.delivery.CldDalKDelivery;
 import com.belbetra.ols.module.delivery.CldKDeliveryAPI;
@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
  * joined invitation is kept per user.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CldTruckJobTest.TruckApplication.class)
+@Config(application = CldHYNaviApplication.class)
 public class CldDeliJobTest {
 
     static CldKMessage tms(long id, int messagetype, String content) {

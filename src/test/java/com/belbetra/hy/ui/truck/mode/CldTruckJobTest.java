@@ -18,14 +18,12 @@ import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModesManager;
 
-import com.belbetra.cm.frame.CldNaviApplication;
-import com.belbetra.cm.frame.CldProjectParam;
+import com.belbetra.cm.frame.CldHYNaviApplication;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.mode.CldModeA;
 import com.belbetra.cm.ui.navi.mode.CldModeMap;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.hy.util.truck.CldTruckLibUtil;
-import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.hy.base.VehicleBean;
 import com.belbetra.nv.hy.main.HyModule;
 
@@ -39,18 +37,8 @@ import org.robolectric.annotation.Config;
  * user's parameters are kept (read back from the file) and the main map follows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CldTruckJobTest.TruckApplication.class)
+@Config(application = CldHYNaviApplication.class)
 public class CldTruckJobTest {
-
-    /** The truck product: the program's Application with the truck project type. */
-    public static class TruckApplication extends CldNaviApplication {
-        @Override
-        public CldProjectParam getInitParams() {
-            CldProjectParam param = super.getInitParams();
-            param.projectType = CldNvBaseEnv.ProjectType.TYPE_HY;
-            return param;
-        }
-    }
 
     @Test
     public void truckParametersAreKeptAndMapFollows() {
