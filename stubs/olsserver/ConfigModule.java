@@ -32,6 +32,8 @@ public class ConfigModule implements OlsModule {
 
     static Map<String, Object> domains(OlsServer server) {
         Map<String, Object> item = OlsJson.map("reg_express", "^1[3-9][0-9]{9}$");
+        // The service desk's hotline, which the one-key call dials.
+        item.put("phone_hdsc", "4001234567");
         for (String key : SERVERS) {
             item.put(key, server.url(key.substring("svr_".length())));
         }

@@ -51,10 +51,11 @@ final class CallNaviDialTask implements Runnable {
 				            public void run() {
 				            	Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(telString)); 
 				            	ComponentName cn =  intent.resolveActivity(HFModesManager.getCurrentMode().getContext().getPackageManager());
-				            	// The clicked flag is set only when some activity can handle
-				            	// ACTION_CALL for this number.
+				            	// The call is placed, and the clicked flag set, only when some
+				            	// activity can handle ACTION_CALL for this number.
 				            	if (cn != null) {
 				            		CldPhoneStateReceiver.getInstance().setIsClickAKey(true);
+				            		HFModesManager.getCurrentMode().getContext().startActivity(intent);
 								}
 				            }
 				        },700);

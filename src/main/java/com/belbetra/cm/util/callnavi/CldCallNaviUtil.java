@@ -168,9 +168,15 @@ public class CldCallNaviUtil {
     
 	private static synchronized void createCallNaviOut() {        
         CldProgressListener progressListener = mProgressListener;
-        TextUtils.isEmpty("");
+        // The service desk's hotline comes with the config (phone_hdsc).
+        String deskNum = CldKConfigAPI.getInstance().getSvrDomain(6);
+        if (TextUtils.isEmpty(deskNum)) {
+        	CldModeUtils.showToast(R.string.callnavi_tryagain);
+        	return;
+        }
         CldProgress.showProgress(R.string.callnavi_phone_loading,
 				progressListener);
+        new Handler(Looper.getMainLooper()).post(new CallNaviDialTask(deskNum));
     }
     
     public static void setCallNaviBindPhone(String messageTitle,String messageContent,String sureText,String cancelText){
@@ -271,11 +277,12 @@ public class CldCallNaviUtil {
 	}
 
     /**
-     * 获取绑定一键通手机号
+     * 获取绑定一键通手机号: the account's bound mobile (the program keeps the two the same,
+     * CldKAccountAPI.setAKeyCallMobileSame).
      * @return 绑定手机号
      */
     public static String getPPtMobile() {
-    	return "";
+    	return CldKAccountAPI.getInstance().getBindMobile();
     }
     
     /**
