@@ -5,13 +5,23 @@ import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.bluetooth.CldBluetoothDevice;
 import com.belbetra.cm.hud.protocol.HUDProtocolData;
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.bluetooth.mode.CldModeC6;
 import com.belbetra.cm.util.route.CldDriveRouteUtil;
 import com.belbetra.nv.guide.CldGuide;
 import com.belbetra.nv.map.CldMapApi;
@@ -25,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15: a Bluetooth HUD connects, guidance runs, and the program hands the Bluetooth service the
+ * J15: the HUD page opens from the More page; a Bluetooth HUD connects, guidance runs, and the program hands the Bluetooth service the
  * guidance frame for the HUD; the HUD's connection reply is read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +56,7 @@ public class CldHudJobTest {
     @Test
     public void guidanceReachesTheHud() {
         NaviDevice device = NaviDevice.startToMainMap();
+        openTheHudPage(device);
         // the Bluetooth service reports the HUD connected
         Intent connected = new Intent("cld.bluetooth.connectAction");
         connected.putExtra("type", 1004);
@@ -80,5 +91,33 @@ public class CldHudJobTest {
         System.out.println("guide " + guide.getDistance() + " " + guide.getRemDistance() + " " + guide.getRemTime()
                 + " [" + guide.getRoadName() + "] route " + dis.getData() + " " + time.getData());
         assertEquals(dis.getData(), guide.getRemDistance());
+    }
+
+    /**
+     * The HUD page C6 from the More page's full function list ("更多", then 蓝牙互联); it binds the
+     * HUD data download service.
+     */
+    private static void openTheHudPage(NaviDevice device) {
+        device.top().findViewById(R.id.img_userpic).performClick();
+        device.idleFor(1000);
+        clickFunction(device, R.id.gridview, "更多");
+        clickFunction(device, R.id.f29_gridview, "蓝牙互联");
+        assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeC6);
+        assertNotNull(CldModeC6.jvDownloadService);
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+    }
+
+    private static void clickFunction(NaviDevice device, int gridId, String name) {
+        GridView grid = (GridView) ((Fragment) HFModesManager.getCurrentMode()).getView().findViewById(gridId);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (name.equals(((TextView) item.findViewById(R.id.f29_item_tv)).getText().toString())) {
+                grid.performItemClick(item, i, i);
+                device.idleFor(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
     }
 }
