@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
-import android.widget.EditText;
 
 import cld.navi.mainframe.R;
 
@@ -22,6 +21,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.ui.search.util.CldPoiSearch;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
 import com.belbetra.cm.ui.search.util.PoiSelectedBean;
 import com.belbetra.cm.util.route.CldRouteCacheUtil;
@@ -29,6 +29,8 @@ import com.belbetra.cm.util.setting.CldComAddressUtil;
 
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -39,13 +41,18 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
  * J25: voice input from the main map. The voice screen C4 listens through the platform's speech
- * recognizer; what it hears is searched around the map, or takes the user home.
+ * recognizer; what it hears is searched around the map, or takes the user home; nothing heard
+ * gets its error prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldSpeachJobTest {
 
     @Test
-    public void spokenTextIsSearchedOrTakesTheUserHome() {
+    public void spokenTextIsSearchedOrTakesTheUserHome() throws IOException {
+        // the offline map data of the engine is there
+        File dir = new File(NaviDevice.app().getExternalFilesDir(null), "NaviOne.CM");
+        dir.mkdirs();
+        new File(dir, "data3.ndz").createNewFile();
         NaviDevice device = NaviDevice.startToMainMap();
         shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
@@ -62,11 +69,12 @@ public class CldSpeachJobTest {
         device.idleFor(1000);
         assertTrue(visible(c4, "lblSpeak"));
 
-        // Recognised text goes to the main map's listener, which searches for it around the map on S1.
+        // Recognised text goes to the main map's listener, which searches for it around the map
+        // (S1): the result list shows the nearest filling station first.
         recognise(device, "加油站");
-        assertEquals("S1", HFModesManager.getCurrentMode().getName());
-        View s1 = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
-        assertEquals("加油站", ((EditText) s1.findViewById(R.id.tv_searchword)).getText().toString());
+        device.idleFor(3000);
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        assertEquals("中国石化酒仙桥加油站", CldPoiSearch.getInstance().getSearchResult().pois.get(0).name);
 
         // Without a home address, "回家" is not searched: the program asks for the home address.
         HFModesManager.returnToMode("A");
