@@ -1,7 +1,5 @@
 package com.belbetra.cm.ui.navi.mode;
 
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
  * guidance opens on A1, and as the GPS fixes move the car its panels count down to arrival.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeA1NaviTest {
 
     /** World units (1/3600000 degree). */

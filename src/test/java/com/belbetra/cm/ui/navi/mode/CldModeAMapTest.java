@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,6 +131,33 @@ public class CldModeAMapTest {
         assertTrue(((TextView) view(R.id.txt_k)).getText().toString().matches("K码 \\w{3} \\w{3} \\w{3}"));
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
+
+        // "locate me" after browsing the map: the map goes back to the car and tells where it is
+        LocationManager lm = (LocationManager) NaviDevice.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(116.39);
+            fix.setLatitude(39.90);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            device.idleFor(1000);
+        }
+        HPWPoint car = CldMapApi.getNMapCenter();
+        assertEquals(116.39 * 3600000, car.x, 36000);
+        CldMapApi.setMapCursorMode(1);
+        CldMapApi.setBMapCenter(under);
+        device.idleFor(3000);
+        view(R.id.iv_search_detail_self).performClick();
+        device.idleFor(3000);
+        assertEquals(0, CldMapApi.getMapCursorMode());
+        assertEquals(car.x, CldMapApi.getBMapCenter().x);
+        assertEquals(car.y, CldMapApi.getBMapCenter().y);
+        assertEquals(View.VISIBLE, view(R.id.layout_loction).getVisibility());
+        assertEquals("北京东城", ((TextView) view(R.id.tv_mylocation_addr)).getText().toString());
+        assertEquals("收藏", ((TextView) view(R.id.tv_collection)).getText().toString());
 
         HFModeFragment map = (HFModeFragment) HFModesManager.getCurrentMode();
         // after browsing the map, the car icon brings it back to the car, 2D north up

@@ -1,8 +1,6 @@
 package com.belbetra.cm.ui.route.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
  * options; a start at the destination.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeR1Test {
 
     private static String label(String name) {
