@@ -91,15 +91,16 @@ public class HPCommonAPI {
 
 	/**
 	 * A K code is a digit 5 to 8, then eight characters of KCODE_CHARS (any case): the number of a
-	 * cell of a grid over longitude 70..140 and latitude 0..60, about 3 m a side.
+	 * square cell of KCODE_CELL world units (about 2 m) of a grid over longitude 72..136 and
+	 * latitude 3..54, as many cells as the codes can number.
 	 */
 	private static final String KCODE_CHARS = "0123456789ABCDEFGHIJKMNPQRSTUVWXYZ";
 	private static final long KCODE_TAIL = pow(KCODE_CHARS.length(), 8);
-	private static final long KCODE_STEPS_X = 2800000L;
-	private static final long KCODE_STEPS_Y = 2400000L;
-	private static final long KCODE_MIN_X = (long) (70 * HPMathAPI.UNITS_PER_DEGREE);
-	private static final long KCODE_SPAN_X = (long) (70 * HPMathAPI.UNITS_PER_DEGREE);
-	private static final long KCODE_SPAN_Y = (long) (60 * HPMathAPI.UNITS_PER_DEGREE);
+	private static final long KCODE_CELL = 77;
+	private static final long KCODE_MIN_X = (long) (72 * HPMathAPI.UNITS_PER_DEGREE);
+	private static final long KCODE_MIN_Y = (long) (3 * HPMathAPI.UNITS_PER_DEGREE);
+	private static final long KCODE_STEPS_X = (long) (64 * HPMathAPI.UNITS_PER_DEGREE) / KCODE_CELL + 1;
+	private static final long KCODE_STEPS_Y = (long) (51 * HPMathAPI.UNITS_PER_DEGREE) / KCODE_CELL + 1;
 
 	private final Map<String, String> mVersions = new HashMap<String, String>();
 	private final HPKCloudSync mKCloud = new HPKCloudSync();
@@ -114,9 +115,9 @@ public class HPCommonAPI {
 
 	/** The 9-character code of a world point, or null outside the covered area. */
 	public static String encodeKCode(HPDefine.HPWPoint p) {
-		long xi = (p.x - KCODE_MIN_X) * KCODE_STEPS_X / KCODE_SPAN_X;
-		long yi = p.y * KCODE_STEPS_Y / KCODE_SPAN_Y;
-		if (p.x < KCODE_MIN_X || p.y < 0 || xi >= KCODE_STEPS_X || yi >= KCODE_STEPS_Y) {
+		long xi = (p.x - KCODE_MIN_X) / KCODE_CELL;
+		long yi = (p.y - KCODE_MIN_Y) / KCODE_CELL;
+		if (p.x < KCODE_MIN_X || p.y < KCODE_MIN_Y || xi >= KCODE_STEPS_X || yi >= KCODE_STEPS_Y) {
 			return null;
 		}
 		long v = xi * KCODE_STEPS_Y + yi;
@@ -154,8 +155,8 @@ public class HPCommonAPI {
 			return null;
 		}
 		HPDefine.HPWPoint p = new HPDefine.HPWPoint();
-		p.x = KCODE_MIN_X + (2 * xi + 1) * KCODE_SPAN_X / (2 * KCODE_STEPS_X);
-		p.y = (2 * yi + 1) * KCODE_SPAN_Y / (2 * KCODE_STEPS_Y);
+		p.x = KCODE_MIN_X + xi * KCODE_CELL + KCODE_CELL / 2;
+		p.y = KCODE_MIN_Y + yi * KCODE_CELL + KCODE_CELL / 2;
 		return p;
 	}
 
