@@ -145,7 +145,7 @@ public class CldModeAMapTest {
             shadowOf(lm).simulateLocation(fix);
             device.idleFor(1000);
         }
-        HPWPoint car = CldMapApi.getNMapCenter();
+        car = CldMapApi.getNMapCenter();
         assertEquals(116.39 * 3600000, car.x, 36000);
         CldMapApi.setMapCursorMode(1);
         CldMapApi.setBMapCenter(under);
