@@ -7,5 +7,9 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        server.module("search", new SearchModule());
+        server.host(SearchModule.HOST, "search");
+        server.module("onlinenavi1", new TransitModule());
+        server.module("onlinenavi", new EtaModule());
     }
 }

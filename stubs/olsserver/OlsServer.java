@@ -75,7 +75,10 @@ public class OlsServer {
         return mAccounts;
     }
 
-    /** Serves the requests whose path starts with /name/. */
+    /**
+     * Serves the requests whose path starts with /name/; a name "module/api" serves that one api
+     * of a module that others serve.
+     */
     public void module(String name, OlsModule module) {
         mModules.put(name, module);
     }
@@ -104,7 +107,10 @@ public class OlsServer {
             api = slash < 0 ? "" : api.substring(slash + 1);
         }
         OlsExchange ex = new OlsExchange(this, exchange, api);
-        OlsModule module = mModules.get(name);
+        OlsModule module = mModules.get(name + "/" + api);
+        if (module == null) {
+            module = mModules.get(name);
+        }
         try {
             if (module == null) {
                 ex.status(404, "no service " + name);
