@@ -7,6 +7,9 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        server.module("kaccount", new KaccountModule());
+        server.module("authcheck", new AuthcheckModule());
+        server.module("kstat", new StatModule());
         server.module("search", new SearchModule());
         server.host(SearchModule.HOST, "search");
         server.module("onlinenavi1", new TransitModule());
