@@ -6,18 +6,25 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
 import cld.navi.mainframe.R;
 
+import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.navi.util.CldAUtil;
+import com.belbetra.cm.ui.route.util.CldSearchBusLineUtil;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.cm.util.route.CldBusRouteUtil;
 import com.belbetra.cm.util.route.CldRouteCacheUtil;
 import com.belbetra.cm.util.route.CldRouteHistoryDB;
 import com.belbetra.cm.util.route.CldWalkRDBean;
 import com.belbetra.cm.util.route.CldWalkRouteUtil;
+import com.belbetra.mapapi.search.busline.TransferPlan;
 import com.belbetra.nv.route.CldRoute;
 
 import hmi.packages.HPDefine.HPLongResult;
@@ -28,11 +35,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6: from the route screen to a bus transfer plan (no bus server: the program says no line was
- * found) and then to a walk route, shown on A6 and kept in the walk history.
+ * J6: from the route screen to bus transfer plans of the online planner (walk to a stop, ride,
+ * change where two lines meet, walk on), then a walk route, shown on A6 and kept in the walk
+ * history; and a bus line found by the main search, opened on its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCnvMapMgrJni.class)
@@ -42,12 +49,16 @@ public class CldModeR3Test {
         CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), widget).getObject().performClick();
     }
 
+    private static View view(int id) {
+        return ((HFModeFragment) HFModesManager.getCurrentMode()).getView().findViewById(id);
+    }
+
     @Test
-    public void busWithoutServerThenWalkRouteIsPlannedAndKept() {
+    public void busPlansThenWalkRouteAndABusLine() {
         NaviDevice device = NaviDevice.startToMainMap();
-        long x0 = 419066640, y0 = 143655120, x1 = 419102640, y1 = 143673120;
+        long x0 = 419031000, y0 = 143671320, x1 = 419238360, y1 = 143774280;
         CldRouteCacheUtil.saveRouteData(getHPRPPosition(x0, y0, "天安门"), null,
-                getHPRPPosition(x1, y1, "东单"));
+                getHPRPPosition(x1, y1, "三里屯太古里"));
         HFModesManager.createMode(CldNaviCtx.getClass("R1"));
         device.idleFor(500);
 
@@ -56,10 +67,28 @@ public class CldModeR3Test {
         assertEquals("R2", HFModesManager.getCurrentMode().getName());
         click("btnRight");
         device.idleFor(5000);
-        assertEquals("R2", HFModesManager.getCurrentMode().getName());
-        assertTrue(CldBusRouteUtil.getAllBusLine().isEmpty());
-        assertEquals(NaviDevice.app().getString(R.string.routeplan_no_line), ShadowToast.getTextOfLatestToast());
+        assertEquals("S62", HFModesManager.getCurrentMode().getName());
+        List<TransferPlan> plans = CldBusRouteUtil.getAllBusLine();
+        assertTrue(plans.size() > 1);
+        // the quickest: 308 m to 天安门东, the metro to 东单, the bus from there, 198 m on
+        TransferPlan quickest = plans.get(0);
+        assertEquals("时间短", quickest.label);
+        assertEquals(2, quickest.ridePlan.size());
+        assertEquals("地铁1号线", quickest.ridePlan.get(0).pathName);
+        assertEquals("天安门东", quickest.ridePlan.get(0).passStations.get(0).name);
+        assertEquals("东单", quickest.ridePlan.get(0).passStations.get(2).name);
+        assertEquals("113路", quickest.ridePlan.get(1).pathName);
+        assertEquals("东单", quickest.ridePlan.get(1).passStations.get(0).name);
+        assertEquals("三里屯", quickest.ridePlan.get(1).passStations.get(3).name);
+        assertEquals(3, quickest.walkPlan.size());
+        assertEquals(308, quickest.walkPlan.get(0).distance);
+        assertEquals(0, quickest.walkPlan.get(1).distance);
+        assertEquals(198, quickest.walkPlan.get(2).distance);
+        assertEquals("31分钟 6.4公里 步行506米", CldBusRouteUtil.getBusLineInfo(quickest));
 
+        // back on the route screen, on foot
+        HFModesManager.returnToMode("R2");
+        device.idleFor(500);
         click("btnWalk");
         device.idleFor(500);
         assertEquals("R3", HFModesManager.getCurrentMode().getName());
@@ -80,6 +109,22 @@ public class CldModeR3Test {
         List<CldWalkRouteUtil.WalkHistoryBean> history = CldRouteHistoryDB.getWalkHistoryList();
         assertEquals(1, history.size());
         assertEquals("天安门", history.get(0).getStartname());
-        assertEquals("东单", history.get(0).getEndname());
+        assertEquals("三里屯太古里", history.get(0).getEndname());
+
+        // a bus line by its name, from the main search: its page lists its stops
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+        CldAUtil.clickSearch();
+        device.idleFor(1000);
+        ((EditText) view(R.id.tv_searchword)).setText("113路");
+        device.idleFor(3000);
+        view(R.id.tv_search).performClick();
+        device.idleFor(3000);
+        assertEquals("P3", HFModesManager.getCurrentMode().getName());
+        CldSearchBusLineUtil line = CldSearchBusLineUtil.getInstance();
+        assertEquals("113路", line.getName());
+        assertEquals("东单-团结湖", line.getPlatForm());
+        assertEquals(5, line.getPlatCount());
+        assertEquals("三里屯", line.getmBusLineSpec().getBusStations().get(3).name);
     }
 }

@@ -31,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: search a POI by keyword from the main map, offline (no network, offline map data present):
- * the result list, the search history, and a keyword that only another city has (the district
- * picker, then the POI's detail page).
+ * J4: search a POI by keyword from the main map, online through the search service (the places
+ * of the city around the map centre, nearest first), and offline (no network, offline map data
+ * present): the result list, the search history, and a keyword that only another city has (the
+ * district picker, then the POI's detail page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreSearchTest {
@@ -47,6 +48,32 @@ public class ExploreSearchTest {
         device.idleFor(3000);
         view(R.id.tv_search).performClick();
         device.idleFor(2000);
+    }
+
+    @Test
+    public void keywordSearchOnlineListsTheCitysPlacesFromTheService() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        CldAUtil.clickSearch();
+        device.idleFor(1000);
+        search(device, "加油站");
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        List<CldPoiInfo> pois = CldPoiSearch.getInstance().getSearchResult().pois;
+        // the map centre is in Beijing: Shenzhen's station is not among them
+        assertEquals(2, pois.size());
+        assertEquals("中国石化酒仙桥加油站", pois.get(0).name);
+        assertEquals("北京市朝阳区酒仙桥路", pois.get(0).address);
+        assertEquals("中国石油望京加油站", pois.get(1).name);
+        assertTrue(pois.get(0).distance < pois.get(1).distance);
+
+        HFModesManager.returnToMode("S1");
+        device.idleFor(500);
+        search(device, "大学");
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        pois = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(2, pois.size());
+        assertEquals("清华大学", pois.get(0).name);
+        assertEquals("北京大学", pois.get(1).name);
+        assertEquals(418717080L, Math.round(pois.get(1).location.longitude));
     }
 
     @Test
