@@ -14,5 +14,8 @@ final class OlsModules {
         server.host(SearchModule.HOST, "search");
         server.module("onlinenavi1", new TransitModule());
         server.module("onlinenavi", new EtaModule());
+        TruckModule truck = new TruckModule();
+        server.module("onlinenavi1/trs_get.ums", truck);
+        server.module("cmpub/get_limit_info.php", truck);
     }
 }

@@ -28,6 +28,7 @@ import com.belbetra.hy.util.truck.CldTruckLibUtil;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.hy.base.VehicleBean;
 import com.belbetra.nv.hy.main.HyModule;
+import com.belbetra.nv.hy.utils.holiday.HolidayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J11: the truck product starts on the truck parameter screen while no parameters are kept; the
- * user's parameters are kept (read back from the file) and the main map follows.
+ * user's parameters are kept (read back from the file) and the main map follows; the holidays
+ * that the truck rules use come from the online service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CldTruckJobTest.TruckApplication.class)
@@ -99,6 +101,16 @@ public class CldTruckJobTest {
 
         assertTrue("ends on " + device.top(), device.top() instanceof CldModeMap);
         assertTrue(HFModesManager.getCurrentMode() instanceof CldModeA);
+
+        // The truck rules know the holidays and working days in lieu from the online service. On a
+        // first start the program asks before it has the config, and asks again a minute later.
+        long until = System.currentTimeMillis() + 90000;
+        while (HolidayManager.getInstance().checkDateHoliday(20261001) == -2 && System.currentTimeMillis() < until) {
+            device.idleFor(1000);
+        }
+        assertEquals(1, HolidayManager.getInstance().checkDateHoliday(20261001));
+        assertEquals(2, HolidayManager.getInstance().checkDateHoliday(20261010));
+        assertEquals(0, HolidayManager.getInstance().checkDateHoliday(20261012));
     }
 
     /** Opens the picker (Y2_S) from the row, taps its list row and returns with its result. */
