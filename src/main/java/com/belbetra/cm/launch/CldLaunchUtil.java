@@ -79,6 +79,7 @@ import com.belbetra.hy.ui.certify.mode.CldModeY12;
 import com.belbetra.hy.ui.certify.mode.CldModeY13;
 import com.belbetra.hy.ui.more.mode.CldModeL1H;
 import com.belbetra.hy.ui.more.mode.CldModeM8_S;
+import com.belbetra.hy.ui.more.mode.CldModeY30;
 import com.belbetra.hy.ui.navi.mode.CldModeA1H;
 import com.belbetra.hy.ui.navi.mode.CldModeA2H;
 import com.belbetra.hy.ui.navi.mode.CldModeA4H;
@@ -160,9 +161,9 @@ public class CldLaunchUtil {
 			modeMap.put("L1", CldModeL1H.class);
 			modeMap.put("F31", CldModeF31H.class);
 			modeMap.put("Y1_S", CldModeY1_S.class);
-			// Four keys share one class, so "Y1_M", "Y30" and "Y24" open the same page as "Y1_S".
+			// Three keys share one class, so "Y1_M" and "Y24" open the same page as "Y1_S".
 			modeMap.put("Y1_M", CldModeY1_S.class);
-			modeMap.put("Y30", CldModeY1_S.class);
+			modeMap.put("Y30", CldModeY30.class);
 			modeMap.put("Y24", CldModeY1_S.class);
 			modeMap.put("Y13", CldModeY13.class);
 			modeMap.put("Y12", CldModeY12.class);
