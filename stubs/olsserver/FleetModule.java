@@ -70,20 +70,16 @@ public class FleetModule implements OlsModule {
         long timeOut;
     }
 
-    private final TmsSender mSender;
+    private final MessageModule mMessages;
     private final List<Corp> mCorps = new ArrayList<Corp>();
     private final Map<String, Invitation> mInvitations = new LinkedHashMap<String, Invitation>();
     private final List<Waybill> mWaybills = new ArrayList<Waybill>();
     private final List<MonitorAuth> mAuths = new ArrayList<MonitorAuth>();
     private int mNextId = 1;
 
-    /** Where a company's dispatch (TMS) messages to a driver go. */
-    public interface TmsSender {
-        void send(long kuid, String content, String sender);
-    }
-
-    public FleetModule(TmsSender sender) {
-        mSender = sender;
+    /** The company's dispatch (TMS) messages go through the message service. */
+    public FleetModule(MessageModule messages) {
+        mMessages = messages;
     }
 
     /** The company's side: the company of that name, made on first use; its id. */
@@ -119,7 +115,7 @@ public class FleetModule implements OlsModule {
         String code = "I" + mNextId++;
         mInvitations.put(code, inv);
         long valid = System.currentTimeMillis() / 1000 + INVITE_DAYS * 86400;
-        mSender.send(kuid, "1008#" + code + "#" + valid + "#" + g.corp.id + "#" + g.id + "#" + g.corp.name + "#"
+        mMessages.sendDispatch(kuid, "1008#" + code + "#" + valid + "#" + g.corp.id + "#" + g.id + "#" + g.corp.name + "#"
                 + g.name, g.corp.name);
         return code;
     }
@@ -132,7 +128,7 @@ public class FleetModule implements OlsModule {
         w.corp = c;
         w.kuid = kuid;
         mWaybills.add(w);
-        mSender.send(kuid, "1001#" + w.taskId + "#" + storeCount + "#" + c.name + "#" + title + "#" + plate + "#" + c.id,
+        mMessages.sendDispatch(kuid, "1001#" + w.taskId + "#" + storeCount + "#" + c.name + "#" + title + "#" + plate + "#" + c.id,
                 c.name);
         return w.taskId;
     }

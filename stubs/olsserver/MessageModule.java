@@ -53,6 +53,14 @@ public class MessageModule implements OlsModule {
         return add(kuid, 100, "", content, createuser).id;
     }
 
+    /**
+     * A K message of type 99 (a company's dispatch, TMS) to the driver: content is "code#..." as
+     * the fleet service writes it, createuser the company.
+     */
+    public synchronized long sendDispatch(long kuid, String content, String createuser) {
+        return add(kuid, 99, "", content, createuser).id;
+    }
+
     private Message add(long kuid, int type, String title, String content, String createuser) {
         Message m = new Message();
         m.id = mNextId++;

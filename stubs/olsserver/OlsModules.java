@@ -26,5 +26,6 @@ final class OlsModules {
         TruckModule truck = new TruckModule();
         server.module("onlinenavi1/trs_get.ums", truck);
         server.module("cmpub/get_limit_info.php", truck);
+        server.module("khygroup", new FleetModule(messages));
     }
 }

@@ -1,104 +1,127 @@
 package com.belbetra.cm.util.hy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
+
+import cld.navi.mainframe.R;
+
+import cnv.hf.widgets.HFEditWidget;
+import cnv.hf.widgets.HFExpandableListWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
+import cnv.hf.widgets.HFModeWidget;
+import cnv.hf.widgets.HFModesManager;
+
+import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.hy.ui.more.mode.CldModeM8_S;
+import com.belbetra.hy.ui.more.mode.CldModeY30;
 import com.belbetra.hy.ui.truck.mode.CldTruckJobTest;
-import com.belbetra.ols.module.account.CldDalKAccount;
-import com.belbetra.ols.module.delivery.CldDalKDelivery;
+import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.delivery.CldKDeliveryAPI;
 import com.belbetra.ols.module.delivery.CldSapKDeliveryParam.CldDeliGroup;
-import com.belbetra.ols.module.delivery.bean.MtqDeliTask;
-import com.belbetra.ols.module.message.bean.CldKMessage;
-import com.belbetra.ols.tools.model.ICldResultListener;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+
+import olsserver.FleetModule;
+import olsserver.OlsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * J12: dispatch (TMS) messages of the enterprise server reach the truck product: a new waybill is
- * kept for its company until the unread count is reported, a kick-out drops the company, and a
- * joined invitation is kept per user.
+ * J12: a driver logs in to the truck product; his company invites him into a fleet and gives him
+ * a waybill; the enterprise messages list both, and the invitation joined puts the fleet among
+ * his groups.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CldTruckJobTest.TruckApplication.class)
 public class CldDeliJobTest {
 
-    static CldKMessage tms(long id, int messagetype, String content) {
-        CldKMessage message = new CldKMessage();
-        message.messageid = id;
-        message.messagetype = messagetype;
-        message.content = content;
-        message.downloadtime = 1700000000L + id;
-        return message;
+    @Test
+    public void invitationJoinedListsTheFleetAndTheWaybillIsListed() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        // the first start asks for the truck: skipped
+        device.idleFor(1000);
+        device.top().findViewById(R.id.btn_jump).performClick();
+        device.idleFor(3000);
+
+        // The truck product logs in with a code sent to the phone: from the map's user picture,
+        // the More page's user row.
+        device.top().findViewById(R.id.img_userpic).performClick();
+        device.idleFor(1000);
+        ((Fragment) current()).getView().findViewById(R.id.layout_user).performClick();
+        device.idleFor(1000);
+        click(device, "btnPhone");
+        click(device, "btnAgreement");
+        ((HFEditWidget) CldModeUtils.findWidgetByName(current(), "edtNumber")).setText("13800138000");
+        click(device, "btnGain");
+        device.idleFor(2000);
+        String code = OlsServer.get().accounts().code("13800138000");
+        ((HFEditWidget) CldModeUtils.findWidgetByName(current(), "edtValidation")).setText(code);
+        click(device, "btnLogin");
+        device.idleFor(3000);
+        assertTrue(CldKAccountAPI.getInstance().isLogined());
+        long kuid = CldKAccountAPI.getInstance().getKuid();
+        assertTrue(CldKDeliveryAPI.getInstance().getMyGroups().isEmpty());
+
+        // The company's side: its fleet invites the driver, then gives him a waybill of 3 stops.
+        FleetModule fleet = OlsServer.get().module("khygroup");
+        String corp = fleet.corp("顺达物流");
+        fleet.invite(fleet.group(corp, "一车队"), kuid);
+        String task = fleet.addWaybill(corp, kuid, "运单A", 3, "京A12345");
+
+        // The message centre, as the message notification opens it; its enterprise tab.
+        HFModesManager.createMode(CldNaviCtx.getClass("M8_S"));
+        device.idleFor(1000);
+        assertTrue(current() instanceof CldModeM8_S);
+        click(device, "btnPhone");
+        device.idleFor(2000);
+        HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(current(), "lstMyNews");
+        assertEquals(2, list.getAdapter().getGroupCount());
+        assertEquals("邀请加入车队：顺达物流", label(list, 0, "lblTitleNews"));
+        assertEquals("运货单消息：顺达物流", label(list, 1, "lblTitleNews"));
+        assertEquals(task + "(共3个送货点)", label(list, 1, "lblContent"));
+
+        // The invitation opened and joined: the fleet is among the driver's groups.
+        ExpandableListView lv = (ExpandableListView) list.getObject();
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        device.idleFor(2000);
+        assertTrue(current() instanceof CldModeY30);
+        click(device, "btnCollection");
+        device.idleFor(3000);
+        assertEquals(NaviDevice.app().getString(R.string.msg_alreadyjoin),
+                ((HFLabelWidget) CldModeUtils.findWidgetByName(current(), "lblCollection1")).getText().toString());
+        List<CldDeliGroup> groups = CldKDeliveryAPI.getInstance().getMyGroups();
+        assertEquals(1, groups.size());
+        assertEquals("顺达物流", groups.get(0).corpName);
+        assertEquals("一车队", groups.get(0).groupName);
     }
 
-    @Test
-    public void waybillIsKeptForItsCompanyAndKickOutDropsTheCompany() {
-        NaviDevice device = NaviDevice.startToMainMap();
-        // Logged in, in one fleet (what a login and get_my_groups keep).
-        CldDalKAccount.getInstance().setKuid(1001);
-        CldDalKAccount.getInstance().setSession("session-1");
-        CldDalKAccount.getInstance().setLoginStatus(2);
-        CldDeliGroup group = new CldDeliGroup();
-        group.corpId = "C77";
-        group.corpName = "顺达物流";
-        group.groupId = "G1";
-        group.groupName = "一车队";
-        CldDalKDelivery.getInstance().setGroups(new ArrayList<CldDeliGroup>(Arrays.asList(group)));
+    private static String label(HFExpandableListWidget list, int group, String name) {
+        if (list.getGroup(group) == null) {
+            ExpandableListView lv = (ExpandableListView) list.getObject();
+            lv.setSelection(lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ((HFLabelWidget) ((HFLayerWidget) list.getGroup(group)).findWidgetByName(name)).getText().toString();
+    }
 
-        // A polled batch: a new waybill without the company id, and a dispatch.
-        CldTmsMessageManager manager = CldTmsMessageManager.getInstance();
-        manager.handleTmsMsg(Arrays.asList(
-                tms(1, 99, "1001#T100#3#顺达物流#运单A#粤B12345"),
-                tms(2, 99, "1006#K9#顺达物流#请到二号仓库领货#二号仓库#科技路8号")));
-        device.idleFor(500);
+    private static HFModeWidget current() {
+        return HFModesManager.getCurrentMode();
+    }
 
-        List<MtqDeliTask> tasks = CldDalKDelivery.getInstance().getNewTasks();
-        assertEquals(1, tasks.size());
-        assertEquals("T100", tasks.get(0).taskid);
-        assertEquals("the company found by its name", "C77", tasks.get(0).corpid);
-        assertEquals(0, tasks.get(0).readstatus);
-        assertEquals(1, manager.getWayBillCount());
-        assertEquals(2, manager.notificationCacheMessage().size());
-        CldDeliTmsMessageUtil.CldTmsDispatchComd dispatch =
-                (CldDeliTmsMessageUtil.CldTmsDispatchComd) manager.getDispatchMsg().get(0).data;
-        assertEquals("二号仓库", dispatch.poiName);
-
-        // Without the server the unread count is not reported: the waybill stays to report later.
-        final int[] result = {-1};
-        CldKDeliveryAPI.getInstance().requestTaskUnreadCount(new ICldResultListener() {
-            @Override
-            public void onGetResult(int errCode) {
-                result[0] = errCode;
-            }
-        });
-        device.idleFor(2000);
-        assertNotEquals(-1, result[0]);
-        assertNotEquals(0, result[0]);
-        assertEquals(1, CldDalKDelivery.getInstance().getNewTasks().size());
-
-        // The company removes the driver from its fleet.
-        manager.handleTmsMsg(Arrays.asList(tms(3, 99, "1010#1700000500#C77#G1#顺达物流#一车队")));
-        device.idleFor(500);
-        assertEquals(1, manager.getLstOfUnjoinGroup().size());
-        assertTrue(CldKDeliveryAPI.getInstance().getMyGroups().isEmpty());
-        assertEquals("", CldKDeliveryAPI.getInstance().getCorpIdByName("顺达物流"));
-
-        // An invitation (message 4) joined: the invitation screen reads it back, for this user only.
-        CldDeliUtil.onJoinGroupSuccess(4);
-        assertEquals(1, CldDeliUtil.getJoinStatusFromCach(4));
-        CldDeliUtil.onUnJoinGroupSuccess(5);
-        assertEquals(2, CldDeliUtil.getJoinStatusFromCach(5));
-        CldDalKAccount.getInstance().setKuid(1002);
-        assertEquals(0, CldDeliUtil.getJoinStatusFromCach(4));
+    private static void click(NaviDevice device, String name) {
+        CldModeUtils.findWidgetByName(current(), name).getObject().performClick();
+        device.idleFor(600);
     }
 }
