@@ -162,9 +162,8 @@ public class FleetModule implements OlsModule {
 
     @Override
     public void serve(OlsExchange ex) throws IOException {
-        OlsAccounts.Account a = ex.server().accounts().bySession(ex.longParam("kuid"), ex.param("session"));
+        OlsAccounts.Account a = ex.user();
         if (a == null) {
-            ex.result(501, "session invalid");
             return;
         }
         synchronized (this) {

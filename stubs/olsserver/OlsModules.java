@@ -22,6 +22,7 @@ final class OlsModules {
         server.module("search", new SearchModule());
         server.host(SearchModule.HOST, "search");
         server.module("onlinenavi1", new TransitModule());
+        server.module("ksubway", new SubwayModule());
         server.module("onlinenavi", new EtaModule());
         TruckModule truck = new TruckModule();
         server.module("onlinenavi1/trs_get.ums", truck);
