@@ -55,40 +55,49 @@ public final class OlsPlaces {
     }
 
     private OlsPlaces() {
-        InputStream in = OlsPlaces.class.getResourceAsStream("/hmi/packages/poi_data.csv");
-        if (in == null) {
-            throw new IllegalStateException("no hmi/packages/poi_data.csv on the class path");
+        for (String line : lines("/hmi/packages/poi_data.csv")) {
+            String[] f = line.split(",");
+            if (f[0].equals("D")) {
+                District d = new District();
+                d.id = Integer.parseInt(f[1]);
+                d.parentId = Integer.parseInt(f[2]);
+                d.name = f[3];
+                d.shortName = f[4];
+                d.level = Integer.parseInt(f[5]);
+                d.x = Long.parseLong(f[6]);
+                d.y = Long.parseLong(f[7]);
+                mDistricts.add(d);
+            } else if (f[0].equals("P")) {
+                Place p = new Place();
+                p.id = String.valueOf(mPlaces.size() + 1);
+                p.typeCode = Integer.parseInt(f[1]);
+                p.district = district(Integer.parseInt(f[2]));
+                p.name = f[3];
+                p.address = f[4];
+                p.x = Long.parseLong(f[5]);
+                p.y = Long.parseLong(f[6]);
+                mPlaces.add(p);
+            }
         }
+    }
+
+    /** The lines of a data file on the class path (a name beside this class, or a /path). */
+    static List<String> lines(String resource) {
+        InputStream in = OlsPlaces.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IllegalStateException("no " + resource + " on the class path");
+        }
+        List<String> lines = new ArrayList<String>();
         try {
             BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             for (String line; (line = r.readLine()) != null;) {
-                String[] f = line.split(",");
-                if (f[0].equals("D")) {
-                    District d = new District();
-                    d.id = Integer.parseInt(f[1]);
-                    d.parentId = Integer.parseInt(f[2]);
-                    d.name = f[3];
-                    d.shortName = f[4];
-                    d.level = Integer.parseInt(f[5]);
-                    d.x = Long.parseLong(f[6]);
-                    d.y = Long.parseLong(f[7]);
-                    mDistricts.add(d);
-                } else if (f[0].equals("P")) {
-                    Place p = new Place();
-                    p.id = String.valueOf(mPlaces.size() + 1);
-                    p.typeCode = Integer.parseInt(f[1]);
-                    p.district = district(Integer.parseInt(f[2]));
-                    p.name = f[3];
-                    p.address = f[4];
-                    p.x = Long.parseLong(f[5]);
-                    p.y = Long.parseLong(f[6]);
-                    mPlaces.add(p);
-                }
+                lines.add(line);
             }
             r.close();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        return lines;
     }
 
     public List<Place> places() {

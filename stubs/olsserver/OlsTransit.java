@@ -2,11 +2,6 @@ package olsserver;
 
 import hmi.packages.HPMathAPI;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -218,42 +213,32 @@ public final class OlsTransit {
     }
 
     private OlsTransit() {
-        InputStream in = OlsTransit.class.getResourceAsStream("transit_lines.csv");
-        if (in == null) {
-            throw new IllegalStateException("no olsserver/transit_lines.csv on the class path");
-        }
-        try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String row; (row = r.readLine()) != null;) {
-                String[] f = row.split(",");
-                if (f[0].equals("S")) {
-                    Stop s = new Stop();
-                    s.id = Long.parseLong(f[1]);
-                    s.name = f[2];
-                    s.x = Long.parseLong(f[3]);
-                    s.y = Long.parseLong(f[4]);
-                    mStops.add(s);
-                } else if (f[0].equals("L")) {
-                    Line l = new Line();
-                    l.id = Long.parseLong(f[1]);
-                    l.name = f[2];
-                    l.type = Integer.parseInt(f[3]);
-                    l.districtId = Integer.parseInt(f[4]);
-                    l.first = Integer.parseInt(f[5]);
-                    l.last = Integer.parseInt(f[6]);
-                    l.fare = Float.parseFloat(f[7]);
-                    l.speed = Integer.parseInt(f[8]) / 3.6;
-                    for (int i = 9; i < f.length; i++) {
-                        Stop s = stop(Long.parseLong(f[i]));
-                        l.stops.add(s);
-                        s.lines.add(l);
-                    }
-                    mLines.add(l);
+        for (String row : OlsPlaces.lines("transit_lines.csv")) {
+            String[] f = row.split(",");
+            if (f[0].equals("S")) {
+                Stop s = new Stop();
+                s.id = Long.parseLong(f[1]);
+                s.name = f[2];
+                s.x = Long.parseLong(f[3]);
+                s.y = Long.parseLong(f[4]);
+                mStops.add(s);
+            } else if (f[0].equals("L")) {
+                Line l = new Line();
+                l.id = Long.parseLong(f[1]);
+                l.name = f[2];
+                l.type = Integer.parseInt(f[3]);
+                l.districtId = Integer.parseInt(f[4]);
+                l.first = Integer.parseInt(f[5]);
+                l.last = Integer.parseInt(f[6]);
+                l.fare = Float.parseFloat(f[7]);
+                l.speed = Integer.parseInt(f[8]) / 3.6;
+                for (int i = 9; i < f.length; i++) {
+                    Stop s = stop(Long.parseLong(f[i]));
+                    l.stops.add(s);
+                    s.lines.add(l);
                 }
+                mLines.add(l);
             }
-            r.close();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 

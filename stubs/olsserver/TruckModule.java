@@ -3,10 +3,7 @@ package olsserver;
 import com.belbetra.gson.JsonObject;
 import com.belbetra.gson.JsonParser;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -27,28 +24,18 @@ public class TruckModule implements OlsModule {
     private final Map<Integer, String> mLimits = new LinkedHashMap<Integer, String>();
 
     public TruckModule() {
-        InputStream in = TruckModule.class.getResourceAsStream("truck_data.csv");
-        if (in == null) {
-            throw new IllegalStateException("no olsserver/truck_data.csv on the class path");
-        }
-        try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String row; (row = r.readLine()) != null;) {
-                String[] f = row.split(",", 3);
-                if (f[0].equals("H")) {
-                    String[] t = f[2].split(",");
-                    Calendar day = date(Integer.parseInt(f[1]));
-                    int to = Integer.parseInt(t[0]);
-                    for (int d = yyyymmdd(day); d <= to; day.add(Calendar.DATE, 1), d = yyyymmdd(day)) {
-                        mDays.put(d, Integer.parseInt(t[1]));
-                    }
-                } else if (f[0].equals("L")) {
-                    mLimits.put(Integer.parseInt(f[1]), f[2]);
+        for (String row : OlsPlaces.lines("truck_data.csv")) {
+            String[] f = row.split(",", 3);
+            if (f[0].equals("H")) {
+                String[] t = f[2].split(",");
+                Calendar day = date(Integer.parseInt(f[1]));
+                int to = Integer.parseInt(t[0]);
+                for (int d = yyyymmdd(day); d <= to; day.add(Calendar.DATE, 1), d = yyyymmdd(day)) {
+                    mDays.put(d, Integer.parseInt(t[1]));
                 }
+            } else if (f[0].equals("L")) {
+                mLimits.put(Integer.parseInt(f[1]), f[2]);
             }
-            r.close();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
