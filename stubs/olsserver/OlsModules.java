@@ -19,6 +19,12 @@ final class OlsModules {
         server.module("kaccount", new KaccountModule());
         server.module("authcheck", new AuthcheckModule());
         server.module("kstat", new StatModule());
+        DownloadModule download = new DownloadModule();
+        server.module("download", download);
+        server.module("data", download);
+        server.host(HttpDnsModule.MAP_DATA_HOST, "download");
+        server.module("httpdns", new HttpDnsModule());
+        server.host("119.29.29.29", "httpdns");
         server.module("search", new SearchModule());
         server.host(SearchModule.HOST, "search");
         server.module("onlinenavi1", new TransitModule());

@@ -16,12 +16,12 @@ import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
+import com.belbetra.cm.frame.CldHYNaviApplication;
 import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.hy.ui.more.mode.CldModeM8_S;
 import com.belbetra.hy.ui.more.mode.CldModeY30;
-import com.belbetra.hy.ui.truck.mode.CldTruckJobTest;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.delivery.CldKDeliveryAPI;
 import com.belbetra.ols.module.delivery.CldSapKDeliveryParam.CldDeliGroup;
@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * his groups.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CldTruckJobTest.TruckApplication.class)
+@Config(application = CldHYNaviApplication.class)
 public class CldDeliJobTest {
 
     @Test

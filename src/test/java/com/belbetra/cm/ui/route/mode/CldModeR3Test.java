@@ -1,8 +1,6 @@
 package com.belbetra.cm.ui.route.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
-import com.belbetra.mapmgr.ShadowCnvMapMgrJni;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
  * history; and a bus line found by the main search, opened on its page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCnvMapMgrJni.class)
 public class CldModeR3Test {
 
     private static void click(String widget) {
