@@ -177,7 +177,10 @@ public final class OlsPlaces {
         return top;
     }
 
-    /** Province, city, district and code of a district, as the search protocol's PCD. */
+    /**
+     * Province, city, district and code of a district, as the search protocol's PCD; a
+     * municipality (a province with no cities) has no city of its own.
+     */
     public Map<String, Object> pcd(District d) {
         if (d == null) {
             return OlsJson.map("province", "", "city", "", "district", "", "adcode", 0);
@@ -187,7 +190,7 @@ public final class OlsPlaces {
             province = district(province.parentId);
         }
         District city = cityOf(d);
-        return OlsJson.map("province", province.name, "city", city.name,
+        return OlsJson.map("province", province.name, "city", city == province ? "" : city.name,
                 "district", d.level == 3 ? d.name : "", "adcode", d.id);
     }
 

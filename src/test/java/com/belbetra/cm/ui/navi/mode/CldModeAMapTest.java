@@ -77,7 +77,8 @@ public class CldModeAMapTest {
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
 
-        // a point picked on the map (the map sends its world point) shows with its district
+        // a point picked on the map (the map sends its world point) shows with its district and
+        // the place nearest to it, as the search service's reverse geocoding gives them
         HPWPoint point = new HPWPoint();
         point.x = 419031500;
         point.y = 143671800;
@@ -87,8 +88,8 @@ public class CldModeAMapTest {
         Field poi = CldModeP1.class.getDeclaredField("mPoiSpec");
         poi.setAccessible(true);
         CldPoiInfo shown = (CldPoiInfo) poi.get(HFModesManager.getCurrentMode());
-        assertEquals("地图上的点", shown.name);
-        assertEquals("北京东城", shown.address);
+        assertEquals("北京市东城区天安门", shown.name);
+        assertEquals("在天安门附近", shown.address);
         assertEquals(419031500, shown.getX());
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
@@ -117,7 +118,8 @@ public class CldModeAMapTest {
         assertEquals(car.x, CldMapApi.getBMapCenter().x);
         assertEquals(car.y, CldMapApi.getBMapCenter().y);
         assertEquals(View.VISIBLE, view(R.id.layout_loction).getVisibility());
-        assertEquals("北京东城", ((TextView) view(R.id.tv_mylocation_addr)).getText().toString());
+        // where the car is, as the search service's reverse geocoding tells it
+        assertEquals("在天安门附近", ((TextView) view(R.id.tv_mylocation_addr)).getText().toString());
         assertEquals("收藏", ((TextView) view(R.id.tv_collection)).getText().toString());
 
         HFModeFragment map = (HFModeFragment) HFModesManager.getCurrentMode();
