@@ -137,6 +137,11 @@ public class CldModeS3_H extends BaseHFModeFragment {
 	
 	
 	@Override
+	protected String getModeName() {
+		return "S3.lay";
+	}
+
+	@Override
 	protected boolean initLayers() {
 		return false;
 	}
