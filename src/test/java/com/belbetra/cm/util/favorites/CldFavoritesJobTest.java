@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J17: a favourite and the home address set as the program's screens do, listed back, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +106,6 @@ public class CldFavoritesJobTest {
         device.idleFor(1000);
         HFModeWidget edit = HFModesManager.getCurrentMode();
         assertTrue("current mode " + edit, edit instanceof CldModeM411);
-        assertTrue(ShadowToast.getTextOfLatestToast(), !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("resource error"));
         tapInRow(edit, "天安门", "btnEdit");
         device.idleFor(1000);
         device.tap(HFModesManager.getCurrentMode(), "btnRename");

@@ -65,7 +65,11 @@ public class CldTeamJobTest {
         device.idleFor(500);
         HFModeWidget join = HFModesManager.getCurrentMode();
         assertTrue("current mode " + join, join instanceof CldModeG9);
-        // A code no team has is refused with the program's message.
+        // An empty code stops at its message; a code no team has is refused with the program's message.
+        device.tap(join, "btnConfirm");
+        device.idleFor(500);
+        assertEquals("请输入群号", ShadowToast.getTextOfLatestToast());
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeG9);
         ((HFEditWidget) CldModeUtils.findWidgetByName(join, "edtNumber")).setText(String.valueOf(code + 1));
         device.tap(join, "btnConfirm");
         device.idleFor(2000);
