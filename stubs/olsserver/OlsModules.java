@@ -25,6 +25,15 @@ final class OlsModules {
         server.host(HttpDnsModule.MAP_DATA_HOST, "download");
         server.module("httpdns", new HttpDnsModule());
         server.host("119.29.29.29", "httpdns");
+        server.module("search", new SearchModule());
+        server.host(SearchModule.HOST, "search");
+        server.module("onlinenavi1", new TransitModule());
+        server.module("ksubway", new SubwayModule());
+        server.module("onlinenavi", new EtaModule());
+        TruckModule truck = new TruckModule();
+        server.module("onlinenavi1/trs_get.ums", truck);
+        server.module("cmpub/get_limit_info.php", truck);
+        server.module("khygroup", new FleetModule(messages));
         server.module("kc", new KCloudModule());
     }
 }

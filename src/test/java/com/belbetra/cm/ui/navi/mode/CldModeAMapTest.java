@@ -9,9 +9,12 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cld.navi.mainframe.R;
@@ -20,6 +23,8 @@ import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.navi.util.CldAUtil;
+import com.belbetra.cm.ui.search.util.CldPoiSearch;
 import com.belbetra.cm.ui.navi.util.CldLocationUtil;
 import com.belbetra.cm.ui.search.mode.CldModeP1;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
@@ -30,16 +35,19 @@ import com.belbetra.nv.setting.CldMapSetting;
 
 import hmi.packages.HPDefine.HPPoint;
 import hmi.packages.HPDefine.HPWPoint;
+import hmi.packages.HPMathAPI;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: the main map: zoom, traffic and layers from the map controls, the view buttons, and a place
- * tapped and a point picked (long press) on the map.
+ * J3: the main map: zoom, traffic and layers from the map controls, the view buttons, a place
+ * tapped and a point picked (long press) on the map, the K code of its page searched, and "locate
+ * me".
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldModeAMapTest {
@@ -101,6 +109,23 @@ public class CldModeAMapTest {
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
 
+        // a point picked on the map (the map sends its world point) shows with its district and
+        // the place nearest to it, as the search service's reverse geocoding gives them
+        HPWPoint point = new HPWPoint();
+        point.x = 419031500;
+        point.y = 143671800;
+        HFModesManager.sendMessage(null, 2063, point, null);
+        device.idleFor(3000);
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeP1);
+        Field poi = CldModeP1.class.getDeclaredField("mPoiSpec");
+        poi.setAccessible(true);
+        CldPoiInfo shown = (CldPoiInfo) poi.get(HFModesManager.getCurrentMode());
+        assertEquals("北京市东城区天安门", shown.name);
+        assertEquals("在天安门附近", shown.address);
+        assertEquals(419031500, shown.getX());
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+
         // The car 80 m south of 北京站, the map following it (the receiver's WGS-84 lies a little
         // off the map's GCJ-02: the first fix shows how far). The locator takes no fix in the
         // first 10 s of the device clock.
@@ -112,7 +137,7 @@ public class CldModeAMapTest {
 
         // a tap on the station's label opens its page
         press(device, CldCoordUtil.world2Screen(sx, sy), 50);
-        CldPoiInfo shown = shownPoi();
+        shown = shownPoi();
         assertEquals("北京站", shown.name);
         assertEquals(sx, shown.getX());
         assertEquals(sy, shown.getY());
@@ -124,12 +149,33 @@ public class CldModeAMapTest {
         HPWPoint under = CldCoordUtil.screen2World(at.x, at.y);
         press(device, at, 1000);
         shown = shownPoi();
-        assertEquals("地图上的点", shown.name);
+        assertEquals("北京市朝阳区北京站", shown.name);
+        assertEquals("在北京站附近", shown.address);
         assertEquals(under.x, shown.getX());
         assertEquals(under.y, shown.getY());
-        assertEquals("北京朝阳", shown.address);
-        assertTrue(((TextView) view(R.id.txt_k)).getText().toString().matches("K码 \\w{3} \\w{3} \\w{3}"));
+        String kcode = ((TextView) view(R.id.txt_k)).getText().toString();
+        assertTrue(kcode, kcode.matches("K码 \\w{3} \\w{3} \\w{3}"));
         HFModesManager.returnToMode("A");
+        device.idleFor(1000);
+
+        // the K code of the point's page, searched (offline: the engine reads it), finds the same
+        // point within its 2 m cell
+        ConnectivityManager cm = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CldAUtil.clickSearch();
+        device.idleFor(1000);
+        ((EditText) view(R.id.tv_searchword)).setText(kcode.replace("K码", "").trim());
+        device.idleFor(3000);
+        view(R.id.tv_search).performClick();
+        device.idleFor(3000);
+        List<CldPoiInfo> found = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(1, found.size());
+        assertTrue(HPMathAPI.distance(found.get(0).getX(), found.get(0).getY(), under.x, under.y) <= 2);
+        assertEquals("北京朝阳", found.get(0).address);
+        assertEquals(kcode, ((TextView) view(R.id.txt_k)).getText().toString());
+        HFModesManager.returnToMode("A");
+        shadowOf(cm).setActiveNetworkInfo(network);
         device.idleFor(1000);
 
         // "locate me" after browsing the map: the map goes back to the car and tells where it is
@@ -156,7 +202,8 @@ public class CldModeAMapTest {
         assertEquals(car.x, CldMapApi.getBMapCenter().x);
         assertEquals(car.y, CldMapApi.getBMapCenter().y);
         assertEquals(View.VISIBLE, view(R.id.layout_loction).getVisibility());
-        assertEquals("北京东城", ((TextView) view(R.id.tv_mylocation_addr)).getText().toString());
+        // where the car is, as the search service's reverse geocoding tells it
+        assertEquals("在天安门附近", ((TextView) view(R.id.tv_mylocation_addr)).getText().toString());
         assertEquals("收藏", ((TextView) view(R.id.tv_collection)).getText().toString());
 
         HFModeFragment map = (HFModeFragment) HFModesManager.getCurrentMode();

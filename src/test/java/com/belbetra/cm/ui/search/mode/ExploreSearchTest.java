@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 import cnv.hf.widgets.HFModeFragment;
@@ -22,7 +21,6 @@ import com.belbetra.cm.ui.search.util.CldPoiSearch;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
 
-import hmi.packages.HPMathAPI;
 import hmi.packages.HPPOISearchAPI.HPPSDistrictInfo;
 
 import java.io.File;
@@ -33,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: search a POI by keyword from the main map, offline (no network, offline map data present):
- * the result list, the search history, a keyword that only another city has (the district
- * picker, then the POI's detail page), and the K code of that page searched.
+ * J4: search a POI by keyword from the main map, online through the search service (the places
+ * of the city around the map centre, nearest first), and offline (no network, offline map data
+ * present): the result list, the search history, and a keyword that only another city has (the
+ * district picker, then the POI's detail page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreSearchTest {
@@ -49,6 +48,32 @@ public class ExploreSearchTest {
         device.idleFor(3000);
         view(R.id.tv_search).performClick();
         device.idleFor(2000);
+    }
+
+    @Test
+    public void keywordSearchOnlineListsTheCitysPlacesFromTheService() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        CldAUtil.clickSearch();
+        device.idleFor(1000);
+        search(device, "加油站");
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        List<CldPoiInfo> pois = CldPoiSearch.getInstance().getSearchResult().pois;
+        // the map centre is in Beijing: Shenzhen's station is not among them
+        assertEquals(2, pois.size());
+        assertEquals("中国石化酒仙桥加油站", pois.get(0).name);
+        assertEquals("北京市朝阳区酒仙桥路", pois.get(0).address);
+        assertEquals("中国石油望京加油站", pois.get(1).name);
+        assertTrue(pois.get(0).distance < pois.get(1).distance);
+
+        HFModesManager.returnToMode("S1");
+        device.idleFor(500);
+        search(device, "大学");
+        assertEquals("B1", HFModesManager.getCurrentMode().getName());
+        pois = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(2, pois.size());
+        assertEquals("清华大学", pois.get(0).name);
+        assertEquals("北京大学", pois.get(1).name);
+        assertEquals(418717080L, Math.round(pois.get(1).location.longitude));
     }
 
     @Test
@@ -94,18 +119,5 @@ public class ExploreSearchTest {
         assertEquals(1, pois.size());
         assertEquals("深圳站", pois.get(0).name);
         assertEquals("深圳市罗湖区", pois.get(0).address);
-
-        // the K code on the place's page, searched, finds the same place (within its 3 m cell)
-        String kcode = ((TextView) view(R.id.txt_k)).getText().toString();
-        HFModesManager.returnToMode("S1");
-        device.idleFor(500);
-        search(device, kcode.replace("K码", "").trim());
-        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeP1);
-        List<CldPoiInfo> found = CldPoiSearch.getInstance().getSearchResult().pois;
-        assertEquals(1, found.size());
-        assertTrue(HPMathAPI.distance(found.get(0).getX(), found.get(0).getY(), pois.get(0).getX(),
-                pois.get(0).getY()) <= 3);
-        assertEquals("广东深圳罗湖", found.get(0).address);
-        assertEquals(kcode, ((TextView) view(R.id.txt_k)).getText().toString());
     }
 }
