@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.nv.map.CldMapApi;
-import com.belbetra.ols.module.position.CldKPositionAPI;
 import com.belbetra.ols.module.position.bean.CldKFellow;
 
 import hmi.packages.HPDefine.HPWPoint;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import olsserver.OlsAccounts;
@@ -36,20 +34,13 @@ public class CldKFellowRulesTest {
         PositionModule positions = server.module("pos");
         HPWPoint centre = CldMapApi.getMapCenter();
         positions.report(near.kuid, 8001, "小李", (int) centre.x + 300, (int) centre.y - 200, 42, 0);
-        positions.report(far.kuid, 8002, "小王", (int) centre.x + 3600000, (int) centre.y, 80, 0);
+        // one in Urumqi, far off the country map the program opens with
+        positions.report(far.kuid, 8002, "小王", 87 * 3600000, 44 * 3600000, 80, 0);
 
-        // The map asks for the fellows in its window (here the 0.1 degree around the centre;
-        // the window's corners come from the engine's projection).
-        final List<CldKFellow> fellows = new ArrayList<CldKFellow>();
-        CldKPositionAPI.getInstance().getViewKFellows(centre.x - 180000, centre.y - 180000, centre.x + 180000,
-                centre.y + 180000, 30, 30, 0, new CldKPositionAPI.ICldViewKFellowListener() {
-                    @Override
-                    public void onGetViewKFellowsResult(int eCode, List<CldKFellow> list) {
-                        assertEquals(0, eCode);
-                        fellows.addAll(list);
-                    }
-                });
+        // The map asks for the fellows in its window, whose corners come from the engine's projection.
+        CldKNvUser.getInstance().tryToGetViewKU();
         device.idleFor(2000);
+        List<CldKFellow> fellows = CldKNvUser.getInstance().getViewKFellow();
         assertEquals(1, fellows.size());
         assertEquals(near.kuid, fellows.get(0).getKuid());
         assertEquals(centre.x + 300, fellows.get(0).getX());
