@@ -10,8 +10,10 @@ final class OlsModules {
         MessageModule messages = new MessageModule();
         server.module("msg", messages);
         server.module("kgo", messages);
-        server.module("kteam", new TeamModule());
-        server.module("pos", new PositionModule());
+        PositionModule positions = new PositionModule();
+        server.module("pos", positions);
+        server.module("bigdata", positions);
+        server.module("kteam", new TeamModule(positions));
         server.module("kfriend", new FriendModule());
         server.module("website", new ShareMapModule());
         server.module("kzu", new ShortLinkModule());

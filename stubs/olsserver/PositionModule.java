@@ -1,5 +1,9 @@
 package olsserver;
 
+import com.belbetra.gson.JsonArray;
+import com.belbetra.gson.JsonElement;
+import com.belbetra.gson.JsonObject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,10 +13,11 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stands in for the position service (svr_pos): the last position each user's device reported
- * (a team heartbeat, or {@link #report} for a device driving elsewhere), and the K-fellows on the
- * map from them: those in a map area (get_poi_by_area.php) and those on a route's roads
- * (get_kfriends_by_route.php). Positions older than 30 minutes are no longer shown.
+ * Stands in for the position service (svr_pos, and svr_bigdata, where the engine sends the
+ * positions it records): the last position each user's device reported (the engine's position
+ * upload, upload_pos.php, a team heartbeat, or {@link #report} for a device driving elsewhere),
+ * and the K-fellows on the map from them: those in a map area (get_poi_by_area.php) and those on a
+ * route's roads (get_kfriends_by_route.php). Positions older than 30 minutes are no longer shown.
  */
 public class PositionModule implements OlsModule {
     /** Seconds a position stays current. */
@@ -60,6 +65,21 @@ public class PositionModule implements OlsModule {
             return;
         }
         long duid = ex.longParam("duid");
+        if (ex.api().equals("upload_pos.php")) {
+            // A package of the points the engine recorded, the last one where the device is now.
+            OlsAccounts.Account user = ex.user();
+            JsonElement points = ex.json().get("points");
+            if (user != null && points != null && points.isJsonArray() && points.getAsJsonArray().size() > 0) {
+                JsonArray list = points.getAsJsonArray();
+                JsonObject p = list.get(list.size() - 1).getAsJsonObject();
+                report(user.kuid, duid, user.username, p.get("x").getAsInt(), p.get("y").getAsInt(),
+                        p.get("speed").getAsInt(), p.get("roaduid").getAsLong());
+                ex.result(0, "");
+            } else if (user != null) {
+                ex.result(1, "no points");
+            }
+            return;
+        }
         List<Object> fellows = new ArrayList<Object>();
         synchronized (this) {
             if (ex.api().equals("get_poi_by_area.php")) {

@@ -11,9 +11,9 @@ import java.util.UUID;
  * Stands in for the team travel service (svr_kteam): teams in memory, each joined by its number
  * (the team's code); members with their nickname, role and the team active for them; the
  * team's destination; notices of who joined, left, was removed or set the destination; and the
- * members' positions, kept by the position service from each device's share heartbeats and
- * handed to the other members. Invitations, removals and dissolutions reach the users as travel
- * messages. A request with a session that was taken over elsewhere is answered 501.
+ * members' positions, kept by the position service from each device's position upload and share
+ * heartbeats and handed to the other members. Invitations, removals and dissolutions reach the
+ * users as travel messages. A request with a session that was taken over elsewhere is answered 501.
  */
 public class TeamModule implements OlsModule {
     /** Members a team takes when its creator sets no limit. */
@@ -72,8 +72,13 @@ public class TeamModule implements OlsModule {
     }
 
     private final Map<Integer, Team> mTeams = new LinkedHashMap<Integer, Team>();
+    private final PositionModule mPositions;
     private int mNextTid = 600001;
     private final String mKey = UUID.randomUUID().toString().replace("-", "");
+
+    TeamModule(PositionModule positions) {
+        mPositions = positions;
+    }
 
     @Override
     public void serve(OlsExchange ex) throws IOException {
@@ -121,7 +126,7 @@ public class TeamModule implements OlsModule {
             Team team = mTeams.get((int) ex.longParam("tid"));
             Member member = team != null ? team.member(user.kuid) : null;
             if (ex.longParam("destx") > 0 && ex.longParam("desty") > 0) {
-                positions(ex).report(user.kuid, ex.longParam("duid"), member != null ? member.nickname
+                mPositions.report(user.kuid, ex.longParam("duid"), member != null ? member.nickname
                         : user.username, (int) ex.longParam("destx"), (int) ex.longParam("desty"), 0, 0);
             }
             if (member != null) {
@@ -154,20 +159,7 @@ public class TeamModule implements OlsModule {
             return;
         }
         if (api.equals("get_team_members.php")) {
-            boolean withPos = ex.longParam("queryflag") != 1;
-            List<Object> list = new ArrayList<Object>();
-            for (Member m : team.members) {
-                Map<String, Object> data = OlsJson.map("kuid", m.kuid, "duid", m.duid, "username", m.nickname,
-                        "type", m.type, "jointime", m.jointime, "label", "", "locshared", m.locshared,
-                        "activetype", m.activetype);
-                PositionModule.Fix fix = positions(ex).fix(m.kuid);
-                if (withPos && fix != null && m.locshared == 1) {
-                    data.putAll(OlsJson.map("x", fix.x, "y", fix.y, "kcode", "", "speed", fix.speed,
-                            "locationtime", fix.time, "devicetype", 1));
-                }
-                list.add(data);
-            }
-            ex.result(0, "", "data", list);
+            ex.result(0, "", "data", members(team, ex.longParam("queryflag") != 1));
         } else if (api.equals("update_team.php")) {
             boolean hadDest = team.destx > 0;
             team.name = text(ex, "name", team.name);
@@ -234,7 +226,7 @@ public class TeamModule implements OlsModule {
             ex.result(0, "");
         } else if (api.equals("update_pos.php")) {
             // The position is the one the device last gave the position service.
-            me.locshared = positions(ex).fix(user.kuid) != null ? 1 : me.locshared;
+            me.locshared = mPositions.fix(user.kuid) != null ? 1 : me.locshared;
             ex.result(0, "");
         } else if (api.equals("share_trip.php")) {
             long to = ex.longParam("shareid");
@@ -293,8 +285,29 @@ public class TeamModule implements OlsModule {
         return 0;
     }
 
-    private static PositionModule positions(OlsExchange ex) {
-        return ex.server().module("pos");
+    /**
+     * The members of the team as its member (a user on another device) sees them, with the
+     * positions they share; null when the user is not one of them.
+     */
+    public synchronized List<Object> members(OlsAccounts.Account user, int tid) {
+        Team team = mTeams.get(tid);
+        return team != null && team.member(user.kuid) != null ? members(team, true) : null;
+    }
+
+    private List<Object> members(Team team, boolean withPos) {
+        List<Object> list = new ArrayList<Object>();
+        for (Member m : team.members) {
+            Map<String, Object> data = OlsJson.map("kuid", m.kuid, "duid", m.duid, "username", m.nickname,
+                    "type", m.type, "jointime", m.jointime, "label", "", "locshared", m.locshared,
+                    "activetype", m.activetype);
+            PositionModule.Fix fix = mPositions.fix(m.kuid);
+            if (withPos && fix != null && m.locshared == 1) {
+                data.putAll(OlsJson.map("x", fix.x, "y", fix.y, "kcode", "", "speed", fix.speed,
+                        "locationtime", fix.time, "devicetype", 1));
+            }
+            list.add(data);
+        }
+        return list;
     }
 
     private static String text(OlsExchange ex, String name, String otherwise) throws IOException {

@@ -1,6 +1,6 @@
 // Stands in for the native navigation engine's Java binding (HPCommonAPI): coordinate conversions,
-// the location code (K code), kept versions and settings, the K cloud sync (HPKCloudSync); there
-// is no map data behind it.
+// the location code (K code), kept versions and settings, the K cloud sync (HPKCloudSync), the
+// online position upload (HPPositionUpload); there is no map data behind it.
 package hmi.packages;
 
 import java.util.Calendar;
@@ -104,6 +104,7 @@ public class HPCommonAPI {
 
 	private final Map<String, String> mVersions = new HashMap<String, String>();
 	private final HPKCloudSync mKCloud = new HPKCloudSync();
+	private final HPPositionUpload mUpload = new HPPositionUpload();
 
 	private static long pow(long base, int exp) {
 		long v = 1;
@@ -224,9 +225,14 @@ public class HPCommonAPI {
 		return 0;
 	}
 
-	/** Keeps a cached version (type 7) under its key; other online settings need no keeping. */
+	/**
+	 * Keeps a cached version (type 7) under its key; the position upload's rate (type 9) starts
+	 * the upload at it; other online settings need no keeping.
+	 */
 	public int setOnlineParams(int type, Object params) {
-		if (params instanceof HPCachedVersion) {
+		if (type == 9 && params instanceof HPOnlineUppositionParams) {
+			mUpload.setRate((HPOnlineUppositionParams) params);
+		} else if (params instanceof HPCachedVersion) {
 			HPCachedVersion v = (HPCachedVersion) params;
 			mVersions.put(v.sKey, v.sVersion);
 		}

@@ -190,7 +190,7 @@ final class HPKCloudSync {
 		}
 	}
 
-	private static JsonObject request(String url, JsonObject post) throws IOException {
+	static JsonObject request(String url, JsonObject post) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setConnectTimeout(15000);
 		c.setReadTimeout(15000);

@@ -1,5 +1,6 @@
 // Stands in for the native navigation engine's Java binding (HPKintrAPI, the engine's client of the
-// online navigation services); there is no such service here, so it sends nothing.
+// online navigation services): it keeps the user and device the program gives it, for the position
+// upload (HPPositionUpload); there is no other such service here, so it sends nothing else.
 package hmi.packages;
 
 public class HPKintrAPI {
@@ -7,16 +8,20 @@ public class HPKintrAPI {
 		void onStatistRecall(int type, int sendBytes, int receivedBytes);
 	}
 
+	/** The user (0: nobody logged in) and device the program gave the engine. */
+	static long sKuid;
+	static long sDuid;
+
 	public static int init() {
 		return 0;
 	}
 
 	public static int init(long kuid, long duid, int appType) {
-		return 0;
+		return setUserInfo(kuid, duid);
 	}
 
 	public static int init(long kuid, long duid, int appType, boolean openPlatform) {
-		return 0;
+		return setUserInfo(kuid, duid);
 	}
 
 	public static int uninit() {
@@ -24,6 +29,8 @@ public class HPKintrAPI {
 	}
 
 	public static int setUserInfo(long kuid, long duid) {
+		sKuid = kuid;
+		sDuid = duid;
 		return 0;
 	}
 

@@ -3,23 +3,30 @@ package com.belbetra.cm.ui.travel.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
+
+import android.Manifest;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.travel.mode.CldModeG1;
 import com.belbetra.cm.ui.travel.mode.CldModeG5;
 import com.belbetra.cm.ui.travel.mode.CldModeG9;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.map.overlay.Overlay;
 import com.belbetra.nv.map.overlay.impl.CldHotSpotManager;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.team.CldKTeamAPI;
 import com.belbetra.ols.module.team.bean.CldKJoinTeam;
 
+import hmi.packages.HPDefine.HPWPoint;
+
 import java.util.List;
+import java.util.Map;
 
 import olsserver.OlsAccounts;
 import olsserver.OlsServer;
@@ -33,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J20: a friend on his phone makes a team and gives its code; the user, logged in, joins it by the
- * code on the team screen and sees the friend where his phone is, on the team map.
+ * code on the team screen and sees the friend where his phone is, on the team map; the friend sees
+ * the user where the user's car is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTeamJobTest {
@@ -42,7 +50,15 @@ public class CldTeamJobTest {
 
     @Test
     public void joiningByCodeShowsTheOtherMemberWhereHeIs() {
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         NaviDevice device = NaviDevice.startToMainMap();
+        // The user's car takes a GPS fix on the main map (the locator takes none in the first 10 s
+        // of the device clock).
+        device.idleFor(10000);
+        device.gpsFix(116.39, 39.90, 0, 0);
+        HPWPoint car = CldMapApi.getNMapCenter();
+        assertEquals(116.39 * 3600000, car.x, 0.01 * 3600000);
         OlsServer server = OlsServer.get();
         OlsAccounts.Account me = server.accounts().add("13800138011", "abc123");
         OlsAccounts.Account friend = server.accounts().add("13900139022", "xyz789");
@@ -92,5 +108,20 @@ public class CldTeamJobTest {
         assertEquals(1, members.size());
         assertEquals(FRIEND_X, members.get(0).getPosition().x);
         assertEquals(FRIEND_Y, members.get(0).getPosition().y);
+
+        // The engine's position upload takes the user's car to the team, where the friend's phone
+        // finds the user.
+        Map<?, ?> seen = null;
+        for (int i = 0; i < 30 && (seen == null || !seen.containsKey("x")); i++) {
+            device.idleFor(1000);
+            for (Object m : teams.members(friend, code)) {
+                if (((Map<?, ?>) m).get("kuid").equals(me.kuid)) {
+                    seen = (Map<?, ?>) m;
+                }
+            }
+        }
+        assertNotNull(seen);
+        assertEquals((int) car.x, seen.get("x"));
+        assertEquals((int) car.y, seen.get("y"));
     }
 }
