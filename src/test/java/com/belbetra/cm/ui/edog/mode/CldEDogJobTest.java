@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFMapActivity;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
@@ -32,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J10: driving on the main map without a route starts the e-dog by itself; it shows the speed,
  * the distance driven and the camera ahead (speeding in red) until the car has passed it, speaks
- * the fatigue warning once after the configured driving time, and a touch of the map ends it.
+ * the fatigue warning once after the configured driving time, and a drag on the map ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldEDogJobTest {
@@ -99,12 +103,25 @@ public class CldEDogJobTest {
         drive(device);
         assertEquals(1, count(spoken(), FATIGUE));
 
-        // A touch of the map ends the e-dog.
-        HFModesManager.sendMessage(null, 2004, null, null);
+        // A drag on the map ends the e-dog.
+        drag(device);
         device.idleFor(3000);
         assertTrue("current mode " + HFModesManager.getCurrentMode(),
                 HFModesManager.getCurrentMode() instanceof CldModeA);
         assertFalse(CldEDogUtil.isInEDog);
+    }
+
+    /** A finger dragged 200 px across the middle of the map. */
+    private static void drag(NaviDevice device) {
+        View map = (View) ((HFMapActivity) device.top()).getMapWidget().getObject();
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            device.idleFor(50);
+            map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + 50 * i, y, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 200, y, 0));
     }
 
     /** Two seconds on: the car is 33.6 m further east. */
