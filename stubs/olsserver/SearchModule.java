@@ -4,6 +4,8 @@ import com.belbetra.gson.JsonArray;
 import com.belbetra.gson.JsonElement;
 import com.belbetra.gson.JsonObject;
 
+import hmi.packages.HPCommonAPI;
+import hmi.packages.HPDefine;
 import hmi.packages.HPMathAPI;
 
 import java.io.IOException;
@@ -73,6 +75,13 @@ public class SearchModule implements OlsModule {
         String type = text(q, "query_type", "BASIC_QUERY");
         String keyword = text(q, "keyword", "");
         long[] center = point(q.get("center"));
+        HPDefine.HPWPoint kcode = type.equals("BASIC_QUERY") ? HPCommonAPI.decodeKCode(keyword) : null;
+        if (kcode != null) {
+            // a K code (AbsPoiSearch.searchByKcode): the point of its cell, reverse geocoded
+            ex.reply(OlsJson.map("type", "RESULT_RGEO", "count", 1,
+                    "rgeo", rgeoItem(new long[] {kcode.x, kcode.y}, RGEO_RANGE, 1)));
+            return;
+        }
         if (type.equals("ID_QUERY")) {
             List<Object> pois = new ArrayList<Object>();
             OlsPlaces.Place p = mPlaces.place(keyword);
@@ -90,11 +99,15 @@ public class SearchModule implements OlsModule {
         }
         Integer range = q.has("range") && !q.get("range").isJsonNull() ? q.get("range").getAsInt() : null;
         OlsPlaces.District city = mPlaces.district(text(q, "city", null));
-        if (city == null && center != null && mPlaces.districtOf(center[0], center[1]) != null) {
-            // no city given: the city of the centre
-            city = mPlaces.cityOf(mPlaces.districtOf(center[0], center[1]));
-        }
         List<long[]> bounds = points(q.get("bounds"));
+        // A keyword search carries the map's bounds along, but searches a city, as the program's
+        // offline search does with the same request: no city given, the city of the bounds' middle,
+        // else of the centre
+        long[] middle = bounds.size() == 2 ? new long[] {(bounds.get(0)[0] + bounds.get(1)[0]) / 2,
+                (bounds.get(0)[1] + bounds.get(1)[1]) / 2} : center;
+        if (city == null && middle != null && mPlaces.districtOf(middle[0], middle[1]) != null) {
+            city = mPlaces.cityOf(mPlaces.districtOf(middle[0], middle[1]));
+        }
         List<long[]> line = shape(q.get("shape"));
         List<Found> found = new ArrayList<Found>();
         Map<OlsPlaces.District, Integer> elsewhere = new LinkedHashMap<OlsPlaces.District, Integer>();
@@ -119,9 +132,6 @@ public class SearchModule implements OlsModule {
                     continue;
                 }
             } else {
-                if (bounds.size() == 2 && (range == null || range != 0) && !inBounds(bounds, p.x, p.y)) {
-                    continue;
-                }
                 if (city != null && !mPlaces.inDistrict(p.district, city)) {
                     OlsPlaces.District other = mPlaces.cityOf(p.district);
                     elsewhere.put(other, elsewhere.containsKey(other) ? elsewhere.get(other) + 1 : 1);
@@ -408,51 +418,50 @@ public class SearchModule implements OlsModule {
         int range = q.has("range") && q.get("range").getAsInt() > 0 ? q.get("range").getAsInt() : RGEO_RANGE;
         int pn = q.has("pn") ? q.get("pn").getAsInt() : 1;
         List<Object> results = new ArrayList<Object>();
-        JsonElement ps = q.get("p");
-        for (long[] p : points(ps)) {
-            final long[] at = p;
-            OlsPlaces.District d = mPlaces.districtOf(p[0], p[1]);
-            List<OlsPlaces.Place> near = new ArrayList<OlsPlaces.Place>();
-            for (OlsPlaces.Place place : mPlaces.places()) {
-                if (distance(at, place) <= range) {
-                    near.add(place);
-                }
-            }
-            Collections.sort(near, new Comparator<OlsPlaces.Place>() {
-                @Override
-                public int compare(OlsPlaces.Place a, OlsPlaces.Place b) {
-                    return distance(at, a) - distance(at, b);
-                }
-            });
-            List<Object> pois = new ArrayList<Object>();
-            List<Object> location = new ArrayList<Object>();
-            if (d != null) {
-                location.add(OlsJson.map("name", d.name, "level", "GEO_AREA", "xy", OlsPlaces.xy(d.x, d.y)));
-            }
-            for (OlsPlaces.Place place : near.subList(0, Math.min(Math.max(pn, 0), near.size()))) {
-                pois.add(poi(place, distance(at, place)));
-            }
-            if (!near.isEmpty()) {
-                OlsPlaces.Place first = near.get(0);
-                location.add(OlsJson.map("name", first.name, "level", "GEO_AOI", "xy", OlsPlaces.xy(first.x, first.y),
-                        "distance", distance(at, first)));
-            }
-            Map<String, Object> pcd = mPlaces.pcd(d);
-            String address = near.isEmpty() ? String.valueOf(pcd.get("province")) + pcd.get("city") + pcd.get("district")
-                    : near.get(0).address;
-            results.add(OlsJson.map("xy", OlsPlaces.xy(p[0], p[1]), "pcd", pcd, "address", address,
-                    "location", location, "pois", pois));
+        for (long[] p : points(q.get("p"))) {
+            results.add(rgeoItem(p, range, pn));
         }
         ex.reply(OlsJson.map("results", results));
     }
 
-    private static int distance(long[] from, OlsPlaces.Place p) {
-        return HPMathAPI.distance(from[0], from[1], p.x, p.y);
+    /** A point's district, its nearest place as the area it lies in, and the pn nearest places within the range. */
+    private Map<String, Object> rgeoItem(long[] p, int range, int pn) {
+        final long[] at = p;
+        OlsPlaces.District d = mPlaces.districtOf(p[0], p[1]);
+        List<OlsPlaces.Place> near = new ArrayList<OlsPlaces.Place>();
+        for (OlsPlaces.Place place : mPlaces.places()) {
+            if (distance(at, place) <= range) {
+                near.add(place);
+            }
+        }
+        Collections.sort(near, new Comparator<OlsPlaces.Place>() {
+            @Override
+            public int compare(OlsPlaces.Place a, OlsPlaces.Place b) {
+                return distance(at, a) - distance(at, b);
+            }
+        });
+        List<Object> pois = new ArrayList<Object>();
+        List<Object> location = new ArrayList<Object>();
+        if (d != null) {
+            location.add(OlsJson.map("name", d.name, "level", "GEO_AREA", "xy", OlsPlaces.xy(d.x, d.y)));
+        }
+        for (OlsPlaces.Place place : near.subList(0, Math.min(Math.max(pn, 0), near.size()))) {
+            pois.add(poi(place, distance(at, place)));
+        }
+        if (!near.isEmpty()) {
+            OlsPlaces.Place first = near.get(0);
+            location.add(OlsJson.map("name", first.name, "level", "GEO_AOI", "xy", OlsPlaces.xy(first.x, first.y),
+                    "distance", distance(at, first)));
+        }
+        Map<String, Object> pcd = mPlaces.pcd(d);
+        String address = near.isEmpty() ? String.valueOf(pcd.get("province")) + pcd.get("city") + pcd.get("district")
+                : near.get(0).address;
+        return OlsJson.map("xy", OlsPlaces.xy(p[0], p[1]), "pcd", pcd, "address", address,
+                "location", location, "pois", pois);
     }
 
-    private static boolean inBounds(List<long[]> b, long x, long y) {
-        return x >= Math.min(b.get(0)[0], b.get(1)[0]) && x <= Math.max(b.get(0)[0], b.get(1)[0])
-                && y >= Math.min(b.get(0)[1], b.get(1)[1]) && y <= Math.max(b.get(0)[1], b.get(1)[1]);
+    private static int distance(long[] from, OlsPlaces.Place p) {
+        return HPMathAPI.distance(from[0], from[1], p.x, p.y);
     }
 
     /** Metres from a point to the nearest segment of a line (flat within a segment); -1 without one. */

@@ -177,6 +177,19 @@ public class CldModeAMapTest {
         HFModesManager.returnToMode("A");
         shadowOf(cm).setActiveNetworkInfo(network);
         device.idleFor(1000);
+        // with the network up the search service finds it: the point and the place nearest to it
+        CldAUtil.clickSearch();
+        device.idleFor(1000);
+        ((EditText) view(R.id.tv_searchword)).setText(kcode.replace("K码", "").trim());
+        device.idleFor(3000);
+        view(R.id.tv_search).performClick();
+        device.idleFor(3000);
+        found = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(1, found.size());
+        assertTrue(HPMathAPI.distance(found.get(0).getX(), found.get(0).getY(), under.x, under.y) <= 2);
+        assertEquals("在北京站附近", found.get(0).address);
+        HFModesManager.returnToMode("A");
+        device.idleFor(1000);
 
         // "locate me" after browsing the map: the map goes back to the car and tells where it is
         LocationManager lm = (LocationManager) NaviDevice.app().getSystemService(Context.LOCATION_SERVICE);
