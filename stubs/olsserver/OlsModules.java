@@ -7,5 +7,16 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        server.module("kfeedback", new FeedbackModule());
+        server.module("rti1", new RtiModule());
+        server.module("update", new UpdateModule());
+        server.host("mapdata.example", "update");
+        server.module("kpnd", new KpndModule());
+        server.host("navione.navivendor.example", "kpnd");
+        server.host("test.navivendor.example", "kpnd");
+        server.module("cmpub", new PubModule());
+        server.module("kweather", new WeatherModule());
+        server.module("kpaypoi", new PayPoiModule());
+        server.module("klogo", new LogoModule());
     }
 }
