@@ -1,5 +1,6 @@
 // Stands in (under Robolectric) for the native app-utility library behind CldAppUtilJni: the
-// build's project code and build type, which the library has compiled in.
+// build's project code, build type, version number and update permission, which the library has
+// compiled in.
 package com.belbetra.apputils.jni;
 
 import org.robolectric.annotation.Implementation;
@@ -17,6 +18,18 @@ public class ShadowCldAppUtilJni {
 	/** Build type: 0 is a test build; every variant ships as a release build (1). */
 	@Implementation
 	protected static int getVersionType() {
+		return 1;
+	}
+
+	/** The build's version number, the manifest's versionCode. */
+	@Implementation
+	protected static int getIntVersion() {
+		return 1;
+	}
+
+	/** 1: the build updates itself from the update server. */
+	@Implementation
+	protected static int isAllowUpdate() {
 		return 1;
 	}
 }

@@ -2,12 +2,12 @@ package com.belbetra.cm.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.belbetra.cm.launch.NaviDevice;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,61 +28,37 @@ public class CldTMCAnswerRulesTest {
         assertNull("not a traffic question", CldTMCAnswerUtil.getTMCAnswerKeyWord("导航去北京路"));
     }
 
-    /** An answer by location with that many descriptions and pictures. */
-    private static byte[] answer(int texts, int pictures) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        CldTrafficJobTest.int32(body, 418000000);
-        CldTrafficJobTest.int32(body, 145000000);
-        CldTrafficJobTest.int32(body, 3000);
-        CldTrafficJobTest.int32(body, 2000);
-        CldTrafficJobTest.int32(body, texts);
-        for (int i = 0; i < texts; i++) {
-            CldTrafficJobTest.text(body, "路段" + i);
-        }
-        CldTrafficJobTest.int32(body, pictures);
-        for (int i = 0; i < pictures; i++) {
-            CldTrafficJobTest.int32(body, 2);
-            body.write(i);
-            body.write(i);
-        }
-        CldTrafficJobTest.int32(body, 0);
-        return CldTrafficJobTest.umsa(0, body.toByteArray());
+    /**
+     * The traffic server answers a road with a text for each of its sections and a picture from
+     * each of its cameras (rti_data.csv).
+     */
+    @Test
+    public void picturesAndTextsPairOrTheAnswerIsDropped() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        ask(device, "深南大道");
+        assertEquals("five sections and cameras: at most three pairs", 3, CldTMCAnswerUtil.getTMCDescList().size());
+        assertEquals(3, CldTMCAnswerUtil.getTMCPicList().size());
+        assertEquals(0, CldTMCAnswerUtil.getX());
+
+        ask(device, "滨海大道");
+        assertEquals("one picture for all texts", 3, CldTMCAnswerUtil.getTMCDescList().size());
+        assertEquals(1, CldTMCAnswerUtil.getTMCPicList().size());
+
+        ask(device, "北环大道");
+        assertNull("more pictures than texts", CldTMCAnswerUtil.getTMCDescList());
+
+        ask(device, "机场路");
+        assertNull("pictures and texts do not pair", CldTMCAnswerUtil.getTMCDescList());
+
+        ConnectivityManager net = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        ask(device, "科技路");
+        assertNull("offline", CldTMCAnswerUtil.getTMCDescList());
+        assertEquals("网络不给力，请检查网络连接", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void picturesAndTextsPairOrTheAnswerIsDropped() throws Exception {
-        NaviDevice device = NaviDevice.startToMainMap();
-        byte[][] reply = new byte[1][];
-        HttpServer server = CldTrafficJobTest.rtiServer(reply, new String[1]);
-        try {
-            reply[0] = answer(5, 5);
-            CldTMCAnswerUtil.getTMCAnswerResult("科技路");
-            device.idleFor(2000);
-            assertEquals("at most three pairs", 3, CldTMCAnswerUtil.getTMCDescList().size());
-            assertEquals(3, CldTMCAnswerUtil.getTMCPicList().size());
-            assertEquals(0, CldTMCAnswerUtil.getX());
-
-            reply[0] = answer(3, 1);
-            CldTMCAnswerUtil.getTMCAnswerResult("科技路");
-            device.idleFor(2000);
-            assertEquals("one picture for all texts", 3, CldTMCAnswerUtil.getTMCDescList().size());
-            assertEquals(1, CldTMCAnswerUtil.getTMCPicList().size());
-
-            reply[0] = answer(1, 2);
-            CldTMCAnswerUtil.getTMCAnswerResult("科技路");
-            device.idleFor(2000);
-            assertNull("more pictures than texts", CldTMCAnswerUtil.getTMCDescList());
-
-            reply[0] = answer(3, 2);
-            CldTMCAnswerUtil.getTMCAnswerResult("科技路");
-            device.idleFor(2000);
-            assertNull("pictures and texts do not pair", CldTMCAnswerUtil.getTMCDescList());
-        } finally {
-            server.stop(0);
-        }
-        CldTMCAnswerUtil.getTMCAnswerResult("科技路");
+    private static void ask(NaviDevice device, String road) {
+        CldTMCAnswerUtil.getTMCAnswerResult(road);
         device.idleFor(2000);
-        assertNull("no server", CldTMCAnswerUtil.getTMCDescList());
-        assertEquals("网络不给力，请检查网络连接", ShadowToast.getTextOfLatestToast());
     }
 }

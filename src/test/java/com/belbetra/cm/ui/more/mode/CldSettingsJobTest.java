@@ -28,7 +28,6 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.mode.CldModeA;
 import com.belbetra.cm.ui.update.mode.CldUpdateVersionActivity;
-import com.belbetra.cm.ui.update.util.CldUpdateListener;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.setting.CldFavorSetting;
@@ -36,19 +35,13 @@ import com.belbetra.nv.setting.CldNvSetting;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.setting.CldSetting;
 import com.belbetra.cm.launch.util.CldStartUpUtil;
-import com.belbetra.ols.module.scat.CldKScatAPI;
-import com.belbetra.ols.module.scat.parse.ProtUpgradeInfo;
-import com.belbetra.olsbase.CldKReturn;
-import com.belbetra.olsbase.CldSapParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.Map;
+
+import olsserver.OlsServer;
+import olsserver.UpdateModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +49,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27: a setting changed on the settings screens is kept and read again; the app update found by
- * the check is downloaded and handed to the installer through the FileProvider.
+ * J27: a setting changed on the settings screens is kept and read again; the About page's update
+ * check says the app is the newest until the update server has a newer version, which it then
+ * offers, downloads and hands to the installer through the FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldSettingsJobTest {
@@ -131,59 +126,46 @@ public class CldSettingsJobTest {
         device.start(NaviDevice.launcherIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
         assertTrue((device.top().getWindow().getAttributes().flags & keep) != 0);
 
-        // The update check's reply (the server's literal answer) offers version 2 of this
-        // version 1, with its package on this machine.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final byte[] apk = new byte[20 * 1024];
-        server.createContext("/CldNaviCM.apk", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, apk.length);
-                OutputStream out = exchange.getResponseBody();
-                if (!"HEAD".equals(exchange.getRequestMethod())) {
-                    out.write(apk);
-                }
-                out.close();
-            }
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/CldNaviCM.apk";
-            String reply = "{\"errcode\":0,\"upgrade\":{\"cur_version\":{\"version\":1,\"expiredtime\":0},"
-                    + "\"upgrade_version\":{\"version\":2,\"filesize\":" + apk.length + ",\"upgradeflag\":0,"
-                    + "\"filepath\":\"" + url + "\",\"mark\":\"新版本\"}}}";
-            CldKReturn res = new CldKReturn();
-            ProtUpgradeInfo prot = CldSapParser.parseJson(reply, ProtUpgradeInfo.class, res);
-            assertEquals(0, res.errCode);
-            prot.protParse(CldKScatAPI.getInstance().getUpgradeInfo());
-            new CldUpdateListener().onUpgradeCheckResult(0);
-            device.idleFor(3000);
-            assertTrue(device.top() instanceof CldUpdateVersionActivity);
+        // The About page's update check (More, settings row 13, M3 row 0): with no newer version
+        // on the update server, the program says this is the newest.
+        device.top().findViewById(R.id.img_userpic).performClick();
+        device.idleFor(1000);
+        view(current(), R.id.tv_settings).performClick();
+        device.idleFor(1000);
+        tapRow(device, list("ListSetUp"), 13);
+        device.idleFor(1000);
+        assertEquals("M3", current().getName());
+        tapRow(device, list("ListAbout"), 0);
+        device.idleFor(3000);
+        assertEquals(NaviDevice.app().getString(R.string.more_isnewversion), ShadowToast.getTextOfLatestToast());
 
-            // "Update" in the new-version dialog, with room on the device: the package is
-            // downloaded, then installed.
-            ShadowStatFs.registerStats(CldNvBaseEnv.getAppPath(), 100000, 50000, 50000);
-            primaryStorageHoldsAppFiles();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(R.id.btn_sure).performClick();
-            Intent install = null;
-            for (int i = 0; i < 100 && install == null; i++) {
-                device.idleFor(100);
-                Intent next = shadowOf(NaviDevice.app()).peekNextStartedActivity();
-                if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                    install = next;
-                }
+        // The publisher releases version 2 of this version 1: the check offers it, and "Update"
+        // in its dialog, with room on the device, downloads the package from the update server
+        // and hands it to the installer.
+        final byte[] apk = new byte[20 * 1024];
+        OlsServer.get().<UpdateModule>module("update").release(2, apk, "新版本");
+        tapRow(device, list("ListAbout"), 0);
+        device.idleFor(3000);
+        assertTrue("top " + device.top(), device.top() instanceof CldUpdateVersionActivity);
+        ShadowStatFs.registerStats(CldNvBaseEnv.getAppPath(), 100000, 50000, 50000);
+        primaryStorageHoldsAppFiles();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_sure).performClick();
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            device.idleFor(100);
+            Intent next = shadowOf(NaviDevice.app()).peekNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                install = next;
             }
-            assertNotNull(install);
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            Uri data = install.getData();
-            assertEquals("content", data.getScheme());
-            assertEquals("cld.navi.mainframe.fileprovider", data.getAuthority());
-            assertTrue(data.getPath().endsWith("/CldNaviCM.apk"));
-            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        } finally {
-            server.stop(0);
         }
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Uri data = install.getData();
+        assertEquals("content", data.getScheme());
+        assertEquals("cld.navi.mainframe.fileprovider", data.getAuthority());
+        assertTrue(data.getPath().endsWith("/CldNaviCM.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /**
