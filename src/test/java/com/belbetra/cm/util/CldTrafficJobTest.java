@@ -8,26 +8,13 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.mode.CldModeF32;
+import com.belbetra.cm.ui.search.mode.CldModeS11;
 import com.belbetra.cm.ui.speach.mode.CldModeC4;
 import com.belbetra.cm.ui.sub.presenter.CldSubPresenter;
 import com.belbetra.cm.ui.tmcanswer.mode.CldModeT42;
-import com.belbetra.gson.Gson;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.sub.CldBlockSubApi;
-import com.belbetra.ols.env.config.CldDalKConfig;
-import com.belbetra.ols.env.config.parse.ProtGetConfig;
 import com.belbetra.ols.module.rti.bean.CldSpicAreaBean;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,104 +22,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: a spoken traffic question is answered from the traffic server's reply (a literal reply from
- * a local stand-in) and shown on the traffic answer screen; an area's traffic is subscribed and
- * unsubscribed; a road event is not reported without a GPS fix.
+ * J24: a spoken traffic question is answered from the traffic server's road data and shown on
+ * the traffic answer screen, and a road the server does not know gets the program's not-found
+ * screen; an area's traffic is subscribed and unsubscribed; a road event is not reported without
+ * a GPS fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTrafficJobTest {
-
-    /** A binary (umsa) reply: 64-byte header with the status, 16-byte data header, 12-byte business header, body. */
-    static byte[] umsa(int status, byte[] body) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] head = new byte[92];
-        head[10] = (byte) status;
-        head[84] = (byte) body.length;
-        head[85] = (byte) (body.length >> 8);
-        out.write(head, 0, head.length);
-        out.write(body, 0, body.length);
-        return out.toByteArray();
-    }
-
-    static void int32(ByteArrayOutputStream out, int v) {
-        out.write(v);
-        out.write(v >> 8);
-        out.write(v >> 16);
-        out.write(v >> 24);
-    }
-
-    static void text(ByteArrayOutputStream out, String s) throws IOException {
-        byte[] b = s.getBytes("UTF-8");
-        int32(out, b.length);
-        out.write(b);
-    }
-
-    /**
-     * Serves the RTI server's api with the reply in reply[0] and points the program's domain config
-     * at it; asked[0] is the last request (path and query).
-     */
-    static HttpServer rtiServer(final byte[][] reply, final String[] asked) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                asked[0] = URLDecoder.decode(exchange.getRequestURI().getRawPath() + "?"
-                        + exchange.getRequestURI().getRawQuery(), "UTF-8");
-                exchange.sendResponseHeaders(200, reply[0].length);
-                OutputStream body = exchange.getResponseBody();
-                body.write(reply[0]);
-                body.close();
-            }
-        });
-        server.start();
-        String config = "{\"errcode\":0,\"item\":[{\"classtype\":1,\"version\":1,\"configitem\":"
-                + "{\"svr_rti1\":\"http://localhost:" + server.getAddress().getPort() + "/\"}}]}";
-        CldDalKConfig.getInstance().loadConfig(new Gson().fromJson(config, ProtGetConfig.class));
-        return server;
-    }
 
     @Test
     public void trafficQuestionIsAnsweredOnItsScreen() throws Exception {
         NaviDevice device = NaviDevice.startToMainMap();
 
-        // The answer by location: position, half extents, one description, no picture, one segment.
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        int32(body, 418000000);
-        int32(body, 145000000);
-        int32(body, 3000);
-        int32(body, 2000);
-        int32(body, 1);
-        text(body, "科技路：车多缓行，约1.2公里");
-        int32(body, 0);
-        int32(body, 1);
-        int32(body, 2);
-        int32(body, 417990000);
-        int32(body, 144990000);
-        int32(body, 418010000);
-        int32(body, 145010000);
-        String[] asked = new String[1];
-        HttpServer server = rtiServer(new byte[][] {umsa(0, body.toByteArray())}, asked);
-        try {
-            // The voice screen hands a recognised question over like this.
-            HFModesManager.createMode(CldModeC4.class);
-            device.idleFor(500);
-            String key = CldTMCAnswerUtil.getTMCAnswerKeyWord("查一下科技路的路况");
-            assertEquals("科技路", key);
-            CldTMCAnswerUtil.getTMCAnswerResult(key);
-            device.idleFor(3000);
+        // The voice screen hands a recognised question over like this.
+        HFModesManager.createMode(CldModeC4.class);
+        device.idleFor(500);
+        String key = CldTMCAnswerUtil.getTMCAnswerKeyWord("查一下科技路的路况");
+        assertEquals("科技路", key);
+        CldTMCAnswerUtil.getTMCAnswerResult(key);
+        device.idleFor(3000);
+        assertTrue("current mode " + HFModesManager.getCurrentMode(),
+                HFModesManager.getCurrentMode() instanceof CldModeT42);
+        // Road data: 科技路 has two sections, slow then free, and no camera.
+        assertEquals(2, CldTMCAnswerUtil.getTMCDescList().size());
+        assertTrue(CldTMCAnswerUtil.getTMCDescList().get(0).startsWith("科技路（高新南一道至深南大道）：缓行，约"));
+        assertTrue(CldTMCAnswerUtil.getTMCDescList().get(1).startsWith("科技路（深南大道至北环大道）：畅通，约"));
+        assertEquals(2, CldTMCAnswerUtil.getSegment().size());
+        assertEquals("the map shows the road", 410157500, CldMapApi.getMapCenter().x, 1);
+        assertEquals(81126000, CldMapApi.getMapCenter().y, 1);
 
-            assertTrue(asked[0], asked[0].startsWith("/get_rti_by_name.ums?"));
-            assertTrue(asked[0], asked[0].contains("name=科技路") && asked[0].contains("type=2"));
-            assertEquals("科技路：车多缓行，约1.2公里", CldTMCAnswerUtil.getTMCDescList().get(0));
-            assertEquals(418000000, CldTMCAnswerUtil.getX());
-            assertEquals(3000, CldTMCAnswerUtil.getMidXLen());
-            assertEquals(2, CldTMCAnswerUtil.getSegment().get(0).shapeCoords.size());
-            assertTrue("current mode " + HFModesManager.getCurrentMode(),
-                    HFModesManager.getCurrentMode() instanceof CldModeT42);
-            assertEquals("the map shows the place", 418000000, CldMapApi.getMapCenter().x, 1);
-        } finally {
-            server.stop(0);
-        }
+        // A road that the traffic server does not know.
+        HFModesManager.returnToMode("A");
+        device.idleFor(500);
+        HFModesManager.createMode(CldModeC4.class);
+        device.idleFor(500);
+        CldTMCAnswerUtil.getTMCAnswerResult(CldTMCAnswerUtil.getTMCAnswerKeyWord("查一下幸福路的路况"));
+        device.idleFor(3000);
+        assertTrue("current mode " + HFModesManager.getCurrentMode(),
+                HFModesManager.getCurrentMode() instanceof CldModeS11);
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 
