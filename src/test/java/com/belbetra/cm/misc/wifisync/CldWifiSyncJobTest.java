@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J14: the phone waits for the car on its hotspot (I2 "connect"), a head unit played here over a
- * local socket connects and gets the phone's version status; with no upgrade server the check of
- * the new head unit ends in the network error.
+ * local socket connects and gets the phone's version status; the head-unit server answers the new
+ * unit's update check and refuses its activation codes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldWifiSyncJobTest {
@@ -68,8 +68,10 @@ public class CldWifiSyncJobTest {
         device.idleFor(3000);
         // the head unit is kept for next time
         assertEquals("Car", CldPndUpgradeDataMgr.getConnectedPndDevice("D001").getDevName());
-        // the check of a new head unit needs the upgrade server: without it the phone says so and
-        // stops waiting for the car
+        // the head-unit server answers the new unit's update check: its current map data
+        assertEquals("M123456-全国,", CldPndAppUpgradeUtil.getPndAppInfo("D001,A2.1").getMapTitle());
+        // its activation codes are a licence check, which the server refuses: the phone says so
+        // (with its network message) and stops waiting for the car
         assertEquals(NaviDevice.app().getString(R.string.common_network_abnormal),
                 ShadowToast.getTextOfLatestToast());
         car.setSoTimeout(5000);
