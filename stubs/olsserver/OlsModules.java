@@ -7,6 +7,9 @@ final class OlsModules {
 
     static void register(OlsServer server) {
         server.module("ka", new ConfigModule());
+        server.module("kaccount", new KaccountModule());
+        server.module("authcheck", new AuthcheckModule());
+        server.module("kstat", new StatModule());
         server.module("kfeedback", new FeedbackModule());
         server.module("rti1", new RtiModule());
         server.module("update", new UpdateModule());
