@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the feedback service, svr_kfeedback: feedback reports with their photos, and the
- * place marks and merchant claims of each signed-in user, which are listed back to their owner.
+ * place marks and merchant claims (with their photos), which are listed back to the signed-in
+ * user who sent them.
  */
 public class FeedbackModule implements OlsModule {
     /** The fields of a mark or claim that the server keeps as sent and gives back in its detail. */
@@ -28,7 +29,7 @@ public class FeedbackModule implements OlsModule {
     static {
         STATE_TEXTS.put(-1, "待提交");
         STATE_TEXTS.put(0, "待审核");
-        STATE_TEXTS.put(4, "已取消");
+        STATE_TEXTS.put(4, "已撤销");
     }
 
     /** One feedback report: its form as sent and its photos. */
@@ -78,19 +79,18 @@ public class FeedbackModule implements OlsModule {
             return;
         }
         OlsAccounts.Account user = ex.server().accounts().bySession(ex.longParam("kuid"), ex.param("session"));
-        if (user == null) {
-            ex.result(500, "请先登录");
-            return;
-        }
         if (api.equals("add_poi_mark.php") || api.equals("add_claim.php")) {
+            // one sent without signing in is kept, but listed to nobody
             Mark mark = new Mark();
             mark.id = String.valueOf(mNextId++);
-            mark.kuid = user.kuid;
+            mark.kuid = user == null ? 0 : user.kuid;
             mark.claim = api.equals("add_claim.php");
             mark.added = System.currentTimeMillis() / 1000;
             mMarks.add(mark);
             fill(ex, mark);
             ex.result(0, "", "markid", mark.id);
+        } else if (user == null) {
+            ex.result(500, "请先登录");
         } else if (api.equals("update_poi_mark.php") || api.equals("update_claim.php")) {
             Mark mark = mark(user, ex.param("markid"));
             if (mark == null) {
@@ -124,7 +124,8 @@ public class FeedbackModule implements OlsModule {
                 return;
             }
             Map<String, Object> detail = OlsJson.result(0, "", "markid", mark.id, "status", mark.status,
-                    "status_txt", STATE_TEXTS.get(mark.status), "check_memo", new ArrayList<Object>());
+                    "status_txt", STATE_TEXTS.get(mark.status), "check_memo", new ArrayList<Object>(),
+                    "mark_type", mark.claim ? 2 : 1);
             detail.putAll(mark.fields);
             List<String> urls = new ArrayList<String>();
             for (int i = 0; i < mark.photos.size(); i++) {

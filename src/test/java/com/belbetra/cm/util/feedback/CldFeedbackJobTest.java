@@ -4,17 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFBaseWidget;
+import cnv.hf.widgets.HFEditWidget;
+import cnv.hf.widgets.HFExpandableListWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.feedback.mode.CldModeE16;
 import com.belbetra.cm.util.CldModeUtils;
+
+import com.belbetra.ols.env.device.CldKDeviceAPI;
+
+import java.util.List;
+
+import olsserver.FeedbackModule;
+import olsserver.OlsAccounts;
+import olsserver.OlsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23: send feedback from the "More" page. There is no feedback server and no registered device,
- * so the program keeps the form and says the sending failed.
+ * J23: feedback sent from the "More" page is accepted by the feedback server; a new place saved
+ * from the feedback page (after logging in) is listed back among the user's new places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldFeedbackJobTest {
 
     @Test
-    public void feedbackFromMorePageIsCheckedAndFailsWithoutServer() {
+    public void feedbackIsSentAndPlaceMarkIsListedBack() {
         NaviDevice device = NaviDevice.startToMainMap();
         click(device, R.id.img_userpic);
         assertEquals("M", HFModesManager.getCurrentMode().getName());
@@ -51,11 +66,55 @@ public class CldFeedbackJobTest {
         device.tap(e91, "btnUnstable");
         assertTrue(submit.getObject().isEnabled());
 
-        // No device is registered without the account server: the feedback is not sent.
+        // Sent to the feedback server, which keeps it; E91 and E9 close.
         device.tap(e91, "btnSubmit");
         device.idleFor(3000);
-        assertEquals(NaviDevice.app().getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals("E91", HFModesManager.getCurrentMode().getName());
+        assertEquals(NaviDevice.app().getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("M16", HFModesManager.getCurrentMode().getName());
+        List<FeedbackModule.Report> reports = OlsServer.get().<FeedbackModule>module("kfeedback").reports();
+        assertEquals(1, reports.size());
+        assertEquals(CldKDeviceAPI.getDuid(), reports.get(0).duid);
+        assertEquals("AppFeedback", reports.get(0).form.get("sourcepage").getAsString());
+
+        // A new place from E9's first row: its form (E16) is saved, after the user logs in.
+        OlsAccounts.Account user = OlsServer.get().accounts().add("13800138000", "abc123");
+        click(device, R.id.layout_feedback);
+        HFExpandableListWidget rows = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
+                HFModesManager.getCurrentMode(), "ListAdvice");
+        rows.getOnGroupClickListener().OnClick(rows, null, 0);
+        device.idleFor(1500);
+        Activity e16 = device.top();
+        assertTrue("top " + e16, e16 instanceof CldModeE16);
+        ((EditText) e16.findViewById(R.id.edit_point_name)).setText("星光咖啡");
+        ((EditText) e16.findViewById(R.id.edit_adress_name)).setText("深圳市南山区科技路1号");
+        e16.findViewById(R.id.bottom_save).performClick();
+        device.idleFor(1500);
+        HFModeWidget login = HFModesManager.getCurrentMode();
+        assertEquals("L2", login.getName());
+        device.tap(login, "btnAccount");
+        device.tap(login, "btnAgreement1");
+        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtImport")).setText(user.mobile);
+        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtPassword")).setText("abc123");
+        device.tap(login, "btnLogin1");
+        device.idleFor(3000);
+        e16 = device.top();
+        assertEquals("星光咖啡", ((EditText) e16.findViewById(R.id.edit_point_name)).getText().toString());
+        e16.findViewById(R.id.bottom_save).performClick();
+        device.idleFor(3000);
+        HFModeWidget saved = HFModesManager.getCurrentMode();
+        assertEquals("E17", saved.getName());
+
+        // "See" lists the user's new places: the saved one, waiting to be sent.
+        device.tap(saved, "btnExamine");
+        device.idleFor(3000);
+        HFModeWidget mine = HFModesManager.getCurrentMode();
+        assertEquals("S51", mine.getName());
+        HFExpandableListWidget marks = (HFExpandableListWidget) CldModeUtils.findWidgetByName(mine, "ListHistory");
+        assertEquals(1, marks.getAdapter().getGroupCount());
+        HFLayerWidget row = (HFLayerWidget) marks.getGroup(0);
+        assertEquals("1.星光咖啡", ((HFLabelWidget) row.findWidgetByName("lblName1")).getText().toString());
+        assertEquals("深圳市南山区科技路1号", ((HFLabelWidget) row.findWidgetByName("lblArea2")).getText().toString());
+        assertEquals("待提交", ((HFLabelWidget) row.findWidgetByName("lblResult")).getText().toString());
     }
 
     private static void click(NaviDevice device, int id) {
