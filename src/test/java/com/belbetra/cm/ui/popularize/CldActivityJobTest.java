@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import cld.navi.mainframe.R;
@@ -18,20 +22,9 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.popularize.util.CldPopularizeUtil;
 import com.belbetra.cm.util.CldModeUtils;
-import com.belbetra.gson.Gson;
-import com.belbetra.ols.env.config.CldDalKConfig;
-import com.belbetra.ols.env.config.parse.ProtGetConfig;
-import com.belbetra.ols.env.device.CldKDeviceAPI;
 import com.belbetra.ols.module.logo.CldKLogoAPI;
 import com.belbetra.ols.tools.model.ICldResultListener;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -39,73 +32,59 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: an activity of the "More" page, as the activity server lists it (a literal reply from a
- * local stand-in server), is kept, marked on the More page until seen, and opens in the in-app
- * web page.
+ * J28: the "More" page shows the weather of the city the user is in, as the weather server has
+ * it; the activity (advert) server lists no activities, so none is marked or listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldActivityJobTest {
 
     @Test
-    public void listedActivityIsMarkedOnMorePageAndOpensInWebPage() throws Exception {
+    public void morePageShowsTheWeatherAndNoActivity() {
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         NaviDevice device = NaviDevice.startToMainMap();
-        long now = CldKDeviceAPI.getSvrTime();
-        final String reply = "{\"errcode\":0,\"data\":[{\"title\":\"Spring drive\",\"url\":\"http://localhost/act.html\","
-                + "\"start\":" + (now - 3600) + ",\"end\":" + (now + 3 * 86400 + 60) + ",\"desc\":\"d\","
-                + "\"enter\":[{\"page\":10002,\"title\":\"Win points\",\"icon\":\"\"}]},"
-                + "{\"title\":\"Over\",\"url\":\"http://localhost/over.html\",\"start\":" + (now - 7200)
-                + ",\"end\":" + (now - 60) + ",\"enter\":[{\"page\":10002,\"title\":\"Old\"}]}]}";
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = (exchange.getRequestURI().getPath().endsWith("get_activity_list.php") ? reply
-                        : "{\"errcode\":404}").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        try {
-            setLogoDomain("http://localhost:" + server.getAddress().getPort() + "/");
-            final AtomicInteger result = new AtomicInteger(-100);
-            CldKLogoAPI.getInstance().requestWebActivity(new ICldResultListener() {
-                @Override
-                public void onGetResult(int errCode) {
-                    result.set(errCode);
-                }
-            });
-            for (int i = 0; i < 50 && result.get() == -100; i++) {
-                device.idleFor(100);
-            }
-            assertEquals(0, result.get());
-        } finally {
-            setLogoDomain("");
-            server.stop(0);
+        // The locator takes no fix in the first 10 s of the device clock.
+        device.idleFor(10000);
+        // The user is in Shenzhen's Futian district (weather.csv: sunny, 22 °C).
+        LocationManager lm = (LocationManager) NaviDevice.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(114.0583);
+            fix.setLatitude(22.5431);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            device.idleFor(1000);
         }
-        // Only the running activity counts; the More page is marked until it is seen.
-        assertEquals(1, CldKLogoAPI.getInstance().getWebActivities(CldKLogoAPI.CldActivityPage.MOREPAGE).size());
-        assertTrue(CldPopularizeUtil.isShowMHot());
 
         click(device, R.id.img_userpic);
         assertEquals("M", HFModesManager.getCurrentMode().getName());
-        assertEquals(View.VISIBLE, view(R.id.tv_action).getVisibility());
+        device.idleFor(3000);
+        assertEquals("深圳", ((TextView) view(R.id.tv_city)).getText().toString());
+        assertEquals("22℃", ((TextView) view(R.id.tv_weather)).getText().toString());
+
+        // The activity list, as the program asks for it at start: none, so the More page marks
+        // none, and its activity page lists none.
+        final AtomicInteger result = new AtomicInteger(-100);
+        CldKLogoAPI.getInstance().requestWebActivity(new ICldResultListener() {
+            @Override
+            public void onGetResult(int errCode) {
+                result.set(errCode);
+            }
+        });
+        for (int i = 0; i < 50 && result.get() == -100; i++) {
+            device.idleFor(100);
+        }
+        assertEquals(0, result.get());
+        assertTrue(CldKLogoAPI.getInstance().getWebActivities(CldKLogoAPI.CldActivityPage.MOREPAGE).isEmpty());
+        assertFalse(CldPopularizeUtil.isShowMHot());
         click(device, R.id.tv_action);
         assertEquals("M1", HFModesManager.getCurrentMode().getName());
-        assertFalse(CldPopularizeUtil.isShowMHot());
-
-        // The list row shows the days left and opens the activity in the web page.
         HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
                 HFModesManager.getCurrentMode(), "ListBox1");
-        assertEquals(1, list.getAdapter().getGroupCount());
-        list.getOnGroupClickListener().OnClick(list, null, 0);
-        device.idleFor(2000);
-        assertTrue("top " + device.top(), device.top() instanceof CldModeM12);
-        WebView web = (WebView) device.top().findViewById(R.id.webView);
-        assertEquals("http://localhost/act.html", shadowOf(web).getLastLoadedUrl());
-        assertEquals("Spring drive", ((TextView) device.top().findViewById(R.id.action_tv_title)).getText().toString());
+        assertEquals(0, list.getAdapter().getGroupCount());
     }
 
     private static View view(int id) {
@@ -116,11 +95,5 @@ public class CldActivityJobTest {
         device.idleFor(3000);
         view(id).performClick();
         device.idleFor(1500);
-    }
-
-    private static void setLogoDomain(String domain) {
-        String config = "{\"errcode\":0,\"item\":[{\"classtype\":1,\"version\":1,\"configitem\":"
-                + "{\"svr_klogo\":\"" + domain + "\"}}]}";
-        CldDalKConfig.getInstance().loadConfig(new Gson().fromJson(config, ProtGetConfig.class));
     }
 }
