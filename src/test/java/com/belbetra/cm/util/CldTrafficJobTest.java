@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cnv.hf.widgets.HFButtonWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.mode.CldModeF32;
 import com.belbetra.cm.ui.search.mode.CldModeS11;
 import com.belbetra.cm.ui.speach.mode.CldModeC4;
+import com.belbetra.cm.ui.sub.CldModeT5;
 import com.belbetra.cm.ui.sub.presenter.CldSubPresenter;
 import com.belbetra.cm.ui.tmcanswer.mode.CldModeT42;
 import com.belbetra.nv.map.CldMapApi;
@@ -24,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J24: a spoken traffic question is answered from the traffic server's road data and shown on
  * the traffic answer screen, and a road the server does not know gets the program's not-found
- * screen; an area's traffic is subscribed and unsubscribed; a road event is not reported without
- * a GPS fix.
+ * screen; the traffic picture page shows a city's picture; an area's traffic is subscribed and
+ * unsubscribed; a road event is not reported without a GPS fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTrafficJobTest {
@@ -60,6 +64,16 @@ public class CldTrafficJobTest {
         device.idleFor(3000);
         assertTrue("current mode " + HFModesManager.getCurrentMode(),
                 HFModesManager.getCurrentMode() instanceof CldModeS11);
+        HFModesManager.returnToMode("A");
+        device.idleFor(500);
+
+        // The traffic picture page shows the picture of a city that the traffic server has.
+        HFModesManager.createMode(CldModeT5.class);
+        device.idleFor(3000);
+        HFModeWidget t5 = HFModesManager.getCurrentMode();
+        assertEquals("深圳", ((HFButtonWidget) CldModeUtils.findWidgetByName(t5, "btnCity")).getText().toString());
+        assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t5, "lblRefresh")).getText().toString()
+                .startsWith("刷新于:"));
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 
