@@ -3,16 +3,24 @@ package com.belbetra.cm.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
+
+import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFButtonWidget;
 import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.mode.CldModeF32;
 import com.belbetra.cm.ui.search.mode.CldModeS11;
-import com.belbetra.cm.ui.speach.mode.CldModeC4;
+import com.belbetra.cm.ui.speach.mode.CldSpeachJobTest;
 import com.belbetra.cm.ui.sub.CldModeT5;
 import com.belbetra.cm.ui.sub.presenter.CldSubPresenter;
 import com.belbetra.cm.ui.tmcanswer.mode.CldModeT42;
@@ -38,16 +46,15 @@ public class CldTrafficJobTest {
     public void trafficQuestionIsAnsweredOnItsScreen() throws Exception {
         NaviDevice device = NaviDevice.startToMainMap();
 
-        // The voice screen hands a recognised question over like this.
-        HFModesManager.createMode(CldModeC4.class);
-        device.idleFor(500);
-        String key = CldTMCAnswerUtil.getTMCAnswerKeyWord("查一下科技路的路况");
-        assertEquals("科技路", key);
-        CldTMCAnswerUtil.getTMCAnswerResult(key);
-        device.idleFor(3000);
-        assertTrue("current mode " + HFModesManager.getCurrentMode(),
-                HFModesManager.getCurrentMode() instanceof CldModeT42);
-        // Road data: 科技路 has two sections, slow then free, and no camera.
+        // The question, spoken on the voice screen, is answered on the traffic answer screen
+        // (T42): road data has 科技路 in two sections, slow then free, and no camera.
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CldSpeachJobTest.openVoiceScreen(device);
+        CldSpeachJobTest.recognise(device, "查一下科技路的路况");
+        device.idleFor(2000);
+        HFModeWidget t42 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + t42, t42 instanceof CldModeT42);
+        assertEquals("查一下科技路的路况", ((HFLabelWidget) CldModeUtils.findWidgetByName(t42, "lblTitle")).getText().toString());
         assertEquals(2, CldTMCAnswerUtil.getTMCDescList().size());
         assertTrue(CldTMCAnswerUtil.getTMCDescList().get(0).startsWith("科技路（高新南一道至深南大道）：缓行，约"));
         assertTrue(CldTMCAnswerUtil.getTMCDescList().get(1).startsWith("科技路（深南大道至北环大道）：畅通，约"));
@@ -55,15 +62,17 @@ public class CldTrafficJobTest {
         assertEquals("the map shows the road", 410157500, CldMapApi.getMapCenter().x, 1);
         assertEquals(81126000, CldMapApi.getMapCenter().y, 1);
 
-        // A road that the traffic server does not know.
+        // A road that the traffic server does not know: the program's not-found screen (S11).
         HFModesManager.returnToMode("A");
         device.idleFor(500);
-        HFModesManager.createMode(CldModeC4.class);
-        device.idleFor(500);
-        CldTMCAnswerUtil.getTMCAnswerResult(CldTMCAnswerUtil.getTMCAnswerKeyWord("查一下幸福路的路况"));
-        device.idleFor(3000);
-        assertTrue("current mode " + HFModesManager.getCurrentMode(),
-                HFModesManager.getCurrentMode() instanceof CldModeS11);
+        CldSpeachJobTest.openVoiceScreen(device);
+        CldSpeachJobTest.recognise(device, "查一下幸福路的路况");
+        device.idleFor(2000);
+        HFModeWidget s11 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + s11, s11 instanceof CldModeS11);
+        View page = ((HFModeFragment) s11).getView();
+        assertEquals("查一下幸福路的路况", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_search_no_result).getVisibility());
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 

@@ -102,7 +102,7 @@ public class CldSpeachJobTest {
         assertEquals(143691120, dest.getPoint().y);
     }
 
-    private static HFModeWidget openVoiceScreen(NaviDevice device) {
+    public static HFModeWidget openVoiceScreen(NaviDevice device) {
         View map = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
         device.idleFor(3000);
         map.findViewById(R.id.img_speak).performClick();
@@ -113,7 +113,7 @@ public class CldSpeachJobTest {
     }
 
     /** The recognizer C4 listens with hears the user speak, then gives its text. */
-    private static void recognise(NaviDevice device, String text) {
+    public static void recognise(NaviDevice device, String text) {
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         recognizer.triggerOnRmsChanged(6f);
         recognizer.triggerOnEndOfSpeech();
