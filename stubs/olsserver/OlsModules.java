@@ -34,6 +34,7 @@ final class OlsModules {
         server.module("onlinenavi1/trs_get.ums", truck);
         server.module("cmpub/get_limit_info.php", truck);
         server.module("khygroup", new FleetModule(messages));
+        server.module("kc", new KCloudModule());
         server.module("kfeedback", new FeedbackModule());
         server.module("rti1", new RtiModule());
         server.module("update", new UpdateModule());

@@ -1,5 +1,6 @@
 // Stands in for the native navigation engine's Java binding (HPCommonAPI): coordinate conversions,
-// the location code (K code), kept versions and settings; there is no map data behind it.
+// the location code (K code), kept versions and settings, the K cloud sync (HPKCloudSync); there
+// is no map data behind it.
 package hmi.packages;
 
 import java.util.Calendar;
@@ -88,26 +89,42 @@ public class HPCommonAPI {
 		}
 	}
 
-	/** Characters of the 9-character K code (digits and letters but I and O). */
-	private static final String KCODE_CHARS = "0123456789ABCDEFGHJKLMNPQRSTUVWXYZ";
-	/** The K code grid covers longitude 70..140 and latitude 0..60 in this many steps each way. */
-	private static final long KCODE_STEPS = 7700000L;
-	private static final long KCODE_MIN_X = (long) (70 * HPMathAPI.UNITS_PER_DEGREE);
-	private static final long KCODE_SPAN_X = (long) (70 * HPMathAPI.UNITS_PER_DEGREE);
-	private static final long KCODE_SPAN_Y = (long) (60 * HPMathAPI.UNITS_PER_DEGREE);
+	/**
+	 * A K code is a digit 5 to 8, then eight characters of KCODE_CHARS (any case): the number of a
+	 * square cell of KCODE_CELL world units (about 2 m) of a grid over longitude 72..136 and
+	 * latitude 3..54, as many cells as the codes can number.
+	 */
+	private static final String KCODE_CHARS = "0123456789ABCDEFGHIJKMNPQRSTUVWXYZ";
+	private static final long KCODE_TAIL = pow(KCODE_CHARS.length(), 8);
+	private static final long KCODE_CELL = 77;
+	private static final long KCODE_MIN_X = (long) (72 * HPMathAPI.UNITS_PER_DEGREE);
+	private static final long KCODE_MIN_Y = (long) (3 * HPMathAPI.UNITS_PER_DEGREE);
+	private static final long KCODE_STEPS_X = (long) (64 * HPMathAPI.UNITS_PER_DEGREE) / KCODE_CELL + 1;
+	private static final long KCODE_STEPS_Y = (long) (51 * HPMathAPI.UNITS_PER_DEGREE) / KCODE_CELL + 1;
 
 	private final Map<String, String> mVersions = new HashMap<String, String>();
+	private final HPKCloudSync mKCloud = new HPKCloudSync();
+
+	private static long pow(long base, int exp) {
+		long v = 1;
+		for (int i = 0; i < exp; i++) {
+			v *= base;
+		}
+		return v;
+	}
 
 	/** The 9-character code of a world point, or null outside the covered area. */
 	public static String encodeKCode(HPDefine.HPWPoint p) {
-		long xi = (p.x - KCODE_MIN_X) * KCODE_STEPS / KCODE_SPAN_X;
-		long yi = p.y * KCODE_STEPS / KCODE_SPAN_Y;
-		if (xi < 0 || yi < 0 || xi >= KCODE_STEPS || yi >= KCODE_STEPS) {
+		long xi = (p.x - KCODE_MIN_X) / KCODE_CELL;
+		long yi = (p.y - KCODE_MIN_Y) / KCODE_CELL;
+		if (p.x < KCODE_MIN_X || p.y < KCODE_MIN_Y || xi >= KCODE_STEPS_X || yi >= KCODE_STEPS_Y) {
 			return null;
 		}
-		long v = xi * KCODE_STEPS + yi;
+		long v = xi * KCODE_STEPS_Y + yi;
 		char[] code = new char[9];
-		for (int i = 8; i >= 0; i--) {
+		code[0] = (char) ('5' + v / KCODE_TAIL);
+		v %= KCODE_TAIL;
+		for (int i = 8; i >= 1; i--) {
 			code[i] = KCODE_CHARS.charAt((int) (v % KCODE_CHARS.length()));
 			v /= KCODE_CHARS.length();
 		}
@@ -120,25 +137,26 @@ public class HPCommonAPI {
 			return null;
 		}
 		code = code.replace(" ", "").toUpperCase();
-		if (code.length() != 9) {
+		if (code.length() != 9 || code.charAt(0) < '5' || code.charAt(0) > '8') {
 			return null;
 		}
 		long v = 0;
-		for (int i = 0; i < 9; i++) {
+		for (int i = 1; i < 9; i++) {
 			int d = KCODE_CHARS.indexOf(code.charAt(i));
 			if (d < 0) {
 				return null;
 			}
 			v = v * KCODE_CHARS.length() + d;
 		}
-		long xi = v / KCODE_STEPS;
-		long yi = v % KCODE_STEPS;
-		if (xi >= KCODE_STEPS) {
+		v += (code.charAt(0) - '5') * KCODE_TAIL;
+		long xi = v / KCODE_STEPS_Y;
+		long yi = v % KCODE_STEPS_Y;
+		if (xi >= KCODE_STEPS_X) {
 			return null;
 		}
 		HPDefine.HPWPoint p = new HPDefine.HPWPoint();
-		p.x = KCODE_MIN_X + (2 * xi + 1) * KCODE_SPAN_X / (2 * KCODE_STEPS);
-		p.y = (2 * yi + 1) * KCODE_SPAN_Y / (2 * KCODE_STEPS);
+		p.x = KCODE_MIN_X + xi * KCODE_CELL + KCODE_CELL / 2;
+		p.y = KCODE_MIN_Y + yi * KCODE_CELL + KCODE_CELL / 2;
 		return p;
 	}
 
@@ -278,16 +296,14 @@ public class HPCommonAPI {
 		return 0;
 	}
 
-	/** There is no cloud sync here: nothing is downloading or uploading. */
+	/** Download and upload status of the K cloud sync of a data type (0: done, 41: syncing). */
 	public int getKCloudUpdatingStatus(int type, HPDefine.HPLongResult download, HPDefine.HPLongResult upload) {
-		download.setData(0);
-		if (upload != null) {
-			upload.setData(0);
-		}
+		mKCloud.getStatus(type, download, upload);
 		return 0;
 	}
 
+	/** Syncs the data types of the mask with the logged-in account's K cloud; -1 when it can't. */
 	public int updateKCloud(int type) {
-		return -1;
+		return mKCloud.update(type);
 	}
 }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,11 +29,7 @@ import com.belbetra.cm.ui.more.mode.CldModeM;
 import com.belbetra.cm.ui.ucenter.mode.CldModeL2;
 import com.belbetra.cm.ui.share.mode.CldModeF12;
 import com.belbetra.cm.util.CldModeUtils;
-import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.route.CldRoute;
-import com.belbetra.ols.module.account.CldDalKAccount;
-
-import hmi.packages.HPHistoryPositionAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import olsserver.KCloudModule;
 import olsserver.OlsServer;
 
 /**
  * J26: the user calls the service desk with the one-key call; the service desk sends a destination
- * to the account; the cloud sync brings it into the engine's history store, the map shows it and
- * the user starts navigating to it.
+ * to the account on the cloud server; when the call ends the program's cloud sync brings it into
+ * the engine's history store, the map shows it and the user starts navigating to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldCallNaviJobTest {
@@ -53,27 +52,17 @@ public class CldCallNaviJobTest {
     public void destinationFromTheServiceDeskIsShownAndPlannedTo() throws InterruptedException {
         NaviDevice device = NaviDevice.startToMainMap();
         callTheServiceDesk(device);
-        CldDalKAccount.getInstance().setKuid(1001);
-        CldDalKAccount.getInstance().setSession("session-1");
-        CldDalKAccount.getInstance().setLoginStatus(2);
-
-        // What the cloud-destination download leaves in the engine: a one-key-call destination.
-        HPHistoryPositionAPI history = CldNvBaseEnv.getHpSysEnv().getHistoryPositionAPI();
-        HPHistoryPositionAPI.HPHistoryPositionItem airport = new HPHistoryPositionAPI.HPHistoryPositionItem();
-        airport.uiName = "首都国际机场";
-        airport.point.x = 419900000;
-        airport.point.y = 144350000;
-        airport.eType = 3;
-        airport.eSourceType = 2;
-        history.switchAdding(true);
-        history.addItem(airport);
-        // The engine stamps the item's modify time to the second, and only a time in the past
-        // counts as a new destination.
+        // While the user is on the call, the service desk sets the account a destination on the
+        // cloud server; only a modify time in the past counts as a new destination.
+        KCloudModule cloud = OlsServer.get().module("kc");
+        cloud.setDestination(OlsServer.get().accounts().byName("13800138000").kuid, "首都国际机场", 419900000,
+                144350000);
         Thread.sleep(1000);
-        device.idleFor(2000);
-        // The engine reports the cloud-destination sync as finished.
-        CldNvBaseEnv.getHpSysEnv().getOSEXAPI().sendMessage(1036, 4, 32);
-        device.idleFor(1000);
+        // The call ends: the program syncs its cloud destinations and the desk's one arrives.
+        TelephonyManager phone = (TelephonyManager) NaviDevice.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        device.idleFor(5000);
 
         HFModeWidget shown = HFModesManager.getCurrentMode();
         assertTrue("current mode " + shown, shown instanceof CldModeF12);
@@ -83,7 +72,6 @@ public class CldCallNaviJobTest {
         assertTrue(CldRoute.isPlannedRoute());
         assertEquals("首都国际机场", CldRoute.getDestination().uiName);
         assertEquals(419900000L, CldRoute.getDestination().getPoint().x);
-        CldDalKAccount.getInstance().clearLogin();
     }
 
     /**
