@@ -28,6 +28,11 @@ import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.sub.CldBlockSubApi;
 import com.belbetra.ols.module.rti.bean.CldSpicAreaBean;
 
+import java.util.List;
+
+import olsserver.OlsServer;
+import olsserver.RtiModule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +42,16 @@ import org.robolectric.shadows.ShadowToast;
  * J24: a spoken traffic question is answered from the traffic server's road data and shown on
  * the traffic answer screen, and a road the server does not know gets the program's not-found
  * screen; the traffic picture page shows a city's picture; an area's traffic is subscribed and
- * unsubscribed; a road event is not reported without a GPS fix.
+ * unsubscribed; a road event is not reported without a GPS fix, and with one the traffic server
+ * accepts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTrafficJobTest {
 
     @Test
     public void trafficQuestionIsAnsweredOnItsScreen() throws Exception {
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         NaviDevice device = NaviDevice.startToMainMap();
 
         // The question, spoken on the voice screen, is answered on the traffic answer screen
@@ -111,5 +119,18 @@ public class CldTrafficJobTest {
         device.idleFor(500);
         assertEquals("GPS信号正常时才能报料!", ShadowToast.getTextOfLatestToast());
         assertFalse(HFModesManager.getCurrentMode() instanceof CldModeF32);
+
+        // With a GPS fix the jam is reported where the car is, and the traffic server keeps it.
+        device.gpsFix(113.935, 22.535, 0, 0);
+        HFModesManager.createMode(CldModeF32.class);
+        device.idleFor(500);
+        device.tap(HFModesManager.getCurrentMode(), "btnCongestion");
+        device.idleFor(2000);
+        assertEquals("√ 报料成功，登录可获得奖励哦~", ShadowToast.getTextOfLatestToast());
+        List<RtiModule.Event> events = OlsServer.get().<RtiModule>module("rti1").events();
+        assertEquals(1, events.size());
+        assertEquals(2, events.get(0).type);
+        assertEquals(113.935 * 3600000, events.get(0).x, 36000);
+        assertEquals(22.535 * 3600000, events.get(0).y, 36000);
     }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,18 +42,7 @@ public class CldActivityJobTest {
         // The locator takes no fix in the first 10 s of the device clock.
         device.idleFor(10000);
         // The user is in Shenzhen's Futian district (weather.csv: sunny, 22 °C).
-        LocationManager lm = (LocationManager) NaviDevice.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        for (int i = 0; i < 3; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLongitude(114.0583);
-            fix.setLatitude(22.5431);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(fix);
-            device.idleFor(1000);
-        }
+        device.gpsFix(114.0583, 22.5431, 0, 0);
 
         click(device, R.id.img_userpic);
         assertEquals("M", HFModesManager.getCurrentMode().getName());
