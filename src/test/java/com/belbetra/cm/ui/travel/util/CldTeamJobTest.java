@@ -110,10 +110,10 @@ public class CldTeamJobTest {
         assertEquals(FRIEND_Y, members.get(0).getPosition().y);
 
         // The engine's position upload takes the user's car to the team, where the friend's phone
-        // finds the user.
+        // finds the user (the GPS goes on reporting the car, as it does each second).
         Map<?, ?> seen = null;
-        for (int i = 0; i < 30 && (seen == null || !seen.containsKey("x")); i++) {
-            device.idleFor(1000);
+        for (int i = 0; i < 20 && (seen == null || !seen.containsKey("x")); i++) {
+            device.gpsFix(116.39, 39.90, 0, 0);
             for (Object m : teams.members(friend, code)) {
                 if (((Map<?, ?>) m).get("kuid").equals(me.kuid)) {
                     seen = (Map<?, ?>) m;
