@@ -37,5 +37,16 @@ final class OlsModules {
         server.module("cmpub/get_limit_info.php", truck);
         server.module("khygroup", new FleetModule(messages));
         server.module("kc", new KCloudModule());
+        server.module("kfeedback", new FeedbackModule());
+        server.module("rti1", new RtiModule());
+        server.module("update", new UpdateModule());
+        server.host("mapdata.example", "update");
+        server.module("kpnd", new KpndModule());
+        server.host("navione.navivendor.example", "kpnd");
+        server.host("test.navivendor.example", "kpnd");
+        server.module("cmpub", new PubModule());
+        server.module("kweather", new WeatherModule());
+        server.module("kpaypoi", new PayPoiModule());
+        server.module("klogo", new LogoModule());
     }
 }
