@@ -2,11 +2,6 @@ package olsserver;
 
 import hmi.packages.HPMathAPI;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,7 +50,7 @@ public final class OlsPlaces {
     }
 
     private OlsPlaces() {
-        for (String line : lines("/hmi/packages/poi_data.csv")) {
+        for (String line : OlsData.lines("/hmi/packages/poi_data.csv")) {
             String[] f = line.split(",");
             if (f[0].equals("D")) {
                 District d = new District();
@@ -79,25 +74,6 @@ public final class OlsPlaces {
                 mPlaces.add(p);
             }
         }
-    }
-
-    /** The lines of a data file on the class path (a name beside this class, or a /path). */
-    static List<String> lines(String resource) {
-        InputStream in = OlsPlaces.class.getResourceAsStream(resource);
-        if (in == null) {
-            throw new IllegalStateException("no " + resource + " on the class path");
-        }
-        List<String> lines = new ArrayList<String>();
-        try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line; (line = r.readLine()) != null;) {
-                lines.add(line);
-            }
-            r.close();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return lines;
     }
 
     public List<Place> places() {

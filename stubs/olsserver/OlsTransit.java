@@ -213,7 +213,7 @@ public final class OlsTransit {
     }
 
     private OlsTransit() {
-        for (String row : OlsPlaces.lines("transit_lines.csv")) {
+        for (String row : OlsData.lines("transit_lines.csv")) {
             String[] f = row.split(",");
             if (f[0].equals("S")) {
                 Stop s = new Stop();

@@ -15,15 +15,7 @@ public class PayPoiModule implements OlsModule {
     /** Type code prefixes of the merchants among the POI data's places. */
     private static final String[] MERCHANTS = {"11", "12", "14"};
 
-    private final List<String[]> mPlaces = new ArrayList<String[]>();
-
-    public PayPoiModule() {
-        for (String[] row : OlsData.rows("/hmi/packages/poi_data.csv")) {
-            if (row[0].equals("P")) {
-                mPlaces.add(row);
-            }
-        }
-    }
+    private final List<OlsPlaces.Place> mPlaces = OlsPlaces.get().places();
 
     @Override
     public void serve(OlsExchange ex) throws IOException {
@@ -32,7 +24,7 @@ public class PayPoiModule implements OlsModule {
         } else if (ex.api().equals("get_round_poi.php")) {
             List<Object> data = new ArrayList<Object>();
             for (int i = 0; i < mPlaces.size() && data.size() < ex.longParam("num"); i++) {
-                long x = Long.parseLong(mPlaces.get(i)[5]), y = Long.parseLong(mPlaces.get(i)[6]);
+                long x = mPlaces.get(i).x, y = mPlaces.get(i).y;
                 if (merchant(i) && x >= ex.longParam("minx") && x <= ex.longParam("maxx")
                         && y >= ex.longParam("miny") && y <= ex.longParam("maxy")) {
                     data.add(place(i));
@@ -46,15 +38,15 @@ public class PayPoiModule implements OlsModule {
                 return;
             }
             Map<String, Object> place = place(i);
-            place.put("detail", OlsJson.map("districtId", Integer.parseInt(mPlaces.get(i)[2]),
-                    "address", mPlaces.get(i)[4]));
+            place.put("detail", OlsJson.map("districtId", mPlaces.get(i).district.id,
+                    "address", mPlaces.get(i).address));
             ex.result(0, "", "data", place);
         }
     }
 
     private boolean merchant(int i) {
         for (String prefix : MERCHANTS) {
-            if (mPlaces.get(i)[1].startsWith(prefix)) {
+            if (String.valueOf(mPlaces.get(i).typeCode).startsWith(prefix)) {
                 return true;
             }
         }
@@ -62,8 +54,7 @@ public class PayPoiModule implements OlsModule {
     }
 
     private Map<String, Object> place(int i) {
-        String[] p = mPlaces.get(i);
-        return OlsJson.map("id", i + 1, "name", p[3], "x", Long.parseLong(p[5]), "y", Long.parseLong(p[6]),
-                "typecode", Integer.parseInt(p[1]));
+        OlsPlaces.Place p = mPlaces.get(i);
+        return OlsJson.map("id", i + 1, "name", p.name, "x", p.x, "y", p.y, "typecode", p.typeCode);
     }
 }

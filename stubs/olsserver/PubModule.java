@@ -1,5 +1,7 @@
 package olsserver;
 
+import hmi.packages.HPMathAPI;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -8,11 +10,11 @@ import java.util.Map;
 /**
  * Stand-in for the public service, svr_cmpub: the map data's version, as the map publisher gives
  * it through mapVersion (none before), and the number of fuel stations near a point, from the POI
- * data of the engine stand-in (hmi/packages/poi_data.csv).
+ * data of the engine stand-in (OlsPlaces).
  */
 public class PubModule implements OlsModule {
     /** The POI data's type code of fuel stations. */
-    static final String FUEL = "1920";
+    static final int FUEL = 1920;
     /** How near a station counts, in metres. */
     static final int NEAR = 5000;
 
@@ -32,12 +34,11 @@ public class PubModule implements OlsModule {
             }
             ex.reply(reply);
         } else if (ex.api().equals("czb_gas.php")) {
-            double x = Double.parseDouble(ex.param("lon")) * OlsData.UNITS_PER_DEGREE;
-            double y = Double.parseDouble(ex.param("lat")) * OlsData.UNITS_PER_DEGREE;
+            long x = Math.round(Double.parseDouble(ex.param("lon")) * OlsData.UNITS_PER_DEGREE);
+            long y = Math.round(Double.parseDouble(ex.param("lat")) * OlsData.UNITS_PER_DEGREE);
             int count = 0;
-            for (String[] p : OlsData.rows("/hmi/packages/poi_data.csv")) {
-                if (p[0].equals("P") && p[1].equals(FUEL)
-                        && OlsData.metres(x, y, Double.parseDouble(p[5]), Double.parseDouble(p[6])) <= NEAR) {
+            for (OlsPlaces.Place p : OlsPlaces.get().places()) {
+                if (p.typeCode == FUEL && HPMathAPI.distance(x, y, p.x, p.y) <= NEAR) {
                     count++;
                 }
             }

@@ -1,5 +1,7 @@
 package olsserver;
 
+import hmi.packages.HPMathAPI;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -193,8 +195,8 @@ public class RtiModule implements OlsModule {
         if (ex.longParam("type") == 2) {
             int cx = (minX + maxX) / 2, cy = (minY + maxY) / 2;
             body.write(le(16).putInt(cx).putInt(cy)
-                    .putInt((int) Math.ceil(OlsData.metres(minX, cy, cx, cy)))
-                    .putInt((int) Math.ceil(OlsData.metres(cx, minY, cx, cy))).array());
+                    .putInt(HPMathAPI.distance(minX, cy, cx, cy))
+                    .putInt(HPMathAPI.distance(cx, minY, cx, cy)).array());
             texts.writeTo(body);
             shapes.writeTo(body);
         } else {
@@ -252,8 +254,8 @@ public class RtiModule implements OlsModule {
     private static boolean inArea(Section s, String[] area) {
         int x = Integer.parseInt(area[6]), y = Integer.parseInt(area[7]);
         for (int i = 0; i < s.xy.length; i += 2) {
-            if (OlsData.metres(x, y, s.xy[i], y) <= Integer.parseInt(area[8])
-                    && OlsData.metres(x, y, x, s.xy[i + 1]) <= Integer.parseInt(area[9])) {
+            if (HPMathAPI.distance(x, y, s.xy[i], y) <= Integer.parseInt(area[8])
+                    && HPMathAPI.distance(x, y, x, s.xy[i + 1]) <= Integer.parseInt(area[9])) {
                 return true;
             }
         }
@@ -264,16 +266,16 @@ public class RtiModule implements OlsModule {
     private static String describe(Road road, Section s) {
         double metres = 0;
         for (int i = 2; i < s.xy.length; i += 2) {
-            metres += OlsData.metres(s.xy[i - 2], s.xy[i - 1], s.xy[i], s.xy[i + 1]);
+            metres += HPMathAPI.distance(s.xy[i - 2], s.xy[i - 1], s.xy[i], s.xy[i + 1]);
         }
         return String.format("%s（%s）：%s，约%.1f公里", road.name, s.stretch, STATES[s.state], metres / 1000);
     }
 
-    private static double distance(Road road, long x, long y) {
-        double best = Double.MAX_VALUE;
+    private static int distance(Road road, long x, long y) {
+        int best = Integer.MAX_VALUE;
         for (Section s : road.sections) {
             for (int i = 0; i < s.xy.length; i += 2) {
-                best = Math.min(best, OlsData.metres(x, y, s.xy[i], s.xy[i + 1]));
+                best = Math.min(best, HPMathAPI.distance(x, y, s.xy[i], s.xy[i + 1]));
             }
         }
         return best;

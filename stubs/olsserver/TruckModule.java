@@ -24,7 +24,7 @@ public class TruckModule implements OlsModule {
     private final Map<Integer, String> mLimits = new LinkedHashMap<Integer, String>();
 
     public TruckModule() {
-        for (String row : OlsPlaces.lines("truck_data.csv")) {
+        for (String row : OlsData.lines("truck_data.csv")) {
             String[] f = row.split(",", 3);
             if (f[0].equals("H")) {
                 String[] t = f[2].split(",");
