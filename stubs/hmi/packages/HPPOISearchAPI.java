@@ -610,18 +610,22 @@ public class HPPOISearchAPI {
 		return 0;
 	}
 
+	private static void copy(Poi p, HPPOI poi) {
+		poi.Name = p.name;
+		poi.X = p.x;
+		poi.Y = p.y;
+		poi.NaviX = p.x;
+		poi.NaviY = p.y;
+		poi.TypeCode = p.typeCode;
+		poi.DistrictID = p.districtId;
+	}
+
 	private static int fill(List<Found> list, int index, HPPOI poi, HPPOIDescription desc) {
 		if (index < 0 || index >= list.size()) {
 			return -1;
 		}
 		Found f = list.get(index);
-		poi.Name = f.poi.name;
-		poi.X = f.poi.x;
-		poi.Y = f.poi.y;
-		poi.NaviX = f.poi.x;
-		poi.NaviY = f.poi.y;
-		poi.TypeCode = f.poi.typeCode;
-		poi.DistrictID = f.poi.districtId;
+		copy(f.poi, poi);
 		poi.Distance = f.distance;
 		poi.Direction = f.direction;
 		if (desc != null) {
@@ -767,13 +771,7 @@ public class HPPOISearchAPI {
 		if (p == null) {
 			return -1;
 		}
-		poi.Name = p.name;
-		poi.X = p.x;
-		poi.Y = p.y;
-		poi.NaviX = p.x;
-		poi.NaviY = p.y;
-		poi.TypeCode = p.typeCode;
-		poi.DistrictID = p.districtId;
+		copy(p, poi);
 		return p.uid;
 	}
 
