@@ -95,7 +95,7 @@ public class HPCommonAPI {
 	 * latitude 3..54, as many cells as the codes can number.
 	 */
 	private static final String KCODE_CHARS = "0123456789ABCDEFGHIJKMNPQRSTUVWXYZ";
-	private static final long KCODE_TAIL = pow(KCODE_CHARS.length(), 8);
+	private static final long KCODE_TAIL = (long) Math.pow(KCODE_CHARS.length(), 8);
 	private static final long KCODE_CELL = 77;
 	private static final long KCODE_MIN_X = (long) (72 * HPMathAPI.UNITS_PER_DEGREE);
 	private static final long KCODE_MIN_Y = (long) (3 * HPMathAPI.UNITS_PER_DEGREE);
@@ -105,14 +105,6 @@ public class HPCommonAPI {
 	private final Map<String, String> mVersions = new HashMap<String, String>();
 	private final HPKCloudSync mKCloud = new HPKCloudSync();
 	private final HPPositionUpload mUpload = new HPPositionUpload();
-
-	private static long pow(long base, int exp) {
-		long v = 1;
-		for (int i = 0; i < exp; i++) {
-			v *= base;
-		}
-		return v;
-	}
 
 	/** The 9-character code of a world point, or null outside the covered area. */
 	public static String encodeKCode(HPDefine.HPWPoint p) {
