@@ -26,7 +26,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +54,6 @@ final class HPKCloudSync {
 
 	/** Per type: download and upload status. */
 	private final Map<Integer, int[]> mStatus = new HashMap<Integer, int[]>();
-	private final Set<Integer> mRunning = new HashSet<Integer>();
 	private final Handler mMain = new Handler(Looper.getMainLooper());
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
@@ -82,7 +80,8 @@ final class HPKCloudSync {
 				continue;
 			}
 			synchronized (this) {
-				if (!mRunning.add(type)) {
+				int[] status = mStatus.get(type);
+				if (status != null && status[0] == BUSY) {
 					continue;
 				}
 				mStatus.put(type, new int[] { BUSY, BUSY });
@@ -157,7 +156,6 @@ final class HPKCloudSync {
 		}
 		synchronized (this) {
 			mStatus.put(type, new int[] { download, upload });
-			mRunning.remove(type);
 		}
 		mMain.post(new Runnable() {
 			@Override
