@@ -134,7 +134,8 @@ public class ShadowCldDownloaderJni {
 				if (mCurrent != this) {
 					return;
 				}
-				info = copy(mInfo);
+				info = new CnvDownloadTaskInfo();
+				copy(mInfo, info);
 			}
 			CldDownloaderJni.getInstance().OnDownloadTaskStatusChange(status, info);
 		}
@@ -184,15 +185,10 @@ public class ShadowCldDownloaderJni {
 		if (mCurrent == null) {
 			return -1;
 		}
-		CnvDownloadTaskInfo info = mCurrent.mInfo;
-		taskInfo.mURL = info.mURL;
-		taskInfo.mFileName = info.mFileName;
-		taskInfo.mSavePath = info.mSavePath;
-		taskInfo.mFileSize = info.mFileSize;
-		taskInfo.mDownSize = info.mDownSize;
-		taskInfo.mCurSpeed = mCurrent.mStopped ? 0 : info.mCurSpeed;
-		taskInfo.mErrCode = info.mErrCode;
-		taskInfo.mIPAddress = info.mIPAddress;
+		copy(mCurrent.mInfo, taskInfo);
+		if (mCurrent.mStopped) {
+			taskInfo.mCurSpeed = 0;
+		}
 		return 0;
 	}
 
@@ -235,8 +231,7 @@ public class ShadowCldDownloaderJni {
 		}
 	}
 
-	private static CnvDownloadTaskInfo copy(CnvDownloadTaskInfo from) {
-		CnvDownloadTaskInfo to = new CnvDownloadTaskInfo();
+	private static void copy(CnvDownloadTaskInfo from, CnvDownloadTaskInfo to) {
 		to.mURL = from.mURL;
 		to.mFileName = from.mFileName;
 		to.mSavePath = from.mSavePath;
@@ -245,6 +240,5 @@ public class ShadowCldDownloaderJni {
 		to.mCurSpeed = from.mCurSpeed;
 		to.mErrCode = from.mErrCode;
 		to.mIPAddress = from.mIPAddress;
-		return to;
 	}
 }
