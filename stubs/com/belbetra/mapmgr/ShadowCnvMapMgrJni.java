@@ -317,15 +317,8 @@ public class ShadowCnvMapMgrJni {
 			wanted.add(0, base);
 		}
 		for (MapNode leaf : wanted) {
-			CnvMapDLTaskInfo task = new CnvMapDLTaskInfo();
-			task.DistNo = leaf.no;
-			task.DistVer = mListVer;
-			task.Type = 1;
-			task.Status = TASK_WAITING;
-			task.Size = leaf.size;
 			File part = packageFile(leaf.no);
-			task.DownSize = part.isFile() ? Math.min(part.length(), leaf.size) : 0;
-			mTasks.add(task);
+			addTask(leaf, TASK_WAITING, part.isFile() ? Math.min(part.length(), leaf.size) : 0);
 			report(leaf, TASK_WAITING);
 		}
 		return 0;
@@ -592,25 +585,31 @@ public class ShadowCnvMapMgrJni {
 				}
 				int status = Integer.parseInt(f[2]);
 				if (status != 0) {
-					CnvMapDLTaskInfo task = new CnvMapDLTaskInfo();
-					task.DistNo = map.no;
-					task.DistVer = mListVer;
-					task.Type = 1;
-					task.Status = status;
+					File part = packageFile(map.no);
+					long downSize = status == TASK_DONE ? map.size : part.isFile() ? part.length() : 0;
 					if (status == TASK_WAITING || status == TASK_DOWNLOADING) {
-						task.Status = TASK_PAUSED;
+						status = TASK_PAUSED;
 						map.status = MAP_PAUSED;
 					}
-					task.Size = map.size;
-					File part = packageFile(map.no);
-					task.DownSize = status == TASK_DONE ? map.size : part.isFile() ? part.length() : 0;
-					mTasks.add(task);
+					addTask(map, status, downSize);
 				}
 			}
 			in.close();
 		} catch (IOException e) {
 			// no tasks yet
 		}
+	}
+
+	/** A new task for the map, last in the list. */
+	private void addTask(MapNode map, int status, long downSize) {
+		CnvMapDLTaskInfo task = new CnvMapDLTaskInfo();
+		task.DistNo = map.no;
+		task.DistVer = mListVer;
+		task.Type = 1;
+		task.Status = status;
+		task.Size = map.size;
+		task.DownSize = downSize;
+		mTasks.add(task);
 	}
 
 	private CnvMapDLTaskInfo task(String mapNo) {
