@@ -8,6 +8,7 @@
 // at a start a task that was under way is paused.
 package com.belbetra.mapmgr;
 
+import com.belbetra.file.CldFile;
 import com.belbetra.kclan.download.CnvDownFileInfo;
 
 import java.io.BufferedReader;
@@ -15,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -71,8 +71,9 @@ public class ShadowCnvMapMgrJni {
 		mRoot = rootDir;
 		File list = new File(rootDir, "MDMAPLST.CLD");
 		try {
-			if (!list.isFile()) {
-				copy(ShadowCnvMapMgrJni.class.getResourceAsStream("/assets/res/MDMAPLST.CLD"), list);
+			if (!list.isFile() && CldFile.copy(ShadowCnvMapMgrJni.class.getResourceAsStream("/assets/res/MDMAPLST.CLD"),
+					list.getName(), rootDir) != 0) {
+				throw new IOException("no map list");
 			}
 			read(list);
 			load();
@@ -727,19 +728,5 @@ public class ShadowCnvMapMgrJni {
 			country.size += region.size;
 		}
 		country.size /= 1024;
-	}
-
-	private static void copy(InputStream in, File to) throws IOException {
-		if (in == null) {
-			throw new IOException("no map list");
-		}
-		to.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(to);
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		out.close();
-		in.close();
 	}
 }
