@@ -8,6 +8,7 @@
 // at a start a task that was under way is paused.
 package com.belbetra.mapmgr;
 
+import com.belbetra.file.CldFile;
 import com.belbetra.kclan.download.CnvDownFileInfo;
 
 import java.io.BufferedReader;
@@ -15,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -71,8 +71,9 @@ public class ShadowCnvMapMgrJni {
 		mRoot = rootDir;
 		File list = new File(rootDir, "MDMAPLST.CLD");
 		try {
-			if (!list.isFile()) {
-				copy(ShadowCnvMapMgrJni.class.getResourceAsStream("/assets/res/MDMAPLST.CLD"), list);
+			if (!list.isFile() && CldFile.copy(ShadowCnvMapMgrJni.class.getResourceAsStream("/assets/res/MDMAPLST.CLD"),
+					list.getName(), rootDir) != 0) {
+				throw new IOException("no map list");
 			}
 			read(list);
 			load();
@@ -317,15 +318,8 @@ public class ShadowCnvMapMgrJni {
 			wanted.add(0, base);
 		}
 		for (MapNode leaf : wanted) {
-			CnvMapDLTaskInfo task = new CnvMapDLTaskInfo();
-			task.DistNo = leaf.no;
-			task.DistVer = mListVer;
-			task.Type = 1;
-			task.Status = TASK_WAITING;
-			task.Size = leaf.size;
 			File part = packageFile(leaf.no);
-			task.DownSize = part.isFile() ? Math.min(part.length(), leaf.size) : 0;
-			mTasks.add(task);
+			addTask(leaf, TASK_WAITING, part.isFile() ? Math.min(part.length(), leaf.size) : 0);
 			report(leaf, TASK_WAITING);
 		}
 		return 0;
@@ -592,25 +586,31 @@ public class ShadowCnvMapMgrJni {
 				}
 				int status = Integer.parseInt(f[2]);
 				if (status != 0) {
-					CnvMapDLTaskInfo task = new CnvMapDLTaskInfo();
-					task.DistNo = map.no;
-					task.DistVer = mListVer;
-					task.Type = 1;
-					task.Status = status;
+					File part = packageFile(map.no);
+					long downSize = status == TASK_DONE ? map.size : part.isFile() ? part.length() : 0;
 					if (status == TASK_WAITING || status == TASK_DOWNLOADING) {
-						task.Status = TASK_PAUSED;
+						status = TASK_PAUSED;
 						map.status = MAP_PAUSED;
 					}
-					task.Size = map.size;
-					File part = packageFile(map.no);
-					task.DownSize = status == TASK_DONE ? map.size : part.isFile() ? part.length() : 0;
-					mTasks.add(task);
+					addTask(map, status, downSize);
 				}
 			}
 			in.close();
 		} catch (IOException e) {
 			// no tasks yet
 		}
+	}
+
+	/** A new task for the map, last in the list. */
+	private void addTask(MapNode map, int status, long downSize) {
+		CnvMapDLTaskInfo task = new CnvMapDLTaskInfo();
+		task.DistNo = map.no;
+		task.DistVer = mListVer;
+		task.Type = 1;
+		task.Status = status;
+		task.Size = map.size;
+		task.DownSize = downSize;
+		mTasks.add(task);
 	}
 
 	private CnvMapDLTaskInfo task(String mapNo) {
@@ -728,19 +728,5 @@ public class ShadowCnvMapMgrJni {
 			country.size += region.size;
 		}
 		country.size /= 1024;
-	}
-
-	private static void copy(InputStream in, File to) throws IOException {
-		if (in == null) {
-			throw new IOException("no map list");
-		}
-		to.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(to);
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		out.close();
-		in.close();
 	}
 }
