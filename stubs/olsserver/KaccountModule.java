@@ -169,9 +169,8 @@ public class KaccountModule implements OlsModule {
                 break;
         }
         // The rest act for the logged-in user.
-        Account a = accounts.bySession(ex.longParam("kuid"), ex.param("session"));
+        Account a = ex.user();
         if (a == null) {
-            ex.result(501, "session invalid");
             return;
         }
         int err = 0;
