@@ -78,6 +78,8 @@ public class KaccountModule implements OlsModule {
         String api = ex.api();
         String mobile = plain(ex, key, "mobile");
         String email = plain(ex, key, "email");
+        // The phone or mailbox a code, a binding or a password retrieval is for.
+        String address = mobile != null ? mobile : email;
         String code = ex.param("verifycode");
         int bussiness = (int) ex.longParam("bussinesscode");
         switch (api) {
@@ -110,7 +112,6 @@ public class KaccountModule implements OlsModule {
             }
             case "kaccount_get_mobile_vericode.php":
             case "kaccount_get_email_vericode.php": {
-                String address = mobile != null ? mobile : email;
                 Account owner = accounts.byName(address);
                 if ((bussiness == 102 || bussiness == 103) && owner != null) {
                     ex.result(201, "bound to an account");
@@ -124,14 +125,14 @@ public class KaccountModule implements OlsModule {
             }
             case "kaccount_check_mobile_vericode.php":
             case "kaccount_check_email_vericode.php": {
-                int err = accounts.checkCode(mobile != null ? mobile : email, code);
+                int err = accounts.checkCode(address, code);
                 ex.result(err, "");
                 return;
             }
             case "kaccount_retrieve_pwd_by_mobile.php":
             case "kaccount_retrieve_pwd_by_email.php": {
-                Account a = accounts.byName(mobile != null ? mobile : email);
-                int err = a == null ? (mobile != null ? 202 : 206) : accounts.useCode(mobile != null ? mobile : email, code);
+                Account a = accounts.byName(address);
+                int err = a == null ? (mobile != null ? 202 : 206) : accounts.useCode(address, code);
                 if (err == 0) {
                     a.password = ex.param("newpwd");
                 }
@@ -198,7 +199,6 @@ public class KaccountModule implements OlsModule {
             case "kaccount_revise_mobile.php":
             case "kaccount_bind_email.php":
             case "kaccount_revise_email.php": {
-                String address = mobile != null ? mobile : email;
                 Account owner = accounts.byName(address);
                 err = owner != null && owner != a ? 203 : accounts.useCode(address, code);
                 if (err == 0 && mobile != null) {
