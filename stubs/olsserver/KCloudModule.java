@@ -58,8 +58,6 @@ public class KCloudModule implements OlsModule {
                 }
                 ex.result(0, "", "total", items(user.kuid, type).size());
             }
-        } else {
-            ex.status(404, "no api " + ex.api());
         }
     }
 
