@@ -49,7 +49,6 @@ public class FleetModule implements OlsModule {
 
     private static class Waybill {
         String taskId;
-        Corp corp;
         long kuid;
         boolean read;
     }
@@ -125,7 +124,6 @@ public class FleetModule implements OlsModule {
         Corp c = corpById(corpId);
         Waybill w = new Waybill();
         w.taskId = "T" + mNextId++;
-        w.corp = c;
         w.kuid = kuid;
         mWaybills.add(w);
         mMessages.sendDispatch(kuid, "1001#" + w.taskId + "#" + storeCount + "#" + c.name + "#" + title + "#" + plate + "#" + c.id,
