@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 
-import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
@@ -95,12 +94,7 @@ public class CldCallNaviJobTest {
         oneKeyCall(device);
         HFModeWidget login = HFModesManager.getCurrentMode();
         assertTrue("current mode " + login, login instanceof CldModeL2);
-        device.tap(login, "btnAccount");
-        device.tap(login, "btnAgreement1");
-        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtImport")).setText("13800138000");
-        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtPassword")).setText("abc123");
-        device.tap(login, "btnLogin1");
-        device.idleFor(3000);
+        device.logIn(login, "13800138000", "abc123");
         // Logged in, the map brings the More page back; its one-key call opens the call screen.
         assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeM);
         oneKeyCall(device);

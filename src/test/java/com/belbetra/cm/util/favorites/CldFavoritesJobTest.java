@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFButtonWidget;
-import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeWidget;
@@ -153,12 +152,7 @@ public class CldFavoritesJobTest {
         // another phone comes down with the next sync.
         OlsAccounts.Account account = OlsServer.get().accounts().add("13800138000", "abc123");
         HFModeWidget login = HFModesManager.getCurrentMode();
-        device.tap(login, "btnAccount");
-        device.tap(login, "btnAgreement1");
-        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtImport")).setText("13800138000");
-        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtPassword")).setText("abc123");
-        device.tap(login, "btnLogin1");
-        device.idleFor(3000);
+        device.logIn(login, "13800138000", "abc123");
         assertTrue(CldKAccountAPI.getInstance().isLogined());
         assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeM4);
         KCloudModule cloud = OlsServer.get().module("kc");

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFBaseWidget;
-import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
@@ -91,12 +90,7 @@ public class CldFeedbackJobTest {
         device.idleFor(1500);
         HFModeWidget login = HFModesManager.getCurrentMode();
         assertEquals("L2", login.getName());
-        device.tap(login, "btnAccount");
-        device.tap(login, "btnAgreement1");
-        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtImport")).setText(user.mobile);
-        ((HFEditWidget) CldModeUtils.findWidgetByName(login, "edtPassword")).setText("abc123");
-        device.tap(login, "btnLogin1");
-        device.idleFor(3000);
+        device.logIn(login, user.mobile, "abc123");
         e16 = device.top();
         assertEquals("星光咖啡", ((EditText) e16.findViewById(R.id.edit_point_name)).getText().toString());
         e16.findViewById(R.id.bottom_save).performClick();
