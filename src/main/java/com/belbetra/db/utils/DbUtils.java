@@ -328,30 +328,34 @@ public class DbUtils {
 			}
 		}
 		synchronized (mCreatedTables) {
-			if (!mCreatedTables.contains(table.name)) {
-				StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
-						.append(quote(table.name)).append(" (");
-				for (int i = 0; i < table.fields.size(); i++) {
-					Field field = table.fields.get(i);
-					if (i > 0)
-						sql.append(", ");
-					sql.append(quote(table.columns.get(i))).append(' ')
-							.append(sqlType(field.getType()));
-					if (field == table.id) {
-						sql.append(" PRIMARY KEY");
-						if (table.autoIncrement)
-							sql.append(" AUTOINCREMENT");
-					}
-				}
-				sql.append(')');
-				try {
-					log(sql.toString());
-					mDatabase.execSQL(sql.toString());
-				} catch (Exception e) {
-					throw new DbException(e);
-				}
-				mCreatedTables.add(table.name);
+			if (mCreatedTables.contains(table.name)) {
+				return table;
 			}
+		}
+		// Made outside the lock: a thread in a transaction holds the database while it waits for the lock.
+		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
+				.append(quote(table.name)).append(" (");
+		for (int i = 0; i < table.fields.size(); i++) {
+			Field field = table.fields.get(i);
+			if (i > 0)
+				sql.append(", ");
+			sql.append(quote(table.columns.get(i))).append(' ')
+					.append(sqlType(field.getType()));
+			if (field == table.id) {
+				sql.append(" PRIMARY KEY");
+				if (table.autoIncrement)
+					sql.append(" AUTOINCREMENT");
+			}
+		}
+		sql.append(')');
+		try {
+			log(sql.toString());
+			mDatabase.execSQL(sql.toString());
+		} catch (Exception e) {
+			throw new DbException(e);
+		}
+		synchronized (mCreatedTables) {
+			mCreatedTables.add(table.name);
 		}
 		return table;
 	}
