@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * The K cloud store that the engine syncs with (svr_kc: kcloud/kcgetlistj, kcloud/kcupdatej):
  * for each account and data type (1 favourite places, 4 history and cloud destinations, 32
- * favourite routes, 64 often-used places) the items kept, one per key the engine gives; an update
+ * favourite routes, 64 often-used places, 8192 own shared maps, 16384 collected shared maps, 32768
+ * places of the own shared maps) the items kept, one per key the engine gives; an update
  * adds or replaces items and drops those deleted. The service desk sets a destination for an
  * account (setDestination); another device of the account saves a favourite (saveFavourite).
  */

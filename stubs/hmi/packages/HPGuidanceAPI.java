@@ -726,9 +726,10 @@ public class HPGuidanceAPI {
 		item.point.y = a.y;
 		item.lLength = HPMathAPI.distance(a.x, a.y, b.x, b.y);
 		item.eIconType = index == 0 ? 2 : rdIcon(turnAngle(r.points, index));
-		int stop = r.stops.indexOf(index + 1);
+		// The first item is named by the start, the others by the stop they lead to.
+		int stop = index == 0 ? 0 : r.stops.indexOf(index + 1);
 		List<String> names = mSysEnv.getRoutePlanAPI().getStopNames();
-		item.uiName = stop > 0 && stop < names.size() ? names.get(stop) : null;
+		item.uiName = stop >= 0 && stop < names.size() ? names.get(stop) : null;
 		item.blPassed = r == mRoute && index + 1 < r.stops.get(Math.min(mPassedStops, r.stops.size() - 1));
 		return 0;
 	}

@@ -1,10 +1,11 @@
 // Part of the stand-in for the native navigation engine's Java binding (HPCommonAPI.updateKCloud,
 // getKCloudUpdatingStatus): the engine's K cloud sync. For the logged-in account it merges the
-// engine's favourite places (1), history and cloud destinations (4), favourite routes (32) and
-// often-used places (64) with the cloud store of the K cloud server (svr_kc): what the store has
-// and the engine lacks comes down, what the engine has and the store lacks goes up. Each type's
-// result is kept for getKCloudUpdatingStatus and told to the application as engine message 1036
-// (type, 32), as the engine does.
+// engine's favourite places (1), history and cloud destinations (4), favourite routes (32),
+// often-used places (64), the user's own shared maps (8192), the collected shared maps (16384) and
+// the places of the own shared maps (32768) with the cloud store of the K cloud server (svr_kc):
+// what the store has and the engine lacks comes down, what the engine has and the store lacks
+// goes up. Each type's result is kept for getKCloudUpdatingStatus and told to the application as
+// engine message 1036 (type, 32), as the engine does.
 package hmi.packages;
 
 import android.os.Handler;
@@ -26,6 +27,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,7 +42,10 @@ final class HPKCloudSync {
 	static final int HISTORY = 4;
 	static final int ROUTE = 32;
 	static final int OFFEN_USED = 64;
-	private static final int[] TYPES = { ADDRESS, HISTORY, ROUTE, OFFEN_USED };
+	static final int SHARE_MAP = 8192;
+	static final int COLLECTED_MAP = 16384;
+	static final int SHARE_MAP_POI = 32768;
+	private static final int[] TYPES = { ADDRESS, HISTORY, ROUTE, OFFEN_USED, SHARE_MAP, COLLECTED_MAP, SHARE_MAP_POI };
 	/** The engine's K cloud message: (type, DONE) once a type's sync has ended. */
 	private static final int MSG_KCLOUD = 1036;
 	private static final int DONE = 32;
@@ -254,6 +259,13 @@ final class HPKCloudSync {
 			return env.getHistoryPositionAPI().mRemoved;
 		case ROUTE:
 			return env.getItineraryAPI().mRemoved;
+		case SHARE_MAP:
+			return env.getShareMapAPI().mRemoved;
+		case COLLECTED_MAP:
+			return env.getShareMapAPI().mCollectRemoved;
+		case SHARE_MAP_POI:
+			// The engine's own store of these places keeps no deletions.
+			return new HashSet<String>();
 		default:
 			return env.getOffenUsedAPI().mRemoved;
 		}
@@ -288,6 +300,11 @@ final class HPKCloudSync {
 	private static String str(JsonObject o, String name) {
 		JsonElement e = o.get(name);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	private static int num(JsonObject o, String name) {
+		JsonElement e = o.get(name);
+		return e == null || e.isJsonNull() ? 0 : e.getAsInt();
 	}
 
 	/** The key a place is known by in the cloud store. */
@@ -345,6 +362,36 @@ final class HPKCloudSync {
 				used.getItem(i, u);
 				items.add(item("slot" + i, u.uiName, u.point));
 			}
+		} else if (type == SHARE_MAP || type == COLLECTED_MAP) {
+			HPShareMapAPI maps = env.getShareMapAPI();
+			int count = type == SHARE_MAP ? maps.getCount() : maps.getCollectCount();
+			for (int i = 0; i < count; i++) {
+				HPShareMapAPI.HPShareMapItem m = new HPShareMapAPI.HPShareMapItem();
+				if (type == SHARE_MAP) {
+					maps.getItem(i, m);
+				} else {
+					maps.getCollectItem(i, m);
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("key", String.valueOf(m.ulKey));
+				o.addProperty("name", m.uiName == null ? "" : m.uiName);
+				o.addProperty("pub", m.blPublic ? 1 : 0);
+				o.addProperty("category", m.iGroupIndex);
+				o.addProperty("district", m.lDistrictID);
+				o.addProperty("author", m.ulAuthorID);
+				o.addProperty("like", m.ulPraiseNum);
+				items.add(o);
+			}
+		} else if (type == SHARE_MAP_POI) {
+			HPCharactPoiAPI pois = env.getCharactPoiAPI();
+			for (int i = 0; i < pois.getCount(); i++) {
+				HPCharactPoiAPI.HPCharactPoitem p = new HPCharactPoiAPI.HPCharactPoitem();
+				pois.getItem(i, p);
+				JsonObject o = item(String.valueOf(p.ulKey), p.uiName, p.wPoint);
+				o.addProperty("address", p.uiAdreess);
+				o.addProperty("like", p.ulPraiseNum);
+				items.add(o);
+			}
 		}
 		return items;
 	}
@@ -398,6 +445,28 @@ final class HPKCloudSync {
 			u.uiName = str(o, "name");
 			u.point = point(o);
 			env.getOffenUsedAPI().setItem(Integer.parseInt(str(o, "key").substring("slot".length())), u);
+		} else if (type == SHARE_MAP || type == COLLECTED_MAP) {
+			HPShareMapAPI.HPShareMapItem m = new HPShareMapAPI.HPShareMapItem();
+			m.ulKey = Integer.parseInt(str(o, "key"));
+			m.uiName = str(o, "name");
+			m.blPublic = num(o, "pub") == 1;
+			m.iGroupIndex = (short) num(o, "category");
+			m.lDistrictID = num(o, "district");
+			m.ulAuthorID = num(o, "author");
+			m.ulPraiseNum = num(o, "like");
+			if (type == SHARE_MAP) {
+				env.getShareMapAPI().addSynced(m);
+			} else {
+				env.getShareMapAPI().addCollectItem(m);
+			}
+		} else if (type == SHARE_MAP_POI) {
+			HPCharactPoiAPI.HPCharactPoitem p = new HPCharactPoiAPI.HPCharactPoitem();
+			p.ulKey = Integer.parseInt(str(o, "key"));
+			p.uiName = str(o, "name");
+			p.uiAdreess = str(o, "address");
+			p.wPoint = point(o);
+			p.ulPraiseNum = num(o, "like");
+			env.getCharactPoiAPI().addItem(p);
 		}
 	}
 

@@ -1,8 +1,11 @@
 // Stands in for the native navigation engine's Java binding (HPShareMapAPI, the stores of the
-// user's own and collected shared maps); it keeps the items, in memory.
+// user's own and collected shared maps); it keeps the items, in memory, and the keys of those
+// deleted since the last K cloud sync.
 package hmi.packages;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 public class HPShareMapAPI {
 	public static class HPShareMapItem {
@@ -17,6 +20,9 @@ public class HPShareMapAPI {
 
 	private final ArrayList<HPShareMapItem> mItems = new ArrayList<HPShareMapItem>();
 	private final ArrayList<HPShareMapItem> mCollectItems = new ArrayList<HPShareMapItem>();
+	/** Cloud keys (map ids) of the own and of the collected maps deleted since the last K cloud sync. */
+	final Set<String> mRemoved = new HashSet<String>();
+	final Set<String> mCollectRemoved = new HashSet<String>();
 
 	public int getCount() {
 		return mItems.size();
@@ -27,7 +33,12 @@ public class HPShareMapAPI {
 	}
 
 	public int delete(int index) {
-		return remove(mItems, index);
+		return remove(mItems, index, mRemoved);
+	}
+
+	/** Adds a map of the user's own that the K cloud sync brought. */
+	void addSynced(HPShareMapItem item) {
+		add(mItems, item);
 	}
 
 	public int getCollectCount() {
@@ -39,14 +50,18 @@ public class HPShareMapAPI {
 	}
 
 	public int addCollectItem(HPShareMapItem item) {
-		HPShareMapItem copy = new HPShareMapItem();
-		HPStructs.copy(item, copy);
-		mCollectItems.add(copy);
+		add(mCollectItems, item);
 		return 0;
 	}
 
 	public int deleteCollectItem(int index) {
-		return remove(mCollectItems, index);
+		return remove(mCollectItems, index, mCollectRemoved);
+	}
+
+	private static void add(ArrayList<HPShareMapItem> items, HPShareMapItem item) {
+		HPShareMapItem copy = new HPShareMapItem();
+		HPStructs.copy(item, copy);
+		items.add(copy);
 	}
 
 	private static int get(ArrayList<HPShareMapItem> items, int index, HPShareMapItem item) {
@@ -57,11 +72,11 @@ public class HPShareMapAPI {
 		return 0;
 	}
 
-	private static int remove(ArrayList<HPShareMapItem> items, int index) {
+	private static int remove(ArrayList<HPShareMapItem> items, int index, Set<String> removed) {
 		if (index < 0 || index >= items.size()) {
 			return -1;
 		}
-		items.remove(index);
+		removed.add(String.valueOf(items.remove(index).ulKey));
 		return 0;
 	}
 

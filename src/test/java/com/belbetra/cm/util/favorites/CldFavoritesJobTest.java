@@ -20,6 +20,7 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.favorites.mode.CldModeM4;
 import com.belbetra.cm.ui.favorites.mode.CldModeM411;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
+import com.belbetra.cm.ui.sharemap.util.CldShareMapCollectionManager;
 import com.belbetra.cm.ui.ucenter.mode.CldModeL2;
 import com.belbetra.cm.ui.search.util.PoiSelectedBean;
 import com.belbetra.cm.util.CldModeUtils;
@@ -27,7 +28,9 @@ import com.belbetra.cm.util.setting.CldComAddressUtil;
 import com.belbetra.gson.JsonObject;
 import com.belbetra.mapapi.favorites.FavoriteManager;
 import com.belbetra.mapapi.favorites.FavoritePoiInfo;
+import com.belbetra.nv.favorites.CldFavorites;
 import com.belbetra.ols.module.account.CldKAccountAPI;
+import com.belbetra.ols.module.sharemap.bean.CldSMapDetail;
 
 import hmi.packages.HPDefine;
 
@@ -42,10 +45,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J17: a favourite and the home address set as the program's screens do, listed back, renamed and
- * deleted; logged in, the favourites are synced with the account's cloud both ways.
+ * deleted; logged in, the favourites and shared maps are synced with the account's cloud both ways,
+ * the sync from M4's cloud button ending with its toast and M4 refreshed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldFavoritesJobTest {
@@ -136,6 +141,12 @@ public class CldFavoritesJobTest {
         device.tap(edit, "btnLeft");
         device.idleFor(1000);
 
+        // A shared map collected before the login.
+        CldSMapDetail map = new CldSMapDetail();
+        map.mid = 12;
+        map.title = "胡同游";
+        CldShareMapCollectionManager.getInstance().collectionMap(map);
+
         // Cloud sync needs the account: the screen's cloud button opens the login.
         CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "btnCloud").getObject().performClick();
         device.idleFor(600);
@@ -161,8 +172,14 @@ public class CldFavoritesJobTest {
             inCloud.add(item.get("name").getAsString());
         }
         assertTrue(inCloud.toString(), inCloud.contains("天安门广场") && !inCloud.contains("前门"));
+        List<String> mapsInCloud = new ArrayList<String>();
+        for (JsonObject item : cloud.items(account.kuid, CldFavorites.KCLOUD_COLLECTION_SHAREMAP)) {
+            mapsInCloud.add(item.get("name").getAsString());
+        }
+        assertEquals("[胡同游]", mapsInCloud.toString());
 
         cloud.saveFavourite(account.kuid, "颐和园", "北京市海淀区新建宫门路19号", 418591800, 143999640);
+        ShadowToast.reset();
         device.tap(HFModesManager.getCurrentMode(), "btnCloud");
         device.idleFor(3000);
         names.clear();
@@ -170,6 +187,14 @@ public class CldFavoritesJobTest {
             names.add(listed.displayName);
         }
         assertTrue(names.toString(), names.contains("颐和园") && names.contains("天安门广场"));
+        // The sync ends as the program reports it: its toast, and M4's count and list refreshed.
+        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+        HFModeWidget m4 = HFModesManager.getCurrentMode();
+        assertEquals("地点(" + names.size() + ")",
+                ((HFButtonWidget) CldModeUtils.findWidgetByName(m4, "btnPoint")).getText().toString());
+        ExpandableListView points = (ExpandableListView) CldModeUtils.findWidgetByName(m4, "ListPoint").getObject();
+        assertEquals(names.size(), points.getExpandableListAdapter().getGroupCount());
+        assertEquals("地图(1)", ((HFButtonWidget) CldModeUtils.findWidgetByName(m4, "btnMap")).getText().toString());
     }
 
     /** Taps the named button in the edit list's row of that favourite, the row built as the list shows it. */

@@ -102,6 +102,8 @@ public class CldModeR3Test {
         assertEquals(Math.round(straight / 1.2), time.getData());
         List<CldWalkRDBean> rows = CldWalkRouteUtil.getWalkInfoList(NaviDevice.app(), true);
         assertEquals(1, rows.size());
+        // R31's details: "从 天安门 出发"
+        assertEquals("天安门", rows.get(0).getStartedInfo());
 
         List<CldWalkRouteUtil.WalkHistoryBean> history = CldRouteHistoryDB.getWalkHistoryList();
         assertEquals(1, history.size());
