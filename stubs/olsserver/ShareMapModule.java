@@ -126,9 +126,9 @@ public class ShareMapModule implements OlsModule {
         } else if (api.equals("get_map_detail.php")) {
             SMap map = mMaps.get((int) ex.longParam("mid"));
             if (map == null) {
-                ex.result(NO_MAP, "no such map");
+                ex.result(NO_MAP, "地图不存在");
             } else if (map.pub != 1 && map.kuid != kuid) {
-                ex.result(PRIVATE_MAP, "private map");
+                ex.result(PRIVATE_MAP, "该地图未公开");
             } else {
                 ex.result(0, "", "data", view(map, kuid));
             }
@@ -174,7 +174,7 @@ public class ShareMapModule implements OlsModule {
             map = mMaps.get(sent != null ? GSON.fromJson(sent, SMap.class).mid : (int) ex.longParam("mid"));
         }
         if (map == null || (map.pub != 1 && map.kuid != user.kuid)) {
-            ex.result(NO_MAP, "no such map");
+            ex.result(NO_MAP, "地图不存在");
         } else if (api.equals("like_spot.php")) {
             if (ex.longParam("type") == 0) {
                 spot.likers.add(user.kuid);
@@ -183,7 +183,7 @@ public class ShareMapModule implements OlsModule {
             }
             ex.result(0, "", "like", spot.likers.size());
         } else if (map.kuid != user.kuid) {
-            ex.result(NOT_ALLOWED, "not the author");
+            ex.result(NOT_ALLOWED, "只有作者可以修改该地图");
         } else if (api.equals("add_spots.php")) {
             Spot[] sent = GSON.fromJson(ex.json().get("spot"), Spot[].class);
             List<Spot> spots = new ArrayList<Spot>();
@@ -234,7 +234,7 @@ public class ShareMapModule implements OlsModule {
         } else if (api.equals("send_map.php")) {
             OlsAccounts.Account to = ex.server().accounts().byKuid(ex.longParam("tokuid"));
             if (to == null) {
-                ex.result(NOT_ALLOWED, "no such user");
+                ex.result(NOT_ALLOWED, "用户不存在");
                 return;
             }
             MessageModule messages = ex.server().module("msg");
