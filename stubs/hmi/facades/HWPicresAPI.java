@@ -1,8 +1,23 @@
 // Stands in for the native navigation engine's facade HWPicresAPI (the picture library read from the
-// engine's resource packs); there are no resource packs here, so it finds no picture.
+// engine's resource packs). There are no resource packs here: each picture asked for, by number or by
+// code and state, is a placeholder, the one solid shape of placeholder.png beside this file scaled to
+// the picture's size (a square icon of 8% of the screen's short side that initResource is given) in a
+// light colour of its own: the hue tells the picture, the shade its state.
 package hmi.facades;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+
+import java.nio.ByteBuffer;
 
 public class HWPicresAPI {
 	/** A long out-parameter. */
@@ -82,7 +97,13 @@ public class HWPicresAPI {
 		public int iCommonIndex;
 	}
 
+	private static Bitmap sShape;
+
+	/** The short side of the screen the pictures are for: the layouts' 720 until initResource. */
+	private int mScreen = 720;
+
 	public int initResource(int width, int height, String file, int flags) {
+		mScreen = Math.min(width, height);
 		return 0;
 	}
 
@@ -103,23 +124,81 @@ public class HWPicresAPI {
 	}
 
 	public Drawable loadImageByUId(int uid) {
-		return null;
+		return uid > 0 ? image(uid, true).data : null;
 	}
 
 	public int loadImageByUIdEx(int uid, HWLONG id, int withData, HWPRImage image) {
-		return -1;
+		if (uid <= 0) {
+			return -1;
+		}
+		if (id != null) {
+			id.setData(uid);
+		}
+		fill(image, uid, withData != 0);
+		return 0;
 	}
 
 	public HWPRImage getImageInfoByUId(int uid) {
-		return null;
+		return uid > 0 ? image(uid, false) : null;
 	}
 
 	public HWPRImage loadImageByResInfo(HWPRInfo info) {
-		return null;
+		return image(uid(info), true);
 	}
 
-	/** Returns -1: the picture is not in the library. */
 	public int loadImageByResInfo(HWPRInfo info, HWLONG id, Object reserved, int withData, HWPRImage image) {
-		return -1;
+		if (id != null) {
+			id.setData(uid(info));
+		}
+		fill(image, uid(info), withData != 0);
+		return 0;
+	}
+
+	/**
+	 * A picture by code and state is numbered as the launcher numbers one (code * 1000 + state *
+	 * 100), its code made of the catalog, code and other states; it ends in 1, where a number asked
+	 * for by the program ends in 00.
+	 */
+	private static int uid(HWPRInfo info) {
+		int code = 31 * (31 * (31 * info.eCatalog + info.lCode) + info.eStatus2) + info.eStatus3 + info.lAddCode3;
+		return (code & 0x1FFFFF) * 1000 + info.eStatus1 % 10 * 100 + 1;
+	}
+
+	private HWPRImage image(int uid, boolean withData) {
+		HWPRImage image = new HWPRImage();
+		fill(image, uid, withData);
+		return image;
+	}
+
+	/**
+	 * The placeholder of picture uid (code * 1000 + state * 100 + ...): the hue comes from the
+	 * code, the shade from the state, light enough for dark text on it.
+	 */
+	private void fill(HWPRImage image, int uid, boolean withData) {
+		int side = Math.max(1, mScreen * 8 / 100);
+		image.uiWidth = side;
+		image.uiHeight = side;
+		if (!withData) {
+			return;
+		}
+		int state = Math.min(uid / 100 % 10, 4);
+		float hue = (float) (uid / 1000 * 137.508 % 360);
+		int color = Color.HSVToColor(new float[] { hue, 0.3f + 0.1f * state, 0.95f - 0.07f * state });
+		Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		new Canvas(bitmap).drawBitmap(shape(), null, new Rect(0, 0, side, side), paint);
+		image.data = new BitmapDrawable(Resources.getSystem(), bitmap);
+		ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
+		bitmap.copyPixelsToBuffer(pixels);
+		image.aData = pixels.array();
+		image.ulDataLen = image.aData.length;
+	}
+
+	private static synchronized Bitmap shape() {
+		if (sShape == null) {
+			sShape = BitmapFactory.decodeStream(HWPicresAPI.class.getResourceAsStream("placeholder.png"));
+		}
+		return sShape;
 	}
 }

@@ -2,6 +2,7 @@ package com.belbetra.cm.util.ucenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cld.navi.mainframe.R;
@@ -88,6 +90,9 @@ public class CldAccountJobTest {
         // The personal page shows the user's name and bound mobile, and logs out.
         click(device, current(), "btnRight");
         assertTrue("current mode " + current(), current() instanceof CldModeL1);
+        // The page shows its rows once the avatar, here the library's default picture, is there.
+        assertTrue(list("ListPersonal").getVisible());
+        assertNotNull(((ImageView) row(list("ListPersonal"), 0).findWidgetByName("imgHeadPortrait").getObject()).getDrawable());
         assertEquals(first.username, label(list("ListPersonal"), 2, "lblName"));
         assertEquals("138****8000", label(list("ListPersonal"), 8, "lblNumber"));
         logOut(device);

@@ -12,7 +12,9 @@ import android.support.v4.content.FileProvider;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 
@@ -32,11 +34,15 @@ import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.setting.CldFavorSetting;
 import com.belbetra.nv.setting.CldNvSetting;
+import com.belbetra.ols.env.config.CldBllKConfig;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.setting.CldSetting;
 import com.belbetra.cm.launch.util.CldStartUpUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Map;
 
@@ -135,6 +141,18 @@ public class CldSettingsJobTest {
         tapRow(device, list("ListSetUp"), 13);
         device.idleFor(1000);
         assertEquals("M3", current().getName());
+
+        // Its rows 2 and 3 open the terms of use and the privacy policy that ship with the
+        // program; the start read their versions (1) from the bundled version.ini, so the
+        // server's versions 1 are not new.
+        String terms = bundledPage(device, 2, "Service.html");
+        assertTrue(terms.contains("<title>" + label("ListAbout", 2, "lblAgreement") + "</title>"));
+        String privacy = bundledPage(device, 3, "Privacypolicy.html");
+        assertTrue(privacy.contains("<title>" + label("ListAbout", 3, "lblAgreement") + "</title>"));
+        assertTrue(privacy.contains("<a href=\"Thirdpolicy.html\">"));
+        assertTrue(asset("html/Thirdpolicy.html").contains("<title>第三方信息共享清单</title>"));
+        assertFalse(CldBllKConfig.getInstance().isTermOfServiceNew());
+        assertFalse(CldBllKConfig.getInstance().isPrivacypolicyNew());
         tapRow(device, list("ListAbout"), 0);
         device.idleFor(3000);
         assertEquals(NaviDevice.app().getString(R.string.more_isnewversion), ShadowToast.getTextOfLatestToast());
@@ -154,9 +172,10 @@ public class CldSettingsJobTest {
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             device.idleFor(100);
-            Intent next = shadowOf(NaviDevice.app()).peekNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                install = next;
+            for (Intent next : device.otherApps()) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                    install = next;
+                }
             }
         }
         assertNotNull(install);
@@ -179,6 +198,31 @@ public class CldSettingsJobTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Taps the About row: M35 shows the bundled page; returns the page, then goes back. */
+    private static String bundledPage(NaviDevice device, int row, String page) throws IOException {
+        tapRow(device, list("ListAbout"), row);
+        device.idleFor(1000);
+        ViewGroup root = (ViewGroup) ((ViewGroup) device.top().findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = (WebView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("file:///android_asset/html/" + page, shadowOf(web).getLastLoadedUrl());
+        device.top().finish();
+        device.idleFor(500);
+        return asset("html/" + page);
+    }
+
+    private static String asset(String name) throws IOException {
+        InputStream in = NaviDevice.app().getAssets().open(name);
+        try {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static String label(String list, int row, String name) {
+        return ((HFLabelWidget) ((HFLayerWidget) list(list).getGroup(row)).findWidgetByName(name)).getText().toString();
     }
 
     private static HFModeWidget current() {
