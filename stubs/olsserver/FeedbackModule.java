@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the feedback service, svr_kfeedback: feedback reports with their photos, and the
- * place marks and merchant claims (with their photos), which are listed back to the signed-in
- * user who sent them.
+ * place marks and merchant claims (with their photos; a merchant's mark is a claim), which are
+ * listed back to the signed-in user who sent them.
  */
 public class FeedbackModule implements OlsModule {
     /** The fields of a mark or claim that the server keeps as sent and gives back in its detail. */
@@ -88,6 +88,8 @@ public class FeedbackModule implements OlsModule {
             mark.added = System.currentTimeMillis() / 1000;
             mMarks.add(mark);
             fill(ex, mark);
+            // a merchant's mark (a store claimed without a place) is a claim
+            mark.claim |= ex.longParam("isbusiness") == 1;
             ex.result(0, "", "markid", mark.id);
         } else if (user == null) {
             ex.result(500, "请先登录");

@@ -28,10 +28,10 @@ public final class OlsTransit {
     private static final int WAIT_BUS = 300;
     private static final int WAIT_METRO = 180;
     /** Preferences of a plan, as CldKBusPlanAPI sends them (pf). */
-    public static final int FAVOUR_FAST = 0;
-    public static final int FAVOUR_FEW_CHANGES = 1;
+    public static final int FAVOUR_FEW_CHANGES = 0;
+    public static final int FAVOUR_FAST = 1;
     public static final int FAVOUR_LITTLE_WALK = 2;
-    public static final int FAVOUR_NO_METRO = 4;
+    public static final int FAVOUR_METRO = 4;
 
     public static class Stop {
         public long id;
@@ -188,8 +188,15 @@ public final class OlsTransit {
             double walk = walkDistance() / WALK_SPEED;
             switch (favour) {
             case FAVOUR_FAST:
-            case FAVOUR_NO_METRO:
                 return seconds();
+            case FAVOUR_METRO:
+                // a plan that takes the metro before any that does not
+                for (Ride r : rides) {
+                    if (r.line.type == TYPE_METRO) {
+                        return seconds();
+                    }
+                }
+                return seconds() + 86400;
             case FAVOUR_FEW_CHANGES:
                 return seconds() + 1200 * changes;
             case FAVOUR_LITTLE_WALK:

@@ -288,7 +288,7 @@ public class SearchModule implements OlsModule {
         return OlsJson.map("id", String.valueOf(l.id), "name", l.fullName(0, l.stops.size() - 1),
                 "type", String.valueOf(l.type), "city", mPlaces.pcd(d), "start_time", String.valueOf(l.first),
                 "end_time", String.valueOf(l.last), "price", String.valueOf(Math.round(l.fare)),
-                "length", String.format("%.1f公里", l.length() / 1000.0),
+                "length", String.valueOf(l.length()),
                 "platforms", OlsJson.map("platforms", platforms),
                 "shape", OlsJson.map("base", base, "x_diff", xs, "y_diff", ys));
     }

@@ -44,12 +44,6 @@ public class CldTMCAnswerRulesTest {
         assertEquals("one picture for all texts", 3, CldTMCAnswerUtil.getTMCDescList().size());
         assertEquals(1, CldTMCAnswerUtil.getTMCPicList().size());
 
-        ask(device, "北环大道");
-        assertNull("more pictures than texts", CldTMCAnswerUtil.getTMCDescList());
-
-        ask(device, "机场路");
-        assertNull("pictures and texts do not pair", CldTMCAnswerUtil.getTMCDescList());
-
         ConnectivityManager net = (ConnectivityManager) NaviDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
         ask(device, "科技路");

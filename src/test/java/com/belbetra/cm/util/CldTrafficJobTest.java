@@ -23,6 +23,7 @@ import com.belbetra.cm.ui.search.mode.CldModeS11;
 import com.belbetra.cm.ui.speach.mode.CldSpeachJobTest;
 import com.belbetra.cm.ui.sub.CldModeT5;
 import com.belbetra.cm.ui.sub.presenter.CldSubPresenter;
+import com.belbetra.cm.ui.tmcanswer.mode.CldModeT4;
 import com.belbetra.cm.ui.tmcanswer.mode.CldModeT42;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.sub.CldBlockSubApi;
@@ -40,10 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J24: a spoken traffic question is answered from the traffic server's road data and shown on
- * the traffic answer screen, and a road the server does not know gets the program's not-found
- * screen; the traffic picture page shows a city's picture; an area's traffic is subscribed and
- * unsubscribed; a road event is not reported without a GPS fix, and with one the traffic server
- * accepts it.
+ * the traffic answer screen (with the road's camera pictures where it has them), and a road the
+ * server does not know gets the program's not-found screen; the traffic picture page shows a
+ * city's picture; an area's traffic is subscribed and unsubscribed; a road event is not reported
+ * without a GPS fix, and with one the traffic server accepts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTrafficJobTest {
@@ -132,5 +133,19 @@ public class CldTrafficJobTest {
         assertEquals(2, events.get(0).type);
         assertEquals(113.935 * 3600000, events.get(0).x, 36000);
         assertEquals(22.535 * 3600000, events.get(0).y, 36000);
+
+        HFModesManager.returnToMode("A");
+        device.idleFor(500);
+        // The airport road, a camera on each of its three sections: the pictures with their texts (T4).
+        CldSpeachJobTest.openVoiceScreen(device);
+        CldSpeachJobTest.recognise(device, "机场路堵不堵");
+        device.idleFor(2000);
+        HFModeWidget t4 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + t4, t4 instanceof CldModeT4);
+        assertEquals(3, CldTMCAnswerUtil.getTMCPicList().size());
+        // each page is turned once its text is spoken
+        assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t4, "lblTitle")).getText().toString().endsWith("/3"));
+        assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t4, "lblDescribe1")).getText().toString()
+                .startsWith("机场路（"));
     }
 }

@@ -47,9 +47,9 @@ public class CldKBusPlanAPI {
 
 	/** 规划方式 */
 	public static class CldBusPlanType {
-		/** 交通工具：0公交+地铁，1仅地铁 */
+		/** 交通工具：0公交+地铁，1不坐地铁 */
 		public int planTool = 0;
-		/** 偏好：0较快捷，1少换乘，2少步行，3推荐，4不坐地铁 */
+		/** 偏好：0少换乘，1较快捷，2少步行，3推荐，4地铁优先 */
 		public int planFavorite = 0;
 		/** 出发时刻，当天的分钟数；-1为不限 */
 		public int startTime = -1;

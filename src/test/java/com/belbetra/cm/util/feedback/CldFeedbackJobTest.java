@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J23: feedback sent from the "More" page is accepted by the feedback server; a new place saved
- * from the feedback page (after logging in) is listed back among the user's new places.
+ * from the feedback page (after logging in) is listed back among the user's new places, and a
+ * store claimed without a place among the user's claims.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldFeedbackJobTest {
@@ -109,6 +110,33 @@ public class CldFeedbackJobTest {
         assertEquals("1.星光咖啡", ((HFLabelWidget) row.findWidgetByName("lblName1")).getText().toString());
         assertEquals("深圳市南山区科技路1号", ((HFLabelWidget) row.findWidgetByName("lblArea2")).getText().toString());
         assertEquals("待提交", ((HFLabelWidget) row.findWidgetByName("lblResult")).getText().toString());
+
+        // A store claimed without a place ("商家认领管理", a new store, no place chosen) is listed
+        // among the user's claims.
+        device.tap(mine, "btnLeft");
+        click(device, R.id.img_userpic);
+        click(device, R.id.tv_feedback);
+        click(device, R.id.layout_shop);
+        HFModeWidget claims = HFModesManager.getCurrentMode();
+        assertEquals("商家认领管理", ((HFLabelWidget) CldModeUtils.findWidgetByName(claims, "lblTitle")).getText().toString());
+        device.tap(claims, "btnNewly");
+        device.idleFor(1500);
+        device.tap(HFModesManager.getCurrentMode(), "btnSubmit");
+        device.idleFor(1500);
+        e16 = device.top();
+        assertTrue("top " + e16, e16 instanceof CldModeE16);
+        ((EditText) e16.findViewById(R.id.edit_point_name)).setText("星光花店");
+        ((EditText) e16.findViewById(R.id.edit_adress_name)).setText("深圳市南山区科技路2号");
+        e16.findViewById(R.id.bottom_save).performClick();
+        device.idleFor(3000);
+        device.tap(HFModesManager.getCurrentMode(), "btnExamine");
+        device.idleFor(3000);
+        claims = HFModesManager.getCurrentMode();
+        assertEquals("商家认领管理", ((HFLabelWidget) CldModeUtils.findWidgetByName(claims, "lblTitle")).getText().toString());
+        marks = (HFExpandableListWidget) CldModeUtils.findWidgetByName(claims, "ListHistory");
+        assertEquals(1, marks.getAdapter().getGroupCount());
+        row = (HFLayerWidget) marks.getGroup(0);
+        assertEquals("1.星光花店", ((HFLabelWidget) row.findWidgetByName("lblName1")).getText().toString());
     }
 
     private static void click(NaviDevice device, int id) {

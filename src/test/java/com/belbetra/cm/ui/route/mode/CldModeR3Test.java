@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import cld.navi.mainframe.R;
 
+import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModesManager;
 
@@ -23,11 +27,13 @@ import com.belbetra.cm.util.route.CldRouteHistoryDB;
 import com.belbetra.cm.util.route.CldWalkRDBean;
 import com.belbetra.cm.util.route.CldWalkRouteUtil;
 import com.belbetra.mapapi.search.busline.TransferPlan;
+import com.belbetra.mapapi.search.busline.TransferSegment;
 import com.belbetra.nv.route.CldRoute;
 
 import hmi.packages.HPDefine.HPLongResult;
 import hmi.packages.HPMathAPI;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,8 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J6: from the route screen to bus transfer plans of the online planner (walk to a stop, ride,
- * change where two lines meet, walk on), then a walk route, shown on A6 and kept in the walk
- * history; and a bus line found by the main search, opened on its page.
+ * change where two lines meet, walk on), without metro or metro first as chosen on S62, then a walk
+ * route, shown on A6 and kept in the walk history; and a bus line found by the main search, opened
+ * on its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldModeR3Test {
@@ -48,6 +55,17 @@ public class CldModeR3Test {
 
     private static View view(int id) {
         return ((HFModeFragment) HFModesManager.getCurrentMode()).getView().findViewById(id);
+    }
+
+    /** The plans in S62's list (its last row turns the trip round). */
+    private static List<TransferPlan> shownPlans() {
+        ViewGroup layer = CldModeUtils.findLayerByName(HFModesManager.getCurrentMode(), "layList1");
+        ListAdapter rows = ((ListView) layer.getChildAt(layer.getChildCount() - 1)).getAdapter();
+        List<TransferPlan> plans = new ArrayList<TransferPlan>();
+        for (int i = 0; i < rows.getCount() - 1; i++) {
+            plans.add((TransferPlan) rows.getItem(i));
+        }
+        return plans;
     }
 
     @Test
@@ -82,6 +100,23 @@ public class CldModeR3Test {
         assertEquals(0, quickest.walkPlan.get(1).distance);
         assertEquals(198, quickest.walkPlan.get(2).distance);
         assertEquals("31分钟 6.4公里 步行506米", CldBusRouteUtil.getBusLineInfo(quickest));
+
+        // "不坐地铁": the plans shown take no metro; "地铁优先": the first takes it
+        device.tap(HFModesManager.getCurrentMode(), "btnAll1");
+        device.tap(HFModesManager.getCurrentMode(), "btnChoose5");
+        device.idleFor(5000);
+        List<TransferPlan> shown = shownPlans();
+        assertTrue(shown.size() > 0);
+        for (TransferPlan plan : shown) {
+            for (TransferSegment ride : plan.ridePlan) {
+                assertEquals(ride.pathName, 1, ride.type);
+            }
+        }
+        device.tap(HFModesManager.getCurrentMode(), "btnAll1");
+        device.tap(HFModesManager.getCurrentMode(), "btnChoose6");
+        device.idleFor(5000);
+        TransferSegment first = shownPlans().get(0).ridePlan.get(0);
+        assertEquals(first.pathName, 2, first.type);
 
         // back on the route screen, on foot
         HFModesManager.returnToMode("R2");
@@ -123,5 +158,8 @@ public class CldModeR3Test {
         assertEquals("东单-团结湖", line.getPlatForm());
         assertEquals(5, line.getPlatCount());
         assertEquals("三里屯", line.getmBusLineSpec().getBusStations().get(3).name);
+        // its length once, in metres
+        assertEquals("全程4941米票价2.0元", ((HFLabelWidget) CldModeUtils.findWidgetByName(
+                HFModesManager.getCurrentMode(), "lblPrice")).getText().toString());
     }
 }
