@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 
@@ -200,14 +201,17 @@ public class CldSettingsJobTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Taps the About row: M35 shows the bundled page; returns the page, then goes back. */
+    /** Taps the About row: M35 shows the bundled page; returns the page, then goes back with its back button. */
     private static String bundledPage(NaviDevice device, int row, String page) throws IOException {
         tapRow(device, list("ListAbout"), row);
         device.idleFor(1000);
         ViewGroup root = (ViewGroup) ((ViewGroup) device.top().findViewById(android.R.id.content)).getChildAt(0);
         WebView web = (WebView) root.getChildAt(root.getChildCount() - 1);
         assertEquals("file:///android_asset/html/" + page, shadowOf(web).getLastLoadedUrl());
-        device.top().finish();
+        TextView back = (TextView) root.findViewById(R.id.scan_back_btn);
+        assertEquals(NaviDevice.app().getString(R.string.button_back), back.getText().toString());
+        assertTrue(back.getWidth() > 0 && back.getHeight() > 0);
+        back.performClick();
         device.idleFor(500);
         return asset("html/" + page);
     }
