@@ -13,19 +13,16 @@ import android.os.Process;
 
 import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.cm.launch.NaviDevice;
-import com.belbetra.log.CldAppMonitorService;
 import com.belbetra.log.CldCrashHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -60,6 +57,9 @@ public class CldHostJobTest {
 
     @Test
     public void hijackTipAndCrashCapture() throws Exception {
+        // The trace file the crash handler names as the program starts (a first start knows no
+        // folder yet: the storage's root), which the monitor service it starts then keeps.
+        String monitorTrace = CldCrashHandler.getTraceLogFile();
         NaviDevice device = NaviDevice.startToMainMap();
 
         // The user presses Home: the system says so before the map stops, and no tip shows.
@@ -88,24 +88,11 @@ public class CldHostJobTest {
         assertFalse(ShadowToast.showedToast(HIJACK_TIP));
         shadowOf(keyguard).setinRestrictedInputMode(false);
 
-        // Crash capture: the handler the program installed names the trace file in its log
-        // folder, and the monitor service heads it.
+        // Crash capture: the monitor service has headed its trace file, and the handler the
+        // program installed names the trace file in its log folder.
+        assertTrue(read(monitorTrace), read(monitorTrace).contains("trace info for " + NaviDevice.app().getPackageName()));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CldCrashHandler);
-        String traceFile = CldCrashHandler.getTraceLogFile();
-        assertEquals(CldNaviCtx.getAppLogFilePath() + "/logtrace.cr", traceFile);
-        CldAppMonitorService monitor = Robolectric.buildService(CldAppMonitorService.class).create().get();
-        try {
-            String head = "trace info for " + NaviDevice.app().getPackageName();
-            for (int i = 0; i < 50 && !read(traceFile).contains(head); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(read(traceFile), read(traceFile).contains(head));
-        } finally {
-            // Ends the monitor's threads; its onDestroy would end the process.
-            Field exit = CldAppMonitorService.class.getDeclaredField("mExitLogFlag");
-            exit.setAccessible(true);
-            exit.set(monitor, true);
-        }
+        assertEquals(CldNaviCtx.getAppLogFilePath() + "/logtrace.cr", CldCrashHandler.getTraceLogFile());
 
         // An exception nobody catches: the trace goes to the error stream (logcat on a device),
         // the user is told, and the process ends.

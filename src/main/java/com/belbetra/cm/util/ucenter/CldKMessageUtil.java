@@ -1036,8 +1036,8 @@ public class CldKMessageUtil {
 
     /**
      * Notification of new system messages: one message shows its title and content, several
-     * show their count; a tap opens the app with the NOTIFICATION extra. isAppRunning makes no
-     * difference.
+     * show their count; a tap opens the app with the newest one as a pushed message (PushMsgEnity)
+     * that opens the message list. isAppRunning makes no difference.
      */
     public void createNewMsgNotification(Context context,
             List<com.belbetra.ols.sap.bean.CldSapKMParm.CldSysMessage> lstMsg,
@@ -1056,7 +1056,17 @@ public class CldKMessageUtil {
             }
         }
         Intent intent = new Intent(context, NaviOneActivity.class);
-        intent.putExtra(NOTIFICATION, true);
+        com.belbetra.ols.sap.bean.CldSapKMParm.CldSysMessage newest = lstMsg.get(lstMsg.size() - 1);
+        if (newest != null) {
+            CldKMessageEnity msg = new CldKMessageEnity();
+            msg.setMessageId(String.valueOf(newest.getMessageId()));
+            msg.setTitle(newest.getTitle());
+            msg.setDescription(newest.getContent());
+            msg.setDownloadtime(newest.getDownloadTime());
+            msg.setKuid(CldKDecoupAPI.getInstance().getKuid());
+            msg.setFollowAct(1);
+            intent.putExtra("PushMsgEnity", msg);
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(context, NOTIFICATION_ID_SYSMSG, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

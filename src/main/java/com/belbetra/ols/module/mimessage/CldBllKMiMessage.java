@@ -45,8 +45,8 @@ public class CldBllKMiMessage {
     }
 
     /**
-     * Builds the fused list from the local cache and, when logged in, the latest server user
-     * messages. It caches that list and reports its first count entries.
+     * Builds the fused list from the local cache or, when logged in and the server answers, the
+     * latest server user messages. It caches that list and reports its first count entries.
      */
     public void initMessageHistroy(int count, final ICldMiMessageHistoryListener listener) {
         long kuid = CldKDecoupAPI.getInstance().getKuid();
@@ -109,8 +109,8 @@ public class CldBllKMiMessage {
                 // 缓存用户信息
                 CldDalKMiMessage.getInstance().saveUserMessageLst(kuid, serUserMsgList);
 
-                // Server messages go after the local ones, so the sort below is what puts the
-                // whole list in newest-first order.
+                // The server's list takes the place of the cached user messages, as in the store.
+                lstOfFuseMsg.clear();
                 lstOfFuseMsg.addAll(serUserMsgList);
 
                 // 时间排序

@@ -31,6 +31,7 @@ import hmi.packages.HPRoutePlanAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * J15: the HUD page opens from the More page; a Bluetooth HUD connects, guidance runs, and the program hands the Bluetooth service the
@@ -92,7 +93,7 @@ public class CldHudJobTest {
 
     /**
      * The HUD page C6 from the More page's full function list ("更多", then 蓝牙互联); it binds the
-     * HUD data download service.
+     * HUD data download service, and its switch starts the Bluetooth service.
      */
     private static void openTheHudPage(NaviDevice device) {
         device.top().findViewById(R.id.img_userpic).performClick();
@@ -101,6 +102,11 @@ public class CldHudJobTest {
         clickFunction(device, R.id.f29_gridview, "蓝牙互联");
         assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeC6);
         assertNotNull(CldModeC6.jvDownloadService);
+        // Bluetooth switched on: the program starts its Bluetooth service, which keeps the phone
+        // awake for the HUD link.
+        device.tap(HFModesManager.getCurrentMode(), "btnConfirm");
+        device.idleFor(1000);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         HFModesManager.returnToMode("A");
         device.idleFor(1000);
     }

@@ -87,14 +87,14 @@ public class CldDeliJobTest {
         click(device, "btnPhone");
         device.idleFor(2000);
         HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(current(), "lstMyNews");
+        // Newest first, by the server's whole seconds: the two may come in either order.
         assertEquals(2, list.getAdapter().getGroupCount());
-        assertEquals("邀请加入车队：顺达物流", label(list, 0, "lblTitleNews"));
-        assertEquals("运货单消息：顺达物流", label(list, 1, "lblTitleNews"));
-        assertEquals(task + "(共3个送货点)", label(list, 1, "lblContent"));
+        int invitation = row(list, "邀请加入车队：顺达物流");
+        assertEquals(task + "(共3个送货点)", label(list, row(list, "运货单消息：顺达物流"), "lblContent"));
 
         // The invitation opened and joined: the fleet is among the driver's groups.
         ExpandableListView lv = (ExpandableListView) list.getObject();
-        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(invitation)), 0);
         device.idleFor(2000);
         assertTrue(current() instanceof CldModeY30);
         click(device, "btnCollection");
@@ -105,6 +105,16 @@ public class CldDeliJobTest {
         assertEquals(1, groups.size());
         assertEquals("顺达物流", groups.get(0).corpName);
         assertEquals("一车队", groups.get(0).groupName);
+    }
+
+    /** The row with that title. */
+    private static int row(HFExpandableListWidget list, String title) {
+        for (int i = 0; i < list.getAdapter().getGroupCount(); i++) {
+            if (title.equals(label(list, i, "lblTitleNews"))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static String label(HFExpandableListWidget list, int group, String name) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
@@ -30,19 +31,21 @@ import olsserver.OlsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: a message sent to the logged-in user shows in the message centre, unread, and reads as
- * read once opened; a system message reaches the phone through the push service, which, once the
- * account logs in on another phone, finds the session taken over and logs the user out.
+ * J19: a message sent to the logged-in user shows in the message centre once, unread, and reads
+ * as read once opened; a system message reaches the phone through the push service's timer as a
+ * notification that opens the message centre; once the account logs in on another phone, the
+ * push service finds the session taken over and logs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldMessageJobTest {
 
     @Test
-    public void aSentMessageIsListedAndReadAndATakenOverSessionLogsOut() {
+    public void aSentMessageIsListedAndReadAndATakenOverSessionLogsOut() throws Exception {
+        // The phone has started: the boot broadcast starts the program's push service.
+        NaviDevice.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         NaviDevice device = NaviDevice.startToMainMap();
         OlsServer server = OlsServer.get();
         OlsAccounts.Account me = server.accounts().add("13800138055", "abc123");
@@ -78,6 +81,7 @@ public class CldMessageJobTest {
         CldKMessageUtil.getInstance().checkTravelMsg();
         device.idleFor(2000);
         centre = HFModesManager.getCurrentMode();
+        assertEquals(1, count(centre));
         assertEquals("周末自驾活动报名开始了", text(row(centre, 0), "lblContent"));
         assertFalse("read", CldModeUtils.findWidgetByName(row(centre, 0), "imgUpdate").getVisible());
 
@@ -103,31 +107,48 @@ public class CldMessageJobTest {
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 
-        // A system message for every phone: the push service (started at boot) polls and brings
-        // it as a notification. (Its timer skips ten polls while Android lists no process of the
-        // program, as under Robolectric; the poll is made here at once.)
+        // A system message for every phone: the push service, which the boot broadcast started,
+        // polls on its timer (every 30 s) and brings it as a notification.
         messages.send(0, "系统消息", "离线地图有新版本");
-        CldPushService push = Robolectric.buildService(CldPushService.class).create().get();
-        assertEquals(1, push.recMsg());
-        device.idleFor(1000);
         NotificationManager notifications = (NotificationManager) NaviDevice.app()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 40 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            sleep(device);
+        }
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("离线地图有新版本", shadowOf(shown).getContentText().toString());
 
+        // Tapped, it opens the message centre, which lists it beside the user's message.
+        shown.contentIntent.send();
+        device.idleFor(3000);
+        centre = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + centre, centre instanceof CldModeM8_T);
+        assertEquals(2, count(centre));
+        assertEquals("离线地图有新版本", text(row(centre, 0), "lblContent"));
+
         // The account logs in on another phone: the next poll finds the session taken over.
         server.accounts().login(me, 7002);
-        push.recMsg();
-        device.idleFor(1000);
+        for (int i = 0; i < 40 && CldKAccountAPI.getInstance().isLogined(); i++) {
+            sleep(device);
+        }
         assertFalse(CldKAccountAPI.getInstance().isLogined());
         assertEquals(0, CldKAccountAPI.getInstance().getKuid());
-        push.onDestroy();
+    }
+
+    /** A second of real time, by which the push service's timer goes. */
+    private static void sleep(NaviDevice device) throws InterruptedException {
+        Thread.sleep(1000);
+        device.idleFor(100);
     }
 
     private static HFLayerWidget row(HFModeWidget mode, int group) {
         HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(mode, "lstMyNews");
         shadowOf(Looper.getMainLooper()).idle();
         return (HFLayerWidget) list.getGroup(group);
+    }
+
+    private static int count(HFModeWidget mode) {
+        return ((HFExpandableListWidget) CldModeUtils.findWidgetByName(mode, "lstMyNews")).getAdapter().getGroupCount();
     }
 
     private static void click(HFModeWidget mode, int group) {
