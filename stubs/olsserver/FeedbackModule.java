@@ -85,7 +85,7 @@ public class FeedbackModule implements OlsModule {
             mark.id = String.valueOf(mNextId++);
             mark.kuid = user == null ? 0 : user.kuid;
             mark.claim = api.equals("add_claim.php");
-            mark.added = System.currentTimeMillis() / 1000;
+            mark.added = OlsServer.now() / 1000;
             mMarks.add(mark);
             fill(ex, mark);
             ex.result(0, "", "markid", mark.id);

@@ -113,7 +113,7 @@ public class FleetModule implements OlsModule {
         inv.kuid = kuid;
         String code = "I" + mNextId++;
         mInvitations.put(code, inv);
-        long valid = System.currentTimeMillis() / 1000 + INVITE_DAYS * 86400;
+        long valid = OlsServer.now() / 1000 + INVITE_DAYS * 86400;
         mMessages.sendDispatch(kuid, "1008#" + code + "#" + valid + "#" + g.corp.id + "#" + g.id + "#" + g.corp.name + "#"
                 + g.name, g.corp.name);
         return code;
@@ -220,7 +220,7 @@ public class FleetModule implements OlsModule {
             m.kuid = kuid;
             m.mobile = ex.param("mobile");
             m.mark = ex.param("mark") == null ? "" : ex.param("mark");
-            m.authTime = System.currentTimeMillis() / 1000;
+            m.authTime = OlsServer.now() / 1000;
             m.timeOut = timeOut(m.authTime, ex.param("timeout"));
             mAuths.add(m);
             ex.result(0, "");
@@ -233,7 +233,7 @@ public class FleetModule implements OlsModule {
                 ex.result(0, "");
             } else {
                 if (ex.param("timeout") != null) {
-                    m.timeOut = timeOut(System.currentTimeMillis() / 1000, ex.param("timeout"));
+                    m.timeOut = timeOut(OlsServer.now() / 1000, ex.param("timeout"));
                 }
                 if (ex.param("mark") != null) {
                     m.mark = ex.param("mark");
@@ -311,7 +311,7 @@ public class FleetModule implements OlsModule {
                 if (!alarm.has("x")) {
                     alarm.addProperty("x", ex.longParam("x"));
                     alarm.addProperty("y", ex.longParam("y"));
-                    alarm.addProperty("time", System.currentTimeMillis() / 1000);
+                    alarm.addProperty("time", OlsServer.now() / 1000);
                 }
                 c.alarms.add(alarm);
             }

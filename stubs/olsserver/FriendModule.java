@@ -47,7 +47,7 @@ public class FriendModule implements OlsModule {
                 mRecords.put(user.kuid, r);
             }
             if (api.equals("kfriend_login.php")) {
-                r.days.add(System.currentTimeMillis() / 86400000L);
+                r.days.add(OlsServer.now() / 86400000L);
                 ex.result(0, "");
             } else if (api.equals("update_task.php")) {
                 List<Object> done = new ArrayList<Object>();

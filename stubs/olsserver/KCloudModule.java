@@ -122,6 +122,10 @@ public class KCloudModule implements OlsModule {
         return items;
     }
 
+    /**
+     * Not OlsServer.now(): the program takes a destination as new by comparing its time with new
+     * Date(), which under Robolectric reads the JVM's clock, not the device's.
+     */
     private static String now() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }

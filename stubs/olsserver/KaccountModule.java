@@ -53,7 +53,7 @@ public class KaccountModule implements OlsModule {
         } else if (api.equals("kaccount_device_register.php")) {
             register(ex);
         } else if (api.equals("kaccount_get_server_time.php")) {
-            ex.result(0, "", "data", OlsJson.map("server_time", System.currentTimeMillis() / 1000));
+            ex.result(0, "", "data", OlsJson.map("server_time", OlsServer.now() / 1000));
         } else {
             synchronized (ex.server().accounts()) {
                 account(ex, key, ex.server().accounts());

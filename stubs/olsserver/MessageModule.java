@@ -69,7 +69,7 @@ public class MessageModule implements OlsModule {
         m.title = title;
         m.content = content;
         m.createuser = createuser;
-        m.time = System.currentTimeMillis() / 1000;
+        m.time = OlsServer.now() / 1000;
         mMessages.add(m);
         return m;
     }

@@ -42,7 +42,7 @@ public class OlsAccounts {
         public String licenceNum = "";
         public int licenceStatus;
         /** Seconds. */
-        public long regtime = System.currentTimeMillis() / 1000;
+        public long regtime = OlsServer.now() / 1000;
         public long lastlogintime;
         /** The current session; null when logged out. */
         public String session;
@@ -97,7 +97,7 @@ public class OlsAccounts {
     public synchronized String login(Account a, long duid) {
         a.session = UUID.randomUUID().toString().replace("-", "");
         a.duid = duid;
-        a.lastlogintime = System.currentTimeMillis() / 1000;
+        a.lastlogintime = OlsServer.now() / 1000;
         return a.session;
     }
 

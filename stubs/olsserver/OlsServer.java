@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import android.os.SystemClock;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +22,8 @@ import java.util.concurrent.Executors;
  * http://127.0.0.1:PORT/&lt;module&gt;/.
  */
 public class OlsServer {
+    /** The real time when the server came up, less the device's clock then (ms). */
+    private static final long EPOCH = System.currentTimeMillis() - SystemClock.uptimeMillis();
     private static OlsServer sServer;
 
     private final HttpServer mHttp;
@@ -55,6 +59,16 @@ public class OlsServer {
             System.setProperty("http.proxyPort", String.valueOf(sServer.port()));
         }
         return sServer;
+    }
+
+    /**
+     * The server's time (ms since 1970), by which the modules stamp and compare: it runs with the
+     * device's clock, as a server's clock agrees with the phone's, from the real time. Under
+     * Robolectric the program's System.currentTimeMillis, and so its server time, is that clock
+     * (SystemClock.uptimeMillis), which the tests run faster than the JVM's.
+     */
+    static long now() {
+        return EPOCH + SystemClock.uptimeMillis();
     }
 
     /** The running server, or null before start(). */

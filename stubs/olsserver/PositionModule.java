@@ -48,14 +48,14 @@ public class PositionModule implements OlsModule {
         fix.y = y;
         fix.speed = speed;
         fix.roaduid = roaduid;
-        fix.time = System.currentTimeMillis() / 1000;
+        fix.time = OlsServer.now() / 1000;
         mFixes.put(kuid, fix);
     }
 
     /** The user's current position, or null. */
     public synchronized Fix fix(long kuid) {
         Fix fix = mFixes.get(kuid);
-        return fix != null && System.currentTimeMillis() / 1000 - fix.time <= FRESH ? fix : null;
+        return fix != null && OlsServer.now() / 1000 - fix.time <= FRESH ? fix : null;
     }
 
     @Override

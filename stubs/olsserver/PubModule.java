@@ -28,7 +28,7 @@ public class PubModule implements OlsModule {
     @Override
     public synchronized void serve(OlsExchange ex) throws IOException {
         if (ex.api().equals("get_map_version.php")) {
-            Map<String, Object> reply = OlsJson.result(0, "", "t", new SimpleDateFormat("yyyyMMddHH").format(new Date()));
+            Map<String, Object> reply = OlsJson.result(0, "", "t", new SimpleDateFormat("yyyyMMddHH").format(new Date(OlsServer.now())));
             if (mMapVersion != null) {
                 reply.put("map", OlsJson.map("ver", mMapVersion));
             }

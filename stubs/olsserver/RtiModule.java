@@ -57,7 +57,7 @@ public class RtiModule implements OlsModule {
     private final Map<Integer, String> mCities = new LinkedHashMap<Integer, String>();
     private final List<String[]> mAreas = new ArrayList<String[]>();
     private final List<Event> mEvents = new ArrayList<Event>();
-    private final long mLoaded = System.currentTimeMillis();
+    private final long mLoaded = OlsServer.now();
 
     public RtiModule() {
         for (String[] row : OlsData.rows("/olsserver/rti_data.csv")) {

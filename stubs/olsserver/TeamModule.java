@@ -328,7 +328,7 @@ public class TeamModule implements OlsModule {
         m.duid = duid;
         m.nickname = nickname;
         m.type = type;
-        m.jointime = System.currentTimeMillis() / 1000;
+        m.jointime = OlsServer.now() / 1000;
         team.members.add(m);
         return m;
     }
@@ -357,7 +357,7 @@ public class TeamModule implements OlsModule {
         n.subtype = subtype;
         n.relkuid = relkuid;
         n.content = content;
-        n.sendtime = System.currentTimeMillis() / 1000;
+        n.sendtime = OlsServer.now() / 1000;
         team.notices.add(n);
     }
 

@@ -25,7 +25,7 @@ public class UpdateModule implements OlsModule {
         mVersion = version;
         mApk = apk;
         mMark = mark;
-        mPublished = System.currentTimeMillis() / 1000;
+        mPublished = OlsServer.now() / 1000;
     }
 
     /** The publisher releases the JV data of that version, as the named files. */

@@ -182,9 +182,9 @@ public class CldTeamUtil {
 					if (!isTeamUpdateMode())  // 仅在地图相关场景更新
 						return;
 					// 获取群成员位置
-					ETeamMemberDetailLevel level = ETeamMemberDetailLevel.DETAIL_REGULAR;
+					ETeamMemberDetailLevel level = ETeamMemberDetailLevel.DETAIL_BRIEF;
 					// isDoUpdate, set by doUpdateUserInfo, is consumed on the first run or on the
-					// next run after it was set.
+					// next run after it was set. The other runs ask for the positions alone.
 					if (count == UPDATE_INTERVAL || isDoUpdate) {
 						level = ETeamMemberDetailLevel.DETAIL_REGULAR;
 						isDoUpdate = false;

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import cnv.hf.widgets.HFEditWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import android.Manifest;
+import android.widget.ExpandableListView;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.travel.mode.CldModeG1;
@@ -41,12 +44,15 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J20: a friend on his phone makes a team and gives its code; the user, logged in, joins it by the
  * code on the team screen and sees the friend where his phone is, on the team map; the friend sees
- * the user where the user's car is.
+ * the user where the user's car is. Another friend who joins later shows where he is too; leaving
+ * the team on the team map brings back the team screen with the user's team listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTeamJobTest {
     private static final int FRIEND_X = 418226400;
     private static final int FRIEND_Y = 145134000;
+    private static final int OTHER_X = 418300000;
+    private static final int OTHER_Y = 145100000;
 
     @Test
     public void joiningByCodeShowsTheOtherMemberWhereHeIs() {
@@ -123,5 +129,35 @@ public class CldTeamJobTest {
         assertNotNull(seen);
         assertEquals((int) car.x, seen.get("x"));
         assertEquals((int) car.y, seen.get("y"));
+
+        // A second friend joins the team on his phone and reports where he is: the team map marks
+        // him there once the program has the team's news (it asks every 30 s).
+        OlsAccounts.Account other = server.accounts().add("13700137055", "pqr456");
+        server.accounts().login(other, 7003);
+        assertEquals(0, teams.join(other, 7003, code));
+        positions.report(other.kuid, 7003, "小李", OTHER_X, OTHER_Y, 40, 0);
+        HFModeWidget g5 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + g5, g5 instanceof CldModeG5);
+        boolean marked = false;
+        for (int i = 0; i < 400 && !marked; i++) {
+            device.idleFor(1000);
+            for (Overlay o : CldHotSpotManager.getInstatnce().getHotSpot("travel_group")) {
+                marked |= o.getPosition().x == OTHER_X && o.getPosition().y == OTHER_Y;
+            }
+        }
+        assertTrue(marked);
+        assertEquals(2, CldHotSpotManager.getInstatnce().getHotSpot("travel_group").size());
+
+        // Leaving the team on the team map ends its sharing: the team screen lists the user's team
+        // again, as one no longer shared.
+        device.tap(g5, "btnSecede");
+        device.idleFor(3000);
+        g1 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + g1, g1 instanceof CldModeG1);
+        ExpandableListView rows = (ExpandableListView) CldModeUtils.findWidgetByName(g1, "lstFriends").getObject();
+        assertEquals(2, rows.getChildCount());
+        HFLayerWidget row = (HFLayerWidget) rows.getChildAt(1);
+        assertEquals("周末自驾", ((HFLabelWidget) CldModeUtils.findWidgetByName(row, "lblShare1")).getText());
+        assertEquals("车队口令：" + code, ((HFLabelWidget) CldModeUtils.findWidgetByName(row, "lblPassword1")).getText());
     }
 }
