@@ -712,22 +712,22 @@ public class HPGuidanceAPI {
 
 	public int getRDCount() {
 		HPRoutePlanAPI.Route r = mSysEnv.getRoutePlanAPI().selectedRoute();
-		return r != null ? r.points.size() - 1 : 0;
+		return r != null ? r.points.size() : 0;
 	}
 
+	/** Item i is the route's point i, its length the distance from the start; the last is the destination. */
 	public int getRDItem(int index, HPGDRDInfo item) {
 		HPRoutePlanAPI.Route r = mSysEnv.getRoutePlanAPI().selectedRoute();
-		if (r == null || index < 0 || index + 1 >= r.points.size()) {
+		if (r == null || index < 0 || index >= r.points.size()) {
 			return -1;
 		}
 		HPDefine.HPWPoint a = r.points.get(index);
-		HPDefine.HPWPoint b = r.points.get(index + 1);
 		item.point.x = a.x;
 		item.point.y = a.y;
-		item.lLength = HPMathAPI.distance(a.x, a.y, b.x, b.y);
+		item.lLength = cumulative(r.points)[index];
 		item.eIconType = index == 0 ? 2 : rdIcon(turnAngle(r.points, index));
-		// The first item is named by the start, the others by the stop they lead to.
-		int stop = index == 0 ? 0 : r.stops.indexOf(index + 1);
+		// The first item is named by the start, the others by the stop they lead to, the last by the destination.
+		int stop = index == 0 ? 0 : r.stops.indexOf(Math.min(index + 1, r.points.size() - 1));
 		List<String> names = mSysEnv.getRoutePlanAPI().getStopNames();
 		item.uiName = stop >= 0 && stop < names.size() ? names.get(stop) : null;
 		item.blPassed = r == mRoute && index + 1 < r.stops.get(Math.min(mPassedStops, r.stops.size() - 1));

@@ -21,6 +21,7 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.util.CldAUtil;
 import com.belbetra.cm.ui.route.util.CldSearchBusLineUtil;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.CldDataFromat;
 import com.belbetra.cm.util.route.CldBusRouteUtil;
 import com.belbetra.cm.util.route.CldRouteCacheUtil;
 import com.belbetra.cm.util.route.CldRouteHistoryDB;
@@ -136,9 +137,11 @@ public class CldModeR3Test {
         // 1.2 m/s on foot
         assertEquals(Math.round(straight / 1.2), time.getData());
         List<CldWalkRDBean> rows = CldWalkRouteUtil.getWalkInfoList(NaviDevice.app(), true);
-        assertEquals(1, rows.size());
-        // R31's details: "从 天安门 出发"
+        assertEquals(2, rows.size());
+        // R31's details: "从 天安门 出发", the whole way to the destination
         assertEquals("天安门", rows.get(0).getStartedInfo());
+        assertEquals(CldDataFromat.meterDis2String(straight, 1), rows.get(0).getDistance());
+        assertEquals("三里屯太古里", rows.get(1).getItemContent());
 
         List<CldWalkRouteUtil.WalkHistoryBean> history = CldRouteHistoryDB.getWalkHistoryList();
         assertEquals(1, history.size());
