@@ -84,12 +84,11 @@ public class FeedbackModule implements OlsModule {
             Mark mark = new Mark();
             mark.id = String.valueOf(mNextId++);
             mark.kuid = user == null ? 0 : user.kuid;
-            mark.claim = api.equals("add_claim.php");
+            // a merchant's mark (a store claimed without a place) is a claim
+            mark.claim = api.equals("add_claim.php") || ex.longParam("isbusiness") == 1;
             mark.added = OlsServer.now() / 1000;
             mMarks.add(mark);
             fill(ex, mark);
-            // a merchant's mark (a store claimed without a place) is a claim
-            mark.claim |= ex.longParam("isbusiness") == 1;
             ex.result(0, "", "markid", mark.id);
         } else if (user == null) {
             ex.result(500, "请先登录");

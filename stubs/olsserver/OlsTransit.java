@@ -277,16 +277,16 @@ public final class OlsTransit {
 
     /**
      * The plans from one point to another, best first under the preference; one plan for each
-     * sequence of lines. bus/metro: which kinds of line may be taken.
+     * sequence of lines. metro: whether metro lines may be taken.
      */
-    public List<Plan> plan(long sx, long sy, long dx, long dy, boolean bus, boolean metro, final int favour) {
+    public List<Plan> plan(long sx, long sy, long dx, long dy, boolean metro, final int favour) {
         Map<String, Plan> best = new LinkedHashMap<String, Plan>();
         Plan start = new Plan();
         start.startX = sx;
         start.startY = sy;
         start.destX = dx;
         start.destY = dy;
-        extend(start, bus, metro, favour, best);
+        extend(start, metro, favour, best);
         List<Plan> plans = new ArrayList<Plan>(best.values());
         Collections.sort(plans, new Comparator<Plan>() {
             @Override
@@ -297,7 +297,7 @@ public final class OlsTransit {
         return plans;
     }
 
-    private void extend(Plan plan, boolean bus, boolean metro, int favour, Map<String, Plan> best) {
+    private void extend(Plan plan, boolean metro, int favour, Map<String, Plan> best) {
         List<Ride> rides = plan.rides;
         Ride last = rides.isEmpty() ? null : rides.get(rides.size() - 1);
         if (last != null && HPMathAPI.distance(last.alight().x, last.alight().y, plan.destX, plan.destY) <= MAX_WALK) {
@@ -317,14 +317,14 @@ public final class OlsTransit {
                 continue;
             }
             for (Line l : s.lines) {
-                if (l.type == TYPE_BUS && !bus || l.type == TYPE_METRO && !metro || taken(rides, l)) {
+                if (l.type == TYPE_METRO && !metro || taken(rides, l)) {
                     continue;
                 }
                 int from = l.stops.indexOf(s);
                 for (int to = 0; to < l.stops.size(); to++) {
                     if (to != from) {
                         rides.add(new Ride(l, from, to));
-                        extend(plan, bus, metro, favour, best);
+                        extend(plan, metro, favour, best);
                         rides.remove(rides.size() - 1);
                     }
                 }

@@ -32,7 +32,7 @@ public class TransitModule implements OlsModule {
         int tool = (int) ex.longParam("p");
         int favour = (int) ex.longParam("pf");
         // tool 1: no metro
-        List<OlsTransit.Plan> plans = OlsTransit.get().plan(start[0], start[1], dest[0], dest[1], true, tool != 1, favour);
+        List<OlsTransit.Plan> plans = OlsTransit.get().plan(start[0], start[1], dest[0], dest[1], tool != 1, favour);
         int fastest = Integer.MAX_VALUE;
         int fewest = Integer.MAX_VALUE;
         int leastWalk = Integer.MAX_VALUE;
