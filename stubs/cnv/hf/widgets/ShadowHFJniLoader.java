@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,10 +17,15 @@ import org.robolectric.annotation.RealObject;
 /**
  * Stands in for the native HF layout loader behind HFJniLoader. It reads a mode's layout from the
  * plain data file named like the loaded path's file name (e.g. "A.lay") under lay/ on the class
- * path (src/main/resources/lay). One entry a line: "type id left top width height name [ids]",
- * with "-" for no name. The first line (type 20) is the mode; each layer line (type 14, trailing
- * id: parent layer, 0 or none for a top-level layer) is followed by its widgets; a list (10) or
- * page control (18) lists its item or page layer ids.
+ * path (src/main/resources/lay). One entry a line: "type id left top width height name [ids]
+ * [flags] [=word]", with "-" for no name. The first line (type 20) is the mode; each layer line
+ * (type 14, trailing id: parent layer, 0 or none for a top-level layer) is followed by its
+ * widgets; a list (10) or page control (18) lists its item or page layer ids. The flag "hide"
+ * starts a widget hidden; "bg" gives a layer a light background. The word after "=" is the text
+ * of a button or label.
+ * <p>As a layout gives them, texts are dark in each state and each button and image has a
+ * placeholder picture of its own (a picture number whose code the picture library draws in a
+ * hue of its own, its state in its shade).
  */
 @Implements(HFJniLoader.class)
 public class ShadowHFJniLoader {
@@ -29,6 +35,12 @@ public class ShadowHFJniLoader {
 
 	/** The loaded entries, or null when nothing is loaded. */
 	private List<String[]> mLines;
+
+	/** Text colours of the normal, click, focus and disabled states. */
+	private static final int[] TEXT_COLOURS = { 0xFF212121, 0xFF0D47A1, 0xFF0D47A1, 0xFF9E9E9E };
+
+	/** The background of a layer flagged "bg". */
+	private static final int LAYER_COLOUR = 0xFFF2F2F2;
 
 	/** Per layer id, the line of the widget handed out last. */
 	private final Map<Integer, Integer> mCursors = new HashMap<Integer, Integer>();
@@ -49,7 +61,13 @@ public class ShadowHFJniLoader {
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
 				if (line.length() > 0) {
-					lines.add(line.split("\\s+"));
+					String[] parts = line.split(" =", 2);
+					String[] tokens = parts[0].trim().split("\\s+");
+					if (parts.length > 1) {
+						tokens = Arrays.copyOf(tokens, tokens.length + 1);
+						tokens[tokens.length - 1] = "=" + parts[1].trim();
+					}
+					lines.add(tokens);
 				}
 			}
 			reader.close();
@@ -107,13 +125,18 @@ public class ShadowHFJniLoader {
 		String[] l = mLines.get(line);
 		HFWidgetStorage.HFLayerStorage layer = (HFWidgetStorage.HFLayerStorage) tLayerData;
 		fill(layer, l);
-		layer.setParent(num(l, 7));
-		layer.setSubType((short) (num(l, 7) > 0 ? 2 : 1));
+		List<String> parent = ids(l);
+		layer.setParent(parent.isEmpty() ? 0 : Integer.parseInt(parent.get(0)));
+		layer.setSubType((short) (layer.getParent() > 0 ? 2 : 1));
 		int widgets = 0;
 		while (line + 1 + widgets < mLines.size() && num(mLines.get(line + 1 + widgets), 0) != 14) {
 			widgets++;
 		}
 		layer.setNumOfWidgets(widgets);
+		if (has(l, "bg")) {
+			layer.getDefaultDrawable().setEffect(1);
+			layer.getDefaultDrawable().setColor(LAYER_COLOUR);
+		}
 		return 0;
 	}
 
@@ -130,22 +153,16 @@ public class ShadowHFJniLoader {
 			Integer last = mCursors.get(layerId);
 			int next = ptr == 0 || last == null ? line + 1 : last + 1;
 			if (next < mLines.size() && num(mLines.get(next), 0) != 14) {
-				data = widgetData(mLines.get(next));
+				data = widgetData(mLines.get(next), next);
 				mCursors.put(layerId, next);
 				ptr = next;
 			}
 		}
-		try {
-			Field field = HFJniLoader.class.getDeclaredField("widgetData");
-			field.setAccessible(true);
-			field.set(mLoader, data);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		setField(HFJniLoader.class, mLoader, "widgetData", data);
 		return ptr;
 	}
 
-	private Object widgetData(String[] l) {
+	private Object widgetData(String[] l, int line) {
 		int type = num(l, 0);
 		Object data = mLoader.createWidgetData(type);
 		if (data == null) {
@@ -161,13 +178,39 @@ public class ShadowHFJniLoader {
 			text.getMargin().setRight(left + width - 1);
 			text.getMargin().setBottom(top + height - 1);
 			text.getFont().setSize(height / 2);
+			text.setNormalColor(TEXT_COLOURS[0]);
+			text.setClickColor(TEXT_COLOURS[1]);
+			text.setFocusColor(TEXT_COLOURS[2]);
+			text.setDisableColor(TEXT_COLOURS[3]);
+			String word = word(l);
+			if (word != null) {
+				setField(HFWidgetStorage.HFTextItemStorage.class, text, "text", word.toCharArray());
+				setField(HFWidgetStorage.HFTextItemStorage.class, text, "textLength", word.length());
+			}
 		}
+		if (has(l, "hide")) {
+			((HFWidgetStorage.HFBaseStorage) data).setVisible(0);
+		}
+		if (type == 1 || type == 8) {
+			// The picture's code comes from the mode and the line; a picture number is its code times 10 plus the state.
+			int code = 1 + ((mLines.get(0)[6] + "/" + line).hashCode() & 0xFFFFF);
+			HFWidgetStorage.HFBaseStorage base = (HFWidgetStorage.HFBaseStorage) data;
+			picture(base.getDefaultDrawable(), code, 0, width, height);
+			if (data instanceof HFWidgetStorage.HFButtonStorage) {
+				HFWidgetStorage.HFButtonStorage button = (HFWidgetStorage.HFButtonStorage) data;
+				picture(button.getClickDrawable(), code, 1, width, height);
+				picture(button.getFocusDrawable(), code, 2, width, height);
+				picture(button.getDisableDrawable(), code, 3, width, height);
+			}
+		}
+
 		if (data instanceof HFWidgetStorage.HFExpandableListStorage) {
 			HFWidgetStorage.HFExpandableListStorage list = (HFWidgetStorage.HFExpandableListStorage) data;
 			list.setListStyle(1);
-			for (int i = 7; i < l.length; i++) {
+			List<String> items = ids(l);
+			for (int i = 7; i < 7 + items.size(); i++) {
 				// "3:id" is a header item, "4:id" a footer item, a plain id the rows' item.
-				String[] item = l[i].split(":");
+				String[] item = items.get(i - 7).split(":");
 				HFWidgetStorage.HFExpandableListItemStorage storage =
 						(HFWidgetStorage.HFExpandableListItemStorage) list.createItem(i - 7);
 				storage.setListItemType(item.length > 1 ? num(item, 0) : 1);
@@ -177,14 +220,57 @@ public class ShadowHFJniLoader {
 		}
 		if (data instanceof HFWidgetStorage.HFPageControlStorage) {
 			HFWidgetStorage.HFPageControlStorage pages = (HFWidgetStorage.HFPageControlStorage) data;
-			int[] ids = new int[Math.max(0, l.length - 7)];
+			List<String> items = ids(l);
+			int[] ids = new int[items.size()];
 			for (int i = 0; i < ids.length; i++) {
-				ids[i] = num(l, 7 + i);
+				ids[i] = Integer.parseInt(items.get(i));
 			}
 			pages.setNumOfPages(ids.length);
 			pages.settPageLayerId(ids);
 		}
 		return data;
+	}
+
+	private static void picture(HFWidgetStorage.HFDrawableStorage drawable, int code, int state, int width, int height) {
+		drawable.setEffect(2);
+		drawable.setBitmap(code * 10 + state);
+		drawable.setWidth(width);
+		drawable.setHeight(height);
+	}
+
+	private static void setField(Class<?> type, Object target, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(target, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The item or page ids after the name: the tokens that are neither a flag nor the word. */
+	private static List<String> ids(String[] l) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 7; i < l.length; i++) {
+			if (Character.isDigit(l[i].charAt(0))) {
+				ids.add(l[i]);
+			}
+		}
+		return ids;
+	}
+
+	private static boolean has(String[] l, String flag) {
+		for (int i = 7; i < l.length; i++) {
+			if (flag.equals(l[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String word(String[] l) {
+		String last = l[l.length - 1];
+		return l.length > 7 && last.startsWith("=") ? last.substring(1) : null;
 	}
 
 	private static void fill(HFWidgetStorage.HFBaseStorage storage, String[] l) {

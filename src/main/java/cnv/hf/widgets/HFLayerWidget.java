@@ -329,6 +329,10 @@ public class HFLayerWidget extends AbsoluteLayout {
 
                         child.setLayout(this);
                         addWidget(child, -1, -1);
+                        // A widget that the layout hides starts hidden.
+                        if (widgetData.getVisible() == 0 && child instanceof HFBaseWidget) {
+                            ((HFBaseWidget) child).setVisible(false);
+                        }
                     }
                 }
 
