@@ -1036,8 +1036,8 @@ public class CldKMessageUtil {
 
     /**
      * Notification of new system messages: one message shows its title and content, several
-     * show their count; a tap opens the app with the newest one as a pushed message (PushMsgEnity)
-     * that opens the message list. isAppRunning makes no difference.
+     * show their count; a tap hands the newest one as a pushed message (PushMsgEnity, which opens
+     * the message list) to CldSysMsgClickReceiver. isAppRunning makes no difference.
      */
     public void createNewMsgNotification(Context context,
             List<com.belbetra.ols.sap.bean.CldSapKMParm.CldSysMessage> lstMsg,
@@ -1055,7 +1055,7 @@ public class CldKMessageUtil {
                 text = lstMsg.get(0).getContent();
             }
         }
-        Intent intent = new Intent(context, NaviOneActivity.class);
+        Intent intent = new Intent(context, CldSysMsgClickReceiver.class);
         com.belbetra.ols.sap.bean.CldSapKMParm.CldSysMessage newest = lstMsg.get(lstMsg.size() - 1);
         if (newest != null) {
             CldKMessageEnity msg = new CldKMessageEnity();
@@ -1067,8 +1067,7 @@ public class CldKMessageUtil {
             msg.setFollowAct(1);
             intent.putExtra("PushMsgEnity", msg);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getActivity(context, NOTIFICATION_ID_SYSMSG, intent,
+        PendingIntent pi = PendingIntent.getBroadcast(context, NOTIFICATION_ID_SYSMSG, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         postSysNotification(context, NOTIFICATION_ID_SYSMSG, title, text, pi);
     }

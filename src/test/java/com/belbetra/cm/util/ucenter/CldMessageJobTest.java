@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
+import cld.navi.mainframe.R;
+
 import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
@@ -19,6 +21,7 @@ import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.more.mode.CldModeM;
 import com.belbetra.cm.ui.travel.mode.CldModeG11;
 import com.belbetra.cm.ui.ucenter.mode.CldModeM84;
 import com.belbetra.cm.ui.ucenter.mode.CldModeM8_T;
@@ -118,7 +121,11 @@ public class CldMessageJobTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("离线地图有新版本", shadowOf(shown).getContentText().toString());
 
-        // Tapped, it opens the message centre, which lists it beside the user's message.
+        // Tapped on the More page, it opens the message centre, which lists it beside the user's
+        // message.
+        device.top().findViewById(R.id.img_userpic).performClick();
+        device.idleFor(1000);
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeM);
         shown.contentIntent.send();
         device.idleFor(3000);
         centre = HFModesManager.getCurrentMode();
