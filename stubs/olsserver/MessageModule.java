@@ -169,13 +169,16 @@ public class MessageModule implements OlsModule {
                 "createuser", m.createuser, "downloadtime", m.time, "status", m.status);
     }
 
-    /** K messages after lastId, of the type (0: any) and, with a filter, of the listed codes. */
+    /**
+     * K messages after lastId, of the type (0: any) and, with a filter, of the listed codes: the
+     * first field of the content, "|"-separated in team notices, "#"-separated in dispatches.
+     */
     private List<Object> kMessages(long kuid, long lastId, int type, String filter) {
         List<String> codes = split(filter);
         List<Object> list = new ArrayList<Object>();
         for (Message m : mMessages) {
             if (m.kuid == kuid && m.type > 0 && m.id > lastId && (type == 0 || m.type == type)
-                    && (codes.isEmpty() || codes.contains(m.content.split("\\|")[0]))) {
+                    && (codes.isEmpty() || codes.contains(m.content.split("[|#]")[0]))) {
                 list.add(kMessage(m));
             }
         }

@@ -3,9 +3,14 @@ package com.belbetra.cm.util.hy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 
@@ -22,6 +27,7 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.hy.ui.more.mode.CldModeM8_S;
 import com.belbetra.hy.ui.more.mode.CldModeY30;
+import com.belbetra.hy.ui.truck.mode.CldModeY1_S;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.delivery.CldKDeliveryAPI;
 import com.belbetra.ols.module.delivery.CldSapKDeliveryParam.CldDeliGroup;
@@ -48,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CldDeliJobTest {
 
     @Test
-    public void invitationJoinedListsTheFleetAndTheWaybillIsListed() {
+    public void invitationJoinedListsTheFleetAndTheWaybillIsListed() throws Exception {
         NaviDevice device = NaviDevice.startToMainMap();
         // the first start asks for the truck: skipped
         device.idleFor(1000);
@@ -74,13 +80,28 @@ public class CldDeliJobTest {
         long kuid = CldKAccountAPI.getInstance().getKuid();
         assertTrue(CldKDeliveryAPI.getInstance().getMyGroups().isEmpty());
 
-        // The company's side: its fleet invites the driver, then gives him a waybill of 3 stops.
+        // The company's side: its fleet invites the driver. The program's message poll (every
+        // 30 s) brings the invitation as a notification, which opens its page.
         FleetModule fleet = OlsServer.get().module("khygroup");
         String corp = fleet.corp("顺达物流");
         fleet.invite(fleet.group(corp, "一车队"), kuid);
-        String task = fleet.addWaybill(corp, kuid, "运单A", 3, "京A12345");
+        Notification shown = notification(device);
+        assertEquals("邀请加入车队：顺达物流", text(shown));
+        shown.contentIntent.send();
+        device.idleFor(100);
+        assertTrue("current mode " + current(), current() instanceof CldModeY30);
+        // The tap passes through the start, which shows a driver without a truck the truck page.
+        device.idleFor(3000);
+        while (device.top() instanceof CldModeY1_S) {
+            device.top().findViewById(R.id.btn_jump).performClick();
+            device.idleFor(3000);
+        }
 
-        // The message centre, as the message notification opens it; its enterprise tab.
+        // Then a waybill of 3 stops: its notification.
+        String task = fleet.addWaybill(corp, kuid, "运单A", 3, "京A12345");
+        assertEquals(task + " (共3个送货点)", text(notification(device)));
+
+        // The message centre; its enterprise tab.
         HFModesManager.createMode(CldNaviCtx.getClass("M8_S"));
         device.idleFor(1000);
         assertTrue(current() instanceof CldModeM8_S);
@@ -105,6 +126,22 @@ public class CldDeliJobTest {
         assertEquals(1, groups.size());
         assertEquals("顺达物流", groups.get(0).corpName);
         assertEquals("一车队", groups.get(0).groupName);
+    }
+
+    /** The program's notification, once it shows. */
+    private static Notification notification(NaviDevice device) throws InterruptedException {
+        NotificationManager notifications = (NotificationManager) NaviDevice.app()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 40 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(1000);
+            device.idleFor(100);
+        }
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    private static String text(Notification shown) {
+        View content = shown.contentView.apply(NaviDevice.app(), null);
+        return ((TextView) content.findViewById(R.id.msg_waybill)).getText().toString();
     }
 
     /** The row with that title. */
