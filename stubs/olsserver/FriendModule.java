@@ -13,11 +13,14 @@ import java.util.UUID;
  * Stands in for the K-friend service (svr_kfriend): each account's K-friend record kept in memory
  * from what the program reports (days signed in, tasks done, kilometres navigated, cities), the
  * levels that follow from it (a growth level each seven days signed in, ten points a task), and
- * other users' public profiles by phone number, login name or kuid.
+ * other users' public profiles by phone number, login name or kuid (an error where none has an
+ * account).
  */
 public class FriendModule implements OlsModule {
     static final int DAYS_A_LEVEL = 7;
     static final int POINTS_A_TASK = 10;
+    /** Error of a profile asked for a name or number that no account has. */
+    static final int NO_USER = 102;
 
     static class Record {
         final Set<Long> days = new LinkedHashSet<Long>();
@@ -77,14 +80,16 @@ public class FriendModule implements OlsModule {
                 if (other == null && ex.longParam("roadid") > 0) {
                     other = ex.server().accounts().byKuid(ex.longParam("roadid"));
                 }
-                List<Object> data = new ArrayList<Object>();
-                if (other != null) {
-                    Record o = mRecords.get(other.kuid);
-                    int level = 1 + (o != null ? o.days.size() : 0) / DAYS_A_LEVEL;
-                    data.add(OlsJson.map("kuid", other.kuid, "vipgrade", level, "growthlevel", level, "username",
-                            other.username, "useralias", other.useralias, "mobile", other.mobile, "photo", "",
-                            "sex", String.valueOf(other.sex), "car_model", "", "plate_num", ""));
+                if (other == null) {
+                    ex.result(NO_USER, "用户不存在");
+                    return;
                 }
+                Record o = mRecords.get(other.kuid);
+                int level = 1 + (o != null ? o.days.size() : 0) / DAYS_A_LEVEL;
+                List<Object> data = new ArrayList<Object>();
+                data.add(OlsJson.map("kuid", other.kuid, "vipgrade", level, "growthlevel", level, "username",
+                        other.username, "useralias", other.useralias, "mobile", other.mobile, "photo", "",
+                        "sex", String.valueOf(other.sex), "car_model", "", "plate_num", ""));
                 ex.result(0, "", "data", data);
             }
         }

@@ -32,6 +32,12 @@ public class ShareItemModule implements OlsModule {
         return items != null ? new ArrayList<Item>(items) : new ArrayList<Item>();
     }
 
+    /** The places shared with a phone number that has no account so far. */
+    public synchronized List<Item> received(String mobile) {
+        List<Item> items = mReceived.get("mobile:" + mobile);
+        return items != null ? new ArrayList<Item>(items) : new ArrayList<Item>();
+    }
+
     @Override
     public void serve(OlsExchange ex) throws IOException {
         if (!ex.api().equals("kcloud/kcshareitem")) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.launch.activity.NaviOneActivity;
 import com.belbetra.cm.ui.share.mode.CldModeB4_Share;
 import com.belbetra.cm.ui.share.mode.CldModeF2;
+import com.belbetra.cm.ui.share.mode.CldModeF21;
 import com.belbetra.cm.ui.share.mode.CldModeM83;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.nv.map.CldMapApi;
@@ -100,16 +102,31 @@ public class CldShareUtilTest {
         device.idleFor(2000);
         assertEquals("您还没有下载新浪微博客户端哦", ShadowToast.getTextOfLatestToast());
 
-        // To a K-friend by his phone number: the place is kept for the friend's account.
         device.tap(panel, "btnKFriends");
         device.idleFor(1000);
         HFModeWidget friends = HFModesManager.getCurrentMode();
         assertTrue("current mode " + friends, friends instanceof CldModeM83);
+        // To a number that has no account: the place is kept for the number, and the user is
+        // asked to invite its owner by SMS (he lets the program send one).
+        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.SEND_SMS);
+        ((HFEditWidget) CldModeUtils.findWidgetByName(friends, "edtInput")).setText("13700137000");
+        device.tap(friends, "btnDetermine");
+        device.idleFor(2000);
+        HFModeWidget invite = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + invite, invite instanceof CldModeF21);
+        assertEquals("邀请  13700137000 成为K友？", label(invite, "lblShare"));
+        ShareItemModule shares = server.module("kopenplatform");
+        assertEquals("Civic Centre", shares.received("13700137000").get(0).name);
+        device.tap(invite, "btnCancel");
+        device.idleFor(1000);
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeM83);
+
+        // To a K-friend by his phone number: the place is kept for the friend's account.
         ((HFEditWidget) CldModeUtils.findWidgetByName(friends, "edtInput")).setText(friend.mobile);
         device.tap(friends, "btnDetermine");
         device.idleFor(2000);
         assertEquals(NaviDevice.app().getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
-        List<ShareItemModule.Item> received = ((ShareItemModule) server.module("kopenplatform")).received(friend.kuid);
+        List<ShareItemModule.Item> received = shares.received(friend.kuid);
         assertEquals(1, received.size());
         assertEquals("Civic Centre", received.get(0).name);
         assertEquals(X, received.get(0).x);
