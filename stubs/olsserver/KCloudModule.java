@@ -25,6 +25,8 @@ public class KCloudModule implements OlsModule {
     /** Data types of the favourite places and of the history and cloud destinations. */
     public static final int FAVOURITES = 1;
     public static final int HISTORY = 4;
+    /** Data type of the account's own shared maps. */
+    public static final int OWN_SHARE_MAPS = 8192;
     /** History item type of a cloud destination; source type of one the service desk set. */
     private static final int CLOUD_DESTINATION = 3;
     private static final int SOURCE_DESK = 2;

@@ -2,6 +2,7 @@ package olsserver;
 
 import com.belbetra.gson.Gson;
 import com.belbetra.gson.JsonElement;
+import com.belbetra.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,8 +19,9 @@ import java.util.Set;
  * Stands in for the share-map service (svr_website): the maps users make, with their places
  * (spots), kept in memory; public maps listed by district, private ones only for their author;
  * likes counted per user; spot pictures kept and served back (img/...); a map sent to another
- * user reaches him as a travel message. A request with a session that was taken over elsewhere is
- * answered 501.
+ * user reaches him as a travel message. A map made goes into its author's K cloud store (own
+ * shared maps), from which the program fills its list of own maps. A request with a session that
+ * was taken over elsewhere is answered 501.
  */
 public class ShareMapModule implements OlsModule {
     static final int NO_MAP = 3003;
@@ -155,6 +157,15 @@ public class ShareMapModule implements OlsModule {
             List<Spot> spots = map.spot != null ? map.spot : new ArrayList<Spot>();
             map.spot = new ArrayList<Spot>();
             mMaps.put(map.mid, map);
+            JsonObject own = new JsonObject();
+            own.addProperty("key", String.valueOf(map.mid));
+            own.addProperty("name", map.title);
+            own.addProperty("pub", map.pub);
+            own.addProperty("category", map.category);
+            own.addProperty("district", map.district);
+            own.addProperty("author", map.kuid);
+            own.addProperty("like", 0);
+            ex.server().<KCloudModule>module("kc").put(user.kuid, KCloudModule.OWN_SHARE_MAPS, own);
             ex.result(0, "", "mid", map.mid, "sids", addSpots(map, spots, user));
             return;
         }

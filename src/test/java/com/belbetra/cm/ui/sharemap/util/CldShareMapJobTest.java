@@ -16,6 +16,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.sharemap.mode.CldModeK1;
+import com.belbetra.cm.ui.sharemap.mode.CldModeK11;
 import com.belbetra.cm.ui.sharemap.mode.CldModeK2;
 import com.belbetra.cm.ui.sharemap.mode.CldModeK21;
 import com.belbetra.cm.ui.travel.mode.CldModeG3;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J22: a logged-in user makes a public share map with a place; the map square lists it; its
- * place is liked; the map is collected, uncollected and shared with friends.
+ * place is liked; the map is collected, uncollected and shared with friends; it is among the
+ * user's own maps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldShareMapJobTest {
@@ -110,6 +112,13 @@ public class CldShareMapJobTest {
         HFModesManager.createMode(CldModeK1.class);
         device.idleFor(2000);
         assertEquals("1", text(row(HFModesManager.getCurrentMode(), "lstList", 1), "lblGiveALike"));
+
+        // My maps: the map is the user's own, on the created tab.
+        device.tap(HFModesManager.getCurrentMode(), "btnMapType2");
+        device.idleFor(2000);
+        HFModeWidget mine = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + mine, mine instanceof CldModeK11);
+        assertEquals("Food map", text(row(mine, "lstList", 2), "lblName"));
     }
 
     private static HFLayerWidget row(HFModeWidget mode, String list, int group) {
