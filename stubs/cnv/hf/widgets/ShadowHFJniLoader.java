@@ -19,7 +19,8 @@ import org.robolectric.annotation.RealObject;
  * path (src/main/resources/lay). One entry a line: "type id left top width height name [ids]",
  * with "-" for no name. The first line (type 20) is the mode; each layer line (type 14, trailing
  * id: parent layer, 0 or none for a top-level layer) is followed by its widgets; a list (10) or
- * page control (18) lists its item or page layer ids.
+ * page control (18) lists its item or page layer ids, a text widget (button, label) may give its
+ * word.
  */
 @Implements(HFJniLoader.class)
 public class ShadowHFJniLoader {
@@ -135,14 +136,19 @@ public class ShadowHFJniLoader {
 				ptr = next;
 			}
 		}
+		set(HFJniLoader.class, mLoader, "widgetData", data);
+		return ptr;
+	}
+
+	/** Sets a field that the native loader sets. */
+	private static void set(Class<?> cls, Object target, String name, Object value) {
 		try {
-			Field field = HFJniLoader.class.getDeclaredField("widgetData");
+			Field field = cls.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(mLoader, data);
+			field.set(target, value);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		return ptr;
 	}
 
 	private Object widgetData(String[] l) {
@@ -161,6 +167,10 @@ public class ShadowHFJniLoader {
 			text.getMargin().setRight(left + width - 1);
 			text.getMargin().setBottom(top + height - 1);
 			text.getFont().setSize(height / 2);
+			if (l.length > 7) {
+				set(HFWidgetStorage.HFTextItemStorage.class, text, "text", l[7].toCharArray());
+				set(HFWidgetStorage.HFTextItemStorage.class, text, "textLength", l[7].length());
+			}
 		}
 		if (data instanceof HFWidgetStorage.HFExpandableListStorage) {
 			HFWidgetStorage.HFExpandableListStorage list = (HFWidgetStorage.HFExpandableListStorage) data;

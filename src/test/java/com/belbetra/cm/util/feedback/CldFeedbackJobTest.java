@@ -75,6 +75,8 @@ public class CldFeedbackJobTest {
         assertEquals(1, reports.size());
         assertEquals(CldKDeviceAPI.getDuid(), reports.get(0).duid);
         assertEquals("AppFeedback", reports.get(0).form.get("sourcepage").getAsString());
+        // The chosen kind, by its word, before the description (none written).
+        assertEquals("软件运行不稳定|empty", reports.get(0).form.get("description").getAsString());
 
         // A new place from E9's first row: its form (E16) is saved, after the user logs in.
         OlsAccounts.Account user = OlsServer.get().accounts().add("13800138000", "abc123");
