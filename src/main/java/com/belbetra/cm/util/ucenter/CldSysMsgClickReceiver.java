@@ -23,7 +23,7 @@ public class CldSysMsgClickReceiver extends BroadcastReceiver {
             CldKMiMessageAPI.getInstance().saveUserMessage(msg);
             CldKMessageUtil.getInstance().dealNotificationClicked(context, msg);
         } else {
-            Intent start = new Intent(intent).setClass(context, NaviOneActivity.class);
+            Intent start = new Intent(context, NaviOneActivity.class).putExtras(intent);
             start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(start);
         }
