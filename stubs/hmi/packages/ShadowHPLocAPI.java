@@ -3,8 +3,9 @@
 // position, time and satellites, in the units the program's own locator uses (1/3600000 degree,
 // time as HHMMSS, speed in knots times 3600), and answers with an HPLOCFormatType; the GPS reader
 // keeps the last fix the program queues (addDataToQueue), puts the car (the map view's main
-// centre) on each new valid fix when the program refreshes (refreshNavigation), and gives the
-// current position, speed, direction, satellites and validity (getCurrentPosition, getLastInfo).
+// centre) on each new valid fix when the program refreshes (refreshNavigation), telling it to
+// re-plan while a validly fixed car is off the selected route's line, and gives the current
+// position, speed, direction, satellites and validity (getCurrentPosition, getLastInfo).
 package hmi.packages;
 
 import org.robolectric.annotation.Implementation;
@@ -21,6 +22,8 @@ public class ShadowHPLocAPI {
 	private boolean mHasFix;
 	/** A fix queued since the last refresh. */
 	private boolean mNewFix;
+	/** A car farther than this (metres) from the route's line has left it (the program's setGRPDistance 75). */
+	private static final int OFF_ROUTE = 75;
 
 	@Implementation
 	protected synchronized int hpAddDataToQueue(Object locData, Object satellite) {
@@ -44,13 +47,17 @@ public class ShadowHPLocAPI {
 	/** A new valid fix puts the car there (no road data to match it to). */
 	@Implementation
 	protected synchronized int hpRefreshNavigation(Object outParams) {
+		HPDefine.HPWPoint car = new HPDefine.HPWPoint();
 		if (mNewFix && mValid) {
-			HPDefine.HPWPoint car = new HPDefine.HPWPoint();
 			car.x = mFix.X;
 			car.y = mFix.Y;
 			HPAppEnv.getSysEnv().getMapView().setCenter(0, car);
 		}
 		mNewFix = false;
+		HPAppEnv.getSysEnv().getMapView().getCenter(0, car);
+		HPRoutePlanAPI.Route route = HPAppEnv.getSysEnv().getRoutePlanAPI().selectedRoute();
+		((HPLocAPI.HPLocRefreshResult) outParams).blNeedToReplan = mValid && route != null
+				&& HPRoutePlanAPI.distanceAlong(route.points, car.x, car.y, OFF_ROUTE) < 0;
 		return 0;
 	}
 

@@ -1,10 +1,12 @@
 package com.belbetra.location;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.belbetra.base.CldBase;
 import com.belbetra.location.inner.CldLocationGps;
 import com.belbetra.location.inner.CldLoctionUpl;
 import com.belbetra.locationex.provider.DefaultLocationProvider;
@@ -273,7 +275,9 @@ public class CldLocationManager {
 	}
 	
 	public boolean isGpsEnabled() {
-		return (mGpsLoc != null) ? mGpsLoc.isGpsEnabled() : false;
+		// before the locator starts, the phone's GPS switch tells it
+		return (mGpsLoc != null) ? mGpsLoc.isGpsEnabled() : ((LocationManager) CldBase.getAppContext()
+				.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	public boolean isGpsPermission() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cld.navi.mainframe.R;
 
+import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
@@ -58,6 +59,9 @@ public class CldModeD1Test {
         HFModeWidget d1 = HFModesManager.getCurrentMode();
         assertTrue(d1 instanceof CldModeD1);
         assertTrue(layer(d1, "layOffline").getVisible());
+        // the phone is on its 4G network
+        assertEquals(NaviDevice.app().getString(R.string.map_not_wifi_net_tips),
+                ((HFLabelWidget) CldModeUtils.findWidgetByName(d1, "lblPrompt")).getText().toString());
 
         device.tap(d1, "btnCityDown");
         device.idleFor(1000);
