@@ -725,9 +725,12 @@ public class HPGuidanceAPI {
 		item.point.x = a.x;
 		item.point.y = a.y;
 		item.lLength = cumulative(r.points)[index];
-		item.eIconType = index == 0 ? 2 : rdIcon(turnAngle(r.points, index));
-		// The first item is named by the start, the others by the stop they lead to, the last by the destination.
-		int stop = index == 0 ? 0 : r.stops.indexOf(Math.min(index + 1, r.points.size() - 1));
+		// A pass point is a via (icon 1) named by itself; the first item is named by the start, the
+		// others by the stop they lead to, the last by the destination.
+		int stop = r.stops.indexOf(index);
+		boolean via = stop > 0 && stop < r.stops.size() - 1;
+		item.eIconType = index == 0 ? 2 : via ? 1 : rdIcon(turnAngle(r.points, index));
+		stop = index == 0 || via ? stop : r.stops.indexOf(Math.min(index + 1, r.points.size() - 1));
 		List<String> names = mSysEnv.getRoutePlanAPI().getStopNames();
 		item.uiName = stop >= 0 && stop < names.size() ? names.get(stop) : null;
 		item.blPassed = r == mRoute && index + 1 < r.stops.get(Math.min(mPassedStops, r.stops.size() - 1));

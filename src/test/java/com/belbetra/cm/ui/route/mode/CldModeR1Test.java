@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import cnv.hf.widgets.HFBaseWidget;
+import cnv.hf.widgets.HFExpandableListWidget;
+import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.frame.CldNaviCtx;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J7: plan a driving route on the route screen R1 and see it on the route overview A2; plan
- * options; a start at the destination.
+ * options; a start at the destination; a via point in the route details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldModeR1Test {
@@ -107,5 +110,19 @@ public class CldModeR1Test {
         assertEquals("出发地与目的地太近", ShadowToast.getTextOfLatestToast());
         assertFalse(CldRoute.isPlannedRoute());
         assertEquals("R1", HFModesManager.getCurrentMode().getName());
+
+        // by way of a via point: the route details (R11) name it
+        CldRouteCacheUtil.saveRouteData(start, getHPRPPosition(419102640, 143685120, "东单"), dest);
+        HFModesManager.createMode(CldNaviCtx.getClass("R1"));
+        device.idleFor(500);
+        device.tap(HFModesManager.getCurrentMode(), "btnRight");
+        device.idleFor(3000);
+        device.tap(HFModesManager.getCurrentMode(), "btnDetails");
+        device.idleFor(1000);
+        assertEquals("R11", HFModesManager.getCurrentMode().getName());
+        HFExpandableListWidget details = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
+                HFModesManager.getCurrentMode(), "ListDetails");
+        assertEquals("经过东单", ((HFLabelWidget) ((HFLayerWidget) details.getGroup(1)).findWidgetByName("lblAddress"))
+                .getText().toString());
     }
 }
