@@ -2,14 +2,16 @@ package olsserver;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The config service (ka/config/get_config.php, ka/privacy/get_ver.php): every svr_* domain
  * points at this server, http://127.0.0.1:PORT/name/, name being the key without "svr_"; the
- * switches the program reads, open for what it has; the web links; the function list of the
- * "More" page, the car product's (app type 1) or the truck product's.
+ * switches the program reads, open for what it has; the web links; the Bluetooth devices the
+ * program supports; the function list of the "More" page, the car product's (app type 1) or the
+ * truck product's.
  */
 public class ConfigModule implements OlsModule {
     /** The svr_* keys of the domain item. */
@@ -29,6 +31,8 @@ public class ConfigModule implements OlsModule {
             items.add(OlsJson.map("classtype", 2, "classname", "weburl", "version", 1, "configitem",
                     OlsJson.map("url_pioneer", "")));
             items.add(OlsJson.map("classtype", 3, "classname", "switch", "version", 1, "configitem", switches()));
+            items.add(OlsJson.map("classtype", 6, "classname", "bluetooth", "version", 1, "configitem",
+                    OlsJson.map("bluetooth", BLUETOOTH)));
             boolean car = "1".equals(ex.param("apptype"));
             items.add(OlsJson.map("classtype", car ? 7 : 8, "classname", "functions", "version", 1, "configitem",
                     OlsJson.map("functions", car ? CAR_FUNCTIONS : TRUCK_FUNCTIONS)));
@@ -51,6 +55,15 @@ public class ConfigModule implements OlsModule {
     private static Map<String, Object> open(int open) {
         return OlsJson.map("open", open);
     }
+
+    /**
+     * The Bluetooth devices by name prefix, for the phone (os 1): the K380 and NW boxes and the
+     * KLDC001 HUD, with the pairing code, packet size, pause between packets (ms) and speed.
+     */
+    static final List<Object> BLUETOOTH = Arrays.<Object>asList(
+            OlsJson.map("name", "K380", "pack_size", 256, "sleep", 50, "os", 1, "pwd", "1234", "speed", 5120),
+            OlsJson.map("name", "NW", "pack_size", 256, "sleep", 50, "os", 1, "pwd", "1234", "speed", 5120),
+            OlsJson.map("name", "KLDC001", "pack_size", 100, "sleep", 30, "os", 1, "pwd", "1234", "speed", 5120));
 
     /** The functions (id and name) that the More page's code knows, in the order shown. */
     static final List<Object> CAR_FUNCTIONS = functions("1", "一键通", "2", "地图下载", "3", "我的地址",

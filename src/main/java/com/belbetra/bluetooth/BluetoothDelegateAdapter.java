@@ -373,10 +373,12 @@ public class BluetoothDelegateAdapter {
 		}
 		device.setConnected(false);
 		if (device.getDeviceType() == CldBluetoothDevice.DEVICE_TYPE_BLE) {
-			if (mGatt != null) {
-				mGatt.disconnect();
-				mGatt.close();
-				mGatt = null;
+			// let go before disconnect(), whose callback may come at once and closes the link too
+			BluetoothGatt gatt = mGatt;
+			mGatt = null;
+			if (gatt != null) {
+				gatt.disconnect();
+				gatt.close();
 			}
 		} else {
 			closeClassic();
