@@ -2,6 +2,9 @@ package olsserver;
 
 import hmi.packages.HPMathAPI;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,9 +22,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the traffic (RTI) service, svr_rti1: the cities and areas that have traffic
- * pictures (a plain picture each), the traffic of a road asked by name in the binary (umsa) form,
- * the traffic data's version, and the road events users report, which are kept. Roads, their
- * sections' state and the picture areas come from rti_data.csv beside this class.
+ * pictures (each drawn from its roads' states), the traffic of a road asked by name in the
+ * binary (umsa) form, the traffic data's version, and the road events users report, which are
+ * kept. Roads, their sections' state and the picture areas come from rti_data.csv beside this class.
  */
 public class RtiModule implements OlsModule {
     /** The umsa status of an answer that found nothing. */
@@ -140,7 +143,7 @@ public class RtiModule implements OlsModule {
                 ex.bytes("application/octet-stream", umsa(NOT_FOUND, new byte[0]));
                 return;
             }
-            byte[] pic = png(0xe8e8e8, 240, 160), micro = png(0xe8e8e8, 60, 40);
+            byte[] pic = png(draw(area, 240, 160)), micro = png(draw(area, 60, 40));
             ByteBuffer body = le(16 + pic.length + 4 + micro.length);
             body.putInt(Integer.parseInt(area[1])).putInt(Integer.parseInt(area[3]));
             body.putInt((int) (mLoaded / 1000)).putInt(pic.length).put(pic).putInt(micro.length).put(micro);
@@ -168,7 +171,6 @@ public class RtiModule implements OlsModule {
             }
         }
         int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
-        int worst = 0;
         ByteArrayOutputStream texts = new ByteArrayOutputStream(), shapes = new ByteArrayOutputStream();
         texts.write(le(4).putInt(road.sections.size()).array());
         shapes.write(le(4).putInt(road.sections.size()).array());
@@ -184,11 +186,11 @@ public class RtiModule implements OlsModule {
                 maxY = Math.max(maxY, s.xy[i + 1]);
             }
             shapes.write(shape.array());
-            worst = Math.max(worst, s.state);
         }
         texts.write(le(4).putInt(road.cameras).array());
         for (int i = 0; i < road.cameras; i++) {
-            byte[] pic = png(COLOURS[worst], 120, 80);
+            // the i-th camera watches the i-th section
+            byte[] pic = png(plain(COLOURS[road.sections.get(i).state], 120, 80));
             texts.write(le(4 + pic.length).putInt(pic.length).put(pic).array());
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -300,14 +302,47 @@ public class RtiModule implements OlsModule {
         return out.array();
     }
 
-    /** A plain picture of one colour, as PNG. */
-    static byte[] png(int rgb, int width, int height) throws IOException {
+    /** A plain picture of one colour. */
+    static BufferedImage plain(int rgb, int width, int height) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
             }
         }
+        return image;
+    }
+
+    /** The area's picture, north up: each section of its roads drawn in its state's colour. */
+    private BufferedImage draw(String[] area, int width, int height) {
+        BufferedImage image = plain(0xe8e8e8, width, height);
+        Graphics2D g = image.createGraphics();
+        g.setStroke(new BasicStroke(Math.max(1, width / 80)));
+        int x = Integer.parseInt(area[6]), y = Integer.parseInt(area[7]);
+        int halfWidth = Integer.parseInt(area[8]), halfHeight = Integer.parseInt(area[9]);
+        for (List<Road> roads : mRoads.values()) {
+            for (Road road : roads) {
+                for (Section s : road.sections) {
+                    if (!inArea(s, area)) {
+                        continue;
+                    }
+                    int[] px = new int[s.xy.length / 2], py = new int[px.length];
+                    for (int i = 0; i < px.length; i++) {
+                        int east = HPMathAPI.distance(x, y, s.xy[2 * i], y) * Integer.signum(s.xy[2 * i] - x);
+                        int north = HPMathAPI.distance(x, y, x, s.xy[2 * i + 1]) * Integer.signum(s.xy[2 * i + 1] - y);
+                        px[i] = width / 2 + east * width / 2 / halfWidth;
+                        py[i] = height / 2 - north * height / 2 / halfHeight;
+                    }
+                    g.setColor(new Color(COLOURS[s.state]));
+                    g.drawPolyline(px, py, px.length);
+                }
+            }
+        }
+        g.dispose();
+        return image;
+    }
+
+    static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cld.navi.mainframe.R;
@@ -18,6 +22,7 @@ import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.misc.hud.CldHudJobTest;
 import com.belbetra.cm.ui.navi.mode.CldModeF32;
 import com.belbetra.cm.ui.search.mode.CldModeS11;
 import com.belbetra.cm.ui.speach.mode.CldSpeachJobTest;
@@ -42,9 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J24: a spoken traffic question is answered from the traffic server's road data and shown on
  * the traffic answer screen (with the road's camera pictures where it has them), and a road the
- * server does not know gets the program's not-found screen; the traffic picture page shows a
- * city's picture; an area's traffic is subscribed and unsubscribed; a road event is not reported
- * without a GPS fix, and with one the traffic server accepts it.
+ * server does not know gets the program's not-found screen; the traffic picture page, from the
+ * More page, shows a city's picture drawn from its roads' traffic; an area's traffic is
+ * subscribed and unsubscribed; a road event is not reported without a GPS fix, and with one the
+ * traffic server accepts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTrafficJobTest {
@@ -85,13 +91,22 @@ public class CldTrafficJobTest {
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 
-        // The traffic picture page shows the picture of a city that the traffic server has.
-        HFModesManager.createMode(CldModeT5.class);
+        // More, 看路况: the traffic picture page (T5) shows the picture of a city that the traffic
+        // server has, drawn from its roads' states (深南大道 has jammed sections), loaded.
+        device.top().findViewById(R.id.img_userpic).performClick();
+        device.idleFor(1000);
+        CldHudJobTest.clickFunction(device, R.id.gridview, "更多");
+        CldHudJobTest.clickFunction(device, R.id.f29_gridview, "看路况");
         device.idleFor(3000);
         HFModeWidget t5 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + t5, t5 instanceof CldModeT5);
         assertEquals("深圳", ((HFButtonWidget) CldModeUtils.findWidgetByName(t5, "btnCity")).getText().toString());
-        assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t5, "lblRefresh")).getText().toString()
-                .startsWith("刷新于:"));
+        View refreshed = CldModeUtils.findWidgetByName(t5, "lblRefresh").getObject();
+        assertTrue(refreshed.isShown() && ((TextView) refreshed).getText().toString().startsWith("刷新于:"));
+        assertFalse("loading", CldModeUtils.findWidgetByName(t5, "lblBeing").getObject().isShown());
+        ImageView picture = (ImageView) ((CldModeT5) t5).findLayerByName("layPictureBlank").getChildAt(0);
+        assertTrue(picture.isShown());
+        assertTrue(hasColour(((BitmapDrawable) picture.getDrawable()).getBitmap(), 0xe02020));
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 
@@ -143,9 +158,26 @@ public class CldTrafficJobTest {
         HFModeWidget t4 = HFModesManager.getCurrentMode();
         assertTrue("current mode " + t4, t4 instanceof CldModeT4);
         assertEquals(3, CldTMCAnswerUtil.getTMCPicList().size());
+        // each camera's picture in the colour of its own section's state: jammed, slow, free
+        int[] colours = {0xe02020, 0xf0c000, 0x34b000};
+        for (int i = 0; i < 3; i++) {
+            byte[] pic = CldTMCAnswerUtil.getTMCPicList().get(i);
+            assertEquals(colours[i], BitmapFactory.decodeByteArray(pic, 0, pic.length).getPixel(0, 0) & 0xffffff);
+        }
         // each page is turned once its text is spoken
         assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t4, "lblTitle")).getText().toString().endsWith("/3"));
         assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t4, "lblDescribe1")).getText().toString()
                 .startsWith("机场路（"));
+    }
+
+    private static boolean hasColour(Bitmap picture, int rgb) {
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if ((picture.getPixel(x, y) & 0xffffff) == rgb) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

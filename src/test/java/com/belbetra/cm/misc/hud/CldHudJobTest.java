@@ -111,7 +111,8 @@ public class CldHudJobTest {
         device.idleFor(1000);
     }
 
-    private static void clickFunction(NaviDevice device, int gridId, String name) {
+    /** A tap on the function of that name in the More page's grid of that id. */
+    public static void clickFunction(NaviDevice device, int gridId, String name) {
         GridView grid = (GridView) ((Fragment) HFModesManager.getCurrentMode()).getView().findViewById(gridId);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
