@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -38,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25: voice input from the main map. The voice screen C4 listens through the platform's speech
+ * J25: voice input from the main map, whose voice button asks for the microphone where the
+ * program may not use it. The voice screen C4 listens through the platform's speech
  * recognizer; what it hears is searched around the map, or takes the user home; nothing heard
  * gets its error prompt.
  */
@@ -54,10 +55,17 @@ public class CldSpeachJobTest {
         dir.mkdirs();
         new File(dir, "data3.ndz").createNewFile();
         NaviDevice device = NaviDevice.startToMainMap();
-        shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        // The voice button of the main map opens C4, which starts recording after its prompt.
-        HFModeWidget c4 = openVoiceScreen(device);
+        // Without the microphone the voice button asks for it: refused, the program says it needs
+        // it; granted, the button goes on and opens C4, which starts recording after its prompt.
+        tapVoice(device);
+        device.answerPermissions(false);
+        assertEquals("需要麦克风权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("A", HFModesManager.getCurrentMode().getName());
+        tapVoice(device);
+        device.answerPermissions(true);
+        HFModeWidget c4 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + c4, c4 instanceof CldModeC4);
         assertTrue(visible(c4, "lblSpeak"));
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
                 shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getAction());
@@ -103,13 +111,18 @@ public class CldSpeachJobTest {
     }
 
     public static HFModeWidget openVoiceScreen(NaviDevice device) {
+        tapVoice(device);
+        HFModeWidget mode = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + mode, mode instanceof CldModeC4);
+        return mode;
+    }
+
+    /** A tap on the main map's voice button. */
+    private static void tapVoice(NaviDevice device) {
         View map = ((HFModeFragment) HFModesManager.getCurrentMode()).getView();
         device.idleFor(3000);
         map.findViewById(R.id.img_speak).performClick();
         device.idleFor(1500);
-        HFModeWidget mode = HFModesManager.getCurrentMode();
-        assertTrue("current mode " + mode, mode instanceof CldModeC4);
-        return mode;
     }
 
     /** The recognizer C4 listens with hears the user speak, then gives its text. */
