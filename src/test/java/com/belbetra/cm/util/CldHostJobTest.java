@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J29, the program's background work while it runs: the anti-hijack toast when the map is pushed
  * to the background by something other than the user, and an uncaught exception going through
- * the crash handler, with the monitor service keeping the trace file.
+ * the crash handler, with the monitor service keeping the program's log in the trace file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CldHostJobTest.ShadowEndingProcess.class)
@@ -77,10 +78,12 @@ public class CldHostJobTest {
         device.home();
         assertTrue(ShadowToast.showedToast(HIJACK_TIP));
 
-        // With the screen locked the map stops too, but that is no hijack.
+        // With the screen locked the map stops too, but that is no hijack. (The monitor service
+        // writes the log lines it keeps as more come 2 s after it last wrote.)
         ShadowToast.reset();
         setForeground(true);
         device.start(NaviDevice.launcherIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        device.idleFor(2000);
         KeyguardManager keyguard = (KeyguardManager) NaviDevice.app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
         setForeground(false);
@@ -88,9 +91,15 @@ public class CldHostJobTest {
         assertFalse(ShadowToast.showedToast(HIJACK_TIP));
         shadowOf(keyguard).setinRestrictedInputMode(false);
 
-        // Crash capture: the monitor service has headed its trace file, and the handler the
-        // program installed names the trace file in its log folder.
+        // Crash capture: the monitor service has headed its trace file and keeps there the
+        // program's warnings and errors as logcat gives them, and the handler the program
+        // installed names the trace file in its log folder.
         assertTrue(read(monitorTrace), read(monitorTrace).contains("trace info for " + NaviDevice.app().getPackageName()));
+        Pattern logLine = Pattern.compile("\\d\\d-\\d\\d [\\d:.]{12} [WE]/[^(]+\\( *" + Process.myPid() + "\\): ");
+        for (int i = 0; i < 50 && !logLine.matcher(read(monitorTrace)).find(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(read(monitorTrace), logLine.matcher(read(monitorTrace)).find());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CldCrashHandler);
         assertEquals(CldNaviCtx.getAppLogFilePath() + "/logtrace.cr", CldCrashHandler.getTraceLogFile());
 
