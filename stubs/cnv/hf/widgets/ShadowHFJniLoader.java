@@ -206,8 +206,13 @@ public class ShadowHFJniLoader {
 
 		if (data instanceof HFWidgetStorage.HFExpandableListStorage) {
 			HFWidgetStorage.HFExpandableListStorage list = (HFWidgetStorage.HFExpandableListStorage) data;
-			list.setListStyle(1);
 			List<String> items = ids(l);
+			int rows = 0;
+			for (String item : items) {
+				rows += item.indexOf(':') < 0 ? 1 : 0;
+			}
+			// One row layer: every row is built from it; several: the adapter's row type picks one.
+			list.setListStyle(rows > 1 ? 2 : 1);
 			for (int i = 7; i < 7 + items.size(); i++) {
 				// "3:id" is a header item, "4:id" a footer item, a plain id the rows' item.
 				String[] item = items.get(i - 7).split(":");
