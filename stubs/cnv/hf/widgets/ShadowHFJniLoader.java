@@ -21,8 +21,8 @@ import org.robolectric.annotation.RealObject;
  * [flags] [=word]", with "-" for no name. The first line (type 20) is the mode; each layer line
  * (type 14, trailing id: parent layer, 0 or none for a top-level layer) is followed by its
  * widgets; a list (10) or page control (18) lists its item or page layer ids. The flag "hide"
- * starts a widget hidden; "bg" gives a layer a light background. The word after "=" is the text
- * of a button or label.
+ * starts a widget hidden; "bg" gives a layer a light background, "dark" a dark one with light
+ * texts. The word after "=" is the text of a button or label.
  * <p>As a layout gives them, texts are dark in each state and each button and image has a
  * placeholder picture of its own (a picture number whose code the picture library draws in a
  * hue of its own, its state in its shade).
@@ -36,11 +36,12 @@ public class ShadowHFJniLoader {
 	/** The loaded entries, or null when nothing is loaded. */
 	private List<String[]> mLines;
 
-	/** Text colours of the normal, click, focus and disabled states. */
-	private static final int[] TEXT_COLOURS = { 0xFF212121, 0xFF0D47A1, 0xFF0D47A1, 0xFF9E9E9E };
+	/** Text colours of the normal, click, focus and disabled states; on a dark layer, the second row. */
+	private static final int[][] TEXT_COLOURS = { { 0xFF212121, 0xFF0D47A1, 0xFF0D47A1, 0xFF9E9E9E },
+			{ 0xFFFFFFFF, 0xFFB3E5FC, 0xFFB3E5FC, 0xFF90A4AE } };
 
-	/** The background of a layer flagged "bg". */
-	private static final int LAYER_COLOUR = 0xFFF2F2F2;
+	/** The background of a layer flagged "bg", and of one flagged "dark". */
+	private static final int[] LAYER_COLOURS = { 0xFFF2F2F2, 0xFF37474F };
 
 	/** Per layer id, the line of the widget handed out last. */
 	private final Map<Integer, Integer> mCursors = new HashMap<Integer, Integer>();
@@ -133,9 +134,9 @@ public class ShadowHFJniLoader {
 			widgets++;
 		}
 		layer.setNumOfWidgets(widgets);
-		if (has(l, "bg")) {
+		if (has(l, "bg") || has(l, "dark")) {
 			layer.getDefaultDrawable().setEffect(1);
-			layer.getDefaultDrawable().setColor(LAYER_COLOUR);
+			layer.getDefaultDrawable().setColor(LAYER_COLOURS[has(l, "dark") ? 1 : 0]);
 		}
 		return 0;
 	}
@@ -153,7 +154,7 @@ public class ShadowHFJniLoader {
 			Integer last = mCursors.get(layerId);
 			int next = ptr == 0 || last == null ? line + 1 : last + 1;
 			if (next < mLines.size() && num(mLines.get(next), 0) != 14) {
-				data = widgetData(mLines.get(next), next);
+				data = widgetData(mLines.get(next), next, has(mLines.get(line), "dark") ? 1 : 0);
 				mCursors.put(layerId, next);
 				ptr = next;
 			}
@@ -162,7 +163,7 @@ public class ShadowHFJniLoader {
 		return ptr;
 	}
 
-	private Object widgetData(String[] l, int line) {
+	private Object widgetData(String[] l, int line, int shade) {
 		int type = num(l, 0);
 		Object data = mLoader.createWidgetData(type);
 		if (data == null) {
@@ -178,10 +179,10 @@ public class ShadowHFJniLoader {
 			text.getMargin().setRight(left + width - 1);
 			text.getMargin().setBottom(top + height - 1);
 			text.getFont().setSize(height / 2);
-			text.setNormalColor(TEXT_COLOURS[0]);
-			text.setClickColor(TEXT_COLOURS[1]);
-			text.setFocusColor(TEXT_COLOURS[2]);
-			text.setDisableColor(TEXT_COLOURS[3]);
+			text.setNormalColor(TEXT_COLOURS[shade][0]);
+			text.setClickColor(TEXT_COLOURS[shade][1]);
+			text.setFocusColor(TEXT_COLOURS[shade][2]);
+			text.setDisableColor(TEXT_COLOURS[shade][3]);
 			String word = word(l);
 			if (word != null) {
 				setField(HFWidgetStorage.HFTextItemStorage.class, text, "text", word.toCharArray());
