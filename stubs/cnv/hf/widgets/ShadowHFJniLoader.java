@@ -37,7 +37,7 @@ public class ShadowHFJniLoader {
 	private List<String[]> mLines;
 
 	/** Text colours of the normal, click, focus and disabled states; on a dark layer, the second row. */
-	private static final int[][] TEXT_COLOURS = { { 0xFF212121, 0xFF0D47A1, 0xFF0D47A1, 0xFF9E9E9E },
+	private static final int[][] TEXT_COLOURS = { { 0xFF212121, 0xFF0D47A1, 0xFF0D47A1, 0xFF5F5F5F },
 			{ 0xFFFFFFFF, 0xFFB3E5FC, 0xFFB3E5FC, 0xFF90A4AE } };
 
 	/** The background of a layer flagged "bg", and of one flagged "dark". */
