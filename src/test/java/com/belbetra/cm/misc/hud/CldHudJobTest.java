@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,6 +35,7 @@ import com.belbetra.cm.misc.bt.CldBTManager;
 import com.belbetra.cm.ui.bluetooth.mode.CldModeC6;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.cm.util.route.CldRouteCacheUtil;
+import com.belbetra.cm.util.ucenter.CldAccountJobTest;
 import com.belbetra.utils.CldSerializer;
 
 import java.io.ByteArrayOutputStream;
@@ -152,14 +152,14 @@ public class CldHudJobTest {
             }
             device.idleFor(500);
         }
-        HFLayerWidget row = row(list, 4);
+        HFLayerWidget row = CldAccountJobTest.row(list, 4);
         assertEquals("KLDC001_A1", ((HFLabelWidget) row.findWidgetByName("lblModels")).getText().toString());
         row.findWidgetByName("btnConnection").getObject().performClick();
         for (int i = 0; i < 20 && !CldBTManager.getInstance().isConnected(); i++) {
             device.idleFor(500);
         }
         device.idleFor(2000);
-        assertEquals("已连接", ((HFLabelWidget) row(list, 1).findWidgetByName("lblConnected")).getText().toString());
+        assertEquals("已连接", ((HFLabelWidget) CldAccountJobTest.row(list, 1).findWidgetByName("lblConnected")).getText().toString());
         BluetoothGatt link = shadowOf(hud).getBluetoothGatts().get(0);
         assertTrue(shadowOf(link).isConnected());
 
@@ -207,16 +207,6 @@ public class CldHudJobTest {
         // (a crash would have the program's crash handler say so, and end it)
         assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("程序出错啦"));
         assertTrue(HFModesManager.getCurrentMode() instanceof CldModeC6);
-    }
-
-    /** The list row, scrolled to as the user does. */
-    private static HFLayerWidget row(HFExpandableListWidget list, int group) {
-        if (list.getGroup(group) == null) {
-            ExpandableListView lv = (ExpandableListView) list.getObject();
-            lv.setSelection(lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return (HFLayerWidget) list.getGroup(group);
     }
 
     /**

@@ -145,7 +145,7 @@ public class CldAccountJobTest {
     }
 
     /** The list row, scrolled to as the user does. */
-    private static HFLayerWidget row(HFExpandableListWidget list, int group) {
+    public static HFLayerWidget row(HFExpandableListWidget list, int group) {
         if (list.getGroup(group) == null) {
             ExpandableListView lv = (ExpandableListView) list.getObject();
             lv.setSelection(lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
