@@ -1008,6 +1008,17 @@ public class HFExpandableListWidget extends HFBaseWidget {
 					return null;
 				}
 				HFModeWidget modeWidget = (HFModeWidget)holder.getContext();
+				// The rows come from the list's own mode, which need not be the current one (a
+				// panel mode may lie over it).
+				if(modeWidget instanceof HFMapActivity){
+					for(android.support.v4.app.Fragment f : ((HFMapActivity)modeWidget).getSupportFragmentManager().getFragments()){
+						for(View v = holder; f instanceof HFModeFragment && v != null; v = v.getParent() instanceof View ? (View)v.getParent() : null){
+							if(v == f.getView()){
+								return ((HFModeFragment)f).createLayerWidgets(layerId);
+							}
+						}
+					}
+				}
 				if(modeWidget != null){
 					return modeWidget.createLayerWidgets(layerId);
 				}				

@@ -91,25 +91,6 @@ public class CldTrafficJobTest {
         HFModesManager.returnToMode("A");
         device.idleFor(500);
 
-        // More, 看路况: the traffic picture page (T5) shows the picture of a city that the traffic
-        // server has, drawn from its roads' states (深南大道 has jammed sections), loaded.
-        device.top().findViewById(R.id.img_userpic).performClick();
-        device.idleFor(1000);
-        CldHudJobTest.clickFunction(device, R.id.gridview, "更多");
-        CldHudJobTest.clickFunction(device, R.id.f29_gridview, "看路况");
-        device.idleFor(3000);
-        HFModeWidget t5 = HFModesManager.getCurrentMode();
-        assertTrue("current mode " + t5, t5 instanceof CldModeT5);
-        assertEquals("深圳", ((HFButtonWidget) CldModeUtils.findWidgetByName(t5, "btnCity")).getText().toString());
-        View refreshed = CldModeUtils.findWidgetByName(t5, "lblRefresh").getObject();
-        assertTrue(refreshed.isShown() && ((TextView) refreshed).getText().toString().startsWith("刷新于:"));
-        assertFalse("loading", CldModeUtils.findWidgetByName(t5, "lblBeing").getObject().isShown());
-        ImageView picture = (ImageView) ((CldModeT5) t5).findLayerByName("layPictureBlank").getChildAt(0);
-        assertTrue(picture.isShown());
-        assertTrue(hasColour(((BitmapDrawable) picture.getDrawable()).getBitmap(), 0xe02020));
-        HFModesManager.returnToMode("A");
-        device.idleFor(500);
-
         // Subscribing to an area's traffic, then cancelling it.
         CldSpicAreaBean area = new CldSpicAreaBean();
         area.areaId = 31;
@@ -168,6 +149,25 @@ public class CldTrafficJobTest {
         assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t4, "lblTitle")).getText().toString().endsWith("/3"));
         assertTrue(((HFLabelWidget) CldModeUtils.findWidgetByName(t4, "lblDescribe1")).getText().toString()
                 .startsWith("机场路（"));
+
+        HFModesManager.returnToMode("A");
+        device.idleFor(3000);
+        // More, 看路况: the traffic picture page (T5) shows the picture of the car's city (the fix
+        // above is in 深圳), drawn from its roads' states (深南大道 has jammed sections), loaded.
+        device.top().findViewById(R.id.img_userpic).performClick();
+        device.idleFor(1000);
+        CldHudJobTest.clickFunction(device, R.id.gridview, "更多");
+        CldHudJobTest.clickFunction(device, R.id.f29_gridview, "看路况");
+        device.idleFor(3000);
+        HFModeWidget t5 = HFModesManager.getCurrentMode();
+        assertTrue("current mode " + t5, t5 instanceof CldModeT5);
+        assertEquals("深圳", ((HFButtonWidget) CldModeUtils.findWidgetByName(t5, "btnCity")).getText().toString());
+        View refreshed = CldModeUtils.findWidgetByName(t5, "lblRefresh").getObject();
+        assertTrue(refreshed.isShown() && ((TextView) refreshed).getText().toString().startsWith("刷新于:"));
+        assertFalse("loading", CldModeUtils.findWidgetByName(t5, "lblBeing").getObject().isShown());
+        ImageView picture = (ImageView) ((CldModeT5) t5).findLayerByName("layPictureBlank").getChildAt(0);
+        assertTrue(picture.isShown());
+        assertTrue(hasColour(((BitmapDrawable) picture.getDrawable()).getBitmap(), 0xe02020));
     }
 
     private static boolean hasColour(Bitmap picture, int rgb) {

@@ -106,6 +106,12 @@ public class CldShareUtilTest {
         device.idleFor(1000);
         HFModeWidget friends = HFModesManager.getCurrentMode();
         assertTrue("current mode " + friends, friends instanceof CldModeM83);
+        // A number that is neither an account nor a phone number: the user is told so and stays.
+        ((HFEditWidget) CldModeUtils.findWidgetByName(friends, "edtInput")).setText("1390013");
+        device.tap(friends, "btnDetermine");
+        device.idleFor(2000);
+        assertEquals("该号码不是K友，也不是有效的手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(HFModesManager.getCurrentMode() instanceof CldModeM83);
         // To a number that has no account: the place is kept for the number, and the user is
         // asked to invite its owner by SMS (he lets the program send one).
         shadowOf(NaviDevice.app()).grantPermissions(Manifest.permission.SEND_SMS);

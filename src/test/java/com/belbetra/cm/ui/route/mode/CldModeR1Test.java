@@ -124,5 +124,17 @@ public class CldModeR1Test {
                 HFModesManager.getCurrentMode(), "ListDetails");
         assertEquals("经过东单", ((HFLabelWidget) ((HFLayerWidget) details.getGroup(1)).findWidgetByName("lblAddress"))
                 .getText().toString());
+
+        // shared to WeChat (not installed here) from the share panel over R11, then back: R11's
+        // rows are laid out again from its own layout, not the panel's
+        device.tap(HFModesManager.getCurrentMode(), "btnShare");
+        device.idleFor(2000);
+        device.tap(HFModesManager.getCurrentMode(), "btnWeChat1");
+        device.idleFor(2000);
+        device.tap(HFModesManager.getCurrentMode(), "btnCancel1");
+        device.idleFor(2000);
+        assertEquals("R11", HFModesManager.getCurrentMode().getName());
+        assertEquals("经过东单", ((HFLabelWidget) ((HFLayerWidget) details.getGroup(1)).findWidgetByName("lblAddress"))
+                .getText().toString());
     }
 }
