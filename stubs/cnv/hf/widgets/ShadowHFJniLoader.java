@@ -22,7 +22,8 @@ import org.robolectric.annotation.RealObject;
  * (type 14, trailing id: parent layer, 0 or none for a top-level layer) is followed by its
  * widgets; a list (10) or page control (18) lists its item or page layer ids. The flag "hide"
  * starts a widget hidden; "bg" gives a layer a light background, "dark" a dark one with light
- * texts. The word after "=" is the text of a button or label.
+ * texts; "lines=N" sizes a text for N lines of its height. The word after "=" is the text of a
+ * button or label.
  * <p>As a layout gives them, texts are dark in each state and each button and image has a
  * placeholder picture of its own (a picture number whose code the picture library draws in a
  * hue of its own, its state in its shade).
@@ -178,7 +179,7 @@ public class ShadowHFJniLoader {
 			text.getMargin().setTop(top);
 			text.getMargin().setRight(left + width - 1);
 			text.getMargin().setBottom(top + height - 1);
-			text.getFont().setSize(height / 2);
+			text.getFont().setSize(height / 2 / Math.max(1, flag(l, "lines=")));
 			text.setNormalColor(TEXT_COLOURS[shade][0]);
 			text.setClickColor(TEXT_COLOURS[shade][1]);
 			text.setFocusColor(TEXT_COLOURS[shade][2]);
@@ -272,6 +273,16 @@ public class ShadowHFJniLoader {
 			}
 		}
 		return false;
+	}
+
+	/** The number after a flag such as "lines=2", or 0 when the line has none. */
+	private static int flag(String[] l, String name) {
+		for (int i = 7; i < l.length; i++) {
+			if (l[i].startsWith(name)) {
+				return Integer.parseInt(l[i].substring(name.length()));
+			}
+		}
+		return 0;
 	}
 
 	private static String word(String[] l) {
