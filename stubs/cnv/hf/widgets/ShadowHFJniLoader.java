@@ -20,10 +20,10 @@ import org.robolectric.annotation.RealObject;
  * path (src/main/resources/lay). One entry a line: "type id left top width height name [ids]
  * [flags] [=word]", with "-" for no name. The first line (type 20) is the mode; each layer line
  * (type 14, trailing id: parent layer, 0 or none for a top-level layer) is followed by its
- * widgets; a list (10) or page control (18) lists its item or page layer ids. The flag "hide"
- * starts a widget hidden; "bg" gives a layer a light background, "dark" a dark one with light
- * texts; "lines=N" sizes a text for N lines of its height. The word after "=" is the text of a
- * button or label.
+ * widgets; a list (10) or page control (18) lists its item or page layer ids ("5/6": group rows
+ * from layer 5, child rows from 6). The flag "hide" starts a widget hidden; "bg" gives a layer a
+ * light background, "dark" a dark one with light texts; "lines=N" sizes a text for N lines of its
+ * height. The word after "=" is the text of a button or label.
  * <p>As a layout gives them, texts are dark in each state and each button and image has a
  * placeholder picture of its own (a picture number whose code the picture library draws in a
  * hue of its own, its state in its shade).
@@ -221,8 +221,10 @@ public class ShadowHFJniLoader {
 				HFWidgetStorage.HFExpandableListItemStorage storage =
 						(HFWidgetStorage.HFExpandableListItemStorage) list.createItem(i - 7);
 				storage.setListItemType(item.length > 1 ? num(item, 0) : 1);
-				storage.setGrouplayerId(num(item, item.length - 1));
-				storage.setChildLayerId(num(item, item.length - 1));
+				// "5/6": group rows from layer 5, their child rows from layer 6.
+				String[] layers = item[item.length - 1].split("/");
+				storage.setGrouplayerId(Integer.parseInt(layers[0]));
+				storage.setChildLayerId(Integer.parseInt(layers[layers.length - 1]));
 			}
 		}
 		if (data instanceof HFWidgetStorage.HFPageControlStorage) {
