@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -142,7 +143,7 @@ public class CldHudJobTest {
         device.idleFor(1000);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        // The scan finds the HUD, which C6 lists; the user connects it.
+        // The scan finds the HUD, which C6 lists; the user taps its row to connect it.
         HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
                 HFModesManager.getCurrentMode(), "lstList");
         for (int i = 0; i < 100 && list.getAdapter().getGroupCount() < 6; i++) {
@@ -154,7 +155,9 @@ public class CldHudJobTest {
         }
         HFLayerWidget row = CldAccountJobTest.row(list, 4);
         assertEquals("KLDC001_A1", ((HFLabelWidget) row.findWidgetByName("lblModels")).getText().toString());
-        row.findWidgetByName("btnConnection").getObject().performClick();
+        ExpandableListView rows = (ExpandableListView) list.getObject();
+        int flat = rows.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(4));
+        rows.performItemClick(row, flat, rows.getItemIdAtPosition(flat));
         for (int i = 0; i < 20 && !CldBTManager.getInstance().isConnected(); i++) {
             device.idleFor(500);
         }

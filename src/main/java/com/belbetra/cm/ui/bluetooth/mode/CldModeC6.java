@@ -1336,9 +1336,9 @@ public class CldModeC6 extends BaseHFModeFragment {
                 @Override
                 public void OnClick(HFBaseWidget arg0, HFLayerWidget arg1,
                         int groupIndex) {
-                    if (groupIndex > 2 && groupIndex < deviceList.size() + 3) {
+                    if (groupIndex > 3 && groupIndex < deviceList.size() + 4) {
                         final CldBluetoothDevice device = deviceList
-                                .get(groupIndex - 3);
+                                .get(groupIndex - 4);
                         clickItem(groupIndex, device);
                     }
                 }
@@ -1830,10 +1830,11 @@ public class CldModeC6 extends BaseHFModeFragment {
         imgBG3.setBound(bound);
         // 购买按钮位于背景图下方
         int buyTop = top + height + CldModeUtils.getScaleY(10);
-        btnBuy1.getBound();
+        HFWidgetBound btnBuyBound = btnBuy1.getBound();
+        btnBuyBound.setTop(buyTop);
         HFWidgetBound buyBound = lblBuy1.getBound();
         buyBound.setTop(buyTop);
-        btnBuy1.setBound(buyBound);
+        btnBuy1.setBound(btnBuyBound);
         lblBuy1.setBound(buyBound);
         if (state.equals(BEING_UPDATE)) {
             CldLog.i("-movepage-beingupdate");
