@@ -994,8 +994,10 @@ public class HPMapAPI {
 		return null;
 	}
 
+	/** The map draws nothing, so a shot of it is an empty picture of the rectangle's size. */
 	public Bitmap getMapScreenShot(HPDefine.HPLRect rect) {
-		return null;
+		return Bitmap.createBitmap((int) Math.max(1, rect.right - rect.left + 1),
+				(int) Math.max(1, rect.bottom - rect.top + 1), Bitmap.Config.ARGB_8888);
 	}
 
 	public void recycleMapBitmap() {
