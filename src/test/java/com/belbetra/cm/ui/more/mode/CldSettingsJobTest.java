@@ -37,6 +37,7 @@ import com.belbetra.nv.setting.CldFavorSetting;
 import com.belbetra.nv.setting.CldNvSetting;
 import com.belbetra.ols.env.config.CldBllKConfig;
 import com.belbetra.ols.module.account.CldKAccountAPI;
+import com.belbetra.ols.module.scat.CldKScatAPI;
 import com.belbetra.setting.CldSetting;
 import com.belbetra.cm.launch.util.CldStartUpUtil;
 
@@ -134,7 +135,11 @@ public class CldSettingsJobTest {
         assertTrue((device.top().getWindow().getAttributes().flags & keep) != 0);
 
         // The About page's update check (More, settings row 13, M3 row 0): with no newer version
-        // on the update server, the program says this is the newest.
+        // on the update server, the program says this is the newest. (The program checks by
+        // itself 8 s after its start; the user's checks come after that one has been answered.)
+        for (int i = 0; i < 1000 && CldKScatAPI.getInstance().getUpgradeInfo().getCurVersionNum() == 0; i++) {
+            device.idleFor(100);
+        }
         device.top().findViewById(R.id.img_userpic).performClick();
         device.idleFor(1000);
         view(current(), R.id.tv_settings).performClick();
