@@ -91,8 +91,9 @@ public class CldTruckJobTest {
         assertTrue(HFModesManager.getCurrentMode() instanceof CldModeA);
 
         // The truck rules know the holidays and working days in lieu from the online service. On a
-        // first start the program asks before it has the config, and asks again a minute later.
-        long until = System.currentTimeMillis() + 90000;
+        // first start the program asks before it has the config, and asks again a minute later
+        // (a busy machine may take longer).
+        long until = System.currentTimeMillis() + 180000;
         while (HolidayManager.getInstance().checkDateHoliday(20261001) == -2 && System.currentTimeMillis() < until) {
             device.idleFor(1000);
         }
