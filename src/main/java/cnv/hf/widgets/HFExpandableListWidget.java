@@ -213,12 +213,18 @@ public class HFExpandableListWidget extends HFBaseWidget {
 		}
 	}
 	
+	/** The mode the list lies in, whose layout holds its row, header and footer layers. */
+	private HFModeWidget getOwnMode() {
+		HFModeWidget mode = (HFModeWidget)getObject().getContext();
+		return mode instanceof HFMapActivity ? ((HFMapActivity)mode).getModeOf(getObject()) : mode;
+	}
+	
 	public View getHeaderView() {
 		if (this.mHeaderView == null){
 			for(int i=0; i<getNumOfListItems(); i++){
 				HFExpandableListItem item = getItem(i);
 				if(item.getListItemType() == LIST_ITEM_TYPE_HEAD){
-					HFModeWidget modeWidget = (HFModeWidget)getObject().getContext();
+					HFModeWidget modeWidget = getOwnMode();
 					if(modeWidget != null){
 						this.mHeaderView = modeWidget.createLayerWidgets(modeWidget.getModeLoader(), item.getGroupLayerWidget());
 						// The header starts collapsed: a top padding of minus its own height
@@ -269,7 +275,7 @@ public class HFExpandableListWidget extends HFBaseWidget {
 			for(int i=0; i<getNumOfListItems(); i++){
 				HFExpandableListItem item = getItem(i);
 				if(item.getListItemType() == LIST_ITEM_TYPE_FOOT){
-					HFModeWidget modeWidget = (HFModeWidget)getObject().getContext();
+					HFModeWidget modeWidget = getOwnMode();
 					if(modeWidget != null){
 						this.mFootorView = modeWidget.createLayerWidgets(modeWidget.getModeLoader(), item.getGroupLayerWidget());
 					}
@@ -1007,18 +1013,7 @@ public class HFExpandableListWidget extends HFBaseWidget {
 				if(holder == null){
 					return null;
 				}
-				HFModeWidget modeWidget = (HFModeWidget)holder.getContext();
-				// The rows come from the list's own mode, which need not be the current one (a
-				// panel mode may lie over it).
-				if(modeWidget instanceof HFMapActivity){
-					for(android.support.v4.app.Fragment f : ((HFMapActivity)modeWidget).getSupportFragmentManager().getFragments()){
-						for(View v = holder; f instanceof HFModeFragment && v != null; v = v.getParent() instanceof View ? (View)v.getParent() : null){
-							if(v == f.getView()){
-								return ((HFModeFragment)f).createLayerWidgets(layerId);
-							}
-						}
-					}
-				}
+				HFModeWidget modeWidget = mListView.getOwnMode();
 				if(modeWidget != null){
 					return modeWidget.createLayerWidgets(layerId);
 				}				

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
@@ -574,6 +575,21 @@ public class HFMapActivity extends HFModeActivity
 		return null;
 	}
 	
+	/**
+	 * The mode whose page holds the view, or this (the current mode) when none does: a list builds
+	 * its rows from its own mode's layout, though another mode (a panel) may lie over it.
+	 */
+	public HFModeWidget getModeOf(View view) {
+		for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
+			for (View v = view; f instanceof HFModeFragment && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+				if (v == f.getView()) {
+					return (HFModeFragment) f;
+				}
+			}
+		}
+		return this;
+	}
+
 	@Override
 	public HFLayerWidget createLayerWidgets(int layerID)
 	{
