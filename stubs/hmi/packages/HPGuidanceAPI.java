@@ -523,6 +523,8 @@ public class HPGuidanceAPI {
 	private HPRoutePlanAPI.Route mRoute;
 	/** Stops reached on the current route (the start counts as the first). */
 	private int mPassedStops;
+	/** Whether the car has come onto the current route; before that all of it lies ahead. */
+	private boolean mReached;
 	private final List<CldPluginGuidanceItemParam> mPlugins = new ArrayList<CldPluginGuidanceItemParam>();
 
 	public HPGuidanceAPI(HPSysEnv sysEnv) {
@@ -604,6 +606,7 @@ public class HPGuidanceAPI {
 		if (r != mRoute) {
 			mRoute = r;
 			mPassedStops = 1;
+			mReached = false;
 		}
 		HPGDInfo info = new HPGDInfo();
 		List<CameraAhead> cameras = camerasAhead();
@@ -617,7 +620,10 @@ public class HPGuidanceAPI {
 		int[] along = cumulative(r.points);
 		HPDefine.HPWPoint car = new HPDefine.HPWPoint();
 		mSysEnv.getMapView().getCenter(0, car);
-		int at = progress(r, along, car);
+		// A car away from the route (before the emulator or a fix puts it there) reaches no stop.
+		boolean onRoute = HPRoutePlanAPI.distanceAlong(r.points, car.x, car.y, ARRIVE_DISTANCE) >= 0;
+		mReached |= onRoute;
+		int at = mReached ? progress(r, along, car) : 0;
 		int total = along[along.length - 1];
 		info.lTotalDistance = r.length;
 		info.lTotalTime = r.time;
@@ -626,8 +632,6 @@ public class HPGuidanceAPI {
 
 		List<String> names = mSysEnv.getRoutePlanAPI().getStopNames();
 		List<Integer> arrived = new ArrayList<Integer>();
-		// A car away from the route (before the emulator or a fix puts it there) reaches no stop.
-		boolean onRoute = HPRoutePlanAPI.distanceAlong(r.points, car.x, car.y, ARRIVE_DISTANCE) >= 0;
 		while (onRoute && mPassedStops < r.stops.size() && along[r.stops.get(mPassedStops)] - at <= ARRIVE_DISTANCE) {
 			arrived.add(mPassedStops++);
 		}
