@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Wraps phone, network and screen queries. getScreenWidth and getScreenHeight need the Activity or
@@ -113,6 +115,9 @@ public class CldPhoneManagerItem {
 			} else {
 				temp = "".replace(" ", "").getBytes("ASCII");
 			}
+			if (imeiNumber == null || imeiNumber.length < temp.length) {
+				imeiNumber = new byte[temp.length];
+			}
 			System.arraycopy(temp, 0, imeiNumber, 0, temp.length);
 			temp = null;
 			return 0;
@@ -160,7 +165,7 @@ public class CldPhoneManagerItem {
 		double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
 		double screenInches = Math.sqrt(x + y);
 		// one decimal place
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		return Double.parseDouble(df.format(screenInches));
 	}
 

@@ -347,7 +347,7 @@ public class CldPhoneManager {
 		double y = Math.pow(metrics.heightPixels / metrics.ydpi, 2);
 		double screenInches = Math.sqrt(x + y); // Size in inches
 
-		DecimalFormat myformat = new DecimalFormat("#.0");
+		DecimalFormat myformat = new DecimalFormat("#.0", new java.text.DecimalFormatSymbols(java.util.Locale.US));
 		return Double.parseDouble(myformat.format(screenInches));
 	}
 	

@@ -264,7 +264,7 @@ public class CldPhoneManager {
         double screenInches = Math.sqrt(x + y);// 屏幕尺寸
 
         // 四舍五入，保留1位小数
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", new java.text.DecimalFormatSymbols(java.util.Locale.US));
 
         // Rounds to one decimal, so 4.59 becomes 4.6.
         return Double.parseDouble(df.format(screenInches));
