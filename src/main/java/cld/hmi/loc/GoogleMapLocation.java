@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class GoogleMapLocation {
     private Context mContext = null;
     private LocationManager mNetworkLocationManager = null;
-    private boolean mIsAGpsMonitorThreadRunning = false;
-    private Thread mAGpsMonitorThread = null;
+    private volatile boolean mIsAGpsMonitorThreadRunning = false;
+    private volatile Thread mAGpsMonitorThread = null;
     private KldNetWorkLocation mKldNetWorkLocation = null;
     public static GoogleMapLocation googleMapLocation = null;
 
@@ -70,13 +70,14 @@ public class GoogleMapLocation {
     }
 
     /**
-     * The flag is cleared first so the loop exits at its next check. The join waits at most 5 s,
-     * while the loop may be in a 30 s sleep.
+     * The flag is cleared first so the loop exits at its next check. The thread is interrupted so a
+     * 30 s sleep ends early, and the join waits at most 5 s.
      */
     public void stopAGpsMonitor() {
         mIsAGpsMonitorThreadRunning = false;
         try {
             if ((mAGpsMonitorThread != null) && (mAGpsMonitorThread.isAlive())) {
+                mAGpsMonitorThread.interrupt();
                 mAGpsMonitorThread.join(5000);
             }
         } catch (InterruptedException e) {
@@ -98,7 +99,7 @@ public class GoogleMapLocation {
         public void run() {
             // Together with the loop's first pass, this fetches twice before the first 30 s sleep.
             setNetWorkLocInfo();
-            while (mIsAGpsMonitorThreadRunning == true) {
+            while (mIsAGpsMonitorThreadRunning == true && Thread.currentThread() == mAGpsMonitorThread) {
                 setNetWorkLocInfo();
 
                 try {
@@ -124,9 +125,9 @@ public class GoogleMapLocation {
                 JSONObject location = status.getJSONObject("location");
                 // Latitude goes first, matching the (lat, lon, radius) order used in
                 // BaiduMapLocation. Accuracy is truncated, so 25.9 becomes 25.
-                double x = (Double) location.get("latitude");
-                double y = (Double) location.get("longitude");
-                double accuracy = (Double) location.get("accuracy");
+                double x = location.getDouble("latitude");
+                double y = location.getDouble("longitude");
+                double accuracy = location.getDouble("accuracy");
                 KldLocationManager.mKldMan.setNetWorkLocationInfor(x, y, (int) accuracy);
                 PositioningManager.IsOpenbaiduLocation = false;
             }
