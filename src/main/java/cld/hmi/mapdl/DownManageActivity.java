@@ -308,6 +308,7 @@ public class DownManageActivity extends CMActivity {
 		down = true;
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		unregisterReceiver(mNetworkStateReceiver);
 		registerReceiver(mNetworkStateReceiver, filter);
 		netStatus = mPhoneManager.getNetworkStatus();
 		nettype = mPhoneManager.getNetworkType();
@@ -1232,9 +1233,9 @@ public class DownManageActivity extends CMActivity {
 					averageSpeed =(int)((xzInfo.getXlFilesize() - mcompleteDownMapSize)/(XLUpdateTimes * 2));
 					CustomLog.e("平均速度值", averageSpeed + "   " + XLUpdateTimes);
 				}
-				// The finished file's size becomes the base that the next file's progress is added
+				// The finished file's size is added to the base that the next file's progress is added
 				// to. The seed task then fetches the next file or falls back to direct download.
-				completeDownMapSize = xzInfo.getXlFilesize();
+				completeDownMapSize += xzInfo.getXlFilesize();
 				XunleiDownComplete(downFileInfo.mIndex, xzInfo.getXlFilesize(), averageSpeed);
 				new DownSeedAsynctask().execute();
 				
