@@ -609,6 +609,10 @@ public class DownMapListActivity extends CMActivity {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 0:
+					if (pclist == null) {
+						break;
+					}
+					setLocationRegion((String) msg.obj);
 					mDownMapListAdapter.notifyDataSetChanged();
 					break;
 
@@ -623,18 +627,19 @@ public class DownMapListActivity extends CMActivity {
 	public class UpdateLocalTask extends TimerTask {
 		/**
 		 * Runs on the timer thread and only acts when the static localName is non-empty and
-		 * differs from the last value handled. The list refresh itself is posted to myHandler so
-		 * it happens on the UI thread.
+		 * differs from the last value handled. The list update and refresh are posted to myHandler
+		 * so they happen on the UI thread.
 		 */
 		public void run() {
 			// 定位城市变化时更新推荐列表
-			if (ShareMethod.CheckStr(localName)
-					&& !localName
+			String name = localName;
+			if (ShareMethod.CheckStr(name)
+					&& !name
 							.equals(originallocalName)) {
-				setLocationRegion(localName);
-				originallocalName = localName;
+				originallocalName = name;
 				Message message = new Message();
 				message.what = 0;
+				message.obj = name;
 				myHandler.sendMessage(message);
 			}
 		}
