@@ -401,7 +401,7 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < DownMapListActivity.mCurrUserMap.length; ++i) {
 
             if (1 == downtype) {
-                if (getMapNoParentId(downinfobean.getMapimg()).compareTo(DownMapListActivity.mCurrUserMap[i]) == 0) {
+                if (getMapNoParentId(downinfobean.getMapimg()) != null && getMapNoParentId(downinfobean.getMapimg()).compareTo(DownMapListActivity.mCurrUserMap[i]) == 0) {
 
                     return 2; // 该区域地图已存在
                 }
@@ -431,7 +431,7 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
             // Only a province download can return 1, when the parent id of its map number is among
             // the maps in use.
             if (2 == downtype) {
-                if (getMapNoParentId(downinfobean.getMapimg()).compareTo(DownMapListActivity.mCurrUserMap[i]) == 0) {
+                if (getMapNoParentId(downinfobean.getMapimg()) != null && getMapNoParentId(downinfobean.getMapimg()).compareTo(DownMapListActivity.mCurrUserMap[i]) == 0) {
 
                     return 1;
                 }
@@ -554,9 +554,9 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
         @Override
         public void onClick(View v) {
 
-            // String.valueOf never yields null, so only the empty string is filtered here. lDistID
+            // A missing or empty lDistID is skipped here. lDistID
             // and softsize keep the previous click's values when this row lacks them.
-            if (String.valueOf(childdb.get("lDistID")) != null && (!"".equals(String.valueOf(childdb.get("lDistID"))))) {
+            if (childdb.get("lDistID") != null && (!"".equals(String.valueOf(childdb.get("lDistID"))))) {
 
                 lDistID = Long.parseLong(String.valueOf(childdb.get("lDistID")));
             }
