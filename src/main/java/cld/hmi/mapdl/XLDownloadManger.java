@@ -405,9 +405,9 @@ public class XLDownloadManger {
 			   DownloadTaskInfo info = taskInfos.get(0);
 			   Log.e("速度值",info.getUrl()+"    "+info.getDownloadSpeed());
 	    	   
-			     // Name and size are taken when no name is known yet or a size above 0 is already
-			     // stored.
-			     if(currentDownloadInfo.getXlFilename() == null || currentDownloadInfo.getXlFilesize() > 0){
+			     // Name and size are taken when no name is known yet or the task reports a size above
+			     // 0.
+			     if(currentDownloadInfo.getXlFilename() == null || info.getFileSize() > 0){
 			    	 currentDownloadInfo.setXlFilename(info.getFileName());
 			    	 currentDownloadInfo.setXlFilesize(info.getFileSize());
 			     }			    	
