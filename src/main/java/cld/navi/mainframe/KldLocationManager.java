@@ -205,9 +205,9 @@ public class KldLocationManager {
       if (result != null) {
         JSONObject jsonObj = new JSONObject(result).getJSONObject("location");
 
-        double latitude = (Double) jsonObj.get("latitude");
-        double longitude = (Double) jsonObj.get("longitude");
-        double accuracy = (Double) jsonObj.get("accuracy");
+        double latitude = jsonObj.getDouble("latitude");
+        double longitude = jsonObj.getDouble("longitude");
+        double accuracy = jsonObj.getDouble("accuracy");
 
         String address = (String) jsonObj.getJSONObject("address").get("region");
         // CheckRegion receives the "region" value from the response's "address" object.
@@ -265,6 +265,8 @@ public class KldLocationManager {
       mGpsLocationManager.addGpsStatusListener(mGPSStatusListener);
       mGpsLocationManager.requestLocationUpdates(mLocationProvider, mMinTime,
               mMinDistance, mLocationListener);
+      mLocationListener.mIsProviderEnable = mGpsLocationManager
+              .isProviderEnabled(mLocationProvider);
 
       startGpsMonitor();
     } catch (Exception e) {
@@ -682,7 +684,7 @@ public class KldLocationManager {
     }
 
     public void onProviderDisabled(String provider) {
-      // Only reports loss of the provider if an enable callback was seen on this listener first.
+      // Only reports loss of the provider if it was seen enabled on this listener first.
       // Message 9 carries 8 bytes: the size (8) at offset 0 and the kind (1) at offset 4.
       if (mIsProviderEnable) {
         int iMsgKind = 1;
