@@ -406,10 +406,10 @@ public class HPMapWarperNR extends SurfaceView implements HPMapWarper, SurfaceHo
     
     public void deinitGL() {
     	
-		 if (mEGLSurface != null) {
+		 if (mEGLPbufSurface != null) {
 			 mEGL.eglMakeCurrent(mEGLDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 	         mEGL.eglDestroySurface(mEGLDisplay, mEGLPbufSurface);
-	         mEGLSurface = null;
+	         mEGLPbufSurface = null;
 		 }
 		 if (mEGLContext != null) {
 			// destroy the context

@@ -100,7 +100,10 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	public void setInputString(String strInput) {
 		finaStr = strInput;
-		inputCount = strInput.length();
+		int count = 0;
+		for (char c : strInput.toCharArray())
+			count += HWActivity.isChinese(c) ? 2 : 1;
+		inputCount = count;
 	}
 
 	/**
@@ -252,14 +255,14 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * field, so a repeat call skips it.
 	 */
 	public void deinitGL() {
-		if (mEGLSurface != null) {
+		if (mEGLPbufSurface != null) {
 			// Release the used resources
 
 			mEGL.eglMakeCurrent(mEGLDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 
 			mEGL.eglDestroySurface(mEGLDisplay, mEGLPbufSurface);
 
-			mEGLSurface = null;
+			mEGLPbufSurface = null;
 		}
 
 		if (mEGLContext != null) {

@@ -76,7 +76,7 @@ public class MainView extends View {
 
 	public void setInputString(String strInput) {
 		finaStr = strInput;
-		inputCount = strInput.length();
+		inputCount = HWActivity.getlentgh(strInput);
 	}
 
 	public int isKeyBoardActive() {
