@@ -57,6 +57,7 @@ public class Recorder {
 		    	   break;
 		       default:
 		    	   nChannels = 2;
+		    	   channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		   }
 		
 		   frequency = sampleRate;
@@ -88,7 +89,6 @@ public class Recorder {
 		   {
 			   audioRecorder.setPositionNotificationPeriod( framePeriod );
 		   }
-		   audioRecorder.setPositionNotificationPeriod( framePeriod );
 		   // The listener reads into buffer, which InitRecord allocates next. Notifications should
 		   // not arrive before that.
 		   audioRecorder.setRecordPositionUpdateListener(updateListener);
@@ -233,8 +233,8 @@ public class Recorder {
                 	 // A clone is passed so that the next read into the shared buffer cannot
                 	 // change data the callback still holds.
                 	 RecCallBack.onPeriodicNotification((byte[]) buffer.clone());
-                	 // This adds recBufSize, not the bytes read, and only while a callback is set.
-                	 ndatalen += recBufSize; 
+                	 // This adds the size of one read, and only while a callback is set.
+                	 ndatalen += buffer.length; 
                  }
          }
 
