@@ -233,7 +233,9 @@ public class HFBaseWidget extends HFBaseObject
     		int disableDrawType,int disableValue){
     	Drawable defaultDraw=null;
     	HFDrawableWidget drawableWidget = getDefaultDrawable();    	
-		if (drawableWidget.getEffect()==1) {
+		if (drawableWidget == null) {
+			defaultDraw= new ColorDrawable(Color.TRANSPARENT);
+		}else if (drawableWidget.getEffect()==1) {
 			defaultDraw= new ColorDrawable(drawableWidget.getColor());
 		}else if (drawableWidget.getEffect()==2) {
 			defaultDraw= drawableWidget.getBitmap();
