@@ -112,8 +112,18 @@ public class HFButtonWidget extends HFTextItem{
 	        	backupOnClickTime = System.currentTimeMillis();
 	        	mPressButton = null;
 			}
+	        // CANCEL also frees the lock, so an intercepted touch does not block other buttons.
+	        if( action == MotionEvent.ACTION_CANCEL && mPressButton == this )
+	        	mPressButton = null;
 		        
 	        return super.onTouchEvent(event); 
+		}
+		
+		@Override
+		protected void onDetachedFromWindow() {
+			super.onDetachedFromWindow();
+			if( mPressButton == this )
+				mPressButton = null;
 		}
 		
 		@Override
