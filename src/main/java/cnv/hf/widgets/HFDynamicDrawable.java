@@ -157,10 +157,10 @@ public class HFDynamicDrawable extends Drawable {
                                 // 防崩溃
                                 if (null != rt) {
 
-                                    int bmpWidth = rt.width();
-                                    int bmpHeight = rt.height();
+                                    int bmpWidth = drawable.getIntrinsicWidth();
+                                    int bmpHeight = drawable.getIntrinsicHeight();
 
-                                    if ((bmpHeight != 0) && (bmpWidth) != 0
+                                    if ((bmpHeight > 0) && (bmpWidth) > 0
                                             && (iWidth != 0) && (iHeight != 0)) {
                                         // f1 is the image's height/width ratio. Example: a 100x200
                                         // image in a 300x300 view gives 2 > 1, width 150, offsetX
