@@ -162,6 +162,20 @@ public class HFEditWidget extends HFTextItem {
 	    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
             return super.onCreateInputConnection(outAttrs);
         }
+
+	    @Override
+	    protected void onAttachedToWindow() {
+	        super.onAttachedToWindow();
+	        if (mFlag) {
+	            handler.sendEmptyMessageDelayed(0, 50);
+	        }
+	    }
+
+	    @Override
+	    protected void onDetachedFromWindow() {
+	        handler.removeMessages(0);
+	        super.onDetachedFromWindow();
+	    }
 	}
 	
 	//获取字体高度
@@ -178,7 +192,7 @@ public class HFEditWidget extends HFTextItem {
     //判断是否换行
     protected void setMutilines(){
         // Line count is the bound height divided by the font height, at least 1. Example: a 50 px
-        // bound with 16 px lines gives 3. The multi-line call replaces the input type set earlier.
+        // bound with 16 px lines gives 3. The multi-line flag is added to the input type set earlier.
         EditText _edit = (EditText) getObject();
         if(_edit != null && getFont() != null && getBound() != null){
             int _nHeight  = getFontHeight(getFont().getSize());
@@ -190,7 +204,7 @@ public class HFEditWidget extends HFTextItem {
                     _edit.setLines(_nLineCount);
                 } else {
                     _edit.setMinLines(_nLineCount);
-                    _edit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                    _edit.setInputType(_edit.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 }
             }
         }
@@ -262,16 +276,17 @@ public class HFEditWidget extends HFTextItem {
 				_edit.setInputType(InputType.TYPE_CLASS_TEXT);  //0x00000001 
 		} else {
 				int type = InputType.TYPE_CLASS_TEXT;
-				if (((inputType|HFEditInputType.eInputType_Numberic) == HFEditInputType.eInputType_Numberic)) {
+				if (((inputType & HFEditInputType.eInputType_Numberic) == HFEditInputType.eInputType_Numberic)) {
 						type = InputType.TYPE_CLASS_NUMBER;
 				}
 								
-				if ((inputType|HFEditInputType.eInputType_Capital) == HFEditInputType.eInputType_Capital) {
+				if ((inputType & HFEditInputType.eInputType_Capital) == HFEditInputType.eInputType_Capital) {
 						type |= InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS; 
 				}
 				
-				if ((inputType|HFEditInputType.eInputType_Password) == HFEditInputType.eInputType_Password) {
-						type |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				if ((inputType & HFEditInputType.eInputType_Password) == HFEditInputType.eInputType_Password) {
+						type |= ((type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER)
+								? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				}
 				
 				_edit.setInputType(type);

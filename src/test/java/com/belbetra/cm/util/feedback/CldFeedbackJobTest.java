@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
 import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFBaseWidget;
+import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
@@ -55,6 +57,12 @@ public class CldFeedbackJobTest {
         device.idleFor(1000);
         HFModeWidget e91 = HFModesManager.getCurrentMode();
         assertEquals("E91", e91.getName());
+
+        // The description box (first row) takes text over several lines.
+        HFLayerWidget first = (HFLayerWidget) ((HFExpandableListWidget) CldModeUtils.findWidgetByName(e91, "ListOffer")).getGroup(0);
+        EditText description = (EditText) ((HFEditWidget) first.findWidgetByName("edtEditor_ML")).getObject();
+        assertEquals(InputType.TYPE_CLASS_TEXT, description.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertTrue((description.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
 
         // Submit is on once a kind of problem is chosen.
         HFBaseWidget submit = CldModeUtils.findWidgetByName(e91, "btnSubmit");
