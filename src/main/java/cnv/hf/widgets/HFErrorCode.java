@@ -51,11 +51,11 @@ public class HFErrorCode {
     /**
      * 缓存数据的无效指针。
      */
-    public static final int HF_ERROR_BUFFER_INVALID = HF_ERROR_WIDGET_BASE + 1;
+    public static final int HF_ERROR_BUFFER_INVALID = HF_ERROR_BUFFER_BASE + 1;
     /**
      * 缓存数据指针指向越界。
      * */
-    public static final int HF_ERROR_BUFFER_OUTOF = HF_ERROR_WIDGET_BASE + 2;
+    public static final int HF_ERROR_BUFFER_OUTOF = HF_ERROR_BUFFER_BASE + 2;
     
     /**
      * Android传入的参数错误的基数。
