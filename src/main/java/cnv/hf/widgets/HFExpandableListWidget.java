@@ -1547,7 +1547,7 @@ public class HFExpandableListWidget extends HFBaseWidget {
 				getFootorView().setPadding(getFootorView().getPaddingLeft(),
 						mFooterOriginalTopPadding,
 						getFootorView().getPaddingRight(),
-						(currentY+mLastMotionY)/2);
+						(mLastMotionY-currentY)/2);
 			}
 		}
 		
