@@ -188,7 +188,9 @@ public class HFMapActivity extends HFModeActivity
 	        HFModesManager.overrideStartAnimation(ft, animationType);
 	        // Fragments always go into the content layer, which sits above the map layer.
 	        ft.replace(HF_MAPMODE_CONTENT_ID, newFragment);
-	        ft.addToBackStack( null );
+	        if( newFragment.isAddToTask ){
+	        	ft.addToBackStack( null );
+	        }
 	        // commitAllowingStateLoss lets the transaction go through even after
 	        // onSaveInstanceState, where commit() would throw.
 	        ft.commitAllowingStateLoss();
