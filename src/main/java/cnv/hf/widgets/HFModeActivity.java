@@ -235,7 +235,6 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 	        }
 	        view.getBackground().setCallback(null);  
 	        view.setBackgroundResource(0);  
-	        view = null;
 	    }  
 	    if (view instanceof ViewGroup)  
 	    {  
@@ -587,7 +586,8 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 	@Override
 	public void addLayerWidget2Display(String name) {
 		HFLayerWidget	widget = findLayerByName(name);
-		addLayerWidget2Display(widget);
+		if (widget != null && widget.getParent() == null)
+			mScrollView.addView(widget);
 	}
 	@Override
 	public void addLayerWidget2Display(int i) {
@@ -1171,7 +1171,6 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 			if (modeLoader.getLayerData(i, layer) != 0) continue;
 			if (layer.getParent() <= 0) continue;
 
-			scaleCoords(layer.getBound(), 0);
 			HFLayerWidget 	widget = createLayerWidgets(modeLoader,
 					layer);
 			if(null!=widget) addedLayers.add(widget);
