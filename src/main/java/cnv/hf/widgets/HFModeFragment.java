@@ -280,7 +280,6 @@ public interface IKeyBoardListener {
             }
             view.getBackground().setCallback(null);
             view.setBackgroundResource(0);
-            view = null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -659,9 +658,11 @@ public interface IKeyBoardListener {
 	
 	@Override
 	public int getLayerWidgetIndexFromDisplay(final String strLayerName){
-		// Every child of the root must be an HFLayerWidget, or the cast throws. That includes a
-		// shade view added by addViewBelowLay.
+		// Children that are not an HFLayerWidget, such as a shade view added by addViewBelowLay,
+		// are skipped.
 		for(int i=0; i<mScrollView.getChildCount(); i++){
+			if(!(mScrollView.getChildAt(i) instanceof HFLayerWidget))
+				continue;
 			HFLayerWidget layer = (HFLayerWidget) mScrollView.getChildAt(i);
 			if(layer == null)
 				continue;
@@ -723,7 +724,9 @@ public interface IKeyBoardListener {
 	
 	@Override
 	public void addLayerWidget2Display(final String strLayerName){
-		addLayerWidget2Display(findLayerByName(strLayerName));
+		HFLayerWidget layer = findLayerByName(strLayerName);
+		if(layer != null && layer.getParent() == null)
+			mScrollView.addView(layer);
 	}
 
 	@Override
@@ -1210,6 +1213,9 @@ public interface IKeyBoardListener {
 				mScrollView.removeAllViews();
 				mLayers.clear();
 				loadLayerWidgets();
+				modeLoader = getModeLoader();
+				if(modeLoader == null)
+					return;
 			}
 				
 			modeLoader.getModeData(mModeData);
