@@ -120,6 +120,7 @@ public class HFModesManager {
 		}
 		
 		public void setPendingAnimation(int pendingTransition, HFPendingFrame startAnimation, HFPendingFrame finishAnimation) {
+			setPendingTransition(pendingTransition);
 			setStartAnimation(startAnimation);
 			setFinishAnimation(finishAnimation);
 		}
