@@ -800,13 +800,13 @@ public class HFSlideMenu extends ViewGroup {
     }
 
     protected void changeOrientation(int toCurrnetScreen) {
-        // Moves only while the menu is showing, jumping straight to mMenuWidth without animation.
+        // Moves only while the menu is showing, jumping straight to the menu offset without animation.
         if (mCurrentScreen == SCREEN_MAIN) {
             return;
         }
 
         if (mSlideOrientation == SlideMenuOrientation.ORIENTATION_LTR) {
-            scrollTo(mMenuWidth, 0);
+            scrollTo(-mMenuWidth, 0);
         } else if (mSlideOrientation == SlideMenuOrientation.ORIENTATION_RTL) {
             scrollTo(mMenuWidth, 0);
         }
