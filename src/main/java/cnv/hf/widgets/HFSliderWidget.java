@@ -155,7 +155,8 @@ public class HFSliderWidget extends HFBaseWidget {
 				
 				if (mOnSeekBarChangeListener != null)
 				{
-					mOnSeekBarChangeListener.onProgressChanged(HFSliderWidget.this, progress, fromUser);
+					mOnSeekBarChangeListener.onProgressChanged(HFSliderWidget.this, progress,
+						fromUser || (seekBar instanceof HFVerticalSeekBar && ((HFVerticalSeekBar) seekBar).mIsDragging));
 				}
 			}
 		});
@@ -187,7 +188,6 @@ public class HFSliderWidget extends HFBaseWidget {
     	 /**
     	  * Defaults to false, so a down event starts dragging at once.
     	  */
-    	 @Override
     	    public boolean isInScrollingContainer() {
     	        return isInScrollingContainer;
     	    }
@@ -331,6 +331,9 @@ public class HFSliderWidget extends HFBaseWidget {
 
         void onStartTrackingTouch() {
             mIsDragging = true;
+            if (mOnSeekBarChangeListener != null) {
+                mOnSeekBarChangeListener.onStartTrackingTouch(HFSliderWidget.this);
+            }
         }
 
 
@@ -339,6 +342,9 @@ public class HFSliderWidget extends HFBaseWidget {
          */
         void onStopTrackingTouch() {
             mIsDragging = false;
+            if (mOnSeekBarChangeListener != null) {
+                mOnSeekBarChangeListener.onStopTrackingTouch(HFSliderWidget.this);
+            }
         }
 
 
