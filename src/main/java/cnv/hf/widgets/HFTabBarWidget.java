@@ -202,8 +202,8 @@ public class HFTabBarWidget extends HFBaseWidget {
 	}
 	
 	/**
-	 * Hidden tabs use INVISIBLE, so they keep their space. Indicator and content are each changed
-	 * only if that index exists in their own container.
+	 * Hidden tabs use INVISIBLE, so they keep their space. The indicator is changed only if that
+	 * index exists in the tab widget; the content only once it has been added to the content view.
 	 */
 	public void setTabVisible(String tagName,boolean bVisible)
    	{
@@ -225,8 +225,9 @@ public class HFTabBarWidget extends HFBaseWidget {
 		}
 		
 		FrameLayout tabContent = tabhost.getTabContentView() ;
-		if (tabContent!=null && index < tabContent.getChildCount()) {
-			tabContent.getChildAt(index).setVisibility(visibility);
+		View content = findTabContentByTag(tagName);
+		if (tabContent!=null && content != null && content.getParent() == tabContent) {
+			content.setVisibility(visibility);
 		}
 	}
 	
