@@ -623,8 +623,8 @@ public class HFTextItem extends HFBaseWidget {
 			mPaint.setTextAlign(Paint.Align.CENTER);
 		}
 		mPaint.setTextSize(size);
-		preWidth = mPaint.measureText(preStr.toString());
-		curWidth = mPaint.measureText(curStr.toString());
+		preWidth = preStr == null ? 0 : mPaint.measureText(preStr.toString());
+		curWidth = curStr == null ? 0 : mPaint.measureText(curStr.toString());
 		return (int)((curWidth - preWidth) / 2.0f + 0.5);
 	}
 	
