@@ -2,6 +2,7 @@ package cnv.hf.widgets;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsoluteLayout;
@@ -73,8 +74,13 @@ public class HFVarLabelWidget extends HFLabelWidget{
 		if(parent == null || !(parent instanceof HFLayerWidget)) return false;
 		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) ((HFLayerWidget)parent).getLayoutParams();
 		if(params == null) return false;
-		textView.measure(params.width, params.height);
+		textView.measure(toMeasureSpec(params.width), toMeasureSpec(params.height));
 		return true;
+	}
+	
+	private static int toMeasureSpec(int size) {
+		return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST)
+				: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 	}
 	
 }
