@@ -184,8 +184,8 @@ public class HFViewPagerWidget extends HFBaseWidget{
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			// Only the view is removed; the layer stays cached for reuse.
-			if (mLayersList.get(position) != null) {
-				((ViewPager) container).removeView((View) mLayersList.get(position));
+			if (object != null) {
+				((ViewPager) container).removeView((View) object);
 			}
 		}
 
@@ -193,7 +193,7 @@ public class HFViewPagerWidget extends HFBaseWidget{
 		public Object instantiateItem(View container, int position) {
 			
 			// An empty ID list yields no page object.
-			if(mPageLayersIDs.length <= 0){
+			if(mPageLayersIDs == null || mPageLayersIDs.length <= 0){
 				return null;
 			}
 			
@@ -213,6 +213,9 @@ public class HFViewPagerWidget extends HFBaseWidget{
 			HFLayerWidget layerWidget = mLayersList.get(position);
 			if (layerWidget == null) {
 				layerWidget = createLayerById(layerId);
+				if (layerWidget == null) {
+					return null;
+				}
 				mLayersList.put(position, layerWidget);
 			}
 			
