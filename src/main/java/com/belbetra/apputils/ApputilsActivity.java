@@ -189,7 +189,7 @@ public class ApputilsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				CldWifiUtil.enableAp(CldWifiUtil.isApEnable());
+				CldWifiUtil.enableAp(!CldWifiUtil.isApEnable());
 			}
 		});
 
