@@ -86,6 +86,8 @@ public class BluetoothDelegateAdapter {
 	private BluetoothGatt mGatt;
 	private BluetoothGattCharacteristic mWriteChar;
 	private int mMtu = 23;
+	private final Object mWriteLock = new Object();
+	private volatile boolean mWritePending = false;
 
 	private BroadcastReceiver mPairingReceiver = new BroadcastReceiver() {
 		@Override
@@ -233,6 +235,7 @@ public class BluetoothDelegateAdapter {
 		if (device.getDeviceType() == CldBluetoothDevice.DEVICE_TYPE_BLE) {
 			mMtu = 23;
 			mWriteChar = null;
+			mWritePending = false;
 			mGatt = remote.connectGatt(mContext, false, new GattCallback(device));
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -358,8 +361,14 @@ public class BluetoothDelegateAdapter {
 		for (int off = 0; off < len; off += block) {
 			byte[] chunk = new byte[Math.min(block, len - off)];
 			System.arraycopy(data, off, chunk, 0, chunk.length);
+			if (!awaitWriteIdle(device)) {
+				notifyWriteFailed(device, "write characteristic failed");
+				return false;
+			}
+			BluetoothGatt gatt = mGatt;
 			mWriteChar.setValue(chunk);
-			if (!mGatt.writeCharacteristic(mWriteChar)) {
+			if (gatt == null || !gatt.writeCharacteristic(mWriteChar)) {
+				mWritePending = false;
 				notifyWriteFailed(device, "write characteristic failed");
 				return false;
 			}
@@ -398,6 +407,24 @@ public class BluetoothDelegateAdapter {
 		}
 		mEventReceivers.clear();
 		mDataReceivers.clear();
+	}
+
+	private boolean awaitWriteIdle(CldBluetoothDevice device) {
+		synchronized (mWriteLock) {
+			while (mWritePending && device.isConnected()) {
+				try {
+					mWriteLock.wait(100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return false;
+				}
+			}
+			if (!device.isConnected()) {
+				return false;
+			}
+			mWritePending = true;
+			return true;
+		}
 	}
 
 	private void closeClassic() {
@@ -471,6 +498,15 @@ public class BluetoothDelegateAdapter {
 			}
 			for (EventReceiver r : mEventReceivers) {
 				r.onLeServiceDiscovered(mCldDevice, info.toString());
+			}
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
+			synchronized (mWriteLock) {
+				mWritePending = false;
+				mWriteLock.notifyAll();
 			}
 		}
 
