@@ -65,7 +65,8 @@ public class CldNetChangeReceiver extends BroadcastReceiver {
                 CldTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        CldPndDataDLService.instance.changeTaskStatusOnNetChanged(netType);
+                        if (CldPndDataDLService.instance != null)
+                            CldPndDataDLService.instance.changeTaskStatusOnNetChanged(netType);
                     }
                 });
             }
@@ -74,8 +75,9 @@ public class CldNetChangeReceiver extends BroadcastReceiver {
                 CldTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        CldPndCarMapDlService.mCarMapDlService
-                                .changeTaskStaticByNetStatic(netType);
+                        if (CldPndCarMapDlService.mCarMapDlService != null)
+                            CldPndCarMapDlService.mCarMapDlService
+                                    .changeTaskStaticByNetStatic(netType);
                     }
                 });
             }
