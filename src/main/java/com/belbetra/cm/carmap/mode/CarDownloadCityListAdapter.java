@@ -43,11 +43,12 @@ public class CarDownloadCityListAdapter extends BaseExpandableListAdapter {
 
     
     /**
-     * Only the inflater is set. Counts report 0 until updateListView supplies lists, and no click
+     * Only the inflater and context are set. Counts report 0 until updateListView supplies lists, and no click
      * or expand listeners are registered.
      */
     public CarDownloadCityListAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
+        this.context = context;
     }
     
     public CarDownloadCityListAdapter(Context context, List<CnvMapInfo> group, List<List<CnvMapInfo>> cityList, ClickListener listener, ExpandableListView listView, CldModeD4.ICarDownClickListener carClicklistener) {
@@ -352,6 +353,7 @@ public class CarDownloadCityListAdapter extends BaseExpandableListAdapter {
             holder = (ViewChildHolder) convertView.getTag();
             holder.status.setText("");
             holder.status.setBackgroundResource(0);
+            holder.status.setOnClickListener(null);
             
         }
         groupConvertView = convertView;
