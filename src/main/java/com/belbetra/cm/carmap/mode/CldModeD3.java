@@ -559,6 +559,7 @@ public class CldModeD3 extends BaseHFModeFragment {
 		CldPndCarMapDownloadMgr.getInstance().isCanNotWifiDownload = true;
 		CldPndCarMapDownloadMgr.getInstance().clearTasksObject();
 		CldLocationManager.getInstance().startLocation();
+		getApplication().unbindService(conn);
 	}
 
 	@Override
@@ -926,7 +927,7 @@ public class CldModeD3 extends BaseHFModeFragment {
 													CldPndCarMapDownloadMgr
 															.getInstance().mLastDownloadMapVersion);
 									if (downloadState.equals(ALLDOWNLOAD)) {
-										allDownload();
+										postAllDownload();
 									} else if (downloadState
 											.equals(CONTINUE_DOWNLOAD)) {
 										// Task number "1" is started directly; every other task
@@ -1004,7 +1005,7 @@ public class CldModeD3 extends BaseHFModeFragment {
 									CldMapmgrUtil.stopOffMapDownLoad(false);
 								}
 								if (downloadState.equals(ALLDOWNLOAD)) {
-									allDownload();
+									postAllDownload();
 								} else if (!downloadState.equals(ALLUPDATE)) {
 									if (downloadState.equals(CONTINUE_DOWNLOAD)) {
 										if (!dlTaskInfo.getNo().equals("1")) {
@@ -1302,6 +1303,14 @@ public class CldModeD3 extends BaseHFModeFragment {
 		}
 	}
 
+	private void postAllDownload() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				allDownload();
+			}
+		});
+	}
+
 	private void mobileNetworkPrompt(PromptDialogListener dialogListener) {
 		CldPromptDialog.createPromptDialog(getContext(), null,
 				resources.getString(R.string.map_consumption_traffic_tips),
@@ -1458,9 +1467,9 @@ public class CldModeD3 extends BaseHFModeFragment {
 
 	void startSleepTask() {
 
-		// maxLight is read once in initData from the window attributes. It is cast to int here
-		// before setLight divides it by 255.
-		setLight(getActivity(), (int) maxLight);
+		// maxLight is read once in initData from the window attributes (0-1). It is scaled to
+		// 0-255 here before setLight divides it by 255.
+		setLight(getActivity(), (int) (maxLight * 255));
 		mHandler.removeMessages(1);
 		// Any touch, click or message restarts this one-minute timer (DENYTIME = 60 000 ms), so
 		// the screen dims only after a full minute without interaction.

@@ -110,6 +110,7 @@ public class CldModeD4 extends BaseHFModeFragment{
     private Resources resources;
 	private String returnModeName;
 	private CldPndCarMapDlService downLoadService = null;
+	private ServiceConnection serviceConnection;
 	private ICarDownClickListener mCarDownClickListener;
 	
     public CldModeD4() {
@@ -147,6 +148,7 @@ public class CldModeD4 extends BaseHFModeFragment{
         getContext().unregisterReceiver(myReceiver);
         // Location is stopped in initData and restarted here.
         CldLocationManager.getInstance().startLocation();
+        getApplication().unbindService(serviceConnection);
     }
 
     @Override
@@ -246,7 +248,7 @@ public class CldModeD4 extends BaseHFModeFragment{
                 inf.addAction(CldPndCarMapDownloadMgr.getInstance().Broadcast);
                 getContext().registerReceiver(myReceiver, inf);
 
-                ServiceConnection serviceConnection = new ServiceConnection() {
+                serviceConnection = new ServiceConnection() {
 
                     @Override
                     public void onServiceDisconnected(ComponentName name) {
@@ -1308,7 +1310,7 @@ public class CldModeD4 extends BaseHFModeFragment{
         // Every touch, click or message 2362 comes through here. It restores maxLight and pushes
         // the dim message another 60 s (DENYTIME) into the future, so dimming happens only after a
         // full minute with no interaction.
-        setLight(getActivity(), (int) maxLight);
+        setLight(getActivity(), (int) (maxLight * 255));
         mhandler.removeMessages(MSG_CLOSE_LIGHT);
         mhandler.sendEmptyMessageDelayed(MSG_CLOSE_LIGHT, DENYTIME);
     }
