@@ -68,7 +68,7 @@ public class MapExpConfigLoader {
 				// "D,3,20". A blank line matches no type and is skipped.
 				strLine = strLine.replaceAll(" ", "").replace("\t", "").trim();
 				String[] data = strLine.split(",");
-				if(data.length==0){
+				if(data.length==1){
 					data = strLine.split("，");
 				}
 				if(data.length==0){

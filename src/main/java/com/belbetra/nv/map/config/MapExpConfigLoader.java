@@ -93,7 +93,7 @@ public class MapExpConfigLoader {
                 // trailing empty strings, so an empty line yields one empty element. A length of 0
                 // comes only from a line made of ASCII commas alone.
                 String[] parm = line.split(",");
-                if (parm.length == 0) {
+                if (parm.length == 1) {
                     parm = line.split("，");
                 }
                 if (parm.length == 0) {
