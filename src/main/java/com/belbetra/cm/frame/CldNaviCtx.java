@@ -88,6 +88,7 @@ public class CldNaviCtx {
 
     public static void setAppPath(String appPath) {
         mAppPath = appPath;
+        mMapDataPath = null;
         CldNvBaseEnv.saveNaviOnePath(appPath);
     }
 
