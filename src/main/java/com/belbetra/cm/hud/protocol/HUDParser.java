@@ -62,7 +62,15 @@ public class HUDParser {
 				buff = mParseBuff;
 			}
 			int expect = size - 16;
-			read_size = stream.read(buff, 16, expect);
+			int total = 0;
+			while (total < expect) {
+				read_size = stream.read(buff, 16 + total, expect - total);
+				if (read_size <= 0) {
+					break;
+				}
+				total += read_size;
+			}
+			read_size = total;
 			if (read_size != expect) {
 				CldLog.e("read size error! size: " + read_size
 						+ ", expect: " + expect);
