@@ -3,6 +3,7 @@ package com.belbetra.cm.hud.protocol;
 import com.belbetra.utils.CldSerializer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -190,14 +191,16 @@ public class HUDProtocolData {
 		 */
 		public void setData(InputStream is) {
 			try {
-				is.read(ulDataFlag);
-				is.read(ulDataLen);
-				is.read(ucZip);
-				is.read(ucEnCodeType);
-				is.read(unProtVer);
-				is.read(ulCheckSum);
+				DataInputStream dis = new DataInputStream(is);
+				dis.readFully(ulDataFlag);
+				dis.readFully(ulDataLen);
+				dis.readFully(ucZip);
+				dis.readFully(ucEnCodeType);
+				dis.readFully(unProtVer);
+				dis.readFully(ulCheckSum);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 		
@@ -291,12 +294,14 @@ public class HUDProtocolData {
 
 		public void setData(InputStream is) {
 			try {
-				is.read(ulDataLen);
-				is.read(unDataType);
-				is.read(unPakCount);
+				DataInputStream dis = new DataInputStream(is);
+				dis.readFully(ulDataLen);
+				dis.readFully(unDataType);
+				dis.readFully(unPakCount);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 

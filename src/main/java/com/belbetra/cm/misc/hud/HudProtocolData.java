@@ -3,6 +3,7 @@ package com.belbetra.cm.misc.hud;
 import com.belbetra.utils.CldSerializer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -210,19 +211,21 @@ public class HudProtocolData {
         }
 
         /**
-         * Fields are filled in the order getData writes them. An exception is printed, and the
-         * fields after it keep their previous bytes.
+         * Fields are filled in the order getData writes them. A short or failed read is printed
+         * and rethrown as IllegalStateException.
          */
         public void setData(InputStream inputDataStream) {
             try {
-                inputDataStream.read(ulDataFlag);
-                inputDataStream.read(ulDataLen);
-                inputDataStream.read(ucZip);
-                inputDataStream.read(ucEnCodeType);
-                inputDataStream.read(unProtVer);
-                inputDataStream.read(ulCheckSum);
+                DataInputStream dis = new DataInputStream(inputDataStream);
+                dis.readFully(ulDataFlag);
+                dis.readFully(ulDataLen);
+                dis.readFully(ucZip);
+                dis.readFully(ucEnCodeType);
+                dis.readFully(unProtVer);
+                dis.readFully(ulCheckSum);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
 
@@ -334,11 +337,13 @@ public class HudProtocolData {
 
         public void setData(InputStream inputDataStream) {
             try {
-                inputDataStream.read(ulDataLen);
-                inputDataStream.read(unDataType);
-                inputDataStream.read(unPakCount);
+                DataInputStream dis = new DataInputStream(inputDataStream);
+                dis.readFully(ulDataLen);
+                dis.readFully(unDataType);
+                dis.readFully(unPakCount);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
 
