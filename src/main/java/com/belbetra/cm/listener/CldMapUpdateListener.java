@@ -283,10 +283,10 @@ public class CldMapUpdateListener implements IMapUpdateListener {
 							+ ((mFullJvBound.getHeight() >> 1 << 1) - 1);
 
 					// 地图渲染矩形中心点位置
-					mapScreenSettings.getSeCenter().x = (short) ((mFullJvBound
-							.getLeft() + mFullJvBound.getWidth()) / 2);
-					mapScreenSettings.getSeCenter().y = (short) ((mFullJvBound
-							.getTop() + mFullJvBound.getHeight()) / 2);
+					mapScreenSettings.getSeCenter().x = (short) (mFullJvBound
+							.getLeft() + mFullJvBound.getWidth() / 2);
+					mapScreenSettings.getSeCenter().y = (short) (mFullJvBound
+							.getTop() + mFullJvBound.getHeight() / 2);
 				}else{
 				// With no full bound, the slave view falls back to the screen rect, with its top
 				// moved down by 200 scaled units.
