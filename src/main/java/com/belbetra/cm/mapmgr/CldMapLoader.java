@@ -371,7 +371,7 @@ public class CldMapLoader {
         // remove nvdd_p
         List<String> files = getNdzFileList(exdir, "nvdd_p");
         for (String file1 : files)
-            CldFile.deleteFile(dir + "/" + file1);
+            CldFile.deleteFile(exdir + "/" + file1);
         // remove nvdd_00
         file.delete();
     }
