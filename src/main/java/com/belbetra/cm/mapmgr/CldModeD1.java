@@ -128,7 +128,7 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 	private boolean isFirst = true;
 	/**
 	 * Selects what a confirmed dialog 34 runs on the task page: 1 start one task, 2 start all, 3
-	 * update one task, 4 update all.
+	 * update one task, 4 update all, 5 update the national package "-1" (dialog 91).
 	 */
 	private int operationType = -1;
 
@@ -384,6 +384,7 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 		super.onDestroy();
 
 		getContext().unregisterReceiver(myReceiver);
+		this.getApplication().unbindService(conn);
 	}
 
 	/**
@@ -637,6 +638,14 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 					case 4:
 						allUpdate();
 						break;
+					case 5:
+						if (downLoadService.updateMapTask("-1",
+								taskList.get(0).Status) == 0) {
+							handler.sendEmptyMessage(SUCCESS);
+						} else {
+							handler.sendEmptyMessage(PAUSE_FAIL);
+						}
+						break;
 
 					default:
 						break;
@@ -645,7 +654,9 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			} else {
 				switch (which) {
 				case 0:
-					downLoad();
+					if (-1 != mCurrentPosition) {
+						downLoad();
+					}
 					break;
 
 				default:
@@ -751,7 +762,7 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			if (which == 0) {
 				if (CldOffLineMapHelper.aboutNetwork(mContext) == 0) {
 					CldCustomDialogUtil.showDialog(mContext, 34, this);
-					operationType = 3;
+					operationType = 5;
 				} else if (-1 == CldOffLineMapHelper.aboutNetwork(mContext)) {
 					CldDialog.showToast(mContext, R.string.no_network);
 				} else {

@@ -732,8 +732,8 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
                     if (whichButton == 0) {
                         // operationType tells which action the mobile-network dialog was
                         // confirming: 1 continues the selected task, 2 downloads all, 3 updates
-                        // the selected task, 4 updates all. It is read only while the manage page
-                        // is showing.
+                        // the selected task, 4 updates all, 5 updates the national package "-1"
+                        // (dialog 91). It is read only while the manage page is showing.
                         switch (operationType) {
                             case 1: // 选择某个下载中进行继续下载
                                 if (null != downLoadService
@@ -751,6 +751,13 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
                                     handler.sendEmptyMessage(PAUSE_FAIL);
                                 }
                                 break;
+                            case 5: // 更新整体包
+                                if (0 == downLoadService.updateMapTask("-1", taskList.get(0).Status)) {
+                                    handler.sendEmptyMessage(SUCCESS);
+                                } else {
+                                    handler.sendEmptyMessage(PAUSE_FAIL);
+                                }
+                                break;
                             case 4: // 全部更新
                                 allUpdate();
                             default:
@@ -758,9 +765,9 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
                         }
                     }
                 } else {
-                    // On the city list page, confirming always downloads the entry at
-                    // mCurrentPosition, set by createTask.
-                    if (whichButton == 0) {
+                    // On the city list page, confirming downloads the entry at mCurrentPosition,
+                    // set by createTask, unless flag 4 has cleared it meanwhile.
+                    if (whichButton == 0 && -1 != mCurrentPosition) {
                         downLoad();
                     }
                 }
@@ -878,9 +885,7 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
                 if (whichButton == 0) {
                     if (CldOffLineMapHelper.aboutNetwork(mContext) == 0) {
                         CldCustomDialogUtil.showDialog(mContext, 34, this);
-                        // operationType 3 resumes through the selected-task branch, which updates
-                        // the task at currentPosition.
-                        operationType = 3;
+                        operationType = 5;
                     } else if (-1 == CldOffLineMapHelper.aboutNetwork(mContext)) {
                         CldDialog.showToast(mContext, R.string.no_network);
                     } else {

@@ -1264,7 +1264,7 @@ public class CldModeI1 extends BaseHFModeFragment {
         //1、如果点击屏幕、按键、滑动、触控等， 保持背景亮度
         //2、如果一分钟后用户无操作，  设备背光被调暗
         //下次点击屏幕会唤醒屏幕
-        setLight(getActivity(),(int) maxLight);
+        setLight(getActivity(), (int) (maxLight * 255));
         // Removing the pending message first keeps only one dim timer, so each interaction
         // restarts the 60-second count.
         handler.removeMessages(1);

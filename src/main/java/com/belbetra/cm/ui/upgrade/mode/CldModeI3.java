@@ -431,7 +431,7 @@ public class CldModeI3 extends BaseHFModeFragment {
 	 * removed first so only one is ever queued.
 	 */
 	void startSleepTask() {
-		setLight(getActivity(), (int) maxLight);
+		setLight(getActivity(), (int) (maxLight * 255));
 		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, DENYTIME);
 	}

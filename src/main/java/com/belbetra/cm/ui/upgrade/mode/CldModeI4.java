@@ -1629,7 +1629,7 @@ public class CldModeI4 extends BaseHFModeFragment {
         return (float) f;
     }
     void startSleepTask() {
-        setLight(getActivity(), (int) maxLight );//设置屏幕亮度亮
+        setLight(getActivity(), (int) (maxLight * 255));//设置屏幕亮度亮
         // Only one dim message is pending at a time. Each call restarts the minute.
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, DENYTIME);//延时息屏

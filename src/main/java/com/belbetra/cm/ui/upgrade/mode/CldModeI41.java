@@ -1349,7 +1349,7 @@ public class CldModeI41 extends BaseHFModeFragment {
         // maxLight is read from the window when initControls runs. If the window was still
         // following system brightness, it holds a negative value, and restoring it hands
         // brightness back to the system.
-        setLight(getActivity(), (int)maxLight);
+        setLight(getActivity(), (int) (maxLight * 255));
         handler.removeMessages(DELAY_TIME);
         handler.sendEmptyMessageDelayed(DELAY_TIME, DENYTIME);
     }

@@ -177,7 +177,7 @@ public class CldModeI7 extends BaseHFModeFragment {
         refreshView();
 
         // The screen is kept on during the transfer and dimmed after DENYTIME without touch or
-        // click instead. maxLight is the 0-255 level used while awake.
+        // click instead. maxLight is the 0-1 window brightness used while awake.
         maxLight = CldPndUpgradeUtil.screenLight;
         this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -826,7 +826,7 @@ public class CldModeI7 extends BaseHFModeFragment {
      * keeps only one countdown pending.
      */
     void  startSleepTask() { 
-        setLight(getActivity(), (int)maxLight);
+        setLight(getActivity(), (int) (maxLight * 255));
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, DENYTIME);//等待1分钟后实行
     } 
