@@ -218,9 +218,11 @@ public class CldLocator {
         if (NaviAppCtx.isDistrictFileExist()) {
             HPPOISearchAPI pPOISearchApi = NaviAppCtx.getHPSysEnv().getPOISearchAPI();
             HPWPoint pos = getLocationPosition();
-            HPLongResult ret = new HPLongResult();
-            pPOISearchApi.getDistrictIDByCoord(pos, 200, ret);
-            mLocDistrictID = ret.getData();
+            if (pos != null) {
+                HPLongResult ret = new HPLongResult();
+                pPOISearchApi.getDistrictIDByCoord(pos, 200, ret);
+                mLocDistrictID = ret.getData();
+            }
         }
 
         return mLocDistrictID;

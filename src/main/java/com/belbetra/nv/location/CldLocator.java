@@ -363,11 +363,13 @@ public class CldLocator {
 		if (CldMapMgrUtil.isDistrictFileExist()) {
 			HPPOISearchAPI mPoiSearch = CldNvBaseEnv.getHpSysEnv().getPOISearchAPI();
 			HPWPoint locationPosition = getLocationPosition();
-			HPLongResult longVal = new HPLongResult();
-			// When district data exists, the cached id is overwritten by a fresh lookup around the
-			// current position.
-			mPoiSearch.getDistrictIDByCoord(locationPosition, 200, longVal);
-			mLocDistrictID = longVal.getData();
+			if (locationPosition != null) {
+				HPLongResult longVal = new HPLongResult();
+				// When district data exists and a position is known, the cached id is overwritten
+				// by a fresh lookup around the current position.
+				mPoiSearch.getDistrictIDByCoord(locationPosition, 200, longVal);
+				mLocDistrictID = longVal.getData();
+			}
 		}
 		return mLocDistrictID;
 	}
