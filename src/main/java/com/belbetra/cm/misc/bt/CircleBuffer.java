@@ -50,7 +50,9 @@ public class CircleBuffer {
 			int part2 = 0;
 
 			if (this.len + len > size) {
-				this.len = size - this.len;
+				int over = this.len + len - size;
+				head = (head + over) % size;
+				this.len -= over;
 			} 
 
 			this.len += len;
