@@ -174,6 +174,7 @@ public class CldBTManager implements EventReceiver, DataReceiver, INetBlueTooth 
         }
         if (device.isConnected()) {
             trace("connect return!" + device.getDeviceName() + "[" + device.getDeviceAddress() + "]");
+            mConnecting = false;
             return;
         }
 
@@ -188,6 +189,7 @@ public class CldBTManager implements EventReceiver, DataReceiver, INetBlueTooth 
 
         if ((mBtMode == 1 && device.getDeviceType() == DEVICE_TYPE_BLE)
                 || (mBtMode == 2 && device.getDeviceType() == DEVICE_TYPE_CLASSIC)) {
+            mConnecting = false;
             return;
         }
 
@@ -218,6 +220,15 @@ public class CldBTManager implements EventReceiver, DataReceiver, INetBlueTooth 
             mAdapter.destroy();
             Context context = CldBase.getAppContext();
             mAdapter = new BluetoothDelegateAdapter(context);
+            if (Build.VERSION.SDK_INT >= 10) {
+                mAdapter.setLinkKeyNeedAuthenticated(false);
+            } else {
+                mAdapter.setLinkKeyNeedAuthenticated(true);
+            }
+            mAdapter.registerDataReceiver(this);
+            mAdapter.registerEventReceiver(this);
+            mAdapter.setAutoBondBeforConnect(true);
+            mAdapter.setAutoWritePincode(true);
             e.printStackTrace();
             trace("warning: connect renew bt adapter!");
             mConnecting = false;
@@ -936,7 +947,7 @@ public class CldBTManager implements EventReceiver, DataReceiver, INetBlueTooth 
                 for (int i = 0; i < data.length; i++) {
                     mdata = mdata + (int) data[i];
                 }
-                CldLog.d(TAG, "request result=" + result + ", mdata:" + mdata);
+                CldLog.d(TAG, "request result=" + result);
             }
         }
 
