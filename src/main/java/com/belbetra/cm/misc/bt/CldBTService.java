@@ -56,6 +56,7 @@ public class CldBTService extends Service {
         filter.addAction("cld.hud.updateAction");
         filter.addAction("cld.bluetooth.wificmd");
         filter.addAction("cld.bluetooth.guide");
+        filter.addAction("cld.bluetooth.jv.update");
         registerReceiver(mReceiver, filter);
         
         acquireWakeLock();
