@@ -3,6 +3,7 @@ package com.belbetra.cm.misc.bt;
 import com.belbetra.utils.CldSerializer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -56,12 +57,13 @@ public class ProtocalData {
          */
         public void setData(InputStream in) {
             try {
-                in.read(this.ulDataFlag);
-                in.read(this.ulDataLen);
-                in.read(this.ucZip);
-                in.read(this.ucEnCodeType);
-                in.read(this.unProtVer);
-                in.read(this.ulCheckSum);
+                DataInputStream din = new DataInputStream(in);
+                din.readFully(this.ulDataFlag);
+                din.readFully(this.ulDataLen);
+                din.readFully(this.ucZip);
+                din.readFully(this.ucEnCodeType);
+                din.readFully(this.unProtVer);
+                din.readFully(this.ulCheckSum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -161,9 +163,10 @@ public class ProtocalData {
         
         public void setData(InputStream in){
             try {
-                in.read(this.ulDataLen);
-                in.read(this.unDataType);
-                in.read(this.unPakCount);
+                DataInputStream din = new DataInputStream(in);
+                din.readFully(this.ulDataLen);
+                din.readFully(this.unDataType);
+                din.readFully(this.unPakCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
