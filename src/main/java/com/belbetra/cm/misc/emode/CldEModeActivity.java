@@ -88,6 +88,7 @@ public class CldEModeActivity extends BaseActivity {
 		engineerItemList.add("查询标签");
 		engineerItemList.add("输出参数配置");
 		if (CldNaviUtil.isTestVerson()) {
+			engineerItemList.add("设置字体大小类型");
 			engineerItemList.add("地图上显示电子眼");
 			if (CldNvBaseEnv.getProjectType() == 2) {
 				engineerItemList.add("在算路的过程中提示货运参数");
@@ -376,7 +377,7 @@ public class CldEModeActivity extends BaseActivity {
 						}
 					});
 					builderAccount.show();
-					break;
+					return;
 				}else {
 					// Toggles the flag; the toast shows the value after the toggle.
 					CldKSearchAPI.mLogToFile = CldKSearchAPI.mLogToFile ? false : true;
