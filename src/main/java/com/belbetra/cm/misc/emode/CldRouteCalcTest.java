@@ -80,9 +80,8 @@ public class CldRouteCalcTest {
 	
 	private static void doReadWait() throws InterruptedException {
 		synchronized (obj) {
-			// canGoing is cleared before waiting and set only by doReadnotify, and the loop
+			// canGoing is cleared in calRoute before planning and set only by doReadnotify, and the loop
 			// re-checks it so a wakeup without that call keeps the reader waiting.
-			canGoing = false;
 			// Condition 标准
 			while (!canGoing) {
 				CldLog.i("RP","doReadWait");
@@ -151,7 +150,7 @@ public class CldRouteCalcTest {
 						// After normalising, fields are index, plan mode, start, optional via, and
 						// destination, e.g. "7\t2  A  B" becomes "7 2 A B", giving 4 fields.
 						routeFields = routeTextLine.split(" ");
-						if(routeFields != null && routeFields.length >= 4){
+						if(routeFields != null && routeFields.length >= 4 && routeFields.length <= 5){
 							HPRoutePlanAPI.HPRPPosition start = new HPRoutePlanAPI.HPRPPosition();
 							HPRoutePlanAPI.HPRPPosition passPos = new HPRoutePlanAPI.HPRPPosition();
 							HPRoutePlanAPI.HPRPPosition destination = new HPRoutePlanAPI.HPRPPosition();
@@ -188,7 +187,7 @@ public class CldRouteCalcTest {
 								passLst.add(passPos);
 								String startTimeText =  routeFields[2] +routeFields[3] +routeFields[4]+"\t"
 										+ (routeFields[1].length()==1?"0"+routeFields[1]:routeFields[1]) + "\t"+getCurrentTime();
-								if(calRoute(start,destination,null,passLst, planMode, 3, false,false, routeTextLine, 
+								if(calRoute(start,destination,passLst,null, planMode, 3, false,false, routeTextLine, 
 										routeIndex,startTimeText, System.currentTimeMillis(), isNetConnected)){
 									doReadWait();
 								}else{
@@ -306,6 +305,7 @@ public class CldRouteCalcTest {
 				// Only lines actually sent to the planner count toward the total; lines rejected
 				// below are left out.
 				numOfRoute += 1;
+				canGoing = false;
 			}
 			CldRoute.planRoute(routePlanParam, new IRoutePlanListener() {
 				
@@ -369,6 +369,7 @@ public class CldRouteCalcTest {
 				@Override
 				public void onRoutePlanCancle() {
 					resultQueue.add("onRoutePlanCancle");
+					CldRouteCalcTest.doReadnotify();
 				}
 			});
 			return true;
