@@ -36,7 +36,6 @@ public class CldSearchCalcTest {
     private static Object lock = new Object();
 	private static void doReadWait() throws InterruptedException{
 		synchronized(lock) {
-			canGoing = false;
 			while (!canGoing)  {
 				CldLog.i("RP","doReadWait");
 				lock.wait();
@@ -132,6 +131,9 @@ public class CldSearchCalcTest {
 								cityId = CldSearchOfflinePlugins.getCityIdByCityName(fields[1]);
 							}
 	
+							synchronized (lock) {
+								canGoing = false;
+							}
 							if (search(CldNumber.parseInt(fields[0]),"" + cityId, cityName, fields[2])) {
 								doReadWait();
 							} else {
