@@ -190,7 +190,7 @@ public class CldHudUtils {
 		BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mAdapter != null) {
 			devName = mAdapter.getName();
-			dataLen = devName.length();
+			dataLen = devName.getBytes().length;
 		}
 		byte[] dataPakHead = HudProtocolData.getDataPakHeadData(dataLen,
 				(short) 1);
@@ -253,9 +253,9 @@ public class CldHudUtils {
 			System.arraycopy(frameData, 0, hudBuffer, hudBufferLen, readLen);
 			hudBufferLen += readLen;
 		}
-		if (isWholeHudFrame(hudBuffer)) {
-			CldHudDataParser.getInstance().handleHudData(frameData,
-					frameData.length);
+		if (isWholeHudFrame(Arrays.copyOf(hudBuffer, hudBufferLen))) {
+			CldHudDataParser.getInstance().handleHudData(hudBuffer,
+					hudBufferLen);
 		}
 	}
 
@@ -360,8 +360,8 @@ public class CldHudUtils {
 	}
 
 	/**
-	 * True only when both are non-null, of equal length, and at least one character of jv1 is
-	 * greater than the character at the same index in jv2. Null or differing lengths always give
+	 * True only when both are non-null, of equal length, and at the first index where they differ
+	 * the character of jv1 is greater than that of jv2. Null or differing lengths always give
 	 * false.
 	 */
 	public static boolean compareJvVer(String jv1, String jv2) {
@@ -372,6 +372,9 @@ public class CldHudUtils {
 		for (int i = 0; i < jv1.length(); i++) {
 			if (jv1.charAt(i) > jv2.charAt(i)) {
 				return true;
+			}
+			if (jv1.charAt(i) < jv2.charAt(i)) {
+				return false;
 			}
 		}
 		return result;
