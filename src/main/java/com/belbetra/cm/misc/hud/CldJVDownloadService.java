@@ -19,6 +19,8 @@ import com.belbetra.log.CldLog;
 import com.belbetra.nv.env.CldNvBaseEnv;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CldJVDownloadService extends Service{
     private IBinder mBinder;
@@ -143,7 +145,7 @@ public class CldJVDownloadService extends Service{
                  }
              }
              CldLog.i("------mProgress before-----" + mProgress);
-             DecimalFormat df=new DecimalFormat(".#");  
+             DecimalFormat df=new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));  
              mProgress = Double.parseDouble(df.format(mProgress));
              CldLog.i("------mProgress-----" + mProgress);
              CldHudUtils.setLastJvDLProgress((float)mProgress);
