@@ -303,7 +303,7 @@ public class TCHudManager {
                         try {
                             // For example 512 of 2048 bytes gives 25. If totalFileSize is 0 the
                             // division throws and progress stays 0.
-                            progress = uploadSize * 100 / totalFileSize;
+                            progress = (int) ((long) uploadSize * 100 / totalFileSize);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
