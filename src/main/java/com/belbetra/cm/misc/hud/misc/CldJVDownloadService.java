@@ -22,7 +22,9 @@ import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.utils.CldTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class CldJVDownloadService extends Service {
 	public static final String ACTION_JV_DOWNLOAD = "action.jv.download";
@@ -118,7 +120,7 @@ public class CldJVDownloadService extends Service {
 			}
 
 			if (taskInfo.mFileSize != 0) {
-				DecimalFormat df = new DecimalFormat(".#");// 格式化小数
+				DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));// 格式化小数
 				mProgress = Double.parseDouble(df.format(mProgress));
 				
 				CldHudUtil.setLastJvDLProgress((float) mProgress);
