@@ -2,6 +2,7 @@ package com.belbetra.cm.misc.hud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,5 +212,54 @@ public class TCHudManagerTest {
 		byte[] first = peer.files.get(0);
 		assertArrayEquals(first.length == cdt.length ? cdt : cdx, first);
 		assertArrayEquals(first.length == cdt.length ? cdx : cdt, peer.files.get(1));
+	}
+
+	@Test
+	public void aRefusedFileFailsTheUpload() throws Exception {
+		// two files of one packet each
+		String dir = CldHudUtil.getC730Dir();
+		new File(dir).mkdirs();
+		CldFile.write(dir + "A_B.CDT", new byte[600], 600, false);
+		CldFile.write(dir + "A_B.CDX", new byte[300], 300, false);
+		// the HUD takes the first file and answers an error to the header of the second
+		final ServerSocket server = new ServerSocket(0);
+		Thread peer = new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					byte[] buf = new byte[2048];
+					int heads = 0;
+					for (int n; (n = s.getInputStream().read(buf)) > 0;) {
+						boolean head = new String(buf, 0, n, "US-ASCII").startsWith("Content-Length=");
+						s.getOutputStream().write((head && heads++ > 0 ? "ERR" : "OK").getBytes());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		peer.start();
+		CldHudUtil.saveUploadIp("localhost");
+		CldHudUtil.saveUploadPort(server.getLocalPort());
+		final BlockingQueue<Integer> msgs = new LinkedBlockingQueue<Integer>();
+		Handler ui = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				msgs.add(msg.what);
+				return true;
+			}
+		};
+		TCHudManager.getInstance().destroy();
+		TCHudManager.getInstance().uploadJvData(ui, CldHudUtil.getUploadIp(), CldHudUtil.getUploadPort());
+		Integer last = null;
+		for (Integer m = msgs.poll(20, TimeUnit.SECONDS); m != null; m = msgs.poll(20, TimeUnit.SECONDS)) {
+			last = m;
+			if (m == 2004 || m == 2005 || m == 2006) {
+				break;
+			}
+		}
+		assertEquals(Integer.valueOf(2005), last);
+		// the upload has dropped the connection, and has not reported success after all
+		peer.join(20000);
+		assertFalse(msgs.contains(2004));
 	}
 }

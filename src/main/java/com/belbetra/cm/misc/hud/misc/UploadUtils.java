@@ -103,7 +103,7 @@ public class UploadUtils {
                                 System.out.println("count==" + count);
                                 if (!uploadChunkData(realBytes, itemBytes, buffer, begin, uploadFile)) {
                                     callBack.onFailed();
-                                    break;
+                                    return;
                                 }
                                 // The CRC and start offset move on only if data remains. A file
                                 // that ends exactly on a chunk boundary is finished by this
@@ -123,7 +123,7 @@ public class UploadUtils {
                                 // chunk and carries its CRC.
                                 if (!uploadChunkData(realBytes, itemBytes, buffer, begin, uploadFile)) {
                                     callBack.onFailed();
-                                    break;
+                                    return;
                                 }
                             }
                             count++;
@@ -145,6 +145,8 @@ public class UploadUtils {
                                 callBack.onFailed();
                             }
                         }
+                    } else {
+                        callBack.onFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,7 +201,7 @@ public class UploadUtils {
                         if (fileCount > 0) {
                             if (send(START_Commend.getBytes()) != 0) {
                                 callBack.onFailed();
-                                break;
+                                return;
                             } else {
                                 Log.e("start", uploadFile.getName() + "   upload start");
                             }
@@ -237,7 +239,7 @@ public class UploadUtils {
                                 if (count % 1024 == 0) {
                                     if (!uploadChunkData(realBytes, itemBytes, buffer, begin, uploadFile)) {
                                         callBack.onFailed();
-                                        break;
+                                        return;
                                     }
                                     if (size > realBytes) {
                                         // 如果没有传送完，这块crc要重置
@@ -250,7 +252,7 @@ public class UploadUtils {
                                     System.out.println("count1111==" + count);
                                     if (!uploadChunkData(realBytes, itemBytes, buffer, begin, uploadFile)) {
                                         callBack.onFailed();
-                                        break;
+                                        return;
                                     }
                                 }
                                 count++;
@@ -263,10 +265,13 @@ public class UploadUtils {
                                 byte[] endCrc = append(END_Commend, fileCrc32);
                                 if (send(endCrc) != 0) {
                                     callBack.onFailed();
-                                    break;
+                                    return;
                                 }
                                 Log.e("success", uploadFile.getName() + "   uploadSuccess");
                             }
+                        } else {
+                            callBack.onFailed();
+                            return;
                         }
                     }
                     // 3.发送结束标志
