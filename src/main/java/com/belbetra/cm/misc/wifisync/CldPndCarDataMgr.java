@@ -676,8 +676,8 @@ public class CldPndCarDataMgr {
             }
 
             CnvMapbean mapData = MapFileInfo2CnvMapBean(mData);
-            if(tList == null)
-                mapData = MapFileInfo2CnvMapBean(mMapLifeInfo.get(i+1));
+            if(tList == null && mChildData != null)
+                mapData = MapFileInfo2CnvMapBean(mChildData);
 
             if(mData.downSize == 0)
                 i+=1;
