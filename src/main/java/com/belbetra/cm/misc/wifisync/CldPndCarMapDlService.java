@@ -1429,6 +1429,7 @@ public class CldPndCarMapDlService extends Service {
             	 CldPndCarMapDownloadMgr.getInstance().isCarMapDownLoading = false;
             	 CldPndCarMapDownloadMgr.getInstance().clearTasksObject();
             	 mLastTaskDownloadSize = 0;
+            	 mCurrentFileIdx = 0;
             	 CldCarMapBean failBean = CldPndCarMapDownloadMgr.getInstance().getmCurrDownloadTask();
             	 if (failBean != null) {
             		 failBean.setStatus(8);
@@ -1494,6 +1495,7 @@ public class CldPndCarMapDlService extends Service {
              					 .getmCurrDownloadTask(), true);
              			 CldPndCarMapDownloadMgr.getInstance().setmCurrDownloadTask(null);
              			 mCurrentFileIdx = 0;
+             			 mLastTaskDownloadSize = 0;
              			 CldPndCarDataMgr.clearMapInfo();
              			 CldPndCarMapDownloadMgr.getInstance().mLastDownloadMapVersion = "";
              			 break;
@@ -1507,6 +1509,7 @@ public class CldPndCarMapDlService extends Service {
              		 CldPndCarMapDownloadMgr.getInstance().clearTasksObject();
              		 stopAllCarMapDLTask();// 停止下载
              		 mCurrentFileIdx = 0;
+             		 mLastTaskDownloadSize = 0;
              		 CldPndCarDataMgr.clearMapInfo();
              		 CldPndCarMapDownloadMgr.getInstance().mLastDownloadMapVersion = "";
             	 }
@@ -1910,6 +1913,7 @@ public class CldPndCarMapDlService extends Service {
 									.getmCurrDownloadTask(), true);
 							CldPndCarMapDownloadMgr.getInstance().setmCurrDownloadTask(null);
 	                        mCurrentFileIdx = 0;
+	                        mLastTaskDownloadSize = 0;
 	                        CldPndCarDataMgr.clearMapInfo();
 	                        CldPndCarMapDownloadMgr.getInstance().mLastDownloadMapVersion = "";
 						} else {
@@ -1920,6 +1924,7 @@ public class CldPndCarMapDlService extends Service {
 							CldPndCarMapDownloadMgr.getInstance().clearTasksObject();
 							stopAllCarMapDLTask();// 停止下载
 							mCurrentFileIdx = 0;
+							mLastTaskDownloadSize = 0;
 							CldPndCarDataMgr.clearMapInfo();
 							CldPndCarMapDownloadMgr.getInstance().mLastDownloadMapVersion = "";
 						}
@@ -1930,6 +1935,7 @@ public class CldPndCarMapDlService extends Service {
 					CldPndCarMapDownloadMgr.getInstance().isCarMapDownLoading = false;
 					CldPndCarMapDownloadMgr.getInstance().clearTasksObject();
 					mLastTaskDownloadSize = 0;
+					mCurrentFileIdx = 0;
 					CldCarMapBean bean = CldPndCarMapDownloadMgr.getInstance().getmCurrDownloadTask();
 					if (bean != null) {
 						CldLog.d("bean:" + bean.getKey());
