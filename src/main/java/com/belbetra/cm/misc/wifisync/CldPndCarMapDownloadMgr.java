@@ -345,8 +345,7 @@ public class CldPndCarMapDownloadMgr {
             mPauseList.clear();
             mWaitList.clear();
             mZipList.clear();
-            for (int i = 0; i < mTaskList.size(); i++) {
-                CldCarMapBean cldCarMapBean = mTaskList.get(i);
+            for (CldCarMapBean cldCarMapBean : new ArrayList<CldCarMapBean>(mTaskList)) {
                 if (cldCarMapBean.getNo().equals("-1")) {
                     mCountryMapBean = cldCarMapBean;
                 } else if (mVersionRange.toUpperCase().contains(cldCarMapBean.getVersion().toUpperCase())) {
