@@ -246,6 +246,7 @@ public class CldPndDataDLService extends Service {
 
 		final CnvDownFileInfo downFileInfo = getPndDataDLInfo(curDLTask);
 		if (downFileInfo != null) {
+			CldPndDataDLUtil.isPndDataDownloading = true;
 			initDownloader();
 			CldTask.execute(new Runnable() {
 				
@@ -263,6 +264,8 @@ public class CldPndDataDLService extends Service {
 							mHandler.removeMessages(MSG_ID_GET_TASK_INFO);
 							mHandler.sendEmptyMessage(MSG_ID_GET_TASK_INFO);
 						}
+					} else {
+						CldPndDataDLUtil.isPndDataDownloading = false;
 					}
 				}
 			});
