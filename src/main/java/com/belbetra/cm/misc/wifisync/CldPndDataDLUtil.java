@@ -785,10 +785,10 @@ public class CldPndDataDLUtil {
                                         choosePndDataDLMode(task);
                                     } else if (CldMapmgrUtil
                                             .isDownloadingMap()) {
-                                        showOtherDLPrompt(1, task);
+                                        showOtherDLPrompt(4, task);
                                     } else if (CldJvDownloadUtil
                                             .isHudJvDownloading()) {
-                                        showOtherDLPrompt(2, task);
+                                        showOtherDLPrompt(1, task);
                                     } else {
                                         CldPndDataDLService.instance
                                                 .startPndDataDLTask(task);
@@ -947,9 +947,9 @@ public class CldPndDataDLUtil {
         // nation-wide map ("-1") is complete. Otherwise the user is sent to download it first.
         if (isNationMapDataDL()) {
             if (CldMapmgrUtil.isDownloadingMap()) {
-                showOtherDLPrompt(1, task);
+                showOtherDLPrompt(4, task);
             } else if (CldJvDownloadUtil.isHudJvDownloading()) {
-                showOtherDLPrompt(2, task);
+                showOtherDLPrompt(1, task);
             } else {
                 // Uses the service instance without a null check; both callers check it first.
                 CldPndDataDLService.instance.startPndDataDLTask(task);
