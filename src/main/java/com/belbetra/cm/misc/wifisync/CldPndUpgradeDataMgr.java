@@ -80,7 +80,7 @@ public class CldPndUpgradeDataMgr {
 											// That string is compared with the app version as
 											// text, so "3-1" counts as newer than "3-0".
 											String vol[] = pndInfo.verinfo.verno.split("-");
-											if (vol != null) {
+											if (vol != null && vol.length > 1) {
 												String mapVerTmp = vol[0] + "-" + vol[1];
 												if (mapVerTmp.compareTo(device.getAppVer())>0) {
 													mHasNew = true;

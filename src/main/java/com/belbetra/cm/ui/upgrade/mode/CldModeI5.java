@@ -295,7 +295,7 @@ public class CldModeI5 extends BaseHFModeFragment {
 						// after the data check, so if both are newer, the version text replaces
 						// the data text in lblNew.
 						String[] alNewVersion = appVer.split("-");
-						if (alNewVersion != null) {
+						if (alNewVersion != null && alNewVersion.length > 1) {
 							String strNewVersion = alNewVersion[0] + "-" + alNewVersion[1];
 							if (!device.getAppVer().equals(strNewVersion)) {
 								boolean bNewAPP = strNewVersion.compareTo(device.getAppVer()) > 0;
