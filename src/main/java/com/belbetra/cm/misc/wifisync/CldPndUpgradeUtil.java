@@ -533,7 +533,7 @@ public class CldPndUpgradeUtil {
 		if(pndUpRecordsMap != null && pndUpRecordsMap.containsKey(connectDevice.getVerKey())) {
 			CldPndUpRecordBean record = pndUpRecordsMap.get(connectDevice.getVerKey()).get(0);
 			if(record != null) {
-				if(!record.getAppBean().equals(pushDevice.getAppVer()) || !record.getMapBean().equals(pushDevice.getMapVer())) {
+				if(!record.getAppBean().getVerNo().equals(pushDevice.getAppVer()) || !record.getMapBean().getVerNo().equals(pushDevice.getMapVer())) {
 					trace("---------连接的车机只推送了一部分数据---------");
 					return true;
 				}
@@ -966,7 +966,8 @@ public class CldPndUpgradeUtil {
 			CldPndUpRecordBean tmpBean = tmpRecordMap.getValue().get(0);
 			if(tmpBean != null){
 				if(tmpBean.isForceApp() && tmpBean.getAppBean() != null
-						&& appKey.equals(tmpBean.getAppBean().getVerNo()) && !mapkey.equals(tmpBean.getMapBean().getVerNo())){
+						&& appKey.equals(tmpBean.getAppBean().getVerNo()) && tmpBean.getMapBean() != null
+						&& !mapkey.equals(tmpBean.getMapBean().getVerNo())){
 					bean = (CldPndUpRecordBean) tmpBean.clone();
 					bean.setAppBean(null);
 					bean.setCameraBean(null);
