@@ -791,10 +791,14 @@ public class CldWifiSync {
     }
 
     /**
-     * Expects the record to carry both a map and a camera bean. Camera files are sized under the
+     * Returns null unless the record carries both a map and a camera bean. Camera files are sized under the
      * map version folder, not the camera version, and an empty title gets a default description.
      */
     private static SyncFileList getCameraFileList(CldPndUpRecordBean upRecordBean) {
+
+        if (upRecordBean.getMapBean() == null || upRecordBean.getCameraBean() == null) {
+            return null;
+        }
 
         SyncFileList syncFileList = new SyncFileList();
 
