@@ -162,7 +162,6 @@ public class CldSocketClient extends CldSocketBase{
 								ret = CldWifiProtocol.parseData(buffer);
 								if (null != ret) {
 									CldLog.d("client recv file list! code: " + ret.code);
-								}
 								@SuppressWarnings("unchecked")
 								List<SyncFileList> fls = (List<SyncFileList>)ret.obj;
 								String filelist = "";
@@ -170,6 +169,7 @@ public class CldSocketClient extends CldSocketBase{
 									filelist += fl.toString() + "|";
 								}
 								CldLog.d("recv file list: " + fls.size() + ", content: " + filelist);
+								}
 							}
 						}
 					}

@@ -120,6 +120,10 @@ public class CldSocketClient extends CldSocketBase{
 					
 					String recData = new String(recBuf, 0, recPacket.getLength());
 					int split = recData.indexOf(",");
+					if(split < 4) {
+						CldLog.e("client udp recv invalid data!");
+						return;
+					}
 					mServerIp = recData.substring(4, split);
 					
 					try {
@@ -212,7 +216,6 @@ public class CldSocketClient extends CldSocketBase{
 									obj = CldWifiProtocol.parseData(recBuf);
 									if (obj != null) {
 										CldLog.d("client recv file list! code: "+obj.code);
-									}
 									
 									// print recv file list
 									List<SyncFileList> fileList = (List<SyncFileList>)obj.obj;
@@ -222,6 +225,7 @@ public class CldSocketClient extends CldSocketBase{
 										resl += ((SyncFileList)iter.next()).toString() + "|";
 									}
 									CldLog.d("recv file list: " + fileList.size() + ", content: " + resl);
+									}
 								}
 							}
 							
