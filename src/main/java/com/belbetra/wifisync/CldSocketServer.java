@@ -50,8 +50,8 @@ public class CldSocketServer extends CldSocketBase {
 			return;
 		}
 		
-		startTcpServer();
 		mStarted = true;
+		startTcpServer();
 		CldLog.d("start success!");
 	}
 	
@@ -109,6 +109,7 @@ public class CldSocketServer extends CldSocketBase {
 					CldLog.i("soceket server closed!");
 				} catch (IOException e) {
 					e.printStackTrace();
+					mStarted = false;
 				}
 			}
 		}, "cld-tcp-server-thread").start();

@@ -84,8 +84,8 @@ public class CldSocketServer extends CldSocketBase{
 			return;
 		}
 
-		startTcpServer();
 		mStarted = true;
+		startTcpServer();
 		CldLog.i("start success!");
 	}
 
@@ -147,6 +147,7 @@ public class CldSocketServer extends CldSocketBase{
 					CldPndAppUpgradeUtil.trace("", "soceket server closed!");
 				} catch (Exception e) {
 					e.printStackTrace();
+					mStarted = false;
 				}		
 			}
 		}, "cld-tcp-server-thread").start();
@@ -326,6 +327,10 @@ public class CldSocketServer extends CldSocketBase{
 		OutputStream os = null;
 		byte []buffer;
 		byte[] buffer1;
+		// reassembly state kept per connection
+		boolean mIsNeedGroup = false;
+		int mTmpSize = 0;
+		byte[] mTmpBytes = null;
 		
 		try {
 			IServerCallBack serverCallBack = (IServerCallBack)mServerCB.get();
@@ -650,7 +655,7 @@ public class CldSocketServer extends CldSocketBase{
 			}
 
 			int perBufLen = 512000;
-			int interval = CldNumber.parseInt(mDeviceInfo.rate)*1024;
+			int interval = (null != mDeviceInfo) ? CldNumber.parseInt(mDeviceInfo.rate)*1024 : 0;
 			//interval valid 
 			if ((interval > 0) && (interval <= perBufLen)) {
 				perBufLen = interval;

@@ -205,6 +205,44 @@ public class CldSocketServerTest {
 		assertEquals("connect D001 false", next());
 	}
 
+	@Test
+	public void headUnitFetchesAFileBeforeConnecting() throws Exception {
+		mFile = File.createTempFile("upgrade", ".apk");
+		byte[] content = "the whole upgrade".getBytes();
+		FileOutputStream fos = new FileOutputStream(mFile);
+		fos.write(content);
+		fos.close();
+
+		int port = freePort();
+		CldSocketServer server = CldSocketServer.getInstanse();
+		server.setTcpPort(port);
+		server.setServerCallBack(mCallBack);
+		server.start();
+		Socket file = null;
+		for (int i = 0; i < 50 && file == null; i++) {
+			try {
+				file = new Socket("localhost", port);
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		try {
+			// no device has connected on a command socket: the file comes at no set rate
+			file.setSoTimeout(10000);
+			file.getOutputStream().write(CldWifiProtocol.packData(4, "navi.apk,0,-1,APP"));
+			InputStream fin = file.getInputStream();
+			ParseObject size = readFrame(fin);
+			assertEquals(5, size.code);
+			assertEquals(content.length + "", size.obj);
+			byte[] got = new byte[content.length];
+			new DataInputStream(fin).readFully(got);
+			assertArrayEquals(content, got);
+		} finally {
+			file.close();
+			server.stop();
+		}
+	}
+
 	private static byte[] concat(byte[] a, byte[] b) {
 		byte[] c = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, c, a.length, b.length);
