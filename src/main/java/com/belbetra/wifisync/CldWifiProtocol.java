@@ -59,12 +59,23 @@ public class CldWifiProtocol {
 		return devInfo;
 	}
 	
+	private static int readFully(InputStream is, byte[] buf, int len) throws IOException {
+		int total = 0;
+		while (total < len) {
+			int n = is.read(buf, total, len - total);
+			if (n < 0)
+				break;
+			total += n;
+		}
+		return total;
+	}
+	
 	// 解析数据
 	public static ParseObject parseStream(InputStream is) {
 		ParseObject parseObj = null;
 		byte[] headData = new byte[1024];
 		try {
-			int len = is.read(headData, 0, 16);
+			int len = readFully(is, headData, 16);
 			int headLen = 16;
 			if (len != headLen)
 				return parseObj;
@@ -76,7 +87,7 @@ public class CldWifiProtocol {
 			if (dataLen >= headData.length)
 				return parseObj;
 			
-			len = is.read(headData, 0, dataLen);
+			len = readFully(is, headData, dataLen);
 			if (len != dataLen)
 				return parseObj;
 			

@@ -217,6 +217,21 @@ public class CldWifiProtocol
         return parseVersionQRScan(temp);
     }
 
+    private static int readFully(InputStream input, byte[] buf, int len) throws IOException
+    {
+        int total = 0;
+        while (total < len)
+        {
+            int n = input.read(buf, total, len - total);
+            if (n < 0)
+            {
+                break;
+            }
+            total += n;
+        }
+        return total;
+    }
+
     /**
      * 解析设备返回应用数据
      * 
@@ -229,7 +244,7 @@ public class CldWifiProtocol
 
         try
         {
-            if (input.read(buffer, 0, 16) != 16)
+            if (readFully(input, buffer, 16) != 16)
             {
                 return null;
             }
@@ -242,7 +257,7 @@ public class CldWifiProtocol
             {
                 return null;
             }
-            if (input.read(buffer, 0, len) != len)
+            if (readFully(input, buffer, len) != len)
             {
                 return null;
             }
