@@ -329,7 +329,7 @@ public class CldGuide {
 			return null;
 		}
 		HPDefine.HPLongResult in_out_lpDataSize = new HPDefine.HPLongResult();
-		in_out_lpDataSize.setData(800 * 600 * 3);
+		in_out_lpDataSize.setData(bmpDataBuffer16.length);
 		HPDefine.HPLongResult in_out_pblDay = new HPDefine.HPLongResult();
 		in_out_pblDay.setData(iDayType);
 		HPDefine.HPLongResult out_peImageType = new HPDefine.HPLongResult();
