@@ -1901,8 +1901,8 @@ public class CldRoute {
         // This runs on the calling thread and blocks it for the whole plan.
         mRoutePlaneType = RoutePlaneType.eCancleAvoid;
         int planResult = -1;
-        int result = clearAvoidRoadUIDs();
         List<HPRoadUID> allTimeLengthTemp = getAvoidRoadUIDs();
+        int result = clearAvoidRoadUIDs();
         if (result == 0) {
             // A multi-route option is replaced by OP_REQUEST_TMC alone, which also drops any
             // congestion-avoid bit.

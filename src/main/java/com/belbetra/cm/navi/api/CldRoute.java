@@ -1025,8 +1025,8 @@ public class CldRoute {
 			final ICancleAvoidRoadListner cancleAvoidRoadListner) {
 		// This runs on the caller's thread and replans synchronously. routePlanApi is used here
 		// without a null check.
-		int result = clearAvoidRoadUIDs();
 		List<HPRoadUID> allAvoidRoadUIDLst = getAvoidRoadUIDs();
+		int result = clearAvoidRoadUIDs();
 		if (result == 0) {
 			int planResult = routePlanApi.plan(getPlanCondition(),
 					1);
