@@ -18,6 +18,8 @@ public class HmiProgress {
 
     public static Object         syncLock  = new Object();
 
+    private static int           showToken = 0;
+
     /**
      * 显示加载进度条
      * 
@@ -37,16 +39,22 @@ public class HmiProgress {
                 // With isThread the dialog is built on the UI thread and the user can cancel it.
                 // Otherwise it is built on the calling thread and cannot be cancelled.
                 if (isThread) {
+                    final int token = showToken;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mProgressDialog = new ProgressDialog(activity);
-                            mProgressDialog.setMessage(msg);
-                            mProgressDialog.setTitle(title);
-                            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                            mProgressDialog.setCancelable(true);
-                            mProgressDialog.show();
-                            isShowing = true;
+                            synchronized (syncLock) {
+                                if (token != showToken) {
+                                    return;
+                                }
+                                mProgressDialog = new ProgressDialog(activity);
+                                mProgressDialog.setMessage(msg);
+                                mProgressDialog.setTitle(title);
+                                mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                mProgressDialog.setCancelable(true);
+                                mProgressDialog.show();
+                                isShowing = true;
+                            }
                         }
                     });
                 } else {
@@ -71,15 +79,21 @@ public class HmiProgress {
             final Activity activity = mode.getActivity();
 
             if (isThread) {
+                final int token = showToken;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mProgressDialog = new ProgressDialog(activity);
-                        mProgressDialog.setMessage(msg);
-                        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        mProgressDialog.setCancelable(true);
-                        mProgressDialog.show();
-                        isShowing = true;
+                        synchronized (syncLock) {
+                            if (token != showToken) {
+                                return;
+                            }
+                            mProgressDialog = new ProgressDialog(activity);
+                            mProgressDialog.setMessage(msg);
+                            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                            mProgressDialog.setCancelable(true);
+                            mProgressDialog.show();
+                            isShowing = true;
+                        }
                     }
                 });
             } else {
@@ -95,7 +109,10 @@ public class HmiProgress {
 
     public static void cancle() {
         synchronized (syncLock) {
-            mProgressDialog.cancel();
+            showToken++;
+            if (mProgressDialog != null) {
+                mProgressDialog.cancel();
+            }
         }
     }
 
