@@ -950,10 +950,15 @@ public class CldAddrFavorites {
             for (int i = 0; i < selectedList.size(); i++) {
                 int count = addrBookApi.search(selectedList.get(i), "", 0, null);
                 addrBookApi.sort(0, true);
+                List<HPAddressBookAPI.HPAddressBookItem> groupItems = new ArrayList<HPAddressBookAPI.HPAddressBookItem>();
+                for (int j = 0; j < count; j++) {
+                    HPAddressBookAPI.HPAddressBookItem groupItem = new HPAddressBookAPI.HPAddressBookItem();
+                    addrBookApi.getItem(j, groupItem);
+                    groupItems.add(groupItem);
+                }
 
                 for (int j = 0; j < count; j++) {
-                    HPAddressBookAPI.HPAddressBookItem targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();
-                    addrBookApi.getItem(j, targetAddressBook);
+                    HPAddressBookAPI.HPAddressBookItem targetAddressBook = groupItems.get(j);
 
                     addrBookApi.search(-1, "", 0, null);
                     addrBookApi.sort(0, true);

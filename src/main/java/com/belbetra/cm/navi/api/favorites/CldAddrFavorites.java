@@ -571,11 +571,11 @@ public class CldAddrFavorites {
 		while (mIterator.hasNext()) {
 			Map.Entry<Integer, List<Integer>> entry = (Map.Entry<Integer, List<Integer>>) mIterator.next();
 			Integer groupIndex = entry.getKey();
-			List<Integer> list = entry.getValue();
+			List<Integer> list = dataRank(entry.getValue());
 			GroupIndexData groupIndexData = addressMap.get(groupIndex);
 			for (int j = 0; j < list.size(); j++) {
-				// Indices beyond the current list size are skipped. Removal follows the order of
-				// the list as given.
+				// Indices beyond the current list size are skipped. Removal follows the positions
+				// sorted and adjusted by dataRank.
 				if (groupIndexData.getAddressList().size() > list.get(j)) {
 					groupIndexData.getAddressList().remove(list.get(j).intValue());
 				}
@@ -955,9 +955,14 @@ public class CldAddrFavorites {
 			for (int i = 0; i < selectedList.size(); i++) {
 				int count = haddrbook_api.search(selectedList.get(i), "", 0, null);
 				haddrbook_api.sort(0, true);
+				List<HPAddressBookAPI.HPAddressBookItem> groupItems = new ArrayList<HPAddressBookAPI.HPAddressBookItem>();
 				for (int j = 0; j < count; j++) {
-					HPAddressBookAPI.HPAddressBookItem targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();
-					haddrbook_api.getItem(j, targetAddressBook);
+					HPAddressBookAPI.HPAddressBookItem groupItem = new HPAddressBookAPI.HPAddressBookItem();
+					haddrbook_api.getItem(j, groupItem);
+					groupItems.add(groupItem);
+				}
+				for (int j = 0; j < count; j++) {
+					HPAddressBookAPI.HPAddressBookItem targetAddressBook = groupItems.get(j);
 					haddrbook_api.search(-1, "", 0, null);
 					haddrbook_api.sort(0, true);
 					haddrbook_api.isSamePosition(targetAddressBook.getPoint(), -1);
