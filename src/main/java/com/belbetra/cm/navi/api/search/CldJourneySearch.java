@@ -250,11 +250,12 @@ public class CldJourneySearch {
                 isTimeOut = true;
 
                 // On an online timeout the same query is cancelled and retried offline. isTimeOut
-                // stays true, so data messages are ignored until the next startSearch.
+                // is cleared again so the offline retry's data message is delivered.
                 if (pPOISearchApi.getOnlineType() == 1) {
                     pPOISearchApi.cancel();
                     pPOISearchApi.switchOnline(0);
                     searchPattern = SEARCH_OFFLINE;
+                    isTimeOut = false;
                     journeySearch(categoryId, mPoint);
                 } else if (pPOISearchApi.getOnlineType() == 0) {
                     searchPattern = SEARCH_OFFLINE;
@@ -263,7 +264,8 @@ public class CldJourneySearch {
 
                 break;
             case MSg_GET_DATA:
-                // Results arriving after a timeout are dropped. Only startSearch resets the flag.
+                // Results arriving after a timeout are dropped. startSearch and the offline retry
+                // reset the flag.
                 if (!isTimeOut) {
                     if (pPOISearchApi.getOnlineType() == 1) {
                         // An empty online page with no earlier online data triggers an offline
