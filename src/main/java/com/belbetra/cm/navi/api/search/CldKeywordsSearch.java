@@ -219,6 +219,8 @@ public class CldKeywordsSearch {
                     bdPoiSearch.setCityName(districtName);
                     bdPoiSearch.setKeyword(keyWords);
                     bdPoiSearch.startSearch();
+                }else {
+                    isBdSearchFinished  = true;
                 }
             }else {
                 isBdSearchFinished  = true;
@@ -309,8 +311,8 @@ public class CldKeywordsSearch {
                         }
                         // Delivery waits for both online sources. When the Baidu switch is off,
                         // startSearch marks Baidu finished up front. When the switch is on but the
-                        // Baidu search was not started, only the timeout path can complete the
-                        // search.
+                        // Baidu search is not started, startSearch marks it finished up front as
+                        // well.
                         if (isBdSearchFinished && isCldSearchFinished) {
                             CldLog.p("SearchedFinishedListener 搜索完成 ");
                             Message message = backHandler.obtainMessage();
