@@ -319,14 +319,15 @@ public class CldNearSearch {
 			switch (msg.what) {
 			case MSG_TIME_OUT:
 				System.out.println("MSG_TIME_OUTMSG_TIME_OUT--");
-				// The flag stays true from here, so every MSg_GET_DATA is dropped until
-				// startSearch runs again.
+				// The flag stays true unless an offline retry starts below, so MSg_GET_DATA is
+				// otherwise dropped until startSearch runs again.
 				isTimeOut = true;
 				if(pPOISearchApi.getOnlineType() == 1){
 	        		pPOISearchApi.cancel();
 	                pPOISearchApi.switchOnline(0);
 	              //进行离线搜索
 	    			searchPattern = SEARCH_OFFLINE;
+	    			isTimeOut = false;
 	                nearSearch(categoryId,mPoint);
 	        	}else if(pPOISearchApi.getOnlineType() == 0){
 	        		searchPattern = SEARCH_OFFLINE;
