@@ -48,7 +48,7 @@ public class CldPositonInfos {
     private PisitionListener mPisitionListener = null;
     
     //10秒超时定时
-    private Timer timer = new Timer();
+    private Timer timer = null;
     private PositionTimerTask mTimerTask = null;
 	
 	/**
@@ -465,6 +465,7 @@ public class CldPositonInfos {
 				}
 				
 				mPisitionListener.onPisitionCallBack(mPositionInfor,false);
+				cancelTask();
 			}else{
 				cancelTask();
 			}
@@ -476,13 +477,20 @@ public class CldPositonInfos {
 		// Cancelling the previous task leaves at most one pending timeout per instance.
 		cancelTask();
 		mTimerTask = new PositionTimerTask();
-		timer.schedule(mTimerTask, 10000);
+		Timer t = new Timer();
+		timer = t;
+		t.schedule(mTimerTask, 10000);
 	}
 	
 	public void cancelTask(){
 		if(mTimerTask != null){
 			// A task that is already running is not stopped by cancel.
 			mTimerTask.cancel();
+		}
+		Timer t = timer;
+		timer = null;
+		if(t != null){
+			t.cancel();
 		}
 	}
 
