@@ -715,7 +715,7 @@ public class CldGuideUtil {
 								String uiName = jvInfo.getPinInfo(0).getName1();
 								if (uiName != null && uiName.length() > 0) {
 									String roadNo = jvInfo.getPinInfo(0).getRoadNo();
-									if (null != roadNo) {
+									if (!TextUtils.isEmpty(roadNo)) {
 										// A road number starting with "G" gets one sign
 										// background, and every other number gets the other one.
 										if (roadNo.substring(0, 1).equals("G")) {
@@ -967,7 +967,7 @@ public class CldGuideUtil {
 		boolean ishaveFarSA = isHaveFarSAs(hpGdInfo);
 		boolean isPlaned = CldRoute.isPlannedRoute();
 		HPGDJV jvInfo = hpGdInfo.getJv();
-		int ICJCSANum = jvInfo.getNumber();
+		int ICJCSANum = (jvInfo == null ? 0 : jvInfo.getNumber());
 
 		// 标尺箭头
 		HMIModeUtils.setWidgetVisible(pobjMode, 100300, ishaveFarSA
@@ -1091,7 +1091,7 @@ public class CldGuideUtil {
 		} else {
 			// Far service areas exist when the jv reports more than zero farther SA pins. A null
 			// hpGdInfo counts as having none.
-			return hpGdInfo.getJv().getFartherSAPins() > 0;
+			return hpGdInfo.getJv() != null && hpGdInfo.getJv().getFartherSAPins() > 0;
 		}
 	}
 
@@ -1658,7 +1658,7 @@ public class CldGuideUtil {
 							}
 
 							String roadNo = jvInfo.getPinInfo(0).getRoadNo();
-							if (null != roadNo) {
+							if (!TextUtils.isEmpty(roadNo)) {
 								if (roadNo.substring(0, 1).equals("G")
 										&& roadNo.substring(0, 1).equals("G")) {
 									loadIcon.setBackgroundResource(R.drawable.g42110);
