@@ -99,8 +99,8 @@ public class CldFavoritesSync {
     
     /**
      * This restarts the timeout countdown. It ticks every 1000 ms from 30 down to 1, and on the
-     * tick after that calls synchTimeOut, about 30 s after start with mTimeOut 30. It then reloads
-     * and repeats every mTimeOut seconds until cancelCount runs.
+     * tick after that calls synchTimeOut, about 30 s after start with mTimeOut 30. It then stops
+     * counting, so it fires at most once until count runs again.
      */
     private void count() {
         mCount = mTimeOut;
@@ -111,7 +111,7 @@ public class CldFavoritesSync {
             public void run() {
                 if (mCount == 1) {
                     synchTimeOut();
-                    mCount = mTimeOut;
+                    mCount = 0;
                 } else {
                     mCount--;
                 }

@@ -103,8 +103,8 @@ public class CldSynchUtil {
 	/**
 	 * Starts the timeout watchdog. The task first runs one second after scheduling and then every
 	 * second. mCount starts at 30 and reaches 1 on the 30th run, so synchTimeOut fires about 30
-	 * seconds after count() is called. It then resets to 30 and fires again every 30 seconds until
-	 * cancelCount() cancels the task.
+	 * seconds after count() is called. It then cancels itself, so it fires at most once, unless
+	 * cancelCount() cancels the task earlier.
 	 */
 	private void count() {
 		mCount = 30;
@@ -118,6 +118,7 @@ public class CldSynchUtil {
 				if (mCount == 1) {
 					synchTimeOut();
 					mCount = 30;
+					cancel();
 				} else {
 					mCount--;
 				}
