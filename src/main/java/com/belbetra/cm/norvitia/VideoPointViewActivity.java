@@ -217,13 +217,14 @@ public class VideoPointViewActivity extends BaseActivity {
 			POINTNO = "0000" + POINTNO;
 		}
 		String imageUrl = intent.getStringExtra("imageUrl");
-		if (!Util.isStringEmpty(imageUrl)&&Util.isStringEmpty(POINTNO)&&imageUrl.contains("monitorpic/")) {
+		if (!Util.isStringEmpty(imageUrl)&&Util.isStringEmpty(POINTNO)&&imageUrl.contains("monitorpic/")
+				&&imageUrl.indexOf(".jpg", imageUrl.indexOf("monitorpic/")+11) >= 0) {
 			// With no point number, it is taken from the snapshot URL: the text between
 			// "monitorpic/" (11 characters) and ".jpg", with "0000" in front. For example,
-			// ".../monitorpic/1234.jpg" gives "00001234". The URL must contain ".jpg" after that
-			// marker, or substring throws.
+			// ".../monitorpic/1234.jpg" gives "00001234". Without ".jpg" after that marker, no
+			// number is cut.
 			POINTNO ="0000"+imageUrl.substring(imageUrl.indexOf("monitorpic/")+11,
-					imageUrl.indexOf(".jpg"));
+					imageUrl.indexOf(".jpg", imageUrl.indexOf("monitorpic/")+11));
 			
 		}
 		DIRECTION = intent.getStringExtra("DIRECTION");

@@ -142,11 +142,12 @@ public class VideoPointViewPicActivity extends BaseActivity {
 			POINTNO = "0000" + POINTNO;
 		}
 		String imageUrl = intent.getStringExtra("imageUrl");
-		if (!Util.isStringEmpty(imageUrl)&&Util.isStringEmpty(POINTNO)&&imageUrl.contains("monitorpic/")) {
+		if (!Util.isStringEmpty(imageUrl)&&Util.isStringEmpty(POINTNO)&&imageUrl.contains("monitorpic/")
+				&&imageUrl.indexOf(".jpg", imageUrl.indexOf("monitorpic/")+11) >= 0) {
 			// With no point number, it is cut from the URL between "monitorpic/" and ".jpg", e.g.
-			// ".../monitorpic/1234.jpg" gives "00001234". A missing ".jpg" makes substring throw.
+			// ".../monitorpic/1234.jpg" gives "00001234". Without ".jpg" after it, no number is cut.
 			POINTNO ="0000"+imageUrl.substring(imageUrl.indexOf("monitorpic/")+11,
-					imageUrl.indexOf(".jpg"));
+					imageUrl.indexOf(".jpg", imageUrl.indexOf("monitorpic/")+11));
 		}
 		DIRECTION = intent.getStringExtra("DIRECTION");
 		speed = intent.getStringExtra("INSTANT_SPEED");

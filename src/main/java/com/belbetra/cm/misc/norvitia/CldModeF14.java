@@ -88,10 +88,10 @@ public class CldModeF14 extends BaseHFModeFragment {
 		if(!Util.isStringEmpty(imageUrl)){
 			if(Util.isStringEmpty(pointNo)){
 				// Without POINTNO, the number is cut from the URL between "monitorpic/" and
-				// ".jpg". ".jpg" must follow the marker, or substring throws. Example:
+				// ".jpg". Without ".jpg" after the marker, no number is cut. Example:
 				// "/monitorpic/1234.jpg" gives "00001234".
-				if(imageUrl.contains("monitorpic/")){
-					pointNo = imageUrl.substring(imageUrl.indexOf("monitorpic/") + 11, imageUrl.indexOf(".jpg"));					
+				if(imageUrl.contains("monitorpic/") && imageUrl.indexOf(".jpg", imageUrl.indexOf("monitorpic/") + 11) >= 0){
+					pointNo = imageUrl.substring(imageUrl.indexOf("monitorpic/") + 11, imageUrl.indexOf(".jpg", imageUrl.indexOf("monitorpic/") + 11));					
 					pointNo = "0000" + pointNo;
 				}
 			}		
