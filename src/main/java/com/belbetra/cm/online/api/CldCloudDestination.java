@@ -316,7 +316,7 @@ public class CldCloudDestination {
 				historyName = mPositionItem.getName();
 				historyPoint = mPositionItem.getPoint();
 				 boolean isSatis = isNeed(mModifyDate);
-		        if(isSatis && name.equals(historyName) && historyPoint.getX() == mHPWPoint.getX() && historyPoint.getY() == mHPWPoint.getY() && datetime.equals(mModifyDate)){
+		        if(name.equals(historyName) && historyPoint.getX() == mHPWPoint.getX() && historyPoint.getY() == mHPWPoint.getY() && datetime.equals(mModifyDate)){
 		        	  desitinationPromtyList.remove(i);
 		         }
 			}
