@@ -123,8 +123,8 @@ public class CldKUserUtil {
                     // View KU 5分钟有效期
                     if (lCompareViewClock > KU_VALID_PERIOD) {
                         // Reached only when no view request has been sent for over five minutes.
-                        // This is the only path that empties the view cache after an empty server
-                        // result.
+                        // This is the only path that empties the view cache after failed server
+                        // requests.
                         synchronized (mSyncLock) { 
                             mVewKFellows.clear();
                         }
@@ -399,12 +399,12 @@ public class CldKUserUtil {
                                 return;
                             }
                             // On an error or null list the previous view fellows stay. An empty
-                            // list also keeps them, because the cache is replaced only when the
-                            // list has entries.
+                            // list empties the cache.
                             if (errCode != 0 || list == null) {
                                 return;
                             }                             
                             CldLog.i("view ku size: " + list.size());
+                            mVewKFellows.clear();
                             if(list.size() >0){
 								mVewKFellows.clear();
 								mVewKFellows.addAll(list);  								
