@@ -978,15 +978,15 @@ public class CldUserCenterUtil {
 		   if(listener != null){
 			   if (nErr == 0 && 105 == nBussinessid) {
 				   listener.onCallBack(10108);
+			   }else if(nErr == 0 && 101 == nBussinessid){
+				    listener.onCallBack(10106);
 			   }else{
 				   listener.onCallBack(10109);
-			   }
-			   if(nErr == 0 && 101 == nBussinessid){
-				    listener.onCallBack(10106);
-			   }else if(201 == nErr){
-				   listener.onCallBack(222);
-			   }else{
-				   listener.onCallBack(10107);
+				   if(201 == nErr){
+					   listener.onCallBack(222);
+				   }else{
+					   listener.onCallBack(10107);
+				   }
 			   }
 		   }
 		}
