@@ -231,6 +231,9 @@ public class CldIntentShare {
 		}else{
 			return;
 		}
+		if(null == destinationPosition1){
+			return;
+		}
 		if(null != startPosition1){
 			startPosition = new HPRoutePlanAPI.HPRPPosition();
 			startPosition.setPoint(startPosition1);
@@ -313,7 +316,11 @@ public class CldIntentShare {
 							@Override
 							public void OnGetNearestInfo(final int errorCode, final int index,
 									final String name, final int distance) {
-								destinationPosition.setName(TextUtils.isEmpty(name) ? NaviAppCtx.getAppContext().getString(R.string.search_no_result) : name);
+								HPRoutePlanAPI.HPRPPosition dest = destinationPosition;
+								if(null == dest){
+									return;
+								}
+								dest.setName(TextUtils.isEmpty(name) ? NaviAppCtx.getAppContext().getString(R.string.search_no_result) : name);
 								int i = 0;
 								while (startPosition != null && i < 4 && TextUtils.isEmpty(startPosition.getName())) {
 							        try {
@@ -322,6 +329,9 @@ public class CldIntentShare {
 							        } catch (InterruptedException e) {
 							            e.printStackTrace();
 							        }
+								}
+								if(null == destinationPosition){
+									return;
 								}
 								if(CldLocator.isGpsValid() == false){
 									handler.sendEmptyMessageDelayed(10049, 5000);

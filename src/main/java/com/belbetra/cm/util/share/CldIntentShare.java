@@ -626,6 +626,10 @@ public class CldIntentShare {
 					passPosition.setPoint(passPoint);
 				}
 			}
+			if (dwpoint == null) {
+				passPosition = null;
+				return;
+			}
 			if (spoint != null) {
 				startPosition = new HPRPPosition();
 				startPosition.setPoint(spoint);
@@ -750,7 +754,11 @@ public class CldIntentShare {
 					
 					@Override
 					public void OnGetNearestInfo(int type, int iMarke, String name, int iUiColor) {
-						destinationPosition.uiName = TextUtils
+						HPRPPosition dest = destinationPosition;
+						if (dest == null) {
+							return;
+						}
+						dest.uiName = TextUtils
 								.isEmpty(name) ? CldNaviCtx
 								.getAppContext().getString(
 										R.string.search_no_result) : name;
@@ -766,6 +774,9 @@ public class CldIntentShare {
 									}
 									repeat++;
 								}
+							if (destinationPosition == null) {
+								return;
+							}
 							if (!CldLocator.isGpsValid()) {
 								handler.sendEmptyMessageDelayed(
 										MSG_ID_INTENT_NAVI, 5000);
