@@ -137,7 +137,10 @@ public class CldQrScanShare {
 			if (-1 != posend) 
 			{ 
 				temp_contiditon = strq.substring(posstart, posend); 
-				qr_condition  = Integer.parseInt(temp_contiditon); 
+				try {
+					qr_condition  = Integer.parseInt(temp_contiditon); 
+				} catch (NumberFormatException e) {
+				}
 			} 
 		}
         qr_startPosition = new HPRoutePlanAPI.HPRPPosition();
