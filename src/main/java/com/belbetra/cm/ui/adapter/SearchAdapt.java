@@ -837,6 +837,7 @@ public class SearchAdapt extends BaseAdapter implements OnClickListener {
             CldBusLine mBusLineSpec = (CldBusLine) list.get(position);
             // A name like "X(…)" shows the part before "(" as the title. The text from
             // subBusLineName is used as the second line only when ")" is also present.
+            poiName = mBusLineSpec.name;
             if (!TextUtils.isEmpty(mBusLineSpec.name)) {
                 if (mBusLineSpec.name.contains("(")) {
                     poiName = mBusLineSpec.name.substring(0,
@@ -925,6 +926,7 @@ public class SearchAdapt extends BaseAdapter implements OnClickListener {
             }
             // The text is read from the view when the row is bound, and that value is what the
             // click later reports.
+            tvw_name_1.setText(list.get(position).toString());
             final String contentStr = tvw_name_1.getText().toString();
             route_item.setOnClickListener(new OnClickListener() {
                 @Override

@@ -1025,8 +1025,8 @@ public class SearchAdapt extends BaseAdapter implements OnClickListener {
 					R.drawable.bottom_last));
 			}
 			}
-			// tvw_name4 is not given the list string here, so contentStr is whatever text that
-			// view already holds.
+			// tvw_name4 is given the list string, and contentStr is read back from that view.
+			tvw_name4.setText(mListObj.get(position).toString());
 			final	String	contentStr = tvw_name4.getText().toString();
 			route_item.setOnClickListener(new OnClickListener() {
 				@Override
