@@ -1387,6 +1387,7 @@ public class CldModeC6 extends BaseHFModeFragment {
         if (jvDownloadService != null) {
             jvDownloadService.destroy();
         }
+        getApplication().unbindService(serviceConnection);
         return super.onClose();
     }
 
