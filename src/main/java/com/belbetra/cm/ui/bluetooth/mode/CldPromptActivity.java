@@ -47,10 +47,12 @@ public class CldPromptActivity extends BaseHFModeActivity implements View.OnClic
     private static final String ACTION_CANCEL_PROMPT = "CldPromptActivity.cancle";
 
     /**
-     * Only one listener is held at a time. Each create() replaces it and each onDestroy() clears
-     * it.
+     * Only one listener is held at a time. Each create() replaces it and onDestroy() clears it
+     * only while it is still the one this prompt was created with.
      */
     private static PromptActivityListener listener;
+
+    private PromptActivityListener ownListener;
 
     /**
      * 创建提示框.按返回键时会调用onCancel()
@@ -103,12 +105,13 @@ public class CldPromptActivity extends BaseHFModeActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_prompt_dialog);
         Intent intent = getIntent();
-        title = intent.getStringExtra(KEY_TITLE);
-        // Extras are read back as String, so content here is a String or null.
-        content = intent.getStringExtra(KEY_CONTENT);
+        title = intent.getCharSequenceExtra(KEY_TITLE);
+        // Extras are read back as CharSequence, so styled text keeps its type here.
+        content = intent.getCharSequenceExtra(KEY_CONTENT);
         sureBtnName = intent.getStringExtra(KEY_SURE_NAME);
         cancelBtnName = intent.getStringExtra(KEY_CANCEL_NAME);
         contentBold = intent.getBooleanExtra(KEY_CONTENT_BOLD, false);
+        ownListener = listener;
         titleTV = (TextView) findViewById(R.id.title);
         contentTV = (LinearLayout) findViewById(R.id.content);
         cancelBtn = (Button) findViewById(R.id.btn_cancel);
@@ -225,7 +228,8 @@ public class CldPromptActivity extends BaseHFModeActivity implements View.OnClic
         CldLog.i(TAG, "onDestroy");
         // The listener is cleared before unregistering, so a late broadcast cannot call into a
         // stale listener.
-        listener = null;
+        if (listener == ownListener)
+            listener = null;
         unregisterReceiver(mReceiver);
         super.onDestroy();
     }
