@@ -65,7 +65,7 @@ public class CldBlueToothDialog extends Dialog implements
 
 		CldModeUtils.formatViewSize(view);
 
-		setContentView(R.layout.bluetooth_dialog);
+		setContentView(view);
 
 		tv_bluetooth_data_name = (TextView) view.findViewById(R.id.tv_bluetooth_data_name);
 		tv_bluetooth_percent = (TextView) view.findViewById(R.id.tv_bluetooth_percent);
