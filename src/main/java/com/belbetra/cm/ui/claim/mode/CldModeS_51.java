@@ -572,6 +572,9 @@ public class CldModeS_51 extends BaseHFModeFragment {
                         }
                     }
                     lblResultWidget.setText(status);
+                    lblName1Widget.setText("");
+                    lblArea2Widget.setText("");
+                    lblName2Widget.setText("");
                     // Only when both name and address exist does the row use the numbered
                     // two-label layout. Otherwise whichever of the two is present goes into
                     // lblName2.
