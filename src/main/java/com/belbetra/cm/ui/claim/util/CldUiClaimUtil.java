@@ -516,7 +516,7 @@ public class CldUiClaimUtil {
 		// The keyword is saved to history before the null checks, so it is recorded even when no
 		// mode opens.
 		CldPoiSearchUtil.addSearchHistory(keyWord, null, "0", null, null, false);
-		if(context == null|| details == null) {
+		if(context == null|| details == null || details.isEmpty()) {
 			return;
 		}
 		Activity act = (Activity) context;
