@@ -42,6 +42,7 @@ public class CldModeP11 extends CldModePoiDetailBase {
 		mParkDetail = CldSuperCarUtil.mParkDetail;
 		if (mParkDetail == null) {
 			HFModesManager.returnMode();
+			mParkDetail = new CldSapKBDevelopParm.CldParkDetail();
 		}
 		CldDetailBaseData detail = new CldDetailBaseData();
 		detail.uid = mParkDetail.getHuid();
