@@ -178,7 +178,7 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 			if (hotNearType != null && hotNearType.size() != 0) {
 				// All four buttons get id 9, so one click case serves them. The click handler
 				// takes the button's text, not its tag, as the search keyword.
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < 4 && i < hotNearType.size(); i++) {
 					String category = hotNearType.get(i);
 					if(i == 0 && facilities1 != null){
 						facilities1.setText(category);

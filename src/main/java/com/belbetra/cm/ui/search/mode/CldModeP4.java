@@ -1196,24 +1196,24 @@ public class CldModeP4 extends BaseHFModeFragment implements CldOnPoiSearchResul
 		
 
 		if (seachList != null && seachList.size() > 0) {
-			// Indexes 0 to 3 are read whenever the list is non-empty, so it must hold at least
-			// four entries. Empty entries keep the layout's default text.
+			// Those of indexes 0 to 3 that the list holds are read whenever it is non-empty.
+			// Empty or missing entries keep the layout's default text.
 			if(btnFood != null){
 				if(!"".equals(seachList.get(0))){
 					btnFood.setText(seachList.get(0));
 				}
 			}
-			if(btnHotel != null){
+			if(btnHotel != null && seachList.size() > 1){
 				if(!"".equals(seachList.get(1))){
 					btnHotel.setText(seachList.get(1)); 
 				}
 			}
-			if(btnGas != null){
+			if(btnGas != null && seachList.size() > 2){
 				if(!"".equals(seachList.get(2))){
 					btnGas.setText(seachList.get(2));
 				}
 			}
-			if(btnPark != null){
+			if(btnPark != null && seachList.size() > 3){
 				if(!"".equals(seachList.get(3))){
 					btnPark.setText(seachList.get(3));
 				}

@@ -783,7 +783,7 @@ public class CldModeP5 extends BaseHFModeFragment implements CldOnPoiSearchResul
         String item = "";
         // All four buttons share one click ID, so the click handler reads the pressed button's
         // text as the search keyword.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4 && i < list.size(); i++) {
             item = list.get(i);
             if (i == 0 && btnFacilities1 != null) {
                 btnFacilities1.setText(item);

@@ -624,13 +624,13 @@ public class CldModeP6 extends BaseHFModeFragment implements CldOnPoiSearchResul
             if (null != btnFacilities1 && !"".equals(ls.get(0))) {
                 btnFacilities1.setText(ls.get(0));
             }
-            if (null != btnFacilities2 && !"".equals(ls.get(1))) {
+            if (null != btnFacilities2 && ls.size() > 1 && !"".equals(ls.get(1))) {
                 btnFacilities2.setText(ls.get(1));
             }
-            if (null != btnFacilities3 && !"".equals(ls.get(2))) {
+            if (null != btnFacilities3 && ls.size() > 2 && !"".equals(ls.get(2))) {
                 btnFacilities3.setText(ls.get(2));
             }
-            if (null != btnFacilities4 && !"".equals(ls.get(3))) {
+            if (null != btnFacilities4 && ls.size() > 3 && !"".equals(ls.get(3))) {
                 btnFacilities4.setText(ls.get(3));
             }
         }

@@ -632,8 +632,8 @@ public class CldModeP7 extends BaseHFModeFragment implements CldOnPoiSearchResul
         if (layer == null) {
             return;
         }
-        // When the list is non-empty it is read at indices 0 to 3, so it must hold at least four
-        // entries. An empty entry leaves the button with its layout text.
+        // When the list is non-empty it is read at those of indices 0 to 3 that it holds. An
+        // empty or missing entry leaves the button with its layout text.
         List<String> mList = CldPoiSearchUtil.getNearHotType(2);
         HFButtonWidget button0 = (HFButtonWidget) CldModeUtils.initLayControl(WIDGET_ID_BTN_CATEGORY_0, layer,"btnFacilities1", mClickListener);
         HFButtonWidget button1 = (HFButtonWidget) CldModeUtils.initLayControl(WIDGET_ID_BTN_CATEGORY_1, layer,"btnFacilities2", mClickListener);
@@ -643,13 +643,13 @@ public class CldModeP7 extends BaseHFModeFragment implements CldOnPoiSearchResul
             if(button0 != null && !"".equals(mList.get(0))){
                 button0.setText(mList.get(0));
             }
-            if(button1 != null && !"".equals(mList.get(1))){
+            if(button1 != null && mList.size() > 1 && !"".equals(mList.get(1))){
                 button1.setText(mList.get(1));
             }
-            if(button2 != null && !"".equals(mList.get(2))){
+            if(button2 != null && mList.size() > 2 && !"".equals(mList.get(2))){
                 button2.setText(mList.get(2));
             }
-            if(button3 != null && !"".equals(mList.get(3))){
+            if(button3 != null && mList.size() > 3 && !"".equals(mList.get(3))){
                 button3.setText(mList.get(3));
             }
         }

@@ -865,20 +865,19 @@ public class CldModeP8 extends BaseHFModeFragment implements CldOnPoiSearchResul
         HFButtonWidget mBtn2 = (HFButtonWidget)CldModeUtils.initLayControl(WIDGET_ID_BTN_CATEGORY_1, mLayer, "btnFacilities2", mClickListener);
         HFButtonWidget mBtn3 = (HFButtonWidget)CldModeUtils.initLayControl(WIDGET_ID_BTN_CATEGORY_2, mLayer, "btnFacilities3", mClickListener);
         HFButtonWidget mBtn4 = (HFButtonWidget)CldModeUtils.initLayControl(WIDGET_ID_BTN_CATEGORY_3, mLayer, "btnFacilities4", mClickListener);
-        // Once the list is non-empty, indices 1 to 3 are read without a size check, so
-        // getNearHotType(2) must return at least four entries. An empty entry keeps the button's
-        // existing text.
+        // Once the list is non-empty, those of indices 0 to 3 that it holds are read. An empty or
+        // missing entry keeps the button's existing text.
         if (typeList != null && typeList.size() > 0) {
             if (mBtn1 != null && !("").equals(typeList.get(0))) {
                 mBtn1.setText(typeList.get(0));
             }
-            if (mBtn2 != null && !("").equals(typeList.get(1))) {
+            if (mBtn2 != null && typeList.size() > 1 && !("").equals(typeList.get(1))) {
                 mBtn2.setText(typeList.get(1));
             }
-            if (mBtn3 != null && !("").equals(typeList.get(2))) {
+            if (mBtn3 != null && typeList.size() > 2 && !("").equals(typeList.get(2))) {
                 mBtn3.setText(typeList.get(2));
             }
-            if (mBtn4 != null && !("").equals(typeList.get(3))) {
+            if (mBtn4 != null && typeList.size() > 3 && !("").equals(typeList.get(3))) {
                 mBtn4.setText(typeList.get(3));
             }
         }

@@ -899,19 +899,18 @@ public class CldModeP9 extends BaseHFModeFragment implements CldOnPoiSearchResul
 				"btnFacilities3", mClickListener);
 		HFButtonWidget btnCategory4 = (HFButtonWidget) CldModeUtils.initLayControl(WIDGET_ID_BTN_CATEGORY_3, layer,
 				"btnFacilities4", mClickListener);
-		// Once the list is non-empty, indexes 0 to 3 are all read, so getNearHotType must return
-		// at least four names.
+		// Once the list is non-empty, each of indexes 0 to 3 that it holds is read.
 		if (lstHotKey != null && lstHotKey.size() > 0) {
 			if (btnCategory1 != null && !"".equals(lstHotKey.get(0))) {
 				btnCategory1.setText(lstHotKey.get(0));
 			}
-			if (btnCategory2 != null && !"".equals(lstHotKey.get(1))) {
+			if (btnCategory2 != null && lstHotKey.size() > 1 && !"".equals(lstHotKey.get(1))) {
 				btnCategory2.setText(lstHotKey.get(1));
 			}
-			if (btnCategory3 != null && !"".equals(lstHotKey.get(2))) {
+			if (btnCategory3 != null && lstHotKey.size() > 2 && !"".equals(lstHotKey.get(2))) {
 				btnCategory3.setText(lstHotKey.get(2));
 			}
-			if (btnCategory4 != null && !"".equals(lstHotKey.get(3))) {
+			if (btnCategory4 != null && lstHotKey.size() > 3 && !"".equals(lstHotKey.get(3))) {
 				btnCategory4.setText(lstHotKey.get(3));
 			}
 		}
