@@ -160,7 +160,7 @@ public abstract class CldPoiDetailBaseData extends BaseHFModeFragment
 	        }
 	        final HFLabelWidget lblImageNum = getLabel(WIDGET_ID_LBL_NUM);
 	        final HFLabelWidget lblImageCount = getLabel(WIDGET_ID_LBL_NUM1);
-	        mPagerWidget.getViewPager().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+	        if (mPagerWidget != null) mPagerWidget.getViewPager().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 	            @Override
 	            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	            }
@@ -379,8 +379,10 @@ public abstract class CldPoiDetailBaseData extends BaseHFModeFragment
             lblImageCount.setText("/" + imageCount);
         }
         // The list must be updated before notifyDataChanged so the pager reads the new count.
-        mPagerWidget.setCurrentItem(0);
-        mPagerWidget.notifyDataChanged();
+        if (mPagerWidget != null) {
+            mPagerWidget.setCurrentItem(0);
+            mPagerWidget.notifyDataChanged();
+        }
     }
     
     /**
