@@ -100,7 +100,7 @@ public abstract class CldEDogDataDisplayer {
 						CldLocator.GPSInfo GPSInfo;
 						GPSInfo = CldLocator.getGpsInfo();
 						if (GPSInfo != null) {
-							if (averSpeed > (GPSInfo.dAvgSpeed * 1.1)) {
+							if (GPSInfo.dAvgSpeed > averSpeed) {
 								averSpeed = (int) GPSInfo.dAvgSpeed;
 							}
 						}
@@ -546,7 +546,7 @@ public abstract class CldEDogDataDisplayer {
 				imageId = 54870;
 				break;
 			case 1017:// 铁路道口
-				imageId = 54800;
+				imageId = 54870;
 				break;
 			case 1018:// 驼峰桥
 				imageId = 54780;

@@ -101,6 +101,11 @@ public class CldEDogRegionCameraTest {
         show(device, 1, (120 << 16) | 100);
         assertEquals(Color.parseColor("#00be3a"), speedColour(edog));
         assertFalse(CldModeUtils.findWidgetById(edog, 3).getVisible());
+
+        // No average from the map (high 16 bits 0): the car's GPS average of 60 is judged against 50.
+        show(device, 2, 50);
+        assertEquals("60", label(edog, 26).getText().toString());
+        assertEquals(Color.parseColor("#ff5858"), speedColour(edog));
     }
 
     private static void show(NaviDevice device, int status, int packed) {
