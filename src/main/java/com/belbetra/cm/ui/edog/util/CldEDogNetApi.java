@@ -54,6 +54,7 @@ public class CldEDogNetApi {
             mPlayNetTimer.cancel(false);
         }
         // Polls every 2 s, first after 2 s, until it either plays or gives up.
+        mPlayCount = 0;
         mPlayNetTimer = CldTask.schedule(new Runnable() {
 
             @Override
