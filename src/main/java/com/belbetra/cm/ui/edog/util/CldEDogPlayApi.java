@@ -36,6 +36,7 @@ public class CldEDogPlayApi {
     private void playFatDriving() {
         // Starts after 100 ms and polls every 2 s. While another voice plays it waits up to 60
         // polls, about 2 minutes, then stops without playing.
+        mPlayCount = 0;
         mFatDriingTimer = CldTask.schedule(new Runnable() {
 
             @Override
