@@ -126,6 +126,7 @@ public class CldEdogTmcApi {
 		}
 		 
 		mContent = content;
+		mPlayCount = 0;
 		if(mPlayTimer != null && !mPlayTimer.isCancelled()){
 			mPlayTimer.cancel(false);
 		}
