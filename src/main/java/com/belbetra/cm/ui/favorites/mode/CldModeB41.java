@@ -418,14 +418,17 @@ public class CldModeB41 extends BaseHFModeFragment {
 
                             @Override
                             public void onGetReverseGeoCodeResult(CldReverseGeoCodeResult reverseGeoCodeResult) {
-                                // Only the first returned POI is shown. It updates the title and
-                                // the list, but not poiname, poiX, PoiY or address. onReEnter and
-                                // 2253 therefore still show the earlier point.
+                                // Only the first returned POI is shown. It updates the title, the
+                                // list and the stored poiname, poiX, PoiY and address.
                                 if (reverseGeoCodeResult != null && reverseGeoCodeResult.getPoiInfos().size() > 0) {
                                     PoiInfo info = (PoiInfo) reverseGeoCodeResult.getPoiInfos().get(0);
                                     if (info != null) {
-                                        lblTitle.setText(info.name);
-                                        displayPoiInfor(info.address, info.name, (int) info.location.longitude, (int) info.location.latitude);
+                                        poiname = info.name;
+                                        address = info.address;
+                                        poiX = (int) info.location.longitude;
+                                        PoiY = (int) info.location.latitude;
+                                        lblTitle.setText(poiname);
+                                        displayPoiInfor(address, poiname, poiX, PoiY);
                                     }
                                 }
 
