@@ -71,6 +71,10 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
      */
     private int mPageCount = 20;
     /**
+     * Counts route loads started from the routes tab; a page from an older load is ignored.
+     */
+    private int mRouteLoadId = 0;
+    /**
      * Selected tab: 0 is places, 1 is routes. It always changes together with isRoute and the
      * button selection.
      */
@@ -287,6 +291,7 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
                         {
                             // Routes load in pages starting at index 0 and are appended to
                             // mRouteList as each page arrives.
+                            mRouteLoadId++;
                             new MyAsyncTask(0).execute();
                             lblNoneHistory.setVisible(false);
                             listpointCircum.setVisible(true);
@@ -428,6 +433,8 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
      */
     private class MyAsyncTask extends AsyncTask<Void, Integer, List<FavoriteRouteInfo>> {
         private int mIndex = 0;
+        private final int mLoadId = mRouteLoadId;
+        private List<FavoriteRouteInfo> routeList = null;
 
         public MyAsyncTask(int index) {
             this.mIndex = index;
@@ -435,8 +442,8 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
 
         @Override
         protected List<FavoriteRouteInfo> doInBackground(Void... arg0) {
-            // routeList caches the manager's list across the chained pages. It is set back to null
-            // when the chain ends, so the next tab switch fetches it again.
+            // routeList caches the manager's list across the chained pages of one load. It is set
+            // back to null when the chain ends, so the next tab switch fetches it again.
             if (routeList == null)
                 routeList = FavoriteRouteManager.getInstance().getRouteList();
             if (routeList == null)
@@ -462,6 +469,8 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
         @Override
         protected void onPostExecute(List<FavoriteRouteInfo> result) {
             super.onPostExecute(result);
+            if (mLoadId != mRouteLoadId)
+                return;
             if (null != result) {
                 mRouteList.addAll(result);
                 listpointCircum.notifyDataChanged();
@@ -469,7 +478,9 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
                 if (result.size() == mPageCount) {
                     // Later pages run on the thread pool executor; the first page is started with
                     // execute().
-                    new MyAsyncTask(mIndex + mPageCount).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    MyAsyncTask next = new MyAsyncTask(mIndex + mPageCount);
+                    next.routeList = routeList;
+                    next.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     routeList.clear();
                     routeList = null;
