@@ -113,14 +113,16 @@ public abstract class CldModeBaseE extends BaseHFModeFragment {
 		
 		// 重新进入时,获取之前的图片地址
 		if (isSuccess && bitmaps.isEmpty() && !imgPath.isEmpty()) {
-			// When the mode is entered again with saved paths but no bitmaps, the first saved
+			// When the mode is entered again with saved paths but no bitmaps, each saved
 			// image is rescaled inside post(), so the button already has its laid-out width and
 			// height.
 			mBtnAddPics[0].post(new Runnable() {
 				public void run() {
-					bitmaps.add(ImageUtils.scaleImage(imgPath.get(0),
-							mBtnAddPics[0].getWidth(),
-									mBtnAddPics[0].getHeight()));
+					for (int i = 0; i < imgPath.size(); i++) {
+						bitmaps.add(ImageUtils.scaleImage(imgPath.get(i),
+								mBtnAddPics[i].getWidth(),
+										mBtnAddPics[i].getHeight()));
+					}
 
 					if (mList != null) {
 						mList.notifyDataChanged();
