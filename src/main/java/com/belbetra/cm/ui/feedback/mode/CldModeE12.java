@@ -179,7 +179,7 @@ public class CldModeE12 extends CldModeBaseE {
         if (parent_type != 3
                 && parent_type != 10) {            
             state_case = true;
-            if(null !=mReturnRPPoint && mEditLocation != null && mEditLocation.length() > 0){
+            if(null !=mReturnRPPoint && mEditLocation != null && mEditLocation.length() > 0 && !isPromptShown()){
                 // 需要地址的，已经选择了rppoi
                 state_addr = true;
             }else{
@@ -222,7 +222,9 @@ public class CldModeE12 extends CldModeBaseE {
                 // then on, list rebinds no longer attach onTouchListener, and that listener no
                 // longer opens map selection.
                 reFlag = true;
-                mEditLocation.setText(curAddr);
+                if (!isPromptShown()) {
+                    mEditLocation.setText(curAddr);
+                }
             }
         }
     }
@@ -275,6 +277,11 @@ public class CldModeE12 extends CldModeBaseE {
     }
     
     private boolean isLock ;
+
+    private boolean isPromptShown() {
+        return isShowClickOn && mEditLocation != null
+                && "地图选点".equals(mEditLocation.getText().toString());
+    }
 
     /**
      * 刷新图片控件
@@ -732,11 +739,13 @@ public class CldModeE12 extends CldModeBaseE {
                 if (editText == mEditName) {
                     curName = mEditName.getText().toString();
                 } else if (editText == mEditLocation) {
+                    if (!isPromptShown()) {
                     curAddr = mEditLocation.getText().toString();
                     // True only when a point was returned, the field is not empty, and its text
                     // differs from that point's debugInfo. A returned "X" with the field edited to
                     // "Y" locks it. Clearing the field, or leaving it equal to "X", unlocks it.
                     isLockAddr =  (mReturnRPPoint != null && !TextUtils.isEmpty(curAddr) && !curAddr.equals(mReturnRPPoint.debugInfo));
+                    }
                 } else if (editText == mEditRoute) {
                     mStrRoute = mEditRoute.getText().toString();
                 }
