@@ -341,8 +341,9 @@ public class CldModeE11 extends CldModeBaseE{
 			return;
 		}
 		if(isShowClickOn){
-			editAddress.setText("地图选点");
-			editAddress.setTextColor(Color.parseColor("#00c670"));
+			editAddress.setText("");
+			editAddress.setHint("地图选点");
+			editAddress.setHintTextColor(Color.parseColor("#00c670"));
 		}else{
 			editAddress.setText(curAddr);
 			editAddress.setTextColor(Color.parseColor("#777777"));

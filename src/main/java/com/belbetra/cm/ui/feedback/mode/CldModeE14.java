@@ -414,8 +414,9 @@ public class CldModeE14 extends CldModeBaseE {
         if (editText == null)
             return;
         if (TextUtils.isEmpty(curAddr)) {
-            editText.setText("地图选点");
-            editText.setTextColor(Color.parseColor("#00c670"));
+            editText.setText("");
+            editText.setHint("地图选点");
+            editText.setHintTextColor(Color.parseColor("#00c670"));
         } else {
             editText.setText(curAddr);
             editText.setTextColor(Color.parseColor("#777777"));
