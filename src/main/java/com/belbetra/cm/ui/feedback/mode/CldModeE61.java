@@ -499,9 +499,9 @@ public class CldModeE61 extends CldModeBaseE
         @Override
         public void OnClick(HFBaseWidget widget, HFLayerWidget childdataLayer, int groupposition) {
             CldInputMethodHelper.hideSoftInput(getActivity());
-            // This count has no "- 1", unlike getGroupCount(), so the range below reaches one row
-            // further. The linesFlag bound check keeps flagIndex inside the route list.
-            int count = isExpandLine? LISTNUM + ((buslines == null) ? 0 : buslines.size()) : LISTNUM;
+            // This count matches getGroupCount(), so the range below covers only the route rows.
+            // The linesFlag bound check keeps flagIndex inside the route list.
+            int count = (isExpandLine? LISTNUM + ((buslines == null) ? 0 : buslines.size()) : LISTNUM) - 1;
             if (groupposition == 0) {
                 CldInputMethodHelper.hideSoftInput(getActivity());
                 CldFeedbackMgr.getInstance().selectPoiFromMap(mReturnRPPoint, mPoiSpec,
