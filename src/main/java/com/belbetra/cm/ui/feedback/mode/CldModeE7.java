@@ -116,10 +116,10 @@ public class CldModeE7 extends BaseHFModeFragment {
 			switch (groupPosition) {
 			case 0:
 				// Row 0 sends the address and coordinates of the POI held by CldFeedbackMgr,
-				// tagged with source "E7".
+				// tagged with source "E7". When no POI is held, "" and 0,0 are sent.
 				CldSearchSpec.CldPoiInfo feedBack_PoiSpec = CldFeedbackMgr.getInstance().getFeedBack_PoiSpec();
 				CldAuditUtil.jumpToAudit(HFModesManager.getContext(), false, mFeedbackId, mFeedbackKey,
-						feedBack_PoiSpec.address, feedBack_PoiSpec.getX(), feedBack_PoiSpec.getY(), "E7");
+						feedBack_PoiSpec != null ? feedBack_PoiSpec.address : "", feedBack_PoiSpec != null ? feedBack_PoiSpec.getX() : 0, feedBack_PoiSpec != null ? feedBack_PoiSpec.getY() : 0, "E7");
 				break;
 			case 1:// PoiName
 				// The cleared key stays cleared for later clicks on this screen, including row 0.
