@@ -116,6 +116,9 @@ public class CldModeF81 extends BaseHFModeFragment {
         // and the previously joined team.
         if (getIntent()!=null){
             frommode = getIntent().getStringExtra("Frommode");
+            if (frommode == null) {
+                frommode = "";
+            }
         }
         if ("G16".equals(frommode)){
             Intent intent = getIntent();
@@ -224,6 +227,9 @@ public class CldModeF81 extends BaseHFModeFragment {
                     CldLog.i("clp","F81--共享心跳返回码--"+errCode);
                     if (errCode==0) {
                         createtTeam();
+                    } else {
+                        CldProgress.cancelProgress();
+                        CldUiTravel.getInstance().dealErrorMsg(errCode);
                     }
                 }
             });
@@ -281,6 +287,9 @@ public class CldModeF81 extends BaseHFModeFragment {
                                                     + errCode);
                                             if (errCode == 0) {
                                                 createTeamSuccess();
+                                            } else {
+                                                CldProgress.cancelProgress();
+                                                CldUiTravel.getInstance().dealErrorMsg(errCode);
                                             }
                                         }
                                     });
