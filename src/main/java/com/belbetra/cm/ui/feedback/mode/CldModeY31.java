@@ -83,6 +83,7 @@ public class CldModeY31 extends CldModeBaseE {
     private boolean getFocusFromOut;
     public static String textInput = "";
     EditText editText = null;
+    private TextWatcher mLimitWatcher = null;
     public static int PONTINT_LENGTH = 2;
     public static int MAX_Cont = 2;
     private HFButtonWidget mbtnSubmit = null;
@@ -278,7 +279,8 @@ public class CldModeY31 extends CldModeBaseE {
                 }
             });
 
-            editText.addTextChangedListener(new TextWatcher() {
+            if (mLimitWatcher == null) {
+            mLimitWatcher = new TextWatcher() {
                 public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
                     CldLog.v("==onTextChanged:" + arg0.toString() + "start=" + arg1
@@ -338,7 +340,10 @@ public class CldModeY31 extends CldModeBaseE {
                     }
                     editText.setSelection(textInput.length());
                 }
-            });
+            };
+            }
+            editText.removeTextChangedListener(mLimitWatcher);
+            editText.addTextChangedListener(mLimitWatcher);
 
             // When the field loses focus the value is normalised. One leading zero is removed
             // ("05" becomes "5", "012.5" becomes "12.5"), while "0" and "0.5" are kept. The value
