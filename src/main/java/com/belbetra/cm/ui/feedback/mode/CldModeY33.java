@@ -115,6 +115,7 @@ public class CldModeY33 extends CldModeBaseE {
     private HFImageWidget imgLine5;
 
     EditText editText = null;
+    private TextWatcher mLimitWatcher = null;
 
     @Override
     protected boolean onInit() {
@@ -278,7 +279,8 @@ public class CldModeY33 extends CldModeBaseE {
                     return false;
                 }
             });
-            editText.addTextChangedListener(new TextWatcher() {
+            if (mLimitWatcher == null) {
+            mLimitWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -328,7 +330,10 @@ public class CldModeY33 extends CldModeBaseE {
                     }
                     editText.setSelection(textInput.length());
                 }
-            });
+            };
+            }
+            editText.removeTextChangedListener(mLimitWatcher);
+            editText.addTextChangedListener(mLimitWatcher);
             // Normalised when the field loses focus. This block works on the static textInput left
             // by the most recent afterTextChanged, not on arg0's current text. A leading zero is
             // dropped: "05" becomes "5" and "012.3" becomes "12.3", while "0" stays. Then two
@@ -445,8 +450,9 @@ public class CldModeY33 extends CldModeBaseE {
         // With isShowClickOn the field shows a green map-pick prompt; otherwise it shows the
         // current address in grey.
         if (isShowClickOn) {
-            mText.setText("地图选点");
-            mText.setTextColor(Color.parseColor("#00c670"));
+            mText.setText("");
+            mText.setHint("地图选点");
+            mText.setHintTextColor(Color.parseColor("#00c670"));
         } else {
             mText.setText(curAddr);
             mText.setTextColor(Color.parseColor("#777777"));
