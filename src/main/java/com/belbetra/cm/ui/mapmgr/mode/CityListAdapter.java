@@ -425,11 +425,12 @@ public class CityListAdapter extends BaseExpandableListAdapter
         } else
         {
             view = convertView;
-            // The recycled child view's status text and background are cleared first. Its click
-            // listener is reset inside the case 1 branch.
+            // The recycled child view's status text, background and click listener are cleared
+            // first.
             viewHolder = (ViewChildHolder) convertView.getTag();
             viewHolder.status.setText("");
             viewHolder.status.setBackgroundResource(0);
+            viewHolder.status.setOnClickListener(null);
         }
         if (childList != null)
         {
