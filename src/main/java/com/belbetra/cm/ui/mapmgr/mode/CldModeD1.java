@@ -764,7 +764,12 @@ public class CldModeD1 extends BaseHFModeFragment {
                             CldPndCarMapDownloadMgr.getInstance().stopCarMapDownload();
                         }
                         if (downloadState.equals(ALLDOWNLOAD)) {
-                            allDownload();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    allDownload();
+                                }
+                            });
                         } else if (downloadState.equals(ALLUPDATE)) {
                             updateAllMap();
                         } else if (downloadState.equals(CONTINUE_DOWNLOAD)) {
@@ -1283,7 +1288,7 @@ public class CldModeD1 extends BaseHFModeFragment {
         if (getActivity() == null) {
             return;
         }
-        setLight(getActivity(), (int) maxLight);
+        setLight(getActivity(), (int) (maxLight * 255));
         // The old countdown is removed first, so a touch at 59 s pushes the dim back to a full 60
         // s from now.
         mHandler.removeMessages(1);
