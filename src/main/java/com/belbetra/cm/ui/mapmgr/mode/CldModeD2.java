@@ -901,7 +901,9 @@ public class CldModeD2 extends BaseHFModeFragment {
 			} else if (result == 110) {
 				// 文件解压进度
 				String distnno = intent.getStringExtra("dist_no");
-				adapter.refreshUnZiping(distnno);
+				if (adapter != null) {
+					adapter.refreshUnZiping(distnno);
+				}
 			} else if (result == 120) {
 				startSleepTask();
 			}
@@ -950,7 +952,7 @@ public class CldModeD2 extends BaseHFModeFragment {
 	 */
 	void startSleepTask() {
 		if(getActivity() != null){
-			setLight(getActivity(), (int) maxLight);
+			setLight(getActivity(), Math.round(maxLight * 255f));
 			mHandler.removeMessages(1);
 			mHandler.sendEmptyMessageDelayed(1, 1000 * 60);
 		}
