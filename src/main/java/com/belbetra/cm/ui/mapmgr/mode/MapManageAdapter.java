@@ -332,7 +332,9 @@ public class MapManageAdapter extends BaseExpandableListAdapter {
                 return downloadingSize;
             }
             else if (groupPosition <= finishList.size()) {
-                return finishList.get(groupPosition - 1).city.length;
+                if (finishList.get(groupPosition - 1).city != null) {
+                    return finishList.get(groupPosition - 1).city.length;
+                }
             }
         }
         else if (groupPosition < finishList.size()) {
