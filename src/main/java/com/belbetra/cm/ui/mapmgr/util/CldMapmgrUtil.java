@@ -645,7 +645,7 @@ public class CldMapmgrUtil {
                 }
             }
             //至少预留200M
-            return dist <= freeSpace + pak - 200 * 1024 * 1024;
+            return dist + pak <= freeSpace - 200 * 1024 * 1024;
         }
     }
     
@@ -653,9 +653,19 @@ public class CldMapmgrUtil {
     public static void deleteDownloadDir() {
         File downloadDir = new File(CldNvBaseEnv.getAppPath() + "/download");
         if (downloadDir.exists() && downloadDir.isDirectory()) {
-            // File.delete removes a directory only when it is empty.
-            downloadDir.delete();
+            // File.delete removes a directory only when it is empty, so contents go first.
+            deleteRecursively(downloadDir);
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
 }
