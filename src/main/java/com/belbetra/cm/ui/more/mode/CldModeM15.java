@@ -102,7 +102,7 @@ public class CldModeM15 extends BaseHFModeFragment{
     }
     
     private void initListView() {
-        if (null == mIntegralInfo) {
+        if (null == mIntegralInfo || null == mIntegralInfo.day || null == mIntegralInfo.normal) {
             return;
         }
         mListLine = (HFExpandableListWidget) CldModeUtils.findWidgetByName(getCurrentMode(), "ListLine");
