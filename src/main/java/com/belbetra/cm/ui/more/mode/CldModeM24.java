@@ -86,7 +86,11 @@ public class CldModeM24 extends BaseHFModeFragment {
 				btnChoose2 = (HFButtonWidget) widget.findWidgetByName("btnChoose2");
 				// Only stored preferences 16 and 2 change the buttons. Any other value, such as 1,
 				// leaves both buttons as they are.
-				updateChoose(CldRoutePreUtil.getPreference());
+				int pref = CldRoutePreUtil.getPreference();
+				if (pref == 16 || pref == 2) {
+					btnChoose1.setSelected(pref == 16);
+					btnChoose2.setSelected(pref == 2);
+				}
 				btnChoose1.setOnClickListener(new HFBaseWidget.HFOnWidgetClickInterface() {
 					@Override
 					public void onClick(HFBaseWidget widget) {
@@ -208,6 +212,7 @@ public class CldModeM24 extends BaseHFModeFragment {
 		}
 
 		private void updateVoiceChoose(int voiceType) {
+			mVoiceType = voiceType;
 			// The button order does not follow the values: btnChoose3 is 0, btnChoose4 is 3,
 			// btnChoose5 is 1. Any other value leaves all three buttons unchanged.
 			switch (voiceType) {
