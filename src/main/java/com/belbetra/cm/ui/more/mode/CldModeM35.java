@@ -149,6 +149,7 @@ public class CldModeM35 extends BaseActivity {
     protected void onPause() {
     	// This relies on onResume having run first, which the activity lifecycle ensures. Nulling
     	// the field is what makes the next onResume recreate the view.
+    	parentViewGroup.removeView(mWebView);
     	mWebView.destroy();
     	mWebView = null;
         super.onPause();
