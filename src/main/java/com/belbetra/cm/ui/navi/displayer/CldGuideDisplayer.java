@@ -114,14 +114,14 @@ public abstract class CldGuideDisplayer {
 				"imgSatellite",
 				null,
 				!pobjMode.getName().equals("A5")
-						|| !pobjMode.getName().equals("A5_h"),
+						&& !pobjMode.getName().equals("A5_h"),
 				!pobjMode.getName().equals("A5")
-						|| !pobjMode.getName().equals("A5_h"));
+						&& !pobjMode.getName().equals("A5_h"));
 		CldModeUtils.initControl(11014, pobjMode, "lblStarNum", null,
 				!pobjMode.getName().equals("A5")
-						|| !pobjMode.getName().equals("A5_h"),
+						&& !pobjMode.getName().equals("A5_h"),
 				!pobjMode.getName().equals("A5")
-						|| !pobjMode.getName().equals("A5_h"));
+						&& !pobjMode.getName().equals("A5_h"));
 		CldModeUtils.initControl(11042, pobjMode, "btnClose", listener);
 		CldModeUtils.initControl(11067, pobjMode, "imgClose", null);
 		CldModeUtils.initControl(11011, pobjMode, "lblOpen", null);
