@@ -602,7 +602,7 @@ public class CldGuideDrawer {
 				if (averSpeed == 0 && CldLocator.isGpsValid()) {
 					CldLocator.GPSInfo gpsInfo = CldLocator.getGpsInfo();
 					if (gpsInfo != null) {
-						if (averSpeed > gpsInfo.dAvgSpeed * 1.1) {
+						if (gpsInfo.dAvgSpeed > averSpeed) {
 							averSpeed = (int) gpsInfo.dAvgSpeed;
 						}
 					}
@@ -1211,8 +1211,10 @@ public class CldGuideDrawer {
 			// together.
 			CldGuideDrawer.mLastImageWidget = mLastImageWidget;
 			mLastRoundaboutDrawable = layer;
-			mLastRoundaboutPoint.x = point.x;
-			mLastRoundaboutPoint.y = point.y;
+			if (point != null) {
+				mLastRoundaboutPoint.x = point.x;
+				mLastRoundaboutPoint.y = point.y;
+			}
 
 		}
 
