@@ -103,10 +103,13 @@ public class CldGuideFlickerDisplayer {
 			return false;
 		}
 		final HPGuidanceAPI.HPGDJV jv = gdInfo.getJv();
-		if(jv.ucNumber <= 0) {
+		if(jv == null || jv.ucNumber <= 0) {
 			return false;
 		}
 		HPGuidanceAPI.HPGDPinInfo pin = jv.getPinInfo(0);
+		if(pin == null) {
+			return false;
+		}
 		short eSPGPType = pin.eSPGPType;
 		CldLocator.GPSInfo tGpsInfo = CldLocator.getGpsInfo();
 		if(pin == null || eSPGPType==1 || eSPGPType==2 
