@@ -329,11 +329,12 @@ public class CldModeA0 extends BaseHFModeFragment implements CldProgress.CldProg
                                                         && !TextUtils.isEmpty(CldKTeamAPI.getInstance().getMyJoinedTeam().groupid)) {
                                                     CldEcHelper.getInstance().leaveEcRoom(CldKTeamAPI.getInstance().getMyJoinedTeam().groupid);
                                                 }
+                                                CldKJoinTeam joined = CldKTeamAPI.getInstance().getMyJoinedTeam();
+                                                if (joined != null) {
                                                 CldKTeamAPI
                                                         .getInstance()
                                                         .setTeamActive(
-                                                                CldKTeamAPI.getInstance()
-                                                                        .getMyJoinedTeam().tid,
+                                                                joined.tid,
                                                                 false, new ICldResultListener() {
 
                                                                     @Override
@@ -355,6 +356,7 @@ public class CldModeA0 extends BaseHFModeFragment implements CldProgress.CldProg
                                                                         }
                                                                     }
                                                                 });
+                                                }
                                                
                                             }
                                         }

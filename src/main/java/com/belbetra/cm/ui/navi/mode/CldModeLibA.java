@@ -2573,8 +2573,10 @@ public abstract class CldModeLibA extends BaseHFModeFragment implements CldProgr
                                             }
                                         }
                                     };
-                                    CldKTeamAPI.getInstance().setTeamActive(CldKTeamAPI.getInstance().getMyJoinedTeam().tid,
-                                            false, iCldResultListener);
+                                    if (CldKTeamAPI.getInstance().getMyJoinedTeam() != null) {
+                                        CldKTeamAPI.getInstance().setTeamActive(CldKTeamAPI.getInstance().getMyJoinedTeam().tid,
+                                                false, iCldResultListener);
+                                    }
                                 }
                             }
                         });

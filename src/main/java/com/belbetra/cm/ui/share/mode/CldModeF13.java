@@ -352,6 +352,7 @@ public class CldModeF13 extends BaseHFModeFragment {
 																	.getInstance()
 																	.getMyJoinedTeam().groupid);
 										}
+										if (CldKTeamAPI.getInstance().getMyJoinedTeam() != null) {
 										CldKTeamAPI
 												.getInstance()
 												.setTeamActive(
@@ -379,6 +380,7 @@ public class CldModeF13 extends BaseHFModeFragment {
 																}
 															}
 														});
+										}
 									}
 								}
 							};
