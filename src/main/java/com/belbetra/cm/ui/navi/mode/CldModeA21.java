@@ -86,9 +86,9 @@ public class CldModeA21 extends BaseHFModeFragment{
 		initLayers();
 		initControls();
 		setOnMessageListener(new HMIOnMessageListener());
-		// rdLst.get would throw on an empty list, so the first section is only shown when at least
-		// one exists.
-		if(roadNums > 0){
+		// rdLst.get would throw on a position outside the list, so the section is only shown when
+		// the position is within it.
+		if(roadNums > 0 && hmi_gvp_position < roadNums){
 			updataContent(rdLst.get(hmi_gvp_position));
 			updateNextPreviousBtnStatus();
 			CldDriveRouteUtil.setCurentSelect(hmi_gvp_position, CldModeBaseA21.TYPE_PERVIEW_CAR);
@@ -251,7 +251,7 @@ public class CldModeA21 extends BaseHFModeFragment{
 	 */
 	private void handleNextAndLast(int actionType){
 		if(ACTIONTYPE.NEXT == actionType){
-			if(hmi_gvp_position == roadNums - 1){
+			if(hmi_gvp_position >= roadNums - 1){
 				return;
 			}
 			hmi_gvp_position += 1;
