@@ -118,7 +118,7 @@ public class CldModeA3 extends BaseHFModeFragment implements
         Bundle bundle = getIntent().getExtras();
         int position = 0;
 
-        if (bundle.containsKey("position")) {
+        if (bundle != null && bundle.containsKey("position")) {
             position = bundle.getInt("position", 0);
         }
         CldModeUtils.initControl(WIDGET_ID_PAGER_BUSLINE, getCurrentMode(),
