@@ -390,7 +390,9 @@ public class CldModeA31 extends BaseHFModeFragment {
 					mapPoint.x = (long) walkSegment.shapeCoords.get(0).longitude;
 					mapPoint.y = (long) walkSegment.shapeCoords.get(0).latitude;
 				}
-				sectionList.addAll(walkSegment.shapeCoords);
+				if (walkSegment.shapeCoords != null) {
+					sectionList.addAll(walkSegment.shapeCoords);
+				}
 			} else if (type == ROUTE_BUS || type == ROUTE_SUBWAY || type == ROUTE_SUBWAY_CHANGE) {
 				// Ride steps sit at even positions, so position / 2 - 1 is the ride index. For
 				// example, position 4 gives ride 1.
