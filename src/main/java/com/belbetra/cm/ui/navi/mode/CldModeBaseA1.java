@@ -1930,7 +1930,9 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
                     }
                     CldProgress.cancelProgress();
                     updateLayerPosition(false);
-                    trafficLight.refreshRPRoadTmcStateItemCache();
+                    if (trafficLight != null) {
+                        trafficLight.refreshRPRoadTmcStateItemCache();
+                    }
                     // A valid first pass point means a waypoint was added. The voice depends on
                     // whether it came from a long press or a near-route tap, as set by message
                     // 2024. Otherwise, if a waypoint delete was flagged, the delete voice plays.
@@ -2073,7 +2075,9 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
                         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     CldModeUtils.enableChangeOration(CldModeBaseA1.this, true);
-                    trafficLight.refreshRPRoadTmcStateItemCache();
+                    if (trafficLight != null) {
+                        trafficLight.refreshRPRoadTmcStateItemCache();
+                    }
                     mSysEnv.getVoiceAPI().playGD();
                     if (trafficLight != null) {
                         trafficLight.forceRefreshTraffic();
