@@ -158,9 +158,9 @@ public abstract class CldModeBaseA21 extends BaseHFModeFragment implements ICldM
 		initLayers();
 		initControls();
 		setOnMessageListener(new HMIOnMessageListener());
-		// Content and section drawing need at least one item; the selected route is drawn either
-		// way.
-		if (roadNums > 0) {
+		// Content and section drawing need a position within the list; the selected route is
+		// drawn either way.
+		if (roadNums > 0 && hmi_gvp_position < roadNums) {
 			updataContent(rdLst.get(hmi_gvp_position));
 			updateNextPreviousBtnStatus();
 			CldDriveRouteUtil.setCurentSelect(hmi_gvp_position, perviewType);
