@@ -613,6 +613,7 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
 
     @Override
     protected boolean onClose() {
+        stopPlayGlintFrame();
         recycle();
         CldLog.i("A4", "onClose");
         return super.onClose();
@@ -798,7 +799,7 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
             }
             HPGuidanceAPI.HPGDInfo mGDInfo = guider.getNavigationInfomation();
             // eType 0 draws nothing but still returns true. Only a null picture returns false.
-            if (mGDInfo != null && mGDInfo.getJv().eType != 0) {
+            if (mGDInfo != null && mGDInfo.getJv() != null && mGDInfo.getJv().eType != 0) {
                 int jvw = jvWidget.getBound().getWidth();
                 int jvh = jvWidget.getBound().getHeight();
                 Bitmap jvPic = CldGuide.getJvPicJoinTurn(getDayOrNight(), jvw, jvh, jvScreenBuffer32);
@@ -824,9 +825,9 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
         // Returns true only when all of these hold: the first pin is not type 1 or 2, it has no
         // more than 50 remaining length, the car is moving (valid GPS with average speed above 5,
         // or emulation), and the direction is neither 0 nor 7. Anything else stops the blinking.
-        if (jv.ucNumber > 0) {
+        if (jv != null && jv.ucNumber > 0) {
             HPGuidanceAPI.HPGDPinInfo pinInfo = jv.getPinInfo(0);
-            short type = pinInfo.eSPGPType;
+            short type = pinInfo == null ? 0 : pinInfo.eSPGPType;
             CldLocator.GPSInfo gpsInfo = CldLocator.getGpsInfo();
 
             if (pinInfo == null || type == 1 || type == 2) {
