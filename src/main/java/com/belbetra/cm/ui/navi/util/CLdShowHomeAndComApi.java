@@ -61,6 +61,7 @@ public class CLdShowHomeAndComApi {
             if (homeMarker != null) {
                 CldCustomMarkManager.getInstatnce().remove(homeMarker);
                 homeMarker = null;
+                mLastHome = null;
             }
             // 在B1模式下清空上次记录的家位置
             if ("B1".equals(currentMode)) {
@@ -86,6 +87,7 @@ public class CLdShowHomeAndComApi {
             if (companyMarker != null) {
                 CldCustomMarkManager.getInstatnce().remove(companyMarker);
                 companyMarker = null;
+                mLastCompany = null;
             }
             if ("B1".equals(currentMode)) {
                 mLastCompany = null;
