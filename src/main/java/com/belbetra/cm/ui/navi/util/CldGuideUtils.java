@@ -929,7 +929,7 @@ public class CldGuideUtils {
 		int degs = turnAnge;
 		// Angles from 22 to 330 fall into 44-degree sectors; anything outside that range is
 		// treated as north. Example: 100 gives east.
-		if (degs <= 330 && degs >= 22) {
+		if (degs < 330 && degs >= 22) {
 			int orient = -1;
 			if (degs < 66) {
 				orient = 6;
