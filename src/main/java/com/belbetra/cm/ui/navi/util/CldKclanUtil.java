@@ -251,6 +251,7 @@ public class CldKclanUtil {
 			if(lastTmcOpen){
 				CldLog.d("ols_kclan", "show tmc");
 				CldKclanSetting.setViewTmcOpen(true);
+				lastTmcOpen = false;
 			}
 		}else{
 			CldLog.d("ols_kclan", "hide tmc");
