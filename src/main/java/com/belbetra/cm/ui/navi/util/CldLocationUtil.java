@@ -427,7 +427,7 @@ public class CldLocationUtil {
 	public static void startLocAnimation(final HFModeFragment pobjMode) {
 
 		// On A, B1 and B8 nothing happens while mABtnLoaction is null, neither the flag nor the
-		// timeout. After 5 * 1000 ms the network tip shows and the icon resets to 0.
+		// timeout. After 5 * 1000 ms without a fix the network tip shows and the icon resets to 0.
 		if (pobjMode.getName().equals("A")
 				|| pobjMode.getName().equals("B1")
 				|| pobjMode.getName().equals("B8")) {
@@ -455,6 +455,10 @@ public class CldLocationUtil {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (CldLocator.isLocationValid()) {
+										updatePostionDrawable(pobjMode);
+										return;
+									}
 									Toast.makeText(
 											pobjMode.getContext(),
 											pobjMode.getContext().getResources()
@@ -511,6 +515,10 @@ public class CldLocationUtil {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (CldLocator.isLocationValid()) {
+									updatePostionDrawable(pobjMode);
+									return;
+								}
 								Toast.makeText(
 										pobjMode.getContext(),
 										pobjMode.getContext().getResources()
@@ -588,7 +596,8 @@ public class CldLocationUtil {
 	 */
 	public static void clearLocAnimation(HFModeFragment fragment) {
 		if (fragment.getName().equals("A")
-				|| fragment.getName().equals("B1")) {
+				|| fragment.getName().equals("B1")
+				|| fragment.getName().equals("B8")) {
 			if(mABtnLoaction != null){
 				mABtnLoaction.clearAnimation();
 			}
