@@ -251,9 +251,12 @@ public class CldPanelUtil {
                                                 @Override
                                                 public void onMoveEnd(HPWPoint point) {
                                                     CldWaterManager.setWaterPos(point, null);
+                                                    CldWaterManager.setVisible(true);
                                                 }
                                             });
                                 } else {
+                                    CldWaterManager.setWaterPos(getSpotPoint(hotSpots.get(positon)), null);
+                                    CldWaterManager.setVisible(true);
                                     CldMapApi.setBMapCenter(getSpotPoint(hotSpots.get(positon)));
                                 }
                             }
@@ -1028,6 +1031,11 @@ public class CldPanelUtil {
                     Drawable drawable = CldMapApi
                             .getPicDrawable(74530);
                     mRemindimg.setBackgroundDrawable(drawable);
+
+                    mAKYLayout.setVisibility(View.GONE);
+                    mARoadLayout.setVisibility(View.GONE);
+                    mAReportLayout.setVisibility(View.GONE);
+                    mARemindLayout.setVisibility(View.VISIBLE);
                 } else {
                     // Fm
                     CldModeUtils.setLabWidgetText(
