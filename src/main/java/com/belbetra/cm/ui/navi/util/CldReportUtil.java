@@ -129,8 +129,12 @@ public class CldReportUtil {
 		CldKScatAPI.getInstance().reportKtmcEvent(rptNode.ev,
 				new ICldResultListener() {
 					public void onGetResult(int errcode) {
-						// Clears every pending timeout message, not only this node's.
-						handler.removeMessages(MSG_REPORT_OVERTIME);
+						// A callback after this node's timeout has fired is ignored; otherwise
+						// only this node's pending timeout message is cleared.
+						if (!handler.hasMessages(MSG_REPORT_OVERTIME, rptNode)) {
+							return;
+						}
+						handler.removeMessages(MSG_REPORT_OVERTIME, rptNode);
 						// Codes 0 and 601 both count as success and remove the node.
 						if (errcode == 0 || 601 == errcode) {
 							// 成功
