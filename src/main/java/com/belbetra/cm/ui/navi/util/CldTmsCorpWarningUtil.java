@@ -163,14 +163,18 @@ public class CldTmsCorpWarningUtil {
 					
 					if (errCode == 0 && lstOfWarning != null){
 						// 当返回的包含预警信息的时候更新预警信息 
-						// TODO 有可能存在当所有车队刚好在某次查询区域消失时 没有及时清空预警点的现象
+						// 返回空列表时清空预警点
 						if (lstOfWarning.size() > 0) {
-							// An empty result keeps the previous warnings on the map.
+							// A non-empty result replaces the previous warnings on the map.
 							mCorpWarning.clear();
 							mCorpWarning.addAll(lstOfWarning);
 							// This is called while holding mSyncLock, and getCorpWarning takes the
 							// same lock again. That works only because Java monitors are
 							// reentrant.
+							updateWarningToHotSpots();
+						} else {
+							// An empty result clears the previous warnings from the map.
+							mCorpWarning.clear();
 							updateWarningToHotSpots();
 						}
 						
