@@ -545,7 +545,7 @@ public abstract class CldTrafficLight {
 						mCanvas.drawRect(drawRect, paint);
 						yTop = nextYTop;
 				}
-				disNext = disL;
+				disNext.setData(disL.getData());
 			}
 		}
 		for (ImportantTMCSpecielNode parm : importantTMCSpecielNodes) {
