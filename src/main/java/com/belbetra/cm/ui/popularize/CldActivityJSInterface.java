@@ -1,6 +1,7 @@
 package com.belbetra.cm.ui.popularize;
 
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.log.CldLog;
@@ -23,10 +24,12 @@ public class CldActivityJSInterface {
         this.mHandler = mHandler;
     }
 
+    @JavascriptInterface
     public boolean isUserLogin() {
         return CldKAccountAPI.getInstance().isLogined();
     }
 
+    @JavascriptInterface
     public String getUserInfo() {
         String strJson = null;
         if (CldKAccountAPI.getInstance().isLogined()) {
@@ -46,6 +49,7 @@ public class CldActivityJSInterface {
         return strJson;
     }
 
+    @JavascriptInterface
     public String getDeviceInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -64,15 +68,18 @@ public class CldActivityJSInterface {
         return strJson;
     }
 
+    @JavascriptInterface
     public int getDistance() {
         return CldDriveAchievement.getInstance().getDriveDistance();
     }
 
+    @JavascriptInterface
     public int getSource() {
         CldLog.d(TAG, "source = " + source);
         return source;
     }
 
+    @JavascriptInterface
     public void setGoBackStep(int step) {
 
         if (mHandler != null) {
@@ -80,10 +87,12 @@ public class CldActivityJSInterface {
         }
     }
 
+    @JavascriptInterface
     public int getChannelNo() {
         return CldNaviCtx.getChannelNo();
     }
 
+    @JavascriptInterface
     public String getBindMobile() {
         return CldKAccountAPI.getInstance().getBindMobile();
     }
