@@ -1009,7 +1009,7 @@ public class CldModeB6 extends BaseHFModeFragment implements
 				    	return;
 					}
 				
-					if (currentList != null) {
+					if (currentList != null && !result.pois.isEmpty()) {
 						currentList.clear();
 						currentList.addAll(result.pois);
 					}

@@ -1014,8 +1014,10 @@ public class CldModeB6 extends BaseHFModeFragment implements
                         lstPoi.onHeaderRefreshComplete();
                         updateHeadAndFoot();
                     } else {
-                        currentList.clear();
-                        currentList.addAll(result.pois);
+                        if (!result.pois.isEmpty()) {
+                            currentList.clear();
+                            currentList.addAll(result.pois);
+                        }
                         if (currentList != null && currentList.size() > 0) {
                             zoomToFitSize(currentList);
                             // The selection resets to the first entry of the new page before the
