@@ -310,6 +310,7 @@ public class CldModeC2 extends BaseHFModeFragment {
 
     @Override
     protected boolean onClose() {
+        timer.cancel();
         return super.onClose();
     }
 

@@ -328,6 +328,9 @@ public class CldModeC2_H extends BaseHFModeFragment {
     @Override
     public boolean onClose() {
         CldLog.p("CldModeC2_H---onClose");
+        cancelCodeTask();
+        timer.cancel();
+        codeHandler.removeMessages(SEND_UPDATE_CODE_RAMAIN_TIME);
         return super.onClose();
     }
 

@@ -360,6 +360,7 @@ public class CldModeL2_H extends BaseHFModeFragment {
     @Override
     public boolean onClose() {
         CldLog.p(TAG + "---onClose");
+        timer.cancel();
         return super.onClose();
     }
 

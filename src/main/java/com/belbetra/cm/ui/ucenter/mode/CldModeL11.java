@@ -309,6 +309,12 @@ public class CldModeL11 extends BaseHFModeFragment {
 	}
 
 	@Override
+	protected boolean onClose() {
+		timer.cancel();
+		return super.onClose();
+	}
+
+	@Override
 	protected String getModeName() {
 		return "L11.lay";
 	}

@@ -383,6 +383,7 @@ public class CldModeL11_1 extends BaseHFModeFragment {
 
     @Override
     protected boolean onClose() {
+        timer.cancel();
         return super.onClose();
     }
 

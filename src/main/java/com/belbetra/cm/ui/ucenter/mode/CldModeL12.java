@@ -125,6 +125,12 @@ public class CldModeL12 extends BaseHFModeFragment {
     }
 
     @Override
+    protected boolean onClose() {
+        timer.cancel();
+        return super.onClose();
+    }
+
+    @Override
     protected String getModeName() {
         return "L12.lay";
     }

@@ -450,6 +450,7 @@ public class CldModeL12_1 extends BaseHFModeFragment{
 
 	@Override
 	protected boolean onClose() {
+		timer.cancel();
 		return super.onClose();
 	}
 

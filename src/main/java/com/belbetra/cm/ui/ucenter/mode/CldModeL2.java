@@ -167,6 +167,12 @@ public class CldModeL2 extends BaseHFModeFragment {
      * Truck/car mode uses its own layout file.
      */
     @Override
+    protected boolean onClose() {
+        timer.cancel();
+        return super.onClose();
+    }
+
+    @Override
     protected String getModeName() {
         if (CldModeUtils.isTruckCarMode()) {
             return "L2_h.lay";

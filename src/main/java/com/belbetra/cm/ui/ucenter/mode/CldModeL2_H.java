@@ -415,6 +415,7 @@ public class CldModeL2_H extends BaseHFModeFragment {
 	@Override
 	public boolean onClose() {
 		CldLog.p("CldModeL2_H---onClose");
+		timer.cancel();
 		return super.onClose();
 	}
 

@@ -313,6 +313,12 @@ public class CldModeL6 extends BaseHFModeFragment {
     }
 
     @Override
+    protected boolean onClose() {
+        timer.cancel();
+        return super.onClose();
+    }
+
+    @Override
     protected String getModeName() {
 
         return "L6.lay";
