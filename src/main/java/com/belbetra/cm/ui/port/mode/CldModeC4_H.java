@@ -190,7 +190,9 @@ public class CldModeC4_H extends BaseHFModeFragment {
         mSpeachMgr=SpeachManager.getInstance(getContext());
         // Until this runs, submitHandlerMsg and removeHandlerMsg do nothing, because mHandler is
         // null.
-        mHandler=new SpeachHandler(this);
+        if(mHandler==null){
+            mHandler=new SpeachHandler(this);
+        }
         CldNetConnectionChangeReceiver.getInstance().registerNetChangeReceiver(getContext());
     }
     private List<String> labelList=new ArrayList<>();
