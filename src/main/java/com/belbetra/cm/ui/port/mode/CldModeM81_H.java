@@ -109,11 +109,11 @@ public class CldModeM81_H extends BaseHFModeFragment {
 		lblKyards1 = getLabel("lblKyards1");
 		mLabel_poi_name = getLabel("lblName1");
 		mLabel_poi_area = getLabel("lblArea1");
-		if (lblKyards1 != null) {
+		if (lblKyards1 != null && this.cldSharePos != null) {
 			String code = CldShareUtil.getKCodeSubString(CldShareUtil.cld2Kcode(this.cldSharePos));
 			lblKyards1.setText(code);
 		}
-		if (mLabel_poi_area != null && mLabel_poi_name != null) {
+		if (mLabel_poi_area != null && mLabel_poi_name != null && this.cldSharePos != null) {
 			mLabel_poi_name.setText(this.cldSharePos.getPoiName());
 			mLabel_poi_area.setText(this.cldSharePos.getDistrictName());
 		}

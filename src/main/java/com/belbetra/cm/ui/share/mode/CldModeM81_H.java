@@ -91,12 +91,12 @@ public class CldModeM81_H extends BaseHFModeFragment {
 		mLabel_poi_name = getLabel("lblName1");
 		mLabel_poi_area = getLabel("lblArea1");
 
-		if (lblKyards1 != null) {
+		if (lblKyards1 != null && cldSharePos != null) {
 			String kCode = CldShareUtil.cld2Kcode(cldSharePos);
 			kCode = CldShareUtil.getKCodeSubString(kCode);
 			lblKyards1.setText(kCode);
 		}
-		if (mLabel_poi_area != null && mLabel_poi_name != null) {
+		if (mLabel_poi_area != null && mLabel_poi_name != null && cldSharePos != null) {
 			mLabel_poi_name.setText(cldSharePos.getPoiName());
 			mLabel_poi_area.setText(cldSharePos.getDistrictName());
 		}
