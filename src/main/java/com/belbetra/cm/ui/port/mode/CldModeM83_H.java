@@ -940,8 +940,8 @@ public class CldModeM83_H extends BaseHFModeFragment {
 		private int count_C;
 
 		/**
-		 * The counts are captured once when the listener is built. If the lists change later,
-		 * clicks are still split at these values.
+		 * The counts are captured when the listener is built and taken again on every click, so
+		 * clicks are split at the current list sizes.
 		 */
 		public KFriendGroupClickListener() {
 			count_K = cldKFriends.size();
@@ -963,6 +963,8 @@ public class CldModeM83_H extends BaseHFModeFragment {
 				return;
 			}
 
+			count_K = cldKFriends.size();
+			count_C = cldContacts.size();
 			CldSysContact contactObj = null;
 			if (childId < count_K) {// k友区间
 				contactObj = cldKFriends.get(childId);

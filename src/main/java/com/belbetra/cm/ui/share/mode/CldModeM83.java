@@ -710,7 +710,7 @@ public class CldModeM83 extends BaseHFModeFragment {
     
     /**
      * Maps a tapped row to a contact: rows below count_K are recent contacts, the rest are phone
-     * contacts shifted by count_K. The counts are taken when the listener is created.
+     * contacts shifted by count_K. The counts are taken again on every tap.
      */
     class KFriendGroupClickListener implements HFExpandableListWidget.HFOnListGroupClickInterface {
         
@@ -735,6 +735,8 @@ public class CldModeM83 extends BaseHFModeFragment {
                 return;
             }
             
+            count_K = cldKFriends.size();
+            count_C = cldContacts.size();
             CldSysContact contactObj = null ;
             if(groupIndex < count_K){
                 contactObj = (CldSysContact)cldKFriends.get(groupIndex);

@@ -871,8 +871,8 @@ public class CldModeM83_H extends BaseHFModeFragment {
 
     class KFriendGroupClickListener implements HFExpandableListWidget.HFOnListGroupClickInterface {
         /**
-         * The counts are fixed when the listener is created in initDatas. Tapped indexes are
-         * resolved against those sizes, not the current list sizes.
+         * The counts are taken when the listener is created in initDatas and again on every tap,
+         * so tapped indexes are resolved against the current list sizes.
          */
         private int count_K, count_C;
 
@@ -892,6 +892,8 @@ public class CldModeM83_H extends BaseHFModeFragment {
                         CldKAccountUtil.getInstance().turnLoginMode(
                                 new LoginListener());
                     } else {
+                        count_K = cldKFriends.size();
+                        count_C = cldContacts.size();
                         CldSysContact contactObj = null;
                         if (groupindex < count_K) {
                             contactObj = cldKFriends.get(groupindex);
