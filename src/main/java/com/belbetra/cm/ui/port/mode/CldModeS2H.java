@@ -225,6 +225,10 @@ public class CldModeS2H extends BaseHFModeFragment implements
             @Override
             public void run() {
             	CldModeUtils.displayEditClear(edtSearch);
+            	if (result == null) {
+            		Toast.makeText(getContext(), getString(errorCode != 0 ? R.string.common_network_abnormal : R.string.searchnoresult), Toast.LENGTH_SHORT).show();
+            		return;
+            	}
             	switch (result.resultType) {
 					case RESULT_SEARCH:
 						// A nonzero errorCode shows the network toast and writes no history.

@@ -299,6 +299,10 @@ public class CldModeS2H extends BaseHFModeFragment implements
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					CldModeUtils.displayEditClear(edtSearch);
+					if (result == null) {
+						Toast.makeText(getContext(), getString(errorCode != 0 ? R.string.common_network_abnormal : R.string.searchnoresult), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					switch (result.resultType) {
 					case RESULT_RGEO:
 						List<Object> currentList = new ArrayList<Object>();
