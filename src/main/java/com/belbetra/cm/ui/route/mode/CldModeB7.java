@@ -440,8 +440,10 @@ public class CldModeB7 extends BaseHFModeFragment {
                     // The station's coordinates are passed on as int here; the other actions use
                     // long.
                     case WIDGET_ID_POI_AROUND:// 按钮_POI周边
-                        CldPoiSearchUtil.jumpNear(curBusPlatformSpec.name, (int)curBusPlatformSpec.location.longitude,
-                                (int)curBusPlatformSpec.location.latitude);
+                        if (CldSearchBusLineUtil.checkBusSpecIsVaild(curBusPlatformSpec)) {
+                            CldPoiSearchUtil.jumpNear(curBusPlatformSpec.name, (int)curBusPlatformSpec.location.longitude,
+                                    (int)curBusPlatformSpec.location.latitude);
+                        }
                         
                         break;
                     case WIDGET_ID_POI_COLLECTION:
