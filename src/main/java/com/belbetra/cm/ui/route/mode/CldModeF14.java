@@ -129,6 +129,7 @@ public class CldModeF14 extends BaseHFModeFragment {
             int id = uiWidget.getId();
             switch (id) {
                 case WIDGET_ID_IMG_ASHE:
+                case WIDGET_ID_BTN_CLOSE:
                     HFModesManager.returnMode();
                     break;
 
