@@ -68,6 +68,8 @@ public class CldModeR12 extends BaseHFModeFragment {
 
     private boolean isStdNavi = false;
 
+    private String mStdPkgName;
+
     private boolean mbThumbup = true;
 
     @Override
@@ -75,6 +77,7 @@ public class CldModeR12 extends BaseHFModeFragment {
         // Set before initControls(), which reads it to decide whether the return-to-caller button
         // is shown.
         isStdNavi = CldNaviCtx.getmStdCall() != null;
+        mStdPkgName = isStdNavi ? CldNaviCtx.getmStdCall().pkgname : null;
         initLayers();
         initControls();
         CldGuideCommentUtils.addRecodeTimes();
@@ -291,9 +294,9 @@ public class CldModeR12 extends BaseHFModeFragment {
 
                 case WIGET_ID_RETURN_OTHER:
                 case WIGET_ID_RETURN_OTHER1:
-                    // Must run before closeR12(), which sets the standard-call context to null;
-                    // swapping the two lines would make getmStdCall() return null here.
-                    CldCustomVerUtil.returnStdApp(HFModesManager.getContext(), CldNaviCtx.getmStdCall().pkgname);
+                    // The caller's package name is kept from onInit(), because closeR12() sets the
+                    // standard-call context to null.
+                    CldCustomVerUtil.returnStdApp(HFModesManager.getContext(), mStdPkgName);
                     closeR12();
                     break;
 
