@@ -106,7 +106,7 @@ public class CldModeR2 extends BaseHFModeFragment {
 	protected boolean onReEnter() {
 		if (mListWidget != null) {
 			// The history list is refreshed when the mode is entered again.
-			mListWidget.notifyDataChanged();
+			refreshHistoryData();
 		}
 		return super.onReEnter();
 	}
@@ -361,24 +361,24 @@ public class CldModeR2 extends BaseHFModeFragment {
 				CldBusRouteUtil.BusHistoryBean hisBean = mHisList
 						.get(groupIndex - 2);
 
-				mDestination = CldBusRouteUtil.getBusRoutePosition(3, hisBean);
+				HPRoutePlanAPI.HPRPPosition destination = CldBusRouteUtil.getBusRoutePosition(3, hisBean);
 
-				mStarted = CldBusRouteUtil.getBusRoutePosition(1, hisBean);
+				HPRoutePlanAPI.HPRPPosition started = CldBusRouteUtil.getBusRoutePosition(1, hisBean);
 
 				// A history entry stored as "我的位置" needs a location fix. Without one, no route is
 				// planned.
-				if ("我的位置".equals(mDestination.uiName)
+				if ("我的位置".equals(destination.uiName)
 						&& !CldNaviCtx.isFirstLocSuccess()) {
 					CldLocationUtil.dealClickNoLoc();
 					return;
 				}
-				if ("我的位置".equals(mStarted.uiName)
+				if ("我的位置".equals(started.uiName)
 						&& !CldNaviCtx.isFirstLocSuccess()) {
 					CldLocationUtil.dealClickNoLoc();
 					return;
 				}
-				setDestination(mDestination);
-				setStarted(mStarted);
+				setDestination(destination);
+				setStarted(started);
 				normalPlan();
 			} else if (groupIndex == mHisList.size() + 2) {
 				// 清空历史记录

@@ -12,7 +12,9 @@ import android.widget.ListView;
 
 import cld.navi.mainframe.R;
 
+import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModesManager;
 
@@ -122,6 +124,12 @@ public class CldModeR3Test {
         // back on the route screen, on foot
         HFModesManager.returnToMode("R2");
         device.idleFor(500);
+        // R2's history now lists the trip just planned, under the two top rows
+        HFExpandableListWidget busHistory = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
+                HFModesManager.getCurrentMode(), "ListBus");
+        assertEquals(4, busHistory.getAdapter().getGroupCount());
+        assertEquals("天安门 - 三里屯太古里", ((HFLabelWidget) ((HFLayerWidget) busHistory.getGroup(2))
+                .findWidgetByName("lblHistory")).getText().toString());
         click("btnWalk");
         device.idleFor(500);
         assertEquals("R3", HFModesManager.getCurrentMode().getName());
