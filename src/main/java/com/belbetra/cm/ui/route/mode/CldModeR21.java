@@ -310,11 +310,12 @@ public class CldModeR21 extends BaseHFModeActivity {
                             CldSetting.put("column", column);
                             CldSetting.put("row", row);
                         } else {
+                            CldProgress.cancelProgress();
                             loadLastMetroMap();
                         }
                     } else if (errCode == 10001) {
-                        // Failure branches cancel the progress here; on success it is cancelled in
-                        // setMetroMap, and only when there is data to draw.
+                        // Failure and empty-data branches cancel the progress here; with data it is
+                        // cancelled in setMetroMap.
                         CldProgress.cancelProgress();
                         CldModeUtils.showToast(getString(R.string.common_network_abnormal));
                         loadLastMetroMap();
@@ -371,6 +372,7 @@ public class CldModeR21 extends BaseHFModeActivity {
                         CldModeR21.row = row;
                         mListPng = metroMapData;
                     } else {
+                        CldProgress.cancelProgress();
                         loadLastMetroMap();
                     }
                 } else if (errCode == 10001) {
