@@ -500,7 +500,7 @@ public class CldModeR22 extends BaseHFModeFragment {
                         // Looks up the option path matching the ride's line id. If none matches,
                         // an empty OptionPath is passed to getBusTime.
                         OptionPath pi = new OptionPath();
-                        for (int i = 0; i < subLine.size(); i++) {
+                        for (int i = 0; subLine != null && i < subLine.size(); i++) {
                             OptionPath res = subLine.get(i);
                             if (ri.pathLineId == res.pathId) {
                                 pi = res;
