@@ -163,7 +163,7 @@ public class CldModeT1 extends BaseHFModeFragment {
 			// listener. So the notifyDataChanged after this loop shows the addresses the fellows
 			// already had, and setName refreshes mLstKyou again as each name comes in.
 			for (int i = 0; i < kFellows.size(); i++) {
-				CldKFellow kFellow = kFellows.get(i);
+				final CldKFellow kFellow = kFellows.get(i);
 				HPDefine.HPWPoint point = new HPDefine.HPWPoint();
 				point.x = kFellow.getX();
 				point.y = kFellow.getY();
@@ -196,14 +196,14 @@ public class CldModeT1 extends BaseHFModeFragment {
 									// When the POI has no name, the full district name for its
 									// adcode is shown instead.
 									if (!TextUtils.isEmpty(inforInfor.poiName)) {
-										// The POI's coordinates are passed, not the fellow's.
+										// The fellow's own coordinates are passed, not the POI's.
 										// setName updates only a fellow whose X and Y equal them
 										// exactly.
-										setName(poiInfo.getX(), poiInfo.getY(), inforInfor.poiName);
+										setName((int) kFellow.getX(), (int) kFellow.getY(), inforInfor.poiName);
 									} else {
 										String fullName = CldSearchUtils.getDistrictFullName(inforInfor.districtId,
 												false);										
-										setName(poiInfo.getX(), poiInfo.getY(), fullName);
+										setName((int) kFellow.getX(), (int) kFellow.getY(), fullName);
 									}
 								}
 							}

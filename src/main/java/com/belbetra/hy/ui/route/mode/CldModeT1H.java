@@ -293,7 +293,7 @@ public class CldModeT1H extends BaseHFModeFragment {
             // One reverse geocode request is started per K friend. Results arrive later, one by
             // one, and each one fills in a single address through setName.
             for (int i = 0; i < kFellows.size(); i++) {
-                CldKFellow cldKFellow = kFellows.get(i);
+                final CldKFellow cldKFellow = kFellows.get(i);
                 nivPoint = new HPDefine.HPWPoint();
                 nivPoint.x = cldKFellow.getX();
                 nivPoint.y = cldKFellow.getY();
@@ -336,11 +336,11 @@ public class CldModeT1H extends BaseHFModeFragment {
                             // The first POI's name is used. If it has no name, the full district
                             // name from its adcode is used instead.
                             if (!TextUtils.isEmpty(poiInfor.poiName)) {
-                                setName(lstKyou, poiInfo.getX(), poiInfo.getY(), poiInfor.poiName);
+                                setName(lstKyou, cldKFellow.getX(), cldKFellow.getY(), poiInfor.poiName);
                             } else {
                                 String districtFullName = CldSearchUtils.getDistrictFullName(poiInfor.districtId,
                                         false);
-                                setName(lstKyou, poiInfo.getX(), poiInfo.getY(), districtFullName);
+                                setName(lstKyou, cldKFellow.getX(), cldKFellow.getY(), districtFullName);
                             }
                         }
                     });
@@ -364,7 +364,7 @@ public class CldModeT1H extends BaseHFModeFragment {
         CldLog.i("clp", "x=" + x + ";y=" + y + ";mContent=" + content);
         for (int i = 0; i < kFellows.size(); i++) {
             CldKFellow cldKFellow = kFellows.get(i);
-            // The POI's coordinates must equal the friend's coordinates exactly. Only the first
+            // The looked-up friend's coordinates must equal these exactly. Only the first
             // matching friend gets the address.
             if (cldKFellow.getX() == x && cldKFellow.getY() == y) {
                 kFellows.get(i).setAdress(content);
