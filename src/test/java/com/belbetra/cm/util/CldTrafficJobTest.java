@@ -30,6 +30,7 @@ import com.belbetra.cm.ui.sub.CldModeT5;
 import com.belbetra.cm.ui.sub.presenter.CldSubPresenter;
 import com.belbetra.cm.ui.tmcanswer.mode.CldModeT4;
 import com.belbetra.cm.ui.tmcanswer.mode.CldModeT42;
+import com.belbetra.nv.location.CldLocator;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.sub.CldBlockSubApi;
 import com.belbetra.ols.module.rti.bean.CldSpicAreaBean;
@@ -152,6 +153,12 @@ public class CldTrafficJobTest {
 
         HFModesManager.returnToMode("A");
         device.idleFor(3000);
+        // The car's district is looked up again at most every 10 s (the location checker's timer,
+        // real time): after T4's map of 机场路 it may still be 北京's for a while.
+        for (int i = 0; i < 30 && CldLocator.getLocationDistrictID4NoLogic() / 100 != 4403; i++) {
+            Thread.sleep(1000);
+            device.idleFor(1000);
+        }
         // More, 看路况: the traffic picture page (T5) shows the picture of the car's city (the fix
         // above is in 深圳), drawn from its roads' states (深南大道 has jammed sections), loaded.
         device.top().findViewById(R.id.img_userpic).performClick();
