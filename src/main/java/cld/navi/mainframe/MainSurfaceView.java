@@ -100,10 +100,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	public void setInputString(String strInput) {
 		finaStr = strInput;
-		int count = 0;
-		for (char c : strInput.toCharArray())
-			count += HWActivity.isChinese(c) ? 2 : 1;
-		inputCount = count;
+		inputCount = HWActivity.getlentgh(strInput);
 	}
 
 	/**

@@ -653,19 +653,10 @@ public class CldMapmgrUtil {
     public static void deleteDownloadDir() {
         File downloadDir = new File(CldNvBaseEnv.getAppPath() + "/download");
         if (downloadDir.exists() && downloadDir.isDirectory()) {
-            // File.delete removes a directory only when it is empty, so contents go first.
-            deleteRecursively(downloadDir);
+            // File.delete removes a directory only when it is empty; CldFile.delete removes its
+            // contents first.
+            CldFile.delete(downloadDir.getAbsolutePath());
         }
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
 }
