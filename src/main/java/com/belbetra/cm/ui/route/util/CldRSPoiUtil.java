@@ -185,7 +185,7 @@ public class CldRSPoiUtil {
                     // Both lists hold the same marker objects, so this finds the selected marker's
                     // new position. It stays -1 when that marker was dropped.
                     if (arrayMarkList[i].equals(markList.get(select))) {
-                        nSelect = i;
+                        nSelect = this.markList.size() - 1;
                     }
                 }
             }
