@@ -115,9 +115,7 @@ public class CldSubWayUtil {
 		nearStop.setGravity(Gravity.CENTER);
 		nearStop.setPadding(10, 10, 10, 20);
 		CldModeUtils.measureView(nearStop);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(200,90);
-		layoutParams.leftMargin = x-100;
-		layoutParams.topMargin = y-100;
+		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(200,90,x-100,y-100);
 		nearStop.setLayoutParams(layoutParams);
 		v.addView(nearStop);
 	}
@@ -140,9 +138,9 @@ public class CldSubWayUtil {
 			int height = bitmap.getHeight();
 			img.setImageBitmap(bitmap);
 			// tiles are laid out in a grid of lineNum columns
-			AbsoluteLayout.LayoutParams mLp = new AbsoluteLayout.LayoutParams(width, height, width
-					* (position % lineNum), (height)
-					* (position / lineNum));
+			RelativeLayout.LayoutParams mLp = new RelativeLayout.LayoutParams(width, height);
+			mLp.leftMargin = width * (position % lineNum);
+			mLp.topMargin = (height) * (position / lineNum);
 			CldLog.i("position="+position+";mLp.x="+ width * (position % lineNum)
                     +";mLp.y="+ height * (position / lineNum)+"=melative="+melative);
 			// View ids start at 1 and follow the tile position.
@@ -161,9 +159,7 @@ public class CldSubWayUtil {
 		melative.removeView(mStartImg);
 		int width = CldModeUtils.dip2px(20);
 		int height =  CldModeUtils.dip2px(32);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-		layoutParams.leftMargin = x-width/2;
-		layoutParams.topMargin = y-height;
+		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(width, height, x-width/2, y-height);
 		mStartImg.setLayoutParams(layoutParams);
 		melative.addView(mStartImg);
 	}
@@ -175,9 +171,7 @@ public class CldSubWayUtil {
 		melative.removeView(mEndImg);
 		int width = CldModeUtils.dip2px(20);
 		int height =  CldModeUtils.dip2px(32);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-		layoutParams.leftMargin = x-width/2;
-		layoutParams.topMargin = y-height;
+		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(width, height, x-width/2, y-height);
 		mEndImg.setLayoutParams(layoutParams);
 		melative.addView(mEndImg);
 	}
