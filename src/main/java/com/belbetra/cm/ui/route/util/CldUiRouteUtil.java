@@ -187,12 +187,12 @@ public class CldUiRouteUtil {
                     // 按文字大小缩放图片
                     float h = textSize;
                     float bitHeight = bitMap.getHeight();
-                    float hBb = bitMap.getHeight();
+                    float hBb = bitMap.getWidth();
                     float scaleH = h / (float)bitHeight;
                     float scaleB = h / (float)hBb;
 
                     Matrix matrix = new Matrix();
-                    matrix.postScale(scaleH, scaleB);
+                    matrix.postScale(scaleB, scaleH);
                     Bitmap newBit = Bitmap.createBitmap(bitMap, 0, 0, (int)hBb, (int)bitHeight, matrix, true);
 
 					CenterImageSpan span = new CenterImageSpan(mCtx,newBit,2);
