@@ -273,6 +273,7 @@ public class SubWaySurfaceView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder arg0) {
 
         // One frame is drawn at once, then the 10 ms redraw loop in mHandler begins.
+        touch.start();
         doDraw();
         mHandler.sendEmptyMessageDelayed(MSG_DRAW, 10);
     }
@@ -361,7 +362,9 @@ public class SubWaySurfaceView extends SurfaceView implements SurfaceHolder.Call
                 state = TouchState.START_FLING;
                 scroller.fling(fling_viewOrigin.x, fling_viewOrigin.y, (int) -velocityX, (int) -velocityY, 0,
                         fling_sceneSize.x - fling_viewSize.x, 0, fling_sceneSize.y - fling_viewSize.y);
-                touchThread.interrupt();
+                if (touchThread != null) {
+                    touchThread.interrupt();
+                }
             }
             return true;
         }
@@ -542,6 +545,7 @@ public class SubWaySurfaceView extends SurfaceView implements SurfaceHolder.Call
             float factor = detector.getScaleFactor();
             // Factors of 0 and 1 cause no redraw, but the guard time is still refreshed below.
             if (factor != 0 && factor != 1) {
+                mScale *= factor;
                 screenFocus.set(detector.getFocusX(), detector.getFocusY());
                 invalidate();
             }
@@ -557,6 +561,9 @@ public class SubWaySurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-
+        mHandler.removeMessages(MSG_DRAW);
+        if (touch.touchThread != null) {
+            touch.stop();
+        }
     }
 }
