@@ -105,6 +105,9 @@ public class CldModeM9 extends BaseActivity implements SurfaceHolder.Callback, C
 
     private SurfaceView surfaceView;
 
+    private final Object mCameraLock = new Object();
+    private volatile boolean mPaused;
+
     public CaptureActivityHandler getHandler() {
         return handler;
     }
@@ -135,6 +138,7 @@ public class CldModeM9 extends BaseActivity implements SurfaceHolder.Callback, C
     @Override
     protected void onResume() {
         super.onResume();
+        mPaused = false;
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // A surface that survived the pause can be used at once. Otherwise the camera starts from
         // surfaceCreated once the new surface exists.
@@ -183,7 +187,10 @@ public class CldModeM9 extends BaseActivity implements SurfaceHolder.Callback, C
             handler.quitSynchronously();
             handler = null;
         }
-        CameraManager.get().closeDriver();
+        synchronized (mCameraLock) {
+            mPaused = true;
+            CameraManager.get().closeDriver();
+        }
     }
 
     @Override
@@ -222,7 +229,12 @@ public class CldModeM9 extends BaseActivity implements SurfaceHolder.Callback, C
             @Override
             public void run() {
                 try {
-                    CameraManager.get().openDriver(surfaceHolder);
+                    synchronized (mCameraLock) {
+                        if (mPaused) {
+                            return;
+                        }
+                        CameraManager.get().openDriver(surfaceHolder);
+                    }
                 } catch (Exception ioe) {
                     CldLog.w("open camera driver failure");
                     mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
@@ -616,7 +628,9 @@ public class CldModeM9 extends BaseActivity implements SurfaceHolder.Callback, C
             case MSG_CREATE_HANDLER:
                 // The capture handler is created here on the UI thread, with the activity's
                 // decodeFormats and characterSet.
-                handler = new CaptureActivityHandler(activity, activity.decodeFormats, activity.characterSet);
+                if (!activity.mPaused) {
+                    handler = new CaptureActivityHandler(activity, activity.decodeFormats, activity.characterSet);
+                }
                 break;
             case MSG_SHOW_TOAST:
                 Toast.makeText(activity.getActivity(), R.string.scan_can_not_open_camera, Toast.LENGTH_SHORT)
