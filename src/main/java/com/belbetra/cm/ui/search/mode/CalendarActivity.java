@@ -243,9 +243,9 @@ public class CalendarActivity extends BaseActivity {
 		layContent.addView(generateCalendarHeader());
     	
     	days.clear();
-    	// Five rows of seven give 35 cells, added to days in grid order. updateCalendar fills them
+    	// Six rows of seven give 42 cells, added to days in grid order. updateCalendar fills them
     	// one day apart from calStartDate.
-    	for (int iRow = 0; iRow < 5; iRow++) {
+    	for (int iRow = 0; iRow < 6; iRow++) {
 			View vRow = generateCalendarRow();
 			layContent.addView(vRow);
 		}
