@@ -894,7 +894,7 @@ public class CldModeB1 extends BaseHFModeFragment implements
 					if (dataList.get(i) instanceof CldPoiInfo) {
 						CldPoiInfo info = (CldPoiInfo) dataList.get(i);
 						if (info.subPois != null && info.subPois.pois != null && info.subPois.pois.size() > 0) {
-							adapt.getExpandList().add(String.valueOf(i));
+							adapt.getExpandList().add(String.valueOf(i + old_len));
 							List<Object> list = new ArrayList<Object>();
 							if (info.subPois.pois.size() > 6) {
 								list.addAll(info.subPois.pois.subList(0, 6));
@@ -1271,6 +1271,12 @@ public class CldModeB1 extends BaseHFModeFragment implements
 			// Without a list click, only a marker selection among the first 10 results is updated.
 			if (currentIndex >= 0 && currentIndex < 10) {
 				index = currentIndex;
+				// Bus-line rows come first in the adapter list, so the marker index is shifted past them.
+				if (adapt != null) {
+					for (int i = 0; i < adapt.getList().size() && !(adapt.getList().get(i) instanceof CldPoiInfo); i++) {
+						index++;
+					}
+				}
 			}
 		}
 		if (index != -1 && adapt != null) {
