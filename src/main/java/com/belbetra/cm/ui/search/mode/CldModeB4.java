@@ -199,6 +199,9 @@ public class CldModeB4 extends BaseHFModeFragment implements CldModeP7.P7Observe
 
     @Override
     public void onCdzIdleChange(String cdz_idle) {
+        if (null == mPoiSpec) {
+            return;
+        }
         isCdzIdleChange = true;
         // Writes into the same object the bubble is built from on resume, so the new value shows
         // without any new lookup.
