@@ -896,15 +896,13 @@ public class CldModeF4 extends BaseHFModeFragment implements CldOnPoiSearchResul
     //更新数据
     @Override
     public void onGetPoiSearchResult(final int error, final CldSearchResult result){
-         // Takes the page number from the search singleton as one-based. This happens before the
-         // error and detached checks, so currentPage follows the singleton even when the search
-         // fails.
-         currentPage= CldPoiSearch.getInstance().getPageNum();
+         // Takes the page number from the search singleton as one-based. A failed search keeps
+         // the page that is shown.
+         if(error==0) {
+             currentPage= CldPoiSearch.getInstance().getPageNum();
+         }
          CldProgress.cancelProgress();
         if(getActivity()==null) return;
-        if(error!=0) {
-            return;
-        }
 
         // Widget updates are posted to the UI thread, because this callback is not assumed to
         // arrive on it.
@@ -912,7 +910,7 @@ public class CldModeF4 extends BaseHFModeFragment implements CldOnPoiSearchResul
             @Override
             public void run() {
                 // 刷新当前页poi列表
-                if(result!=null&&result.pois!=null&&result.pois.size()>0){
+                if(error==0&&result!=null&&result.pois!=null&&result.pois.size()>0){
                     // An empty or missing result leaves the previous page on screen. The header
                     // and footer are still reset below.
                     List<Object> moreArray=new ArrayList<>();
