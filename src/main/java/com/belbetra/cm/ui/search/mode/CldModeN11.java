@@ -171,6 +171,19 @@ public class CldModeN11 extends BaseHFModeFragment implements View.OnClickListen
                 mTvSearch.measure(w, h);  
                 int viewWidth= mTvSearch.getWidth();
                 CldLog.d("ModeN11", "width"+viewWidth);
+                if (viewWidth == 0) {
+                    // Not laid out yet, so the prompt is formatted again after the first layout pass.
+                    mTvSearch.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int left, int top,
+                                int right, int bottom, int oldLeft, int oldTop,
+                                int oldRight, int oldBottom) {
+                            v.removeOnLayoutChangeListener(this);
+                            disPlaySearchPromty();
+                        }
+                    });
+                    return;
+                }
                 // The step count is the length of the trailing " 周边" (3 characters), or 0 when
                 // zoom is above 6 and nothing follows the name. It is passed to formatString and
                 // again in arg1, so the handler can cut the suffix back off.
