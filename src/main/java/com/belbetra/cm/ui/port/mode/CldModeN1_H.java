@@ -99,9 +99,10 @@ public class CldModeN1_H extends BaseHFModeFragment implements CldOnPoiSearchRes
 		// and 7 uses btnHot8.
 		for (int i = 0; i < 8; i++) {
             // A slot with no type behind it is hidden, so its index never reaches searchNearHot.
-            // For example, with 5 types the buttons for i = 5, 6 and 7 are hidden.
-            boolean insufficient = (i > shortTypes.size() - 1) ? true : false;
-            String name = insufficient ? "" : shortTypes.get(i);
+            // For example, with 5 types the buttons for i = 5 and 6 are hidden. The last slot,
+            // btnHot8, opens the category screen: it is always shown and keeps its own label.
+            boolean insufficient = (i < 7 && i > shortTypes.size() - 1) ? true : false;
+            String name = (insufficient || i == 7) ? "" : shortTypes.get(i);
 			HFButtonWidget btn = null;
 			switch (i) {
             case 0:
@@ -158,7 +159,9 @@ public class CldModeN1_H extends BaseHFModeFragment implements CldOnPoiSearchRes
                     btn.setVisible(false);
                 } else {
 					btn.setVisible(true);
-					btn.setText(name);
+					if (i < 7) {
+						btn.setText(name);
+					}
                 }
 			}
 		}

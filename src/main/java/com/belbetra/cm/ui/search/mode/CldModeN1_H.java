@@ -123,15 +123,16 @@ public class CldModeN1_H extends BaseHFModeFragment implements
 
 		// Slot i is paired with the buttons in the order btnHot4-7, then btnHot1-3, then btnHot8.
 		// Slots without a category are hidden. For example, with 5 types, btnHot4-7 and btnHot1
-		// are shown, while btnHot2, btnHot3 and btnHot8 are hidden.
+		// are shown, while btnHot2 and btnHot3 are hidden. btnHot8, the last slot, is always
+		// shown and keeps its own label.
 		for (int i = 0; i < 8; i++) {
 			
 			boolean isOver = false;
-			if(i > (shortTypes.size()-1)){
+			if(i < 7 && i > (shortTypes.size()-1)){
 				isOver = true;
 			}
 			String categoryName = "";
-			if(!isOver){
+			if(!isOver && i < 7){
 				categoryName = shortTypes.get(i);
 			}
 			
@@ -199,7 +200,9 @@ public class CldModeN1_H extends BaseHFModeFragment implements
 				btnHot.setVisible(false);
 			} else {
 				btnHot.setVisible(true);
-				btnHot.setText(categoryName);
+				if(i < 7){
+					btnHot.setText(categoryName);
+				}
 			}
 			
 
