@@ -248,7 +248,7 @@ public class CldModeP3 extends BaseHFModeFragment {
 					((TextView)lblMetroName.getObject()).setBackgroundColor(0);
 
 					imgMetro.setImageDrawable(null);
-					((ImageView)imgMetro.getObject()).setBackgroundDrawable(getResources().getDrawable(R.drawable.p3_subway_bg));
+					((ImageView)imgMetro.getObject()).setBackgroundDrawable(getResources().getDrawable(R.drawable.p3_subway_bg).mutate());
 					// The cast requires p3_subway_bg to load as a GradientDrawable. Its fill is
 					// then set to the line color.
 					GradientDrawable gradient =  (GradientDrawable)((ImageView)imgMetro.getObject()).getBackground();
@@ -310,7 +310,7 @@ public class CldModeP3 extends BaseHFModeFragment {
 		int argb = CldSearchBusLineUtil.getInstance().longToIntColor(CldTypeCode.getMetroColor(CldNumber.parseInt(pair.value)));
 		lblMetroName.setBackgroundColor(0);
 
-		lblMetroName.setBackgroundDrawable(getResources().getDrawable(R.drawable.p3_subway_bg));
+		lblMetroName.setBackgroundDrawable(getResources().getDrawable(R.drawable.p3_subway_bg).mutate());
 		GradientDrawable gradient = (GradientDrawable) lblMetroName.getBackground();
 		gradient.setColor(argb);
 		lblMetroName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * HFModesManager.getMinScale());
