@@ -1844,10 +1844,11 @@ public class CldModeP4 extends BaseHFModeFragment implements CldOnPoiSearchResul
 						if (sourceList.size() > 1) {
 							Collections.sort(sourceList, new SourceComparator());
 						}
-						// The first source is selected and its rooms are requested. rooms is
+						// The cheapest source is selected at its row in sources and its rooms are
+						// requested. rooms is
 						// cleared now, so the room rows stay empty until 2167 arrives.
-						cur_source_pos = 0;
 						CldDataSource source = sourceList.get(0);
+						cur_source_pos = sources.indexOf(source);
 						if (rooms != null) {
 							rooms.clear();
 						}
