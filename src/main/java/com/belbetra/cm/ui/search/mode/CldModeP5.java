@@ -710,7 +710,7 @@ public class CldModeP5 extends BaseHFModeFragment implements CldOnPoiSearchResul
         if (CldNaviCtx.isFirstLocSuccess()) {
             str = CldModeUtils.drawingIsCarLogo(ll.x, ll.y, false);
         }
-        if (!TextUtils.isEmpty(("" + mPoiSpec.distance).trim().toString()) && mPoiSpec.distance != 0 && str.equals(mPoiSpec.distance + "")) {
+        if (mPoiSpec != null && !TextUtils.isEmpty(("" + mPoiSpec.distance).trim().toString()) && mPoiSpec.distance != 0 && str.equals(mPoiSpec.distance + "")) {
             str = mPoiSpec.distance + "";
         } else if (str.equals("0米")) {
             str = "1米";
@@ -753,7 +753,7 @@ public class CldModeP5 extends BaseHFModeFragment implements CldOnPoiSearchResul
             return;
         }
         //付费POI有电话号码时显示电话
-        if (mPoiSpec.isPayPoi && mPoiSpec.telNum != null && mPoiSpec.telNum.size() > 0) {
+        if (mPoiSpec != null && mPoiSpec.isPayPoi && mPoiSpec.telNum != null && mPoiSpec.telNum.size() > 0) {
             lblNumber.setText(CldPoiSearchUtil.getPoiNumber(mPoiSpec.telNum));
             lblNumber.setVisible(true);
             nBtnCall.setVisible(true);
