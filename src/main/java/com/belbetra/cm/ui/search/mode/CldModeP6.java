@@ -756,7 +756,7 @@ public class CldModeP6 extends BaseHFModeFragment implements CldOnPoiSearchResul
                         || (hasPhone && hasPhoto && !hasPrice && groupIndex == 6)
                         || (hasPhone && !hasPhoto && !hasPrice && groupIndex == 4)) {
                     setLayPhone(view);
-                } else if (groupIndex == 10) {
+                } else if (groupIndex == getListSize() - LIST_END) {
                     setLayMore(view);
 
                 }
