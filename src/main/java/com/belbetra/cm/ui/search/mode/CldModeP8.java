@@ -1158,7 +1158,7 @@ public class CldModeP8 extends BaseHFModeFragment implements CldOnPoiSearchResul
                 case WIDGET_ID_IMG_KNET_LOGO:// KNET - 数据发起源 - 建站点跳转
                     if (CldPhoneNet.isNetConnected()) {
                         // With an empty verify page the tap does nothing, even when online. The
-                        // fetched token string itself is opened as the page address.
+                        // fetched token is appended to the verify page to form the page address.
                         if(!TextUtils.isEmpty(mWebsiteVerifyPage)){
                             CldProgress.showProgress();
                             CldKBDevelopAPI.getInstance().getNetStoken(mPoiInfo.uid, new CldKBDevelopAPI.ICldGetNetStokenListener() {
@@ -1169,7 +1169,7 @@ public class CldModeP8 extends BaseHFModeFragment implements CldOnPoiSearchResul
                                     // on this screen.
                                     CldProgress.cancelProgress();
                                     if (errCode.errCode == 0 && !TextUtils.isEmpty(netStoken)) {
-                                        CldUiClaimUtil.jumpToWebPage(getContext(), netStoken);
+                                        CldUiClaimUtil.jumpToWebPage(getContext(), mWebsiteVerifyPage + netStoken);
                                     }
                                 }
                             });
