@@ -343,9 +343,9 @@ public class CldModeP9 extends BaseHFModeFragment implements CldOnPoiSearchResul
 			@Override
 			public void onGetPoiDetail(int error, CldPoiDetailResult result) {
 				if (error == 0) {
-					// Only a result carrying poiInfo and deepDetail replaces mPoiInfo. Otherwise
+					// Only a result carrying poiInfo and deepInfo replaces mPoiInfo. Otherwise
 					// the earlier data stays as it was, but the refresh below is still sent.
-					if (result != null && result.poiInfo != null && result.poiInfo.deepDetail != null) {
+					if (result != null && result.poiInfo != null && result.poiInfo.deepInfo != null) {
 						mPoiInfo = result.poiInfo;
 						mBussinessBean = result.poiInfo.deepInfo.getBussinessMarkInfo();
 						initPoiDatas();
