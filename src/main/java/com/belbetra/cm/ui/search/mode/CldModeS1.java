@@ -2785,7 +2785,8 @@ public class CldModeS1 extends BaseHFModeFragment implements OnClickListener,
 
             // The type-0 header and footer rows offer no delete.
             if ((position == 0 && mSearchType == 0)
-                    || position == mListhistoryPoiInfo.size() + 1) {
+                    || position == mListhistoryPoiInfo.size() + 1
+                    || (mSearchType == 1 && position == mListhistoryPoiInfo.size())) {
                 return false;
             }
 

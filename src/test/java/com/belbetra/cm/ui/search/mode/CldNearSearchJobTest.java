@@ -2,6 +2,7 @@ package com.belbetra.cm.ui.search.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.search.util.CldPoiNearSearch;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
+import com.belbetra.cm.util.control.CldPromptDialog;
 import com.belbetra.cm.util.route.CldDriveRouteUtil;
 import com.belbetra.mapapi.search.app.api.CldJourneySearchOption;
 import com.belbetra.mapapi.search.app.api.CldOnPoiSearchResultListener;
@@ -142,5 +144,19 @@ public class CldNearSearchJobTest {
         assertEquals("中国石化酒仙桥加油站", pois.get(0).name);
         assertEquals(768, pois.get(0).distance);
         assertEquals("中国石油望京加油站", pois.get(1).name);
+
+        // back on S1 its nearby history lists 加油站; the user long-presses the list's footer row
+        HFModesManager.returnToMode("S1");
+        device.idleFor(1000);
+        assertEquals("S1", HFModesManager.getCurrentMode().getName());
+        ListView history = (ListView) view(R.id.listview_search_main);
+        assertEquals(2, history.getAdapter().getCount());
+        View entry = history.getAdapter().getView(0, null, history);
+        assertEquals("加油站", ((TextView) entry.findViewById(R.id.tv_poiname)).getText().toString());
+        View footer = history.getAdapter().getView(1, null, history);
+        history.getOnItemLongClickListener().onItemLongClick(history, footer, 1, 1);
+        device.idleFor(500);
+        assertFalse("a delete prompt for the footer row", CldPromptDialog.isShow());
+        assertEquals(2, history.getAdapter().getCount());
     }
 }
