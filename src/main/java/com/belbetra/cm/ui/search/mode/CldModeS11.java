@@ -706,7 +706,7 @@ public class CldModeS11 extends BaseHFModeFragment implements CldOnPoiSearchResu
                     } else if(position > adapter.getAdvicesList().size()){//地名的点击
                         
                         ProtSearch.CitySuggestion  citySuggestion = (ProtSearch.CitySuggestion) adapter.getSuggestionsList().get(
-                                position - 2);
+                                position - adapter.getAdvicesList().size() - 1);
                         CldLog.i("click", "citySuggestion.getAdcode()=" + citySuggestion.adcode);
                         CldLog.i("click", "citySuggestion.getName()=" + citySuggestion.name);
                         poiSearch(0, "", citySuggestion.adcode, citySuggestion.name,

@@ -121,8 +121,9 @@ public class SearchSuggestionAdapter extends BaseAdapter {
             holder = new Holder(convertView);
             convertView.setTag(holder);
         }
-        // Rows assume advices holds exactly one entry: row 0 is the advice, row 1 (position ==
-        // advices.size()) is the city header, and rows from 2 are cities at position - 2.
+        // Row 0 is the first advice, rows below advices.size() are the other advices, the row at
+        // advices.size() is the city header, and the rows after it are cities at
+        // position - advices.size() - 1.
         if (type == 0) {
             if (position == 0) {
                 holder.iv.setVisibility(View.GONE);
@@ -140,11 +141,16 @@ public class SearchSuggestionAdapter extends BaseAdapter {
                 holder.tv_notice.setVisibility(View.VISIBLE);
                 holder.tv_notice.setText("当前城市搜索无结果,试试以下"+citys+"个城市吧");
                 ((ViewGroup)holder.tv_notice.getParent()).setBackgroundColor(mCtx.getResources().getColor(R.color.white));
+            } else if (position < advices.size()) {
+                holder.iv.setVisibility(View.VISIBLE);
+                holder.tv_content.setVisibility(View.VISIBLE);
+                holder.tv_notice.setVisibility(View.GONE);
+                holder.tv_content.setText(advices.get(position));
             } else {
                 holder.iv.setVisibility(View.VISIBLE);
                 holder.tv_content.setVisibility(View.VISIBLE);
                 holder.tv_notice.setVisibility(View.GONE);
-                ProtSearch.CitySuggestion bean = citySuggestions.get(position - 2);
+                ProtSearch.CitySuggestion bean = citySuggestions.get(position - advices.size() - 1);
                 holder.tv_content.setText(bean.name + "(" + bean.count+ ")");
             }
         } else if (type == 1) {
