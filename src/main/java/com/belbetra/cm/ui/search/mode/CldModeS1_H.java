@@ -572,6 +572,8 @@ public class CldModeS1_H extends BaseHFModeFragment implements CldOnPoiSearchRes
                                 shortName="";
                                 
                                 mHPPSDistrictInfoSelected = mHPPSDistrictInfo;
+                                districtId = (int) mHPPSDistrictInfoSelected.getID();
+                                districtName = mHPPSDistrictInfoSelected.getName();
                                 
                                 HFButtonWidget btnSearch = getButton("btnSearch");
                                 
