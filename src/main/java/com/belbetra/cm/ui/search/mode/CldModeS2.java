@@ -726,6 +726,7 @@ public class CldModeS2 extends BaseHFModeFragment implements CldOnPoiSearchResul
 			List<Object> data = new ArrayList<Object>();
 			data.addAll(CldPoiSearchUtil.getSearchHistoryLst());
 			displayAssociateList(data);
+			isDispalyAssociateResult = false;
 		} else {
 			isDisplayHistoryResult = true;
 			isDispalyAssociateResult = false;
