@@ -478,14 +478,14 @@ public class CldModeS31 extends BaseHFModeFragment implements
 	}
 
 	/**
-	 * Reverse-geocodes mCurrentPoint into a city and updates the city button. The callback bails
+	 * Reverse-geocodes the given location into a city and updates the city button. The callback bails
 	 * out if the fragment is detached and ignores a non-positive district id, leaving the current
 	 * district in place.
 	 */
 	private void getLocation(HPWPoint location) {
 		CldLog.i("-getLocation-");
 		CldPoiSearchUtil.getPoiInforByPoint(
-				CldPositonInfos.PositionType.POSITION_DISTRICT, mCurrentPoint,
+				CldPositonInfos.PositionType.POSITION_DISTRICT, location,
 				getContext(), false, new PositionListener() {
 
 					@Override
@@ -1473,7 +1473,7 @@ public class CldModeS31 extends BaseHFModeFragment implements
 						break;
 					case RESULT_RGEO:
 						if (result.rgeo != null && result.rgeo.pois.size() > 0) {
-							list.addAll(result.pois);
+							list.addAll(result.rgeo.pois);
 							CldPoiInfo cldPoiInfo = result.rgeo.pois.get(0);
 							String poiName = cldPoiInfo.name;
 							String address = cldPoiInfo.address;
