@@ -250,6 +250,7 @@ public class CM_Mode_S7 extends BaseHFModeFragment {
 				}
 
 			}
+			districtInforArrays = Arrays.copyOf(districtInforArrays, proviceCount);
 
 			if (districtInforArrays != null && districtInforArrays.length > 0) {
 

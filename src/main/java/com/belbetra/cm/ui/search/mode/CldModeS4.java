@@ -174,6 +174,7 @@ public class CldModeS4 extends BaseHFModeFragment {
             groupList.add("最近使用");
         }
         groupList.add("区域选择");
+        childMap.put("区域选择", new ArrayList<Object>());
         int m = 0;
         if(districts !=null && districts.size()>0){
             HPPOISearchAPI.HPPSDistrictInfo clamp = null;
@@ -240,6 +241,7 @@ public class CldModeS4 extends BaseHFModeFragment {
                         districtInforArrays[m++] = mDistrictInfo;
                 }
             }
+            districtInforArrays = Arrays.copyOf(districtInforArrays, m);
             if(districtInforArrays !=null && districtInforArrays.length>0)
                 Arrays.sort(districtInforArrays,new Mcompator<CldModeS4.DistrictInfo>());
             // Keyword groups are appended in first-seen order over the sorted array, so group
