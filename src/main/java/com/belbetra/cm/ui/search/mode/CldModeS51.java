@@ -525,20 +525,20 @@ public class CldModeS51 extends BaseHFModeFragment implements
 					if (result.rgeo != null && result.rgeo.pois.size() > 0) {
 						poiResult.addAll(result.rgeo.pois);
 						String name = result.rgeo.pois.get(0).name;
-						String address = result.pois.get(0).address;
-						String uid = result.pois.get(0).uid;
+						String address = result.rgeo.pois.get(0).address;
+						String uid = result.rgeo.pois.get(0).uid;
 						// This local point hides the field of the same name, so the field keeps
 						// its value.
 						HPDefine.HPWPoint mCurrentPoint = new HPDefine.HPWPoint();
-						mCurrentPoint.x = result.pois.get(0).getX();
-						mCurrentPoint.y = result.pois.get(0).getY();
+						mCurrentPoint.x = result.rgeo.pois.get(0).getX();
+						mCurrentPoint.y = result.rgeo.pois.get(0).getY();
 						int x = 0;
 						int y = 0;
 						// The routing coordinates are cast to int. With no routing coordinates,
 						// the begin point stays at (0, 0).
-						if (result.pois.get(0).routingLatLngs.size() > 0) {
-							x = (int) result.pois.get(0).routingLatLngs.get(0).longitude;
-							y = (int) result.pois.get(0).routingLatLngs.get(0).latitude;
+						if (result.rgeo.pois.get(0).routingLatLngs.size() > 0) {
+							x = (int) result.rgeo.pois.get(0).routingLatLngs.get(0).longitude;
+							y = (int) result.rgeo.pois.get(0).routingLatLngs.get(0).latitude;
 						}
 						HPDefine.HPWPoint mBeginPoint = new HPDefine.HPWPoint();
 						mBeginPoint.x = x;
