@@ -95,6 +95,7 @@ public class CldModeS60 extends BaseHFModeFragment implements CldOnBuslineSearch
 		mCurrentPoint.x = poiX;
 		mCurrentPoint.y = poiY;
 		initControls();
+		getCurrentDistrict();
 		return super.onInit();
 	}
 
