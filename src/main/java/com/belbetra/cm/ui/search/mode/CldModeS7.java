@@ -136,7 +136,9 @@ public class CldModeS7 extends BaseHFModeFragment {
 
 		mAdapter = new HMILstAdapter();
 		mAdapter.getGroupList().clear();
-		mAdapter.getGroupList().addAll(districts_new);
+		if (districts_new != null) {
+			mAdapter.getGroupList().addAll(districts_new);
+		}
 
 		mListSearch.setAdapter(mAdapter);
 		mListSearch.notifyDataChanged();
