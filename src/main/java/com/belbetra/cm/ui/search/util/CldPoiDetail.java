@@ -267,8 +267,8 @@ public class CldPoiDetail {
 			CldBusStation busStation = (CldBusStation) param;
 			String address = busStation.address;
 			String name = busStation.name;
-			int x = (int) busStation.location.longitude;
-			int y = (int) busStation.location.latitude;
+			int x = busStation.location != null ? (int) busStation.location.longitude : 0;
+			int y = busStation.location != null ? (int) busStation.location.latitude : 0;
 			String uid = busStation.id;
 			if (CldSearchUtils.isNumeric(busStation.id)) {
 				uid = busStation.id;
