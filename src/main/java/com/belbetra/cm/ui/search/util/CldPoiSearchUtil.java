@@ -432,12 +432,12 @@ public class CldPoiSearchUtil {
 		String name = poiInfo.name;
 		String poiAddress = getPoiAddress(poiInfo);
 		ProtSpec.DeepInfo deepInfo = poiInfo.deepInfo;
-		boolean hasGroupBuy = deepInfo.has_group_buy;
-		boolean hasBillbear = deepInfo.has_billbear;
-		float rating = deepInfo.rating;
-		String price = deepInfo.price;
-		String tag = deepInfo.tag;
-		boolean bookButton = deepInfo.book_button;
+		boolean hasGroupBuy = deepInfo != null && deepInfo.has_group_buy;
+		boolean hasBillbear = deepInfo != null && deepInfo.has_billbear;
+		float rating = deepInfo != null ? deepInfo.rating : 0.0F;
+		String price = deepInfo != null ? deepInfo.price : "";
+		String tag = deepInfo != null ? deepInfo.tag : "";
+		boolean bookButton = deepInfo != null && deepInfo.book_button;
 		// The booking mark appears only for hotel type codes whose deep info allows booking.
 		boolean isBookable = isHotel(poiInfo.typeCode) && bookButton;
 		String distance = "";
@@ -889,7 +889,7 @@ public class CldPoiSearchUtil {
 		}
 		String poiAddress = getPoiAddress(poiInfo);
 		ProtSpec.DeepInfo deepInfo = poiInfo.deepInfo;
-		boolean isMaintenance = "maintenance".equals(poiInfo.deepInfo.deep_type) && CldPoiDetail.isShowSpePoi(poiInfo);
+		boolean isMaintenance = deepInfo != null && "maintenance".equals(deepInfo.deep_type) && CldPoiDetail.isShowSpePoi(poiInfo);
 		boolean bookButton;
 		float rating;
 		boolean hasBillbear;
@@ -914,7 +914,7 @@ public class CldPoiSearchUtil {
 		int x = poiInfo.getX();
 		int y = poiInfo.getY();
 		boolean isBookable = isHotel(poiInfo.typeCode) && bookButton;
-		View itemIconView = CldPoiDetail.getItemIconView(context, isBookable, hasGroupBuy, poiInfo.deepInfo.source_logo,
+		View itemIconView = CldPoiDetail.getItemIconView(context, isBookable, hasGroupBuy, deepInfo != null ? deepInfo.source_logo : "",
 				hasBillbear);
 		iconLayout.removeAllViews();
 		iconLayout.addView(itemIconView);
@@ -2558,8 +2558,10 @@ public class CldPoiSearchUtil {
 				CldProgress.cancelProgress();
 				if (ctx == null)
 					return;
-				// The callback expects a non-null retInfo carrying a poiInfo, and ctx must be an
+				// A failed request, or one without a poiInfo, opens nothing. ctx must be an
 				// Activity for the cast below.
+				if (errCode != 0 || retInfo == null || retInfo.poiInfo == null)
+					return;
 				final CldPoiInfo mCldPoiInfo = retInfo.poiInfo;
 				// The name captured from the listed item replaces the detail's name, so the detail
 				// page shows what the user tapped.

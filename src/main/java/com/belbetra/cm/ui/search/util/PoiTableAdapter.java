@@ -426,7 +426,7 @@ public class PoiTableAdapter extends BaseAdapter implements OnClickListener {
 			wPoint.x = poix;
 			wPoint.y = poiy;
 			//特色POI数据解析
-			ProtSpec.DeepInfo deepInfo = childPOI.deepInfo;
+			ProtSpec.DeepInfo deepInfo = childPOI.deepInfo != null ? childPOI.deepInfo : new ProtSpec.DeepInfo();
 			typeCode = childPOI.typeCode;
 			//特殊poi
 			has_group_buy = deepInfo.has_group_buy;
