@@ -43,14 +43,14 @@ public class PoiComparator implements Comparator<CldSearchSpec.CldPoiInfo> {
                 // 都不含完整关键字时，按包含的关键字字符个数及最早出现位置比较
                 int l =  contains(lSName.toLowerCase(Locale.getDefault()), keyword.toCharArray());
                 int r =  contains(rSName.toLowerCase(Locale.getDefault()), keyword.toCharArray());
-                // Ordering follows l - r, so a name with fewer matched characters sorts before one
-                // with more.
+                // Ordering follows r - l, so a name with more matched characters sorts before one
+                // with fewer.
                 if (l == r) {
                     l = firstIndexOf(lSName.toLowerCase(Locale.getDefault()), keyword.toCharArray());
                     r = firstIndexOf(rSName.toLowerCase(Locale.getDefault()), keyword.toCharArray());
                     return (l == r) ? lSName.length() - rSName.length() : l - r;
                 } else {
-                    return l - r;
+                    return r - l;
                 }
             }
         }

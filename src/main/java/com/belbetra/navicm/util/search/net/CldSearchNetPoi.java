@@ -814,11 +814,11 @@ public class CldSearchNetPoi {
                             r = l0 - l1;
                         }
                     } else {
-                        // If neither name contains the whole keyword, the name matching fewer
+                        // If neither name contains the whole keyword, the name matching more
                         // keyword characters sorts first. On a tie, the lower first match comes
                         // first, with -1 (no match) lowest. After that, the shorter name comes
                         // first.
-                        r = k0 - k1;
+                        r = k1 - k0;
                     }
                 }
             }

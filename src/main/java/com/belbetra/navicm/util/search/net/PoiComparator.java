@@ -50,7 +50,7 @@ public class PoiComparator implements Comparator<PoiEntity> {
                     result = p1 - p2;
                 }
             } else {
-                // Neither name contains the whole keyword. The name holding fewer of the keyword's
+                // Neither name contains the whole keyword. The name holding more of the keyword's
                 // characters sorts first. Keyword characters are used as given, without
                 // lowercasing.
                 int keyCount1 = contains(
@@ -73,7 +73,7 @@ public class PoiComparator implements Comparator<PoiEntity> {
                     }
 
                 } else {
-                    result = keyCount1 - keyCount2;
+                    result = keyCount2 - keyCount1;
                 }
             }
         }
