@@ -924,6 +924,8 @@ public class PoiTableAdapter extends BaseAdapter implements OnClickListener {
 					if(mBusLineResult.name.contains(")")) {
 						bus_poiaddress = CldPoiSearchUtil.subBusLineName(mBusLineResult.name);
 					}
+				}else {
+					bus_poiname = mBusLineResult.name;
 				}
 			}else {
 				bus_poiname = mBusLineResult.name;
