@@ -118,8 +118,8 @@ public class PoiBeilongView extends RelativeLayout implements View.OnClickListen
 						// closes on failure. Failure shows no message.
 						CldProgress.cancelProgress();
 						if (errCode.errCode == 0 && !TextUtils.isEmpty(netStoken)) {
-							// The returned token is passed as the page URL.
-							CldUiClaimUtil.jumpToWebPage(PoiBeilongView.this.getContext(), netStoken);
+							// The returned token is appended to the verify page URL.
+							CldUiClaimUtil.jumpToWebPage(PoiBeilongView.this.getContext(), mWebsiteVerifyPage + netStoken);
 						}
 					}
 				});
