@@ -156,7 +156,12 @@ public class PoiPhotoDialog extends Dialog implements View.OnClickListener {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches the view; it stays in views and is added back if the page is
             // instantiated again.
-            container.removeView(views.get(position));
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -181,9 +186,6 @@ public class PoiPhotoDialog extends Dialog implements View.OnClickListener {
             }else {
                 txtIndex.setText("");
             }
-        }
-        if (pagerAdapter != null) {
-            pagerAdapter.notifyDataSetChanged();
         }
         if (views != null){
             // Old views are detached from the pager before the list is cleared, so none stays
@@ -224,6 +226,9 @@ public class PoiPhotoDialog extends Dialog implements View.OnClickListener {
                 }, 0,0, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.ARGB_8888, true);
             }
 
+        }
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
         }
         if (txtDataFrom != null){
             if (!TextUtils.isEmpty(source)) {
