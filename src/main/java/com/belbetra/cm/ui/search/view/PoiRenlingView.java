@@ -27,7 +27,7 @@ public class PoiRenlingView extends RelativeLayout {
     private CustomTextView txtDesc;
     private CustomTextView txtTime;
     /**
-     * Filled by setInfo and never cleared, so entries add to those from earlier calls. mKey and
+     * Cleared and refilled by setInfo on each call. mKey and
      * mValue grow together, so index i pairs a key with its value.
      */
     private List<String> mKey = new ArrayList<String>();
@@ -72,6 +72,8 @@ public class PoiRenlingView extends RelativeLayout {
         }
         // Null entries are skipped. Both lists are appended in the same step, so they stay the
         // same length.
+        mKey.clear();
+        mValue.clear();
         Set<Map.Entry<String, String>> entrySet = info.extendMap.entrySet();
         if (entrySet != null) {
             for (Map.Entry<String, String> entry : entrySet) {
