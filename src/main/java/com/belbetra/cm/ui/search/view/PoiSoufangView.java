@@ -105,18 +105,24 @@ public class PoiSoufangView extends RelativeLayout implements View.OnClickListen
                 txtSalePrice.setText("平均售价：暂无价格");
             }
         }
-        // The link is stored only when a source name exists, and it may still be empty. jumpWeb
-        // then shows the network toast.
+        // The link is stored only when a source name exists, otherwise it is cleared, and it may
+        // still be empty. jumpWeb then shows the network toast.
         if (houseDetail != null && !TextUtils.isEmpty(houseDetail.getSrcName())){
             txtWebSite.setText(CldPoiDetail.getInstance().getDetailSourceDesc(houseDetail.getSrcName(), houseDetail.getLink()));
             mWebsiteUrl = houseDetail.getLink();
+        }else {
+            txtWebSite.setText("");
+            mWebsiteUrl = "";
         }
 
-        // Only a non-empty number replaces the stored phone; otherwise the earlier one stays and
-        // is still dialed.
+        // Only a non-empty number replaces the stored phone; otherwise the stored phone and its
+        // text are cleared.
         if (!TextUtils.isEmpty(houseDetail.getTel())){
             txtPhone.setText(houseDetail.getTel());
             phone = houseDetail.getTel();
+        }else {
+            txtPhone.setText("");
+            phone = "";
         }
     }
 
