@@ -541,6 +541,8 @@ public class PoiTabView extends RelativeLayout implements View.OnClickListener, 
                         // changes, the 7 must change with it.
                         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#a0a0a0")), length - 7, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mRoadTitle.setText(wordtoSpan);
+                    } else {
+                        mRoadTitle.setText(reportDes);
                     }
                     Drawable anim = CldKclanUtil.getRcEventIcon(pointRc, 2, false);
                     mRoadimg.setBackgroundDrawable(anim);
@@ -1407,6 +1409,7 @@ public class PoiTabView extends RelativeLayout implements View.OnClickListener, 
             setIcons(tuhuSpan);
         } else if (mPoiSpec.deepInfo != null && !TextUtils.isEmpty(mPoiSpec.deepInfo.source_logo) && showSubPoi) {
             setIcons(null);
+            final CldSearchSpec.CldPoiInfo logoPoi = mPoiSpec;
             CldHttpClient.getImage(mPoiSpec.deepInfo.source_logo, new CldResponse.ICldResponse<Bitmap>() {
 
                 @Override
@@ -1421,7 +1424,7 @@ public class PoiTabView extends RelativeLayout implements View.OnClickListener, 
 
                 @Override
                 public void onResponse(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && mPoiSpec == logoPoi) {
                         Drawable tuhuSpan = new BitmapDrawable(bitmap);
                         tuhuSpan.setBounds(0, 0, width, width);
                         VerticalImageSpan verticalIndex = new VerticalImageSpan(tuhuSpan);
