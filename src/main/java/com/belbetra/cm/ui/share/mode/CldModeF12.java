@@ -137,7 +137,7 @@ public class CldModeF12 extends BaseHFModeFragment {
                     break;
                 case 3:
                     // 来系K码
-                    String nickName = (item == null) ? "" : item.wsSourceName;
+                    String nickName = (item == null || item.wsSourceName == null) ? "" : item.wsSourceName;
                     titleContent = "收到来自K友" + nickName + "的目的地";
                     SpannableStringBuilder style = new SpannableStringBuilder(titleContent);
                     int kCodeIndex = nickName.length();

@@ -149,7 +149,7 @@ public class CldModeF13 extends BaseHFModeFragment {
 					userName = "";
 					poiName = "";
 				} else {
-					userName = item.wsSourceName;
+					userName = item.wsSourceName != null ? item.wsSourceName : "";
 				}
 				poiName = userName;
 				String fromKFriend = "收到来自K友" + poiName + "的目的地";
