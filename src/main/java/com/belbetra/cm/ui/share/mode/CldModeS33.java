@@ -180,6 +180,10 @@ public class CldModeS33 extends BaseHFModeActivity {
     private void sendMsg2Weibo() {
         // Share type 1 sends as text and any other value as a quick message. Only success leaves
         // the screen; on failure the user stays and can retry.
+        if (shareBean == null) {
+            CldProgress.cancelProgress();
+            return;
+        }
         if (shareBean.getShareType() == 1) {
             // 文字型分享处理
             CldWBManager.getInstance().shareTxt2Weibo(shareBean, new CldWBManager.UploadWeiboCallback() {
