@@ -355,9 +355,10 @@ public class CldModeK1 extends BaseHFModeFragment {
                 if (groupPosition > 0) {
                     // Group positions are offset by the header, so group n shows map n - 1.
                     CldSMapDetail nearInfo = mListShareMap.get(groupPosition - 1);
-                    ((ImageView) imgPhoto.getObject()).setTag("");
+                    ((ImageView) imgPhoto.getObject()).setTag(nearInfo.image);
                     // 加载并显示图片
                     if (!TextUtils.isEmpty(nearInfo.image)) {
+                        final String imageUrl = nearInfo.image;
                         imgPhoto1.setVisible(false);
                         // This placeholder shows while the image downloads. Category 2 gets 80440
                         // and every other category gets 80430.
@@ -375,6 +376,9 @@ public class CldModeK1 extends BaseHFModeFragment {
 
                             @Override
                             public void onResponse(Bitmap response) {
+                                if (!imageUrl.equals(((ImageView) imgPhoto.getObject()).getTag())) {
+                                    return;
+                                }
                                 int width = response.getWidth();
                                 int height = response.getHeight();
                                 Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -274,10 +274,15 @@ public class CldModeK3 extends BaseHFModeFragment {
             imgPhoto1.setVisible(false);
             final CldSMapDetail data = mListShareMap.get(groupPosition);
             //异步加载图片
-            CldHttpClient.getImage(data.image, new CldResponse.ICldResponse<Bitmap>() {
+            final String imageUrl = data.image;
+            ((ImageView)imgPhoto.getObject()).setTag(imageUrl);
+            CldHttpClient.getImage(imageUrl, new CldResponse.ICldResponse<Bitmap>() {
 
                 @Override
                 public void onResponse(Bitmap bitmap) {
+                    if (((ImageView)imgPhoto.getObject()).getTag() != imageUrl) {
+                        return;
+                    }
                     //获得图片的宽、高
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
