@@ -526,10 +526,15 @@ public class CldModeK11 extends BaseHFModeFragment {
 								&& user.mapItem.ulAuthorID != CldKAccountAPI.getInstance().getKuid()) {
 							// nothing to do ;
 						} else {
-							CldHttpClient.getImage(user.image.image_url, new CldResponse.ICldResponse<Bitmap>() {
+							final String imageUrl = user.image.image_url;
+							imgView.setTag(imageUrl);
+							CldHttpClient.getImage(imageUrl, new CldResponse.ICldResponse<Bitmap>() {
 
 								@Override
 								public void onResponse(Bitmap originBmp) {
+									if (imgView.getTag() != imageUrl) {
+										return;
+									}
 
 									// Makes rounded corners: a black rounded rectangle with radius
 									// 10 is drawn first. SRC_IN then keeps the downloaded pixels
@@ -577,6 +582,10 @@ public class CldModeK11 extends BaseHFModeFragment {
 						imgPlace.setVisible(false);
 					} else {
 						btnType.setVisible(true);
+						lblGiveALike.setVisible(true);
+						lblPlace.setVisible(true);
+						imgGiveALike.setVisible(true);
+						imgPlace.setVisible(true);
 					}
 					break;
 			}
