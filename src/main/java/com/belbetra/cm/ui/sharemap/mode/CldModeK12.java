@@ -73,6 +73,7 @@ public class CldModeK12 extends BaseHFModeFragment {
 	private EditText mEditor, mEditMapName;
 	private HFImageWidget mImgPic;
 	private String mDeleteReturnName;
+	private String mOrigTitle, mOrigDesc;
 
 	@Override
 	protected boolean onInit() {
@@ -94,6 +95,8 @@ public class CldModeK12 extends BaseHFModeFragment {
 			// has run. The spots are added to the map POI list, pub 0 is read as private, and the
 			// saved category picks the food or travel button.
 			CldShareMapCreateUtil.mMapDetail=CldShareMapUtil.mShareMapDetail;
+			mOrigTitle=CldShareMapCreateUtil.mMapDetail.title;
+			mOrigDesc=CldShareMapCreateUtil.mMapDetail.desc;
 			CldShareMapCreateUtil.mIsCreate=true;
 			CldShareMapUtil.addMapPoi(CldShareMapUtil.mShareMapDetail.spot);
 			if (CldShareMapCreateUtil.mMapDetail.pub == 0) {
@@ -162,8 +165,9 @@ public class CldModeK12 extends BaseHFModeFragment {
 			}
 			if(arg0.eventSubtype==2&&arg0.getKeyEventArgs().keyCode==KeyEvent.KEYCODE_BACK){
 				if (isClickBackDown) {
-					// The edited detail is published back before leaving, so the previous mode
-					// sees the changes.
+					// The unsaved title and description are restored, and the detail is published
+					// back before leaving.
+					restoreUnsavedEdits();
 					CldShareMapUtil.mShareMapDetail = CldShareMapCreateUtil.mMapDetail;
 					HFModesManager.returnMode();
 				}
@@ -172,6 +176,12 @@ public class CldModeK12 extends BaseHFModeFragment {
 			}
 		}
 		return false;
+	}
+	private void restoreUnsavedEdits() {
+		if (!mIsCreate) {
+			CldShareMapCreateUtil.mMapDetail.title = mOrigTitle;
+			CldShareMapCreateUtil.mMapDetail.desc = mOrigDesc;
+		}
 	}
 	private void setPicList(){
 		mPicList.clear();
@@ -197,9 +207,10 @@ public class CldModeK12 extends BaseHFModeFragment {
 			switch (widget.getId()) {
 			case 1:
 				CldShareMapUtil.clearMapPoiList();
+				restoreUnsavedEdits();
 				CldShareMapUtil.mShareMapDetail = CldShareMapCreateUtil.mMapDetail;
-				// The left button drops the POI list but still publishes the edit buffer before
-				// returning.
+				// The left button drops the POI list and the unsaved title and description, then
+				// publishes the detail before returning.
 				HFModesManager.returnMode();
 				break;
 			case 2:
