@@ -655,10 +655,14 @@ public class CldModeK12 extends BaseHFModeFragment {
 					if (poiDetail.image.startsWith("http://")) {
 						// Network photos are fetched through smallimage, even though the test is
 						// on the image field.
+						photoImg.setTag(poiDetail.smallimage);
 						CldHttpClient.getImage(poiDetail.smallimage,
 								new CldResponse.ICldResponse<Bitmap>(){
 									@Override
 									public void onResponse(Bitmap bitmap) {
+										if (photoImg.getTag() != poiDetail.smallimage) {
+											return;
+										}
 										int width = bitmap.getWidth();
 										int height = bitmap.getHeight();
 												Bitmap roundCornerBitmap = Bitmap.createBitmap(width, height,

@@ -545,6 +545,8 @@ public class CldModeK13 extends BaseHFModeFragment {
                 lblGiveALike.setText(cldShareMap.image.like+"");
 
                 if (mListIndex[groupIndex] != 0 || cldShareMap.mapItem.blPublic || cldShareMap.mapItem.ulAuthorID == CldKAccountAPI.getInstance().getKuid()) {//地图有效
+                    final String imageUrl = cldShareMap.image.image_url;
+                    imgView.setTag(imageUrl);
                     // Images are only fetched for valid maps. On error, the default or invalid
                     // placeholder set above stays in place.
                     CldHttpClient.getImage(cldShareMap.image.image_url, new CldResponse.ICldResponse<Bitmap>() {
@@ -571,6 +573,9 @@ public class CldModeK13 extends BaseHFModeFragment {
                             Rect rect = new Rect(0, 0, width, height);
                             canvas.drawBitmap(response, rect, rect, paint1);
                             ImageView imgView = (ImageView) imgPhoto.getObject();
+                            if (imgView.getTag() != imageUrl) {
+                                return;
+                            }
                             imgView.setScaleType(ImageView.ScaleType.FIT_START);//居左靠上对齐
                             imgView.setImageBitmap(out);
                         }
@@ -601,6 +606,10 @@ public class CldModeK13 extends BaseHFModeFragment {
                 imgPlace.setVisible(false);
             }else{
                 btnType.setVisible(true);
+                lblGiveALike.setVisible(true);
+                lblPlace.setVisible(true);
+                imgGiveALike.setVisible(true);
+                imgPlace.setVisible(true);
             }
             
             return layerWidget;
