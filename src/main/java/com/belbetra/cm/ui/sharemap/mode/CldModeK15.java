@@ -291,8 +291,6 @@ public class CldModeK15 extends BaseHFModeFragment {
 		    }
 			break;
 		case REQUEST_PHOTO_GALLERY:
-			mIsChangePic = true;
-			mIsDeletePic = false;
 			// On special models the picked image goes through a second activity that crops to
 			// 600x600 into mCutPath (REQUEST_PHOTO_CUT). Other models already cropped 1:1 at
 			// 1024x1024 while picking, so the file is copied into private storage and scaled here.
@@ -300,6 +298,8 @@ public class CldModeK15 extends BaseHFModeFragment {
 				Uri uri = data.getData();
 				CldPhotoHelper.startCrop(getActivity(), uri, Uri.fromFile(new File(mCutPath)), 600, 600, REQUEST_PHOTO_CUT);
 			} else {
+				mIsChangePic = true;
+				mIsDeletePic = false;
 				CldPhotoHelper.copyPublicToPrivateFile(getActivity(), mCutPath);
 				CldImageUtil.scaleImageFile200K(mCutPath);
 				Bitmap btm1 = ImageUtils.getBitmapFromFile(mCutPath);
@@ -315,6 +315,8 @@ public class CldModeK15 extends BaseHFModeFragment {
 			}
 			break;
 		case REQUEST_PHOTO_CUT:
+			mIsChangePic = true;
+			mIsDeletePic = false;
 			CldPhotoHelper.copyPublicToPrivateFile(getActivity(), mCutPath);
 			CldImageUtil.scaleImageFile(mCutPath);
 			Bitmap btm2 = ImageUtils.getBitmapFromFile(mCutPath);
