@@ -316,6 +316,7 @@ public class CldModeK16 extends BaseHFModeFragment {
                 for (int i = 0; i < CldShareMapCreateUtil.mMapDetail.spot.size(); i++) {
                     CldSMapPoiDetail info = CldShareMapCreateUtil.mMapDetail.spot.get(i);
                     if (info.x == cldSMapPoiDetail.x && info.y == cldSMapPoiDetail.y) {
+                        CldProgress.cancelProgress();
                         ToastDialog.showToast("兴趣点重复");
                         return;
                     }
