@@ -156,6 +156,7 @@ public class CldModeK2 extends BaseHFModeFragment {
 
     private boolean mIsShowAllDesc = false;   //界面是否显示完整的详情
     private int mDescHeight = 0;
+    private int mDescLayerHeight = 0;
     private int mBtnAllTop = 0;
     private boolean mShowAllBtn = true;
     private int mLineNums = 0;
@@ -658,7 +659,7 @@ public class CldModeK2 extends BaseHFModeFragment {
 
     private void changePrivate() {
         String text = mHFButtonPrivate.getText().toString();
-        int pub1 = mShareMap.pub;
+        final int pub1 = mShareMap.pub;
         // The new visibility is read from the button label, not from pub. A label offering "only
         // me" means the map is public now, so pressing makes it private.
         if (text.equals("设为仅自己可见")) {
@@ -685,8 +686,8 @@ public class CldModeK2 extends BaseHFModeFragment {
                     }
                     CldShareMapUtil.mShareMapDetail.pub = mShareMap.pub;
                 } else {
-                    // On failure pub is copied back from CldShareMapUtil.mShareMapDetail.
-                    mShareMap.pub = CldShareMapUtil.mShareMapDetail.pub;
+                    // On failure pub is restored to the value it had before the request.
+                    mShareMap.pub = pub1;
                     ToastDialog.showToast("设置失败");
                 }
             }
@@ -719,12 +720,17 @@ public class CldModeK2 extends BaseHFModeFragment {
                 lblIntroduction.setText(mShareMap.desc);
                 final HFWidgetBound boundDesc = lblIntroduction.getBound();
 
-                mDescHeight = boundDesc.getHeight();
+                if (mDescHeight == 0) {
+                    mDescHeight = boundDesc.getHeight();
+                }
 
                 final HFWidgetBound boundBtn = btnAll.getBound();
                 mBtnAllTop = boundBtn.getTop();
 
                 final HFWidgetBound boundLayer = topLayer.getBound();
+                if (mDescLayerHeight == 0) {
+                    mDescLayerHeight = boundLayer.getHeight();
+                }
 
                 // Line count is known only after layout, so the sizing runs in a one-shot global
                 // layout listener that removes itself at the end. A new listener is added each
@@ -749,7 +755,7 @@ public class CldModeK2 extends BaseHFModeFragment {
                             // Text of one or two lines needs no "view all" button. The label
                             // shrinks by the unused lines, and the button's height is removed from
                             // the row.
-                            boundDesc.setHeight(boundDesc.getHeight() - ((2 - mLineNums) * textSize));
+                            boundDesc.setHeight(mDescHeight - ((2 - mLineNums) * textSize));
 
                             lblIntroduction.setBound(boundDesc);
                             btnAll.setVisible(false);
@@ -798,14 +804,14 @@ public class CldModeK2 extends BaseHFModeFragment {
                                 // Reached when the row is rebound after expansion: the label and
                                 // row are rebuilt at full height, one line height for each line
                                 // beyond two, plus 1 px.
-                                boundDesc.setHeight(boundDesc.getHeight() + ((mLineNums - 2) * textSize) + 1);
+                                boundDesc.setHeight(mDescHeight + ((mLineNums - 2) * textSize) + 1);
                                 lblIntroduction.setBound(boundDesc);
 
                                 tvDesc.setMaxLines(Integer.MAX_VALUE);
 
                                 mShowAllBtn = false;
 
-                                int heightchange = boundLayer.getHeight() + ((mLineNums - 2) * textSize)
+                                int heightchange = mDescLayerHeight + ((mLineNums - 2) * textSize)
                                         - boundBtn.getHeight() + textSize / 3;
                                 AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(-1, heightchange);
                                 topLayer.setLayoutParams(params1);
