@@ -1116,6 +1116,7 @@ public class CldModeK21 extends BaseHFModeFragment {
 			case 2371:
 				// 切换到选中的点
 				Integer obj = (Integer) message.obj;
+				mIndex = obj;
 				mMapPoi = CldShareMapUtil.mListMapDetailPoi.get(obj);
 				mCurrentT = mMiddleT;
 				mCurrentType = TYPEMIDDLE;
