@@ -84,6 +84,7 @@ public class CldModeK23 extends BaseHFModeFragment {
                                                 } else {
                                                     // Stays here after a failure; the share is not
                                                     // started.
+                                                    CldShareMapCreateUtil.mMapDetail.pub = 0;
                                                     ToastDialog.showToast("设置失败");
                                                 }
                                             }
@@ -92,7 +93,7 @@ public class CldModeK23 extends BaseHFModeFragment {
 
                             @Override
                             public void onCancel() {
-
+                                CldShareMapCreateUtil.mMapDetail.pub = 0;
                             }
                         }, false);
 
