@@ -148,7 +148,7 @@ public class CldModeT8S extends BaseHFModeFragment {
                     // stays and nothing is redrawn.
                     if (code.errCode == 0) {
                         mList = list;
-                        CldShareMapUtil.trace("地图城市列表个数：" + mList.size());
+                        CldShareMapUtil.trace("地图城市列表个数：" + (mList == null ? 0 : mList.size()));
                         refreshData();
                     } else {
                         CldTmcSubUtil.dealErrorMsg(code);
