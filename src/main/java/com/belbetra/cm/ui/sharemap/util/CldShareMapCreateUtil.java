@@ -122,9 +122,10 @@ public class CldShareMapCreateUtil {
 		mCreateMapDetail.zoom = mMapDetail.zoom;
 		mCreateMapDetail.x = mMapDetail.x;
 		mCreateMapDetail.y = mMapDetail.y;
-		// An empty title falls back to the last spot's title. This needs at least one spot, or
-		// get(-1) throws.
-		if (TextUtils.isEmpty(mCreateMapDetail.title)) {
+		// An empty title falls back to the last spot's title. This happens only when there is
+		// at least one spot.
+		if (TextUtils.isEmpty(mCreateMapDetail.title)
+				&& !mCreateMapDetail.spot.isEmpty()) {
 			mCreateMapDetail.title = mCreateMapDetail.spot.get(
 					mCreateMapDetail.spot.size() - 1).title;
 		}
