@@ -147,6 +147,9 @@ public class CldModeC4 extends BaseHFModeFragment {
 		// The wave spans the full layer width and the button height, placed at the button's offset
 		// inside the layer. For example, layer top 100 and button top 340 give y = 240.
 		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(layBound.getWidth(), btnBound.getHeight(), 0, btnBound.getTop() - layBound.getTop());
+		if (bezierView != null) {
+			laySpeak.removeView(bezierView);
+		}
 		bezierView = new BezierView(getContext());
 		// Index 1 puts the wave after the layer's first child in drawing order and before the
 		// rest.
