@@ -222,7 +222,9 @@ public class CldModeC4_H extends BaseHFModeFragment {
             lstGuide.setAdapter(new HMISpeachAdapter());
             lstGuide.notifyDataChanged();
         }
-        bezierView=new BezierView(getContext());
+        if(bezierView!=null){
+            laySpeak.removeView(bezierView);
+        }
         HFWidgetBound boundSpeak=btnSpeak.getBound();
         HFWidgetBound bottomBound=imgBGBbottom.getBound();
         // The wave view is as wide as the bottom image and as tall as the speak button, with x =
@@ -243,6 +245,7 @@ public class CldModeC4_H extends BaseHFModeFragment {
     @Override
     protected boolean onReEnter() {
         CldLog.p("CldModeC4_H---onReEnter");
+        isStopHandleResult=false;
         onInit();
         submitHandlerMsg(MSG_ID_HANDLER_START,0);
         return super.onReEnter();

@@ -110,7 +110,7 @@ public class CldModeC4 extends BaseHFModeFragment {
 	    mSpeachMgr = SpeachManager.getInstance(getContext());
 	    // The handler binds to the looper of the constructing thread, and the speech callbacks
 	    // reach the UI only through it. Until it exists, posting and removing messages do nothing.
-	    handler = new SpeachHandler();
+	    if (handler == null) handler = new SpeachHandler();
 	    CldNetConnectionChangeReceiver.getInstance().registerNetChangeReceiver(getContext());
     }
 

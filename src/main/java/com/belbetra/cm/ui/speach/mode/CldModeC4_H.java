@@ -94,7 +94,7 @@ public class CldModeC4_H extends BaseHFModeFragment {
          labelList.add("lblSlowly");
          labelList.add("lblClickOn");
          mSpeachMgr = SpeachManager.getInstance(getContext());
-         handler = new SpeachHandler();
+         if (handler == null) handler = new SpeachHandler();
          CldNetConnectionChangeReceiver.getInstance().registerNetChangeReceiver(getContext());
     }
     
@@ -117,7 +117,9 @@ public class CldModeC4_H extends BaseHFModeFragment {
             lstGuide.setAdapter(new HMISpeachAdapter());
             lstGuide.notifyDataChanged();
         }
-         bezierView = new BezierView(getContext());
+         if (bezierView != null) {
+             laySpeak.removeView(bezierView);
+         }
          HFWidgetBound bound = btnSpeak.getBound();
          HFWidgetBound layBound = imgBGBbottom.getBound();
          // The wave spans the width of imgBGBbottom and the height of btnSpeak. Its y offset is
@@ -136,6 +138,7 @@ public class CldModeC4_H extends BaseHFModeFragment {
     @Override
     protected boolean onReEnter() {
         CldLog.p(TAG + "---onReEnter");
+        isStopHandleResult = false;
         onInit();
         submitHandlerMsg(MSG_ID_HANDLER_START, 0);
         return super.onReEnter();
