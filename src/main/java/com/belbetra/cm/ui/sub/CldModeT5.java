@@ -523,7 +523,7 @@ public class CldModeT5 extends BaseHFModeFragment implements CldT5View {
             if (mDiagramLoadType == 1 || isTmcNeedRefresh) {
                 // A tab never loaded (state 1) loads without the progress dialog. A tab flagged
                 // for refresh reloads with the dialog, as a user refresh would.
-                getData(mDiagramLoadType != 1 ? true : false, false);//视图的切换也算刷新
+                getData(mDiagramLoadType != 1 ? true : false, true);//视图的切换也算刷新
             } else {
                 updateViewAndData();
             }
@@ -701,9 +701,9 @@ public class CldModeT5 extends BaseHFModeFragment implements CldT5View {
                                 // 25002: the row moves to state 5 and shows the expired text with
                                 // a delete button.
                                 if (picBean.pic == null) {
-                                    changeLoadType(position, 5);//数据有误
+                                    mCldSubItemBean.loadType = 5;//数据有误
                                 }else {
-                                    changeLoadType(position, 3);//成功 //修改原来底图状态
+                                    mCldSubItemBean.loadType = 3;//成功 //修改原来底图状态
                                 }
                                 // This fills every row whose area and city ids match the reply,
                                 // not only this position. notifyDataChanged then rebinds the rows
@@ -711,10 +711,10 @@ public class CldModeT5 extends BaseHFModeFragment implements CldT5View {
                                 addDataToList(picBean);
                             } else {
                                 if (code.errCode == 25002) {
-                                    changeLoadType(position, 5);//数据有误
+                                    mCldSubItemBean.loadType = 5;//数据有误
                                     CldLog.i("listview", "getSpicAreaImg arg0="+position +";error");
                                 } else {
-                                    changeLoadType(position, 4);//加载失败
+                                    mCldSubItemBean.loadType = 4;//加载失败
                                     CldLog.i("listview", "getSpicAreaImg arg0="+position +";error");
                                 }
                             }
