@@ -426,6 +426,9 @@ public class CldModeT42 extends BaseHFModeFragment {
 		mIsNotTouch = false;
 		mIsOnePicPlaying =false;
 		mBReturnMapListener = false;
+		if (mHandler != null) {
+			mHandler.removeMessages(MSG_ID_TIME_TO_RETURN);
+		}
 		CldModeUtils.PlayVoice("。", 0);
 		super.onDestroy();
 	}
