@@ -627,6 +627,9 @@ public class CldModeG1 extends BaseHFModeFragment {
 			// The code is cleared only after being copied into the request, so it is sent exactly
 			// once.
 			CldShareUtil.scode = null;
+			// The tid is captured now, so a team list reloaded while the heartbeat is pending
+			// does not switch to another team.
+			final int tid = myTeams.get(mIndex).tid;
 			CldKTeamAPI.getInstance().sendShareHeart(reqParm, new ICldResultListener() {
 
 				@Override
@@ -636,9 +639,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 						if (CldKTeamAPI.getInstance().getMyJoinedTeam() != null && !TextUtils.isEmpty(CldKTeamAPI.getInstance().getMyJoinedTeam().groupid)) {
 							CldEcHelper.getInstance().leaveEcRoom(CldKTeamAPI.getInstance().getMyJoinedTeam().groupid);
 						}
-						// mIndex is read when this callback runs, not when the switch was
-						// requested.
-						CldKTeamAPI.getInstance().setTeamActive(myTeams.get(mIndex).tid, true, new ICldResultListener() {
+						CldKTeamAPI.getInstance().setTeamActive(tid, true, new ICldResultListener() {
 
 							@Override
 							public void onGetResult(int resultCode) {
@@ -661,6 +662,11 @@ public class CldModeG1 extends BaseHFModeFragment {
 						reqestMyTeams();
 						CldModeUtils.showToast(getContext().getString(R.string.team_dissolve_a));
 						CldTravelMsgUtil.startPlayVoice(getContext().getString(R.string.team_dissolve_a), -1);
+					} else {
+						if (CldProgress.isShowProgress()) {
+							CldProgress.cancelProgress();
+						}
+						CldLog.i(TAG, "切换在线车队失败");
 					}
 				}
 			});
@@ -766,7 +772,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 						public void onGetResult(int resultCode) {
 							CldLog.i("clp", "F81--共享心跳返回码--" + resultCode);
 							if (resultCode == 0) {
-								CldTravelUtil.getInstance().exitTravel(myTeams.get(mIndex).tid, data, new ICldResultListener() {
+								CldTravelUtil.getInstance().exitTravel(teamData.tid, data, new ICldResultListener() {
 									@Override
 									public void onGetResult(int resultCode) {
 										CldProgress.cancelProgress();
@@ -777,7 +783,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 												CldTravelOverlayUtil.clearTeamDest();
 												CldTravelOverlayUtil.clearTeamMembers();
 											}
-											CldKTeamAPI.getInstance().setTeamActive(myTeams.get(mIndex).tid, false, new ICldResultListener() {
+											CldKTeamAPI.getInstance().setTeamActive(teamData.tid, false, new ICldResultListener() {
 												
 												@Override
 												public void onGetResult(int resultCode) {
@@ -794,6 +800,9 @@ public class CldModeG1 extends BaseHFModeFragment {
 										}
 									}
 								});
+							} else {
+								CldProgress.cancelProgress();
+								CldUiTravel.getInstance().dealErrorMsg(resultCode);
 							}
 						}
 					});
@@ -923,7 +932,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 					// before it is hidden.
 					myTeams.clear();
 					refreshListView();
-					if (!layList.getVisible()) {
+					if (layList.getVisible()) {
 						layList.setVisible(false);
 					}
 					if (lstFriends != null) {
@@ -937,7 +946,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 					// Any other error shows the empty state together with the retry label.
 					myTeams.clear();
 					refreshListView();
-					if (!layList.getVisible()) {
+					if (layList.getVisible()) {
 						layList.setVisible(false);
 					}
 					if (lstFriends != null) {
