@@ -459,8 +459,10 @@ public class CldModeG11 extends BaseHFModeFragment {
                                 if (teamInfo.teamtype == 4) {
                                     // 刷新通知信息
                                     String sMsg = getIntent().getStringExtra("content");
-                                    String[] msgs = sMsg.split(",");
-                                    CldModeG5Util.getInstance().fellowNotice = msgs[0];
+                                    if (sMsg != null) {
+                                        String[] msgs = sMsg.split(",");
+                                        CldModeG5Util.getInstance().fellowNotice = msgs[0];
+                                    }
                                 }
                                 // During navigation it returns to A1 and reopens the travel panel.
                                 // Otherwise it pops this mode, and also pops G5 if that is now on
