@@ -248,7 +248,7 @@ public class CldModeG15 extends BaseHFModeFragment {
                     // content itself is empty, the team_invite_609 text is built from teamName and
                     // teamId, and the title stays empty.
                     String []  cover = cld.content.split("::");
-                    String name = cover[6]; 
+                    String name = cover.length > 6 ? cover[6] : ""; 
                     if (!TextUtils.isEmpty(name)) {
                         title.append(name +"向您共享了TA的本次行程");
                         content = name + "向您共享了TA的本次行程,点击可以查看详情";

@@ -177,7 +177,7 @@ public class CldModeG19 extends BaseHFModeFragment implements ReWebChomeClient.O
 			}
         	if (arr != null) {
 				CldLog.i(TAG, "arr长度--"+arr.length);
-				mName = arr[6];
+				mName = arr.length > 6 ? arr[6] : "";
 				if (arr.length >= 10) {
 					scode = arr[9];
 				}
@@ -189,7 +189,7 @@ public class CldModeG19 extends BaseHFModeFragment implements ReWebChomeClient.O
 					urlFormat = urlFormat+ "tp=2&fromx=" + arr[1] + "&fromy="
                             + arr[2] + "&tox=" + arr[3] + "&toy=" + arr[4]
                             + "&duid=" + arr[5] + "&kuid=" + kuId
-                            + "&itemid=" + teamId + "&name=" + arr[6] 
+                            + "&itemid=" + teamId + "&name=" + mName 
                             + "&scode=" + scode;
 					if(!TextUtils.isEmpty(arr[arr.length-2])){
 						address = arr[arr.length-3];
@@ -198,7 +198,7 @@ public class CldModeG19 extends BaseHFModeFragment implements ReWebChomeClient.O
 				}else if("3".equals(arr[0])){
 					 urlFormat = urlFormat
 		                        + "tp=2&duid=" + arr[5]
-		                        + "&kuid=" + kuId + "&itemid=" + teamId + "&name=" + arr[6]
+		                        + "&kuid=" + kuId + "&itemid=" + teamId + "&name=" + mName
 		                        + "&scode=" + scode;
 				}
 				
