@@ -872,6 +872,7 @@ public class CldModeG16 extends BaseHFModeFragment {
     								Toast.makeText(getContext(), R.string.kaccount_useralis_specchar, Toast.LENGTH_SHORT).show();
     								return;
     							}
+    							remark = text;
     							if(null!=lblName){
     								lblName.setVisible(true);
     								lblName.setText(text);
@@ -908,6 +909,9 @@ public class CldModeG16 extends BaseHFModeFragment {
 							ToastDialog.showToast("删除成功");
 							CldProgress.cancelProgress();
 							HFModesManager.returnMode();
+						} else {
+							CldProgress.cancelProgress();
+							ToastDialog.showToast(R.string.common_network_abnormal);
 						}
 						
 					}
