@@ -883,8 +883,8 @@ public class CldModeG17 extends BaseHFModeFragment {
                     }
                     sizeRecents = mCldRecents.size();
                     // Position 0 is the first header (recents, or the first contact group when
-                    // there are no recents) and is not clickable.
-                    if (position == 0) {
+                    // there are no recents); it and the other section headers are not clickable.
+                    if (position == 0 || groupMap[groupIndex] == 3) {
                         return;
                     }
                     int realcount = 0;
@@ -976,7 +976,7 @@ public class CldModeG17 extends BaseHFModeFragment {
                             }
                         }
                     }
-                    if (mCldRecents.size() == 0 || realcount >= sizeRecents + 1) {
+                    if (mCldRecents.size() == 0 || position >= sizeRecents + 1) {
                         intent.putExtra("recentContact", false);
                     } else {
                         intent.putExtra("recentContact", true);

@@ -1053,8 +1053,8 @@ public class CldModeG3 extends BaseHFModeFragment {
 				return;
 			}
 			// Outside search, row 0 is always a header: the recents title or the first letter
-			// header.
-			if (!isAssociate && groupPosition == 0) { // 最近联系人标题,不处理
+			// header. Header rows, such as the later letter headers, are not clickable.
+			if ((!isAssociate && groupPosition == 0) || groupMap[groupPosition] == 0) { // 标题行,不处理
 				return;
 			}
 			CldInputMethodHelper.hideSoftInput(getActivity()); // 去掉输入法
