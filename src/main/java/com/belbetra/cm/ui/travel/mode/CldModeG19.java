@@ -1,5 +1,6 @@
 package com.belbetra.cm.ui.travel.mode;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -418,7 +419,16 @@ public class CldModeG19 extends BaseHFModeFragment implements ReWebChomeClient.O
         
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(Uri.parse(CldDalKConfig.getShareNaviH5Head()).getHost())) {
+                view.loadUrl(url);
+            } else if (getActivity() != null) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    CldLog.i(TAG, e.toString());
+                }
+            }
             return true;
         }
         
