@@ -540,7 +540,10 @@ public class CldG4Presenter extends CldTeamPresenter {
 		// nextInt(69) yields 0..68, which matches the 69 names in teamNameArr. Adding or removing
 		// a name means changing this bound too.
 		int index = new Random().nextInt(69);//随机生成车队名 
-		parm.name = teamNameArr[index];
+		if (TextUtils.isEmpty(teamName) || "示例车队".equals(teamName)) {
+			teamName = teamNameArr[index];
+		}
+		parm.name = teamName;
 		parm.groupflag = 1;
 		parm.nickname = TextUtils.isEmpty(nickname) ? CldKAccountUtil.getInstance()
 				.getUserName() : nickname; 
@@ -568,7 +571,7 @@ public class CldG4Presenter extends CldTeamPresenter {
 				if (errcode == 0) {// 请求成功
 			        mG4InterView.createTeamSuccess(teamId,  teamName,  destname);
 			        //自动开启活动
-					CldKTeamAPI.getInstance().setTeamActive(mJoinTeamId, true, new ICldResultListener() {
+					CldKTeamAPI.getInstance().setTeamActive(teamId, true, new ICldResultListener() {
 						@Override
 						public void onGetResult(int errcode) {
 						}
@@ -608,10 +611,13 @@ public class CldG4Presenter extends CldTeamPresenter {
 		if (!TextUtils.isEmpty(mPhotoPath)) {
 			parm.userPhoto = CldFile.fileToByte(mPhotoPath);
 		}
-		parm.nickname = TextUtils.isEmpty(CldKAccountAPI.getInstance()
-				.getUserInfoDetail().getUserAlias()) ? CldKAccountUtil
-				.getInstance().getUserName() : CldKAccountAPI.getInstance()
-				.getUserInfoDetail().getUserAlias();
+		if (TextUtils.isEmpty(parm.nickname)
+				&& CldKAccountAPI.getInstance().getUserInfoDetail() != null) {
+			parm.nickname = TextUtils.isEmpty(CldKAccountAPI.getInstance()
+					.getUserInfoDetail().getUserAlias()) ? CldKAccountUtil
+					.getInstance().getUserName() : CldKAccountAPI.getInstance()
+					.getUserInfoDetail().getUserAlias();
+		}
 		CldTravelUtil.getInstance().joinTraTeam(parm, new CldTravelUtil.ITraJoinTeamListener() {
 			@Override
 			public void onJoinTeam(int errcode, int existTeamId,
