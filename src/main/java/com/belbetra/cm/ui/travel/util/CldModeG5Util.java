@@ -453,6 +453,9 @@ public class CldModeG5Util {
             CustomTextView tvDistance = (CustomTextView)mAPersonalLayout.findViewById(R.id.tv_personal_distance);
             CustomTextView tvCar = (CustomTextView)mAPersonalLayout.findViewById(R.id.tv_personal_car);
             if (isHaveDest && isShowCar) {
+                tvName.setVisibility(View.VISIBLE);
+                tvDistance.setVisibility(View.VISIBLE);
+                tvCar.setVisibility(View.VISIBLE);
                 tvName.setText(strName);
                 String strDistence = "距目的地: "
                         + CldDataFromat.formateDis(calTeamDestDistance(teamInfo, member));
