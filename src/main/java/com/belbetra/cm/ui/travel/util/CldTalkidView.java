@@ -476,6 +476,15 @@ public class CldTalkidView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // onDraw starts the animator again when the view is drawn in SPEEKING after reattaching.
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void startGrab() {
         talkieState = TalkieState.UPLOADING;
         this.invalidate();
