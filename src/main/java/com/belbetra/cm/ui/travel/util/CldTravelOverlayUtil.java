@@ -72,6 +72,12 @@ public class CldTravelOverlayUtil {
             return;
         List<CldKTeamMember> lstMember = new ArrayList<CldKTeamMember>();
         lstMember.addAll(lstMembers);
+        for (Iterator<CldKTeamMember> it = lstMember.iterator(); it.hasNext();) {
+            CldKTeamMember self = it.next();
+            if (self != null && self.duid == CldKAccountAPI.getInstance().getDuid()) {
+                it.remove();
+            }
+        }
         // Filtering removes entries in place, so the caller's list is copied first to keep it
         // unchanged.
         lstMembers = delInvalidPosMember(lstMember);
