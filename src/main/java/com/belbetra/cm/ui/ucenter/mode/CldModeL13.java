@@ -511,11 +511,11 @@ public class CldModeL13 extends BaseHFModeFragment {
     }
 
     /**
-     * Each timer is created only when absent; calling again while one is pending cancels it
-     * instead of starting another. The check timer fires once after 5000 ms, and the locate timer
-     * fires once after 2000 ms.
+     * Each call cancels any pending timer and starts a new one. The check timer fires once after
+     * 5000 ms, and the locate timer fires once after 2000 ms.
      */
     private void toLocate() {
+        stopCheckTimer();
         if (checkTimer == null) {
             checkTimer = new Timer("cld-l13-loc-timer");
             checkTimer.schedule(new TimerTask() {
@@ -538,6 +538,7 @@ public class CldModeL13 extends BaseHFModeFragment {
         }
 
 
+        stopLocatTimer();
         if (locatTimer == null) {
             locatTimer = new Timer("cld-l13-loc-timer");
             locatTimer.schedule(new TimerTask() {
