@@ -183,7 +183,11 @@ public class CldModeL131 extends BaseHFModeFragment {
             String areaName = lstOfChildDist.get(position).Name;
             String Name;
             if (districtName.equals(pName)) {
-                Name = pName + areaName;
+                if ("全".equals(areaName.substring(0, 1))) {
+                    Name = pName;
+                } else {
+                    Name = pName + areaName;
+                }
             } else {
                 if ("全".equals(areaName.substring(0, 1))) {
                     Name = pName + districtName;
