@@ -389,10 +389,10 @@ public class CldModeM8_T extends BaseHFModeFragment {
                 case 1011:
                     String carUser = "";
                     if (!TextUtils.isEmpty(comd.content)) {
-                        // The seventh "::"-separated field names the sharing user. If it is empty,
-                        // the team invite text is shown instead.
+                        // The seventh "::"-separated field names the sharing user. If it is missing
+                        // or empty, the team invite text is shown instead.
                         String[] cut = comd.content.split("::");
-                        carUser = cut[6];
+                        carUser = cut.length > 6 ? cut[6] : "";
                     }
                     if (!TextUtils.isEmpty(carUser)) {
                         content = carUser + "向您共享了TA的本次行程，点击查看";
