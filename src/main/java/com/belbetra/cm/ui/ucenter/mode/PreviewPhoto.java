@@ -80,10 +80,17 @@ public class PreviewPhoto extends BaseActivity{
             // The DATA column resolves the content URI to a file path for decodeFile.
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getApplication().getContentResolver().query(resultUri, proj, null, null, null);
-            int columnIndex  = cursor.getColumnIndex(proj[0]);
-            cursor.moveToFirst();
-            picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            picturePath = null;
+            if (cursor != null) {
+                try {
+                    int columnIndex  = cursor.getColumnIndex(proj[0]);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
             iv_album_pick_photo.setImageBitmap(BitmapFactory.decodeFile(picturePath));
         }
     }
