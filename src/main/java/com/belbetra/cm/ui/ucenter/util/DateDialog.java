@@ -102,11 +102,12 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 		initYearList();
 		// A year outside 1949 to the current year falls back to 1949, the first item on the wheel.
 		if (mChooseYear <= 1949 || mChooseYear > mCurrYear) {
+			mChooseYear = 1949;
 			initMonthList(1949);
 		} else {
 			initMonthList(mChooseYear);
 		}
-		if (mChooseMonth <= 0 || mChooseMonth > mCurrMonth) {
+		if (mChooseMonth <= 0 || mChooseMonth > mListMonth.size()) {
 			initDayList(mChooseYear, 1);
 		} else {
 			initDayList(mChooseYear, mChooseMonth);
@@ -147,7 +148,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 				// today. The chosen month and day are clamped to the new last item before the
 				// wheels are rebound.
 				int maxMonth = initMonthList(mChooseYear);
-				int maxDay = initDayList(mChooseYear, maxMonth);
+				int maxDay = initDayList(mChooseYear, Math.min(mChooseMonth, maxMonth));
 				if (mChooseMonth < maxMonth) {
 					mMonthAdapter = new AddressTextAdapter(context, mListMonth, mChooseMonth - 1, maxsize, minsize);
 				} else {
