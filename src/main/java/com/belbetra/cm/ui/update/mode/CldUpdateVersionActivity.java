@@ -300,7 +300,9 @@ public class CldUpdateVersionActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-
+                cancelUpdateNotification();
+                stopDownloadApk();
+                finish();
             }
 
             @Override
