@@ -51,13 +51,13 @@ public class CldUpdateListener implements CldKScatAPI.ICldScatCheckUpgradeListen
                 int upgradeVernumer = cldUpgradeInfo.getUpgradeVersionNum();
                 // 判断是否升级过期
                 if (1 != cldUpgradeInfo.getUpgradeFlag() && (0 == outtime || outtime >= Calendar.getInstance().getTimeInMillis())
-                        && (upgradeVernumer == 0 || programVersion > upgradeVernumer)) {
+                        && (upgradeVernumer == 0 || programVersion >= upgradeVernumer)) {
                     // 不提示升级
                     HFModesManager.sendMessage(null, 2245, null, null);
                 } else {
                     // This branch is also reached when only the expiry has passed. In that case
                     // 2243 is sent without 2244.
-                    if (1 == cldUpgradeInfo.getUpgradeFlag() || (upgradeVernumer != 0 && programVersion <= upgradeVernumer)) {
+                    if (1 == cldUpgradeInfo.getUpgradeFlag() || (upgradeVernumer != 0 && programVersion < upgradeVernumer)) {
                         // An upgrade without mark or file path returns before any message, so
                         // isNeedShow stays unchanged.
                         if (TextUtils.isEmpty(cldUpgradeInfo.getMark()) || TextUtils.isEmpty(cldUpgradeInfo.getFilepath())) {
