@@ -271,7 +271,7 @@ public class CldModeI4 extends BaseHFModeFragment {
         mVerKey = mDeviceEnity.getVerKey();
         mUseSize = mDeviceEnity.getUsedSize();
         mFreeSize = mDeviceEnity.getFreeSize();
-        mTotalSize = mUseSize;
+        mTotalSize = mUseSize + mFreeSize;
         // Seed the expanded flag of both row kinds as collapsed.
         mListDescClick.add(0, false);
         mListDescClick.add(1, false);
@@ -448,7 +448,12 @@ public class CldModeI4 extends BaseHFModeFragment {
                         // restart it.
                         if (mDLTask.getStatus() == 16) {
                             CldPndAppUpgradeUtil.trace("CldCarAPPDOWNLOAD.log", "mDLTask.getStatus() == CldPndDataDLTask.PND_DLTASK_STATUS_COMPLETE");
-                            updataAppbean();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updataAppbean();
+                                }
+                            });
                             mDLTask = null;
                         }
                         
@@ -458,6 +463,9 @@ public class CldModeI4 extends BaseHFModeFragment {
                         if (null != mDLTask && mDLTask.getStatus() == 4 && !CldPndDataDLUtil.isPndDataDownloading) {
                             mDLTask.setStatus(2);
                             if (CldPhoneNet.isNetConnected() && !CldPhoneNet.isWifiConnected()) {
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 CldPromptDialog.createPromptDialog(HFModesManager.getContext(),
                                         "", "当前非Wi-Fi状态，是否继续下载?", "下载", "取消",
                                         new PromptDialogListener() {
@@ -470,6 +478,8 @@ public class CldModeI4 extends BaseHFModeFragment {
                                             public void onCancel() {
                                             }
                                         });
+                                    }
+                                });
                             } else {
                                 startPndDataDL(mDLTask);
                             }
@@ -1375,11 +1385,8 @@ public class CldModeI4 extends BaseHFModeFragment {
         } else if (item[position].equals("取消下载")){
             deletePndDataDLTask(dlTaskInfo);
         } else if (item[position].equals("删除安装包")) {
-            // The bean is cleared and saved first. The file itself is deleted only if the user
-            // confirms in deletePndDataDLAPK.
-            mAppBean.setHasDLApp(false);
-            mAppBean.setPushSize(0);
-            CldPndAppUpgradeUtil.savePndAppInfo(mAppBean);
+            // The bean is cleared and saved, and the file deleted, only if the user confirms in
+            // deletePndDataDLAPK.
             deletePndDataDLAPK(mAppBean);
             CldPndAppUpgradeUtil.trace("CldCarAPPDOWNLOAD.log", "mDLTask.getStatus() == CldPndDataDLTask.PND_DLTASK_STATUS_COMPLETE");
         } else if (item[position].equals("发送给车机")) {
@@ -1497,6 +1504,7 @@ public class CldModeI4 extends BaseHFModeFragment {
                                 }
                                 
                                 bean.setHasDLApp(false);
+                                bean.setPushSize(0);
                                 CldPndDataDLUtil.deletePndDataDLAPK(bean.getDlAppVer()); // 删除文件
                                 CldPndAppUpgradeUtil.savePndAppInfo(bean);
                                 refreshPndList();
@@ -1593,6 +1601,7 @@ public class CldModeI4 extends BaseHFModeFragment {
         if (mLocalBroadcastManager != null) {
             mLocalBroadcastManager.unregisterReceiver(mReceiver);
         }
+        getContext().unbindService(dlConnection);
         mPndInfosMap.clear();
         // Nulled so refreshPndList skips its work if a background refresh ends late.
         mPndInfosMap = null;

@@ -221,7 +221,7 @@ public class CldModeI41 extends BaseHFModeFragment {
         mVerKey = mDeviceEnity.getVerKey();
         mUseSize = mDeviceEnity.getUsedSize();
         mFreeSize = mDeviceEnity.getFreeSize();
-        mTotalSize = mUseSize;
+        mTotalSize = mUseSize + mFreeSize;
         registerLocalReceiver();
         // 绑定到智能设备下载服务
         Intent bindIntent = new Intent(getContext(), CldPndDataDLService.class);

@@ -184,8 +184,8 @@ public class CldModeI6 extends BaseHFModeFragment{
 			// pattern keeps one decimal and at least one integer digit.
 			DecimalFormat df = new DecimalFormat("##0.0");
 			String fress = df.format(mDeviceBean.getFreeSize()/1024.0F/1024.0F);
-			String used = df.format(mDeviceBean.getUsedSize()/1024.0F/1024.0F);
-			mLblMemory.setText("车机剩余空间 "+fress +"GB / 总 "+used+"GB");
+			String total = df.format((mDeviceBean.getUsedSize() + mDeviceBean.getFreeSize())/1024.0F/1024.0F);
+			mLblMemory.setText("车机剩余空间 "+fress +"GB / 总 "+total+"GB");
         }
 		return true;
 

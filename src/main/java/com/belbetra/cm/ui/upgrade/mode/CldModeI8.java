@@ -130,10 +130,9 @@ public class CldModeI8 extends BaseHFModeFragment {
                 DecimalFormat df = new DecimalFormat("##0.0");
                 // 空余空间大小
                 String freeSize = df.format((float) mDevice.getFreeSize() / 1024 / 1024);
-                // 使用空间大小
-                String usedSize = df.format((float) mDevice.getUsedSize() / 1024 / 1024);
-                // The second figure shown as the total is taken from getUsedSize.
-                mLblPrompt2.setText("车机剩余空间 " + freeSize + "GB / 总 " + usedSize + "GB");
+                // 总空间大小：已用加剩余
+                String totalSize = df.format((float) (mDevice.getUsedSize() + mDevice.getFreeSize()) / 1024 / 1024);
+                mLblPrompt2.setText("车机剩余空间 " + freeSize + "GB / 总 " + totalSize + "GB");
             }
         } else {
             mLblTitle.setText("车机升级");
