@@ -200,7 +200,7 @@ public class CldModeI41 extends BaseHFModeFragment {
                     @Override
                     public void run() {
                         CldProgress.showProgress();
-                        SyncCommand.sendProjectDataInfoReq(mProjectDataBean.getDlName().substring(0,CldModeI41.this.mProjectDataBean.getName().length()-4));
+                        SyncCommand.sendProjectDataInfoReq(mProjectDataBean.getDlName().substring(0,CldModeI41.this.mProjectDataBean.getDlName().length()-4));
                         CldTask.sleep(10000);
                         HFModeWidget currentMode = HFModesManager.getCurrentMode();
                         if (CldProgress.isShowProgress() && (currentMode.getName().equals("I4"))) {
@@ -1098,11 +1098,7 @@ public class CldModeI41 extends BaseHFModeFragment {
             // 删除下载任务，删除数据包
             deletePndDataDLTask(dlTaskInfo);
         } else if (item[which].equals("删除安装包")) {
-            mProjectDataBean.setHasDL(false);
-            // Deleting the package also clears the pushed size, so the next send starts over.
-            mProjectDataBean.setPushSize(0); // 将进度清空
             deletePndDataDLAPK(mProjectDataBean);
-            CldDbUtils.save(mProjectDataBean);
         } else if (item[which].equals("发送给车机")) {
             if (CldWifiSync.getContentStatus()) {
                 CldPndUpgradeUtil.sendProjectData(mDeviceEnity, mProjectDataBean);
@@ -1179,6 +1175,8 @@ public class CldModeI41 extends BaseHFModeFragment {
                         // The downloaded flag is cleared and saved before the list reloads, so the
                         // refresh sees no package.
                         bean.setHasDL(false);
+                        // Deleting the package also clears the pushed size, so the next send starts over.
+                        bean.setPushSize(0); // 将进度清空
                         CldDbUtils.save(bean);
                         CldTask.execute(new Runnable() {
 
@@ -1295,7 +1293,7 @@ public class CldModeI41 extends BaseHFModeFragment {
                     @Override
                     public void run() {
                         CldProgress.showProgress();
-                        SyncCommand.sendProjectDataInfoReq(mProjectDataBean.getDlName().substring(0,CldModeI41.this.mProjectDataBean.getName().length()-4));
+                        SyncCommand.sendProjectDataInfoReq(mProjectDataBean.getDlName().substring(0,CldModeI41.this.mProjectDataBean.getDlName().length()-4));
                         CldTask.sleep(10000);
                         HFModeWidget currentMode = HFModesManager.getCurrentMode();
                         if (CldProgress.isShowProgress() && (currentMode.getName().equals("I4"))) {
@@ -1400,6 +1398,7 @@ public class CldModeI41 extends BaseHFModeFragment {
         if(null!=mLocalBroadcastManager){
         mLocalBroadcastManager.unregisterReceiver(mReceiver);
         }
+        getContext().unbindService(dlConnection);
         // The map is cleared and dropped once the fragment is destroyed.
         mPndInfosMap.clear();
         mPndInfosMap = null;
