@@ -1038,9 +1038,8 @@ public class CldModeI6 extends BaseHFModeFragment{
 		}
 		// Multi-select state is reset on every re-entry, whichever branch ran above, before the
 		// view refresh is posted.
-		mChooseNum = 0;
 		mIsChoose = false;
-		mSetMapBean.clear();
+		clearStatus();
 		refreshChooseButton();
 		mHandler.sendEmptyMessage(MSG_ID_REFRESH_VIEW);
 		// Runs only if the flag is still set at this point; the result is ignored.
