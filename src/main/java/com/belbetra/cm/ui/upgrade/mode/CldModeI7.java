@@ -74,18 +74,20 @@ public class CldModeI7 extends BaseHFModeFragment {
     private HFLabelWidget     mLblDelivery            = null;
     private RoundProgressBar  mRoundProgressBar       = null;
     /** 等待进度中，收到进度后置为false */
-    private boolean           mBRate                  = true;
+    private volatile boolean  mBRate                  = true;
     /**
      * Set when a completion message arrives; it ends the watchdog loop.
      */
-    private boolean           mBSendOver              = false;
+    private volatile boolean  mBSendOver              = false;
     /** 检测不到进度重发 */
     private MyRunnable        mRunnable               = null;
+    /** 看门狗循环是否在运行，受本对象锁保护 */
+    private boolean           mWatchdogRunning        = false;
     private boolean           mIsDeleteData           = false;
     /**
      * Watchdog tick count, one tick per second, with a limit of 16.
      */
-    private int               mFailCount              = 0;
+    private volatile int      mFailCount              = 0;
     private int               mReRequest              = 0;
     private int               mReRequestLimt          = 3;                               // 请求重发次数
     private int               mReRequestWaitTimt      = 5;                               // 多少秒后重发
@@ -237,13 +239,18 @@ public class CldModeI7 extends BaseHFModeFragment {
         // other state clears mBRate, so a running loop leaves at its next check.
         if (mType == 0 || mType == 1 || mType ==8 ) { // 发送地图/App/专项数据
             CldPndAppUpgradeUtil.trace("", "mType == 0 || mType == 1 ||mType == 8");
-            mBRate = true;
-            mFailCount = 0;
-            mBSendOver = false;
-            if (mRunnable == null) {
-                mRunnable = new MyRunnable();
+            synchronized (this) {
+                mBRate = true;
+                mFailCount = 0;
+                mBSendOver = false;
+                if (mRunnable == null) {
+                    mRunnable = new MyRunnable();
+                }
+                if (!mWatchdogRunning) {
+                    mWatchdogRunning = true;
+                    CldTask.execute(mRunnable);
+                }
             }
-            CldTask.execute(mRunnable);
         } else {
             mBRate = false;
         }
@@ -268,7 +275,13 @@ public class CldModeI7 extends BaseHFModeFragment {
             // progress message clears mBRate, a completion sets mBSendOver, a non-sending state
             // clears mBRate, or 16 ticks pass. After the last case this class takes no further
             // step.
-            while (mBRate && !mBSendOver && mFailCount < 16) {// 16秒内没收到进度，每5秒重发一次
+            while (true) {
+                synchronized (CldModeI7.this) {
+                    if (!(mBRate && !mBSendOver && mFailCount < 16)) {// 16秒内没收到进度，每5秒重发一次
+                        mWatchdogRunning = false;
+                        return;
+                    }
+                }
                 CldPndAppUpgradeUtil.trace("", "mBRate && !mBSendOver && mFailCount < 16");
                 if (mFailCount % 5 == 0) {// 一直没收到进度条推送请求
                     CldPndAppUpgradeUtil.trace("", 
@@ -279,7 +292,9 @@ public class CldModeI7 extends BaseHFModeFragment {
                             null);
                 }
                 CldTask.sleep(1000);
-                mFailCount++;
+                synchronized (CldModeI7.this) {
+                    mFailCount++;
+                }
             }
         }
     }
@@ -420,10 +435,10 @@ public class CldModeI7 extends BaseHFModeFragment {
                             CldPndUpgradeUtil.mFlProjectData);
                 }
                 break;
-            // Ignored once map or app sending has succeeded, so the success screen is not replaced
-            // by the reconnect screen.
+            // Ignored once map, app or special data sending has succeeded, so the success screen is
+            // not replaced by the reconnect screen.
             case 2346: // 连接中断（发送成功后不处理）
-                if (mType != 2 && mType != 3) {
+                if (mType != 2 && mType != 3 && mType != 9) {
                     mLastType = mType;
                     mType = 4;
                     refreshView();
