@@ -255,6 +255,11 @@ public class CustomHoverView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Log.i("top", "onTouchEvent--gettop()--"+ getTop()+"--getY()--"+getY());
+        // With hovering disabled the panel does not move, but it still consumes the touch as
+        // before, so the touch does not reach the views beneath it.
+        if (!canHover) {
+            return true;
+        }
         int action = event.getAction();
         switch (action) {
         case MotionEvent.ACTION_MOVE:
