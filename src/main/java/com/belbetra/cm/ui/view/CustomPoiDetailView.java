@@ -1,6 +1,7 @@
 package com.belbetra.cm.ui.view;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Build;
@@ -481,7 +482,7 @@ public class CustomPoiDetailView extends RelativeLayout {
                         // lets the scroll view receive this UP itself and handle it. The panel is
                         // not animated in this case.
                         if (mScrollerView.getScrollY() >= initHalfPosition - titleHeight) {
-                            CldLog.i("top", "up--return false 了--" + "mScrollerView.getScrollY()--" + mScrollerView.getScrollY() + "--" + "viewPhoto.getHeight()--" + viewPhoto.getHeight() + "--titleHeight--" + titleHeight);
+                            CldLog.i("top", "up--return false 了--" + "mScrollerView.getScrollY()--" + mScrollerView.getScrollY() + "--" + "viewPhoto.getHeight()--" + (viewPhoto != null ? String.valueOf(viewPhoto.getHeight()) : "null") + "--titleHeight--" + titleHeight);
                             flag = true;
                             touchDistance= 0;
                             scrollY = -1;
@@ -593,6 +594,12 @@ public class CustomPoiDetailView extends RelativeLayout {
         if (animShow) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(mScrollerView, "translationY", mScrollerView.getTranslationY(), initBottom);
             animator.setDuration(300);
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator arg0) {
+                    showBottomTable();
+                }
+            });
             animator.start();
         } else {
             mScrollerView.setTranslationY(initBottom);
