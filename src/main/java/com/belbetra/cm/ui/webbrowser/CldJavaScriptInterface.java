@@ -424,7 +424,7 @@ public class CldJavaScriptInterface {
 
 	public void locateToMap(long x, long y, String name) {
 		Message msg = Message.obtain();
-		msg.what = 0;
+		msg.what = 2;
 		msg.getData().putLong("x", x);
 		msg.getData().putLong("y", y);
 		msg.getData().putString("name", name);

@@ -375,7 +375,7 @@ public class CldModeWebBrowse extends BaseHFModeFragment implements ReWebChomeCl
      */
     public void locateToMap(long x, long y, String name){
         Message msg = Message.obtain();
-        msg.what = 0;
+        msg.what = MSG_ID_LOCATION_TO_MAP;
         msg.getData().putLong("x", x);
         msg.getData().putLong("y", y);
         msg.getData().putString("name", name);
@@ -644,7 +644,10 @@ public class CldModeWebBrowse extends BaseHFModeFragment implements ReWebChomeCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode != Activity.RESULT_OK) {
-            mUploadMsg.onReceiveValue(null);
+            if (mUploadMsg != null) {
+                mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
+            }
             return;
         }
         switch (requestCode) {
