@@ -144,7 +144,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (web_resultCode == RESULT_CODE_RECOMMEND && isFinishing()) {
+        if (web_resultCode == RESULT_CODE_RECOMMEND && !isFinishing()) {
+            handler.removeMessages(MSG_ID_CANCEL_PROGRESS);
             CldProgress.cancelProgress();
         }
     }
@@ -345,9 +346,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
                 javaScriptInterface.setCanJS(false);
                 // 有异常
                 if (isError) {
-                    errCount++;
+                    errCount = 0;
                     view.stopLoading();
                     view.clearView();
+
+                    showError(errType);
                 } else if (errCount > 0) {
 
                     errCount = 0;
