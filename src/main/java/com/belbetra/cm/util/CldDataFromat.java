@@ -107,7 +107,7 @@ public class CldDataFromat {
 		// Input packs hours and minutes as HHMM: 830 gives "8 : 30" and 900 gives "9 : 00".
 		int second = time / 100;
 		int mimute = time % 100;
-		return second + " : " + (mimute == 0 ? "00" : mimute);
+		return second + " : " + (mimute < 10 ? "0" + mimute : String.valueOf(mimute));
 	}
 
 	public static String getCurrTime() {
@@ -154,6 +154,10 @@ public class CldDataFromat {
 		// The fraction is rounded to one digit and read in Chinese: 2.34 gives 贰点叁. A zero
 		// fraction reads the integer alone.
 		double glo = (int) Math.floor(10*(digit-f_int)+0.5);
+		if (glo >= 10) {
+			f_int += 1;
+			glo = 0;
+		}
 		String strRet=alabo2Chinese((int) glo);
 		if (glo > 0) {
 			strRet = alabo2Chinese(f_int) + "点" + strRet;
@@ -181,7 +185,7 @@ public class CldDataFromat {
 			return "";
 		}
 
-		String[] desc = new String[] { "", "拾", "佰", "仟" };
+		String[] desc = new String[] { "", "拾", "佰", "仟", "万" };
 		Integer integer = new Integer(digit);
 		String str = integer.toString();
 		int len = str.length();
