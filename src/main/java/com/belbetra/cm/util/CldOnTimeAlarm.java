@@ -110,6 +110,10 @@ public class CldOnTimeAlarm {
 	public void cancelOclockPlayTask() {
 		if (oclockTimerTask != null) {
 			oclockTimerTask.cancel();
+			if (oclockTimerTask.oclockTimerHandler != null) {
+				oclockTimerTask.oclockTimerHandler.removeCallbacks(oclockTimerTask);
+				oclockTimerTask.oclockTimerHandler = null;
+			}
 			oclockTimerTask = null;
 		}
 	}
