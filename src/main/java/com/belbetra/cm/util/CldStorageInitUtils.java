@@ -128,6 +128,7 @@ public class CldStorageInitUtils {
                                 if (listener != null) {
                                     listener.onInitFinished(-1);
                                 }
+                                return;
                             }
 
                             CldNaviCtx.setAppPath(filePath);
