@@ -151,6 +151,7 @@ public class CldTMCAnswerUtil {
     	if (TextUtils.isEmpty(query)) {
     		HFModesManager.sendMessage(null, 2377, 3,
                     null);
+    		return;
     	}
 		// Results are cleared before the request so that readers never see data from an earlier
 		// query.
@@ -259,8 +260,8 @@ public class CldTMCAnswerUtil {
     }
     
     /**
-     * Road results are stored only when more than three arrive, cut to the first three. Smaller
-     * lists leave mLstOfData unchanged. Every outcome sends 2377 with 1.
+     * Road results are stored, cut to the first three when more than three arrive. Every outcome
+     * sends 2377 with 1.
      */
     static CldKRtiAPI.ICldTmcInfoListener getTMCRoadlistener = new CldKRtiAPI.ICldTmcInfoListener() {
 		@Override
@@ -270,6 +271,8 @@ public class CldTMCAnswerUtil {
 				if (null!=tmcInfoBeans && tmcInfoBeans.size()>0) {
 					if (tmcInfoBeans.size()>3) {
 						mLstOfData = tmcInfoBeans.subList(0, 3);
+					} else {
+						mLstOfData = tmcInfoBeans;
 					}
 					HFModesManager.sendMessage(null, 2377, 1,
 							null);
@@ -298,6 +301,8 @@ public class CldTMCAnswerUtil {
 					mY = centerY;
 					if (tmcInfoBeans.size()>3) {
 						mLstOfData = tmcInfoBeans.subList(0, 3);
+					} else {
+						mLstOfData = tmcInfoBeans;
 					}
 					HFModesManager.sendMessage(null, 2377, 2,
 							null);
