@@ -145,6 +145,11 @@ public class CldTextWatcher implements TextWatcher {
 			int start = selEndIndex - newLen;
 			if (start > mMaxLength)
 				start = mMaxLength;
+			if (start < 0) {
+				// Not enough text before the caret, so the excess is cut from the end instead.
+				start = mMaxLength;
+				this.selectionEnd = len;
+			}
 			CldLog.i(TAG, "before delete selectionStart : " + selectionStart + ", start :" + start + ", selectionEnd : " + this.selectionEnd);
 			// The watcher is detached while deleting, so its own edit does not re-enter
 			// afterTextChanged.
