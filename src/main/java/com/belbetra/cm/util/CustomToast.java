@@ -96,12 +96,22 @@ public class CustomToast {
     
     private static void makeToast(Context context, int width, int high,
             String text, float textSize) {
-        // Reads the static toast, so the toast must be assigned before this call. Expects the
-        // default toast view to be a LinearLayout whose first child is the message TextView. The
-        // white, centered CustomTextView is appended after that child.
-        LinearLayout toastLL = (LinearLayout) toast.getView();
-        TextView toastTV = (TextView)toastLL.getChildAt(0);
-        toastTV.setVisibility(View.GONE);
+        // Reads the static toast, so the toast must be assigned before this call. When the
+        // default toast view is a LinearLayout whose first child is the message TextView, the
+        // white, centered CustomTextView is appended after that child; otherwise a new layout
+        // holding it is set as the toast view.
+        View toastView = toast.getView();
+        LinearLayout toastLL;
+        if (toastView instanceof LinearLayout
+                && ((LinearLayout) toastView).getChildAt(0) instanceof TextView) {
+            toastLL = (LinearLayout) toastView;
+            TextView toastTV = (TextView)toastLL.getChildAt(0);
+            toastTV.setVisibility(View.GONE);
+        } else {
+            toastLL = new LinearLayout(context);
+            toastLL.setBackgroundResource(android.R.drawable.toast_frame);
+            toast.setView(toastLL);
+        }
         
         CustomTextView txtVeiw = new CustomTextView(context);
         txtVeiw.setText(text);
