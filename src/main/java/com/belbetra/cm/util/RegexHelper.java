@@ -139,10 +139,10 @@ public class RegexHelper {
 			int len = word.length();
 			for (int i = 0; i < len; i++) {
 				if (i == 0)
-					pattern.append(word.charAt(i));
+					pattern.append(quoteChar(word.charAt(i)));
 				else {
 					pattern.append("\\s*");
-					pattern.append(word.charAt(i));
+					pattern.append(quoteChar(word.charAt(i)));
 				}
 			}
 			if (pattern.length() > 0 && index != s.size() - 1) {
@@ -158,6 +158,10 @@ public class RegexHelper {
 			return null;
 		}
 		return pattern.toString();
+	}
+
+	private static String quoteChar(char c) {
+		return "\\^$.|?*+()[]{}".indexOf(c) >= 0 ? "\\" + c : String.valueOf(c);
 	}
 
 	/**
@@ -222,7 +226,8 @@ public class RegexHelper {
 			String name = "";
 			List<String> ltSensitWords = new ArrayList<String>();
 			while ((name = reader.readLine()) != null) {
-				ltSensitWords.add(name);
+				if (name.trim().length() > 0)
+					ltSensitWords.add(name);
 			}
 			String sPattern = makePattern(ltSensitWords);
 			if (sPattern != null && sPattern.length() > 0)
@@ -265,6 +270,6 @@ public class RegexHelper {
 	}
 
 	public static boolean isChinese(char strName) {
-		return (strName >= 0x4E00 && strName <= 0x29FA5);
+		return (strName >= 0x4E00 && strName <= 0x9FA5);
 	}
 }

@@ -94,7 +94,7 @@ public class RegexHelper {
 	 */
 	public static boolean isChinese(char ch) {
 
-		return ((int) ch >= 19968 && (int) ch <= 171941);
+		return ((int) ch >= 19968 && (int) ch <= 40869);
 	}
 	
 	public static boolean containsChinese (String str) {
@@ -132,8 +132,7 @@ public class RegexHelper {
 	private static String makePattern(List<String> keywords)
 	{
 	    // Joins all keywords into one group and allows whitespace between characters, e.g.
-	    // ["ab","c"] gives "(a\s*b|c)". Keywords are inserted unescaped, so regex metacharacters
-	    // keep their meaning.
+	    // ["ab","c"] gives "(a\s*b|c)". Regex metacharacters in keywords are escaped.
 	    String pattern = null;
 
 	    if (keywords != null && keywords.size() > 0)
@@ -151,12 +150,12 @@ public class RegexHelper {
 	            {
 	                if (i == 0)
 	                {
-	                    sbuf.append(keyword.charAt(i));
+	                    sbuf.append(quoteChar(keyword.charAt(i)));
 	                }
 	                else
 	                {
 	                    sbuf.append("\\s*");
-	                    sbuf.append(keyword.charAt(i));
+	                    sbuf.append(quoteChar(keyword.charAt(i)));
 	                }
 	            }
 	            
@@ -177,6 +176,10 @@ public class RegexHelper {
 	    }
 
 	    return pattern;
+	}
+
+	private static String quoteChar(char c) {
+		return "\\^$.|?*+()[]{}".indexOf(c) >= 0 ? "\\" + c : String.valueOf(c);
 	}
 	
 	/**
@@ -243,7 +246,8 @@ public class RegexHelper {
 			List<String> list = new ArrayList<String>();
 			String keyword = null;
 			while((keyword = reader.readLine()) != null) {
-				list.add(keyword);
+				if (keyword.trim().length() > 0)
+					list.add(keyword);
 			}
 			
 			String strPattern = makePattern(list);
