@@ -312,6 +312,7 @@ public class CldCallNaviUtil {
      * isRepeat:是否再次请求
      */
     public  static synchronized  void createQuickCallNavi(final boolean isRepeat) {
+		isCancelCallNavi = false;
 		if (!isLogin()) {
 			CldKAccountUtil.getInstance().turnLoginMode(new ICldLoginModeListener() {
 				
