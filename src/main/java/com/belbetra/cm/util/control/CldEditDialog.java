@@ -64,7 +64,7 @@ public class CldEditDialog extends AlertDialog implements View.OnClickListener {
     private InputMethodManager imm;
     private boolean hasOnKeyDown;
     /**
-     * Offset where the latest edit started. Emoji rejection cuts the text back to this offset.
+     * Offset where the latest edit started. Emoji rejection removes the inserted text from this offset.
      */
     private int beforeLength = 0;
 
@@ -429,11 +429,13 @@ public class CldEditDialog extends AlertDialog implements View.OnClickListener {
 
     TextWatcher input_edt_Switcher = new TextWatcher() {
         private int temp;
+        private int insertLength;
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Stores the start offset of the change, which equals the length of the prefix left
             // untouched.
             beforeLength = start;
+            insertLength = after;
         }
         
         @Override
@@ -463,14 +465,18 @@ public class CldEditDialog extends AlertDialog implements View.OnClickListener {
             if ((maxLen > 0) && (temp > maxLen)) {
                 ToastDialog.showToast(getContext(), "已达最大字数");
                 edt_input.setText(edt_input.getEditableText().subSequence(0, maxLen));
-                edt_input.setSelection(maxLen);
+                edt_input.setSelection(edt_input.getText().length());
             }
             // Example: in "abcdef" with the cursor after "abc", inserting an emoji gives start 3,
-            // so the text becomes "abc". Everything from the edit point onward is dropped.
+            // so the text becomes "abcdef" again. Only the inserted characters are dropped.
             if (mIsLimitEmoji && CldFeedbackUtils
                     .hasEmojiCharacter(edt_input.getText().toString())) {
-                edt_input.setText(edt_input.getEditableText().subSequence(0, beforeLength));
-                edt_input.setSelection(edt_input.getText().length());
+                Editable cur = edt_input.getEditableText();
+                int startPos = Math.min(beforeLength, cur.length());
+                int endPos = Math.min(startPos + insertLength, cur.length());
+                edt_input.setText(TextUtils.concat(cur.subSequence(0, startPos),
+                        cur.subSequence(endPos, cur.length())));
+                edt_input.setSelection(Math.min(startPos, edt_input.getText().length()));
                 ToastDialog.showToast("请输入有效字符");
             }
         }

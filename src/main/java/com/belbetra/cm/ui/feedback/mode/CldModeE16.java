@@ -1402,6 +1402,7 @@ public class CldModeE16 extends BaseActivity {
 		// 需要限制字数的编辑框
 		private EditText editText;
 		private int beforeLength;
+		private int insertLength;
 
 		public MyTextWatcher(EditText editText, int limit) {
 			super();
@@ -1413,10 +1414,11 @@ public class CldModeE16 extends BaseActivity {
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			temp = s;
-			// start is where the change begins. When an emoji is found, the text is cut back to
-			// this position, which drops the insertion and everything after it. Example: inserting
-			// at start 1 into "abc" leaves "a".
+			// start is where the change begins and after is how much is inserted. When an emoji
+			// is found, only the insertion is removed. Example: inserting at start 1 into "abc"
+			// leaves "abc".
 			beforeLength = start;
+			insertLength = after;
 		}
 
 		@Override
@@ -1431,10 +1433,13 @@ public class CldModeE16 extends BaseActivity {
 			editEnd = editText.getSelectionEnd();
 			if (CldFeedbackUtils.hasEmojiCharacter((editText.getText()
 					.toString()))) {
-				editText.setText(editText.getEditableText().subSequence(0,
-						beforeLength));
+				Editable cur = editText.getEditableText();
+				int startPos = Math.min(beforeLength, cur.length());
+				int endPos = Math.min(startPos + insertLength, cur.length());
+				editText.setText(TextUtils.concat(cur.subSequence(0, startPos),
+						cur.subSequence(endPos, cur.length())));
 				// 设置新的光标所在位置
-				editText.setSelection(editText.getText().length());
+				editText.setSelection(Math.min(startPos, editText.getText().length()));
 				ToastDialog.showToast("请输入有效字符");
 			}
 

@@ -575,6 +575,7 @@ public class CldModeK15 extends BaseHFModeFragment {
 		  
 	    private EditText editText;//定义一个编辑框  
 	    private int beforeLength;//记录改变开始的位置  
+	    private int insertLength;
 	    private int temp;//定义一个变量用于记录改变后的文本长度  
 	    private int count = 0;
 	    private String tipMsg;
@@ -589,10 +590,11 @@ public class CldModeK15 extends BaseHFModeFragment {
 	    @Override  
 	    public void beforeTextChanged(CharSequence s, int start, int changedCount,  
 	            int after) {  
-	    	// Records where the edit began, so the emoji rollback below keeps only the text before
-	    	// it. For example, typing an emoji after "abc" gives start 3 and the text goes back to
-	    	// "abc".
+	    	// Records where the edit began and how much was inserted, so the emoji rollback below
+	    	// removes only the inserted text. For example, typing an emoji after "abc" in "abcdef"
+	    	// gives start 3 and the text goes back to "abcdef".
 	    	beforeLength = start;
+	    	insertLength = after;
 	    }  
 	  
 	    //当编辑框内容改变之后执行  
@@ -610,13 +612,16 @@ public class CldModeK15 extends BaseHFModeFragment {
 	            	// setText runs this watcher again, but the length then equals count, so this
 	            	// branch does not fire a second time.
 	            	editText.setText(editText.getEditableText().subSequence(0, count));    
-	            	editText.setSelection(count);  
+	            	editText.setSelection(editText.getText().length());  
 	            }  
 	            
 	        } 
 	        if (CldFeedbackUtils.hasEmojiCharacter(editText.getText().toString())) {
-	        	editText.setText(editText.getEditableText().subSequence(0, beforeLength));    
-	        	editText.setSelection(editText.getText().length());  
+	        	Editable cur = editText.getEditableText();
+	        	int startPos = Math.min(beforeLength, cur.length());
+	        	int endPos = Math.min(startPos + insertLength, cur.length());
+	        	editText.setText(TextUtils.concat(cur.subSequence(0, startPos), cur.subSequence(endPos, cur.length())));
+	        	editText.setSelection(Math.min(startPos, editText.getText().length()));  
 	        	ToastDialog.showToast("请输入有效字符");
 	        }
 	          
