@@ -19,6 +19,7 @@ import cnv.hf.widgets.HFModesManager;
 public class CldProgress extends Dialog implements View.OnClickListener {
     private static CldProgress progressDialog = null;
     private static CldProgressListener cancelListenerAction;
+    private static int showGeneration = 0;
     
     private static boolean hasOnKeyDown=true;
     public static void setOnkeyDown(boolean hasondown){
@@ -44,11 +45,13 @@ public class CldProgress extends Dialog implements View.OnClickListener {
             return progressDialog;
         }
         
+        final int generation = showGeneration;
         a.runOnUiThread(new Runnable() {
             public void run() {
-                // Only one dialog exists at a time. While one is held, later calls change neither
+              synchronized (CldProgress.class) {
+                // Only one dialog exists at a time. While one is showing, later calls change neither
                 // its message, gravity nor cancel button.
-                if (progressDialog == null) {
+                if (generation == showGeneration && (progressDialog == null || !progressDialog.isShowing())) {
                     progressDialog = new CldProgress(a, R.style.dialog);
                     progressDialog.setContentView(R.layout.layout_progress_dialog);
                     progressDialog.getWindow().getAttributes().gravity = position;
@@ -74,6 +77,7 @@ public class CldProgress extends Dialog implements View.OnClickListener {
                     
                     progressDialog.show();
                 }
+              }
             }
         });
         
@@ -135,9 +139,10 @@ public class CldProgress extends Dialog implements View.OnClickListener {
     }
 
     public synchronized static void cancelProgress() {
-        // The static instance is cleared only while it is showing. A dialog not yet shown keeps
-        // blocking new ones.
-        if (progressDialog != null && progressDialog.isShowing()) {
+        // The static instance is cleared whether or not it is showing, and a show still pending
+        // on the UI thread is dropped.
+        showGeneration++;
+        if (progressDialog != null) {
             progressDialog.cancel();
             progressDialog=null;
             // This re-arms back-key cancelling for the next dialog.
