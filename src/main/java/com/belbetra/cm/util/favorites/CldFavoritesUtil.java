@@ -757,8 +757,8 @@ public class CldFavoritesUtil {
      */
     public static void moveImageList(int moveX,int moveY){
         // imgCollection is the static field set by the four-argument refreshFavoritePointView.
-        // That method must have run before this one, or this call dereferences null.
-        if(imgCollection.getImageListDrawable() == null){
+        // When that method has not run or found no image widget, nothing is moved.
+        if(imgCollection == null || imgCollection.getImageListDrawable() == null){
             return ;
         }
                 HFWidgetBound bound =imgCollection.getBound();
