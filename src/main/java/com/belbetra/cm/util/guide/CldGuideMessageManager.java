@@ -184,6 +184,7 @@ public class CldGuideMessageManager {
         // Cancelling the current message moves straight on to the next one. For a queued id, every
         // entry with that id is removed.
         if ( currentMsg != null && msgID == currentMsg.id){
+            mHandler.removeMessages(MSG_SEND_DELAY);
             currentMsg = null;
             sendNextMsg();
         }else{
@@ -195,6 +196,7 @@ public class CldGuideMessageManager {
      * 清理所有消息
      */
     public synchronized void clearMsg() {
+        mHandler.removeMessages(MSG_SEND_DELAY);
         if (currentMsg != null) {
             currentMsg = null;
         }
