@@ -223,8 +223,8 @@ public class CldElectfenceAPI {
                             }
                         }
                         CldElectfenceAPI.this.curEF.lstOfEF=lstOfNvEF;
-                    }else{
-                        // A null or empty result removes all fences. checkRule and drawElectFence
+                    }else if(result==0){
+                        // A successful null or empty result removes all fences. checkRule and drawElectFence
                         // then have nothing to process.
                         CldElectfenceAPI.this.curEF.lstOfEF=null;
                     }
