@@ -147,6 +147,7 @@ public class CldTmsMessageManager {
         if (null != lstOfEFMsg) {
             lstOfEFMsg.clear();
         }
+        kickO = null;
         if (null != lstNotificationCache) {
             lstNotificationCache.clear();
         }
@@ -278,8 +279,8 @@ public class CldTmsMessageManager {
                                     }
                                 }
                                 if (entity.data instanceof CldDeliTmsMessageUtil.CldTmsKickOutComd) {
-                                    // kickO is not reset at the start of a batch. It holds the
-                                    // last kick-out command seen in any batch; within one batch
+                                    // kickO is reset at the start of each batch. It holds the
+                                    // last kick-out command seen in this batch; within one batch
                                     // the last 1010 wins.
                                     kickO = (CldDeliTmsMessageUtil.CldTmsKickOutComd) entity.data;
                                 }
