@@ -110,20 +110,23 @@ public class GpsListener implements LocationListener {
 			// When the engineering log path is set, each raw callback text is appended to that
 			// file as one line.
 			if (EngineeringModeUtil.logfile_xianfeng_path != null) {
-				String needWriteMessage = nmea;
-				File logfile_xianfeng_file = new File(
-						EngineeringModeUtil.logfile_xianfeng_path);
-				FileWriter filerWriter = new FileWriter(logfile_xianfeng_file,
-						true);
+				try {
+					String needWriteMessage = nmea;
+					File logfile_xianfeng_file = new File(
+							EngineeringModeUtil.logfile_xianfeng_path);
+					FileWriter filerWriter = new FileWriter(logfile_xianfeng_file,
+							true);
 
-				// 创建BufferedWriter对象
-				BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-				bufWriter.write(needWriteMessage);
-				// 换行
-				bufWriter.newLine();
-				bufWriter.close();
-				filerWriter.close();
-
+					// 创建BufferedWriter对象
+					BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+					bufWriter.write(needWriteMessage);
+					// 换行
+					bufWriter.newLine();
+					bufWriter.close();
+					filerWriter.close();
+				} catch (Exception e) {
+					Log.e("GpsListener", "NMEA log write failed", e);
+				}
 			}
 			// The appended CRLF makes the final or only sentence a full line. It also makes the
 			// input non-empty, so the list below is never null.
@@ -155,6 +158,7 @@ public class GpsListener implements LocationListener {
 			}
 
 		} catch (Exception e) {
+			Log.e("GpsListener", "NMEA handling failed", e);
 		}
 
 	}

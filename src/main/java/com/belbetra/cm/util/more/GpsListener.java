@@ -137,13 +137,17 @@ public class GpsListener implements LocationListener{
             String logfile_xianfeng_path = getLogfile_xianfeng_path();
             if (!TextUtils.isEmpty(logfile_xianfeng_path)) {
                 needWriteMessage = nmea;
-                File logfile_xianfeng_file = new File(logfile_xianfeng_path);
-                FileWriter filerWriter = new FileWriter(logfile_xianfeng_file, true);
-                BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-                bufWriter.write(needWriteMessage);
-                bufWriter.newLine();
-                bufWriter.close();
-                filerWriter.close();  
+                try {
+                    File logfile_xianfeng_file = new File(logfile_xianfeng_path);
+                    FileWriter filerWriter = new FileWriter(logfile_xianfeng_file, true);
+                    BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+                    bufWriter.write(needWriteMessage);
+                    bufWriter.newLine();
+                    bufWriter.close();
+                    filerWriter.close();  
+                } catch (Exception e) {
+                    Log.e("GpsListener", "NMEA log write failed", e);
+                }
             }
         //-------------------保存需要的NMEA数据到SD卡中 结束------------   
             in_nmeaT.append(nmea);
@@ -173,6 +177,7 @@ public class GpsListener implements LocationListener{
                }
             }
         }catch(Exception e){
+            Log.e("GpsListener", "NMEA handling failed", e);
         }
             
     }
