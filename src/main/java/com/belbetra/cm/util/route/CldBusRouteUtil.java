@@ -244,7 +244,7 @@ public class CldBusRouteUtil {
 		// Centers the map on showScaleWpt. If it is null or both coordinates are <= 0, the current
 		// center is set again. Returns true only when a map view exists.
 		HFMapWidget mapwd = fragment.getMapWidget();
-		HPMapView mapView = mapwd.getMapView();
+		HPMapView mapView = mapwd != null ? mapwd.getMapView() : null;
 		if (mapwd != null && mapView != null) {
 			HPDefine.HPWPoint centerpt = new HPDefine.HPWPoint();
 			if (showScaleWpt == null
@@ -540,9 +540,13 @@ public class CldBusRouteUtil {
 					int startTimeDute = path.startTime.getHours() * 60 + path.startTime.getMinutes();
 					int endTime = path.endTime.getHours() * 60 + path.endTime.getMinutes();
 					// A window that ends before it starts runs past midnight. 22:00–01:00 becomes
-					// 1320–1500.
+					// 1320–1500, or -120–60 when now is at or before its end.
 					if ((startTimeDute - endTime) > 0) {
-						endTime += 24*60;
+						if (nowTime <= endTime) {
+							startTimeDute -= 24*60;
+						} else {
+							endTime += 24*60;
+						}
 					}
 					if (startTimeDute > nowTime || endTime < nowTime) {
 						continue;
