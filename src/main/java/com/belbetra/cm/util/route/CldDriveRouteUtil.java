@@ -362,12 +362,11 @@ public class CldDriveRouteUtil {
                                                 @Override
                                                 public void onSure() {
                                                     final Context context = HFModesManager.getCurrentContext();
-                                                    // The retry reuses the captured arguments but always
-                                                    // calls the eight-argument overload, so corpid and
-                                                    // taskid are not passed again.
+                                                    // The retry reuses the captured arguments, including
+                                                    // corpid and taskid.
                                                     if(CldPhoneNet.isNetConnected()){
                                                         CldDriveRouteUtil.calRoute(start, end, pass, avoid, preference, netMode,
-                                                            recoverLastRoute, isSinglePlan);
+                                                            recoverLastRoute, isSinglePlan, corpid, taskid);
                                                     }else{
                                                         ToastDialog.showToast(context, context.getResources().getString(R.string.common_network_abnormal));
                                                     }
@@ -962,9 +961,9 @@ public class CldDriveRouteUtil {
      * @param avoidRoadListner
      */
     public static int avoidRoadByTmc(CldAvoidBean avoidBean, IAvoidRoadListner avoidRoadListner) {
-        // A null bean is reported to the listener as -1 and also returned as -1; 0 means the avoid
-        // request was issued.
-        if( avoidBean == null ) {
+        // A null bean, or one with no UIDs, is reported to the listener as -1 and also returned as
+        // -1; 0 means the avoid request was issued.
+        if( avoidBean == null || avoidBean.getmHPRoadUIDLst().isEmpty() ) {
             if( avoidRoadListner != null )
                 avoidRoadListner.onAvoidFail(-1);
             return -1;
@@ -1117,7 +1116,7 @@ public class CldDriveRouteUtil {
             }
         }
         String strid = "";
-        if( tmpUidLst.size() > 0 ) {
+        if( null != tmpUidLst && tmpUidLst.size() > 0 ) {
             needAvoidRoadUIDLst.addAll(tmpUidLst);
             for (int i = 0; i < tmpUidLst.size(); i++) {
                 // The UIDs are joined with no separator; for example, 12 and 345 give "12345".

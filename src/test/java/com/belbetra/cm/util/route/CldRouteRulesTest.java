@@ -139,5 +139,7 @@ public class CldRouteRulesTest {
         CldDriveRouteUtil.getAvoidBeanLst().add(bean);
         assertNull(CldDriveRouteUtil.createAvoidBeanByTmc(event));
         CldDriveRouteUtil.clearAvoidBeanLst();
+        // a row with no road ids to avoid is refused as a failure, not sent
+        assertEquals(-1, CldDriveRouteUtil.avoidRoadByTmc(new CldAvoidBean(), null));
     }
 }
