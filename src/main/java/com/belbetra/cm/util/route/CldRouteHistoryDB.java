@@ -108,7 +108,7 @@ public class CldRouteHistoryDB {
     public static boolean saveBusHistoryItem(HPRoutePlanAPI.HPRPPosition start,
             HPRoutePlanAPI.HPRPPosition end) {
         if (!CldRouteUtil.checkPointIsValid(end)
-                && !CldRouteUtil.checkPointIsValid(start))
+                || !CldRouteUtil.checkPointIsValid(start))
             return false;
         // Existing records with the same start and end names are deleted first, so the pair is
         // stored once and the new record is saved after them.
@@ -159,7 +159,7 @@ public class CldRouteHistoryDB {
     public static boolean saveWalkHistoryItem(HPRoutePlanAPI.HPRPPosition start,
             HPRoutePlanAPI.HPRPPosition end) {
         if (!CldRouteUtil.checkPointIsValid(end)
-                && !CldRouteUtil.checkPointIsValid(start))
+                || !CldRouteUtil.checkPointIsValid(start))
             return false;
         // Same de-duplication as the bus history: records whose start and end names both match are
         // removed before the new one is saved.
