@@ -52,7 +52,9 @@ import hmi.packages.HPRoutePlanAPI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Static helper that runs along-route POI searches one at a time through a SearchEvent queue and
@@ -98,6 +100,7 @@ public class CldNRPoiSearchUtil {
     private static int                     curNrType           = -1;
     private static SearchEvent             mSearchEvent        = null;
     private static SearchEventQueue        searchEventQueue    = new SearchEventQueue();
+    private static Map<SearchEvent, Integer> eventNrTypes      = new HashMap<SearchEvent, Integer>();
     private static boolean isHaveNRPoi = false;
 
     public static MapMarker getSelectMarker() {
@@ -378,6 +381,7 @@ public class CldNRPoiSearchUtil {
         }
         // Toilet searches get a radius of 200 and all others 80.
         SearchEvent event = new SearchEvent(type,null,keyWords,0,(curNrType == NR_SEARCH_TYPE.NR_TOILET)?200:80);
+        eventNrTypes.put(event, curNrType);
         searchEventQueue.newSearchEvent(event);
         // The popped event is the one the callbacks report for. sendSearchResult and the dialog's
         // cancel remove it from the queue and start the next.
@@ -435,10 +439,10 @@ public class CldNRPoiSearchUtil {
                     }
                     // 离车位置从近到远进行排序
                     sortPoiSpec(loalResultSort);
-                    sendSearchResult(poilst);
-                    // The listener is detached only after a non-empty result; on the no-result
-                    // paths it stays attached.
+                    // The listener is detached only on a non-empty result, before the result is
+                    // sent so the next search's listener stays; on the no-result paths it stays attached.
                     journeySearch.setOnPoiSearchListner(null);
+                    sendSearchResult(poilst);
                 }
 			}
 		};
@@ -673,9 +677,15 @@ public class CldNRPoiSearchUtil {
     }
     
     private static void removeCurAndSearchNext(SearchEvent currEvent){
+        eventNrTypes.remove(currEvent);
         searchEventQueue.removeSearchEvent(currEvent);
         SearchEvent next = searchEventQueue.popSearchEvent();
+        mSearchEvent = next;
         if (next != null) {
+            Integer nrType = eventNrTypes.get(next);
+            if (nrType != null) {
+                curNrType = nrType;
+            }
             doSearch(next, true);
         }
     }
