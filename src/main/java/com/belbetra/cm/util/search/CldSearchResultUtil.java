@@ -384,7 +384,7 @@ public class CldSearchResultUtil {
 				CldMapSurround.setIsDisplayChildPoi(true);
 				CldMapSurround.setIsDisplayRoad(true);
 				CldLog.p("道路");
-				CldPoiSearchUtil.getRoadAndChildPoiShapes(parentIndex,searchResultMap.get(searchResultTag).get(currentIndex));
+				CldPoiSearchUtil.getRoadAndChildPoiShapes(parentIndex,searchResultMap.get(searchResultTag).get(parentIndex));
 			}else{
 				if(mPoiSpec.typeCode==19060100){
 					CldMapSurround.setIsDisplayRoad(true);
@@ -531,8 +531,8 @@ public class CldSearchResultUtil {
 				if(poiChildsList!=null&&poiChildsList.containsKey(String.valueOf(index))){
 					poiChildsList.remove(String.valueOf(index));
 				}
-				if(list!=null&&(list.size()>currentIndex)){
-					CldPoiSearchUtil.getRoadAndChildPoiShapes(index,list.get(currentIndex));
+				if(list!=null&&(list.size()>index)){
+					CldPoiSearchUtil.getRoadAndChildPoiShapes(index,list.get(index));
 				}
 			}else{
 				CldMapSurround.setIsDisplayRoad(false);
@@ -631,7 +631,7 @@ public class CldSearchResultUtil {
 				}
 				CldMapSurround.setIsDisplayRoad(true);
 				CldLog.p("道路");
-				CldPoiSearchUtil.getRoadAndChildPoiShapes(index,searchResultMap.get(searchResultTag).get(currentIndex));
+				CldPoiSearchUtil.getRoadAndChildPoiShapes(index,searchResultMap.get(searchResultTag).get(index));
 			}else{
 				CldMapSurround.setIsDisplayRoad(false);
 				CldMapSurround.setIsDisplayChildPoi(false);
