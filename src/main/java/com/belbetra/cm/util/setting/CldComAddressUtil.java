@@ -298,7 +298,7 @@ public class CldComAddressUtil {
                         }
                     });
         } else if (ret == -2) {
-            notifyaddress(in_pOffenUsed, "该名称已存在");
+            notifyaddress(in_pOffenUsed, "该名称已存在", index);
         } else {
             OffenUsedManager.getInstance().modify(index, in_pOffenUsed);
             HFModesManager.getCurrentMode().sendMessage(2246, null);
@@ -316,6 +316,10 @@ public class CldComAddressUtil {
      * out_pOffenUsed 常用地址 noteNames 重复保存时的提示信息
      */
     public static void notifyaddress(final FavoritePoiInfo out_pOffenUsed, String noteNames) {
+        notifyaddress(out_pOffenUsed, noteNames, -1);
+    }
+
+    private static void notifyaddress(final FavoritePoiInfo out_pOffenUsed, String noteNames, final int index) {
         // The dialog starts with the current name and caps input at 14.
         CldEditDialog.createEditDialog(HFModesManager.getContext(), CldEditDialog.DialogType.CommonAddress,
                 noteNames, HFModesManager.getContext().getString(R.string.save),
@@ -329,9 +333,14 @@ public class CldComAddressUtil {
 
                         } else {
                             out_pOffenUsed.displayName = key;
-                            // A renamed entry is saved with add, not modify, so it does not go
-                            // into the slot chosen by the caller.
-                            int ret = OffenUsedManager.getInstance().add(out_pOffenUsed);
+                            // A renamed entry goes into the slot chosen by the caller when one is
+                            // given, else it is saved with add.
+                            int ret = 1;
+                            if (index >= 0) {
+                                ret = OffenUsedManager.getInstance().modify(index, out_pOffenUsed);
+                            } else {
+                                ret = OffenUsedManager.getInstance().add(out_pOffenUsed);
+                            }
                             // Only the name-clash path clears the global selection listener.
                             if ("该名称已存在".equals(noteNames)) {
                                 CldPoiSearchUtil.setmPoiSelectedListner(null);
