@@ -634,7 +634,7 @@ public class CldIntentShare {
 				startPosition = new HPRPPosition();
 				startPosition.setPoint(spoint);
 			}
-			if (params[0] != null && params[0].getName().length() != 0) {
+			if (startPosition != null && params[0] != null && params[0].getName().length() != 0) {
 				startPosition.uiName = params[0].getName();
 			}
 			if (dwpoint != null) {
@@ -645,7 +645,7 @@ public class CldIntentShare {
 				passPosition = new HPRPPosition();
 				passPosition.setPoint(midpoint);
 			}
-			if (params[1] != null
+			if (destinationPosition != null && params[1] != null
 					&& params[1].getName().length() != 0) {
 				destinationPosition.uiName = params[1].getName();
 			}
@@ -730,8 +730,11 @@ public class CldIntentShare {
 				}
 			}, 0);
 		}
-		if (destinationPosition != null
-				&& !TextUtils
+		if (destinationPosition == null) {
+			CldProgress.cancelProgress();
+			startPosition = null;
+			passPosition = null;
+		} else if (!TextUtils
 						.isEmpty(destinationPosition.uiName)) {
 			// 等待起点名称，最多4次
 			int repeat = 0;
