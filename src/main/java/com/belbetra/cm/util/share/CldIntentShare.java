@@ -316,6 +316,8 @@ public class CldIntentShare {
 								groupname = URLDecoder.decode(groupname, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 						}
 					}
@@ -327,6 +329,8 @@ public class CldIntentShare {
 								cardress = URLDecoder.decode(cardress, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 						}
 					}
@@ -337,6 +341,8 @@ public class CldIntentShare {
 							try {
 								caruser = URLDecoder.decode(caruser, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							}
 						}

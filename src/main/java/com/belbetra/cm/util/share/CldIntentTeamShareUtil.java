@@ -66,6 +66,8 @@ public class CldIntentTeamShareUtil {
                         mName = URLDecoder.decode(name[1], "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
                 }
             }

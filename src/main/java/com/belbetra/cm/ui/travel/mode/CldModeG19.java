@@ -215,6 +215,8 @@ public class CldModeG19 extends BaseHFModeFragment implements ReWebChomeClient.O
 							mName = URLDecoder.decode(nameArr[1], "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
 						}
 					}
 
