@@ -434,7 +434,9 @@ public class CldShareContentMgr {
             } else if (splitArr.length == 4) {
 
                 String[] addrArr = splitArr[3].split(":");
-                addr = addrArr[1];
+                if (addrArr.length >= 2) {
+                    addr = addrArr[1];
+                }
             }
         }
         return addr;
