@@ -498,7 +498,7 @@ public class CldShareKUtil {
                 } else {
                     bundle.putString(CldShareKType.PHONE, numPhone);
                     bundle.putString(CldShareKType.NUM, kuNum);
-                    CldShareKUtil.sendKuMessage(2198);
+                    CldShareKUtil.sendKuMessage(2198, bundle);
                 }
             }
         });
