@@ -316,6 +316,8 @@ public class CldShareParse {
                     else if (strTmp.equalsIgnoreCase("careland"))
                         pos[1].setType(3);
                 }
+                // The pass-by point is given in the destination's coordinate type.
+                pos[2].setType(pos[1].getType());
             }
         }// end try
         catch (Exception e) {

@@ -664,6 +664,7 @@ public class CldShareParse {
 
                                 pPoint.setY(CldNumber.parseDouble(pValue.substring(0, pValue.indexOf(',')).trim()));
                                 pPoint.setX(CldNumber.parseDouble(pValue.substring(pValue.indexOf(',') + 1, pValue.length()).trim()));
+                                pPoint.setType(type);
 
                             }
                         }
