@@ -417,7 +417,7 @@ public class CldShareUtil
     							// This writes through the static field rather than the local bean,
     							// so whichever bean is stored there when the reply arrives gets
     							// the text.
-    							CldShareUtil.cldShareBean.setText(text + shortUrl);
+    							CldShareUtil.cldShareBean.setText(text + (TextUtils.isEmpty(shortUrl) ? url : shortUrl));
     							HFModesManager.createMode(CldModeS33.class);
     						}
     					});
@@ -951,7 +951,7 @@ public class CldShareUtil
             ToastDialog.showToast("当前没有在线车队，无法进行共享");
             return;
         }
-            String url;
+            final String url;
             CldKTeamH5ShareParam param = new CldKTeamH5ShareParam();
             param.duid = (int)CldKDeviceAPI.getDuid();
             // The heartbeat reports the route info's start point, while the link's from and to
@@ -1014,7 +1014,7 @@ public class CldShareUtil
                     CldKUrlTransAPI.getInstance().long2shortUrl(url, new ICldUrlTransListener() {
                         @Override
                         public void onGetResult(int errorCode, String shortUrl) {
-                            CldShareUtil.cldShareBean.setText(title +"\n"+ tmpContFinal + "\t" + shortUrl);
+                            CldShareUtil.cldShareBean.setText(title +"\n"+ tmpContFinal + "\t" + (TextUtils.isEmpty(shortUrl) ? url : shortUrl));
                             HFModesManager.createMode(CldModeS33.class);
                         }
                     });
@@ -1075,7 +1075,7 @@ public class CldShareUtil
         CldKTeamShareBean cldShareBean = new CldKTeamShareBean();
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),R.drawable.app_icon);
         // The map id is appended to the server base as the mid query value.
-        String url = CldDalKConfig.getNaviSvrKC()+"api.php?ac=show_share_map&mid="+mapId;
+        final String url = CldDalKConfig.getNaviSvrKC()+"api.php?ac=show_share_map&mid="+mapId;
         if(mapType == 1){
             // txt is a static field so the URL callback can still read it; a later call overwrites
             // it.
@@ -1097,7 +1097,7 @@ public class CldShareUtil
                 CldKUrlTransAPI.getInstance().long2shortUrl(url, new ICldUrlTransListener() {
                     @Override
                     public void onGetResult(int errorCode, String shortUrl) {
-                        CldShareUtil.cldShareBean.setText(txt + "\t" + shortUrl);
+                        CldShareUtil.cldShareBean.setText(txt + "\t" + (TextUtils.isEmpty(shortUrl) ? url : shortUrl));
                         HFModesManager.createMode(CldModeS33.class);
                     }
                 });
