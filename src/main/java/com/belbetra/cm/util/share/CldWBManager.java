@@ -28,6 +28,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -41,6 +42,9 @@ public class CldWBManager {
 	
 	// 新浪微博分享接口
 	private WbShareHandler mWeiboShareAPI = null;
+	
+	// 创建当前分享接口时所用的 Activity
+	private WeakReference<Activity> mShareActivity = null;
 	
 	/** 授权信息，封装了 "access_token"，"expires_in"，"refresh_token" */
     private Oauth2AccessToken mAccessToken;
@@ -100,9 +104,10 @@ public class CldWBManager {
     	// 获取本地存储的 access_token
         mAccessToken = CldSinaSupport.SinaTokenKeeper.readAccessToken(context.getApplicationContext());
         
-        // The share handler is created once and bound to the first Activity passed in. Later calls
-        // reuse it, even with a different Activity.
-        if(mWeiboShareAPI == null){
+        // The share handler is bound to the Activity passed in. It is created again whenever a
+        // different Activity is passed.
+        if(mWeiboShareAPI == null || mShareActivity == null || mShareActivity.get() != activity){
+        	mShareActivity = new WeakReference<Activity>(activity);
         	mWeiboShareAPI = new WbShareHandler(activity);
         	mWeiboShareAPI.registerApp();
         	mWeiboShareAPI.setProgressColor(0xffffffff); 
