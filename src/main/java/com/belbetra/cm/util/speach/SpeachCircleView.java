@@ -189,7 +189,7 @@ public class SpeachCircleView extends View {
 		Log.v("CLDLOG", "onDraw radius:" + actualRadius + ";floatRadius:"
 				+ floatRadius + ";waveInterval:" + waveInterval);
 
-		float solidRadius = (actualRadius - waveInterval) * 0.5f;
+		float solidRadius = actualRadius - waveInterval * 0.5f;
 
 		// 画实体圆环
 		if (fillCircle && solidRadius > MINRADIUS) {
