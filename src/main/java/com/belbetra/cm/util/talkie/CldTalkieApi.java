@@ -107,7 +107,8 @@ public class CldTalkieApi {
             return;
         }
         // Cached credentials are re-validated with oauth instead of a fresh login. Any oauth
-        // failure reports -1, not the SDK code, and keeps the cached values.
+        // failure reports -1, not the SDK code, and clears the cached values so the next login is
+        // a fresh one.
         if (isLogin()) {
             outToLog("用户已登录 openId=" + openId + ";kuid="
                     + CldKAccountAPI.getInstance().getKuid());
@@ -115,6 +116,8 @@ public class CldTalkieApi {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     outToLog("oauth onError errorCode=" + errorCode + ";errorMsg=" + errorMsg);
+                    CldTalkieApi.this.openId = "";
+                    CldTalkieApi.this.token = "";
                     if (mListener != null) {
                         mListener.onTalkieLogin(-1);
                     }
@@ -138,15 +141,15 @@ public class CldTalkieApi {
                     new TalkieClient.ConnectCallback() {
                         @Override
                         public void onSuccess(String openId, String token) {
-                            // The listener is told of success before openId and token are stored.
-                            // Calling getOpenId() or getToken() from inside onTalkieLogin still
-                            // returns the previous values.
+                            // openId and token are stored before the listener is told of success,
+                            // so getOpenId() and getToken() return the new values from inside
+                            // onTalkieLogin.
                             outToLog("login onSuccess openId=" + openId);
+                            CldTalkieApi.this.openId = openId;
+                            CldTalkieApi.this.token = token;
                             if (mListener != null) {
                                 mListener.onTalkieLogin(0);
                             }
-                            CldTalkieApi.this.openId = openId;
-                            CldTalkieApi.this.token = token;
 
                             // Registers the new openId with the team service for the current team.
                             // The callback is null, so the outcome of that update is not observed.
