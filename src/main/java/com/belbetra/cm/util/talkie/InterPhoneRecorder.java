@@ -129,6 +129,7 @@ public class InterPhoneRecorder {
     }
 
     public void stopRecord() {
+        mHandler.removeCallbacks(mRunnable);
         if (!isRecording) {
             CldEcHelper.outToLog("[stopRecord] not recording");
             return;
@@ -191,8 +192,7 @@ public class InterPhoneRecorder {
             CldEcHelper.outToLog("[checkMicVolume] " + NOT_SPEAK_DURATION + "ms 无语音输入，结束录音");
             stopRecord();
         } else {
-            // Polls run on the main looper; a poll still pending after stop ends itself at the
-            // isRecording check.
+            // Polls run on the main looper; stopRecord removes any poll still pending.
             mHandler.postDelayed(mRunnable, INTERNAL);
         }
     }
