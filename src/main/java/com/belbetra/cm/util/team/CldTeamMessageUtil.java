@@ -111,18 +111,14 @@ public class CldTeamMessageUtil {
                     comd.teamName = TextUtils.isEmpty(newMsgArray[3])?"":newMsgArray[3];
                     comd.content = TextUtils.isEmpty(newMsgArray[4])?"":newMsgArray[4];
                 }else{
-                    // With three or four fields, fields 0, 1 and 2 fill teamId, kuid and content,
+                    // With three or four fields, fields 1 and 2 fill teamId and content, kuid stays 0,
                     // and teamName is fixed.
                     try{
-                        comd.teamId = Integer.parseInt(newMsgArray[0]);
+                        comd.teamId = Integer.parseInt(newMsgArray[1]);
                     }catch (Exception e){
                         comd.teamId = 0;
                     }
-                    try{
-                        comd.kuid = Long.parseLong(newMsgArray[1]);
-                    }catch (Exception e){
-                        comd.kuid = 0;
-                    }
+                    comd.kuid = 0;
                     comd.teamName = "共享地图";
                     comd.content = TextUtils.isEmpty(newMsgArray[2])?"":newMsgArray[2];
                 }

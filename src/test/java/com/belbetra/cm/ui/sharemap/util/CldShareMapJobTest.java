@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
+import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
@@ -21,9 +22,15 @@ import com.belbetra.cm.ui.sharemap.mode.CldModeK2;
 import com.belbetra.cm.ui.sharemap.mode.CldModeK21;
 import com.belbetra.cm.ui.travel.mode.CldModeG3;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.team.CldTeamMessageManager;
+import com.belbetra.cm.util.team.CldTeamMessageManager.CldTeamMsgSubEnity;
+import com.belbetra.cm.util.team.CldTeamMessageUtil;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.sharemap.bean.CldSMapDetail;
 import com.belbetra.ols.module.sharemap.bean.CldSMapPoiDetail;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import olsserver.OlsAccounts;
 import olsserver.OlsServer;
@@ -36,13 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J22: a logged-in user makes a public share map with a place; the map square lists it; its
  * place is liked; the map is collected, uncollected and shared with friends; it is among the
- * user's own maps.
+ * user's own maps. The friend it was sent to, logged in, receives it as that map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldShareMapJobTest {
 
     @Test
-    public void aMapIsCreatedListedLikedCollectedAndShared() {
+    public void aMapIsCreatedListedLikedCollectedAndShared() throws Exception {
         NaviDevice device = NaviDevice.startToMainMap();
         OlsAccounts.Account me = OlsServer.get().accounts().add("13800138066", "abc123");
         CldKAccountAPI.getInstance().login(me.mobile, "abc123");
@@ -106,6 +113,11 @@ public class CldShareMapJobTest {
         device.tap(k2, "btnShare");
         device.idleFor(1000);
         assertTrue("current mode " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeG3);
+        // The user sends the map to a friend's number.
+        OlsAccounts.Account friend = OlsServer.get().accounts().add("13900139066", "xyz789");
+        ((HFEditWidget) CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "edtInput")).setText(friend.mobile);
+        device.tap(HFModesManager.getCurrentMode(), "btnDetermine");
+        device.idleFor(2000);
 
         HFModesManager.returnToMode("A");
         device.idleFor(500);
@@ -119,6 +131,20 @@ public class CldShareMapJobTest {
         HFModeWidget mine = HFModesManager.getCurrentMode();
         assertTrue("current mode " + mine, mine instanceof CldModeK11);
         assertEquals("Food map", text(row(mine, "lstList", 2), "lblName"));
+
+        // The friend logs in on the phone: the program's message poll brings him that map.
+        CldKAccountAPI.getInstance().loginOut();
+        device.idleFor(2000);
+        CldKAccountAPI.getInstance().login(friend.mobile, "xyz789");
+        device.idleFor(3000);
+        List<CldTeamMsgSubEnity> shared = new ArrayList<CldTeamMsgSubEnity>();
+        for (int i = 0; i < 40 && shared.isEmpty(); i++) {
+            Thread.sleep(1000);
+            device.idleFor(100);
+            shared.addAll(CldTeamMessageManager.getInstance().getShareMapMsg());
+        }
+        assertEquals(1, shared.size());
+        assertEquals(mid, ((CldTeamMessageUtil.CldTeamComd) shared.get(0).data).teamId);
     }
 
     private static HFLayerWidget row(HFModeWidget mode, String list, int group) {
