@@ -897,14 +897,17 @@ public class CldTeamUtil {
 			return;
 		}
 		if (lstHistorySetDestMsg != null && lstHistorySetDestMsg.size() > 0) {
-			// null adds nothing new and only replays what is already cached.
-			handleTeamDestSetMsg(null);
+			// The cached messages are copied, the lists cleared, and the copy added back so the
+			// asynchronous callback still sees them.
+			List<CldKTeamMessage> cachedSet = new ArrayList<CldKTeamMessage>(lstHistorySetDestMsg);
 			clearAllHistoryMsg();
+			handleTeamDestSetMsg(cachedSet);
 			return;
 		}
 		if (lstHistoryResetDestMsg != null && lstHistoryResetDestMsg.size() > 0) {
-			handleTeamDestResetMsg(null);
+			List<CldKTeamMessage> cachedReset = new ArrayList<CldKTeamMessage>(lstHistoryResetDestMsg);
 			clearAllHistoryMsg();
+			handleTeamDestResetMsg(cachedReset);
 			return;
 		}
 		if (lstHistoryQuitMsg != null && lstHistoryQuitMsg.size() > 0) {
