@@ -970,7 +970,7 @@ public class CldKMessageUtil {
         intent.putExtra(NOTIFICATION, true);
         // FLAG_UPDATE_CURRENT with a fixed request code reuses one PendingIntent and refreshes its
         // extras on each call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,R.string.app_name,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,R.string.app_name,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingIntent;
         // NOTIFICATION_ID is always 1000, so a new message replaces the previous notification
         // instead of adding another.
