@@ -315,11 +315,11 @@ public class CldTruckUtil {
     	}
        
        public static int getTruckWtTypeByParamsHY31(float wt, float wd, float ht) {
-    		if (wd <= 1.8) {
+    		if (wt <= 1.8) {
     			return 1; // MiniTruck
-    		} else if (wd < 4.5) {
+    		} else if (wt < 4.5) {
     			return 2; // MidTruck
-    		} else if (wd < 12) {
+    		} else if (wt < 12) {
     			return 3; // LargeTruck
     		} else {
     			return 4; // SpecialTruck
