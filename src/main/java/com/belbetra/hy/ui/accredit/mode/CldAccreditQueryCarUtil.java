@@ -325,8 +325,8 @@ public class CldAccreditQueryCarUtil {
         if (TextUtils.isEmpty(mobileNO)) {
             return false;
         }
-        // Exactly 11 digits: 1, then 3, 5 or 8, then nine more. Null or empty gives false.
-        return mobileNO.matches("[1][358]\\d{9}");
+        // Exactly 11 digits: 1, then 3 to 9, then nine more. Null or empty gives false.
+        return mobileNO.matches("[1][3-9]\\d{9}");
     }
 
 
