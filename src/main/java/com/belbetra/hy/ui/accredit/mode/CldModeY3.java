@@ -32,6 +32,8 @@ public class CldModeY3 extends BaseHFModeFragment {
     /** 查询按钮 */
     private static final int WIDGET_ID_BTN_READ = 2;
     private HFButtonWidget btnRead;
+    /** KEY_ACCREDITQUERYCAR value read at the last read click, before it was set */
+    private boolean mAccreditBeforeRead;
 
 
     @Override
@@ -103,6 +105,7 @@ public class CldModeY3 extends BaseHFModeFragment {
                     button.setBackgroundDrawable(CldModeY3.this.getResources().getDrawable(R.drawable.accredit_state_bg));
                     // Not logged in hands off to login with ACCREDIT_CHECK_MODE. Logged in without
                     // the flag opens Y5; logged in with the flag leaves the page in place.
+                    mAccreditBeforeRead = CldSetting.getBoolean("KEY_ACCREDITQUERYCAR");
                     if(!CldKAccountUtil.getInstance().isLogined()){
                         returnCurrentPage(ACCREDIT_CHECK_MODE);
                     }else if(!CldSetting.getBoolean("KEY_ACCREDITQUERYCAR")){
@@ -118,7 +121,7 @@ public class CldModeY3 extends BaseHFModeFragment {
 
     private void returnCurrentPage(final int state) {
         // errorID 0 means login succeeded. CURRENT_MODE steps back one mode; any other state opens
-        // Y5 only if the flag is still unset. Leaving login always goes to "M".
+        // Y5 only if the flag was unset before the read click. Leaving login always goes to "M".
         CldMoreUtil.clickUserCenter(new CldKAccountUtil.ICldLoginModeListener() {
 
             @Override
@@ -128,7 +131,7 @@ public class CldModeY3 extends BaseHFModeFragment {
                         HFModesManager.returnMode();
                     }else{
                         //第一次使用查询  没有授权 先授权
-                        if(!CldSetting.getBoolean("KEY_ACCREDITQUERYCAR")){
+                        if(!mAccreditBeforeRead){
                             HFModesManager.createMode(CldModeY5.class);
                         }
                     }
