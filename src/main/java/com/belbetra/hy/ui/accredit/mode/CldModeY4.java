@@ -368,6 +368,9 @@ public class CldModeY4 extends  BaseHFModeFragment   {
             }else if(errId == 20001){
                 CldProgress.cancelProgress();
                 returnCurrentPage(ACCREDIT_UPDATE_SUCCEED);
+            }else{
+                CldProgress.cancelProgress();
+                CldModeUtils.showToast("修改授权时效失败");
             }
         }
 
