@@ -201,9 +201,12 @@ public class CldModeY5 extends BaseHFModeFragment {
             if (errorCode == 0 && monitorList != null) {
                 // Results come back as message 2275, which HMIOnMessageListener handles, so the
                 // list is redrawn from that handler and not inside this callback. A nonzero
-                // errorCode or a null list posts nothing.
+                // errorCode or a null list posts 2277, which redraws from the API cache.
                 HFModesManager.sendMessageDelayed(null, 2275,
                         monitorList, null, 0L);
+            } else {
+                HFModesManager.sendMessageDelayed(null, 2277,
+                        null, null, 0L);
             }
         }
         
