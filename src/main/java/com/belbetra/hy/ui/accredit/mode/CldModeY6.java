@@ -268,11 +268,14 @@ public class CldModeY6 extends BaseHFModeFragment {
 
         @Override
         public void onGetResult(int result) {
-            // Only a zero result is handled: message 2275 is sent with no delay, then the progress
-            // is closed and the screen returns to Y5.
+            // On a zero result message 2275 is sent with no delay, then the progress is closed and
+            // the screen returns to Y5; any other result closes the progress and shows a message.
             if (result == 0) {
                 HFModesManager.sendMessageDelayed(null, 2275, null, null, 0L);
                 deleteAccreditState();
+            } else {
+                CldProgress.cancelProgress();
+                CldModeUtils.showToast(R.string.common_network_abnormal);
             }
 
         }
