@@ -177,9 +177,13 @@ public class CldModeY7 extends BaseHFModeFragment {
 
         @Override
         public void onGetResult(int ret) {
-            // Only a result of 0 is acted on; any other code leaves this screen unchanged.
+            // A result of 0 completes the delete; any other code closes the progress and shows
+            // a toast.
             if (ret == 0) {
                 deleteAccreditState();
+            } else {
+                CldProgress.cancelProgress();
+                CldModeUtils.showToast(R.string.common_network_abnormal);
             }
 
         }
