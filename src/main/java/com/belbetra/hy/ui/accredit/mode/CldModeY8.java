@@ -441,7 +441,16 @@ public class CldModeY8 extends BaseHFModeFragment {
         HFLabelWidget accreditAging = (HFLabelWidget)CldModeUtils.findWidgetByName(v,
                         "lblPermanent");
         if (linkman) {
-            accreditAging.setText("永久");
+            String storedTime = CldSetting.getString("alterTimeParam");
+            if ("1".equals(storedTime)) {
+                accreditAging.setText("1天");
+            } else if ("3".equals(storedTime)) {
+                accreditAging.setText("3天");
+            } else if ("7".equals(storedTime)) {
+                accreditAging.setText("7天");
+            } else {
+                accreditAging.setText("永久");
+            }
         } else {
             if (!TextUtils.isEmpty(timeParam)) {
                 if (timeParam.equals("1")) {
