@@ -242,7 +242,7 @@ public class CldModeY9 extends BaseHFModeFragment{
 	
 	/**
 	 * Code 0 means the change was saved. Code 20001 re-runs the login flow and comes back to Y9.
-	 * Any other code is only logged.
+	 * Any other code closes the progress and shows a failure notice.
 	 */
 	ICldResultListener listener = new ICldResultListener() {
 		@Override
@@ -252,6 +252,9 @@ public class CldModeY9 extends BaseHFModeFragment{
 				alterRemarkState();
 			}else if(errorcode == 20001){
 				returnCurrentPage(ALTER_REMARK_STATE);
+			}else{
+				CldProgress.cancelProgress();
+				CldModeUtils.showToast("备注修改失败");
 			}
 		}
 	}; 
