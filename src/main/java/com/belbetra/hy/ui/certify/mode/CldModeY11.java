@@ -323,7 +323,7 @@ public class CldModeY11 extends BaseHFModeFragment {
         try {
             // On the "PRO 5" model, gallery paths are content URI strings (see onActivityResult),
             // so they are opened through the ContentResolver rather than as files.
-            if("PRO 5".equals(CldModeUtils.getMobileModel())){
+            if("PRO 5".equals(CldModeUtils.getMobileModel()) && Uri.parse(path).getScheme() != null){
                 Uri uri = Uri.parse(path);
                 input = (FileInputStream) HFModesManager.getContext().getContentResolver().openInputStream(uri);
             }else{
