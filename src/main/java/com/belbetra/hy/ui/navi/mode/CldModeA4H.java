@@ -58,7 +58,9 @@ public class CldModeA4H extends CldModeBaseA4 {
 		switch (w.getId()){
 		case 5:
 			// Widget 5 forces the limit layer to redraw.
-			layLimit.invalidate();
+			if (layLimit != null) {
+				layLimit.invalidate();
+			}
 			break;
 		}
 		return false;
