@@ -358,6 +358,7 @@ public class CldModeM21A extends BaseHFModeFragment{
 						if (!TextUtils.isEmpty(offenUsedInfo_Singal.displayName)) {
 							setChangeAdress(index,offenUsedInfo_Singal);
 						} else {
+							curOffenUsedInfo = offenUsedInfo_Singal;
 							CldSelectPoiUtil.getInstance().getAdressPoiSelected(getContext(), 4, new OnPoiSelectedListner(),null);
 							CldNvStatistics.onEvent("eOffenUsed_Event", "eOffenUsed_SetValue");
 						}
