@@ -49,6 +49,8 @@ public class CldModeY29 extends BaseHFModeFragment {
 	 */
 	private final int STANDBY_TIME = 8000;
 	
+	private boolean standbyCancelled = false;
+	
 	CustomIntent intent;
 	RouLimitObject limitInfo;
 	@Override
@@ -98,12 +100,15 @@ public class CldModeY29 extends BaseHFModeFragment {
 			public void onClick(HFBaseWidget widget) {
 				switch(widget.getId()){
 				case WIDGET_ID_BTN_CLOSE:
+					standbyCancelled = true;
 					HFModesManager.returnMode();
 					break;
 				case WIDGET_ID_BTN_AVOID:
+					standbyCancelled = true;
 					doAvoid();
 					break;
 				case WIDGET_ID_IMG_ASHES:
+					standbyCancelled = true;
 					HFModesManager.returnMode();
 					break;
 				}
@@ -247,6 +252,9 @@ public class CldModeY29 extends BaseHFModeFragment {
 				CldProgress.cancelProgress();
 				break;
 			case 2295:
+				if(standbyCancelled){
+					break;
+				}
 				sendEmptyMessage(2002);
 				HFModesManager.returnMode();
 				break;
