@@ -45,9 +45,10 @@ public class CldHYTrafficLight extends CldTrafficLight {
         if(limitList == null){
         	limitList = new ArrayList<RouLimitObject>();
         }
+        limitList.clear();
         if(info != null) {    
-            // Entries are appended. The list is not cleared here, so the result also counts
-            // entries from earlier calls.
+            // Entries are appended. The list is cleared first, so the result counts only
+            // entries from this call.
             limitList.addAll(info.getRouLimitList(CldDisLimit.getIns().isHideNotImpact()));
         }
         return !limitList.isEmpty();
