@@ -1606,7 +1606,7 @@ public class CldModeS1H extends BaseHFModeFragment implements CldOnPoiSearchResu
 								playSearchResultVoice("没有找到起点", 3, false);
 							}
 
-							CldUiRouteUtil.jumpHomePageToPlan(mStarted, null);
+							CldUiRouteUtil.jumpHomePageToPlan(null, selectPoint);
 						}
 						selectPoiType = 0;
 					}
