@@ -710,7 +710,8 @@ public class CldModeM83 extends BaseHFModeFragment {
     
     /**
      * Maps a tapped row to a contact: rows below count_K are recent contacts, the rest are phone
-     * contacts shifted by count_K. The counts are taken again on every tap.
+     * contacts shifted by count_K. While searching, rows map to the search results. The counts are
+     * taken again on every tap.
      */
     class KFriendGroupClickListener implements HFExpandableListWidget.HFOnListGroupClickInterface {
         
@@ -738,7 +739,11 @@ public class CldModeM83 extends BaseHFModeFragment {
             count_K = cldKFriends.size();
             count_C = cldContacts.size();
             CldSysContact contactObj = null ;
-            if(groupIndex < count_K){
+            if(isAssociate){
+                if(groupIndex < mCldAssociate.size()){
+                    contactObj = mCldAssociate.get(groupIndex);
+                }
+            }else if(groupIndex < count_K){
                 contactObj = (CldSysContact)cldKFriends.get(groupIndex);
             }else if(groupIndex<count_K+count_C){
                 int index = groupIndex - count_K;
