@@ -796,9 +796,6 @@ public class CldModeM83_H extends BaseHFModeFragment {
 	}
 
 	private void refreshListView() {
-		if (mListKFriends != null) {
-			mListKFriends.notifyDataChanged();
-		}
 		cldKFriends.clear();
 		// The recent list is reloaded from the database, and the header layer is shown whenever
 		// either list has entries.
@@ -806,6 +803,9 @@ public class CldModeM83_H extends BaseHFModeFragment {
 		int kSize = cldKFriends == null ? 0 : cldKFriends.size();
 		int cSize = cldContacts == null ? 0 : cldContacts.size();
 		layRecently.setVisible(kSize + cSize > 0);
+		if (mListKFriends != null) {
+			mListKFriends.notifyDataChanged();
+		}
 	}
 
 	class EditTextWatcher implements TextWatcher {

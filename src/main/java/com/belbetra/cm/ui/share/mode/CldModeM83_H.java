@@ -400,10 +400,6 @@ public class CldModeM83_H extends BaseHFModeFragment {
      */
     private void refreshListView() {
 
-        if (mListKFriends != null) {
-            mListKFriends.notifyDataChanged();
-        }
-
         // Recent contacts are read again from the database because the handlers above change it.
         // Phone contacts are reloaded only by the callers that need it.
         cldKFriends.clear();
@@ -415,6 +411,10 @@ public class CldModeM83_H extends BaseHFModeFragment {
         layBook.setVisible(count_C == 0);
         lblBook.setVisible(count_K == 0);
         layRecently.setVisible((count_K + count_C > 0));
+
+        if (mListKFriends != null) {
+            mListKFriends.notifyDataChanged();
+        }
     }
 
     /**
@@ -440,6 +440,7 @@ public class CldModeM83_H extends BaseHFModeFragment {
         // Re-entry runs onInit again, which rebuilds the lists, adapter and listeners. It then
         // leaves the mode if the user is no longer logged in.
         CldLog.p("CldModeM83onReEnter");
+        unregisterContentObservers();
         onInit();
         boolean isLogin = CldShareKUtil.checkLoginStatus();
         if (isLogin) {
