@@ -190,10 +190,11 @@ public class CldModeI1 extends BaseHFModeFragment {
         public void onItemLongClick(View item, boolean state, final int group, int ctrlID) {
             startSleepTask();
 
-            if (mixDataList == null){
+            if (mixDataList == null || group >= mixDataList.size()){
                 return;
             }
-            // Group positions map one to one onto mixDataList positions.
+            // Group positions map one to one onto mixDataList positions; the last group, the
+            // footer prompt, has no entry.
             final Object object = mixDataList.get(group);
             if (object instanceof CldPndDataDLTask){
                 final CldPndDataDLTask taskInfo = (CldPndDataDLTask) object;
@@ -668,6 +669,7 @@ public class CldModeI1 extends BaseHFModeFragment {
         if (mLocalBroadcastManager != null){
             mLocalBroadcastManager.unregisterReceiver(mReceiver);
         }
+        getContext().unbindService(dlConnection);
         mixDataList.clear();;
         mixDataList = null;
         mPndInfosMap.clear();
