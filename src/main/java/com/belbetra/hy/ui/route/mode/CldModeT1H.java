@@ -496,7 +496,7 @@ public class CldModeT1H extends BaseHFModeFragment {
     class HMIKFellowAdapter implements HFExpandableListWidget.HFExpandableAdapterWidget {
         @Override
         public int getGroupCount() {
-            CldLog.i("T1", "kFellows size = " + kFellows.size());
+            CldLog.i("T1", "kFellows size = " + (kFellows == null ? 0 : kFellows.size()));
             return kFellows == null ? 0 : kFellows.size();
         }
 
@@ -548,7 +548,7 @@ public class CldModeT1H extends BaseHFModeFragment {
     private class HMIMenusAdapter implements HFExpandableListWidget.HFExpandableAdapterWidget {
         @Override
         public int getGroupCount() {
-            CldLog.i("T1", "arrEvnetInfos.length = " + arrEvnetInfos.length);
+            CldLog.i("T1", "arrEvnetInfos.length = " + (arrEvnetInfos == null ? 0 : arrEvnetInfos.length));
             return routeEventList == null ? 0 : routeEventList.size();
         }
 
