@@ -335,7 +335,7 @@ public class CldComAddressUtil {
                             out_pOffenUsed.displayName = key;
                             // A renamed entry goes into the slot chosen by the caller when one is
                             // given, else it is saved with add.
-                            int ret = 1;
+                            int ret;
                             if (index >= 0) {
                                 ret = OffenUsedManager.getInstance().modify(index, out_pOffenUsed);
                             } else {

@@ -552,6 +552,10 @@ public class CldModeK13 extends BaseHFModeFragment {
                     CldHttpClient.getImage(cldShareMap.image.image_url, new CldResponse.ICldResponse<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
+                            ImageView imgView = (ImageView) imgPhoto.getObject();
+                            if (imgView.getTag() != imageUrl) {
+                                return;
+                            }
                             int width = response.getWidth();
                             int height = response.getHeight();
                             // ARGB_8888 keeps an alpha channel, so the corners outside the rounded
@@ -572,10 +576,6 @@ public class CldModeK13 extends BaseHFModeFragment {
                                     PorterDuff.Mode.SRC_IN));
                             Rect rect = new Rect(0, 0, width, height);
                             canvas.drawBitmap(response, rect, rect, paint1);
-                            ImageView imgView = (ImageView) imgPhoto.getObject();
-                            if (imgView.getTag() != imageUrl) {
-                                return;
-                            }
                             imgView.setScaleType(ImageView.ScaleType.FIT_START);//居左靠上对齐
                             imgView.setImageBitmap(out);
                         }

@@ -72,12 +72,6 @@ public class CldTravelOverlayUtil {
             return;
         List<CldKTeamMember> lstMember = new ArrayList<CldKTeamMember>();
         lstMember.addAll(lstMembers);
-        for (Iterator<CldKTeamMember> it = lstMember.iterator(); it.hasNext();) {
-            CldKTeamMember self = it.next();
-            if (self != null && self.duid == CldKAccountAPI.getInstance().getDuid()) {
-                it.remove();
-            }
-        }
         // Filtering removes entries in place, so the caller's list is copied first to keep it
         // unchanged.
         lstMembers = delInvalidPosMember(lstMember);
@@ -520,10 +514,11 @@ public class CldTravelOverlayUtil {
         if (teamMember == null) {
             return null;
         }
-        // Elements must be non-null; the same list object is returned after filtering.
+        // Elements must be non-null; the same list object is returned after filtering. The user's
+        // own entry goes too, as it gets no marker, so the change check compares like with like.
         for (Iterator it = teamMember.iterator(); it.hasNext();) {
             CldKTeamMember temp = (CldKTeamMember) it.next();
-            if (temp.pos == null) {
+            if (temp.pos == null || temp.duid == CldKAccountAPI.getInstance().getDuid()) {
                 it.remove();
             }
         }

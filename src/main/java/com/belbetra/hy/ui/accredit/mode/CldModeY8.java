@@ -440,32 +440,23 @@ public class CldModeY8 extends BaseHFModeFragment {
         }
         HFLabelWidget accreditAging = (HFLabelWidget)CldModeUtils.findWidgetByName(v,
                         "lblPermanent");
-        if (linkman) {
-            String storedTime = CldSetting.getString("alterTimeParam");
-            if ("1".equals(storedTime)) {
+        // In contact mode the stored alterTimeParam is shown, as addAccreditQueryCar sends it.
+        String shownTime = linkman ? CldSetting.getString("alterTimeParam") : timeParam;
+        if (!TextUtils.isEmpty(shownTime)) {
+            if (shownTime.equals("1")) {
                 accreditAging.setText("1天");
-            } else if ("3".equals(storedTime)) {
+            } else if (shownTime.equals("3")) {
                 accreditAging.setText("3天");
-            } else if ("7".equals(storedTime)) {
+            } else if (shownTime.equals("7")) {
                 accreditAging.setText("7天");
             } else {
                 accreditAging.setText("永久");
             }
         } else {
-            if (!TextUtils.isEmpty(timeParam)) {
-                if (timeParam.equals("1")) {
-                    accreditAging.setText("1天");
-                } else if (timeParam.equals("3")) {
-                    accreditAging.setText("3天");
-                } else if (timeParam.equals("7")) {
-                    accreditAging.setText("7天");
-                } else {
-                    accreditAging.setText("永久");
-                }
-            } else {
-                accreditAging.setText("永久");
-                // "2" marks the default; addAccreditQueryCar treats it as permanent, like any
-                // unrecognised value.
+            accreditAging.setText("永久");
+            // "2" marks the default; addAccreditQueryCar treats it as permanent, like any
+            // unrecognised value.
+            if (!linkman) {
                 CldSetting.put("alterTimeParam", "2");
             }
         }
