@@ -139,12 +139,12 @@ public class CldCompanyStoreUtil {
 					if(mathAPI != null){
 						distance = (int) mathAPI.getLengthByMeter((int)hpw.x, (int)hpw.y, poix, poiy);			
 						mCldDeliStoreEntity.distance = distance;
-						temp.add(mCldDeliStoreEntity);
 					}
 				} 
+				temp.add(mCldDeliStoreEntity);
 			}
 			
-			// The list is rewritten only from the entries that received a distance.
+			// The list is rewritten from all entries; entries that received no new distance keep their previous one.
 			Collections.sort(temp, new DeliStoreComparator());	
 			mDatas.clear();
 			mDatas.addAll(temp);
@@ -352,11 +352,12 @@ public class CldCompanyStoreUtil {
 						else {
 							output += temp[0];
 						}
-					} else if (input[i] > 'A' && input[i] < 'Z') {
+					} else if (input[i] >= 'A' && input[i] <= 'Z') {
 						output += java.lang.Character.toString(input[i]);
 						output = output.toLowerCase();
+					} else {
+						output += java.lang.Character.toString(input[i]);
 					}
-					output += java.lang.Character.toString(input[i]);
 				}
 			} catch (Exception e) {
 				// On any exception, the pinyin built so far is returned.

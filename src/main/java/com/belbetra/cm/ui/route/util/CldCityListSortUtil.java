@@ -35,7 +35,7 @@ public class CldCityListSortUtil {
 
         public String getPingYin(String hanzi) {
             // Readings are lowercase and toneless, with ü written as v. Each converted character
-            // adds its reading followed by the character itself.
+            // adds its reading only.
             HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
             format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
             format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -57,7 +57,7 @@ public class CldCityListSortUtil {
                             // For names starting with these polyphonic characters, every Chinese
                             // character in the name takes its first reading with the listed
                             // initial. For example, 长沙 uses chang for 长 rather than zhang. When no
-                            // reading matches, only the character is added.
+                            // reading matches, nothing is added.
                             if ((hanzi.startsWith("长") || hanzi.startsWith("重"))) {
                                 for (int j = 0; j < pinyinArray.length; j++) {
                                     if (!TextUtils.isEmpty(pinyinArray[j])
@@ -109,12 +109,13 @@ public class CldCityListSortUtil {
                                 // Other names use the first reading that pinyin4j returns.
                                 quanpin = quanpin + pinyinArray[0];
                             }
-                        } else if (nameChar[i] > 'A' && nameChar[i] < 'Z') {
+                        } else if (nameChar[i] >= 'A' && nameChar[i] <= 'Z') {
 
                             quanpin = quanpin + Character.toString(nameChar[i]);
                             quanpin = quanpin.toLowerCase();
+                        } else {
+                            quanpin = quanpin + Character.toString(nameChar[i]);
                         }
-                        quanpin = quanpin + Character.toString(nameChar[i]);
                     }
                 } catch (Exception e) {
                     CldLog.e("Exception", e.toString());
