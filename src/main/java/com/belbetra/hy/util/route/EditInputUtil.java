@@ -377,6 +377,8 @@ public class EditInputUtil {
 	 */
 
 	private class MyFocusChangeListener implements View.OnFocusChangeListener {
+		private TextWatcher textWatcher;
+
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 
@@ -418,7 +420,8 @@ public class EditInputUtil {
 					}
 				});
 
-				editText.addTextChangedListener(new TextWatcher() {
+				editText.removeTextChangedListener(textWatcher);
+				editText.addTextChangedListener(textWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -486,6 +489,9 @@ public class EditInputUtil {
 
 	public void saveParams(boolean isSaveParams, boolean isSetting) {
 		if (isTextInputCorrect()) {
+			if (truckParamHeight == null) truckParamHeight = height.getText().toString().trim();
+			if (truckParamWidth == null) truckParamWidth = width.getText().toString().trim();
+			if (truckParamWeight == null) truckParamWeight = weight.getText().toString().trim();
 			// This is a string comparison with "0.00", so it relies on focus-lost padding having
 			// already turned "0" into "0.00".
 			if (truckParamHeight.equals(zero) || truckParamWidth.equals(zero) || truckParamWeight.equals(zero)) {
