@@ -275,7 +275,7 @@ public class XLDownloadManger {
 				msg.what = 2001;
 				msg.sendToTarget();
 				mInitState = 1003;
-			} else if (mInitState != 4) {
+			} else if (result != 4) {
 				mInitState = 1004;
 				mTaskStatusHandler.sendEmptyMessage(6002);
 			} else {

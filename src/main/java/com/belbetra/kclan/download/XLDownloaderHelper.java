@@ -224,7 +224,7 @@ public class XLDownloaderHelper {
                 if (mXLPlatformBindListener != null)
                     mXLPlatformBindListener.OnBindOK();
             } else {
-                if (mInitState != 4) {
+                if (state != 4) {
                     mInitState = DownloadServiceInitState.INIT_FAILED;
                     Log.d(TAG, "download_engine_init_failed");
 
