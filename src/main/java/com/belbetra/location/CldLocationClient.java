@@ -184,6 +184,7 @@ public class CldLocationClient {
 			mbIsStarted = false;
 			
 			mLocClient.removeUpdates(mInnerLocListener);
+			handler.removeMessages(0);
 			
 			if(mbIsUplOpen) {
 				CldLoctionUpl.stop();
@@ -196,6 +197,7 @@ public class CldLocationClient {
 	 * 销毁定位对象.
 	 */
 	public void destroy() {
+		handler.removeMessages(0);
 		if (mLocClient != null) {
 			mLocClient.destory();
 			// After this, start() and stop() do nothing, because both need mLocClient.
