@@ -206,6 +206,10 @@ public class CldLocationGps {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (null == mGpsCheckTimer)
+			{
+				mLocationProvider = null;
+			}
 		}
 	}
 	
@@ -681,7 +685,7 @@ public class CldLocationGps {
 
 									// Province and city come from the first result. On IOException
 									// or no result, the previous values stay.
-									if (list.size() > 0)
+									if (null != list && list.size() > 0)
 									{
 										Address address = list.get(0);
 										mProvince = address.getAdminArea();

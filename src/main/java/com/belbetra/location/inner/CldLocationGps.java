@@ -283,6 +283,9 @@ public class CldLocationGps {
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
+    		if (mGpsCheckTimer == null) {
+    			mLocationProvider = null;
+    		}
     	}
 	}
     
