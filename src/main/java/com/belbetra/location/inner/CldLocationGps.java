@@ -335,6 +335,10 @@ public class CldLocationGps {
                 mLocationProvider = null;
                 mIsGPSValide = false;
             }
+            if (mGpsCheckTimer != null) {
+                mGpsCheckTimer.cancel();
+                mGpsCheckTimer = null;
+            }
             // Network updates and mLocNlp are stopped even when no GPS provider was started.
             if(mIsUseNetwork){
                 mIsUseNetwork = false;
