@@ -556,8 +556,7 @@ public class LocationManagerProxy {
 	
 	
 	/**
-	 * Fires when the squared latitude/longitude difference is within 0.5 of the squared radius:
-	 * radius 1 with differences 0.3 and 0.4 gives 0.25, which is 0.75 away, so nothing is sent. An
+	 * Fires when the distance in metres from the center is within the radius. An
 	 * alertEndTime of 0 means no expiry.
 	 */
 	class AlertChangeListener implements MapLocationListener{
@@ -566,14 +565,16 @@ public class LocationManagerProxy {
             if (isAddAlert && alertPendingIntents.size() > 0) {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
-                double dis = Math.abs((latitude - alertLat) * (latitude - alertLat) + (longitude - alertLng) * (longitude - alertLng));
+                float[] results = new float[1];
+                Location.distanceBetween(alertLat, alertLng, latitude, longitude, results);
+                double dis = results[0];
                 // 遍历副本，过期时removeProximityAlert会修改原列表
                 for (PendingIntent intent : new ArrayList<PendingIntent>(alertPendingIntents)) {
                     if (CoreUtil.getCurrentTimeStampInMilly() > alertEndTime && alertEndTime != 0) {
                         removeProximityAlert(intent);
                         continue;
                     }
-                    if (Math.abs(dis - (alertRadius * alertRadius)) < 0.5) {
+                    if (dis <= alertRadius) {
                         final Intent i = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(KEY_LOCATION_CHANGED, location);
@@ -594,14 +595,16 @@ public class LocationManagerProxy {
             if (isAddAlert && alertPendingIntents.size() > 0) {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
-                double dis = Math.abs((latitude - alertLat) * (latitude - alertLat) + (longitude - alertLng) * (longitude - alertLng));
+                float[] results = new float[1];
+                Location.distanceBetween(alertLat, alertLng, latitude, longitude, results);
+                double dis = results[0];
                 // 遍历副本，过期时removeProximityAlert会修改原列表
                 for (PendingIntent intent : new ArrayList<PendingIntent>(alertPendingIntents)) {
                     if (CoreUtil.getCurrentTimeStampInMilly() > alertEndTime && alertEndTime != 0) {
                         removeProximityAlert(intent);
                         continue;
                     }
-                    if (Math.abs(dis - (alertRadius * alertRadius)) < 0.5) {
+                    if (dis <= alertRadius) {
                         final Intent i = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(KEY_LOCATION_CHANGED, location);
