@@ -372,6 +372,7 @@ public class LocationService implements ILocationService {
         Cache.getInstance().resetCache();
 
         bPendGps = false; // 是否gps状态处于变更之中
+        Const.bUseGps = false;
         lLastResp = 0; // 上次响应时间
 
         // The lists are static and outlive the instance, so they are emptied here.
@@ -553,9 +554,9 @@ public class LocationService implements ILocationService {
      */
     private void handleCellLocChange(CellLocation obj) {
 
-        // Locking on lstCdma keeps two cell updates from rebuilding the lists at the same time.
-        // Other readers of the lists do not take this lock.
-        synchronized (lstCdma) {
+        // Locking on this instance keeps cell updates from rebuilding the lists while another
+        // cell update or a synchronized request builder such as getLocation reads them.
+        synchronized (this) {
 
             int iType = Utils.getCellType(obj, ctx);
 
@@ -1317,7 +1318,7 @@ public class LocationService implements ILocationService {
 
             Utils.writeCat("set wifi order");
 
-            Map<Integer, ScanResult> mapWifi = new HashMap<Integer, ScanResult>();
+            Map<Integer, List<ScanResult>> mapWifi = new HashMap<Integer, List<ScanResult>>();
 
             for (int i = 0; i < lstWifi.size(); ++i) {
                 ScanResult wifi = lstWifi.get(i);
@@ -1335,7 +1336,10 @@ public class LocationService implements ILocationService {
                     wifi.SSID = "null";
                 }
 
-                mapWifi.put(wifi.level, wifi);
+                if (!mapWifi.containsKey(wifi.level)) {
+                    mapWifi.put(wifi.level, new ArrayList<ScanResult>());
+                }
+                mapWifi.get(wifi.level).add(wifi);
 
                 // The loop stops after index 30, so at most 31 scan entries are considered.
                 if (i > 29) {
@@ -1345,14 +1349,14 @@ public class LocationService implements ILocationService {
 
             // Signal levels are negative dBm, so a reverse key order puts the strongest first,
             // e.g. -45 before -70.
-            TreeMap<Integer, ScanResult> treeWifi = new TreeMap<Integer, ScanResult>(
+            TreeMap<Integer, List<ScanResult>> treeWifi = new TreeMap<Integer, List<ScanResult>>(
                     Collections.reverseOrder());
             treeWifi.putAll(mapWifi);
 
             lstWifi.clear();
 
             for (Integer key : treeWifi.keySet()) {
-                lstWifi.add(treeWifi.get(key));
+                lstWifi.addAll(treeWifi.get(key));
             }
 
             mapWifi.clear();
