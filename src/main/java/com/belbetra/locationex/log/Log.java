@@ -243,10 +243,12 @@ public class Log {
 			ScanResult sr = lstScanResult.get(i);
 			sb.append(ba2Str(get6BaFromMac(sr.BSSID)));
 			sb.append(ba2Str(get1BFromInt(sr.level)));
-			sb.append(ba2Str(get1BFromInt(sr.SSID.length())));
 			try {
-				sb.append(ba2Str(sr.SSID.getBytes("UTF-8")));
+				byte[] ssid = sr.SSID.getBytes("UTF-8");
+				sb.append(ba2Str(get1BFromInt(ssid.length)));
+				sb.append(ba2Str(ssid));
 			} catch (UnsupportedEncodingException e) {
+				sb.append(ba2Str(get1BFromInt(sr.SSID.length())));
 				sb.append(ba2Str("null".getBytes()));
 			}
 		}
