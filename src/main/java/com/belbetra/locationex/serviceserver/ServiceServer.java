@@ -40,7 +40,13 @@ public class ServiceServer extends Service {
      * 300000 ms default from onCreate, so the minimum never exceeds it.
      */
     private SparseArray<Long> saMin = new SparseArray<>();
-    private RemoteCallbackList<ICallBack> rcListICallBack = new RemoteCallbackList<>();
+    private RemoteCallbackList<ICallBack> rcListICallBack = new RemoteCallbackList<ICallBack>() {
+        @Override
+        public void onCallbackDied(ICallBack callback) {
+            ServiceServer.this.saMin.remove(callback.asBinder().hashCode());
+            ServiceServer.this.restartPolling();
+        }
+    };
     private IServiceServer.Stub stub = new IServiceServer.Stub() {
         public void requestUpdates(long minTime, ICallBack callback) throws RemoteException {
             if (callback != null) {
@@ -54,8 +60,7 @@ public class ServiceServer extends Service {
                 }
                 // The interval is rechecked and a poll scheduled even when register returned
                 // false.
-                ServiceServer.this.updateMinTime();
-                ServiceServer.handler.postDelayed(ServiceServer.this.rLoc, Const.lLoc);
+                ServiceServer.this.restartPolling();
             }
         }
 
@@ -68,7 +73,7 @@ public class ServiceServer extends Service {
                     Utils.writeCat("server|unregister callback ", Integer.valueOf(id));
                     ServiceServer.this.saMin.remove(id);
                 }
-                ServiceServer.this.updateMinTime();
+                ServiceServer.this.restartPolling();
             }
         }
 
@@ -147,6 +152,12 @@ public class ServiceServer extends Service {
         }
     }
 
+    private void restartPolling() {
+        updateMinTime();
+        handler.removeCallbacks(this.rLoc, null);
+        handler.postDelayed(this.rLoc, Const.lLoc);
+    }
+
     private synchronized void getLoc() {
         if (locService != null) {
             // Counts polls for the log only.
@@ -209,8 +220,8 @@ public class ServiceServer extends Service {
             Bundle extraBundle = this.loc.getExtras();
             locJson.put("type", extraBundle.getString("type"));
             locJson.put("retype", extraBundle.getString("retype"));
-            locJson.put("citycode", extraBundle.getString("citycode"));
-            locJson.put("desc", extraBundle.getString("desc"));
+            locJson.put("citycode", extraBundle.getString("city"));
+            locJson.put("desc", extraBundle.getString("address"));
             locJson.put("adcode", extraBundle.getString("adcode"));
         } catch (Exception e) {
             Utils.printE(e);
