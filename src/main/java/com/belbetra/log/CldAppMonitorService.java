@@ -94,8 +94,7 @@ public class CldAppMonitorService extends Service{
 					while (!mExitLogFlag) {
 						line = reader.readLine();
 						if (null == line) {
-							Thread.sleep(LOG_THREAD_INTERVAL_TIME); // 1.0秒读取一次
-							continue;
+							break;
 						}
 						line += "\r\n";
 						// Flush at most every 2 s. On a failed write the bytes stay in the buffer
@@ -204,17 +203,24 @@ public class CldAppMonitorService extends Service{
 	public void onDestroy() {
 		Log.i("CldAppMonitorService", "Monitor service onDestroy!!!");
 		
-		// Both worker loops poll this flag, so the joins below wait for them to see it.
+		// Both worker loops poll this flag. Ending logcat and interrupting the threads wakes
+		// them from blocking reads and sleeps, and the joins below wait only briefly.
 		mExitLogFlag = true;
+		Process logProcess = mLogProcess;
+		if (null != logProcess) {
+			logProcess.destroy();
+		}
+		mCheckAppThread.interrupt();
+		mLogThread.interrupt();
 		
 		try {
-			mLogThread.join();
+			mLogThread.join(LOG_THREAD_INTERVAL_TIME);
 			if (mLogThread.isAlive()) {
-				mLogThread.stop();
+				mLogThread.interrupt();
 			}
-			mCheckAppThread.join();
+			mCheckAppThread.join(LOG_THREAD_INTERVAL_TIME);
 			if (mCheckAppThread.isAlive()) {
-				mCheckAppThread.stop();
+				mCheckAppThread.interrupt();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

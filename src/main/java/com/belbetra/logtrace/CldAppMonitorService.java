@@ -272,17 +272,18 @@ public class CldAppMonitorService extends Service {
 		Log.i("CldAppMonitorService", "Monitor service onDestroy!!!");
 		//强制退出log收集线程
 		mExitLogFlag = true;
+		mCheckAppThread.interrupt();
 		try {
 			// Joining first lets the log thread's final save run before the process exits below.
-			mLogThread.join();
+			mLogThread.join(LOG_THREAD_INTERVAL_TIME);
 			if (mLogThread.isAlive()) {
-				mLogThread.stop();				
+				mLogThread.interrupt();				
 			}
 			
 			//退出检测线程
-			mCheckAppThread.join();
+			mCheckAppThread.join(LOG_THREAD_INTERVAL_TIME);
 			if (mCheckAppThread.isAlive()) {
-				mCheckAppThread.stop();
+				mCheckAppThread.interrupt();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
