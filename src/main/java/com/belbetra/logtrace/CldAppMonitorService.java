@@ -137,7 +137,7 @@ public class CldAppMonitorService extends Service {
 						String line = buf.readLine();
 						if (line == null) {
 							Thread.sleep(LOG_THREAD_INTERVAL_TIME);
-							continue;
+							break;
 						} else {
 							//加上\r\n行结束符
 							line += "\r\n";
@@ -191,7 +191,13 @@ public class CldAppMonitorService extends Service {
 							
 							//刷入超过容量的部分，清理当前buffer，填入新log
 							int remainLen = tempbuf.length - copyLen;
-							if (remainLen > 0) {
+							if (remainLen > LOG_BUFFER_SIZE) {
+								//剩余部分超过缓存容量，直接写入日志文件
+								mContentLength = 0;
+								if (!saveLogToFile(strLogFilePath, tempbuf, copyLen, remainLen)) {
+									break;
+								}
+							} else if (remainLen > 0) {
 								mContentLength = 0;
 								System.arraycopy(tempbuf, copyLen, mLogBuffer, mContentLength, remainLen);
 								mContentLength = remainLen;
