@@ -1,6 +1,9 @@
 package com.belbetra.mapapi.overlayutil;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -104,8 +107,22 @@ public abstract class PoiOverlay extends OverlayManager {
             if (markDesc == null) {
                 markDesc = new MarkImageDesc();
             }
-            markDesc.setImageData((BitmapDrawable) d);
+            markDesc.setImageData(toBitmapDrawable(d));
         }
+    }
+
+    private static BitmapDrawable toBitmapDrawable(Drawable d) {
+        if (d instanceof BitmapDrawable) {
+            return (BitmapDrawable) d;
+        }
+        int w = Math.max(1, d.getIntrinsicWidth());
+        int h = Math.max(1, d.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Rect oldBounds = d.copyBounds();
+        d.setBounds(0, 0, w, h);
+        d.draw(new Canvas(bitmap));
+        d.setBounds(oldBounds);
+        return new BitmapDrawable(bitmap);
     }
 
     private IOverlayOnClickListener listener = new IOverlayOnClickListener() {
