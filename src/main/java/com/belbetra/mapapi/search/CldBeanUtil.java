@@ -34,10 +34,10 @@ public class CldBeanUtil {
 				(int) CldSearchUtils.getParentDistrictID(env,
 						hppoi.DistrictID));
 		// The address is the parent district name followed by the district's own name. That name
-		// is looked up by ID when isutf8 is set and otherwise taken from the description.
+		// is looked up by ID when isutf8 is set and otherwise taken from the description, if any.
 		mapPoi.address = isutf8 ? cityname
 				+ CldSearchUtils.getDistrictName(env, hppoi.DistrictID)
-				: cityname + poiDescription.uiDistrictName;
+				: cityname + (poiDescription != null ? poiDescription.uiDistrictName : "");
 		mapPoi.city = cityname;
 		mapPoi.location.latitude = hppoi.Y;
 		mapPoi.location.longitude = hppoi.X;
