@@ -201,7 +201,7 @@ public class CldModelUtil {
 			ProtCommon.PCD pcd = geoItem.pcd;
 			String pcds = "";
 			if (pcd != null) {
-				pcds = pcd.province + pcd.city + pcd.district;
+				pcds = (pcd.province == null ? "" : pcd.province) + (pcd.city == null ? "" : pcd.city) + (pcd.district == null ? "" : pcd.district);
 
 				// With an empty region string, the country node's name is written into
 				// geoItem.pcd.province, so the caller's item is changed.
@@ -684,6 +684,7 @@ public class CldModelUtil {
 		if (ptyPoi == null) {
 			// Without a parent, an empty address is rebuilt from province, city and district.
 			if (TextUtils.isEmpty(address) && poiSpec.pcd != null) {
+				address = "";
 				if (poiSpec.pcd.province != null) {
 					address += poiSpec.pcd.province;
 				}
@@ -1587,7 +1588,7 @@ public class CldModelUtil {
 					String srcTyp = srcPoi.type_code + "";
 					// Merge radius in getDistance units, picked by the longest listed type-code
 					// prefix. Unlisted two-digit prefixes fall to 100. Unlisted prefixes under
-					// "23" keep this 1000.
+					// "19" and "23" keep this 1000.
 					int dis = 1000;
 					if (srcTyp.indexOf("11") == 0) {
 						dis = 100;
@@ -1621,7 +1622,9 @@ public class CldModelUtil {
 						dis = 5000;
 						if (srcTyp.indexOf("1806") == 0) {
 							dis = 500;
-						} else if (srcTyp.indexOf("1905") == 0) {
+						}
+					} else if (srcTyp.indexOf("19") == 0) {
+						if (srcTyp.indexOf("1905") == 0) {
 							dis = 1000;
 						} else if (srcTyp.indexOf("1906") == 0) {
 							dis = 500;
