@@ -407,15 +407,14 @@ public class CldSearchUtils {
 						addressComponent.city = districtInfo.pShortName;
 						long idParent = getParentDistrictID(CldNvBaseEnv.getHpSysEnv(), lDistID);
 						// When a city-level entry has one of these parents, the parent becomes the
-						// province. The city takes the value already stored in district, which may
-						// still be unset if the walk started at this level. District is then
-						// cleared and the walk stops.
+						// province and the city, and this entry's name becomes the district. The
+						// walk then stops.
 						if (idParent == 10000 || idParent == 20000 || idParent == 30000 || idParent == 40000 || idParent == 853000 || idParent == 852000) {
 							lDistID = (int) idParent;
 							if ((poiSearchAPI.getDistrictInfo(lDistID, districtInfo,null)) == 0) {
+								addressComponent.district = addressComponent.city;
 								addressComponent.province = districtInfo.pShortName;
-								addressComponent.city  = addressComponent.district;
-								addressComponent.district = "";
+								addressComponent.city  = districtInfo.pShortName;
 								break;
 							}
 						}
@@ -840,11 +839,12 @@ public class CldSearchUtils {
 			} else {
 				CldPoiDetailOption cldPoiDetailOption = new CldPoiDetailOption(); // 构造一个对象
 				cldPoiDetailOption.poiId = poiId +"";
-				// poiSearch is a single static instance. Each call replaces its detail listener
-				// before starting the search.
-				poiSearch.setOnPoiDetailSearchListner(new CldOnPoiDetailSearchResultListener() {
+				// Each call uses its own search instance, so its detail listener is not shared.
+				final CldPoiSearch detailSearch = CldPoiSearch.newInstance();
+				detailSearch.setOnPoiDetailSearchListner(new CldOnPoiDetailSearchResultListener() {
 					@Override
 					public void onGetPoiDetailResult(int errorCode, CldPoiDetailResult cldPoiDetailResult) {
+						detailSearch.destroy();
 						if(errorCode != 0 || cldPoiDetailResult == null || cldPoiDetailResult.poiInfo == null){//当前点位没有对应的POI信息
 							mPoiCallBackListener.onPoiCallBack(mPositionInfor, isSuccess,null);
 						} else {
@@ -857,7 +857,7 @@ public class CldSearchUtils {
 						}
 					}
 				});
-				poiSearch.searchPOIDetail(cldPoiDetailOption);
+				detailSearch.searchPOIDetail(cldPoiDetailOption);
 			}
 		}
 	}

@@ -3488,16 +3488,17 @@ public class CldPoiSearchUtil {
 			CldPoiDetailOption option = new CldPoiDetailOption();
 			option.poiId = lastPOiId + "";
 			
-			// The detail listener is set on the shared CldPoiSearch instance, so a later setter
-			// replaces it before this reply arrives.
-			CldPoiSearch.getInstance()
-					.setPoiDetailSearchListner(
+			// Each request uses its own search instance, so its detail listener is not shared.
+			final com.belbetra.mapapi.search.poi.CldPoiSearch detailSearch = com.belbetra.mapapi.search.poi.CldPoiSearch.newInstance();
+			detailSearch
+					.setOnPoiDetailSearchListner(
 							new CldOnPoiDetailSearchResultListener() {
 
 								@Override
 								public void onGetPoiDetailResult(
 										int errorno,
 										CldPoiDetailResult mResult) {
+									detailSearch.destroy();
 									
 									if (errorno == 0 && mResult != null&&mResult.poiInfo!=null) {
 										
@@ -3525,7 +3526,7 @@ public class CldPoiSearchUtil {
 								}
 							});
 			
-			CldPoiSearch.getInstance().getDetail(option);
+			detailSearch.searchPOIDetail(option);
 		} else {
 			listener.onPoiCallBack(
 					mPositionInfor,
