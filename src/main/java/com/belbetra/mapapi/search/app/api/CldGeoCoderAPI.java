@@ -76,7 +76,8 @@ public class CldGeoCoderAPI extends AbsGeoCoder{
     }
 
     /**
-     * Only CldReverseGeoCodeResult instances reach onGetReverseGeoCodeResult.
+     * A null result, or any type other than CldReverseGeoCodeResult, is reported to
+     * onGetReverseGeoCodeResult as null, so the listener must handle null.
      */
     @Override
     protected void onGetReverseGeoCodeResult(AbsReverseGeoCodeResult result) {
@@ -84,7 +85,7 @@ public class CldGeoCoderAPI extends AbsGeoCoder{
             if(result != null && result instanceof CldReverseGeoCodeResult){
                 mGeoCoderResultListener.onGetReverseGeoCodeResult((CldReverseGeoCodeResult)result);
             }else {
-                mGeoCoderResultListener.onGetGeoCodeResult(null);
+                mGeoCoderResultListener.onGetReverseGeoCodeResult(null);
             }
         }
     }
