@@ -79,7 +79,6 @@ public class CldOfflinePoiNearSearch {
         if(searchResult == null){
             searchResult = new CldSearchResult();
         }
-        searchResult.clear();
         mPoiNearbySearchOption = option;
         if(mPoiNearbySearchOption == null){
             mPoiNearbySearchOption = new CldPoiNearSearchOption();

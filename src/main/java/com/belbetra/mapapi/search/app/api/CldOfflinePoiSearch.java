@@ -486,6 +486,8 @@ public class CldOfflinePoiSearch {
         HPPOISearchAPI.HPPOI poiItem = new HPPOISearchAPI.HPPOI();
         HPPOISearchAPI.HPPOIDescription sHPPOIExtData = new HPPOISearchAPI.HPPOIDescription();
         CldLog.p("离线搜索数据 ");
+        final CldSearchResult result = new CldSearchResult();
+        result.isOnlineData = false;
         int pageCapacity = mPoiSearchOption.pageCapacity;
         // Sorting happens before indices are read, so the page order follows the sort.
         poISearchApi.sort(4);
@@ -504,31 +506,31 @@ public class CldOfflinePoiSearch {
                 // Items whose read returned nonzero are dropped, so a page can hold fewer than
                 // pageCapacity pois.
                 if(error == 0) {
-                    searchResult.pois.add(CldBeanUtil.convertHppoi2PoiInfo(sysEnv, poiItem, sHPPOIExtData, poiDetail, isUserPoiSearch));
+                    result.pois.add(CldBeanUtil.convertHppoi2PoiInfo(sysEnv, poiItem, sHPPOIExtData, poiDetail, isUserPoiSearch));
                 }
             }
         }
         // This runs for every search, not only user POI searches, and it closes the file that
         // searchOfflineInCity opened.
         poISearchApi.closeUserPOI();
-        searchResult.count = searchResult.pois.size();
-        searchResult.totalCount = totalCount;
-        searchResult.pageCapacity = pageCapacity;
-        searchResult.pageNum = pageNum;
+        result.count = result.pois.size();
+        result.totalCount = totalCount;
+        result.pageCapacity = pageCapacity;
+        result.pageNum = pageNum;
         CldToolKit.runOnMainThreadSync(new Runnable() {
             public void run() {
                 if (poiSearchListner != null) {
-                    CldLog.p("sRBuilder.getCount() = " + searchResult.count);
-                    CldLog.p("sRBuilder.getPoisCount() = " + searchResult.pois.size());
-                    if (searchResult.pois.size() > 0) {
-                        searchResult.isOnlineData = false;
+                    CldLog.p("sRBuilder.getCount() = " + result.count);
+                    CldLog.p("sRBuilder.getPoisCount() = " + result.pois.size());
+                    if (result.pois.size() > 0) {
+                        result.isOnlineData = false;
                         // The increment happens after searchResult.pageNum was set, so the result
                         // keeps the page just read. An empty page leaves pageNum unchanged.
                         pageNum ++;
                     }
-                    searchResult.resultType = ProtSearch.SearchResultType.RESULT_SEARCH;
-                    searchResult.keyword = keyWords;
-                    poiSearchListner.onGetPoiSearchResult(0, searchResult);
+                    result.resultType = ProtSearch.SearchResultType.RESULT_SEARCH;
+                    result.keyword = keyWords;
+                    poiSearchListner.onGetPoiSearchResult(0, result);
                 }
             }
         });
