@@ -16,4 +16,8 @@ public class BusStationResult {
 	public void setBusStations(List<BusStation> busStations) {
 		this.busStations = busStations;
 	}
+
+	public List<BusStation> getBusStations() {
+		return busStations;
+	}
 }
