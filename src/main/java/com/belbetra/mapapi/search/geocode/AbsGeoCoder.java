@@ -28,8 +28,8 @@ public abstract class AbsGeoCoder {
 	private CldKSearchAPI.ICldRGeoCodeListener rgeoCodeListener;
 	private CldKSearchAPI.ICldGeoCodeListener districtCodeListener;
 	/**
-	 * Holds the point of the most recent reverseGeoCode call. The listener reads it when the
-	 * result arrives, not when the request is sent.
+	 * Holds the point of the most recent reverseGeoCode call. Each request's listener keeps its
+	 * own copy of the point, taken when the request is sent.
 	 */
 	private LatLng tempLatLng = new LatLng();
 	protected int addrLevel = 3;// 地址前缀的行政区级别：3含省市区，2含市区，1仅含区，默认3
@@ -53,6 +53,9 @@ public abstract class AbsGeoCoder {
 		}
 		tempLatLng.latitude = option.location.latitude;
 		tempLatLng.longitude = option.location.longitude;
+		final LatLng reqLatLng = new LatLng();
+		reqLatLng.latitude = option.location.latitude;
+		reqLatLng.longitude = option.location.longitude;
 		if (option instanceof CldReverseGeoCodeOption) {
 			// Only the Cld option type can change this flag. With a plain option, the value from
 			// the previous call stays in effect.
@@ -60,11 +63,12 @@ public abstract class AbsGeoCoder {
 		}
 		CldKSearchAPI.CldOlsRGeoParam param = new CldKSearchAPI.CldOlsRGeoParam();
 		param.point = CldModelUtil.convertLatlng2Shape(option.location);
-		if (rgeoCodeListener == null) {
-			// The listener is created once and reused by every call. Because it reads addrLevel
+			// A new listener is created for each call and keeps that call's point. Because it reads addrLevel
 			// and addBusinessCircle from fields, the values in effect when a result arrives are
 			// the ones applied.
 			rgeoCodeListener = new CldKSearchAPI.ICldRGeoCodeListener() {
+				// The point of this request; it hides the shared field of the same name.
+				private final LatLng tempLatLng = reqLatLng;
 
 				@Override
 				public void onResult(int errType, ProtGeo.RGeoResult poiData) {
@@ -355,7 +359,6 @@ public abstract class AbsGeoCoder {
 				}
 
 			};
-		}
 		CldKSearchAPI.reverseGeoCode(param, rgeoCodeListener);
 	}
 
