@@ -103,10 +103,11 @@ public abstract class AbsJourneySearch {
                     public void onResult(int error, ProtSearch.SearchResult result) {
                         // destroy() nulls the option, so a result arriving after destroy is
                         // dropped here.
-                        if(mPoijourneySearchOption == null){
+                        JourneySearchOption searchOption = mPoijourneySearchOption;
+                        if(searchOption == null){
                             return;
                         }
-                        pageNum = mPoijourneySearchOption.pageNum;
+                        pageNum = searchOption.pageNum;
                         // A failure on the first page reports no result at once. Failures on later
                         // pages fall through to the else branch below.
                         if (pageNum == 0) {
@@ -122,7 +123,7 @@ public abstract class AbsJourneySearch {
                         } 
                         if(error == 0){
                             PoiResult poiResult = new PoiResult();
-                            poiResult.setCurrentPageCapacity(mPoijourneySearchOption.pageCapacity);
+                            poiResult.setCurrentPageCapacity(searchOption.pageCapacity);
                             poiResult.setCurrentPageNum(pageNum);
                             poiResult.totalCount = totalCount;
                             poiResult.setPoiInfos(CldModelUtil.convertPois2Infos(result.pois));
@@ -144,9 +145,13 @@ public abstract class AbsJourneySearch {
      * Delivers an empty result that still carries the current page number and capacity.
      */
     private void setNoResult(int errorCode) {
+        JourneySearchOption searchOption = mPoijourneySearchOption;
+        if (searchOption == null) {
+            return;
+        }
         PoiResult poiResult;
         poiResult = new PoiResult();
-        poiResult.setCurrentPageCapacity(mPoijourneySearchOption.pageCapacity);
+        poiResult.setCurrentPageCapacity(searchOption.pageCapacity);
         poiResult.setCurrentPageNum(pageNum);
         setPoiData(-1, poiResult);
     }
