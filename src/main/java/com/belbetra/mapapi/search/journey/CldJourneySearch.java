@@ -489,6 +489,7 @@ public class CldJourneySearch {
             } else {
                 // 在线搜索失败,或者出错
                 if (mPoijourneySearchOption.searchPattern == SearchPattern.SEARCH_ONLINE_TO_OFFLINE && pageNum == 0) {
+                    mCurrentSearchType = SearchType.OFFLINE;
                     searchOffline();
                 } else {
                     // 返回没有结果的数据

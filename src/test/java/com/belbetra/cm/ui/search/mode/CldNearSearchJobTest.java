@@ -69,12 +69,13 @@ public class CldNearSearchJobTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         final List<CldPoiInfo> along = new ArrayList<CldPoiInfo>();
         CldJourneySearch journey = CldJourneySearch.newInstance();
-        journey.setOnPoiSearchListner(new CldOnPoiSearchResultListener() {
+        CldOnPoiSearchResultListener listener = new CldOnPoiSearchResultListener() {
             @Override
             public void onGetPoiSearchResult(int errorCode, CldSearchResult result) {
                 along.addAll(result.pois);
             }
-        });
+        };
+        journey.setOnPoiSearchListner(listener);
         CldJourneySearchOption option = new CldJourneySearchOption();
         option.radius = 80;
         option.pageCapacity = CldPoiSearchUtil.getPagecapacity();
@@ -84,6 +85,21 @@ public class CldNearSearchJobTest {
         device.idleFor(3000);
         assertEquals(1, along.size());
         assertEquals("中国石化酒仙桥加油站", along.get(0).name);
+
+        // wider, one a page: with no network the first page came from the engine, so the next
+        // page is read from the engine too
+        along.clear();
+        option.radius = 1000;
+        option.offLineRouteLength = 20000;
+        option.pageCapacity = 1;
+        option.pageNum = 0;
+        journey.searchJourney(option);
+        device.idleFor(3000);
+        assertEquals(1, along.size());
+        journey.next(listener);
+        device.idleFor(3000);
+        assertEquals(2, along.size());
+        assertEquals("中国石油望京加油站", along.get(1).name);
     }
 
     @Test
