@@ -52,9 +52,9 @@ public abstract class AbsJourneySearch {
 
     public boolean isHaveMore() {
         int pageCapacity = mPoijourneySearchOption.pageCapacity;
-        // pageNum counts from 0. With capacity 10 and totalCount 25, page 2 gives 20 < 25 (more),
-        // and page 3 gives 30 < 25 (no more).
-        if (totalCount > 0 && this.pageNum * pageCapacity < totalCount) { // pageNum
+        // pageNum counts from 0. With capacity 10 and totalCount 25, page 1 gives 20 < 25 (more),
+        // and page 2 gives 30 < 25 (no more).
+        if (totalCount > 0 && (this.pageNum + 1) * pageCapacity < totalCount) { // pageNum
                                                                           // 从0开始
             return true;
         }

@@ -185,8 +185,8 @@ public abstract class AbsPoiNearSearch {
      */
     public boolean isHaveMore() {
         int pageCapacity1 = mPoiNearbySearchOption.pageCapacity;
-        // Example: pageNum 2, capacity 10, totalCount 25 gives 20 < 25, which is true.
-        return totalCount > 0 && (pageNum * pageCapacity1) < totalCount;
+        // Example: pageNum 2, capacity 10, totalCount 25 gives 30 < 25, which is false.
+        return totalCount > 0 && ((pageNum + 1) * pageCapacity1) < totalCount;
     }
 
     private void searchOnline() {
