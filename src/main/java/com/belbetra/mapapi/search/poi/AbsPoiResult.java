@@ -71,9 +71,9 @@ public abstract class AbsPoiResult {
     }
 
     public int getTotalPageNum() {
-        // Integer division rounds down. 25 items at 10 per page gives 2. A capacity of 0 gives 0.
+        // A last partial page counts as a page. 25 items at 10 per page gives 3. A capacity of 0 gives 0.
         if (pageCapacity != 0)
-            return totalCount / pageCapacity;
+            return totalCount / pageCapacity + (totalCount % pageCapacity != 0 ? 1 : 0);
         else
             return 0;
     }
