@@ -281,6 +281,7 @@ public abstract class AbsPoiNearSearch {
                             } else {// 请求云知声的start～pageCapacity
                                 param.start = cldFirstPageDataSize;
                                 param.count = mPoiNearbySearchOption.pageCapacity;
+                                cldFirstPageDataSize += param.count;
                             }
                         }
                     }

@@ -310,6 +310,7 @@ public abstract class AbsPoiSearch {
                             } else {
                                 oParam.start = cldFirstPageDataSize;
                                 oParam.count = mPoiSearchOption.pageCapacity;
+                                cldFirstPageDataSize += oParam.count;
                                 ischeckInCache = true;
                             }
                         }
@@ -532,6 +533,9 @@ public abstract class AbsPoiSearch {
      */
     private void setOnlineSearchResultValues(ProtSearch.SearchResult searchResult) {
 
+        if (searchResult == null || mPoiSearchOption == null) {
+            return;
+        }
         totalCount = searchResult.count;
 
         CldSearchResult result = CldModelUtil.convertSearchResult2CldResult(searchResult);
