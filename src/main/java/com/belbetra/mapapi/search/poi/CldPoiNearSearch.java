@@ -706,7 +706,10 @@ public class CldPoiNearSearch {
                         searchResult.pois.addAll(poiList);
                         // The page number is reported one ahead of the requested page, like the
                         // engine and online paths.
-                        searchResult.pageNum = pageNum + 1;
+                        pageNum = pageNum + 1;
+                        searchResult.pageNum = pageNum;
+                        CldPoiNearSearch.this.totalCount = totalCount;
+                        lastPageHasData = true;
                         searchResult.totalCount = totalCount;
                         searchResult.pageCapacity = getPageCapacity();
                         CldToolKit.runOnMainThreadSync(new Runnable() {

@@ -609,8 +609,8 @@ public class CldPoiSearch {
     public boolean isHaveMore() {
         int pageSize = mPoiSearchOption.pageCapacity;
         // Example: page size 10, pageNum 3, totalCount 35 gives 30 < 35, so there is more. With
-        // totalCount 30 there is not. Only MyListener sets totalCount, so after offline or plugin
-        // pages this reflects the last online answer.
+        // totalCount 30 there is not. Only MyListener and the plugin listener set totalCount, so
+        // after offline pages this reflects the last online or plugin answer.
         if (totalCount > 0 && pageNum * pageSize < totalCount ) {
             return true;
         } else {
@@ -988,7 +988,10 @@ public class CldPoiSearch {
                     if(resultCode == 0 && null != pois && pois.size() > 0){
                         searchResult.clear();
                         searchResult.pois.addAll(pois);
-                        searchResult.pageNum = pageNum + 1;
+                        pageNum = pageNum + 1;
+                        searchResult.pageNum = pageNum;
+                        CldPoiSearch.this.totalCount = totalCount;
+                        lastPageHasData = true;
                         searchResult.totalCount = totalCount;
                         searchResult.pageCapacity = getPageCapacity();
                         CldToolKit.runOnMainThreadSync(new Runnable() {
