@@ -102,10 +102,10 @@ public class CldPoiSearch {
     private CldPoiSearchAPI cldPoiSearchAPI = CldPoiSearchAPI.newInstance();
     
     /**
-     * Static and shared by all instances. Every instance's init() registers a new listener and
-     * replaces this reference.
+     * Held per instance. Every instance's init() registers its own listener, and destroy()
+     * removes it.
      */
-    private static CldEngineMsgListener mEngineMsgListener;
+    private CldEngineMsgListener mEngineMsgListener;
     
     private MyListener listener;
 
