@@ -157,6 +157,7 @@ public class CldPositonInfos {
 			getDistrictName(isFullName, isFilter);
 			break;
 		case POSITION_ALL:
+		case POSITION_POI_DISTRICT:
 			getPoiName();
 			getDistrictName(isFullName, isFilter);
 			break;
