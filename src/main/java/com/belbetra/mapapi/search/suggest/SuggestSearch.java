@@ -223,9 +223,11 @@ public class SuggestSearch {
 			if (mOnSuggestSearchResultListener != null) {
 				mOnSuggestSearchResultListener.onSuggestResult(result, convertPois2Infos(searchResult));
 			}
-			mHandler.removeMessages(MESSAGE_ID_TIMEOUT);
-			mHandler.removeMessages(MESSAGE_ID_SCHFINISHED_CLD);
-			mHandler.removeMessages(MESSAGE_ID_SCHFINISHED_TX);
+			if(mHandler != null){
+				mHandler.removeMessages(MESSAGE_ID_TIMEOUT);
+				mHandler.removeMessages(MESSAGE_ID_SCHFINISHED_CLD);
+				mHandler.removeMessages(MESSAGE_ID_SCHFINISHED_TX);
+			}
 		}
 		// Always returns -1. The result only reaches the caller through the listener.
 		return -1;
