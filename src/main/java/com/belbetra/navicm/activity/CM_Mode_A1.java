@@ -1517,7 +1517,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					pd.setX(csMsg.getEnd().getX());
 					pd.setY(csMsg.getEnd().getY());
 					dest.setPoint(pd);
-					dest.setName(csMsg.getStart().getName());
+					dest.setName(csMsg.getEnd().getName());
 					
 				}
 			
@@ -1537,7 +1537,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					ps = HMISearchUtils.getCenterWPoint(sysEnv);
 					start.setPoint(ps);
 					start.setName(akeyMsg.getEndPoint().getName());
-					condition = HMIMapSurround.getClickRoutePlanContion(csMsg.getConditionCode());
+					condition = HMIMapSurround.getClickRoutePlanContion(initializationBeansKey.getSelectRoadWayValue());
 					HMIMapSurround.planRoute(this, sysEnv, start, null, dest, condition);
 				}				
 				
@@ -2168,6 +2168,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 				HMIModeUtils.exitApp();
 				sysEnv.getLocAPI().saveCurrentPosition();
 			}
+			break;
 		case 56: {
 			if (whichButton == 0) { // 开始导航
 				// Each listed condition is displayed as is. Any other value displays nothing.
@@ -2627,10 +2628,10 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		System.out.println("播报完毕前--oClockList.size()-" +oClockList.size()+ "playStr" +playStr);
 		HPVoiceAPI voiceAPI = mSysEnv.getVoiceAPI();
 		// Nothing is queued while voice is playing; the announcement is dropped and oClockList
-		// keeps its old hour.
+		// keeps its old time.
 		if(!voiceAPI.isPlaying()){
 			oClockList.clear();
-			oClockList.add(String.valueOf(hour));
+			oClockList.add(hour + ":" + minute);
 			HMIModeUtils.voicePlay(new String[]{playStr}, 1, 12);
 		}
 		System.out.println("播报完毕--oClockList.size()-"+oClockList.size() +"playStr"+playStr);
@@ -4347,15 +4348,15 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	                        	HPVoiceAPI voiceAPI_ = mSysEnv.getVoiceAPI();
 	                        	boolean isplay = voiceAPI_.isPlaying();
 	                        	System.out.println("isplayisplay--" + isplay);
-	                        	if(oClockList.contains(String.valueOf(times[0]))) {
+	                        	if(oClockList.contains(times[0] + ":" + times[1])) {
 	                        		System.out.println("isPlayedOclockisPlayedOclock--" + "oClockList.size()" +
 	                        				oClockList.size() + "true");
 	                        	}else {
 	                            	System.out.println("isPlayedOclockisPlayedOclock--" + "未进行整点播报");
 	                        	}
-	                        	// The announcement plays only when times[0] is not yet in
-	                        	// oClockList and no voice is playing. The list is cleared first.
-	                        	if(!oClockList.contains(String.valueOf(times[0]))) {
+	                        	// The announcement plays only when this hour and minute are not yet
+	                        	// in oClockList and no voice is playing. The list is cleared first.
+	                        	if(!oClockList.contains(times[0] + ":" + times[1])) {
 	                        		oClockList.clear();
 		                            if(!voiceAPI_.isPlaying()) { 
 		                            	oclockPlayContentDeal(times[0], times[1]);
