@@ -85,7 +85,7 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
     private static final int WIDGET_ID_IMG_LANE_BG = 15;
     private static final int WIDGET_ID_LAY_BOTTOM_POIRODE = 16;
     private static final int WIDGET_ID_IMG_LANE_SHOWBG_T = 17;
-    private static final int WIDGET_ID_IMG_LANE_SHOWBG_TT = 18;
+    private static final int WIDGET_ID_IMG_LANE_SHOWBG_TT = 19;
 
     private HPSysEnv mSysEnv = null;
     private HFMapWidget mMapWidget = null;
@@ -952,6 +952,9 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
     @Override
     public void onDestroy() {
         KClanKTMCHelper.isDrawTMCIcon = true;
+        cancelTask();
+        handlerGps.removeMessages(WIDGET_ID_UPDATE_GPS);
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -338,6 +338,13 @@ public class CM_Mode_C2 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		return super.onClose();
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	class HMIOnCtrlClickListener implements HFBaseWidget.HFOnWidgetClickInterface
 	{
 		

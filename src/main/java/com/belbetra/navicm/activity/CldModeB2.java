@@ -1847,6 +1847,12 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean onUpdate() {
 
         mMapWidget.update(true);
