@@ -376,18 +376,19 @@ public class CM_Mode_A4 extends BaseHFModeFragment {
 				}
 				// A non-zero index is where the name must be cut to fit the width left beside the
 				// badge; the cut name gets an ellipsis.
+				int badgeWidth = cacheBitmap != null ? cacheBitmap.getWidth() : 0;
 				int index = HMIRouteUtils.checkTextContent(paint, nextRoadName,
-						width - (cacheBitmap.getWidth() + 30));
+						width - (badgeWidth + 30));
 				if (index != 0) {
 					nextRoadName = nextRoadName.substring(0, index) + "...";
 				}
-				canvas.drawText(nextRoadName, cacheBitmap.getWidth() + 30,
+				canvas.drawText(nextRoadName, badgeWidth + 30,
 						(height + (int) paint.getTextSize()) >> 1, paint);
 			} else {
 				int index = HMIRouteUtils.checkTextContent(paint, nextRoadName,
 						width);
 				if (index != 0) {
-					nextRoadName = nextRoadName.substring(0, 5) + "...";
+					nextRoadName = nextRoadName.substring(0, index) + "...";
 				}
 				canvas.drawText(nextRoadName, 0,
 						(height + m_iFontHeight) >> 1, paint);
