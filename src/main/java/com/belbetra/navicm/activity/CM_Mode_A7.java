@@ -661,8 +661,8 @@ public class CM_Mode_A7 extends BaseHFModeFragment  {
                     // the next band.
                     if (groupPosition == roadNums - 1) {
                         bottomLine.setVisible(false);
-                        int startToNextIndex = HMIRouteUtils.checkTextContent(mPaint, strTmcInfo,
-                                width);
+                        int startToNextIndex = HMIRouteUtils.checkTextContent(mPaint,
+                                cldRoadInfo.getStartedInfo(), width);
                         String startedInfo;
                         String bottomTmcInfo;
                         // When the split index is positive, the text after it moves to the second
