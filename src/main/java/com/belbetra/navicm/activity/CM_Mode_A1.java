@@ -4229,11 +4229,13 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			if(isZoomBegin){
 				hotSpotHelper.zoom(scale);
 				lastScale = scale;
+				isZoomBegin = false;
 			}else{
 				// When isZoomBegin is set, the raw pinch scale is passed on and kept in lastScale.
 				// The other branch passes the scale relative to that stored value, e.g. 1.5 after
-				// a stored 1.2 gives 1.25.
+				// a stored 1.2 gives 1.25, and then stores the new scale.
 				hotSpotHelper.zoom(scale/lastScale);
+				lastScale = scale;
 			}
 
 			return super.onPinchEvent(degrees, scale, velocity, center);

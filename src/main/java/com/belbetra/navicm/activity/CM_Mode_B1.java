@@ -4404,14 +4404,16 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			Log.i("B1", "onPinchEvent, x : " + x + ", y : " + y + ", scaleX : " + scaleX + ", scaleY : " + scaleY);
 			Log.i("B1", "onPinchEvent, scale index : " + mMapView.getScaleIndex());
 			HotSpotHelper helper = HotSpotHelper.getInstance(getApplication());
-			// On the pinch-begin pass the raw scale is applied and saved in lastScale; otherwise
-			// only the change since lastScale is applied. For example, lastScale 1.5 and scaleX
-			// 1.8 zoom by 1.2.
+			// On the pinch-begin pass the raw scale is applied; otherwise only the change since
+			// lastScale is applied. Either way scaleX is then saved in lastScale. For example,
+			// lastScale 1.5 and scaleX 1.8 zoom by 1.2.
 			if (isZoomBegin) {
 				helper.zoom(scaleX);
 				lastScale = scaleX;
+				isZoomBegin = false;
 			} else {
 				helper.zoom(scaleX/lastScale);
+				lastScale = scaleX;
 			}
 			return super.onPinchEvent(degrees, scaleX, scaleY, centerPoint);
 		}
