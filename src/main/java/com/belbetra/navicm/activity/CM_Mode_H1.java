@@ -135,8 +135,10 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
                                                 msg.what = SEARCH_HOTELS_H3;
                                                 msg.obj = poiDetail;
                                                 handler.sendMessage(msg);
+                                                return;
                                             }
                                         }
+                                        handler.sendEmptyMessage(SEARCH_HOTELS_H3_FAILED);
                                     }
                                 });
                     }
@@ -461,6 +463,10 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
                     searchHotels(whichButton);
                     break;
                 case SEARCH_HOTELS_H3_FAILED:
+                    if (HFModesManager.isShowingProgress()) {
+                        HFModesManager.cancelProgress();
+                    }
+                    Toast.makeText(getContext(), "获取酒店详情失败", Toast.LENGTH_SHORT).show();
                     HMIModeUtils.setWidgetEnabled(CM_Mode_H1.this, WIDGET_ID_BTN_DISTANCE_SORT, null, true);
                     HMIModeUtils.setWidgetEnabled(CM_Mode_H1.this, WIDGET_ID_BTN_DEFAULT_SORT, null, true);
                     break;
@@ -626,6 +632,7 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
 
     private int id = -1;
     private int sortMode = -1;
+    private volatile int searchSeq;
 
     private void getDistrictIdThenSearchHotels(final int whichButton) {
         HPDefine.HPWPoint point = new HPDefine.HPWPoint();
@@ -670,11 +677,15 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
         // The server index is 1-based: currentPageIndex 0 asks for items 1 to 10, and
         // currentPageIndex 2 asks for items 21 to 30.
         int startIndex = currentPageIndex * PAGE_SIZE + 1;
+        final int seq = ++searchSeq;
         CldKBDevelopAPI.getInstance().getHotelList(id, pointX, pointY, startIndex, PAGE_SIZE, whichButton,
                 new CldKBDevelopAPI.IGetHotelList() {
 
                     @Override
                     public void onGetResult(int errCode, int hotelCount, List<CldSapKBDParm.CldNearBean> list) {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         CldLog.d("ols",String.valueOf(errCode));
                         CldLog.d("ols",String.valueOf(list.size()));
                         if (errCode == 0) {
