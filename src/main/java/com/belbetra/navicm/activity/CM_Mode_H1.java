@@ -451,9 +451,9 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
                     intent.putExtra("hotel", bean);
                     intent.putExtra("locPointX", pointX);
                     intent.putExtra("locPointY", pointY);
-                    // The distance string is parsed as whole meters before it is formatted for the
+                    // The distance string is cut to whole meters before it is formatted for the
                     // detail screen.
-                    int distance_D = new Integer(bean.getDistance());
+                    int distance_D = (int) Double.parseDouble(bean.getDistance());
                     String tempD = NaviAppUtil.meterDisToString(distance_D, true);
                     intent.putExtra("Distance", tempD);
                     HFModesManager.createMode(intent);

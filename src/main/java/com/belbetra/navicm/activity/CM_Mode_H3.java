@@ -435,7 +435,7 @@ public class CM_Mode_H3 extends BaseHFModeFragment implements OnAlertSelectId {
 				if (!TextUtils.isEmpty(Distance)) {
 					if (Distance.matches("[\\d]+")
 							|| Distance.matches("[\\d.]+")) {
-						int d = new Integer(Distance);
+						int d = (int) Double.parseDouble(Distance);
 						Distance = NaviAppUtil.meterDisToString(d, true);
 					}
 					lblDetails_Page_Distence.setText("约" + Distance);
