@@ -639,8 +639,11 @@ public class CM_Mode_H4 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                     }
                 });
             } else if (groupIndex == 2) {
-                // Each call for group 2 inflates a fresh details view and adds it to the layer at
-                // the end.
+                // Each call for group 2 removes the previous details view, inflates a fresh one and
+                // adds it to the layer at the end.
+                if (viewFoodDetails != null && viewFoodDetails.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) viewFoodDetails.getParent()).removeView(viewFoodDetails);
+                }
                 viewFoodDetails = LayoutInflater.from(getContext()).inflate(R.layout.view_food_details, null);
                 LinearLayout linearLayout = (LinearLayout) viewFoodDetails.findViewById(R.id.ll_food);
                 ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
