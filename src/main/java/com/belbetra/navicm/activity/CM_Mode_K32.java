@@ -267,7 +267,8 @@ public class CM_Mode_K32 extends BaseHFModeFragment {
 				HFModesManager.returnMode();
 				break;
 			case WIDGET_ID_BTN_K32_REFRESH:
-				newDrawable.start();
+				if (newDrawable != null)
+					newDrawable.start();
 				btnRefresh.setText("");
 				KClanUCHelper.getInstance(getApplication()).updateUserInfo(true, 8000);
 				break;
@@ -350,7 +351,8 @@ public class CM_Mode_K32 extends BaseHFModeFragment {
 			if (214 == msg.what
 					|| 215 == msg.what) {
 				// Both 214 and 215 end the refresh animation; only 215 reloads the balances below.
-				newDrawable.stop();
+				if (newDrawable != null)
+					newDrawable.stop();
 				btnRefresh.setText("刷新");
 			}
 			// When opened for a result, an exchange result goes back to the caller in the "msgID"
