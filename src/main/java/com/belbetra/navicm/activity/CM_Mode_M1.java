@@ -1017,7 +1017,8 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
 		/**
 		 * Tapping a history entry makes the map centre the start and the entry the destination,
 		 * drops any through point and plans at once. The existing start and destination objects
-		 * are changed in place when present, not replaced.
+		 * are changed in place when present, not replaced, unless the destination is the home or
+		 * company object.
 		 */
 		@Override
 		public void OnClick(HFBaseWidget parent, HFLayerWidget groupLayer,
@@ -1033,7 +1034,7 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
 		    // childIndex indexes historys directly, because only group 1 has children and it lists
 		    // the whole history.
 		    HPWPoint point = historys.get(childIndex).getPoint();
-		    if(destinationPosition == null){
+		    if(destinationPosition == null || destinationPosition == homePosition || destinationPosition == companyPosition){
 			   destinationPosition = new HPRPPosition();
 			}
 		    destinationPosition.setPoint(point);
