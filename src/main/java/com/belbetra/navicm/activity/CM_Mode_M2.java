@@ -165,6 +165,7 @@ public class CM_Mode_M2 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	                     intent.putExtra("categorybundler", bundler);
 	                     // Marks the hand-off so setListContent stores the result from CM_Mode_S2
 	                     // on re-enter. CurrentCategory picks the slot.
+	                     hmiGvp.currentPoiName = "";
 	                     HMIModeUtils.HMIMODEACTIONId.ACTION_CURRENT_FROMMODE = 35;
 	                     intent.setClass(getActivity(), CM_Mode_S2.class);
 	                     HFModesManager.createMode(intent);
