@@ -72,13 +72,16 @@ public class CM_Mode_M20 extends BaseHFModeFragment {
 
             HFRadioButtonWidget rdSystem_Recommended = (HFRadioButtonWidget) HMIModeUtils
                     .findWidgetByName(sender, "rdSystem_Recommended");
-            // Only the tapped row's radio is set here. Storing selectway makes the next
-            // getGroupData pass check just this row and clear the others.
+            // The tapped row's radio is set here. Storing selectway and refreshing the list makes
+            // getGroupData check just this row and clear the others.
             if (rdSystem_Recommended != null) {
                 rdSystem_Recommended.setChecked(true);
                 selectway = groupPosition;
                 // Passes the list position, not the condition value read in initControls.
                 HMIMapSurround.getClickRoutePlanContion(groupPosition);
+                if (mLstCircum != null) {
+                    mLstCircum.notifyDataChanged();
+                }
             }
         }
     }
