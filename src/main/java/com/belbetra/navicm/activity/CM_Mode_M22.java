@@ -413,16 +413,18 @@ public class CM_Mode_M22 extends BaseHFModeFragment implements HMIModeUtils.OnAl
 				}
 			}
 			break;
-		// The district prefers currentAreaStr and falls back to the adaptive name of the current
-		// district id. The POI name is always cPoiName.
+		// The district prefers the area string of the chosen location and falls back to the
+		// adaptive name of the current district id. The POI name follows poiType.
 		case 87:
 			int id = HMIModeUtils.getCurrentDistrictId(sysEnv);
 			String areaName = HMIModeUtils.cnv_hmi_GetAdaptiveDistrictName(
 					sysEnv, id, false);
 			areaName = NaviAppUtil.getPoiName(areaName);
 			String districtName;
-			if (!TextUtils.isEmpty(currentAreaStr)) {
-				districtName = currentAreaStr;
+			String chosenAreaStr = poiType == 0 ? currentAreaStr : cursorAreaStr;
+			String sharePoiName = poiType == 0 ? cPoiName_ : cPoiName;
+			if (!TextUtils.isEmpty(chosenAreaStr)) {
+				districtName = chosenAreaStr;
 			} else {
 				districtName = areaName;
 			}
@@ -432,34 +434,34 @@ public class CM_Mode_M22 extends BaseHFModeFragment implements HMIModeUtils.OnAl
 			if (WifiApOp.isConnected()) {
 				switch (whichButton) {
 				case 0:
-					HMIModeUtils.sharePos(cPoiName, districtName, 0);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 0);
 					break;
 				case 1:
-					HMIModeUtils.sharePos(cPoiName, districtName, 1);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 1);
 					break;
 				case 2:
-					HMIModeUtils.sharePos(cPoiName, districtName, 2);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 2);
 					break;
 				case 3:
-					HMIModeUtils.sharePos(cPoiName, districtName, 3);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 3);
 					break;
 				case 4:
-					HMIModeUtils.sharePos(cPoiName, districtName, 4);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 4);
 					break;
 				}
 			} else {
 				switch (whichButton) {
 				case 0:
-					HMIModeUtils.sharePos(cPoiName, districtName, 1);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 1);
 					break;
 				case 1:
-					HMIModeUtils.sharePos(cPoiName, districtName, 2);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 2);
 					break;
 				case 2:
-					HMIModeUtils.sharePos(cPoiName, districtName, 3);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 3);
 					break;
 				case 3:
-					HMIModeUtils.sharePos(cPoiName, districtName, 4);
+					HMIModeUtils.sharePos(sharePoiName, districtName, 4);
 					break;
 				}
 			}
@@ -1243,6 +1245,9 @@ public class CM_Mode_M22 extends BaseHFModeFragment implements HMIModeUtils.OnAl
 				}
 				// 继续执行车标位置获取失败的处理
 			case 50007:
+				if (msg.what == 50007) {
+					isGetCurrentName = true;
+				}
 				handler.removeMessages(50006);
 				if (isGetCurrentDistrictName) {
 					if (TextUtils.isEmpty(currentAreaStr)) {
