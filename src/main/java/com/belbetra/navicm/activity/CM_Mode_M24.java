@@ -273,7 +273,7 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 					.equals(nickName))
 					|| (!TextUtils.isEmpty(tempSex) && !tempSex.equals(sex))) {
 
-				CldKAccountAPI.getInstance().updateUserInfo(null, nickName, null, null, Integer.parseInt(sex), null, 0, 0, 0, null);
+				CldKAccountAPI.getInstance().updateUserInfo(null, "未设置".equals(nickName) ? null : nickName, null, null, Integer.parseInt(sex), null, 0, 0, 0, null);
 				HFModesManager
 						.showProgress("正在保存用户信息...");
 			} else {
@@ -779,14 +779,18 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 
 			@Override
 			public void onClick(HFBaseWidget widget) {
-				// Picking a gender records the previous value in tempSex even if the same one is
-				// picked again, so the save check then finds no difference.
+				// Picking a gender records the previous value in tempSex only when it differs, so
+				// picking the same one again keeps the recorded change.
 				if (widget.getName().equals("rdGenderN")) {
-					tempSex = sex;
+					if (!sex.equals("1")) {
+						tempSex = sex;
+					}
 					sex = "1";
 					userinfo.setSex(Integer.parseInt(sex));
 				} else {
-					tempSex = sex;
+					if (!sex.equals("2")) {
+						tempSex = sex;
+					}
 					sex = "2";
 					userinfo.setSex(Integer.parseInt(sex));
 				}
