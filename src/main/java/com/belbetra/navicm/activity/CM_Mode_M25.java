@@ -576,10 +576,12 @@ public class CM_Mode_M25 extends BaseHFModeFragment {
     
 	Handler handlerAuthCode = new Handler() {
         public void handleMessage(Message msg) {
-        	// Every message to this handler, each countdown tick included, resets the
+        	// Every message to this handler other than a countdown tick resets the
         	// SMS-registration controls and closes any progress dialog.
-        	updateBtnStatus2(false);
-        	HFModesManager.closeProgress();
+        	if (msg.what != SEND_UPDATE_AUHCODE_RAMAIN_TIME) {
+        		updateBtnStatus2(false);
+        		HFModesManager.closeProgress();
+        	}
         	// Each tick shows TimeStart and then decrements it. From 180 the button shows 180…1
         	// over 180 ticks. The next tick, at 0, sets "0秒" and at once replaces it with "获取验证码",
         	// frees the button and clears LastTimeend, so a reopened mode does not resume.
