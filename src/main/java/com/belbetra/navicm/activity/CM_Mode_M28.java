@@ -111,6 +111,10 @@ public class CM_Mode_M28 extends BaseHFModeFragment {
 
         listWidget.setAdapter(new MyExpandableListAdapter(mDataList));
 
+        // 记录默认勾选的车辆的图片和车名
+        selectImgID = (Integer) mDataList.get(selectIndex).get("imgID");
+        selectCarName = (String) mDataList.get(selectIndex).get("carName");
+
         // Rows are groups, so selection is handled by the group click listener. Clearing the old
         // row first keeps the row checked when the same row is clicked again.
         listWidget.setOnGroupClickListener(new HFExpandableListWidget.HFOnListGroupClickInterface() {
