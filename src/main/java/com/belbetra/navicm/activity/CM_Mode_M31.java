@@ -225,6 +225,7 @@ public class CM_Mode_M31 extends BaseHFModeFragment {
 					Intent intent = new Intent();
 					setResult(Activity.RESULT_OK, intent);
 				}
+                HFModesManager.returnMode();
                 return true;
             } else {
                 bRet = super.onMessageProc(event);
