@@ -457,6 +457,7 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
 				cleanUp();
 				
 				imgBGPicture.setImageDrawable(null);
+				PhotoFileName = null;
 				showTakePhotoControls(true);
 				break;
 			case WIDGET_ID_BTN_M34_ACCIDENT:
@@ -627,6 +628,8 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
 			}
 			// super is called only for RESULT_OK; cancelled results are not forwarded.
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
+			PhotoFileName = null;
 		}
 	}
 	
