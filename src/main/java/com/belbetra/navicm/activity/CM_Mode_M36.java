@@ -449,6 +449,7 @@ public class CM_Mode_M36 extends BaseHFModeFragment {
         cancelTask();
 
         handlerAuthCode.removeMessages(SEND_UPDATE_AUHCODE_RAMAIN_TIME);
+        LastTimeend = 0;
         butnWidget3.setEnabled(true);
         butnWidget3.setText("获取验证码");
         TimeStart = 180;
