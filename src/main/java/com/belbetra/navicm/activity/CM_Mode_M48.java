@@ -242,11 +242,12 @@ public class CM_Mode_M48 extends BaseHFModeFragment{
 
 						// Back or close may null the handler while this runs. In that case the
 						// result is saved but no screen opens.
-						if (handler != null) {
+						Handler h = handler;
+						if (h != null) {
 							if(bluegpsIsValid){
-								handler.sendEmptyMessage(GpsBlueCanUse);
+								h.sendEmptyMessage(GpsBlueCanUse);
 							}else{
-								handler.sendEmptyMessage(GpsBlueCannotUse);
+								h.sendEmptyMessage(GpsBlueCannotUse);
 							}
 						}
 					}
