@@ -369,6 +369,7 @@ public class CM_Mode_M481 extends BaseHFModeFragment implements HMIModeUtils.OnA
                                 cci.setName(cursor.getString(cursor.getColumnIndex("name")));
                                 cci.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
                                 cci.setKuid(cursor.getLong(cursor.getColumnIndex("kuid")));
+                                cci.setDate(cursor.getLong(cursor.getColumnIndex("date")));
 
                                 if (!TextUtils.isEmpty(cci.getPhone())) {
                                     cldContacts.add(cci);
@@ -754,6 +755,9 @@ public class CM_Mode_M481 extends BaseHFModeFragment implements HMIModeUtils.OnA
                         myHandler.removeMessages(UPDATE_LV);
                         myHandler.sendEmptyMessage(UPDATE_LV);
                         myHandler.removeMessages(9);
+                        if (HFModesManager.isShowingProgress()) {
+                            HFModesManager.closeProgress();
+                        }
                         CldDialog.showToast(getContext(), "分享成功");
                         PhoneNum = "";
                         userName = "";
