@@ -205,7 +205,7 @@ public class CM_Mode_M6 extends BaseHFModeFragment{
 	private class HMIMenusAdapter implements HFExpandableListWidget.HFExpandableAdapterWidget {
 		
 		public int getGroupCount() {
-			return 10;
+			return mPOICount;
 		}
 
 		public View getGroupData(int nIndex, View view) {
