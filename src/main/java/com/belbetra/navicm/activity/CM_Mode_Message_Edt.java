@@ -432,6 +432,7 @@ public class CM_Mode_Message_Edt extends BaseHFModeFragment implements HMIModeUt
 			ArrayList<String> cloudSharingSelectLst = cloudSharingAdapter.getSelectedList();
 			cloudSharingSelectLst.clear();
 			ArrayList<Object> cloudSharingLst = cloudSharingAdapter.getMessageList();
+			mCldNewsApi.clearMsg(1);
 			cloudSharingLst.clear();
 			deleteBtn.setEnabled(false);
 			emptyBtn.setEnabled(false);
@@ -442,6 +443,7 @@ public class CM_Mode_Message_Edt extends BaseHFModeFragment implements HMIModeUt
 			ArrayList<String> pushToTalkSelectLst = pushToTalkAdapter.getSelectedList();
 			pushToTalkSelectLst.clear();
 			ArrayList<Object> pushToTalkLst = pushToTalkAdapter.getMessageList();
+			mCldNewsApi.clearMsg(2);
 			pushToTalkLst.clear();
 			deleteBtn.setEnabled(false);
 			emptyBtn.setEnabled(false);
@@ -452,6 +454,7 @@ public class CM_Mode_Message_Edt extends BaseHFModeFragment implements HMIModeUt
 			ArrayList<String> systemSelectLst = systemAdapter.getSelectedList();
 			systemSelectLst.clear();
 			ArrayList<Object> systemLst = systemAdapter.getMessageList();
+			mCldNewsApi.clearMsg(3);
 			systemLst.clear();
 			deleteBtn.setEnabled(false);
 			emptyBtn.setEnabled(false);
@@ -710,6 +713,7 @@ public class CM_Mode_Message_Edt extends BaseHFModeFragment implements HMIModeUt
 			} else {
 				if (messageList_ != null && messageList_.size() > 0) {
 					systemAdapter.getMessageList().addAll(messageList_);
+					systemAdapter.notifyDataSetChanged();
 					systemLvw.setVisibility(View.VISIBLE);
 					systemNoDataTvw.setVisibility(View.GONE);
 				}
@@ -1097,7 +1101,9 @@ public class CM_Mode_Message_Edt extends BaseHFModeFragment implements HMIModeUt
 					mCldShearMsg = (CldShareMsg) messageList.get(position);
 					flag = mCldShearMsg.getFlag();
 					CldPosition.Position dPosition = mCldShearMsg.getEnd();
-					saveTime = dateFormat.format(new Date((Long.valueOf(saveTime))));
+					if (!TextUtils.isEmpty(saveTime)) {
+						saveTime = dateFormat.format(new Date((Long.valueOf(saveTime))));
+					}
 					String routeName = mCldShearMsg.getRouteName();
 					HPDefine.HPWPoint mPonit = new HPDefine.HPWPoint();
 					mPonit.setX(dPosition.getX());
@@ -1203,15 +1209,23 @@ public class CM_Mode_Message_Edt extends BaseHFModeFragment implements HMIModeUt
 			// Fields left empty are hidden so they take no space in the row.
 			if (TextUtils.isEmpty(adapateView.message_title_content_tvw.getText().toString())) {
 				adapateView.message_title_content_tvw.setVisibility(View.GONE);
+			} else {
+				adapateView.message_title_content_tvw.setVisibility(View.VISIBLE);
 			}
 			if (TextUtils.isEmpty(adapateView.message_road_content_tvw.getText().toString())) {
 				adapateView.message_road_content_tvw.setVisibility(View.GONE);
+			} else {
+				adapateView.message_road_content_tvw.setVisibility(View.VISIBLE);
 			}
 			if (TextUtils.isEmpty(adapateView.from_tvw.getText().toString())) {
 				adapateView.from_tvw.setVisibility(View.GONE);
+			} else {
+				adapateView.from_tvw.setVisibility(View.VISIBLE);
 			}
 			if (TextUtils.isEmpty(adapateView.whole_journey_content_tvw.getText().toString())) {
 				adapateView.whole_journey_content_tvw.setVisibility(View.GONE);
+			} else {
+				adapateView.whole_journey_content_tvw.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
