@@ -81,6 +81,9 @@ public class CM_Mode_N121 extends BaseHFModeFragment {
                 mLstShops.setAdapter(new ShopListAdapter());
             }
         }
+        if (null == coupon) {
+            return;
+        }
 
         HFImageWidget imgSource = (HFImageWidget) HMIModeUtils.findWidgetByName(this, "imgSource");
         HFLabelWidget lblSource1 = (HFLabelWidget) HMIModeUtils.findWidgetByName(this, "lblSource1");
