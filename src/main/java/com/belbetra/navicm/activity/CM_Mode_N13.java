@@ -250,6 +250,7 @@ public class CM_Mode_N13 extends BaseHFModeFragment {
             if (keyEvent.getKeyCode() == 4 && event.getEventSubtype() == 2) {
                 if (HFModesManager.isShowingProgress()) {
                     HFModesManager.closeProgress();
+                    handler.removeMessages(MSG_TIME_OUT);
                     pPOISearchApi.cancel();
                 } else {
                     HFModesManager.returnMode();
