@@ -215,12 +215,12 @@ public class CM_Mode_N141 extends BaseHFModeFragment {
 	private void offlineSearchContent() {
 		// Clearing isLoad keeps a late online result message from also adding items to the list.
 		isLoad = false;
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				searchProcessContent();
 			}
-		}).start();
+		});
 	}
 
 	@Override
@@ -233,6 +233,7 @@ public class CM_Mode_N141 extends BaseHFModeFragment {
 					&& (event.getEventSubtype() == 2)) {
 				if (HFModesManager.isShowingProgress()) {
 					HFModesManager.closeProgress();
+					handler.removeMessages(MSG_TIME_OUT);
 					pPOISearchApi.cancel();
 				} else {
 					HFModesManager.returnMode();
@@ -287,7 +288,9 @@ public class CM_Mode_N141 extends BaseHFModeFragment {
 								pPOISearchApi.switchOnline(0);
 								searchProcessContent();
 								HFModesManager.closeProgress();
-								handler.sendEmptyMessage(MSG_GET_DATA_NULL);
+								if (list.isEmpty()) {
+									handler.sendEmptyMessage(MSG_GET_DATA_NULL);
+								}
 							} else {
 								HFModesManager.closeProgress();
 								handler.sendEmptyMessage(MSG_GET_DATA_NULL);
