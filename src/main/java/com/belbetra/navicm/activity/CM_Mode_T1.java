@@ -276,7 +276,6 @@ public class CM_Mode_T1 extends BaseHFModeFragment {
 				cldEventDetailBeans[j].setStartPointY(cldEventInfo.Start.getY());
 				cldEventDetailBeans[j].setEndPointX(cldEventInfo.End.getX());
 				cldEventDetailBeans[j].setEndPointY(cldEventInfo.End.getY());
-				cldEventDetailBeans[j].setEventDes(cldEventInfo.eventDesc.EventDesc);
 				cldEventDetailBeans[j].setProperty(cldEventInfo.Property);
 				// The description fields are copied only when the event carries an eventDesc.
 				if (cldEventInfo.eventDesc != null) {
