@@ -465,6 +465,7 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 					addPassed(condition);
 				} else {
 					// 询问框
+					operationType = 2;
 					CldCustomDialogUtil.showDialog(getContext(), 0,this);
 				}
 			}
