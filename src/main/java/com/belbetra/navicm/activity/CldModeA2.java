@@ -60,7 +60,7 @@ public class CldModeA2 extends BaseHFModeFragment {
     private static final int                 WIDGET_ID_LAY_BOTTOM_POIRODE   = 16;
     private static final int                 WIDGET_ID_IMG_LANE_SHOWBG_T    = 17;
     private static final int                 WIDGET_ID_IMG_LANE_SHOWBG_TT   = 18;
-    private static final int                 WIDGET_ID_LAY_SATELLITE        = 18;
+    private static final int                 WIDGET_ID_LAY_SATELLITE        = 19;
 
     private static final int                 WIDGET_SM_BTN_EMUSTOP          = 1;
     private static final int                 WIDGET_SM_BTN_EMUPAUSE         = 2;
