@@ -989,7 +989,7 @@ public class CM_Mode_A3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.O
 								tmcStr.append(tmcCount).append(
 										resources.getString(R.string.mode_a3_tmc_tips));
 							} else {
-								String info  = infos[0].eventDesc.EventDesc;
+								String info  = infos[0] != null ? infos[0].eventDesc.EventDesc : null;
 								if (TextUtils.isEmpty(info)) {
 									tmcStr.append(tmcCount).append(
 											resources.getString(R.string.mode_a3_tmc_tips));

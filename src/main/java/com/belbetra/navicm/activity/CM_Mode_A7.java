@@ -631,7 +631,7 @@ public class CM_Mode_A7 extends BaseHFModeFragment  {
                                 sb.append(tmcCount);
                                 sb.append(resources.getString(R.string.mode_a3_tmc_tips));
                             } else {
-                                String strTmc = arrEvnetInfos[0].eventDesc.EventDesc;
+                                String strTmc = arrEvnetInfos[0] != null ? arrEvnetInfos[0].eventDesc.EventDesc : null;
                                 if (TextUtils.isEmpty(strTmc)) {
                                     sb.append(tmcCount);
                                     sb.append(resources.getString(R.string.mode_a3_tmc_tips));

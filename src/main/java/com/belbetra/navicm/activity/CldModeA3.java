@@ -942,6 +942,9 @@ public class CldModeA3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.On
 	                        break;
 	                    }
 	                    case WIDGET_RD_BTN_CTMCWIDGET_SWIRCH: {
+	                        if (kldtmcWidgetHelp == null) {
+	                            break;
+	                        }
 	                        kldtmcWidgetHelp.switchCTMC();
                                 // After switching, the map is redrawn only when real-time traffic
                                 // mode is off.
@@ -1074,7 +1077,7 @@ public class CldModeA3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.On
 	                                        }
 	                                        builder.append(resource.getString(R.string.mode_a3_tmc_tips));
 	                                    } else {
-	                                        String info = infos[0].eventDesc.EventDesc;
+	                                        String info = infos[0] != null ? infos[0].eventDesc.EventDesc : null;
 	                                        if (TextUtils.isEmpty(info)) {
 	                                            builder.append(tmcCount);
 	                                            builder.append(resource.getString(R.string.mode_a3_tmc_tips));
