@@ -603,7 +603,7 @@ public class CldModeA7 extends BaseHFModeFragment{
 								eventStr.append(size);
 							eventStr.append(resource.getString(R.string.mode_a3_tmc_tips));
 						}else{
-							String eventDesc = eventInfos[0].eventDesc.EventDesc;
+							String eventDesc = eventInfos[0] != null ? eventInfos[0].eventDesc.EventDesc : null;
 							if(TextUtils.isEmpty(eventDesc)){
 								eventStr.append(size);
 								eventStr.append(resource.getString(R.string.mode_a3_tmc_tips));
