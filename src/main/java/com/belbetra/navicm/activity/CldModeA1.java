@@ -2700,8 +2700,10 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			if (isZoomBegin) {
 				hotSpotHelper.zoom(scaleX);
 				lastScale = scaleX;
+				isZoomBegin = false;
 			} else {
 				hotSpotHelper.zoom(scaleX / lastScale);
+				lastScale = scaleX;
 			}
 			return super.onPinchEvent(degrees, scaleX, scaleY, centerPoint);
 		}

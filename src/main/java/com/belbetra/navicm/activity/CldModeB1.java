@@ -348,6 +348,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 				CldNorvitiaInfo itsInfo = (CldNorvitiaInfo)hotSpot.getData();
 				CldNorvitiaApi.showNorvitiaVideo(getContext(), itsInfo);
 				retVal = true;
+				shouldMoveMap = false;
 				layGoldfinger.setVisible(true);
 				NaviAppUtil.onUmengEvent("CMRC_NORVITIA_CLICK");
 				break;
@@ -1151,7 +1152,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 					wPoint.setY(cldEventInfo.Start.getY());
 					String addr = "";
 					if (eventDetail != null) {
-						Log.d(TAG, "报料, 道路 : " + eventDesc.RoadDesc + ", 区域： " + eventDesc.DistDesc);
+						Log.d(TAG, "报料, 道路 : " + eventDetail.RoadDesc + ", 区域： " + eventDetail.DistDesc);
 						// Road and district are joined as "Road(District)"; when one is empty, the
 						// other is used alone.
 						if (TextUtils.isEmpty(eventDetail.DistDesc)) {
@@ -1203,7 +1204,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 				HPDefine.HPWPoint wPoint = new HPDefine.HPWPoint();
 				wPoint.setX(cldEventInfo.Start.getX());
 				wPoint.setY(cldEventInfo.Start.getY());
-				if (!TextUtils.isEmpty(cldEventInfo.eventDesc.EventDesc)) {
+				if (cldEventInfo.eventDesc != null && !TextUtils.isEmpty(cldEventInfo.eventDesc.EventDesc)) {
 					lblRoadConstruction.setText(cldEventInfo.eventDesc.EventDesc);
 				} else {
 					String rcDesc = CldKtmcUtil.getRcDescByEvent(cldEventInfo, 0);
@@ -1899,8 +1900,8 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 
 	/**
 	 * Resolves the district at wPoint, or at center point 2 when it is null, and returns [code,
-	 * text]. When the code is 0 or less, objects[0] holds it, isGetAear is set and objects[1] is
-	 * the "no result" text. Otherwise objects[0] stays null and objects[1] is the adaptive
+	 * text]. objects[0] holds the code. When it is 0 or less, isGetAear is set and objects[1] is
+	 * the "no result" text. Otherwise objects[1] is the adaptive
 	 * district name. 10047 is passed as the message id that the 10047 handler consumes.
 	 */
 	private Object [] getDistrictStr (HPDefine.HPWPoint wPoint,boolean isCache) {
@@ -1909,8 +1910,8 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 		isGetAear = false;
 		HPDefine.HPLongResult lpDistrictID = new HPDefine.HPLongResult();
 	    int [] ret = HMISearchUtils.getDistrictIDByCoord(point, lpDistrictID, 10047, null,isCache);
+	    objects[0] = ret[0];
 	    if (ret[0] <=0) {
-	    	objects[0] = ret[0];
 			isGetAear = true;
 		}
 	    CldLog.p("ret[0]ret[0]--"+ret[0]);
@@ -2541,8 +2542,10 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			if(isZoomBegin) {
 				hotSpotHelper.zoom(scaleX);
 				lastScale = scaleX;
+				isZoomBegin = false;
 			} else {
 				hotSpotHelper.zoom(scaleX/lastScale);
+				lastScale = scaleX;
 			}
 			
 			return super.onPinchEvent(degrees, scaleX, scaleY, center);

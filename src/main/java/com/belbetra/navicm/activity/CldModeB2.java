@@ -2004,8 +2004,10 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
             if (isZoomBegin) {
                 hotSpotHelper.zoom(scaleX);
                 lastScale = scaleX;
+                isZoomBegin = false;
             } else {
                 hotSpotHelper.zoom(scaleX / lastScale);
+                lastScale = scaleX;
             }
             return super.onPinchEvent(degrees, scaleX, scaleY, centerPoint);
         }
