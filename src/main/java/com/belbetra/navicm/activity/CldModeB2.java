@@ -514,8 +514,8 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
         HPDefine.HPLongResult lpDistrictID = new HPDefine.HPLongResult();
         int[] ret = HMISearchUtils.getDistrictIDByCoord(point, lpDistrictID, 10048, null, isCache);
         CldLog.p("getDistrictStr--ret[0]" + ret[0]);
+        objects[0] = ret[0];
         if (ret[0] <= 0) {
-            objects[0] = ret[0];
             isGetAear = true;
         } 
         if(ret[0] <= 0) {
@@ -1282,6 +1282,7 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
                 layGoldfinger.setVisible(true);
                 CldNorvitiaInfo itsInfo = (CldNorvitiaInfo)hotSpot.getData();
                 CldNorvitiaApi.showNorvitiaVideo(getContext(), itsInfo);
+                isShouldMoveMap = false;
                 retVal = true;
                 NaviAppUtil.onUmengEvent("CMRC_NORVITIA_CLICK");
                 break;
