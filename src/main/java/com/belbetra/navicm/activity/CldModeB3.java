@@ -364,7 +364,7 @@ public class CldModeB3 extends BaseHFModeFragment implements HMIModeUtils.OnAler
         Object[] objectValue = new Object[2];
         int position;
         HPPOISearchAPI poiSearchApi = mSysEnv.getPOISearchAPI();
-        position = hmiGvp.position;
+        position = hmiGvp.position % 1000;
         CldLog.p("TAG--getCurrentPOI-position" + position);
         if (hmiGvp.position / 1000 == 5) {
             // Strip the kind to get the list index: 5007 gives index 7. With 5 entries, index 7
@@ -847,9 +847,9 @@ public class CldModeB3 extends BaseHFModeFragment implements HMIModeUtils.OnAler
                 if (whichButton != 4) {
                     int mCondition = HMIMapSurround.getClickRoutePlanContion(whichButton);
                     boolean haveName = currentPoiHaveName();
-                    // This branch takes the name from lblAddressd, while getPoiNameAndPlanRoute
-                    // uses lblAddresss1.
-                    String poiName = lblAddressd.getText().toString();
+                    // This branch takes the name from lblAddresss1, as getPoiNameAndPlanRoute
+                    // does.
+                    String poiName = lblAddresss1.getText().toString();
                     if (haveName) {
                         planRoute(operateType, poiName, mCondition);
                     } else {
