@@ -130,8 +130,12 @@ public class CldModeM461 extends BaseHFModeFragment {
             // 选择二维码图片
             int apptype = 0;
             if (!TextUtils.isEmpty(type)) {
-                // A non-numeric apptype makes parseInt throw NumberFormatException.
-                apptype = Integer.parseInt(type);
+                // A non-numeric apptype keeps the default image.
+                try {
+                    apptype = Integer.parseInt(type);
+                } catch (NumberFormatException e) {
+                    apptype = 0;
+                }
             }
             // Only apptype 5 replaces the default image; everything else keeps it.
             switch (apptype) {
