@@ -241,6 +241,8 @@ public class CloudShareFragment extends BaseHFModeFragment implements XListView.
 				}
 				nameTv.setText(poiNmae);
 				msgImage.setImageResource(R.drawable.cloudsharepoi);
+				passTv.setVisibility(View.GONE);
+				totalKmTv.setVisibility(View.GONE);
 				kCodeTv.setVisibility(View.VISIBLE);
 				HPDefine.HPWPoint point = new HPDefine.HPWPoint();
 				point.setX(csm.getEnd().getX());
@@ -257,6 +259,7 @@ public class CloudShareFragment extends BaseHFModeFragment implements XListView.
 				kCodeTv.setVisibility(View.GONE);
 				passTv.setVisibility(View.VISIBLE);
 				String passStr = "";
+				passTv.setText("");
 				if(csm.getRoutePoint() != null && csm.getRoutePoint().size() > 0){
 					for (int i = 0; i < csm.getRoutePoint().size(); i++) {
 						passStr += csm.getRoutePoint().get(i).getName()+"  ";
@@ -297,9 +300,13 @@ public class CloudShareFragment extends BaseHFModeFragment implements XListView.
 				ps.setY(csMsg.getStart().getY());
 			}
 			start.setPoint(ps);
-			pps.setX(csMsg.getRoutePoint().get(0).getX());
-			pps.setY(csMsg.getRoutePoint().get(0).getY());
-			pass.setPoint(pps);
+			if(csMsg.getRoutePoint() != null && csMsg.getRoutePoint().size() > 0){
+				pps.setX(csMsg.getRoutePoint().get(0).getX());
+				pps.setY(csMsg.getRoutePoint().get(0).getY());
+				pass.setPoint(pps);
+			}else{
+				pass = null;
+			}
 			pd.setX(csMsg.getEnd().getX());
 			pd.setY(csMsg.getEnd().getY());
 			dest.setPoint(pd);
@@ -452,8 +459,11 @@ public class CloudShareFragment extends BaseHFModeFragment implements XListView.
 			myHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// Every message touches xListView, so it must be set before any message is
-					// handled.
+					// Every message touches xListView, so messages are ignored once it has been
+					// cleared.
+					if (xListView == null) {
+						return;
+					}
 					xListView.requestFocus();
 					xListView.requestFocusFromTouch();
 					switch(msg.what){
@@ -580,10 +590,10 @@ public class CloudShareFragment extends BaseHFModeFragment implements XListView.
 					if (cloudShareList != null && cloudShareList.size() > 0) {
 						// 从最后一条开始
 						String msgType = "11,12";
-						// The value passed as the id is the index of the last row, not a message
-						// id.
-						int lastid = cloudShareAdapter.getCount() - 1;
-						int lastTime = (int) cloudShareList.get(lastid).getDownloadTime();
+						// The value passed as the id is the message id of the last row.
+						int lastIndex = cloudShareList.size() - 1;
+						int lastid = (int) cloudShareList.get(lastIndex).getMessageId();
+						int lastTime = (int) cloudShareList.get(lastIndex).getDownloadTime();
 						CldMessageHelper.getInstance(getApplication())
 						.upData(msgType, 0, pageSize, lastid, lastTime);
 					} else {

@@ -519,6 +519,10 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 			myHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					// After UnInit only a data reply rebuilds the views; other messages are ignored.
+					if (xListView == null && msg.what != REFRESH_SYS_DATA) {
+						return;
+					}
 					if(xListView != null){
 						xListView.requestFocus();
 						xListView.requestFocusFromTouch();
