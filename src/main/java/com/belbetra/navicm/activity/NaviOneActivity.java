@@ -233,8 +233,10 @@ public class NaviOneActivity extends BaseActivity {
                                 || fName.contains("commdata.ndz")
                                 || fName.contains("olbase.ndz")
                                 || fName.contains("wqy-microhei.ttc")) {
+                            String outName = fName.endsWith(".ogg")
+                                    ? fName.replaceFirst(".ogg", "") : fName;
                             File outputFile = new File(NaviAppCtx.getAppPath()
-                                    + File.separator + fName);
+                                    + File.separator + outName);
                             if (!outputFile.exists()) {
                                 return false;
                             }
@@ -432,7 +434,7 @@ public class NaviOneActivity extends BaseActivity {
                         if (!defaultFile.exists()) {
                             defaultFile.mkdirs();
                             String[] paramFiles = { "/AddrParams.cld", "/RPRouteSchemeParams.cld", "/RpParams.cld",
-                                    "/OffenUsedParams.cld", "/CustomCamera.cld", "HisTrackParams.cld",
+                                    "/OffenUsedParams.cld", "/CustomCamera.cld", "/HisTrackParams.cld",
                                     "/HisPositionParams.cld" };
                             for (String file : paramFiles) {
                                 String srcFile1 = NaviAppCtx.getAppParamFilePath() + file;
