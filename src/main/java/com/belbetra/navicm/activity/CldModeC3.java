@@ -810,8 +810,9 @@ public class CldModeC3 extends BaseHFModeFragment
 							if (msgAdapter2.systemListAdt != null && msgAdapter2.systemListAdt.size() > 0)
 							{
 								Tag = "1,2,3,4";// 定义消息类型
-								int lastid = msgAdapter2.getGroupCount() - 1;
-								int lastTime = (int) msgAdapter2.systemListAdt.get(lastid).getDownloadTime();
+								int lastIndex = msgAdapter2.getGroupCount() - 1;
+								int lastid = (int) msgAdapter2.systemListAdt.get(lastIndex).getMessageId();
+								int lastTime = (int) msgAdapter2.systemListAdt.get(lastIndex).getDownloadTime();
 								CldMessageHelper.getInstance(getApplication()).upData(Tag, 0, PAGESIZE, lastid,
 										lastTime);
 							}

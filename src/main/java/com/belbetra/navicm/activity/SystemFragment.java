@@ -445,10 +445,11 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 				public void run() {	
 				  	if (SysList != null && SysList.size() > 0) {
 		                String msgType = "1,2,3";
-						// This value is the index of the last item, and the download time is cast
-						// to int before being sent.
-						int lastid = (int) (sysAdapter.getCount() - 1);
-						int lastTime = (int) SysList.get(lastid).getDownloadTime();
+						// This value is the message id of the last item, and the download time is
+						// cast to int before being sent.
+						int lastIndex = SysList.size() - 1;
+						int lastid = (int) SysList.get(lastIndex).getMessageId();
+						int lastTime = (int) SysList.get(lastIndex).getDownloadTime();
 		                CldMessageHelper.getInstance(getApplication()).upData(msgType, 0, 10, lastid, lastTime);
 					} else {
 						myHandler.removeMessages(8);
@@ -460,7 +461,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 			}).start();
 			} else { 
 				// 无网络时从本地缓存加载更多
-				ArrayList<CldSystemMsg> listPass = (ArrayList<CldSystemMsg>) cldNewsApi.getCldMsgCachebyMsgId(3,
+				ArrayList<CldSystemMsg> listPass = SysList.isEmpty() ? null : (ArrayList<CldSystemMsg>) cldNewsApi.getCldMsgCachebyMsgId(3,
 						SysList.get(SysList.size() - 1).getMessageId(), 10);
 				if (listPass != null && listPass.size() > 0) {
 					SysList.addAll(listPass);
@@ -472,7 +473,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 				}
 			}
 		} else {
-			ArrayList<CldSystemMsg> sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getDeviceSystemMsg(
+			ArrayList<CldSystemMsg> sysMsgList = SysList.isEmpty() ? null : (ArrayList<CldSystemMsg>) cldNewsApi.getDeviceSystemMsg(
 					SysList.get(SysList.size() - 1).getMessageId(),
 					1, 10);
 			if (sysMsgList != null && sysMsgList.size() > 0) { 
