@@ -167,7 +167,8 @@ public class WebActivity extends Activity {
             e.printStackTrace();
         }
         if(web_resultCode==RESULT_CODE_RECOMMEND 
-        		&& isFinishing()){
+        		&& !isFinishing()){
+         	 handler.removeMessages(SHOW_LOADING_TIMEOUT);
          	 pd.dismiss();        	 
          }
     }
@@ -563,7 +564,7 @@ public class WebActivity extends Activity {
                         	}
                                              	 
                         }
-                        if(WebActivity.this.isFinishing()){
+                        if(!WebActivity.this.isFinishing()){
                             pd.dismiss();
                         }
                         wv.stopLoading();
@@ -992,6 +993,10 @@ public class WebActivity extends Activity {
 		}else if(phones.length > 1){
 			
 		    final String[] tels = phones;
+		    if (mSelectTelDlg != null && mSelectTelDlg.isShowing()) {
+		        mSelectTelDlg.dismiss();
+		    }
+		    mSelectTelDlg = null;
 		    if (mSelectTelDlg == null) {
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 mSelectTelDlg  = builder.setCancelable(true)

@@ -160,6 +160,7 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
         }
         if (web_resultCode == RESULT_CODE_RECOMMEND) {
             if (getActivity() != null && !getActivity().isFinishing()) {
+                handler.removeMessages(TIMEOUT);
                 pd.dismiss();
             }
         }
@@ -965,6 +966,10 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
 
             } else if (tels.length > 1) {
                 final String[] selectTels = tels;
+                if (mSelectTelDlg != null && mSelectTelDlg.isShowing()) {
+                    mSelectTelDlg.dismiss();
+                }
+                mSelectTelDlg = null;
                 if (mSelectTelDlg == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     mSelectTelDlg = builder.setCancelable(true).setTitle("请选择要拨打的电话").setItems(tels, new DialogInterface.OnClickListener() {
