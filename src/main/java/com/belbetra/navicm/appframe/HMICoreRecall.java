@@ -1341,7 +1341,7 @@ public class HMICoreRecall {
                             {
                                 // Rate in KB/s is bytes * 1000 / ms / 1024. For example, 51200
                                 // bytes in 500 ms gives 100, which maps to SPD100~150.
-                                String spddes = getSpeedDes(ulDownloadSize * 1000 / ulElapsedTime / 1024);
+                                String spddes = getSpeedDes((int) (ulDownloadSize * 1000L / Math.max(ulElapsedTime, 1) / 1024));
                                 HashMap<String, String> dlinfo = new HashMap<String, String>();                           
                                 dlinfo.put("CMDLINF_RATE", spddes);
                                 String secdes = getElapsedTimeDes(ulElapsedTime);
