@@ -398,6 +398,7 @@ public class HMIFavoritesUtils {
 			// An item without groups is deleted only when groupID is the ungrouped list (-2).
 			if(groupID == -2){
 				addressBookApi.delete(samename);
+				addressBookApi.save();
 				autoSynchProcess(1);
 			}
 		}
