@@ -982,6 +982,7 @@ public class HMIMapSurround {
 					String roadNo = in_pGDInfo.getJv().getPinInfo(0).getRoadNo();
 					if(roadNo != null && roadNo.length() > 0)
 					{
+						loadIcon.setVisibility(View.VISIBLE);
 						// Numbers starting with G get the G badge; all others get the S badge.
 						if(roadNo.substring(0, 1).equals("G")){
 							loadIcon.setBackgroundResource(R.drawable.g42110);
@@ -1568,7 +1569,7 @@ public class HMIMapSurround {
 							loadName1.setTextSize(TypedValue.COMPLEX_UNIT_PX, pobjMode.getContext().getResources().getDimension(R.dimen.hw_loadname_text_size)* scale);
 						}
 						String RoadNo = in_pGDInfo.getJv().getPinInfo(0).getRoadNo();
-						if(RoadNo!=null){
+						if(RoadNo!=null && RoadNo.length() > 0){
 							// Numbers starting with "G" get the g42110 background, and all others
 							// get s42100.
 							String s = RoadNo.substring(0,1);
