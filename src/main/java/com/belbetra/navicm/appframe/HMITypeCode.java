@@ -194,7 +194,7 @@ public class HMITypeCode {
 		InitTypeCodeItem(typeCodeItems[nIndex++],2404,2,0,9,"公墓",false,0,true,false,0,0,false);
 		InitTypeCodeItem(typeCodeItems[nIndex++],2401,2,0,9,"驻华使馆",false,0,true,false,0,0,false);
 
-		InitTypeCodeItem(typeCodeItems[nIndex++],10,1,7,0,"金融保险",false,0,false,false,0,0,false);
+		InitTypeCodeItem(typeCodeItems[nIndex++],10,1,4,0,"金融保险",false,0,false,false,0,0,false);
 		InitTypeCodeItem(typeCodeItems[nIndex++],2101,2,0,10,"银行",true,6,false,false,0,0,false);
 		InitTypeCodeItem(typeCodeItems[nIndex++],2102,2,0,10,"证券",false,0,true,false,0,0,false);
 		InitTypeCodeItem(typeCodeItems[nIndex++],2103,2,0,10,"保险公司",false,0,true,false,0,0,false);
