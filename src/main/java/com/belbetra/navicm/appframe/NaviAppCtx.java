@@ -623,7 +623,7 @@ public class NaviAppCtx {
 				HPDefine.HPPoint tempPoint = new HPDefine.HPPoint();
 				tempPoint.setXY(vpPoint.getX() + 200, vpPoint.getY());
 				HPDefine.HPWPoint toPoint = CldConvert.screen2World(tempPoint.getX(), tempPoint.getY());
-				if(toPoint != null){
+				if(fromPoint != null && toPoint != null){
 					HPMathAPI pMathApsi = NaviAppCtx.getHPSysEnv().getMathAPI();
 		    		// World coordinates are truncated to int before the metre distance is
 		    		// measured.
