@@ -194,13 +194,13 @@ public class NaviAppUtil {
             bytesStr = lInt + "KB";
         } else if (in_bytes < 1073741824) {
             long lInt = (in_bytes / 1048576);
-            // One truncated decimal counted in 100 KB steps; for example, 1572864 gives 1 +
-            // 524288/102400 = 5, so "1.5MB". KB values get no decimal.
-            long lDec = (in_bytes % 1048576) / 102400;
+            // One truncated decimal counted in tenths of a MB; for example, 1572864 gives 1 +
+            // 524288*10/1048576 = 5, so "1.5MB". KB values get no decimal.
+            long lDec = (in_bytes % 1048576) * 10 / 1048576;
             bytesStr = lInt + "." + lDec + "MB";
         } else {
             long lInt = (in_bytes / 1073741824);
-            long lDec = (in_bytes % 1073741824) / 104857600;
+            long lDec = (in_bytes % 1073741824) * 10 / 1073741824;
             bytesStr = lInt + "." + lDec + "GB";
         }
         return bytesStr;

@@ -489,19 +489,19 @@ public class CldMapmgrUtil {
             sizeText = (long) result + "KB";
         } else if (size < 1024 * 1024 * 1024 / 2) {
 
-            // Below 512 MB the fraction counts whole 100 KB units and the substring keeps one
-            // digit, so 1572864 bytes gives "1.5M".
+            // Below 512 MB the fraction counts tenths of a MB and the substring keeps one digit,
+            // so 1572864 bytes gives "1.5M".
             result = size / (1024 * 1024);
             sizeText = (long) result + "."
-                    + (long) ((size % (1024 * 1024)) / (1024 * 100));
+                    + (long) ((size % (1024 * 1024)) * 10 / (1024 * 1024));
             sizeText = sizeText.substring(0, sizeText.indexOf(".") + 2) + "M";
         } else {
 
-            // From 512 MB the unit is GB, so 600 MB shows as "0.6G". The fraction counts whole 100
-            // MB units.
+            // From 512 MB the unit is GB, so 600 MB shows as "0.5G". The fraction counts tenths of
+            // a GB.
             result = size / (1024 * 1024 * 1024);
             sizeText = (long) result + "."
-                    + (long) ((size % (1024 * 1024 * 1024)) / (1024 * 1024 * 100));
+                    + (long) ((size % (1024 * 1024 * 1024)) * 10 / (1024 * 1024 * 1024));
             sizeText = sizeText.substring(0, sizeText.indexOf(".") + 2) + "G";
         }
         return sizeText;
