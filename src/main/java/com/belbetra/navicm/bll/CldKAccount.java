@@ -114,6 +114,7 @@ public class CldKAccount {
 			ksn = CldSapKAccount.getInstance().getKeyCode();
 			preferencesHelper.put("CldKAKey", ksn);
 		}
+		deviceKsn = ksn;
 		CldSapKAccount.getInstance().setKeyCode(ksn);
 	}
 
@@ -394,6 +395,7 @@ public class CldKAccount {
 							Thread.sleep(1000);
 							if (interruptLogin) {
                                 listener.onLoginStateChange(4, errCode);
+								break;
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
