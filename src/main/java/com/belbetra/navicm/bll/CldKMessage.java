@@ -65,12 +65,15 @@ public class CldKMessage{
      * 初始化数据，使得数据均为最新
      */
     public void initData(){
-    	// kuid and session are overwritten only while logged in; otherwise the values from an
-    	// earlier call are kept.
+    	// kuid and session are taken from the login while logged in; otherwise they are reset
+    	// to their initial empty values.
     	duid = CldKAccount.getInstance().initDuid();
     	if(CldKAccount.getInstance().isLogined()){ //已登录
         	kuid = CldKAccount.getInstance().getKuid_login();
         	session = CldKAccount.getInstance().getSession_login();
+		}else{
+			kuid = 0;
+			session = "";
 		}
     	
     	// Runs on every request, so a key cleared after a 402 is fetched again here.
