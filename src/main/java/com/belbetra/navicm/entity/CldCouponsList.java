@@ -50,6 +50,7 @@ public class CldCouponsList {
 	}
 	// Each index pair gets its own copy, so a coupon paired with two shops appears twice, each
 	// copy with one shop.
+	result = new ArrayList<CldNearCoupon>();
 	for (CldCouponsSortIndex s : sortIndexs) {
 	    int couponIndex = s.getCouponIndex();
 	    // An index outside the list throws IndexOutOfBoundsException.
