@@ -363,9 +363,11 @@ public class HotSpotHelper {
         while (iter.hasNext()) {
             Map<String, Object> map = iter.next();
             String uid = (String)map.get("uid");
-            // Every uid in the database rows must also be in mapHotSpot. A missing entry gives
-            // null, and the getType call then fails.
+            // A uid in the database rows that is not held in mapHotSpot is skipped.
             HotSpot hotSpot = mapHotSpot.get(uid);
+            if (hotSpot == null) {
+                continue value;
+            }
             HotSpotType type = hotSpot.getType();
             switch (type) {
                 case KFELLOW:
