@@ -461,7 +461,7 @@ public class CldNewsApi {
 							e.printStackTrace();
 						}
 						if (date != null) {
-							cldShearMsg.setCreatetime(date.getTime());
+							cldShearMsg.setCreatetime(date.getTime()/1000);
 						}
 						cldShearMsg.setTitle(temp.getTitle());
 						
