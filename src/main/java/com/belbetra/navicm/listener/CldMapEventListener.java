@@ -179,8 +179,10 @@ public class CldMapEventListener {
 			if (isZoomBegin) {
 				helper.zoom(scaleX);
 				lastScale = scaleX;
+				isZoomBegin = false;
 			}else {
 				helper.zoom(scaleX / lastScale);
+				lastScale = scaleX;
 			}
 			return super.onPinchEvent(angle, scaleX, scaleY, halfPoint);
 		}
@@ -225,8 +227,10 @@ public class CldMapEventListener {
 					mapView = mMapWidget.getMapView();
 				}
 				// The map widget is read from the mode on every press rather than cached.
-				HMIModeUtils.LongPressChoiceMapPoint(mMapWidget, pressPoint.getX(), pressPoint.getY(), hp_gvp, 2);
-				mMapWidget.update(true);
+				if (mMapWidget != null) {
+					HMIModeUtils.LongPressChoiceMapPoint(mMapWidget, pressPoint.getX(), pressPoint.getY(), hp_gvp, 2);
+					mMapWidget.update(true);
+				}
 			}
 			 return super.onLongPress( pressPoint);
 			 
