@@ -21,7 +21,7 @@ public class CldHttp {
     public static byte[] doHttpGet(String in_strUrl) {
         byte[] ReturnArr = null;
         String strUrl = in_strUrl;
-        if (strUrl.substring(0, 7).compareTo("http://") != 0) {
+        if (!strUrl.startsWith("http://") && !strUrl.startsWith("https://")) {
             strUrl = "http://" + strUrl; //add head
         }
         try {
@@ -56,7 +56,7 @@ public class CldHttp {
         byte[] ReturnArr = null;
         String strUrl = in_strUrl;
         // Same prefix rule as doHttpGet.
-        if (strUrl.substring(0, 7).compareTo("http://") != 0) {
+        if (!strUrl.startsWith("http://") && !strUrl.startsWith("https://")) {
             strUrl = "http://" + strUrl; //add head
         }
         try {
