@@ -118,7 +118,7 @@ public class CldNotifacitionAPI {
 
 			@Override
 			public void onClick(View view) {
-				wm.removeView(mView);
+				wm.removeView(view.getRootView());
 			}			
 		});
 		

@@ -197,7 +197,7 @@ public class CldNotifacitionAPI  {
 			@Override
 			public void onClick(View v) {
 				//移除悬浮窗口
-				wm.removeView(mView);
+				wm.removeView(v.getRootView());
 			}
 		});
 		//添加mView到窗口
@@ -247,7 +247,7 @@ public class CldNotifacitionAPI  {
 			@Override
 			public void onClick(View v) {
 				//移除悬浮窗口
-				wm.removeView(mView);
+				wm.removeView(v.getRootView());
 			}
 		});
 		//添加mView到窗口
