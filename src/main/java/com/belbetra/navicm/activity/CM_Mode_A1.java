@@ -2672,6 +2672,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					}
 				}
 			}else if(HMIMapSurround.isPlanedRoute() && !CldLocationManager.getInstance().isLocationValid()){
+				HMIModeUtils.setLayerVisible(this, 5, true);
 				// Hides the tunnel text, if it exists, before the no-GPS tip is shown.
 				if(layerWidget.getChildCount()>=4){
 					layerWidget.getChildAt(3).setVisibility(View.INVISIBLE);

@@ -98,6 +98,7 @@ public class CldSimpleTips {
 						}
 					}
 				} else if (HMIMapSurround.isPlanedRoute() && !CldLocator.isGpsValid()) {
+					layerWidget.setVisible(true);
 					// If the tunnel text exists, it is hidden but kept so a later tunnel can reuse
 					// it.
 					if (layerWidget.getChildCount() >= 4) {
