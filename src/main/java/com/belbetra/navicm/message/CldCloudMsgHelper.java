@@ -185,6 +185,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 										(Serializable) list);
 
 								Intent intent = new Intent("cld.navicm.message");
+								intent.setPackage(HFModesManager.getContext().getPackageName());
 								intent.putExtras(b);
 								HFModesManager
 										.getCurrentMode()

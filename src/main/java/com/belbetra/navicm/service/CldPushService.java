@@ -208,6 +208,7 @@ public class CldPushService extends Service {
         
         b.putSerializable("listOfCldSapKMParm", list);
         Intent intent = new Intent("cld.navicm.message");
+        intent.setPackage(getPackageName());
         intent.putExtras(b);
         sendBroadcast(intent);
     }
