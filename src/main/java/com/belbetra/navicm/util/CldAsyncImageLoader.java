@@ -3,6 +3,8 @@ package com.belbetra.navicm.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import cnv.hf.widgets.HFImageWidget;
 
@@ -57,7 +59,7 @@ public class CldAsyncImageLoader
 		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 	
-	public void put(String id, Bitmap bitmap) {
+	public synchronized void put(String id, Bitmap bitmap) {
 		try {
 			// The replaced bitmap's bytes are subtracted so size stays the sum over cached
 			// bitmaps.
@@ -91,7 +93,8 @@ public class CldAsyncImageLoader
 	{
 		// On a miss this returns null and downloads in the background. A later call returns the
 		// cached, scaled-down copy.
-		Bitmap bg_Bitmap = bitmapCache.get(imageUrl);
+		Bitmap bg_Bitmap;
+		synchronized (this) { bg_Bitmap = bitmapCache.get(imageUrl); }
 		if (bg_Bitmap == null)
 		{
 			if (imageUrl != null  && !imageUrl.equals("")) {
@@ -111,11 +114,18 @@ public class CldAsyncImageLoader
 							InputStream is = conn.getInputStream();
 							
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
-							Bitmap bitmapSmall = CldBitmapsHelper.getInstance().smallBitmap(bitmap, 5);
+							final Bitmap bitmapSmall = CldBitmapsHelper.getInstance().smallBitmap(bitmap, 5);
 							
 							is.close();
 							
 							put(imageUrl, bitmapSmall);
+							new Handler(Looper.getMainLooper()).post(new Runnable()
+							{
+								public void run()
+								{
+									imageDownloadedCallBack.onImageDownloaded(imgBGPhoto, bitmapSmall);
+								}
+							});
 						}
 						catch (Exception e)
 						{
