@@ -239,9 +239,8 @@ public class KldFile {
                 strFilePath = strFilePath.replaceAll("/$", "");
                 strFilePath = strFilePath + "/";
             }
-            // strPrefix is used as a regular expression here, so its characters are matched as a
-            // pattern.
-            strElement = strFilePath.replaceAll(strPrefix, "");
+            // strPrefix is removed as literal text.
+            strElement = strFilePath.replace(strPrefix, "");
             strElement = strElement.replaceAll("/$", "");
             if(sourceFile.isDirectory()){
                 // A trailing '/' is what marks the entry as a directory in the archive.
@@ -346,9 +345,9 @@ public class KldFile {
                 }
                 else
                 {
-                    // mkdir fails when the folder already exists or its parent is missing, and
-                    // extraction then stops with -1.
-                    if( !tempFile.mkdir( ) )
+                    // A folder that already exists is reused. mkdir fails when its parent is
+                    // missing, and extraction then stops with -1.
+                    if( !tempFile.isDirectory( ) && !tempFile.mkdir( ) )
                     {
                         return -1;
                     }

@@ -388,9 +388,9 @@ public class CldFile
 				strFilePath = new StringBuilder(strFilePath.replaceAll("/$", "")).append("/").toString();
 			}
 
-			// prefix is applied as a regular expression. "/sdcard/a/b/x.txt" with prefix
+			// prefix is removed as literal text. "/sdcard/a/b/x.txt" with prefix
 			// "/sdcard/a/" gives entry "b/x.txt".
-			String entryName = strFilePath.replaceAll(prefix, "").replaceAll("/$", "");
+			String entryName = strFilePath.replace(prefix, "").replaceAll("/$", "");
 			if (srcFile.isDirectory())
 			{
 				// A directory entry ends in "/" and is written before its children.
@@ -486,8 +486,8 @@ public class CldFile
 					return result;
 				}
 				// Parent directories are not created for file entries, so the archive must list
-				// directory entries before their files. A directory that already exists makes
-				// mkdir fail and aborts extraction.
+				// directory entries before their files. A directory that already exists is
+				// reused.
 				if (!zipEntry.isDirectory())
 				{
 					if (srcDestFile.exists())
@@ -516,7 +516,7 @@ public class CldFile
 				}
 				else
 				{
-					if (!srcDestFile.mkdir())
+					if (!srcDestFile.isDirectory() && !srcDestFile.mkdir())
 					{
 						zis.close();
 						return result;
