@@ -128,9 +128,9 @@ public class CldMyPlaceNews implements Serializable {
 	public static void DeleteMyRouteMsg()
 	{
 		String temppath = NaviAppCtx.getAppPath()+"/"+"user"+"/AKeyCall" ;
-		// Afterwards the path names the AKeyCall folder itself until SetUserNewsReadFIlePath is
+		// Afterwards the path is cleared until SetUserNewsReadFIlePath is
 		// called again.
-		mynewssavepath = temppath ;
+		mynewssavepath = null ;
 		mywholenews.clear() ;
 		File file = new File(temppath) ;
 		if(file.exists() && file.isDirectory())
