@@ -132,9 +132,9 @@ public class CldMyRouteNews implements Serializable {
 	public static void DeleteMyRouteMsg()
 	{
 		String temppath = NaviAppCtx.getAppPath()+"/"+"user"+"/AKeyCall" ;
-		// Afterwards the path names the AKeyCall folder itself until SetUserNewsReadFIlePath is
-		// called again.
-		mynewssavepath = temppath ;
+		// Afterwards no path is set, so read and write return false until SetUserNewsReadFIlePath
+		// is called again.
+		mynewssavepath = null ;
 		mywholenews.clear() ;
 		File file = new File(temppath) ;
 		if(file.exists() && file.isDirectory())
