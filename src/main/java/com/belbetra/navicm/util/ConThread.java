@@ -123,6 +123,11 @@ import org.apache.http.util.EntityUtils;
 	 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(handler!=null){
+					Message msg = new Message();
+					msg.what = msgWhat;
+					handler.sendMessage(msg);
+				}
 			}
 			
 		}
