@@ -41,9 +41,9 @@ public class CldInputMethodHelper{
 	                .getSystemService(Context.INPUT_METHOD_SERVICE);
 			View v = activity.getCurrentFocus();
 			if (v != null) {
-				// HIDE_NOT_ALWAYS leaves the keyboard up if it was shown with SHOW_FORCED.
+				// Flags 0 hides even a keyboard shown with SHOW_FORCED.
 				manager.hideSoftInputFromWindow(v.getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+						0);
 			}
 		}
 	}

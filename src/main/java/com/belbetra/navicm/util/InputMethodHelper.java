@@ -21,7 +21,7 @@ public class InputMethodHelper {
 	
 	/**
      * Force this view's screen to be hidden.
-     * HIDE_NOT_ALWAYS The soft input window should normally be hidden, unless it was
+     * Flag 0 The soft input window is hidden, even if it was
                                 * originally shown with SHOW_FORCED.
      */
     public static void hideSoftInput(Activity activity) {
@@ -33,7 +33,7 @@ public class InputMethodHelper {
         	// With no focused view there is no window token to hide from, so nothing happens.
         	if (view != null) {
         		inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
-        				InputMethodManager.HIDE_NOT_ALWAYS);
+        				0);
         	}
     	}
     }
