@@ -483,10 +483,11 @@ public class KLDTMCWidgetHelp extends Observable implements CustomCTMCWidget.onC
 							
 							if(mRouteRcEventInfo != null && mRouteRcEventInfo.length > 0){
 								CldEventInfo eventInfo = mRouteRcEventInfo[0];
-								String startTo = eventInfo.eventDesc.EventDesc;
+								CldEventDesc eventDesc = eventInfo.eventDesc;
+								String startTo = eventDesc != null ? eventDesc.EventDesc : null;
 								int distance = eventInfo.Distance;
-								String disTo = eventInfo.eventDesc.DistDesc
-										+ eventInfo.eventDesc.RoadDesc;
+								String disTo = eventDesc != null ? eventDesc.DistDesc
+										+ eventDesc.RoadDesc : null;
 								
 								Drawable eventIcon = CldKtmcUtil
 										.getIconDrawable(
