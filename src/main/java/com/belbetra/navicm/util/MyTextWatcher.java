@@ -108,6 +108,11 @@ public class MyTextWatcher implements TextWatcher {
 			if (start > mMaxLength) {
 				start = mMaxLength;
 			}
+			// When the cursor is too close to the start, the overflow is trimmed from the end.
+			if (start < 0) {
+				start = mMaxLength;
+				selectionEnd = currentCount;
+			}
 			
 			Log.i(TAG, "before delete selectionStart : " + selectionStart 
 					+ ", start :" + start + ", selectionEnd : " + selectionEnd);
