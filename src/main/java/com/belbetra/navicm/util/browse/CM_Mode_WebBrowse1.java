@@ -129,7 +129,7 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
 						//不是首页,设置的栏变已显示
 						vGroupGuide.setVisibility(View.VISIBLE);
 					}
-					if (isFinishing()) {
+					if (!isFinishing()) {
 						pd.dismiss();
 					}
 					wv.stopLoading();
@@ -274,8 +274,19 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
                  quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
              }
              @Override
-             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                 callback.invoke(origin, true, false);
+             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                 new AlertDialog.Builder(getContext()).setCancelable(false).setMessage(origin + " 请求获取您的位置")
+                         .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                             @Override
+                             public void onClick(DialogInterface dialog, int which) {
+                                 callback.invoke(origin, true, false);
+                             }
+                         }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                             @Override
+                             public void onClick(DialogInterface dialog, int which) {
+                                 callback.invoke(origin, false, false);
+                             }
+                         }).show();
                  super.onGeolocationPermissionsShowPrompt(origin, callback);
              }
         });
@@ -785,21 +796,22 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
             }
             else if (tels.length > 1){
                 final String[] tmpTels = tels;
-                if (mSelectTelDlg == null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    mSelectTelDlg = builder.setCancelable(true).setTitle("请选择要拨打的电话").setItems(tels, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            Log.d(TAG, "which: " + which);
-                            makeAPhoneCall(tmpTels[which]);
-                        }
-                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            Log.d(TAG, "dlg onCancel");
-                        }
-                    }).create();
+                if (mSelectTelDlg != null && mSelectTelDlg.isShowing()) {
+                    mSelectTelDlg.dismiss();
                 }
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                mSelectTelDlg = builder.setCancelable(true).setTitle("请选择要拨打的电话").setItems(tels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Log.d(TAG, "which: " + which);
+                        makeAPhoneCall(tmpTels[which]);
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        Log.d(TAG, "dlg onCancel");
+                    }
+                }).create();
                 mSelectTelDlg.show();
             }
         } else {
@@ -903,8 +915,13 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
                             break;
                             //call up tel
                         case 1:
-                            String phones = json.getString("tel");
-                            makePhoneCalls(phones);
+                            final String phones = json.getString("tel");
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    makePhoneCalls(phones);
+                                }
+                            });
                             break;
                             //share
                         case 2:
@@ -922,7 +939,13 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
                             break;
                     }
                 } catch (Exception e) {
-                    Toast.makeText(mContext, "错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    final String errMsg = e.getMessage();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "错误：" + errMsg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }
