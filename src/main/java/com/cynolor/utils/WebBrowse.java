@@ -410,8 +410,7 @@ public class WebBrowse extends CMActivity{
 		super.onNewIntent(intent);
 		if(intent != null){
 			String url = intent.getStringExtra(OPEN_URL);
-			if(url != null && indexURL != null)
-				if(url.equals(indexURL)){
+			if(url != null){
 					Log.e("WebBrowse","newUrl: " + url + "\nlastUrl: " + indexURL);
 					isIndexPage = true;
 					indexURL = url;
@@ -419,6 +418,15 @@ public class WebBrowse extends CMActivity{
 					return;
 				}
 		}
+	}
+	
+	private boolean isIndexHostPage() {
+		String page = currentUrl;
+		if (page == null || indexURL == null) {
+			return false;
+		}
+		String host = Uri.parse(indexURL).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
 	}
 	
 	protected void onDestroy() {
@@ -647,6 +655,9 @@ public class WebBrowse extends CMActivity{
 		}
 
 		public void doWebMapAction(String json, int actionType) {
+			if(!isIndexHostPage()) {
+				return;
+			}
 			if(TextUtils.isEmpty(json)) {
 				Toast.makeText(mContext, "发生未知错误,请刷新后重试", Toast.LENGTH_SHORT).show();
 			} else {

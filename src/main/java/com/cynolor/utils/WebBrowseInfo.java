@@ -423,7 +423,7 @@ public class WebBrowseInfo extends CMActivity
         if (intent != null)
         {
             String url = intent.getStringExtra(OPEN_URL);
-            if (url != null && indexURL != null && url.equals(indexURL))
+            if (url != null)
             {
                 Log.e(TAG, "newUrl: " + url + "\nlastUrl: " + indexURL);
                 this.isIndexPage = true; // 加载完成后在onPageFinished()中清除历史记录

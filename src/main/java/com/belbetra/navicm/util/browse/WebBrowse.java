@@ -412,6 +412,15 @@ public class WebBrowse extends CMActivity {
 
 	private static boolean firstSetCachePath = true;
 
+	private boolean isIndexHostPage() {
+		String page = currentUrl;
+		if (page == null || indexURL == null) {
+			return false;
+		}
+		String host = Uri.parse(indexURL).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
+	}
+
 	/**
 	 * 显示错误页面
 	 * 
@@ -533,7 +542,7 @@ public class WebBrowse extends CMActivity {
 		super.onNewIntent(intent);
 		if (intent != null) {
 			String url = intent.getStringExtra(OPEN_URL);
-			if (url != null && indexURL != null && url.equals(indexURL)) {
+			if (url != null) {
 				Log.d(TAG, "newUrl: " + url + "\nlastUrl: " + indexURL);
 				// 为新打开的界面
 				isIndexPage = true;
@@ -1009,6 +1018,9 @@ public class WebBrowse extends CMActivity {
 		}
 
 		public void doWebMapAction(String json, int actionType) {
+			if (!isIndexHostPage()) {
+				return;
+			}
 			String poix = "";
 			String poiy = "";
 			String phones = "";
