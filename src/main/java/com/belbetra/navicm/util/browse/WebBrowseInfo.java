@@ -332,7 +332,7 @@ public class WebBrowseInfo  extends CMActivity {
 	    super.onNewIntent(intent);
 	    if(intent != null){
 	    	String newUrl = intent.getStringExtra(OPEN_URL);
-	        if(newUrl != null && indexURL != null && newUrl.equals(indexURL)){
+	        if(newUrl != null){
 	            Log.d(TAG, "newUrl: " + newUrl + "\nlastUrl: " + indexURL);
 	            isIndexPage = true;
 	            indexURL = newUrl;
@@ -432,6 +432,7 @@ public class WebBrowseInfo  extends CMActivity {
 			Log.d(TAG, "onPageStarted : ");
 			currentUrl = url;
 			loadingFinished = false;
+			errCount = 0;
 			view.getSettings().setBlockNetworkImage(true);
 			wv.setVisibility(View.GONE);
 			vLoading.setVisibility(View.VISIBLE);
@@ -453,6 +454,7 @@ public class WebBrowseInfo  extends CMActivity {
 					errCount++;
 					view.stopLoading();
 					view.clearView();
+					showError(errType);
 				} else {
 					if (errCount > 0) {
 					    errCount = 0;
@@ -683,6 +685,7 @@ public class WebBrowseInfo  extends CMActivity {
 				makeAPhoneCall(tels[0]);
 			} else if (tels.length > 1) {
 				final String[] telList = tels;
+				mSelectTelDlg = null;
 				if (mSelectTelDlg == null) {
 				    AlertDialog.Builder builder = new AlertDialog.Builder( this );
 					mSelectTelDlg = builder.setCancelable(true)
