@@ -132,10 +132,9 @@ public class BdPoiSearch extends BasePoiSearch {
                             // map center.
                             String kCode = CldAppUtilJni.convert2kcode(dLon, dLat, 50, 2);
                             if (TextUtils.isEmpty(kCode)) {
-                                // This return leaves onGetPoiResult entirely. The remaining POIs
-                                // are not processed, and the listener is not called for this
-                                // search.
-                                return;
+                                // This POI is skipped; the remaining POIs are still processed
+                                // and the listener is called for this search.
+                                continue;
                             } else {
                                 HPDefine.HPWPoint wPoint = hApi.kCodeToWorld(kCode);
                                 long x = wPoint.getX();
@@ -171,14 +170,18 @@ public class BdPoiSearch extends BasePoiSearch {
                 onSearchedFinishedListener.onSearchedFinished(searchType, poiEntities.size(),
                         poiEntities);
             } else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
-                // An ambiguous keyword only logs the suggested cities. Neither this branch nor any
-                // other error code calls the listener.
+                // An ambiguous keyword logs the suggested cities. This and any other error code
+                // are reported to the listener as zero hits below.
                 String strInfo = "在";
                 for (CityInfo cityInfo : result.getSuggestCityList()) {
                     strInfo += cityInfo.city;
                     strInfo += ",";
                 }
                 CldLog.i(strInfo+"找到结果");
+            }
+            if (result.error != SearchResult.ERRORNO.NO_ERROR) {
+                onSearchedFinishedListener.onSearchedFinished(searchType, 0,
+                        poiEntities);
             }
         }
     }
