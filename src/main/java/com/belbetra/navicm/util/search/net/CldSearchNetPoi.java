@@ -752,9 +752,9 @@ public class CldSearchNetPoi {
     	
     	if (len > 0) {
             PoiEntity[] poiEntityArray = poiEntities.toArray(new PoiEntity[len]);
-            if (poiComparator == null) {
-                // The comparator is built once per instance. It keeps the keyword as lowercased at
-                // the first sort, and a null keyword throws here.
+            if (poiComparator == null || !poiComparator.keyword.equals(mKeyword.toLowerCase())) {
+                // The comparator is rebuilt whenever the keyword changes. It keeps the keyword
+                // lowercased, and a null keyword throws here.
                 poiComparator = new PoiComparator<PoiEntity>(mKeyword);
             }
             Arrays.sort(poiEntityArray, poiComparator);
