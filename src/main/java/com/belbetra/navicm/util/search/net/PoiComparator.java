@@ -29,9 +29,9 @@ public class PoiComparator implements Comparator<PoiEntity> {
                 .indexOf(keyword.toLowerCase(Locale.getDefault()));
         // When names are equal, a type-1 (CLD_POI_SEARCH) entry sorts first.
         if (poiName1.equals(poiName2)) {
-            if (poiType1 == 1)
+            if (poiType1 == 1 && poiType2 != 1)
                 result = -1;
-            else if (poiType2 == 1)
+            else if (poiType2 == 1 && poiType1 != 1)
                 result = 1;
             else {
                 result = 0;
