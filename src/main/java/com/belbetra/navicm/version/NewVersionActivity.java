@@ -260,6 +260,7 @@ public class NewVersionActivity extends BaseActivity {
                            updateHandler.sendEmptyMessageDelayed(1, 1000);
                         break;
                    case 2:
+                           updateHandler.removeMessages(1);
                            cancelUpdateNotification();
                         break;
                 }
