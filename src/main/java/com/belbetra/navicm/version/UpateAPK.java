@@ -84,6 +84,7 @@ public class UpateAPK {
                     HttpURLConnection httpConnection = null;
 
                     while ((downLoadFileSize < fileSize) && !isStop) {
+                        long startSize = downLoadFileSize;
                         try {
                             httpConnection = (HttpURLConnection)r_url.openConnection();
                             httpConnection.setRequestProperty("User-Agent", "CldNaviCM");
@@ -103,6 +104,13 @@ public class UpateAPK {
                                 down();
                             }
                         } catch (Exception e) {
+                            if (downLoadFileSize == startSize) {
+                                if (is != null) {
+                                    is.close();
+                                }
+                                fileOutputStream.close();
+                                throw e;
+                            }
                         }
                         if (is != null) {
                             is.close();
