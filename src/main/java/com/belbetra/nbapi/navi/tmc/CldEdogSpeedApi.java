@@ -14,6 +14,9 @@ public class CldEdogSpeedApi {
     //累计里程
     private int mGoDis = 0;
 
+    //累计里程(含小数部分)
+    private double mGoDisExact = 0;
+
     private boolean isStarted = false;
     
     private CldEdogSpeedApi(){
@@ -42,6 +45,7 @@ public class CldEdogSpeedApi {
             disTimer = null;
         }
         mGoDis = 0;
+        mGoDisExact = 0;
         isStarted = false;
     }
     
@@ -51,7 +55,8 @@ public class CldEdogSpeedApi {
         if(gpsDis <= 0 ){
             return;
         }
-        mGoDis += gpsDis;
+        mGoDisExact += gpsDis;
+        mGoDis = (int) mGoDisExact;
     }
     
     /**
