@@ -162,6 +162,7 @@ public class CldFileBpDownloader {
 
 		isStop = false;
 		isCancel = false;
+		retryNmu = 0;
 		boolean issuc = flag;
 		long downloadSum = 0;
 		long fileSize = chkInfo.fileSize;
@@ -300,7 +301,19 @@ public class CldFileBpDownloader {
 					if (mDlCb != null) {
 						mDlCb.onConnecting(true, e.getMessage());
 					}
-				} 
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception e) {
+						}
+						in = null;
+					}
+					if (conn != null) {
+						conn.disconnect();
+						conn = null;
+					}
+				}
 			}
 			
 			if (callMonitor != null) {
