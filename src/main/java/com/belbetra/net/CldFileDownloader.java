@@ -76,6 +76,9 @@ public class CldFileDownloader {
             return false;
         }
         if (!isResume && !checkUrl(strUrl, 0, false)) {    //新建立（非断点续传）下载前检测重复下载情况
+            if (mDlCb != null) {
+                mDlCb.onFailure("file download repeat too much!");
+            }
             return false;
         }
         isStop = false;
@@ -174,6 +177,11 @@ public class CldFileDownloader {
                     conn.setReadTimeout(5000);
                     conn.setRequestProperty("RANGE", "bytes=" + pos + "-");
                     inStream = conn.getInputStream();
+                    if (pos > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        fos.close();
+                        fos = new FileOutputStream(strPath);    //服务器不支持续传,重新下载
+                        pos = 0;
+                    }
                     while (true) {
                         nReadSize = inStream.read(buffer);
                         int ntype;
@@ -198,7 +206,9 @@ public class CldFileDownloader {
                             }
                             try {
                                 fos.flush();
-                                fos.close();
+                                if (pos >= contentLen || isStop) {
+                                    fos.close();
+                                }
                             } catch (Exception e) {
                                 CldLog.e("download error! exception: " + e.getMessage());
                                 isStop = true;

@@ -92,6 +92,11 @@ public class UpateAPK {
                             String sProperty = "bytes=" + downLoadFileSize + "-";
                             httpConnection.setRequestProperty("RANGE", sProperty);
                             is = httpConnection.getInputStream();
+                            if (downLoadFileSize > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                                fileOutputStream.close();
+                                fileOutputStream = new FileOutputStream(file);    // 服务器不支持续传,重新下载
+                                downLoadFileSize = 0;
+                            }
                             while (  (downLoadFileSize < fileSize) && !isStop
                                     && (ch = is.read(buf, 0, 1024)) > 0) {
                                 fileOutputStream.write(buf, 0, ch);
