@@ -93,6 +93,7 @@ public class CldHttpClient {
     public static void unInit() {
         if (mRequestQueue != null) {
             mRequestQueue.stop();
+            mbStartQueue = false;
             // Clearing the monitor means every rate-limit window starts over.
             mReqMonitor.clear();
         }
