@@ -107,6 +107,10 @@ public class CldWifiUtil {
 				config.hiddenSSID = true;
 				// The quotes make the framework treat the key as an ASCII string.
 				config.wepKeys[0] = "\"" + Password + "\"";
+				config.allowedAuthAlgorithms.set(AuthAlgorithm.OPEN);
+				config.allowedAuthAlgorithms.set(AuthAlgorithm.SHARED);
+				config.allowedKeyManagement.set(KeyMgmt.NONE);
+				config.wepTxKeyIndex = 0;
 				break;
 			case WapPass: // WIFICIPHER_WPA
 				config.preSharedKey = "\"" + Password + "\"";
@@ -152,6 +156,7 @@ public class CldWifiUtil {
 				config.allowedAuthAlgorithms.set(AuthAlgorithm.OPEN);// 开放系统认证
 				config.allowedProtocols.set(Protocol.RSN);
 				config.allowedProtocols.set(Protocol.WPA);
+				config.allowedKeyManagement.clear(KeyMgmt.NONE);
 				config.allowedKeyManagement.set(KeyMgmt.WPA_PSK);
 				config.allowedPairwiseCiphers.set(PairwiseCipher.CCMP);
 				config.allowedPairwiseCiphers.set(PairwiseCipher.TKIP);
@@ -197,6 +202,9 @@ public class CldWifiUtil {
 	private static WifiConfiguration isExsits(String SSID) {
 		List<WifiConfiguration> existingConfigs = mWifiManager
 				.getConfiguredNetworks();
+		if (existingConfigs == null) {
+			return null;
+		}
 		for (WifiConfiguration existingConfig : existingConfigs) {
 			// Saved SSIDs are stored quoted, so the lookup compares against the quoted form.
 			if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
