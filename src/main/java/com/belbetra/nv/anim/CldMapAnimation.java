@@ -57,7 +57,7 @@ public abstract class CldMapAnimation {
         cancel();
         CldMapAnimationPresenter.add(this);
         mRunning = true;
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (!mRunning) {
@@ -69,13 +69,14 @@ public abstract class CldMapAnimation {
                 }
                 mFrame.run();
             }
-        }, Math.max(delay, 0));
+        }, this, SystemClock.uptimeMillis() + Math.max(delay, 0));
     }
 
     /** 停止动画，不回调结束 */
     public void cancel() {
         mRunning = false;
         mHandler.removeCallbacks(mFrame);
+        mHandler.removeCallbacksAndMessages(this);
         CldMapAnimationPresenter.remove(this);
     }
 
