@@ -348,8 +348,8 @@ public class CldPoiSearch {
 		if (pageNum == 0) {
 			init();
 		}
-		// Created once and then reused. searchOnline and searchOffline lock on this builder, so it
-		// must not be null when they run.
+		// Created once and then reused. searchOnline locks on this builder, so it must not be null
+		// when it runs.
 		if (sRBuilder == null) {
 			sRBuilder = Search.SearchResult.newBuilder();
 		}
@@ -410,13 +410,15 @@ public class CldPoiSearch {
 				public void onResult(int errorCode, Search.SearchResult result) {
 					// keyWords may already belong to a newer search when this reply arrives. A
 					// reply for a keyword that is no longer a kcode is dropped.
-					if(CldSearchUtils.isKcode(keyWords)){
-						if (errorCode == 0) {
-							sRBuilder = result.toBuilder();
-							setKCodeResult(result);
-						} else {
-							// Any online error falls back to resolving the kcode locally.
-							getKcodeByOffline();
+					synchronized (CldPoiSearch.this) {
+						if(CldSearchUtils.isKcode(keyWords)){
+							if (errorCode == 0) {
+								sRBuilder = result.toBuilder();
+								setKCodeResult(result);
+							} else {
+								// Any online error falls back to resolving the kcode locally.
+								getKcodeByOffline();
+							}
 						}
 					}
 				}
@@ -464,7 +466,7 @@ public class CldPoiSearch {
 		mPositonInfos.getPositionInfos(true, false);
 	}
 
-	private void setKcodeData(String address,String poiName,HPDefine.HPWPoint mHPWPoint){
+	private synchronized void setKcodeData(String address,String poiName,HPDefine.HPWPoint mHPWPoint){
 		String currentName = "";
 		String currentAddress = "";
 		// Naming rules. With no road, the name is the placeholder and the address is the district
@@ -601,7 +603,7 @@ public class CldPoiSearch {
 		return param;
 	}
 
-	private void onGetResult(int errCode, Search.SearchResult result) {
+	private synchronized void onGetResult(int errCode, Search.SearchResult result) {
 		CldLog.v("CldPoiSearch searchByKeyword onResult");
 		// Re-read from the option because setPageNum may have changed it since the request was
 		// sent.
@@ -974,12 +976,12 @@ public class CldPoiSearch {
 	private synchronized void searchOffline() {
 		mCurrentSearchType = SearchType.OFFLINE;
 		CldLog.p("离线搜索");
-		// The offline engine is queried on a new thread while holding the result builder lock, so
-		// an online search waits on the same lock until this one finishes.
+		// The offline engine is queried on a new thread while holding this object's lock, so a new
+		// search or an online reply waits on the same lock until this one finishes.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (sRBuilder) {
+				synchronized (CldPoiSearch.this) {
 					CldSearchUtils.searchId = "0";
 					pageNum = mPoiSearchOption.pageNum;
 					sRBuilder.clear();
