@@ -149,9 +149,10 @@ public class CldNvBaseEnv {
     public static String getFilesPath(String path) {
         if (mAppCtx != null) {
             // Uses the external files directory when storage is mounted or not removable, and the
-            // internal files directory otherwise. Returns an empty string when no context is set.
+            // internal files directory otherwise or when that directory is unavailable. Returns an empty string when no context is set.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-                path = mAppCtx.getExternalFilesDir(null).getPath();
+                File extDir = mAppCtx.getExternalFilesDir(null);
+                path = extDir != null ? extDir.getPath() : mAppCtx.getFilesDir().getPath();
 
             } else {
                 path = mAppCtx.getFilesDir().getPath();
