@@ -148,6 +148,8 @@ public class CldFavoritesSync {
                 isFinishSynchAddress = true;
                 isFinishSynchedRoute = true;
                 if (synchingFlag == 1) {
+                    cancelCount();
+                    synchingFlag = 0;
                     isSuccessSynchAddress = false;
                     isSuccessSynchRoute = false;
                     notifyStatus(SyncError.SYNC_OTHER_RESULT);
@@ -157,6 +159,8 @@ public class CldFavoritesSync {
             isFinishSynchAddress = true;
             isFinishSynchedRoute = true;
             if (synchingFlag == 1) {
+                cancelCount();
+                synchingFlag = 0;
                 isSuccessSynchAddress = false;
                 isSuccessSynchRoute = false;
                 notifyStatus(SyncError.SYNC_OTHER_RESULT);
@@ -1028,7 +1032,7 @@ public class CldFavoritesSync {
                 itineraryAPI.setItem((short) itIndex, hpItineraryItem);
             }
         }
-        addrBookApi.save();
+        itineraryAPI.save();
     }
 
 	/**
