@@ -181,7 +181,7 @@ public class CldEngine extends CldBaseModel {
     public int init(Object param) {
         if (!bInit) {
             // The parameter must be an ICldProgressListener or null. Callbacks on the worker
-            // thread call onFailure and onSuccess on it directly.
+            // thread call onFailure and onSuccess on it when it is set.
             listener = (ICldProgressListener) param;
             mNotifier = new CldEngineNotifier();
             mInitProgress = new HPOnInitProgress();
@@ -203,7 +203,9 @@ public class CldEngine extends CldBaseModel {
                     HPMainEntry mainEntry = new HPMainEntry();
                     mSysEnv = CldNvBaseEnv.getHpSysEnv();
                     if (mSysEnv == null) {
-                        listener.onFailure(-1, "system env null!");
+                        if (listener != null) {
+                            listener.onFailure(-1, "system env null!");
+                        }
                         return;
                     }
                     CldLog.i(TAG, "engin init start");
@@ -230,7 +232,9 @@ public class CldEngine extends CldBaseModel {
                     // isCoreInitOK is set.
                     int initResult = mainEntry.appInit(null, mSysEnv, 0, mInitProgress, new CoreInitListener(2));
                     if (initResult != 0) {
-                        listener.onFailure(initResult, "engine appInit fail!");
+                        if (listener != null) {
+                            listener.onFailure(initResult, "engine appInit fail!");
+                        }
                         CldLog.i(TAG, "engine appInit fail:result=" + initResult);
                         return;
                     }
@@ -251,7 +255,9 @@ public class CldEngine extends CldBaseModel {
                     if (initResult != 0) {
                         listener.onFailure(initResult, "engine appInit fail!");
                     } else {
-                        listener.onSuccess();
+                        if (listener != null) {
+                            listener.onSuccess();
+                        }
 
                         try {
                             CldMapApi.switchMapSymbol(CldMapSkin.SKIN_NORMAL);
