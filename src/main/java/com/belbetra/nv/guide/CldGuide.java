@@ -172,6 +172,12 @@ public class CldGuide {
 		if (gdApi == null) {
 			throw new IllegalArgumentException(ERROR_INIT_GUIDE);
 		}	
+		if (saLst == null) {
+			saLst = new ArrayList<HPGuidanceAPI.HPGDPinInfo>();
+		}
+		if (criticalSection == null) {
+			criticalSection = new ReentrantReadWriteLock(false);
+		}
 		// This must come after gdApi is set, because setNearDestDistance returns early while gdApi
 		// is null.
 		setNearDestDistance();
@@ -765,7 +771,7 @@ public class CldGuide {
 			saLst = null;
 		}
 		
-		// The list, cached info and lock are set to null, and init does not recreate them.
+		// The list, cached info and lock are set to null; init recreates the list and lock.
 		lastHPGDInfo = null;
 		criticalSection = null;
 	}
@@ -800,9 +806,9 @@ public class CldGuide {
 				List<HPRoadUID> uids = new ArrayList<HPRoadUID>();
 				// 0: 未定方向, 1: 向后查找, -1: 向前查找
 				int flag = 0;
-				// The last detail item is never scanned because the bound is size-1. Once the
+				// Every detail item, including the last, can be scanned. Once the
 				// direction is fixed, index only moves that way until it leaves the range.
-				while (index >= 0 && index < size-1) {
+				while (index >= 0 && index < size) {
 					for (int i = 0; i < 1024; i++) {
 						roadUid[i].CellID = 0;
 						roadUid[i].UID = 0;
