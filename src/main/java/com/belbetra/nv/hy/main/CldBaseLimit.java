@@ -317,7 +317,7 @@ public class CldBaseLimit extends HyObject {
 			if (weightObj) {
 				type = LMT_TYPE_Vehicle;
 			} else if (heightObj || widthObj) {
-				type = LMT_TYPE_Time;
+				type = LMT_TYPE_Vehicle;
 			} else if (turnObj) {
 				// 转向
 				if(bTimeTurn)type = LMT_TYPE_TimeTurn;

@@ -105,4 +105,11 @@ public class CldTruckRulesTest {
         v.weight = 50;
         assertFalse(v.assistor().isOverload());
     }
+
+    @Test
+    public void heightLimitTextIsTheVehicleSection() {
+        // A height rule (flag 0x20) whose text holds a time section and a vehicle section.
+        String text = CldDisLimit.getIns().pickTypeText(0x20, "$107:00-22:00禁行<<$2限高4.5米", false, true);
+        assertEquals("限高4.5米", text);
+    }
 }
