@@ -475,6 +475,8 @@ public class CldHyRoute extends CldRoute {
 						sb.append("kill=").append(System.currentTimeMillis() - start);
 						DebugUtil.log(getPerfTag(),sb.toString());
 					}
+				} else {
+					routePlanApi.waitMTOfflinePlan(handle);
 				}
 			} else {
 				// The background plan is waited for even when the main plan failed, so that thread
@@ -1034,7 +1036,7 @@ public class CldHyRoute extends CldRoute {
 							resrct.X = corpLimit.x;
 							resrct.Y = corpLimit.y;
 							liArrayList[liIndex] = resrct;
-							{
+							if (limitRart.companyLimit != null) {
 								limitRart.companyLimit.add(resrct);
 							}
 							liIndex ++;
