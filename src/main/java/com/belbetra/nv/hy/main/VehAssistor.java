@@ -150,15 +150,17 @@ public class VehAssistor extends HyObject {
 	 * @return	读取后的车辆参数
 	 */
 	public VehicleBean read(){
+		VehicleBean readBean;
 		synchronized (mTkPLock) {
-			// mVehice is overwritten even when the read yields null, but the environment copy
-			// keeps its previous value.
-			mVehice = (VehicleBean) pVehFileAct.read(getParamFullPath());
-			if(mVehice != null){
+			// When the read yields null, mVehice and the environment copy both keep their
+			// previous values.
+			readBean = (VehicleBean) pVehFileAct.read(getParamFullPath());
+			if(readBean != null){
+				mVehice = readBean;
 				mHyEnv.vehicles = mVehice;
 			}
 		}
-		return mVehice;
+		return readBean;
 	}
 	
 	public VehicleBean load(){
