@@ -165,11 +165,11 @@ public class CldKNvPark {
                     HPDefine.HPWPoint mapcenter = new HPDefine.HPWPoint();
                     mapcenter = CldMapApi.getMapCenter();
                     // Tiles are rebuilt only when the zoom level changes or the center has moved
-                    // more than one view width or height; otherwise the cached m_lstMapParks is
+                    // more than one tile side; otherwise the cached m_lstMapParks is
                     // reused. mLevel starts at 0, so the first pass at zoom 4 or more always
                     // rebuilds.
-                    if(mLevel != fScale || (Math.abs(mLastCen.x - mapcenter.x) > (vrx - vlx ) ||
-                            Math.abs(mLastCen.y - mapcenter.y ) > (vry - vly))){
+                    if(mLevel != fScale || (Math.abs(mLastCen.x - mapcenter.x) > 128 * (vrx - vlx) / viewRect.right ||
+                            Math.abs(mLastCen.y - mapcenter.y ) > 128 * (vrx - vlx) / viewRect.right)){
                         // 分块
                         if(m_lstMapParks == null){
                             m_lstMapParks = new LinkedList<CldSzCarPark>();
