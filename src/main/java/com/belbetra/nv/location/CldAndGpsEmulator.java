@@ -32,7 +32,7 @@ public class CldAndGpsEmulator {
     private static HPLocAPI.HPLocGpsSatellite mLocGpsSatellite;
     
     private static Thread mThread;
-    private static boolean mbCancel = false;
+    private static volatile boolean mbCancel = false;
     
     private static long mSleepMs = 1000;
 
@@ -66,7 +66,7 @@ public class CldAndGpsEmulator {
                     BufferedReader reader;
                     // Replays the whole file repeatedly: after end of file it waits 10 s and
                     // reopens it from the top.
-                    while (true) {
+                    while (!mbCancel) {
                         String strLogPath = CldNvBaseEnv.getAppPath() + "/" + "AND_GPS_EMU.LOG";
                         reader = new BufferedReader(new FileReader(strLogPath));
                         String oldTm = null;
@@ -212,9 +212,9 @@ public class CldAndGpsEmulator {
      * 关闭GPS模拟功能
      */
     public static void stop() {
-        mbCancel = false;
+        mbCancel = true;
         if (mThread != null) {
-            mThread.stop();
+            mThread.interrupt();
             // Clearing mThread lets a later start() create a new thread. start() also rebuilds the
             // buffers nulled here.
             mThread = null;
