@@ -909,7 +909,9 @@ public class CldMapApi {
         // A cache hit relies on a size stored by an earlier uncached call.
         if (iCache != 0) {
             HPSize data = getEnginePicCache(iPicUid);
-            graphicAPI.drawPolyLineInCache(PolyLinePoints, cPolyPoints, iCache, (short) data.width, (short) data.height, 1, nMapHandle);
+            if (null != data) {
+                graphicAPI.drawPolyLineInCache(PolyLinePoints, cPolyPoints, iCache, (short) data.width, (short) data.height, 1, nMapHandle);
+            }
         } else {
             HWPRImage imageInfoByUId = cldPicresAPI.getImageInfoByUId(iPicUid);
             if (imageInfoByUId != null) {
@@ -934,7 +936,9 @@ public class CldMapApi {
         int iCache = graphicAPI.getPicCacheByUID(iPicUid, nMapHandle);
         if (iCache != 0) {
             HPSize data = getEnginePicCache(iPicUid);
-            graphicAPI.drawWorldPolyLineInCache(PolyPoints, cPolyPoints, iCache, (short) data.width, (short) data.height, (byte) 1, (byte) 1, (byte) 1, (short) nMapHandle);
+            if (null != data) {
+                graphicAPI.drawWorldPolyLineInCache(PolyPoints, cPolyPoints, iCache, (short) data.width, (short) data.height, (byte) 1, (byte) 1, (byte) 1, (short) nMapHandle);
+            }
         } else {
             HWPRImage imageInfoByUId = cldPicresAPI.getImageInfoByUId(iPicUid);
             if (imageInfoByUId != null) {
@@ -1175,11 +1179,10 @@ public class CldMapApi {
         // 设置浏览中心点
         if (needSetCenter) {
 
-            float fBase = nAreaViewScale / minAutoIndex;
             HPWPoint center = new HPWPoint();
 
-            center.x = (long) ((rect.left + rect.right) * fBase);
-            center.y = (long) ((rect.top + rect.bottom) * fBase);
+            center.x = (rect.left + rect.right) / 2;
+            center.y = (rect.top + rect.bottom) / 2;
 
             setBMapCenter(center);
         }
@@ -2222,6 +2225,7 @@ public class CldMapApi {
             int rawWidth = 0;
             int rawHeight = 0;
             int picCache = graphicAPI.getPicCacheByUID(iPicUid, nMapHandle);
+            graphicAPI.releasePicCache(picCache, nMapHandle);
             if (picCache != 0) {
                 HPSize data = getEnginePicCache(iPicUid);
                 if (data != null) {
