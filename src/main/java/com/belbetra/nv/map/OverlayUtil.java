@@ -302,10 +302,8 @@ public class OverlayUtil {
 			int w = b.getWidth();
 			int h = b.getHeight();
 			int[] argb = new int[w * h];
-			// The pixels are copied out before recycle(), which releases the bitmap's pixel
-			// memory.
+			// The pixels are copied out; the bitmap stays with the overlay for later draws.
 			b.getPixels(argb, 0, w, 0, 0, w, h);
-			b.recycle();
 
 			// Every pixel is converted into the engine's colour format before drawing.
 			for (int i = 0; i < (w * h); i++) {
