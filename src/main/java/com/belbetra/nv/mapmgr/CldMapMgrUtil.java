@@ -1350,7 +1350,7 @@ public class CldMapMgrUtil {
 		}
 		// 获取网络版本
 		byte[] netData = null;
-		if (!bMerge) {
+		if (bMerge) {
 			netData = loadDataList(filename, bCheckCRC);
 		}
 
