@@ -288,8 +288,8 @@ public class CldCustomPlayer {
 						item.lRealPointX = (int) v.broadPoint.longitude;
 						item.lRealPointY = (int) v.broadPoint.latitude;
 					} else if (v.isValid(v.destPoint)) {
-						item.lRealPointX = (int) v.destPoint.longitude;
-						item.lRealPointY = (int) v.destPoint.latitude;
+						item.lBroadcastPointX = (int) v.destPoint.longitude;
+						item.lBroadcastPointY = (int) v.destPoint.latitude;
 						item.lRealPointX = (int) v.destPoint.longitude;
 						item.lRealPointY = (int) v.destPoint.latitude;
 					}
