@@ -41,7 +41,7 @@ public class CldCustomPoint implements Parcelable {
 		
 		remDistance = in.readInt(); 
 		totalDistance = in.readInt();
-		arg = (Parcelable) in.readValue(Parcelable.class.getClassLoader());
+		arg = (Parcelable) in.readValue(CldCustomPoint.class.getClassLoader());
 	}
 
 	public CldCustomPoint() {
