@@ -225,11 +225,11 @@ public class CldBlockSubApi {
      */
     public HPSubscribeAPI.HPSSBItem tranToItem(int type, int cityId, int districtId, String name, HPDefine.HPWPoint wPoint) {
         HPSubscribeAPI.HPSSBItem item = new HPSubscribeAPI.HPSSBItem();
-        item.iType = 0;
-        item.lCityID = 0;
-        item.lDistrictID = 0;
+        item.iType = (short) type;
+        item.lCityID = cityId;
+        item.lDistrictID = districtId;
         item.lID = 0;
-        item.uiName = "";
+        item.uiName = name;
         item.wPoint = wPoint;
         return item;
     }
