@@ -153,6 +153,8 @@ public class CldKAccountAPI {
                         
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
