@@ -431,6 +431,12 @@ public class CldKPoiSearchAPI {
 
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
+                        errRes.errCode = 10004;
+                        errRes.errMsg = "解析错误";
+                        handlerStatistcErr(errRes.errCode);
+                        if (listener != null) {
+                            listener.onResult(errRes.errCode, null);
+                        }
                     }
                 } else {
                     errRes.errCode = 10005;
@@ -520,6 +526,9 @@ public class CldKPoiSearchAPI {
         }
         if (param.lstOfPoint == null || param.lstOfPoint.size() < 2) {
             CldLog.e("ols", "param is invaild!");
+            if (listener != null) {
+                listener.onResult(10100, null);
+            }
             return;
         }
         // The first two points are sent as the two corners of the bounds; any more are ignored.
@@ -573,6 +582,12 @@ public class CldKPoiSearchAPI {
                         }
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
+                        errRes.errCode = 10004;
+                        errRes.errMsg = "解析错误";
+                        handlerStatistcErr(errRes.errCode);
+                        if (listener != null) {
+                            listener.onGetCodeResult(errRes.errCode, null);
+                        }
                     }
                 } else {
                     errRes.errCode = 10005;
@@ -630,6 +645,12 @@ public class CldKPoiSearchAPI {
                         }
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
+                        errRes.errCode = 10004;
+                        errRes.errMsg = "解析错误";
+                        handlerStatistcErr(errRes.errCode);
+                        if (listener != null) {
+                            listener.onResult(errRes.errCode, null);
+                        }
                     }
                 } else {
                     errRes.errCode = 10005;
@@ -696,6 +717,12 @@ public class CldKPoiSearchAPI {
                         }
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
+                        errRes.errCode = 10004;
+                        errRes.errMsg = "解析错误";
+                        handlerStatistcErr(errRes.errCode);
+                        if (listener != null) {
+                            listener.onResult(errRes.errCode, null);
+                        }
                     }
                 } else {
                     // 10005 marks an HTTP success with a null body. The listener gets this code
@@ -760,6 +787,12 @@ public class CldKPoiSearchAPI {
                         }
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
+                        errRes.errCode = 10004;
+                        errRes.errMsg = "解析错误";
+                        handlerStatistcErr(errRes.errCode);
+                        if (listener != null) {
+                            listener.onResult(errRes.errCode, null, keyword);
+                        }
                     }
                 } else {
                     errRes.errCode = 10005;
