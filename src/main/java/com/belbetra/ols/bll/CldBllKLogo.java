@@ -492,6 +492,7 @@ public class CldBllKLogo{
 												final List<CldLogoVerDB> lstOfDB = new ArrayList<CldBllKLogo.CldLogoVerDB>();
 												String saveDir = "";
 												String downDirTemp = "";
+												synchronized (CldBllKLogo.this) { tipsCount = 0; }
 												CldFileDownloader downloader = new CldFileDownloader();
 												for(int i = 0 ; i < logoData.data.tips_url.size() ; i++){
 													String webDownUrl = "";
