@@ -183,6 +183,11 @@ public class CldBllKPoiSearch {
 							listener.onResult(errRes.errCode, ret);
 					} catch (InvalidProtocolBufferException e) {
 						e.printStackTrace();
+						errRes.errCode = 10004;
+						errRes.errMsg = "解析错误";
+						handlerStatistcErr(10004);
+						if(listener!=null)
+							listener.onResult(errRes.errCode, null);
 					}
 				}else{
 					// A null body is reported as 10005, and the caller gets a null result.
@@ -373,6 +378,11 @@ public class CldBllKPoiSearch {
 							listener.onResult(errRes.errCode, ret);
 					} catch (InvalidProtocolBufferException e) {
 						e.printStackTrace();
+						errRes.errCode = 10004;
+						errRes.errMsg = "解析错误";
+						handlerStatistcErr(10004);
+						if(listener!=null)
+							listener.onResult(errRes.errCode, null);
 					}
 				}else{
 					errRes.errCode = 10005;
