@@ -80,7 +80,8 @@ public class CldBllKPosition {
                     // A missing body, a non-zero errCode or missing data counts as failure: wait
                     // about 5 s (five 1 s sleeps) and retry. An interrupt shortens the wait but
                     // does not stop the loop.
-                    if (protKeyCode == null || errRes.errCode != 0 || protKeyCode.data == null) {
+                    if (protKeyCode == null || errRes.errCode != 0 || protKeyCode.data == null
+                            || TextUtils.isEmpty(protKeyCode.data.code)) {
                         while (sleepSc < slpTimer) {
                             try {
                                 // 睡眠固定时间
