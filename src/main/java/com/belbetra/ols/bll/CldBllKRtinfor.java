@@ -96,9 +96,9 @@ public class CldBllKRtinfor {
                 CldLog.d("ols", errRes.errMsg + "_getCityId");
                 CldErrUtil.handleErr(request, errRes);
 
-                if (protRtiCity != null) {
-                    // The stored city ids are replaced for any non-null body, whatever
-                    // errRes.errCode holds.
+                if (protRtiCity != null && errRes.errCode == 0) {
+                    // The stored city ids are replaced only for a non-null body whose
+                    // errRes.errCode reports success.
                     CldDalKRtinfor.getInstance().setCityIds(protRtiCity.getData());
                 }
                 
