@@ -127,6 +127,9 @@ public class CldBllKSubway {
                     List<String> lstUrl = metroFile.getLstUrl();
                     final List<String> lstName = metroFile.getFileName();
                     if((lstUrl == null) || lstUrl.size() <= 0){
+                        if(listener != null){
+                            listener.onInitResult(0, CldDalKSubway.getInstance().getMetroPng(distId));
+                        }
                         return;
                     }
                     try {
@@ -191,6 +194,14 @@ public class CldBllKSubway {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        if(listener != null){
+                            listener.onInitResult(0, CldDalKSubway.getInstance().getMetroPng(distId));
+                        }
+                    }
+                }
+                else{
+                    if(listener != null){
+                        listener.onInitResult(errCode, CldDalKSubway.getInstance().getMetroPng(distId));
                     }
                 }
             }
@@ -348,14 +359,13 @@ public class CldBllKSubway {
     }
     
     /**
-     * Only files that can be read get a version entry. readBaseFile only submits the parsing, so
-     * saveSWVersion runs before or alongside the table writes.
+     * Only files that can be read get a version entry. Each parse task stores its version entry
+     * after its table write.
      */
     private void saveBaseFileToDB(){
         CldOlsThreadPool.submit(new Runnable() {
             @Override
             public void run() {
-                List<CldKRpsParse.CldMetorFileVersion> lstFileVer = new ArrayList<CldKRpsParse.CldMetorFileVersion>();
                 for (int i = 1; i < 5; i++) {
                     byte[] in_byteData = CldSapUtil.fileToByte(downloadDir + getFileName(i));
                     if(in_byteData != null){
@@ -363,14 +373,18 @@ public class CldBllKSubway {
                         fileVersion.setId(i);
                         fileVersion.setType(DB_FILE_VER_TYPE);
                         readBaseFile(i, in_byteData, fileVersion);
-                        lstFileVer.add(fileVersion);
                     }
                 }
-                CldDalKSubway.getInstance().saveSWVersion(lstFileVer);
             }
         });
     }
      
+    private void saveFileVersion(CldKRpsParse.CldMetorFileVersion fileVersion){
+        List<CldKRpsParse.CldMetorFileVersion> lstFileVer = new ArrayList<CldKRpsParse.CldMetorFileVersion>();
+        lstFileVer.add(fileVersion);
+        CldDalKSubway.getInstance().saveSWVersion(lstFileVer);
+    }
+
     /**
      * Types 1 to 4 go to the city, line, line-stop and stop tables, each on its own pool task;
      * other values do nothing.
@@ -383,6 +397,7 @@ public class CldBllKSubway {
                 public void run() {
                     List<CldKRpsParse.ProtSwCity> lstCity = CldSapKBusSearch.getSwcity(in_byteData, fileVersion);
                     CldDalKSubway.getInstance().saveSWCity(lstCity);
+                    saveFileVersion(fileVersion);
                 }
             });
             
@@ -393,6 +408,7 @@ public class CldBllKSubway {
                 public void run() {
                     List<CldKRpsParse.ProtSwLine> lstLine = CldSapKBusSearch.getSwLine(in_byteData, fileVersion);
                     CldDalKSubway.getInstance().saveSWLine(lstLine);
+                    saveFileVersion(fileVersion);
                 }
             });
             break;
@@ -402,6 +418,7 @@ public class CldBllKSubway {
                 public void run() {
                     List<CldKRpsParse.ProtSwLineStop> lstLineStop = CldSapKBusSearch.getSwLineStop(in_byteData, fileVersion);
                     CldDalKSubway.getInstance().saveSWLineStop(lstLineStop);
+                    saveFileVersion(fileVersion);
                 }
             });
             break;
@@ -411,6 +428,7 @@ public class CldBllKSubway {
                 public void run() {
                     List<CldKRpsParse.ProtSwStop> lstStop = CldSapKBusSearch.getSwStop(in_byteData, fileVersion);
                     CldDalKSubway.getInstance().saveSWStop(lstStop);
+                    saveFileVersion(fileVersion);
                 }
             });
             break;
@@ -441,6 +459,9 @@ public class CldBllKSubway {
                     @Override
                     public void onGetFileUrl(int errCode, final int type, CldKSubwayAPI.CldMetroFile metroFile) {
                         final CldFileDownloader downloader = new CldFileDownloader();
+                        if(metroFile == null){
+                            return;
+                        }
                         List<String> lstUrl = metroFile.getLstUrl();
                         if((lstUrl == null) || lstUrl.size() <= 0){
                             return;
@@ -564,7 +585,7 @@ public class CldBllKSubway {
     /**
      * Makes the HTTP request synchronously on the calling thread. When offline, the listener gets
      * 10001 and a null array. A body without "version" gives 10004. An empty body or invalid JSON
-     * produces no listener call at all.
+     * gives 10004 and a null array.
      */
     public void getFileVersion(final int type, final int regioncode, final CldKSubwayAPI.ICldSubVerListener listener) {
         if(!CldPhoneNet.isNetConnected()){
@@ -621,8 +642,14 @@ public class CldBllKSubway {
                     }
                 }
             }
+            else if(listener != null){
+                listener.onGetFileVersion(10004, null);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(listener != null){
+                listener.onGetFileVersion(10004, null);
+            }
         }
     }
     
