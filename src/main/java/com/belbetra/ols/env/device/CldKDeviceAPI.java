@@ -30,13 +30,17 @@ public class CldKDeviceAPI {
 	}
 
 	/**
-	 * Gets the account key, from the settings or the server; retries until it has one, waiting
-	 * longer after each failure (5 s up to 30 s) and polling every 3 s while offline.
+	 * Gets the account key, from the settings or the server; retries until it has one or the
+	 * thread is interrupted, waiting longer after each failure (5 s up to 30 s) and polling every
+	 * 3 s while offline.
 	 */
 	public static void initKey() {
 		String keyCode = CldDalDevice.getInstance().getCldKAKey();
 		int wait = 5;
 		while (TextUtils.isEmpty(keyCode)) {
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 			if (!CldPhoneNet.isNetConnected()) {
 				sleep(3);
 				continue;
