@@ -302,8 +302,10 @@ public class CldBllKAccount implements CldKDecoupAPI.ICldDecoupKAccountListener 
 		CldDalKAccount dal = CldDalKAccount.getInstance();
 		CldUserInfo info = dal.getCldUserInfo();
 		fillUserInfo(prot, info);
-		dal.setCustomVehicleNum(prot.extra.custom_vehicle_num);
-		dal.setCustomVehicleType(prot.extra.custom_vehicle_type);
+		if (prot.extra != null) {
+			dal.setCustomVehicleNum(prot.extra.custom_vehicle_num);
+			dal.setCustomVehicleType(prot.extra.custom_vehicle_type);
+		}
 		dal.saveCldUserInfo();
 	}
 
