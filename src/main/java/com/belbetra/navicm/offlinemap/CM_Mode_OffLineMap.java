@@ -348,6 +348,9 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         this.getContext().unregisterReceiver(myReceiver);
+        if (layNone != null) {
+            this.getApplication().unbindService(conn);
+        }
     }
 
     /**
