@@ -41,8 +41,8 @@ public class CldPhoneManager {
 
             windowManager =
                     (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-            mImeiNum = mTelephonyManager.getDeviceId();
             displayMetrics = mContext.getResources().getDisplayMetrics();
+            mImeiNum = mTelephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class CldPhoneManager {
             if (mTelephonyManager != null) {
                 serialnumber = mTelephonyManager.getSimSerialNumber();
                 byte[] temp;
-                temp = serialnumber.replace(" ", "").getBytes("ASCII");
+                temp = (serialnumber != null ? serialnumber : "").replace(" ", "").getBytes("ASCII");
                 System.arraycopy(temp, 0, buffer, 0, temp.length);
                 return 0;
             } else {
