@@ -555,10 +555,10 @@ public class CldAddrFavorites {
             List<Integer> list = entry.getValue();
 
             List<Integer> rankList = CldAddrFavorites.dataRank(list);
-            addrBookApi.search(groupIndex, "", 0, null);
-            addrBookApi.sort(0, true);
 
             for (int i = 0; i < rankList.size(); i++) {
+                addrBookApi.search(groupIndex, "", 0, null);
+                addrBookApi.sort(0, false);
                 HPAddressBookAPI.HPAddressBookItem targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();
                 int itemSelect = rankList.get(i);
                 addrBookApi.getItem(itemSelect, targetAddressBook);
@@ -916,6 +916,9 @@ public class CldAddrFavorites {
         addrBookApi.getItem(position, out_pAddressBook);
 
         short[] groupindexs_ = out_pAddressBook.getGroupIndex();
+        if (groupindexs_ == null) {
+            groupindexs_ = new short[0];
+        }
         HPAddressBookAPI.HPAddressBookItem targetAddressBook;
         short[] groupindexsNew;
         if (groupindexs_ != null) {
@@ -928,7 +931,8 @@ public class CldAddrFavorites {
             targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();
             targetAddressBook.setPoint(out_pAddressBook.getPoint());
             targetAddressBook.setName(out_pAddressBook.getName());
-            targetAddressBook.setUserName(out_pAddressBook.getName());
+            targetAddressBook.setUserName(out_pAddressBook.getUserName());
+            targetAddressBook.setAddress(out_pAddressBook.getAddress());
             targetAddressBook.setGroupIndex(groupindexsNew);
             targetAddressBook.setB10GroupNum(groupindexsNew.length);
             cansame = addrBookApi.setItem(position, targetAddressBook);
@@ -994,6 +998,7 @@ public class CldAddrFavorites {
                         targetAddressBook_.setPoint(targetAddressBook.getPoint());
                         targetAddressBook_.setName(targetAddressBook.getName());
                         targetAddressBook_.setAddress(targetAddressBook.getAddress());
+                        targetAddressBook_.setUserName(targetAddressBook.getUserName());
                         if (groupindexsNew == null) {
                             targetAddressBook_.setGroupIndex(null);
                             targetAddressBook_.setB10GroupNum(0);

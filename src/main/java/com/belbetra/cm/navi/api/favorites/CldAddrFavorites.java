@@ -918,6 +918,9 @@ public class CldAddrFavorites {
 		HPAddressBookAPI.HPAddressBookItem out_pAddressBook = new HPAddressBookAPI.HPAddressBookItem();
 		haddrbook_api.getItem(position, out_pAddressBook);
 		short groupindexs_[] = out_pAddressBook.getGroupIndex();
+		if (groupindexs_ == null) {
+			groupindexs_ = new short[0];
+		}
 		int addNum = -1;
 		if (groupindexs_ != null) {
 			int groupCount = 0;
@@ -927,8 +930,7 @@ public class CldAddrFavorites {
 				groupindexsNew[groupCount++] = groupindexs_[j];
 			}
 			// Appends the highest group index, groupCount - 1, so this assumes the newest group is
-			// the last one. Only items that already have groups are updated. Otherwise -1 is
-			// returned.
+			// the last one. An item without groups gets that group as its only one.
 			groupindexsNew[groupCount] = (short) (groupNums - 1);
 			HPAddressBookAPI.HPAddressBookItem targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();// 新增
 			targetAddressBook.setPoint(out_pAddressBook.getPoint());
