@@ -403,11 +403,12 @@ public class CldRoute {
 
     public static boolean containHighWay(int multRouteIndex) {
         boolean rlt = false;
+        boolean isForceSelect = false;
         // For an unselected multi-route result, the asked-for route is selected first, so the
         // route detail items read below belong to that route.
         if (CldRoute.getNumOfMulRoute() > 0 && !isMulRouteSelected()
                 && RoutePlanOption.OP_MULT == (planOption & RoutePlanOption.OP_MULT)) {
-            selectMulRoute(multRouteIndex);
+            isForceSelect = selectMulRoute(multRouteIndex) == 0;
         }
 
         int num = CldGuide.getNumOfRouteDetailItem();
@@ -415,9 +416,11 @@ public class CldRoute {
             // 如果在详情信息中找到类型为2及以上的道路，就说明有高速
             if (2 <= CldGuide.getRouteDetailItem(i).eRoadType) {
                 rlt = true;// 包含高速
-                mulRouteCachePlan();
                 break;
             }
+        }
+        if (isForceSelect) {
+            mulRouteCachePlan();
         }
         return rlt;
     }
@@ -2634,9 +2637,6 @@ public class CldRoute {
                         }
                     }
                     isCloseDialog = false;
-                    if (null != routePlanListener) {
-                        routePlanListener.onRoutePlanSucess();
-                    }
                 }
                 if (isPrintLog) {
                     CldLog.i("RP", "planRoute : result1 = " + result);
