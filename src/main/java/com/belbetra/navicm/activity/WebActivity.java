@@ -996,25 +996,22 @@ public class WebActivity extends Activity {
 		    if (mSelectTelDlg != null && mSelectTelDlg.isShowing()) {
 		        mSelectTelDlg.dismiss();
 		    }
-		    mSelectTelDlg = null;
-		    if (mSelectTelDlg == null) {
-		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                mSelectTelDlg  = builder.setCancelable(true)
-			            .setTitle("请选择要拨打的电话")
-                        .setItems(phones, new DialogInterface.OnClickListener() {
-        					@Override
-        					public void onClick(DialogInterface dialog, int which) {
-        					    Log.d(TAG, "which: "+ which);
-        					    makeAPhoneCall(tels[which]);
-        					}
-        				})
-                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                Log.d(TAG, "dlg onCancel");
-                            }
-                        }).create();
-		    }
+		    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            mSelectTelDlg  = builder.setCancelable(true)
+			        .setTitle("请选择要拨打的电话")
+                    .setItems(phones, new DialogInterface.OnClickListener() {
+        				@Override
+        				public void onClick(DialogInterface dialog, int which) {
+        					Log.d(TAG, "which: "+ which);
+        					makeAPhoneCall(tels[which]);
+        				}
+        			})
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            Log.d(TAG, "dlg onCancel");
+                        }
+                    }).create();
 		    
             mSelectTelDlg.show();
 		}

@@ -754,7 +754,7 @@ public class CldAKeyCall {
 		  		                      double dx = Double.parseDouble(akeycallNavigationMsg.EndPoint.Longitude);
 		  		                      JiamiJingWeiDu BD09 = new JiamiJingWeiDu(dx,dy);
 		  		                      JiamiJingWeiDu GCJ02 = new  JiamiJingWeiDu();
-		  		                      GCJ02 = CoordinateConverter.bdToGcj(BD09);
+		  		                      GCJ02 = CoordinateConverter.bd_decrypt(BD09);
 		  		                      String destinationKcode = CldAppUtilJni.convert2kcode(GCJ02.gg_lon,GCJ02.gg_lat ,50,2);
 		  		                      Log.d("----------", "--------  "+destinationKcode);
 		  		                      if(!TextUtils.isEmpty(destinationKcode))
@@ -889,15 +889,7 @@ public class CldAKeyCall {
 			  return gcj02;
 		}
 		
-		private static JiamiJingWeiDu bdToGcj(JiamiJingWeiDu BD_09)
-		{
-			double x = BD_09.gg_lon - 0.0065, y = BD_09.gg_lat - 0.006;
-			double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-			double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
-			return new JiamiJingWeiDu(z * Math.cos(theta), z * Math.sin(theta));
-		}
-		
-		public  void bd_decrypt(JiamiJingWeiDu gcj02)
+		public static JiamiJingWeiDu bd_decrypt(JiamiJingWeiDu gcj02)
 		{
 			double x = gcj02.gg_lon - 0.0065, y = gcj02.gg_lat - 0.006;
 			  double pi = Math.PI;
@@ -906,6 +898,7 @@ public class CldAKeyCall {
 			  JiamiJingWeiDu BD_09 = new JiamiJingWeiDu();
 			  BD_09.gg_lon = z * Math.cos(theta);
 			  BD_09.gg_lat = z * Math.sin(theta);
+			  return BD_09;
 		}
 	}
 	

@@ -921,25 +921,23 @@ public class CldAddrFavorites {
         }
         HPAddressBookAPI.HPAddressBookItem targetAddressBook;
         short[] groupindexsNew;
-        if (groupindexs_ != null) {
-            groupindexsNew = new short[groupindexs_.length + 1];
-            for (int i = 0; i < groupindexs_.length; i++) {
-                groupindexsNew[i] = groupindexs_[i];
-            }
-
-            groupindexsNew[groupindexs_.length] = (short) (addrBookApi.getGroupCount() - 1);
-            targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();
-            targetAddressBook.setPoint(out_pAddressBook.getPoint());
-            targetAddressBook.setName(out_pAddressBook.getName());
-            targetAddressBook.setUserName(out_pAddressBook.getUserName());
-            targetAddressBook.setAddress(out_pAddressBook.getAddress());
-            targetAddressBook.setGroupIndex(groupindexsNew);
-            targetAddressBook.setB10GroupNum(groupindexsNew.length);
-            cansame = addrBookApi.setItem(position, targetAddressBook);
-            addrBookApi.save();
-
-            CldFavoritesSync.getInstance().autoSync(CldFavorites.SynchType.SYNCH_ADDRESS);
+        groupindexsNew = new short[groupindexs_.length + 1];
+        for (int i = 0; i < groupindexs_.length; i++) {
+            groupindexsNew[i] = groupindexs_[i];
         }
+
+        groupindexsNew[groupindexs_.length] = (short) (addrBookApi.getGroupCount() - 1);
+        targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();
+        targetAddressBook.setPoint(out_pAddressBook.getPoint());
+        targetAddressBook.setName(out_pAddressBook.getName());
+        targetAddressBook.setUserName(out_pAddressBook.getUserName());
+        targetAddressBook.setAddress(out_pAddressBook.getAddress());
+        targetAddressBook.setGroupIndex(groupindexsNew);
+        targetAddressBook.setB10GroupNum(groupindexsNew.length);
+        cansame = addrBookApi.setItem(position, targetAddressBook);
+        addrBookApi.save();
+
+        CldFavoritesSync.getInstance().autoSync(CldFavorites.SynchType.SYNCH_ADDRESS);
         return cansame;
     }
 

@@ -27,11 +27,6 @@ public abstract class AbsGeoCoder {
 	private CldKSearchAPI.ICldGeoCodeListener geoCodeListener;
 	private CldKSearchAPI.ICldRGeoCodeListener rgeoCodeListener;
 	private CldKSearchAPI.ICldGeoCodeListener districtCodeListener;
-	/**
-	 * Holds the point of the most recent reverseGeoCode call. Each request's listener keeps its
-	 * own copy of the point, taken when the request is sent.
-	 */
-	private LatLng tempLatLng = new LatLng();
 	protected int addrLevel = 3;// 地址前缀的行政区级别：3含省市区，2含市区，1仅含区，默认3
 
 	private boolean addBusinessCircle = true;// 地址显示是否包括商圈信息，默认开启
@@ -51,8 +46,6 @@ public abstract class AbsGeoCoder {
 			throw new IllegalSearchArgumentException(
 					"Point is null,please input a point to seach.");
 		}
-		tempLatLng.latitude = option.location.latitude;
-		tempLatLng.longitude = option.location.longitude;
 		final LatLng reqLatLng = new LatLng();
 		reqLatLng.latitude = option.location.latitude;
 		reqLatLng.longitude = option.location.longitude;
@@ -67,7 +60,7 @@ public abstract class AbsGeoCoder {
 			// and addBusinessCircle from fields, the values in effect when a result arrives are
 			// the ones applied.
 			rgeoCodeListener = new CldKSearchAPI.ICldRGeoCodeListener() {
-				// The point of this request; it hides the shared field of the same name.
+				// The point of this request, taken when it is sent.
 				private final LatLng tempLatLng = reqLatLng;
 
 				@Override
@@ -504,15 +497,12 @@ public abstract class AbsGeoCoder {
 			AbsReverseGeoCodeResult result);
 
 	/**
-	 * Clearing the listeners means the next call creates new ones. The stored point is reset to
-	 * 0,0.
+	 * Clearing the listeners means the next call creates new ones.
 	 */
 	protected void destroy() {
 		geoCodeListener = null;
 		rgeoCodeListener = null;
 		districtCodeListener = null;
-		tempLatLng.latitude = 0;
-		tempLatLng.longitude = 0;
 	}
 
 }

@@ -969,24 +969,21 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
                 if (mSelectTelDlg != null && mSelectTelDlg.isShowing()) {
                     mSelectTelDlg.dismiss();
                 }
-                mSelectTelDlg = null;
-                if (mSelectTelDlg == null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    mSelectTelDlg = builder.setCancelable(true).setTitle("请选择要拨打的电话").setItems(tels, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                mSelectTelDlg = builder.setCancelable(true).setTitle("请选择要拨打的电话").setItems(tels, new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface dialog, int which) {
-                            Log.d(TAG, "which: " + which);
-                            makeAPhoneCall(selectTels[which]);
-                        }
-                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        Log.d(TAG, "which: " + which);
+                        makeAPhoneCall(selectTels[which]);
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-                        public void onCancel(DialogInterface dialog) {
-                            Log.d(TAG, "dlg onCancel");
-                        }
-                    })
-                            .create();
+                    public void onCancel(DialogInterface dialog) {
+                        Log.d(TAG, "dlg onCancel");
+                    }
+                })
+                        .create();
 
-                }
                 mSelectTelDlg.show();
             }
         } else {

@@ -685,25 +685,22 @@ public class WebBrowseInfo  extends CMActivity {
 				makeAPhoneCall(tels[0]);
 			} else if (tels.length > 1) {
 				final String[] telList = tels;
-				mSelectTelDlg = null;
-				if (mSelectTelDlg == null) {
-				    AlertDialog.Builder builder = new AlertDialog.Builder( this );
-					mSelectTelDlg = builder.setCancelable(true)
-						.setTitle("请选择要拨打的电话")
-						.setItems(tels,new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder( this );
+				mSelectTelDlg = builder.setCancelable(true)
+					.setTitle("请选择要拨打的电话")
+					.setItems(tels,new DialogInterface.OnClickListener() {
 							
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								Log.d(TAG, "which: " + which);
-								makeAPhoneCall(telList[which]);
-							}
-						}).setOnCancelListener( new DialogInterface.OnCancelListener() {
-				             public void onCancel( DialogInterface dialog )
-				             {
-				            	 Log.d(TAG, "dlg onCancel");
-				             }
-						} ).create();
-				}
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Log.d(TAG, "which: " + which);
+							makeAPhoneCall(telList[which]);
+						}
+					}).setOnCancelListener( new DialogInterface.OnCancelListener() {
+				         public void onCancel( DialogInterface dialog )
+				         {
+				             Log.d(TAG, "dlg onCancel");
+				         }
+					} ).create();
 				mSelectTelDlg.show();
 			}
 		} else {

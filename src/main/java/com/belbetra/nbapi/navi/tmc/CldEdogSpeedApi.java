@@ -12,10 +12,7 @@ public class CldEdogSpeedApi {
     private ScheduledFuture<?> disTimer;
     
     //累计里程
-    private int mGoDis = 0;
-
-    //累计里程(含小数部分)
-    private double mGoDisExact = 0;
+    private double mGoDis = 0;
 
     private boolean isStarted = false;
     
@@ -45,7 +42,6 @@ public class CldEdogSpeedApi {
             disTimer = null;
         }
         mGoDis = 0;
-        mGoDisExact = 0;
         isStarted = false;
     }
     
@@ -55,8 +51,7 @@ public class CldEdogSpeedApi {
         if(gpsDis <= 0 ){
             return;
         }
-        mGoDisExact += gpsDis;
-        mGoDis = (int) mGoDisExact;
+        mGoDis += gpsDis;
     }
     
     /**
@@ -65,7 +60,7 @@ public class CldEdogSpeedApi {
      * @return 返回行驶的距离, 单位: 米; 未启动时返回0
      */
     public int getDis() {
-        return mGoDis;
+        return (int) mGoDis;
     }
     
     /**

@@ -922,26 +922,24 @@ public class CldAddrFavorites {
 			groupindexs_ = new short[0];
 		}
 		int addNum = -1;
-		if (groupindexs_ != null) {
-			int groupCount = 0;
-			int groupNums = haddrbook_api.getGroupCount();
-			short[] groupindexsNew = new short[groupindexs_.length + 1];
-			for (int j = 0; j < groupindexs_.length; j++) {
-				groupindexsNew[groupCount++] = groupindexs_[j];
-			}
-			// Appends the highest group index, groupCount - 1, so this assumes the newest group is
-			// the last one. An item without groups gets that group as its only one.
-			groupindexsNew[groupCount] = (short) (groupNums - 1);
-			HPAddressBookAPI.HPAddressBookItem targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();// 新增
-			targetAddressBook.setPoint(out_pAddressBook.getPoint());
-			targetAddressBook.setName(out_pAddressBook.getName());// 点击位置的name
-			targetAddressBook.setGroupIndex(groupindexsNew);
-			targetAddressBook.setB10GroupNum(groupindexsNew.length);
-			// Returns the value from setItem.
-			addNum = haddrbook_api.setItem(position, targetAddressBook);
-			haddrbook_api.save();
-			CldSynchUtil.getInstance().autoSync(CldFavorites.SynchType.SYNCH_ADDRESS);
+		int groupCount = 0;
+		int groupNums = haddrbook_api.getGroupCount();
+		short[] groupindexsNew = new short[groupindexs_.length + 1];
+		for (int j = 0; j < groupindexs_.length; j++) {
+			groupindexsNew[groupCount++] = groupindexs_[j];
 		}
+		// Appends the highest group index, groupCount - 1, so this assumes the newest group is
+		// the last one. An item without groups gets that group as its only one.
+		groupindexsNew[groupCount] = (short) (groupNums - 1);
+		HPAddressBookAPI.HPAddressBookItem targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();// 新增
+		targetAddressBook.setPoint(out_pAddressBook.getPoint());
+		targetAddressBook.setName(out_pAddressBook.getName());// 点击位置的name
+		targetAddressBook.setGroupIndex(groupindexsNew);
+		targetAddressBook.setB10GroupNum(groupindexsNew.length);
+		// Returns the value from setItem.
+		addNum = haddrbook_api.setItem(position, targetAddressBook);
+		haddrbook_api.save();
+		CldSynchUtil.getInstance().autoSync(CldFavorites.SynchType.SYNCH_ADDRESS);
 		return addNum;
 	}
 

@@ -523,7 +523,6 @@ public class CldOfflinePoiSearch {
                     CldLog.p("sRBuilder.getCount() = " + result.count);
                     CldLog.p("sRBuilder.getPoisCount() = " + result.pois.size());
                     if (result.pois.size() > 0) {
-                        result.isOnlineData = false;
                         // The increment happens after searchResult.pageNum was set, so the result
                         // keeps the page just read. An empty page leaves pageNum unchanged.
                         pageNum ++;
