@@ -112,7 +112,7 @@ public class CldSapKAccountParse {
 
                     Date date2 = simpleDate.parse(data.lastlogintime);
                     userInfo.setLastLoginTime(date2.getTime() / 1000);
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
