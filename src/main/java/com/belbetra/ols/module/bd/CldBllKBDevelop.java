@@ -114,7 +114,7 @@ public class CldBllKBDevelop {
 			// leaves its code there, and count[0] stays untouched.
 			ProtBDCGcount cgCount = CldSapParser.parseJson(CldPubFuction.formatJsonString(CldHttpClient.get(kReturn.url)), ProtBDCGcount.class, kReturn);
 			if (cgCount != null) {
-				count[0] = cgCount.data.data.coupon_num;
+				if (cgCount.data != null && cgCount.data.data != null) count[0] = cgCount.data.data.coupon_num;
 				kReturn.errCode = cgCount.errcode;
 				kReturn.errMsg = cgCount.errmsg;
 			}
@@ -129,7 +129,7 @@ public class CldBllKBDevelop {
                     0, 1, "", "");
             ProtBDCGcount gcCount = CldSapParser.parseJson(CldPubFuction.formatJsonString(CldHttpClient.get(kReturn.url)), ProtBDCGcount.class, kReturn);
             if (gcCount != null) {
-                count[1] = gcCount.data.data.coupon_num;
+                if (gcCount.data != null && gcCount.data.data != null) count[1] = gcCount.data.data.coupon_num;
                 kReturn.errCode = gcCount.errcode;
                 kReturn.errMsg = gcCount.errmsg;
             }
