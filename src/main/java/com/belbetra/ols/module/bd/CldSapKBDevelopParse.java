@@ -237,11 +237,13 @@ public class CldSapKBDevelopParse {
 					mNearCoupon.setTitle(data.data.coupons.get(i).title);
 					mNearCoupon.setWapLoc(data.data.coupons.get(i).waplocurl);
 					// The array is sized to the list, so image i of the response lands at index i.
+					if(data.data.coupons.get(i).wapimg_url != null) {
 					String[] mWapImgUrls = new String[data.data.coupons.get(i).wapimg_url.size()];
 					for(int j = 0; j < data.data.coupons.get(i).wapimg_url.size(); j++) {
 						mWapImgUrls[j] = data.data.coupons.get(i).wapimg_url.get(j).url;
 					}
 					mNearCoupon.setWapimg_url(mWapImgUrls);
+					}
 					mCoupons1.add(mNearCoupon);
 				}
 				mCouponList.setCoupons(mCoupons1);
