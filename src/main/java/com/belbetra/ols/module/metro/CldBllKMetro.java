@@ -320,7 +320,7 @@ public class CldBllKMetro {
 
 									// Only the first "city.txt" entry is downloaded.
 									break;
-								} else {
+								} else if (i == metroFile.getLstOfFileName().size() - 1) {
 									if (listener != null) {
 										listener.onGetResult(-1);
 									}
@@ -824,10 +824,10 @@ public class CldBllKMetro {
 													|| !isInsideDir(dlCityDir,
 															pngLocPath)) {
 												// On a rejected name, failed download or CRC
-												// mismatch, the listener gets 0 with the PNG rows
+												// mismatch, the listener gets 10004 with the PNG rows
 												// already stored for this city, which may be empty.
 												if (listener != null) {
-													listener.onInitResult(0,
+													listener.onInitResult(10004,
 															CldDalKMetro
 																	.getInstance()
 															.getMetroPng(cityId));
@@ -850,6 +850,15 @@ public class CldBllKMetro {
 												if (locData == null) {
 													CldLog.e(TAG,
 															"data covert failed!");
+													FileManger
+															.delete(dlCityDir);
+													if (listener != null) {
+														listener.onInitResult(
+																10004,
+																CldDalKMetro
+																		.getInstance()
+																.getMetroPng(cityId));
+													}
 													return;
 												}
 												long locCrc = CldAlg
@@ -866,7 +875,7 @@ public class CldBllKMetro {
 															.delete(dlCityDir);
 													if (listener != null) {
 														listener.onInitResult(
-																0,
+																10004,
 																CldDalKMetro
 																		.getInstance()
 																.getMetroPng(cityId));
@@ -880,7 +889,7 @@ public class CldBllKMetro {
 												FileManger.delete(dlCityDir);
 												if (listener != null) {
 													listener.onInitResult(
-															0,
+															10004,
 															CldDalKMetro
 																	.getInstance()
 															.getMetroPng(cityId));
