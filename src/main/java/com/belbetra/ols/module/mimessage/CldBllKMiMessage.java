@@ -84,9 +84,9 @@ public class CldBllKMiMessage {
             public void onGetMessageHistory(int result, List<CldKMessageEnity> serUserMsgList) {
 
                 // 获取服务器信息失败或为空时 直接使用本地缓存
-                if (result != 0 || serUserMsgList == null || serUserMsgList.size() < 0) {
-                    // On a failed request the local cache is used alone. If that cache is empty,
-                    // the listener gets the error code with a null list.
+                if (result != 0 || serUserMsgList == null || serUserMsgList.size() <= 0) {
+                    // On a failed request or an empty list the local cache is used alone. If that
+                    // cache is empty, the listener gets the result code with a null list.
                     if (lstOfFuseMsg == null || lstOfFuseMsg.size() <= 0) {
                         if (listener != null) {
                             listener.onGetMessageHistory(result, null);
@@ -195,7 +195,7 @@ public class CldBllKMiMessage {
         // 缓存中已经满足数据
         if (pos >= count) {
             listener.onGetMessageHistory(0,
-                    CldDalKMiMessage.getInstance().subFuseMessageLst(pos - count - 1, pos));
+                    CldDalKMiMessage.getInstance().subFuseMessageLst(pos - count, pos));
             return;
         }
 
