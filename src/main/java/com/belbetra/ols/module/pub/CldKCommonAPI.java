@@ -1,5 +1,7 @@
 package com.belbetra.ols.module.pub;
 
+import android.net.Uri;
+
 import com.belbetra.ols.env.base.CldOlsEnv;
 import com.belbetra.ols.env.config.CldDalKConfig;
 import com.belbetra.ols.env.decoup.CldKDecoupAPI;
@@ -116,7 +118,7 @@ public class CldKCommonAPI {
 	/** 滴滴出行 page from the car's position. */
 	public String getDidiToolBoxURL(int x, int y, String destName) {
 		return CldDalKConfig.getNaviSvrWS() + "didi/index.php?" + userParams() + "&x=" + x + "&y=" + y
-				+ "&dest=" + destName;
+				+ "&dest=" + Uri.encode(destName);
 	}
 
 	/** A function page of the tool box, with who is asking. */
