@@ -1700,9 +1700,7 @@ public class CldBllKTeam {
 			}
     		return;
     	}
-    	// The cache takes the new name before the request is sent and keeps it whatever the
-    	// outcome.
-    	CldDalKTeam.getInstance().setTeamName(tid, teamName);
+    	// The cache takes the new name only after the server accepts it.
 		final CldKReturn request = CldSapKTeam.updateTeamName(tid, teamName);
 		String url = request.url;
 		String json = request.jsonPost;
@@ -1775,9 +1773,7 @@ public class CldBllKTeam {
 			}
     		return;
     	}
-    	// The cache takes the new nickname before the request is sent and keeps it whatever the
-    	// outcome.
-    	CldDalKTeam.getInstance().setNickName(tid, nickname);
+    	// The cache takes the new nickname only after the server accepts it.
 		final CldKReturn request = CldSapKTeam.setNickName(tid, nickname);
 		String url = request.url;
 		String json = request.jsonPost;
@@ -2236,9 +2232,7 @@ public class CldBllKTeam {
     		return;
     	}
     	
-    	// The cache takes the requested roomId before the request. On success it is replaced by
-    	// the roomid the server returns.
-    	CldDalKTeam.getInstance().setTeamRoomId(tid, roomId);
+    	// The cache takes the roomid the server returns, only after the server accepts it.
 			final CldKReturn request = CldSapKTeam.updateTeamRoomId(tid, roomId);
 			String url = request.url;
 			String json = request.jsonPost;
@@ -2331,7 +2325,11 @@ public class CldBllKTeam {
 					// The follow-up step is chosen by the requested state. Activating fetches the
 					// team info, caches it as my team, marks it active in the list and then
 					// refreshes the members. The listener gets the code of the last step that ran.
-					if (isActive) {
+					if (resData.errcode != 0) {
+						if (null != listener) {
+							listener.onGetResult(errRes.errCode);
+						}
+					} else if (isActive) {
 						//活跃状态
 						requestTeamInfo(tid, new ICldKGetTeamInfoListener() {
 							

@@ -120,6 +120,11 @@ public class CldTeamRulesTest {
         assertEquals(first, CldKTeamAPI.getInstance().getMyJoinedTeam().tid);
         assertEquals(2, CldKTeamAPI.getInstance().getMyJoinedTeam().type);
 
+        // A team the user is not in is refused as active: the user's team stays the one he has.
+        int other = teams.create(friend, 7001, "老王", "周末自驾").tid;
+        assertEquals(1020, result(true, other));
+        assertEquals(first, CldKTeamAPI.getInstance().getMyJoinedTeam().tid);
+
         // Logged in on another phone: the team service finds this session taken over.
         server.accounts().login(me, 7002);
         requestMyTeamList();
