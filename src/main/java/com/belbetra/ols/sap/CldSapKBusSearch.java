@@ -248,11 +248,12 @@ public class CldSapKBusSearch
 			List<CldSapKRpsParm.CldPathInfo> listOfPathInfo = new ArrayList<CldSapKRpsParm.CldPathInfo>();
 			try
 			{
+				int pathOffset = 0;
 				int total = boundCount(byteData, pathCount, 40);
 				for(int i=0;i<total;++i)
 				{
-					// 每条线路都从数据开头解析
-					int pathInfoOffset = 0;
+					// 当前线路块内的偏移
+					int pathInfoOffset = pathOffset;
 					CldKRpsParse.ProtPathInfo protPathInfo = new CldKRpsParse.ProtPathInfo();
 					protPathInfo.setData(byteData, pathInfoOffset);
 					pathInfoOffset+=40;
@@ -294,6 +295,7 @@ public class CldSapKBusSearch
 						pathInfo.setListOfShapeCoords(listOfShapeCoords);
 					}
 					// An exception in any path ends the loop, but paths already added are kept.
+					pathOffset += protPathInfo.getBlockSize();
 					listOfPathInfo.add(pathInfo);
 				}
 			}
