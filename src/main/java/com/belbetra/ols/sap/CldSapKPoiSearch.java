@@ -608,10 +608,10 @@ public class CldSapKPoiSearch {
 						}else if("filter".equals(key)){
 							if(TextUtils.isEmpty(value)){
 								builder.clearFieldFilters();	
-								// An empty filter value clears every field filter. The break then
-								// leaves the loop over lstOfKV, so pairs after this one are not
-								// applied. The isAutoExpand range reset below still runs.
-								break;
+								// An empty filter value clears every field filter. The loop then
+								// moves on to the next pair in lstOfKV. The isAutoExpand range
+								// reset below still runs.
+								continue;
 							}
 							KVPair kv = getValueDevSubLst(value);
 							if(kv != null){
@@ -620,9 +620,8 @@ public class CldSapKPoiSearch {
 										builder.addFieldFilters(kv);
 									}
 									// With no filters present, the pair is added only if its value
-									// is non-empty. The break again ends the loop, so later pairs
-									// are skipped.
-									break;
+									// is non-empty. The loop then moves on to the next pair.
+									continue;
 								}
 								// A filter with the same key is replaced, or removed when the new
 								// value is empty. A new key is appended only with a non-empty
