@@ -803,8 +803,8 @@ public class CldSapKRpsParm {
 			// null.
 			if(lstDif != null){
 				for(int i = 0; i < lstDif.size(); i++){
-					geoShapeBuilder.setXDiff(i, lstDif.get(i).getDifX());
-					geoShapeBuilder.setXDiff(i, lstDif.get(i).getDifY());
+					geoShapeBuilder.addXDiff(lstDif.get(i).getDifX());
+					geoShapeBuilder.addYDiff(lstDif.get(i).getDifY());
 				}
 
 			    shap = geoShapeBuilder.build();	
