@@ -42,7 +42,10 @@ public class CldTask {
 	 * @param command
 	 */
 	public static void remove(Runnable command) {
-		mTask.remove(command);
+		CldTaskDispatcher task = mTask;
+		if (task != null) {
+			task.remove(command);
+		}
 	}
 	
 	/**
