@@ -1599,6 +1599,7 @@ public class ChatActivity extends TabActivity {
 						msgItem.ucStatus = (char)msgstatus;
 						msgItem.ucFisrtFlag = (char)isFirstMsg;
 						msgItem.ucGroupNotice = GroupNotice;
+						currSession.setLastChatingTime(time);
 						msgItem.setIndexInCList((int)(tempSession.lTotalMsgNum) - 1);
 						this.setMsgType(msgItem);
 						notifyMsgListRefresh(msgItem);
@@ -1632,6 +1633,7 @@ public class ChatActivity extends TabActivity {
 								}
 								
 								this.addATimeTips(time, currSession.ulLastChatTime);
+								currSession.setLastChatingTime(time);
 								msgItem.Content = message;
 								msgItem.SenderName = sender;
 								msgItem.ulTime = time;
