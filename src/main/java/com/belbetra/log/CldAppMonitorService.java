@@ -155,6 +155,10 @@ public class CldAppMonitorService extends Service{
 					e.printStackTrace();
 					CldLog.p("trace log file error");
 				}
+				Process logProcess = mLogProcess;
+				if (null != logProcess) {
+					logProcess.destroy();
+				}
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

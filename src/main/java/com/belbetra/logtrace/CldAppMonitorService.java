@@ -124,10 +124,10 @@ public class CldAppMonitorService extends Service {
 					catCmd[3] = "process";
 					catCmd[4] = mPackageName;
 					catCmd[5] = "&";
-					Process catPro = Runtime.getRuntime().exec(catCmd);
+					mLogProcess = Runtime.getRuntime().exec(catCmd);
 					
 					//从logcat进程的输出读取信息
-					BufferedReader buf = new BufferedReader(new InputStreamReader(catPro.getInputStream()));
+					BufferedReader buf = new BufferedReader(new InputStreamReader(mLogProcess.getInputStream()));
 					//临时行buffer
 					byte[] tempbuf;
 					long preTimeStamp = System.currentTimeMillis();
@@ -215,6 +215,9 @@ public class CldAppMonitorService extends Service {
 					e.printStackTrace();
 					System.out.println("trace log file error");
 				}
+				if (mLogProcess != null) {
+					mLogProcess.destroy();
+				}
 				
 				System.out.println("trace log file restart");
 			}
@@ -229,6 +232,7 @@ public class CldAppMonitorService extends Service {
 	private int mAppProcessId = 0;
 	//日志线程结束标识
 	private boolean mExitLogFlag = false;
+	private volatile Process mLogProcess = null;
 	//log输出文件
 	private String mLogFile = null;
 	//当前版本
@@ -278,6 +282,10 @@ public class CldAppMonitorService extends Service {
 		Log.i("CldAppMonitorService", "Monitor service onDestroy!!!");
 		//强制退出log收集线程
 		mExitLogFlag = true;
+		Process logProcess = mLogProcess;
+		if (logProcess != null) {
+			logProcess.destroy();
+		}
 		mCheckAppThread.interrupt();
 		try {
 			// Joining first lets the log thread's final save run before the process exits below.

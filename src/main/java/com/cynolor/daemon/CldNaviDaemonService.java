@@ -45,6 +45,7 @@ public class CldNaviDaemonService extends Service {
 	private byte[] mLogBuffer = null;
 	private int mContentLength = 0;
 	private boolean mExitLogFlag = false;
+	private volatile Process mLogProcess = null;
 	private String mLogFilePath = null;
 	public String  mNaviOnePath = null;
 	private String mSdCardPath  = null;
@@ -101,6 +102,7 @@ public class CldNaviDaemonService extends Service {
 			String strLogFilePath = null;
 			while(mExitLogFlag != true)
 			{
+				BufferedReader logReader = null;
 				try 
 				{
 					String strLogFileDir = getNaviOnePath();
@@ -117,8 +119,8 @@ public class CldNaviDaemonService extends Service {
 					Runtime.getRuntime().exec(strClearLog);
 					// 开始跟踪Log
 					String[] strLogParam = { "logcat", "-v", "time", "process", PROCESS_PACKAGE_NAEM, "&"};
-					Process logProcess = Runtime.getRuntime().exec(strLogParam);
-					BufferedReader logReader = new BufferedReader(new InputStreamReader(logProcess.getInputStream()));
+					mLogProcess = Runtime.getRuntime().exec(strLogParam);
+					logReader = new BufferedReader(new InputStreamReader(mLogProcess.getInputStream()));
 					while ((mExitLogFlag != true))
 					{
 						String line = logReader.readLine();						
@@ -173,6 +175,11 @@ public class CldNaviDaemonService extends Service {
 				{
 					e.printStackTrace();
 					System.out.println("log file error");
+				}
+				finally
+				{
+					if (mLogProcess != null) mLogProcess.destroy();
+					try { if (logReader != null) logReader.close(); } catch (Exception e) { }
 				}
 				System.out.println("log file restart");
 			}
@@ -275,6 +282,8 @@ public class CldNaviDaemonService extends Service {
 	public void onDestroy() 
 	{
 		mExitLogFlag = true;
+		Process logProcess = mLogProcess;
+		if (logProcess != null) logProcess.destroy();
 		try {
 			mDaemonThread.join();
             if (mDaemonThread.isAlive())
