@@ -2,6 +2,7 @@ package com.cynolor.daemon;
 
 public class CldNaviUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler  {
 	private static CldNaviUncaughtExceptionHandler mHandler = null;
+	private Thread.UncaughtExceptionHandler mDefaultHandler = null;
 
 	private CldNaviUncaughtExceptionHandler() {
 		
@@ -15,7 +16,10 @@ public class CldNaviUncaughtExceptionHandler implements Thread.UncaughtException
 	}
 	
 	public void init() {
-		
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current != this) {
+			mDefaultHandler = current;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	
@@ -23,6 +27,9 @@ public class CldNaviUncaughtExceptionHandler implements Thread.UncaughtException
 	public synchronized void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
 		System.out.println("call default exception handler");
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 }
