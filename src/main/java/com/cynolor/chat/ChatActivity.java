@@ -229,7 +229,7 @@ public class ChatActivity extends TabActivity {
 					InputMethodManager mInputMethodManager = (InputMethodManager)getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 					mInputMethodManager.hideSoftInputFromWindow(
-							getCurrentFocus().getWindowToken(),
+							v.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				return false;
@@ -1342,7 +1342,7 @@ public class ChatActivity extends TabActivity {
 		tempMsgItem.setmsgTime(msgTime);
 		currSession.setLastChatingTime(msgTime);
 		this.nativeSendAMsg(sendStr, 0, 0);
-    	tempMsgItem.setIndexInCList((int)(currSession.lTotalMsgNum));
+    	tempMsgItem.setIndexInCList((int)(currSession.lTotalMsgNum) - 1);
     	messages.add(tempMsgItem);
     	messageAdapter.notifyDataSetChanged();
     }

@@ -111,7 +111,7 @@ public class GroupChat extends Activity{
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                 	InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                	imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // Returning false leaves scrolling and clicks to the list itself.
                 return false;
@@ -384,9 +384,9 @@ public class GroupChat extends Activity{
 		// seconds, hence the * 1000 for Date.
 		currSession.setLastChatingTime(msgTime);
 		GroupSendAMsg(sendStr, 0, 0);
-		// The index is taken after the increment. For example, a total of 9 becomes 10 and the
-		// item gets index 10.
-		tempMsgItem.setIndexInCList((int)currSession.lTotalMsgNum);
+		// The index is taken after the increment, minus one. For example, a total of 9 becomes 10
+		// and the item gets index 9.
+		tempMsgItem.setIndexInCList((int)currSession.lTotalMsgNum - 1);
 		messages.add(tempMsgItem);
     }
     
