@@ -141,7 +141,8 @@ public class Member extends Activity {
             public void run() {
                 loadMembers();
                 if (memberAdapter != null) {
-                    memberAdapter.notifyDataSetChanged();
+                    memberAdapter = new MemberAdapter(Member.this, srcMemberItems);
+                    groupLv.setAdapter(memberAdapter);
                 }
             }
         });
