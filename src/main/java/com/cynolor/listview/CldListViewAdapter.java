@@ -777,7 +777,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 		// returns the direct child of the list view that contains v, or null
 		private View getParent(View v) {
 			View view = null;
-			ViewParent temp = (ViewParent) v;
+			Object temp = v;
 			ViewParent parent = v.getParent();
 			boolean boolIt = true;
 			while (boolIt && parent != null) {
@@ -885,7 +885,15 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 				if (mSelecteds != null) {
 					mSelecteds.remove(mListViewItem);
 				}
-				removeItem(mListViewItem);
+				if (mArgType == 4 && mDataSet != null) {
+					int indexOf = mDataSet.indexOf(mListViewItem);
+					if (indexOf >= 0) {
+						mDataSet.remove(indexOf);
+						notifyDataSetChanged();
+					}
+				} else {
+					removeItem(mListViewItem);
+				}
 			}
 		}
 
