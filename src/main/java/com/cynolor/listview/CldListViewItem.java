@@ -209,7 +209,8 @@ public class CldListViewItem{
 		private String mText = "";
 		private SpannableStringBuilder mSpannableText = null;
 		/**
-		 * Defaults to a boxed Integer 0, not null. The constructors keep that default.
+		 * Defaults to a boxed Integer 0, not null. The constructors keep that default, except the
+		 * one that takes a data object.
 		 */
 		private Object mObject = 0;
 		private Object mDrawable = null;
@@ -252,7 +253,7 @@ public class CldListViewItem{
 			setId(id);
 			setType(type);	
 			setText("");
-			setObject(0);
+			setObject(object);
 			setInstance(null);
 			setDrawable(null);
 			setAction(getAction(type));
