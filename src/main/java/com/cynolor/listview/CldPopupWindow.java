@@ -59,7 +59,7 @@ public class CldPopupWindow {
 	}
 	
 	public OnCldListViewItemClickListener getItemClickListener() {
-		return mOnPopupMenuClickListener;
+		return mOnItemClickListener;
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class CldPopupWindow {
 		if (mBkground == null) {
 			mWindow.setBackgroundDrawable(new BitmapDrawable());
 		} else {
-			mWindow.setBackgroundDrawable((BitmapDrawable) mBkground);
+			mWindow.setBackgroundDrawable(mContext.getResources().getDrawable((Integer) mBkground));
 		}
 		
 		// 设置PopupWindow特征(即显示大小，是否能响应点击事件等)
