@@ -38,7 +38,7 @@ public class SearchCrossListActivity extends CMActivity{
     private int index;
     /**
      * Set on every row tap. Being static, they outlive this activity instance within the process,
-     * which lets a recreated list reopen the same road.
+     * so they hold the last road opened from this list.
      */
     public static String CrossRoadName;
     public static int CrossRoadIndex;
@@ -140,12 +140,12 @@ public class SearchCrossListActivity extends CMActivity{
             // Hides the list while the result screen is reopened on top; onStop makes it visible
             // again.
             setVisible(false);
-            // The road to reopen comes from the statics set by the last row tap; the index field
-            // only decides whether to reopen.
-            lsvSearchCross.setSelection(CrossRoadIndex);
+            // The road to reopen is the index field; its name is read from SearchResult, which
+            // fills row k from the same position.
+            lsvSearchCross.setSelection(index);
             Intent intentListItem = new Intent(this, SearchCrossResult.class);
-            intentListItem.putExtra("index", CrossRoadIndex);
-            intentListItem.putExtra("title", CrossRoadName);
+            intentListItem.putExtra("index", index);
+            intentListItem.putExtra("title", SearchResult.getCrossRoad(index));
             intentListItem.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intentListItem);
         }
@@ -193,8 +193,7 @@ public class SearchCrossListActivity extends CMActivity{
                     if(child != null){                      
                         Intent i = new Intent(SearchCrossListActivity.this,SearchCrossResult.class);
                         i.putExtra("index", child.getIndex());
-                        // Stored before startActivity so the restore path in onCreate can find the
-                        // road again.
+                        // Stored before startActivity so the last opened road can be found again.
                         SearchCrossListActivity.CrossRoadIndex = child.getIndex();    
                         // Relies on the row root being a RelativeLayout whose first child is the
                         // road-name TextView; changing search_cross_item breaks these casts.
