@@ -47,6 +47,8 @@ public class SearchCrossResult extends CMActivity {
         public static int index;
 
         private View mMenuView;
+        // The cross road this screen was opened for, kept apart from index for saving state.
+        private int crossIndex;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +94,7 @@ public class SearchCrossResult extends CMActivity {
                         }
                 }
                 
+                crossIndex = index;
                 // With no road or no title the list stays empty and no adapter is set. The return
                 // button still works because init() already wired it.
                 if(index == -1 || title == null) {
@@ -254,8 +257,8 @@ public class SearchCrossResult extends CMActivity {
                                         // shown.
                                         SearchMain.setIsFromSearch(1);
                                         if (parent != null && child != null) {
-                                                // From here on index holds the tapped row, and
-                                                // onSaveInstanceState stores that value.
+                                                // From here on index holds the tapped row;
+                                                // onSaveInstanceState stores crossIndex instead.
                                                 index = parent.getIndex();
                                                 CldListViewItem.CldListViewItemElement TempBtnEle = (CldListViewItem.CldListViewItemElement) child
                                                                 .getData();
@@ -378,10 +381,10 @@ public class SearchCrossResult extends CMActivity {
         @Override
         protected void onSaveInstanceState(Bundle outState) {
         
-            // Keys match those read in onCreate. index is whatever was last written, possibly a
+            // Keys match those read in onCreate. The "index" key holds the cross road, not a
             // row picked through the arrow.
             super.onSaveInstanceState(outState);
-            outState.putInt("index", index);
+            outState.putInt("index", crossIndex);
             outState.putInt("mode", mode);
             outState.putString("title", title);
             outState.putInt("DistrictID", DistrictID);
