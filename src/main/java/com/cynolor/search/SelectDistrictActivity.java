@@ -210,7 +210,7 @@ CldListViewItem.OnCldListItemClickListener mfromResultListItemClickListener
 							}
 							MainActivity.mMainActivity.showProcessdialog(SelectDistrictActivity.this, "搜索",
 								"正在搜索,请稍候...");
-							new SearchThread(uiHandler,ID).start();
+							new SearchThread(uiHandler, child.getIndex() == 0 ? ID : districts.get(child.getIndex()-1).ID).start();
 						}
 					}
 					break; 
