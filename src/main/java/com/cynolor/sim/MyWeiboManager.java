@@ -108,6 +108,7 @@ public class MyWeiboManager {
 					ShareLocationActivity.consumer_secret);
 			Weibo.getInstance().setAccessToken(accessToken);
 			
+			bundle = new WeiboParameters();
 			bundle.add("source", Weibo.getAppKey());
 			bundle.add("pic", path);
 			bundle.add("status", share);
