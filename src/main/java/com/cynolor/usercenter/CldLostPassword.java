@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,10 +57,11 @@ public class CldLostPassword extends Activity {
 	private sendsmsThread mySendThread = null;
 	private ProgressDialog progressDialog = null;
 	/**
-	 * Set in onPause and never cleared in this class. Once true, running polls return and handler
-	 * drops every message for the rest of this activity's life.
+	 * Set in onPause and cleared in onResume. While true, running polls return and handler
+	 * drops every message.
 	 */
 	private boolean isExitThread = false;
+	private volatile boolean isStopPoll = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -172,8 +174,9 @@ public class CldLostPassword extends Activity {
 			int ret;
 			int i;
 			for (i = 0; i < MAX_LOOP_NUM; ++i) {
-				// Returns without posting anything once the screen has been paused.
-				if(isExitThread){
+				// Returns without posting anything once the screen has been paused or the SMS
+				// content could not be wrapped.
+				if(isExitThread || isStopPoll){
 					return;
 				}
 				ret = CldNativeUsers.obtainResult(registerUserInfo,2);
@@ -193,7 +196,7 @@ public class CldLostPassword extends Activity {
 			if (MAX_LOOP_NUM == i) { //验证结果获取超时
 				handler.sendEmptyMessage(MessageStatus.LOSTPWD_TIMEOUT);
 			}else{
-			// The status is sent as the message code. A code with no case in handler is dropped.
+			// The status is sent as the message code. A code with no case in handler is shown as a failure.
 			handler.sendEmptyMessage(registerUserInfo.status);
 			}
 		}
@@ -203,6 +206,7 @@ public class CldLostPassword extends Activity {
 		int ret = 0;
 		@Override
 		public void run(){
+			isStopPoll = false;
 			// Operation tag 2 is passed here and to obtainResult. A non-zero return reports
 			// LOSTPWD_GETCONFIG; zero asks the UI thread to send the SMS.
 			ret = CldNativeUsers.WrapSmsContent(password, 2);
@@ -251,6 +255,8 @@ public class CldLostPassword extends Activity {
 			case MessageStatus.LOSTPWD_GETCONFIG:	// 出错消息
 				// The retry button of this dialog only closes it. A new attempt needs the main
 				// button.
+				isStopPoll = true;
+				ClosePregressDialog();
 				btnEnable(true);
 				AlertDialog.Builder buildererr = new AlertDialog.Builder(CldLostPassword.this);
 				buildererr.setMessage(getString(R.string.server_message_tips));
@@ -294,6 +300,8 @@ public class CldLostPassword extends Activity {
 						});
 				builder.show();
 				break;
+			case MessageStatus.LOSTPWD_SMSFAILED:
+			default:
 			case MessageStatus.LOSTPWD_FAILED: // 密码找回失败(两个)
 			case MessageStatus.LOSTPWD_OPERATED:
 				ClosePregressDialog(); //关闭进度条
@@ -411,8 +419,20 @@ public class CldLostPassword extends Activity {
 		}
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		isExitThread = false;
+		if (!btnLostPassword.isEnabled()) {
+			progressDialog = CreateProgressDialog(getString(R.string.reset_message_tips));
+			progressDialog.show();
+			new Thread(myUpdateThread).start(); //循环验证结果
+		}
+	}
+	@Override
 	public void onAttachedToWindow() {
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		}
 		super.onAttachedToWindow();
 	};
 }

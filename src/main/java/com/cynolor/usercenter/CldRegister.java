@@ -123,6 +123,7 @@ public class CldRegister extends CMActivity {
 			case MessageStatus.REGISTER_CHECKSRV:
 				new Thread(myUpdateThread).start();
 				break;
+			default:
 			case MessageStatus.REGISTER_FAILED:
 				ClosePregressDialog();
 				btnEnable(true);
