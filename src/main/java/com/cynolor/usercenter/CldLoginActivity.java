@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -444,7 +445,9 @@ public class CldLoginActivity extends CMActivity{
 	@Override
 	public void onAttachedToWindow() {
 		 // 2004: keyguard window type
-		 this.getWindow().setType(2004);
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			 this.getWindow().setType(2004);
+		 }
 		 super.onAttachedToWindow();
 	  }
 	   

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,6 +113,7 @@ public class CldRegister extends CMActivity {
 				sendSMS(address, message);
 				break;
 			case MessageStatus.REGISTER_GETCONFIG:
+				ClosePregressDialog();
 				btnEnable(true);
 				AlertDialog.Builder getConfigBuilder = new AlertDialog.Builder(
 					CldRegister.this);
@@ -266,12 +268,6 @@ public class CldRegister extends CMActivity {
 						progressDialog = CreateProgressDialog(getString(R.string.register_wait_tips));
 						progressDialog.show();
 						new Thread(mySendThread).start();
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						new Thread(myUpdateThread).start();
 					}
 				}
 				break;
@@ -294,6 +290,7 @@ public class CldRegister extends CMActivity {
 				handler.sendEmptyMessage(MessageStatus.REGISTER_GETCONFIG);
 			} else {
 				handler.sendEmptyMessage(MessageStatus.REGISTER_SENDSMS);
+				handler.sendEmptyMessageDelayed(MessageStatus.REGISTER_CHECKSRV, 1000);
 			}
 		}
 	}
@@ -355,9 +352,20 @@ public class CldRegister extends CMActivity {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isExitThread) {
+			isExitThread = false;
+			btnEnable(true);
+		}
+	}
+	
+	@Override
 	public void onAttachedToWindow() {
 		// window type 2004 (keyguard)
-		this.getWindow().setType(2004);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(2004);
+		}
 		super.onAttachedToWindow();
 	}
 	@Override
