@@ -105,7 +105,8 @@ public class ActivityStackManager {
 		if (mActivityStack.size() == 0)
 			return;
 
-		popActivity(activity);
+		if (popActivity(activity) == null)
+			return;
 
 		if (ActivityStackMode.EXIT_ONLY == getStackMode())
 			return;

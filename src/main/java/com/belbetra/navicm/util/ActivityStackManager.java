@@ -144,7 +144,10 @@ public class ActivityStackManager
 			return;
 		}
 
-		this.popActivity(currentActivity);
+		if (this.popActivity(currentActivity) == null)
+		{
+			return;
+		}
 
 		// In EXIT_ONLY mode only the current entry is removed. Otherwise the next entry is popped
 		// too and started with REORDER_TO_FRONT, which brings an existing instance forward instead
