@@ -305,7 +305,7 @@ public class CommonHelper {
         
         mAlertDialog.show();
 
-        return -1;
+        return 0;
     }
 	
 	/**
