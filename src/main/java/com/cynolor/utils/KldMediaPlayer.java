@@ -26,10 +26,12 @@ public class KldMediaPlayer {
     }
     
     void release( ){
-        if( mMainMediaPlayer != null ){
-            mMainMediaPlayer.release( );
-            // Once released, the other calls become no-ops that return -1, false or 0.
-            mMainMediaPlayer = null;
+        synchronized (mPlayFileSyn) {
+            if( mMainMediaPlayer != null ){
+                mMainMediaPlayer.release( );
+                // Once released, the other calls become no-ops that return -1, false or 0.
+                mMainMediaPlayer = null;
+            }
         }
     }
 
@@ -242,7 +244,7 @@ public class KldMediaPlayer {
         int nResult = -1;
         synchronized (mPlayFileSyn) {
             if( mMainMediaPlayer != null ){
-                if( mMainMediaPlayer.isPlaying( ) ){
+                if( !mMainMediaPlayer.isPlaying( ) ){
                     mMainMediaPlayer.start( );
                 }
                 nResult = 0;
