@@ -77,6 +77,11 @@ public class NotifacationService extends Service {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		notification = new Notification();
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new android.app.NotificationChannel(
+					"map_download", "地图下载", NotificationManager.IMPORTANCE_LOW));
+			notification = new Notification.Builder(this, "map_download").build();
+		}
 		int icon = R.drawable.klddownload;
 		String toasttitle = "正在下载";
 		notification.icon = icon;

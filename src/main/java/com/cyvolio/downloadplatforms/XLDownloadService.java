@@ -1,6 +1,8 @@
 package com.cyvolio.downloadplatforms;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.cyvolio.downloadplatforms.db.DownloadInfoDao;
@@ -120,13 +123,29 @@ public class XLDownloadService extends Service implements IXLDownloadService {
         startNetworkMonitor();
 
         // 7.设置Service为前台服务
-        startForeground(ID_FOREGROUD, new Notification());
+        startForeground(ID_FOREGROUD, buildForegroundNotification());
 
         // 8.初始化存储
         DownloadInfoDao.init(this);
 
         // 9.获取通用信息
         CommonUtils.deviceInfo = CommonUtils.getDeviceInfo(this.getApplicationContext());
+    }
+
+    /**
+     * 创建前台服务通知
+     */
+    private Notification buildForegroundNotification() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification();
+        }
+        NotificationChannel channel = new NotificationChannel(FOREGROUND_CHANNEL_ID, mAppName,
+                NotificationManager.IMPORTANCE_LOW);
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(channel);
+        return new Notification.Builder(this, FOREGROUND_CHANNEL_ID)
+                .setSmallIcon(getApplicationInfo().icon)
+                .build();
     }
 
     /**
@@ -346,4 +365,9 @@ public class XLDownloadService extends Service implements IXLDownloadService {
      * 前台服务Id
      */
     private static final int ID_FOREGROUD = 1121;
+
+    /**
+     * 前台服务通知渠道Id
+     */
+    private static final String FOREGROUND_CHANNEL_ID = "xl_download_service";
 }

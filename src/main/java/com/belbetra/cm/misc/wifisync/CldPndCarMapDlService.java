@@ -503,6 +503,11 @@ public class CldPndCarMapDlService extends Service {
 			if(notificationManager == null){
 				notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 				notification = new Notification();
+				if (android.os.Build.VERSION.SDK_INT >= 26) {
+					notificationManager.createNotificationChannel(new android.app.NotificationChannel(
+							"map_download", "地图下载", NotificationManager.IMPORTANCE_LOW));
+					notification = new Notification.Builder(this, "map_download").build();
+				}
 				contentView = new RemoteViews(getPackageName(), R.layout.offlinemap_download_notification);
 				 
 				contentView.setViewVisibility(R.id.progress, View.VISIBLE);

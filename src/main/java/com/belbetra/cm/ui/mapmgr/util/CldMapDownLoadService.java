@@ -1419,6 +1419,11 @@ public class CldMapDownLoadService extends Service {
 				int icon = R.drawable.app_icon36;
 				String tickerText = "";
 				notification = new Notification();
+				if (android.os.Build.VERSION.SDK_INT >= 26) {
+					notificationManager.createNotificationChannel(new android.app.NotificationChannel(
+							"map_download", "地图下载", NotificationManager.IMPORTANCE_LOW));
+					notification = new Notification.Builder(this, "map_download").build();
+				}
 				contentView = new RemoteViews(getPackageName(),
 						R.layout.offlinemap_download_notification);
 				contentView.setViewVisibility(R.id.progress, View.VISIBLE);

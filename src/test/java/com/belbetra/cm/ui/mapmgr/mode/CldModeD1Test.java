@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -99,6 +101,10 @@ public class CldModeD1Test {
             device.idleFor(500);
             seen.addAll(tasks(tasks));
         }
+        // the download's notification is on a channel the program made, as Android 8 and later ask
+        NotificationManager nm = (NotificationManager) NaviDevice.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = shadowOf(nm).getNotification(1).getChannelId();
+        assertTrue(channel != null && nm.getNotificationChannel(channel) != null);
         CldModeUtils.findWidgetByName(d1, "btnAllSuspended").getObject().performClick();
         device.idleFor(5000);
         List<String> paused = tasks(tasks);
