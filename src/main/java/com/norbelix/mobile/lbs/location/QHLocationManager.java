@@ -135,22 +135,25 @@ public class QHLocationManager {
      * 关闭Location Manager
      * 如果多次调用makeInstance，请确保对应次数的调用destroy，否则无法真正的destroy LocationManager
      */
-    public synchronized void destroy() {
-        // Only the call that brings the count to zero or below closes the manager.
-        this.refCount--;
-        if (this.refCount <= 0 ) {
-            try {
-                this.close();
-                synchronized (QHLocationManager.class) {
-                    // The static reference is cleared only if it still points at this object.
-                    if (this == instance) {
-                        instance = null;
+    public void destroy() {
+        // The class lock is taken before the instance lock, in the same order as makeInstance.
+        synchronized (QHLocationManager.class) {
+            synchronized (this) {
+                // Only the call that brings the count to zero or below closes the manager.
+                this.refCount--;
+                if (this.refCount <= 0 ) {
+                    try {
+                        this.close();
+                        // The static reference is cleared only if it still points at this object.
+                        if (this == instance) {
+                            instance = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
+                }
+            }
         }
     }
 
