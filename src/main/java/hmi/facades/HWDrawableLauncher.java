@@ -69,6 +69,7 @@ public class HWDrawableLauncher {
 			mPRInfo.eStatus1 = eStatus1;
 			mPRInfo.eStatus2 = eStatus2;
 			mPRInfo.eStatus3 = eStatus3;
+			mPRInfo.lAddCode3 = 0;
 
 			boolean bFound = mOnGetImageUUIdListener.OnGetImageUUId(mPRInfo);
 			if (!bFound)
@@ -78,7 +79,7 @@ public class HWDrawableLauncher {
 			// unchanged and lAddCode3 is 0, the id is 12*1000 + 3*100 + 0*10 + 0 = 12300, the same
 			// as the fallback.
 			lExitImageID = mPRInfo.lCode * 1000 + mPRInfo.eStatus1 * 100 + mPRInfo.eStatus2 * 10;
-			// mPRInfo is reused and never reset, so lAddCode3 keeps its last value unless the
+			// mPRInfo is reused, but lAddCode3 is reset before each lookup, so it is 0 unless the
 			// listener sets it.
 			lExitImageID += mPRInfo.lAddCode3;
 		}
