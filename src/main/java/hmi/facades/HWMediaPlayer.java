@@ -50,11 +50,11 @@ public class HWMediaPlayer {
 	private Thread mMasterAudioTrackThread = null;
 	private Thread mSlaveAudioTrackThread = null;
 	/**
-	 * Static, so every instance shares these buffers. They are allocated on the first AudioTrack
+	 * Each instance has its own buffers. They are allocated on the first AudioTrack
 	 * play.
 	 */
-	private static byte[] mMasterVoiceBuffer = null;
-	private static byte[] mSlaveVoiceBuffer = null;
+	private byte[] mMasterVoiceBuffer = null;
+	private byte[] mSlaveVoiceBuffer = null;
 	/**
 	 * 524288 bytes hold about 16.4 s at 32000 bytes per second (16 kHz, 2 bytes per sample), less
 	 * the 44-byte header.
@@ -64,6 +64,8 @@ public class HWMediaPlayer {
 	private String mSlaveVoiceFileName = null;
 	private boolean bMasterhasTask = false;
 	private boolean bSlavehasTask = false;
+	private boolean bMasterPlayerPaused = false;
+	private boolean bSlavePlayerPaused = false;
 
 	/**
 	 * Description: 初始化内存数据播放
@@ -154,6 +156,19 @@ public class HWMediaPlayer {
 	}
 
 	public void release() {
+		if (null != mMasterAudioTrackThread) {
+			mMasterAudioTrackThread.interrupt();
+			mMasterAudioTrackThread = null;
+		}
+
+		if (null != mSlaveAudioTrackThread) {
+			mSlaveAudioTrackThread.interrupt();
+			mSlaveAudioTrackThread = null;
+		}
+
+		bMasterPlayerPaused = false;
+		bSlavePlayerPaused = false;
+
 		if (null != mMasterMediaPlayer) {
 			mMasterMediaPlayer.release();
 			mMasterMediaPlayer = null;
@@ -373,12 +388,12 @@ public class HWMediaPlayer {
 						mMasterAudioTrackThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								while (true) {
+								while (!Thread.currentThread().isInterrupted()) {
 									try {
 										// Sleeps on the track monitor until play() sets
 										// bMasterhasTask and calls notifyAll() on the same object.
-										while (!bMasterhasTask) {
-											synchronized (mMasterAudioTrack) {
+										synchronized (mMasterAudioTrack) {
+											while (!bMasterhasTask) {
 												mMasterAudioTrack.notifyAll();
 												mMasterAudioTrack.wait();
 											}
@@ -472,6 +487,9 @@ public class HWMediaPlayer {
 										bMasterInterruptTask = false;
 									} catch (Exception e) {
 										e.printStackTrace();
+										if (e instanceof InterruptedException) {
+											return;
+										}
 										if (null != mMasterAudioTrack && mMasterAudioTrack.getPlayState() == mMasterAudioTrack.PLAYSTATE_PLAYING) {
 											mMasterAudioTrack.stop();
 										}
@@ -486,10 +504,10 @@ public class HWMediaPlayer {
 						mSlaveAudioTrackThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								while (true) {
+								while (!Thread.currentThread().isInterrupted()) {
 									try {
-										while (!bSlavehasTask) {
-											synchronized (mSlaveAudioTrack) {
+										synchronized (mSlaveAudioTrack) {
+											while (!bSlavehasTask) {
 												mSlaveAudioTrack.notifyAll();
 												mSlaveAudioTrack.wait();
 											}
@@ -568,6 +586,9 @@ public class HWMediaPlayer {
 										bSlaveInterruptTask = false;
 									} catch (Exception e) {
 										e.printStackTrace();
+										if (e instanceof InterruptedException) {
+											return;
+										}
 										if (null != mSlaveAudioTrack && mSlaveAudioTrack.getPlayState() == mSlaveAudioTrack.PLAYSTATE_PLAYING) {
 											mSlaveAudioTrack.stop();
 										}
@@ -588,6 +609,11 @@ public class HWMediaPlayer {
 					}
 
 					player.reset();
+					if (bSlave) {
+						bSlavePlayerPaused = false;
+					} else {
+						bMasterPlayerPaused = false;
+					}
 					player.setDataSource(filePath);
 					player.setOnErrorListener(myErrorListener);
 					player.prepare();
@@ -633,6 +659,7 @@ public class HWMediaPlayer {
 
 			if (null != mMasterMediaPlayer) {
 				mMasterMediaPlayer.reset();
+				bMasterPlayerPaused = false;
 			}
 
 			if (null != mSlaveMediaPlayer && mSlaveMediaPlayer.isPlaying()) {
@@ -641,6 +668,7 @@ public class HWMediaPlayer {
 
 			if (null != mSlaveMediaPlayer) {
 				mSlaveMediaPlayer.reset();
+				bSlavePlayerPaused = false;
 			}
 
 			if (null != mMasterAudioTrack && mMasterAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
@@ -661,10 +689,12 @@ public class HWMediaPlayer {
 
 			if (null != mMasterMediaPlayer && mMasterMediaPlayer.isPlaying()) {
 				mMasterMediaPlayer.pause();
+				bMasterPlayerPaused = true;
 			}
 
 			if (null != mSlaveMediaPlayer && mSlaveMediaPlayer.isPlaying()) {
 				mSlaveMediaPlayer.pause();
+				bSlavePlayerPaused = true;
 			}
 
 			if (null != mMasterAudioTrack && mMasterAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
@@ -683,20 +713,22 @@ public class HWMediaPlayer {
 	public int resume() {
 
 		synchronized (mPlayFileSyn) {
-			if (null != mMasterMediaPlayer && mMasterMediaPlayer.isPlaying()) {
+			if (null != mMasterMediaPlayer && bMasterPlayerPaused) {
 				mMasterMediaPlayer.start();
+				bMasterPlayerPaused = false;
 			}
 
-			if (null != mSlaveMediaPlayer && mSlaveMediaPlayer.isPlaying()) {
+			if (null != mSlaveMediaPlayer && bSlavePlayerPaused) {
 				mSlaveMediaPlayer.start();
+				bSlavePlayerPaused = false;
 			}
 
-			if (null != mMasterAudioTrack && mMasterAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+			if (null != mMasterAudioTrack && mMasterAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
 				mMasterAudioTrack.play();
 			}
 
 			if (null != mSlaveAudioTrack &&
-					mSlaveAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+					mSlaveAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
 				mSlaveAudioTrack.play();
 			}
 		}
