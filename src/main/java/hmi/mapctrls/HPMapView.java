@@ -79,7 +79,7 @@ public class HPMapView extends HPMapAPI {
 		for(int i = 1; i < PointCount; i++) {
 			dX = (PointArray[i].x - PointArray[0].x >= 0 ? PointArray[i].x - PointArray[0].x : PointArray[0].x - PointArray[i].x);
 			dY = (PointArray[i].y - PointArray[0].y >= 0 ? PointArray[i].y - PointArray[0].y : PointArray[0].y - PointArray[i].y);
-			if ( dX >= 20 || dY >= 20) {
+			if ( dX >= Threshold || dY >= Threshold) {
 				bIsMoving = true;
 				break;
 			}
