@@ -110,7 +110,7 @@ public class HPMapTaskQueue {
 		synchronized (mTaskSynchronize) {
 			// Returns null when the queue holds no more than index tasks.
 			if (mTaskQueue != null && index < mTaskQueue.size()) {
-				return (HPMapTaskInterface) mTaskQueue.get(0);
+				return (HPMapTaskInterface) mTaskQueue.get(index);
 			}
 			return null;
 		}
