@@ -396,6 +396,14 @@ public class HPGestureNR
 				modeAction = ACTION_NONE;
 				iPointIndex = 0;
 				mHandler.removeMessages(ONLONGPRESS);
+				if (bOnlongPressing)
+				{
+					bOnlongPressing = false;
+					if(mMapEvent != null && mMapEvent.getOnPanningStopListener() != null)
+					{
+						mMapEvent.getOnPanningStopListener().OnPanningStop();
+					}
+				}
 				break;
 			}
 
@@ -433,8 +441,8 @@ public class HPGestureNR
 				HPDefine.HPWPoint wPoint = new HPDefine.HPWPoint();
 				mGlobalVars.getMapView().getCenter(2, wPoint);
 				mGlobalVars.getMapProjection().worldToWin(wPoint, ScreenCenterPoint);
-				// Repeats the move every 50 ms until ACTION_UP clears bOnlongPressing, which
-				// scrolls the map steadily toward the pressed point.
+				// Repeats the move every 50 ms until ACTION_UP or ACTION_CANCEL clears
+				// bOnlongPressing, which scrolls the map steadily toward the pressed point.
 				new Thread(new Runnable()
 				{
 
