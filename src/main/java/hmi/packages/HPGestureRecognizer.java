@@ -354,8 +354,8 @@ public class HPGestureRecognizer
 									// Captures the down point for pan messages. Creating new
 									// objects per touch leaves messages still queued from the
 									// previous touch unchanged. If the listener consumes the down,
-									// the previous touch's objects, or null before any touch, are
-									// reused.
+									// the previous touch's objects are reused, and before any touch
+									// onPanEvent captures them from the pan's down point.
 									onSingleFingerDown(hpPoint);
 							}
 						}
@@ -697,6 +697,8 @@ public class HPGestureRecognizer
 						    {
 						    	mDownPoint1.set(ev.getX(0), ev.getY(0));
 						    	mDownPoint2.set(ev.getX(1), ev.getY(1));
+						    	oldRotation = HPGestureCommon.getDegrees(ev);
+						    	oldDist = HPGestureCommon.getSpacing(ev);
 						    	onPinchEventBegin(mDownPoint1, mDownPoint2);
 						    }
 						}
@@ -860,6 +862,8 @@ public class HPGestureRecognizer
 					return;
 				HPDefine.HPPoint startP =new HPDefine.HPPoint();
 				startP.setXY(winPoint.x, winPoint.y);	
+				if(mDownWinPoint == null)
+					onSingleFingerDown(downPoint);
 				PanParams param = new PanParams();
 				param.mMoveWinPoint = startP;
 				param.mDownWinPoint = mDownWinPoint;
@@ -993,10 +997,19 @@ public class HPGestureRecognizer
 		}
 		public void onFlingEvent(HPVector2D winPoint)
 		{
-				// Type 1 views get no fling. Setting ACTION_NONE lets the fling loop run until a
-				// new touch changes the mode.
-				if(mEventRunable == null || HPMapView.mMapViewType == 1)
+				// Type 1 views get no fling, and the pan ends here. Setting ACTION_NONE lets the
+				// fling loop run until a new touch changes the mode.
+				if(mEventRunable == null)
 					return;
+				if(HPMapView.mMapViewType == 1)
+				{
+					movingFlag = false;
+					mMapGvp.getMapView().switchTimeSharing(!movingFlag);
+					HPMapEvent mapevent = mMapGvp.getMapEvent();
+					if(mapevent != null && mapevent.getOnPanningStopListener() != null)
+						mapevent.getOnPanningStopListener().OnPanningStop();
+					return;
+				}
 				modeAction = ACTION_NONE;
 				Message msg =mEventRunable.getHandler().obtainMessage(ONFLINGEVENT,0,0,winPoint);
 				mEventRunable.getHandler().sendMessage(msg);
