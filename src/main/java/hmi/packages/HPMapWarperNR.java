@@ -472,7 +472,6 @@ public class HPMapWarperNR extends SurfaceView implements HPMapWarper, SurfaceHo
 		}
 		
 		mMainHandler.removeCallbacks(mRunnable);
-		mRunnable = null;
 		mMainHandler = null;
 		mMainThread = null;		
 	}
@@ -535,7 +534,8 @@ public class HPMapWarperNR extends SurfaceView implements HPMapWarper, SurfaceHo
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
-		mOnGLCompletedListener.onGLChanged(width, height);
+		if (mOnGLCompletedListener != null)
+			mOnGLCompletedListener.onGLChanged(width, height);
 	}
 
 	@Override
