@@ -72,14 +72,17 @@ public class CldSocketClient extends CldSocketBase{
 					String msg = "send me the ip!";
 					byte[] data = msg.getBytes();
 					DatagramSocket cSocket = new DatagramSocket(mUdpPort);
-					String tip = CldWifiUtil.getIPAddress();
-					int pos = tip.lastIndexOf(".");
-					InetAddress cInetAddress = InetAddress.getByName(tip.substring(0, pos) + ".255");
-					CldLog.d("client udp ip:" + cInetAddress.getHostAddress());
-					DatagramPacket pkg = new DatagramPacket(data, data.length, cInetAddress, mUdpPort);
-					cSocket.setSoTimeout(3000);
-	                cSocket.send(pkg);
-	                cSocket.close();
+					try {
+						String tip = CldWifiUtil.getIPAddress();
+						int pos = tip.lastIndexOf(".");
+						InetAddress cInetAddress = InetAddress.getByName(tip.substring(0, pos) + ".255");
+						CldLog.d("client udp ip:" + cInetAddress.getHostAddress());
+						DatagramPacket pkg = new DatagramPacket(data, data.length, cInetAddress, mUdpPort);
+						cSocket.setSoTimeout(3000);
+		                cSocket.send(pkg);
+					} finally {
+		                cSocket.close();
+					}
 	                CldLog.i("client udp send: " + new String(data));
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -83,16 +83,19 @@ public class CldSocketClient extends CldSocketBase{
 					byte[] sendBuf = sendData.getBytes();
 
 					DatagramSocket udpSend = new DatagramSocket(mUdpPort);
-					String myIp = CldWifiUtil.getIPAddress();
-					// 自动获取广播ip
-					InetAddress broadAddr = InetAddress.getByName(myIp.substring(0, myIp.lastIndexOf(".")) + ".255");
-					CldLog.d("client udp ip:" + broadAddr.getHostAddress());
-					// 广播方式publish
-					DatagramPacket sendPacket = new DatagramPacket(
-							sendBuf, sendBuf.length, broadAddr, mUdpPort);
-					udpSend.setSoTimeout(3000);
-					udpSend.send(sendPacket);
-					udpSend.close();
+					try {
+						String myIp = CldWifiUtil.getIPAddress();
+						// 自动获取广播ip
+						InetAddress broadAddr = InetAddress.getByName(myIp.substring(0, myIp.lastIndexOf(".")) + ".255");
+						CldLog.d("client udp ip:" + broadAddr.getHostAddress());
+						// 广播方式publish
+						DatagramPacket sendPacket = new DatagramPacket(
+								sendBuf, sendBuf.length, broadAddr, mUdpPort);
+						udpSend.setSoTimeout(3000);
+						udpSend.send(sendPacket);
+					} finally {
+						udpSend.close();
+					}
 					CldLog.i("client udp send: " + new String(sendBuf));
 				} catch (IOException e) {
 					e.printStackTrace();
