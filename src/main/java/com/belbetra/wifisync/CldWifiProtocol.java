@@ -208,6 +208,9 @@ public class CldWifiProtocol {
 			int index = 0;
 			listFileInfo = new ArrayList<SyncFileList>();
 			for (int k = 0; k < count; k++) {
+				if (len - index < 5) { // 后面的数据错误
+					return null;
+				}
 				SyncFileList syncFileInfo = new SyncFileList();
 				syncFileInfo.type = CldNumber.parseInt(result[index++]);
 				syncFileInfo.fileNum = CldNumber.parseInt(result[index++]);
