@@ -286,6 +286,7 @@ public class KldFile {
         {
             return ret;
         }
+        ZipInputStream zis = null;
         try
         {
             int nReadLen = -1;
@@ -306,7 +307,7 @@ public class KldFile {
             // The trailing separator keeps a sibling such as "/out2" from passing as inside
             // "/out".
             String strBasePath = dstfile.getCanonicalPath( ) + File.separator;
-            ZipInputStream zis = new ZipInputStream( new FileInputStream( srcPath ) );
+            zis = new ZipInputStream( new FileInputStream( srcPath ) );
             ZipEntry zEntry = null;
             String strEntryName = null;
             String strTemp = null;
@@ -328,8 +329,8 @@ public class KldFile {
                     {
                         return -1;
                     }
-                    // The parent folder must already exist, so folder entries have to come before
-                    // their contents.
+                    // A missing parent folder is created first, so folder entries are optional.
+                    tempFile.getParentFile( ).mkdirs( );
                     if( !tempFile.createNewFile( ) )
                     {
                         return -1;
@@ -345,9 +346,8 @@ public class KldFile {
                 }
                 else
                 {
-                    // A folder that already exists is reused. mkdir fails when its parent is
-                    // missing, and extraction then stops with -1.
-                    if( !tempFile.isDirectory( ) && !tempFile.mkdir( ) )
+                    // A folder that already exists is reused and missing parents are created.
+                    if( !tempFile.isDirectory( ) && !tempFile.mkdirs( ) )
                     {
                         return -1;
                     }
@@ -359,6 +359,20 @@ public class KldFile {
         {
             e.printStackTrace( );
             ret = -1;
+        }
+        finally
+        {
+            if( zis != null )
+            {
+                try
+                {
+                    zis.close( );
+                }
+                catch( Exception e )
+                {
+                    e.printStackTrace( );
+                }
+            }
         }
         return ret;
     }

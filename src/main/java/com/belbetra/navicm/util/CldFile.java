@@ -452,6 +452,7 @@ public class CldFile
 			return result;
 		}
 
+		ZipInputStream zis = null;
 		try
 		{
 			File srcFile = new File(srcPath);
@@ -471,7 +472,7 @@ public class CldFile
 			// The trailing separator stops a sibling such as "/x/dst2" from passing as inside
 			// "/x/dst".
 			String dstCanonicalPath = dstFile.getCanonicalPath() + File.separator;
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(srcPath));
+			zis = new ZipInputStream(new FileInputStream(srcPath));
 			ZipEntry zipEntry = null;
 			while ((zipEntry = zis.getNextEntry()) != null)
 			{
@@ -485,9 +486,8 @@ public class CldFile
 					zis.close();
 					return result;
 				}
-				// Parent directories are not created for file entries, so the archive must list
-				// directory entries before their files. A directory that already exists is
-				// reused.
+				// Missing parent directories are created, so directory entries are optional. A
+				// directory that already exists is reused.
 				if (!zipEntry.isDirectory())
 				{
 					if (srcDestFile.exists())
@@ -499,6 +499,7 @@ public class CldFile
 						}
 					}
 
+					srcDestFile.getParentFile().mkdirs();
 					if (!srcDestFile.createNewFile())
 					{
 						zis.close();
@@ -516,7 +517,7 @@ public class CldFile
 				}
 				else
 				{
-					if (!srcDestFile.isDirectory() && !srcDestFile.mkdir())
+					if (!srcDestFile.isDirectory() && !srcDestFile.mkdirs())
 					{
 						zis.close();
 						return result;
@@ -529,6 +530,15 @@ public class CldFile
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (zis != null)
+					zis.close();
+			}
+			catch (Exception ce)
+			{
+				ce.printStackTrace();
+			}
 		}
 		return result;
 	}
