@@ -664,10 +664,20 @@ public class WebBrowseInfo extends CMActivity
                 } else if (actionType == 1)
                 {
                     makePhoneCalls(phones);
+                } else
+                {
+                    synchronized (mObjForLockJS)
+                    {
+                        isJSProcessing = false;
+                    }
                 }
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                synchronized (mObjForLockJS)
+                {
+                    isJSProcessing = false;
+                }
                 Toast.makeText(mContext, "发生未知错误,请刷新后重试", Toast.LENGTH_SHORT).show();
             }
         }
@@ -792,6 +802,10 @@ public class WebBrowseInfo extends CMActivity
             }
         } else
         {
+            synchronized (mObjForLockJS)
+            {
+                isJSProcessing = false;
+            }
             Toast.makeText(this, "没有电话", Toast.LENGTH_SHORT).show();
         }
     }
