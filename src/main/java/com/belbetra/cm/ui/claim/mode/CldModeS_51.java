@@ -202,7 +202,7 @@ public class CldModeS_51 extends BaseHFModeFragment {
         getLayer(WIDGET_ID_LAYER_HISTORY).setVisibility(View.GONE);
         HFWidgetBound bound = getLayer(WIDGET_ID_LAYER_HISTORY).getBound();
         int animHeight = bound.getHeight();
-        HFLayerWidget searchLista = (HFLayerWidget) getLayer("layList");
+        HFLayerWidget searchLista = getLayer("layList");
         // The outer list layer and the records list are moved by the same height, keeping them
         // aligned with each other.
         if(recordsListWidget != null && searchLista != null && bound != null){

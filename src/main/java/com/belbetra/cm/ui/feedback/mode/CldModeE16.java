@@ -418,7 +418,7 @@ public class CldModeE16 extends BaseActivity {
 			edit_point_name_ed.setVisibility(View.GONE);
 			edit_point_name_tv.setVisibility(View.VISIBLE);
 		}
-		((View) findViewById(R.id.name_star))
+		findViewById(R.id.name_star)
 				.setVisibility(isEditMode ? View.VISIBLE : View.INVISIBLE);
 		// 地址
 		if (isEditMode) {
@@ -448,7 +448,7 @@ public class CldModeE16 extends BaseActivity {
 				&& TextUtils.isEmpty(edit_adress_name_ed.getText().toString())) {
 			edit_adress_name_ed.setHint("");
 		}
-		((View) findViewById(R.id.adress_star))
+		findViewById(R.id.adress_star)
 				.setVisibility(isEditMode ? View.VISIBLE : View.INVISIBLE);
 		if (!isEditMode) {
 			findViewById(R.id.btn_map).setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class CldModeE16 extends BaseActivity {
 		}
 		((TextView) findViewById(R.id.sample_photo_tv))
 				.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
-		((View) findViewById(R.id.add_photo_star))
+		findViewById(R.id.add_photo_star)
 				.setVisibility(isEditMode ? View.VISIBLE : View.INVISIBLE);
 		edit_content.setEnabled(isEditMode);
 		if (!isEditMode) {

@@ -82,7 +82,7 @@ public class CldModeF15Activity extends BaseHFModeActivity {
     }
     
     protected boolean initLayers() {
-        HFLayerWidget layImg = (HFLayerWidget) findLayerByName("layImg");
+        HFLayerWidget layImg = findLayerByName("layImg");
         layImg.setOnClickListener(new View.OnClickListener() {
             
             @Override

@@ -866,8 +866,8 @@ public class CldAuditUtil {
 	 * minute, 59 gives "00:59".
 	 */
 	public static String formatTime(int seconds) {
-		int min = (int) (seconds / 60);
-		int d2 = (int) (seconds % 60);
+		int min = seconds / 60;
+		int d2 = seconds % 60;
 		if (min > 0) {
 			return String.format("%02d:%02d", min, d2);
 		} else {

@@ -880,7 +880,7 @@ public class CldModeD1 extends BaseHFModeFragment {
     private void refreshNetState() {
         // The click listener is cleared first, so only the no-network banner stays clickable.
         lblPrompt.setOnClickListener(null);
-        HFImageWidget img = (HFImageWidget) getImage("imgBGPrompt");
+        HFImageWidget img = getImage("imgBGPrompt");
         int netType = CldPhoneNet.getNetworkType();
         switch (netType) {
         case 2:

@@ -134,7 +134,7 @@ public class CldModeF61 extends BaseHFModeFragment {
 		bindControl(WIDGET_ID_BTN_AGAIN, "btnAgain", mClickListener);
 		bindControl(WIDGET_ID_BTN_CANCEL, "btnCancel", mClickListener);
 
-		btnAgain = (HFButtonWidget) this.getButton(WIDGET_ID_BTN_AGAIN);
+		btnAgain = this.getButton(WIDGET_ID_BTN_AGAIN);
 
 		// Stays disabled until updateBtnAgainStatus finds a selection.
 		btnAgain.setEnabled(false);

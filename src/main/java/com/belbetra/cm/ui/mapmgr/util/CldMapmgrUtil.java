@@ -493,7 +493,7 @@ public class CldMapmgrUtil {
             // so 1572864 bytes gives "1.5M".
             result = size / (1024 * 1024);
             sizeText = (long) result + "."
-                    + (long) ((size % (1024 * 1024)) * 10 / (1024 * 1024));
+                    + ((size % (1024 * 1024)) * 10 / (1024 * 1024));
             sizeText = sizeText.substring(0, sizeText.indexOf(".") + 2) + "M";
         } else {
 
@@ -501,7 +501,7 @@ public class CldMapmgrUtil {
             // a GB.
             result = size / (1024 * 1024 * 1024);
             sizeText = (long) result + "."
-                    + (long) ((size % (1024 * 1024 * 1024)) * 10 / (1024 * 1024 * 1024));
+                    + ((size % (1024 * 1024 * 1024)) * 10 / (1024 * 1024 * 1024));
             sizeText = sizeText.substring(0, sizeText.indexOf(".") + 2) + "G";
         }
         return sizeText;

@@ -1200,7 +1200,7 @@ public class CldGuideDrawer {
 			Drawable[] array = new Drawable[list.size()];
 
 			for (int i = 0; i < list.size(); i++) {
-				int resId = ((Integer) list.get(i)).intValue();
+				int resId = list.get(i).intValue();
 				array[i] = new HFDynamicDrawable(mLastImageWidget, resId, false, null);
 			}
 

@@ -139,9 +139,9 @@ public class CldModeA21 extends BaseHFModeFragment{
 	}
 
 	private void initData(){
-		mResources = (Resources) getContext().getResources();
+		mResources = getContext().getResources();
 		mMapView = sysEnv.getMapView();
-		rdLst = (List<CldHmiRDBean>) CldDriveRouteUtil.getRDLst(getContext(),true);
+		rdLst = CldDriveRouteUtil.getRDLst(getContext(),true);
 		roadNums = rdLst.size();
 		hmi_gvp_position = 0;
 		HFLabelWidget mTitleWidget = getLabel("lblTitle");
@@ -184,7 +184,7 @@ public class CldModeA21 extends BaseHFModeFragment{
 	}
 
 	private void initMapView(){
-		mMapWidget = (HFMapWidget)getMapWidget();
+		mMapWidget = getMapWidget();
 		if(mMapWidget != null)
 		{
 			mMapView = mMapWidget.getMapView();

@@ -374,7 +374,7 @@ public abstract class CldModeBaseA2 extends BaseHFModeFragment implements CldPro
 					if (CldRoute.getNumOfMulRoute() > 1) {
 						// Hit test with a tolerance of 10 at the current zoom. Only a result above
 						// 0 counts as a hit, and a hit always ends the handling here.
-						int index = CldRoute.hitMultRouteTest((int) Math.round(pos.x), (int) Math.round(pos.y), 10,
+						int index = CldRoute.hitMultRouteTest(Math.round(pos.x), Math.round(pos.y), 10,
 								CldMapApi.getZoomLevel());
 						if (index > 0) {
 							int pathTag = CldRoute.getMulRouteindex(index);

@@ -159,7 +159,7 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
         // 引导界面
         bindControl(WIDGRT_IMG_MAIN_BG, "imgBGMain");
         // JV引导界面
-        HFImageWidget halfJvWidget = (HFImageWidget) getImage("imgBGHalfJv");
+        HFImageWidget halfJvWidget = getImage("imgBGHalfJv");
         jvWidget = halfJvWidget;
         if (halfJvWidget != null) {
             HFWidgetBound jvBound = halfJvWidget.getBound();
@@ -293,15 +293,15 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
         bindLayer(WIDGRT_LAY_BOTTOM, "layBottom", true);
         getLayer(WIDGRT_LAY_BOTTOM).setVisibility(View.VISIBLE);
         bindLayer(WIDGRT_LAY_NORMAL, "layNormal", true);
-        layHalfJv = (HFLayerWidget) getLayer("layHalfJv");
+        layHalfJv = getLayer("layHalfJv");
         // The full guide line view is added only in landscape. On portrait mView stays null.
         if (!CldModeUtils.isPortraitScreen()) {
             mView = LayoutInflater.from(getContext()).inflate(R.layout.full_guide_line, null);
             layHalfJv.addView(mView);
         }
-        layInformation = (HFLayerWidget) getLayer("layInformation");
-        layNormal = (HFLayerWidget) getLayer("layNormal");
-        layBottom = (HFLayerWidget) getLayer("layBottom");
+        layInformation = getLayer("layInformation");
+        layNormal = getLayer("layNormal");
+        layBottom = getLayer("layBottom");
         drawListener = new HFLayerWidget.ILayerDrawListener() {
 
             @Override
@@ -347,9 +347,9 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
         }
         CldModeUtils.setLayerVisible(this, 5001, CldGuide.isDisplayJvPic());
         if (!CldModeUtils.isPortraitScreen()) {
-            View mvView = (View) mView;
+            View mvView = mView;
             if (mvView != null) {
-                View rootView = (View) mvView;
+                View rootView = mvView;
                 rootView.setVisibility(CldGuide.isDisplayJvPic() ? View.VISIBLE : View.GONE);
             }
             CldModeUtils.setWidgetVisible(this, 11018, !CldGuide.isDisplayJvPic());

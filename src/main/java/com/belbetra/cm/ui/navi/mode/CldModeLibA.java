@@ -833,16 +833,16 @@ public abstract class CldModeLibA extends BaseHFModeFragment implements CldProgr
 	 * example, top 800, height 100 and toolbar top 920 give a gap of 20.
 	 */
 	protected void initControlsPos() {
-		HFLayerWidget layerGps = (HFLayerWidget) getLayer("layBottom");
+		HFLayerWidget layerGps = getLayer("layBottom");
 		HFWidgetBound boundGps = layerGps.getBound();
 		mLayBottomTop = boundGps.getTop();
 		mLayBottomHeight = boundGps.getHeight();
 		int bottom = boundGps.getTop() + boundGps.getHeight();
-		HFLayerWidget layerBan = (HFLayerWidget) getLayer("layToolbar");
+		HFLayerWidget layerBan = getLayer("layToolbar");
 		HFWidgetBound boundBan = layerBan.getBound();
 		mLayBottomGap = boundBan.getTop() - bottom;
 
-		HFLayerWidget layerPOI = (HFLayerWidget) getLayer("layPOI");
+		HFLayerWidget layerPOI = getLayer("layPOI");
 		HFWidgetBound boundPOI = layerPOI.getBound();
 		mLayPoiTop = boundPOI.getTop();
 	}
@@ -1966,7 +1966,7 @@ public abstract class CldModeLibA extends BaseHFModeFragment implements CldProgr
                 adress_view = LayoutInflater.from(HFModesManager.getContext()).inflate(R.layout.main_a_adress_layout, null);
             }
         	if(!isTruckCarMode){
-        		((HFLayerWidget)getLayer(WIDGET_ID_LAYER_PERSONAL)).setVisible(false);
+        		getLayer(WIDGET_ID_LAYER_PERSONAL).setVisible(false);
         		mLayoutPersonal.setVisibility(View.GONE);
         	}
         	CldTravelOverlayUtil.clearTeamOverlayFocus();
@@ -1976,7 +1976,7 @@ public abstract class CldModeLibA extends BaseHFModeFragment implements CldProgr
     		// If a type-1 guide message is queued, the POI share tip joins the queue. Otherwise it
     		// is sent directly.
     		if (!GuideSharePreUtils.hasGuide(GuideSharePreUtils.GuideType.POI_Guide)) {
-    			HFButtonWidget mSpeak = (HFButtonWidget)getButton(WIDGET_ID_BTN_POI_SHARE);
+    			HFButtonWidget mSpeak = getButton(WIDGET_ID_BTN_POI_SHARE);
     			if (CldGuideMessageManager.getInstance(TAG_GUIDE_MSG).isContainTypeMsg(1)) {
     				CldGuideMessageManager.getInstance(TAG_GUIDE_MSG).addMessage(2230,
     						8, 1, 100, mSpeak.getObject());

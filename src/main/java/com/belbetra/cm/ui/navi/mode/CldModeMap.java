@@ -228,7 +228,7 @@ public class CldModeMap extends HFMapActivity {
 		mSysEnv = CldNvBaseEnv.getHpSysEnv();
 
 		HFModesManager.setMainMode("A");
-		mMapWidget = (HFMapWidget) getMapWidget();
+		mMapWidget = getMapWidget();
 		if (mMapWidget != null) {
 			mMapView = mMapWidget.getMapView();
 			// Without a usable map view this activity cannot work, so the app relaunches the entry

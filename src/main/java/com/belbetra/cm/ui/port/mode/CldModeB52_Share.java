@@ -170,20 +170,20 @@ public class CldModeB52_Share extends BaseHFModeFragment {
         CldModeUtils.initControl(WIDGET_ID_BTN_GOHERE, this, "btnSetpoint", ctrlClickListener, true, true);
 
         laySetpoint = this.getLayer("laySetpoint");
-        lblTitle = (HFLabelWidget) this.getLabel("lblTitle");
-        lblKwords = (HFLabelWidget) this.getLabel("lblKwords");
+        lblTitle = this.getLabel("lblTitle");
+        lblKwords = this.getLabel("lblKwords");
         // The address is shown in the widget named "lblDistance".
-        lblAddress = (HFLabelWidget) this.getLabel("lblDistance");
-        lblName = (HFLabelWidget) this.getLabel("lblName");
-        imgLine1 = (HFImageWidget) this.getImage("imgLine1");
-        imgSLine = (HFImageWidget) this.getImage("imgSLine");
-        btnZoomOut = (HFButtonWidget) this.getButton("btnZoomOut");
-        btnZoomIn = (HFButtonWidget) this.getButton("btnZoomIn");
-        btnLast = (HFButtonWidget) this.getButton("btnLast");
-        btnFirst = (HFButtonWidget) this.getButton("btnFirst");
+        lblAddress = this.getLabel("lblDistance");
+        lblName = this.getLabel("lblName");
+        imgLine1 = this.getImage("imgLine1");
+        imgSLine = this.getImage("imgSLine");
+        btnZoomOut = this.getButton("btnZoomOut");
+        btnZoomIn = this.getButton("btnZoomIn");
+        btnLast = this.getButton("btnLast");
+        btnFirst = this.getButton("btnFirst");
         //地图中心更新
         CldMapUpdateListener
-                .setmMapBoundportrait(((HFLayerWidget) this.getLayer("layTitlebar")).getBound());
+                .setmMapBoundportrait(this.getLayer("layTitlebar").getBound());
         CldModeUtils.setWidgetVisible(false, btnLast, btnFirst);
         CldModeUtils.setWidgetVisible(false, imgLine1, imgSLine);
         zoomToFitSize(currentList);
@@ -425,7 +425,7 @@ public class CldModeB52_Share extends BaseHFModeFragment {
                     HPDefine.HPLPoint pt = new HPDefine.HPLPoint();
                     pt.x = (long) vVector.x;
                     pt.y = (long) vVector.y;
-                    HPMapAPI.HPMdPoiLabel label = (HPMapAPI.HPMdPoiLabel) new HPMapAPI.HPMdPoiLabel();
+                    HPMapAPI.HPMdPoiLabel label = new HPMapAPI.HPMdPoiLabel();
                     CldNvBaseEnv.getHpSysEnv().getMapView()
                             .hittestPoiLabel(pt, label);
                     // A hit with a null point, or with either coordinate at 0, is treated as no

@@ -104,7 +104,7 @@ public class CldModeR51A extends BaseHFModeFragment implements CldProgress.CldPr
 	}
 
 	private void refreshData() {
-		HFLabelWidget label = (HFLabelWidget) getLabel(WIDGET_ID_LBL_NONHISTORY);
+		HFLabelWidget label = getLabel(WIDGET_ID_LBL_NONHISTORY);
 		// The hint is shown only when no history entry passed the filter in initData.
 		if (mList.size() == 0) {
 			label.setVisible(true);

@@ -103,7 +103,7 @@ public class CldModeS6_H extends BaseHFModeFragment {
 		lstCity.setOnGroupClickListener(new HMIPlaceListGroupClickListener());
 		CldModeUtils.initControl(WIDGET_ID_BTN_RETURN, this, "btnLeft",
 				mClickListener, true, true);
-		HFLabelWidget label = (HFLabelWidget) getLabel("lblTitle1");
+		HFLabelWidget label = getLabel("lblTitle1");
 		String districtShortName = CldSearchUtils.getDistrictShortName(districtId);
 		if (TextUtils.isEmpty(districtShortName)) {
 			label.setText(districtName);

@@ -87,11 +87,11 @@ public class CldModeB7 extends BaseHFModeFragment {
     @Override
     protected boolean onInit() {
         // 获取顶部区域
-        HFLayerWidget pnaviLay = (HFLayerWidget)getLayer("layTitlebar");
+        HFLayerWidget pnaviLay = getLayer("layTitlebar");
         mMapBoundportrait = pnaviLay.getBound();
 
         // 获取底部信息窗区域
-        HFLayerWidget mLayPage = (HFLayerWidget)getLayer("layPage");
+        HFLayerWidget mLayPage = getLayer("layPage");
         mLayPageBound = mLayPage.getBound();
 
         // The callback reads mMapBoundportrait and mLayPageBound, which are captured above before
@@ -207,7 +207,7 @@ public class CldModeB7 extends BaseHFModeFragment {
         viewPager.setOnPageChangeListener(new PageChangeListener());
 
         // title
-        HFLabelWidget lblTitle = (HFLabelWidget)getLabel(WIDGET_ID_LBL_TITLE);
+        HFLabelWidget lblTitle = getLabel(WIDGET_ID_LBL_TITLE);
         String busName = CldSearchBusLineUtil.getInstance().getName();
         lblTitle.setText(busName);
 

@@ -51,7 +51,7 @@ public class CldModeF34 extends BaseHFModeFragment implements CldProgress.CldPro
 		bindControl(WIDGET_ID_IMG_ASHES, "imgAshes", mClickListener);
 		bindControl(WIDGET_ID_SET, "btnTrue", mClickListener);
 		bindControl(WIDGET_ID_CANCEL, "btnCancel", mClickListener);
-		lblToast=(HFLabelWidget) getLabel("lblToast");
+		lblToast=getLabel("lblToast");
 		
 		// If FromMode is missing or is neither "Home" nor "Company", neither text is set and
 		// lblToast keeps the text from the layout.

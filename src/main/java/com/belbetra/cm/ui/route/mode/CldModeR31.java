@@ -160,7 +160,7 @@ public class CldModeR31 extends BaseHFModeFragment {
 		// button always reflects the route on screen.
 		String name = CldWalkRouteUtil.getStart().uiName + "→" + CldWalkRouteUtil.getDes().uiName;
 		btn_Collection = getButton(WIDGET_ID_BTH_COLLECTION);
-		imgCollection = (HFImageListWidget) getImageList("imgCollection");	
+		imgCollection = getImageList("imgCollection");	
 		routeInfo.start  = new  CoordinatePoint();
 		HPDefine.HPWPoint start = CldWalkRouteUtil.getStart().getPoint();
 		LatLng latlng = new LatLng(start.y,start.x);

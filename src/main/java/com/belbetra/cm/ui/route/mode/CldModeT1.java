@@ -199,11 +199,11 @@ public class CldModeT1 extends BaseHFModeFragment {
 										// The fellow's own coordinates are passed, not the POI's.
 										// setName updates only a fellow whose X and Y equal them
 										// exactly.
-										setName((int) kFellow.getX(), (int) kFellow.getY(), inforInfor.poiName);
+										setName(kFellow.getX(), kFellow.getY(), inforInfor.poiName);
 									} else {
 										String fullName = CldSearchUtils.getDistrictFullName(inforInfor.districtId,
 												false);										
-										setName((int) kFellow.getX(), (int) kFellow.getY(), fullName);
+										setName(kFellow.getX(), kFellow.getY(), fullName);
 									}
 								}
 							}

@@ -182,14 +182,14 @@ public class CldUiRouteUtil {
 				Resources res = mCtx.getResources();
 				// 通过Resources对象获取图片并生成Bitmap对象
 				Bitmap bitMap = BitmapFactory.decodeResource(res,
-						(Integer) CldNaviCtx.getFaceMap().get(key));
+						CldNaviCtx.getFaceMap().get(key));
 				if (bitMap != null) {
                     // 按文字大小缩放图片
                     float h = textSize;
                     float bitHeight = bitMap.getHeight();
                     float hBb = bitMap.getWidth();
-                    float scaleH = h / (float)bitHeight;
-                    float scaleB = h / (float)hBb;
+                    float scaleH = h / bitHeight;
+                    float scaleB = h / hBb;
 
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleB, scaleH);

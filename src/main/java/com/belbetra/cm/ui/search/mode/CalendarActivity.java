@@ -195,7 +195,7 @@ public class CalendarActivity extends BaseActivity {
 	}
 		private int millisecondsToDays(long intendedTimeInMillis) {
 			// 1000*60*60*24 = 86,400,000 ms per day, which fits in an int.
-			return (int) Math.round(intendedTimeInMillis / (1000 * 60 * 60 * 24));
+			return Math.round(intendedTimeInMillis / (1000 * 60 * 60 * 24));
 		}
 		private void setTimeToMidnight(Calendar c){
 			c.set(Calendar.HOUR_OF_DAY, 0);
@@ -366,7 +366,7 @@ public class CalendarActivity extends BaseActivity {
 			int iDay = calCalendar.get(Calendar.DAY_OF_MONTH);
 			int iDayOfWeek = calCalendar.get(Calendar.DAY_OF_WEEK);
 
-			DateWidgetDayCell dayCell = (DateWidgetDayCell) days.get(i);
+			DateWidgetDayCell dayCell = days.get(i);
 			boolean bToday = false;
 			if (calToday.get(Calendar.YEAR) == iYear)
 				if (calToday.get(Calendar.MONTH) == iMonth)

@@ -987,7 +987,7 @@ public class CldModeB1 extends BaseHFModeFragment implements
 		if (list != null) {
 			adviceList.clear();
 			for (int i = 0; i< list.size();i++) {
-				QueryAdvice queryAdvice = (QueryAdvice) list.get(i);
+				QueryAdvice queryAdvice = list.get(i);
 				AdviceType type = (AdviceType) list.get(i).type;
 				// Only correction and city advice are kept. Each non-empty string sets the flag
 				// for its own kind.
@@ -2244,9 +2244,9 @@ public class CldModeB1 extends BaseHFModeFragment implements
 			// Only the 3-entry (near, category, sort) and 2-entry (near, sort) filter layouts are
 			// built. Any other count leaves the bars as they are.
 			if (sub_menus.size() == 3) {
-				FilterMenu menu0 = (FilterMenu) sub_menus.get(0); // 附近(距离筛选)
-				FilterMenu menu1 = (FilterMenu) sub_menus.get(1); // 综合
-				FilterMenu menu2 = (FilterMenu) sub_menus.get(2); // 排序
+				FilterMenu menu0 = sub_menus.get(0); // 附近(距离筛选)
+				FilterMenu menu1 = sub_menus.get(1); // 综合
+				FilterMenu menu2 = sub_menus.get(2); // 排序
 				// With any of the three menus lacking sub-entries, nothing is built.
 				if (menu0.sub_menus == null || menu1.sub_menus == null || menu2.sub_menus == null) {
 					return;
@@ -2294,8 +2294,8 @@ public class CldModeB1 extends BaseHFModeFragment implements
 				mTvCategory.setTextColor(getResources().getColor(R.color.poi_detail_212121));
 				mTvSort.setTextColor(getResources().getColor(R.color.poi_detail_212121));
 			} else if (sub_menus.size() == 2) {
-				FilterMenu menu0 = (FilterMenu) sub_menus.get(0); // 附近(距离筛选)
-				FilterMenu menu2 = (FilterMenu) sub_menus.get(1); // 排序
+				FilterMenu menu0 = sub_menus.get(0); // 附近(距离筛选)
+				FilterMenu menu2 = sub_menus.get(1); // 排序
 				mTvNear = (CustomTextView) mLlFilter2.findViewById(R.id.tv_search_detail_filter_2_near);	
 				mTvSort = (CustomTextView) mLlFilter2.findViewById(R.id.tv_search_detail_filter_2_sort);	
 				mIvNear = (ImageView) mLlFilter2.findViewById(R.id.iv_search_detail_filter_2_near_arrow);	

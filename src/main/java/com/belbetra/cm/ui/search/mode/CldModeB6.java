@@ -218,7 +218,7 @@ public class CldModeB6 extends BaseHFModeFragment implements
         initMapView();
         initControls();
         CldKclanUtil.initTmcSwitch(this);
-        HFLabelWidget lblTitle = (HFLabelWidget) getLabel("lblTitle");
+        HFLabelWidget lblTitle = getLabel("lblTitle");
         lblTitle.setText("附近" + searchKey);
         // currentList is filled by initControls just above, so this check only makes sense after
         // that call. zoomToFitSize reads element 0 and needs a non-empty list.
@@ -266,14 +266,14 @@ public class CldModeB6 extends BaseHFModeFragment implements
         // currentPage are set. It dereferences all six widgets.
         updateHeadAndFoot();
 
-        HFButtonWidget btnZoomOut = (HFButtonWidget) getButton("btnZoomOut");
-        HFLayerWidget layBottom = (HFLayerWidget) getLayer("layBottom");
+        HFButtonWidget btnZoomOut = getButton("btnZoomOut");
+        HFLayerWidget layBottom = getLayer("layBottom");
         // The map area is reduced by margins around the surrounding controls. isMoveToMapCenter
         // uses these bounds to decide whether a selected POI is already visible. They must be set
         // before the setCurrentPOiData call below.
         mapBottom = btnZoomOut.getBound().getTop() - 50;
         mapTop = layBottom.getBound().getTop() + 100;
-        HFLabelWidget lblScale = (HFLabelWidget) getLabel("lblScale");
+        HFLabelWidget lblScale = getLabel("lblScale");
         mapRight = HFModesManager.getScreenWidth() - 50;
         mapLeft = lblScale.getBound().getLeft() + lblScale.getBound().getWidth() + 30;
 
@@ -632,8 +632,8 @@ public class CldModeB6 extends BaseHFModeFragment implements
     }
 
     private void setLastNextStatus() {
-        HFButtonWidget btnLast = (HFButtonWidget) getButton("btnFirst");
-        HFButtonWidget btnNext = (HFButtonWidget) getButton("btnLast");
+        HFButtonWidget btnLast = getButton("btnFirst");
+        HFButtonWidget btnNext = getButton("btnLast");
             if (currentList.size() <= 1) {
                 btnLast.setEnabled(false);
                 btnNext.setEnabled(false);

@@ -268,7 +268,7 @@ public class CldModeN11 extends BaseHFModeFragment implements View.OnClickListen
 
     @Override
     protected boolean initLayers() {
-        HFLayerWidget layerWidget = (HFLayerWidget) getLayer("Mode_Layer");
+        HFLayerWidget layerWidget = getLayer("Mode_Layer");
         mView   = 	mInflater.inflate(R.layout.n11_nearsearch_main, layerWidget);
         mListView = (ListView)mView.findViewById(R.id.list_type);
         mListViewAdapter = new TypeListViewAdapter();

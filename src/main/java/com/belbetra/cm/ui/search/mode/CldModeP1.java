@@ -486,7 +486,7 @@ public class CldModeP1 extends BaseHFModeFragment implements View.OnClickListene
             mMapWidget.update(true);
         }
         mLayoutInflater = LayoutInflater.from(getContext());
-        layerWidget = (HFLayerWidget) findLayerByName("Mode_Layer");
+        layerWidget = findLayerByName("Mode_Layer");
         layoutContent = (ViewGroup) mLayoutInflater.inflate(R.layout.layout_poi_detail, null);
         scrollviewMoveLayout = new CustomPoiDetailView(getContext());
         // -1, -1 are MATCH_PARENT for width and height.

@@ -709,7 +709,7 @@ public class CldModeP4 extends BaseHFModeFragment implements CldOnPoiSearchResul
 		HFLabelWidget lblStayPrice = (HFLabelWidget) lay.findWidgetByName("lblStayPrice");
 		if (mPoiDetail != null) {
 			lblName = (HFLabelWidget) lay.findWidgetByName("lblName1");
-			((HFBaseWidget) lay.findWidgetByName("lblName")).setVisible(false);
+			lay.findWidgetByName("lblName").setVisible(false);
 			imgStar1.setVisible(true);
 			imgStar2.setVisible(true);
 			imgStar3.setVisible(true);
@@ -801,7 +801,7 @@ public class CldModeP4 extends BaseHFModeFragment implements CldOnPoiSearchResul
 		}
 		else {
 			lblName = (HFLabelWidget) lay.findWidgetByName("lblName");
-			((HFBaseWidget) lay.findWidgetByName("lblName1")).setVisible(false);
+			lay.findWidgetByName("lblName1").setVisible(false);
 			imgStar1.setVisible(false);
 			imgStar2.setVisible(false);
 			imgStar3.setVisible(false);

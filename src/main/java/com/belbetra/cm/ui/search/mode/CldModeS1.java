@@ -455,7 +455,7 @@ public class CldModeS1 extends BaseHFModeFragment implements OnClickListener,
 
     @Override
     protected boolean initLayers() {
-        HFLayerWidget layer = (HFLayerWidget) getLayer("Mode_Layer");
+        HFLayerWidget layer = getLayer("Mode_Layer");
         layer.removeAllViews();
         mView = mInflater.inflate(R.layout.s_search_main_layout, layer);
 
@@ -2049,7 +2049,7 @@ public class CldModeS1 extends BaseHFModeFragment implements OnClickListener,
                                 int result = CldNvBaseEnv.getHpSysEnv()
                                         .getPOISearchAPI()
                                         .asyncGetDistrictIDByCoord(
-                                                (HPWPoint) currentPoint,
+                                                currentPoint,
                                                 20,
                                                 new HPPSGetNearestInfoInterface() {
 

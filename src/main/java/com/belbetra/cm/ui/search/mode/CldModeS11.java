@@ -705,7 +705,7 @@ public class CldModeS11 extends BaseHFModeFragment implements CldOnPoiSearchResu
                                 SearchPattern.SEARCH_ONLINE);
                     } else if(position > adapter.getAdvicesList().size()){//地名的点击
                         
-                        ProtSearch.CitySuggestion  citySuggestion = (ProtSearch.CitySuggestion) adapter.getSuggestionsList().get(
+                        ProtSearch.CitySuggestion  citySuggestion = adapter.getSuggestionsList().get(
                                 position - adapter.getAdvicesList().size() - 1);
                         CldLog.i("click", "citySuggestion.getAdcode()=" + citySuggestion.adcode);
                         CldLog.i("click", "citySuggestion.getName()=" + citySuggestion.name);
@@ -717,7 +717,7 @@ public class CldModeS11 extends BaseHFModeFragment implements CldOnPoiSearchResu
                     //城市的点击
                     if(position != 0){
                         
-                        ProtSearch.CitySuggestion  citySuggestion = (ProtSearch.CitySuggestion) adapter.getSuggestionsList().get(position - 1);
+                        ProtSearch.CitySuggestion  citySuggestion = adapter.getSuggestionsList().get(position - 1);
                         CldLog.i("click", "citySuggestion.getAdcode()=" + citySuggestion.adcode);
                         CldLog.i("click", "citySuggestion.getName()=" + citySuggestion.name);
                         poiSearch(0, "",citySuggestion.adcode,citySuggestion.name,

@@ -621,8 +621,8 @@ public class CldModeS2 extends BaseHFModeFragment implements CldOnPoiSearchResul
 	 * Only one of the voice and search buttons is visible: voice for empty text, search otherwise.
 	 */
 	private void setSearchStatus() {
-		HFButtonWidget searchBtn = (HFButtonWidget) getButton("btnVoice");
-		HFButtonWidget btnSearch = (HFButtonWidget) getButton("btnSearch");
+		HFButtonWidget searchBtn = getButton("btnVoice");
+		HFButtonWidget btnSearch = getButton("btnSearch");
 		if (edtSearch.getText().toString().length() > 0) {
 			searchBtn.setEnabled(false);
 			searchBtn.setVisible(false);

@@ -173,7 +173,7 @@ public class CldModeS3 extends BaseHFModeFragment {
                 if (lblPull_NoMore != null) {
                     HFWidgetBound bound = lblPull_NoMore.getBound();
                     // The no-more label is shifted right by 10 units scaled to the screen width.
-                    bound.setLeft(bound.getLeft() + CldModeUtils.getScaleX((int) 10));
+                    bound.setLeft(bound.getLeft() + CldModeUtils.getScaleX(10));
                     lblPull_NoMore.setBound(bound);
                     lblPull_NoMore.setText("\u6ca1\u6709\u66f4\u591a\u7ed3\u679c\u5566");
                 }

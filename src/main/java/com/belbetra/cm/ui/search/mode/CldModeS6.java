@@ -80,7 +80,7 @@ public class CldModeS6 extends BaseHFModeFragment {
 		layList = this.getLayer("layList");
 		layList1 = this.getLayer("layList1");
 		// 标题区域名称
-		HFLabelWidget labelWidget = (HFLabelWidget) this.getLabel("lblTitle");
+		HFLabelWidget labelWidget = this.getLabel("lblTitle");
 		labelWidget.setText(districtName);
 		layList1.setVisible(false);
 		// 顶部返回

@@ -121,7 +121,7 @@ public class CldModeS60 extends BaseHFModeFragment implements CldOnBuslineSearch
 
 		edtSearch = (HFEditWidget) CldModeUtils.findWidgetByName(this,
 				"edtSearch");
-		lblTitle = (HFLabelWidget) getLabel("lblTitle");
+		lblTitle = getLabel("lblTitle");
 		edtSearch.getObject().setEnabled(true);
 		edtSearch.getObject().setFocusable(true);
 		edtSearch.getObject().requestFocus();

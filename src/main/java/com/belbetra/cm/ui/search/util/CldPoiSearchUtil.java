@@ -3092,7 +3092,7 @@ public class CldPoiSearchUtil {
 		
 		if(currentLatLng==null)return;
 	
-		final HFMapWidget mMapWidget=( HFMapWidget)HFModesManager.getMapMode().getMapWidget();
+		final HFMapWidget mMapWidget=HFModesManager.getMapMode().getMapWidget();
 		final int zoomlevelBackup=CldMapApi.getZoomLevel();
 		// The zoom level is read into zoomlevelBackup before it is forced to 2. The delayed task
 		// uses that earlier value to decide between scrolling and the centre-then-scroll fallback.

@@ -312,7 +312,7 @@ public class PoiTabView extends RelativeLayout implements View.OnClickListener, 
         layoutPhoneTab = (LinearLayout) view.findViewById(R.id.layout_phone_tab);
         layoutPhoneTab.setOnClickListener(this);
         layoutPhoneTab.setOnTouchListener(this);
-        viewLine = (View) view.findViewById(R.id.view_line);
+        viewLine = view.findViewById(R.id.view_line);
         txtBuslineFirst = (CustomTextView) view.findViewById(R.id.txt_busline_first);
         txtBuslineEnd = (CustomTextView) view.findViewById(R.id.txt_busline_end);
 

@@ -152,8 +152,8 @@ public class CldModeF2 extends CldModeLibF2 {
         }else{
             destName = cldSharePos.getPoiName();
             desAdrr = cldSharePos.getDistrictName();
-            x = (long) cldSharePos.getPoiX();
-            y = (long) cldSharePos.getPoiY();
+            x = cldSharePos.getPoiX();
+            y = cldSharePos.getPoiY();
         }
         
         // This progress stays up into setDes on the no-destination paths. The confirm path cancels

@@ -132,7 +132,7 @@ public class CldModeM83 extends BaseHFModeFragment {
                     cldContacts = CldShareKUtil.getMobileContacts(mMode);
                     for (Iterator<CldSysContact> iterator = cldContacts.iterator(); iterator
                             .hasNext();) {
-                        CldSysContact contact = (CldSysContact) iterator.next();
+                        CldSysContact contact = iterator.next();
                         String phone = !TextUtils.isEmpty(contact.getPhone()) ? contact
                                 .getPhone().replace(" ", "") : "";
                         if (!CldShareKUtil.checkPhoneNum(phone)) {
@@ -284,7 +284,7 @@ public class CldModeM83 extends BaseHFModeFragment {
         cldContacts = CldShareKUtil.getMobileContacts(mMode);
         for (Iterator<CldSysContact> iterator = cldContacts.iterator(); iterator
                 .hasNext();) {
-            CldSysContact contact = (CldSysContact) iterator.next();
+            CldSysContact contact = iterator.next();
             String phone = !TextUtils.isEmpty(contact.getPhone()) ? contact
                     .getPhone().replace(" ", "") : "";
             if (!CldShareKUtil.checkPhoneNum(phone)) {
@@ -620,7 +620,7 @@ public class CldModeM83 extends BaseHFModeFragment {
             cldContacts = CldShareKUtil.getMobileContacts(mMode);
             for (Iterator<CldSysContact> iterator = cldContacts.iterator(); iterator
                     .hasNext();) {
-                CldSysContact contact = (CldSysContact) iterator.next();
+                CldSysContact contact = iterator.next();
                 String phone = !TextUtils.isEmpty(contact.getPhone()) ? contact
                         .getPhone().replace(" ", "") : "";
                 if (!CldShareKUtil.checkPhoneNum(phone)) {
@@ -744,11 +744,11 @@ public class CldModeM83 extends BaseHFModeFragment {
                     contactObj = mCldAssociate.get(groupIndex);
                 }
             }else if(groupIndex < count_K){
-                contactObj = (CldSysContact)cldKFriends.get(groupIndex);
+                contactObj = cldKFriends.get(groupIndex);
             }else if(groupIndex<count_K+count_C){
                 int index = groupIndex - count_K;
                 if(index<count_C){
-                    contactObj = (CldSysContact)cldContacts.get(index);
+                    contactObj = cldContacts.get(index);
                 }
             }
             
@@ -830,7 +830,7 @@ public class CldModeM83 extends BaseHFModeFragment {
                     cldContacts = CldShareKUtil.getMobileContacts(mMode);
                     for (Iterator<CldSysContact> iterator = cldContacts.iterator(); iterator
                             .hasNext();) {
-                        CldSysContact contact = (CldSysContact) iterator.next();
+                        CldSysContact contact = iterator.next();
                         String phone = !TextUtils.isEmpty(contact.getPhone()) ? contact
                                 .getPhone().replace(" ", "") : "";
                         if (!CldShareKUtil.checkPhoneNum(phone)) {
@@ -996,7 +996,7 @@ public class CldModeM83 extends BaseHFModeFragment {
                     // Position of the previous contact in cldContacts, one before the current one.
                     int preDataIndex = groupIndex-count_K-1;
                     if(preDataIndex<count_C){
-                        preNum = ((CldSysContact)cldContacts.get(preDataIndex)).getSortKey();
+                        preNum = cldContacts.get(preDataIndex).getSortKey();
                     }
                     if(!TextUtils.isEmpty(preNum) && currentNum.equals(preNum)){
                         CldModeUtils.setWidgetVisible(false,lblA);
@@ -1389,7 +1389,7 @@ public class CldModeM83 extends BaseHFModeFragment {
             }else if(firstVisibleItem < (count_K + count_C)){
                 int index = firstVisibleItem - count_K;
                 if(index < count_C){
-                    CldSysContact contactObj = (CldSysContact)cldContacts.get(index);
+                    CldSysContact contactObj = cldContacts.get(index);
                     lblRecent.setText(contactObj.getSortKey());
                 }
             }

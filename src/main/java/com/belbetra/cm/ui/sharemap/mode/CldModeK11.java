@@ -271,9 +271,9 @@ public class CldModeK11 extends BaseHFModeFragment {
 	@Override
 	protected boolean initLayers() {
 
-		mLayerLogin = (HFLayerWidget) getLayer("layPrompt");
-		mLayerNoMap = (HFLayerWidget) getLayer("layPrompt2");
-		mLayerCreatAndCollection = (HFLayerWidget) getLayer("layChoice1");
+		mLayerLogin = getLayer("layPrompt");
+		mLayerNoMap = getLayer("layPrompt2");
+		mLayerCreatAndCollection = getLayer("layChoice1");
 		initNoMapLayer();
 		mLayerCreatAndCollection.setVisible(false);
 		initLoginLayer();

@@ -164,8 +164,8 @@ public class CldModeT8S extends BaseHFModeFragment {
     }
     
     private void refreshData() {
-        HFLayerWidget data_empty_layer = (HFLayerWidget) getLayer(WIDGET_ID_LAY_NO_NETWORK);
-        HFLayerWidget data_show_layer = (HFLayerWidget) getLayer(WIDGET_ID_LAY_LIST);
+        HFLayerWidget data_empty_layer = getLayer(WIDGET_ID_LAY_NO_NETWORK);
+        HFLayerWidget data_show_layer = getLayer(WIDGET_ID_LAY_LIST);
         // The no-network layer shows only when there is neither a list nor a current city. With
         // only a current city, one group is shown.
         if (mList == null && mCurDistBean == null) {

@@ -79,7 +79,7 @@ public class CldDiagramCityApi {
                 }
                 if (cityId == spicHistory.getDistId()) {
                     // 相同的先删除
-                    CldDbUtils.delete((RtiCityHistory) (spicHistory));
+                    CldDbUtils.delete(spicHistory);
                 }
             }
         }

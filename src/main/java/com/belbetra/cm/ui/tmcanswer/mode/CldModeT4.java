@@ -273,7 +273,7 @@ public class CldModeT4 extends BaseHFModeFragment{
 		// Page i uses description i, so the description list must have at least as many entries as
 		// there are pictures.
 		for (int i = 0; i < mSize; i++) {
-			Bitmap bit = CldTMCAnswerUtil.getBitmapFromBytes((byte[]) CldTMCAnswerUtil.getTMCPicList().get(i), null);
+			Bitmap bit = CldTMCAnswerUtil.getBitmapFromBytes(CldTMCAnswerUtil.getTMCPicList().get(i), null);
 			mLstBitmap.add(bit);
 		}
 		refreshView();
@@ -430,7 +430,7 @@ public class CldModeT4 extends BaseHFModeFragment{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			CldModeT4 mode = (CldModeT4) get();
+			CldModeT4 mode = get();
 			// The handler holds the mode through get(). Messages arriving after the mode is gone
 			// are ignored.
 			if (null == mode) {

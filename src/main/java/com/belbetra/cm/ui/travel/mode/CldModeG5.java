@@ -412,7 +412,7 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
         bindControl(WIDGET_ID_IMG_FULLSCREEN, "imgFullaScreen");
         bindControl(WIDGET_ID_IMG_FROST, "imgFrosting");
 
-        btnSee = (HFButtonWidget) getButton(WIDGET_ID_BTN_SEE);
+        btnSee = getButton(WIDGET_ID_BTN_SEE);
         lblPrompt = getLabel("lblPrompt");
         // A marquee scrolls only while the TextView is single-line and focused. onResume requests
         // focus again for that reason.
@@ -432,10 +432,10 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
             HFButtonWidget mBtnYourHere;
             HFImageListWidget mImgSee;
             HFImageListWidget mImgYourHere;
-            mBtnSee = (HFButtonWidget) getButton("btnSee");
-            mBtnYourHere = (HFButtonWidget) getButton("btnPostion");
-            mImgSee = (HFImageListWidget) getImageList("imgSee");
-            mImgYourHere = (HFImageListWidget) getImageList("imgPostion");
+            mBtnSee = getButton("btnSee");
+            mBtnYourHere = getButton("btnPostion");
+            mImgSee = getImageList("imgSee");
+            mImgYourHere = getImageList("imgPostion");
             HFWidgetBound boundSee = mBtnSee.getBound();
             HFWidgetBound boundImgSee = mImgSee.getBound();
             HFWidgetBound boundYourHere = mBtnYourHere.getBound();
@@ -478,8 +478,8 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
             if (layPrompt != null) {
                 layerHeight = layPrompt.getBound().getHeight();
             }
-            HFImageWidget imgManage = (HFImageWidget) getImage("imgManage");
-            HFButtonWidget btnManage = (HFButtonWidget) getButton("btnManage");
+            HFImageWidget imgManage = getImage("imgManage");
+            HFButtonWidget btnManage = getButton("btnManage");
 
             HFWidgetBound manageBound = imgManage.getBound();
             manageBound.setTop(manageBound.getTop() - layerHeight);
@@ -729,11 +729,11 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
             }
         }
 
-        HFLayerWidget fullScreenLayer = (HFLayerWidget) getLayer(WIDGET_ID_LAYER_FULLSCREEN);
+        HFLayerWidget fullScreenLayer = getLayer(WIDGET_ID_LAYER_FULLSCREEN);
         if (fullScreenLayer != null) {
             fullScreenLayer.setVisible(state == TalkieState.TALKING);
         }
-        HFLayerWidget imgLayer = (HFLayerWidget) getLayer(WIDGET_ID_LAYER_IMG);
+        HFLayerWidget imgLayer = getLayer(WIDGET_ID_LAYER_IMG);
         if (imgLayer != null) {
             imgLayer.setVisible(state == TalkieState.TALKING);
         }
@@ -1075,16 +1075,16 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
      */
     private void setDestInitState(CldKJoinTeam teamInfo) {
         CldLog.i(TAG, "setDestInitState" + "--结伴游主页地址是否为空,teamInfo==null--" + (teamInfo == null));
-        btnNavigation = (HFButtonWidget) getButton(WIDGET_ID_BTN_NAVIGATION);
-        imgNavigation = (HFImageListWidget) getImageList(WIDGET_ID_IMG_NAVIGATION);
-        lblName = (HFLabelWidget) getLabel(WIDGET_ID_LBL_NAME);
-        lblArea = (HFLabelWidget) getLabel(WIDGET_ID_LBL_AREA);
-        lblNotice = (HFLabelWidget) getLabel("lblNotice");
-        btnClose = (HFButtonWidget) getButton("btnClose");
-        lblDestitation = (HFLabelWidget) getLabel(WIDGET_ID_LBL_DESTITATION);
-        imgDestitation = (HFImageWidget) getImage(WIDGET_ID_IMG_DESTITATION);
-        imgNotice = (HFImageWidget) getImage("imgNotice");
-        imgDestitation1 = (HFImageWidget) getImage(WIDGET_ID_IMG_DESTITATION1);
+        btnNavigation = getButton(WIDGET_ID_BTN_NAVIGATION);
+        imgNavigation = getImageList(WIDGET_ID_IMG_NAVIGATION);
+        lblName = getLabel(WIDGET_ID_LBL_NAME);
+        lblArea = getLabel(WIDGET_ID_LBL_AREA);
+        lblNotice = getLabel("lblNotice");
+        btnClose = getButton("btnClose");
+        lblDestitation = getLabel(WIDGET_ID_LBL_DESTITATION);
+        imgDestitation = getImage(WIDGET_ID_IMG_DESTITATION);
+        imgNotice = getImage("imgNotice");
+        imgDestitation1 = getImage(WIDGET_ID_IMG_DESTITATION1);
 
         if (teamInfo == null) {
             CldLog.i(TAG, "setDestInitState--结伴游主页地址是否为空,teamInfo==null--" + (teamInfo == null));
@@ -1093,11 +1093,11 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
 
         lblNotice.setText("点击通知离线队友一起快乐出行吧");
 
-        HFLabelWidget destName = (HFLabelWidget) getLabel("lblName1");
+        HFLabelWidget destName = getLabel("lblName1");
 
-        HFLabelWidget lbl3 = (HFLabelWidget) getLabel(WIDGET_ID_LBL_NUMBER);
-        HFLabelWidget lbl4 = (HFLabelWidget) getLabel(WIDGET_ID_LBL_TEAMNAME);
-        HFLabelWidget lbl5 = (HFLabelWidget) getLabel("lblTeamName1");
+        HFLabelWidget lbl3 = getLabel(WIDGET_ID_LBL_NUMBER);
+        HFLabelWidget lbl4 = getLabel(WIDGET_ID_LBL_TEAMNAME);
+        HFLabelWidget lbl5 = getLabel("lblTeamName1");
         // Type 4 shows the name in lblTeamName1 and hides the number and name labels. Other types
         // show the tid as the team code.
         if (teamType != 4) {
@@ -1382,7 +1382,7 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
             return;
         }
         HFWidgetBound boundBottom = layBottom.getBound();
-        HFLayerWidget layIntercom = (HFLayerWidget) getLayer("layIntercom");
+        HFLayerWidget layIntercom = getLayer("layIntercom");
         if (layerType == LayerType.TYPE_DEST) {
             CldTravelOverlayUtil.clearTeamOverlayFocus();
             HFWidgetBound boundPoi = layPoi.getBound();
@@ -1867,9 +1867,9 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
      */
     private void updateTalkieVisable() {
         boolean ecOpen = CldEcHelper.getInstance().isEcOpen();
-        HFLayerWidget layerTalkie = (HFLayerWidget) getLayer("layIntercom");
-        HFButtonWidget mBtnVolume = (HFButtonWidget) getButton("btnVolume");
-        HFImageWidget mImgVolume = (HFImageWidget) getImage("imgVolume");
+        HFLayerWidget layerTalkie = getLayer("layIntercom");
+        HFButtonWidget mBtnVolume = getButton("btnVolume");
+        HFImageWidget mImgVolume = getImage("imgVolume");
 
         layerTalkie.setVisible(ecOpen);
         mBtnVolume.setVisible(ecOpen);
@@ -1982,7 +1982,7 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
     }
 
     private void changeVolumeState() {
-        HFImageWidget mImgVolume = (HFImageWidget) getImage("imgVolume");
+        HFImageWidget mImgVolume = getImage("imgVolume");
         // Persisted right away. addViewToTakie and the 1030 handler read "EcIsMute" back.
         CldSetting.put("EcIsMute", isMute);
         if (isMute) {

@@ -342,7 +342,7 @@ public class CldModeG6 extends BaseHFModeFragment {
                 for (int i = 0; i < mLstMembers.size(); i++) {
                     item = mLstMembers.get(i);
                     if (myKuid == item.kuid) {
-                        tmp = (CldKTeamMember) mLstMembers.remove(i);
+                        tmp = mLstMembers.remove(i);
                     }
                 }
                 if (tmp != null) {
@@ -356,9 +356,9 @@ public class CldModeG6 extends BaseHFModeFragment {
                 for (int i = 0; i < mOverlays.size(); i++) {
                     // Overlays carry their team member as a Parcelable under "member_obj" in their
                     // bundle.
-                    item = ((Overlay) mOverlays.get(i)).getBundle().getParcelable("member_obj");
+                    item = mOverlays.get(i).getBundle().getParcelable("member_obj");
                     if (myKuid == item.kuid) {
-                        tmp = (Overlay) mOverlays.remove(i);
+                        tmp = mOverlays.remove(i);
                     }
                 }
                 if (tmp != null) {
@@ -418,7 +418,7 @@ public class CldModeG6 extends BaseHFModeFragment {
                 member = mLstMembers.get(groupPosition);
             }
             else if (from == 2) {
-                member = ((Overlay) mOverlays.get(groupPosition)).getBundle().getParcelable("member_obj");
+                member = mOverlays.get(groupPosition).getBundle().getParcelable("member_obj");
             }
 
             // Anonymous members, kuid -1, get no photo request and no gray toggling.
@@ -477,7 +477,7 @@ public class CldModeG6 extends BaseHFModeFragment {
             }
             else if (from == 2) {
                 if (mOverlays != null) {
-                    member = ((Overlay) mOverlays.get(index)).getBundle().getParcelable("member_obj");
+                    member = mOverlays.get(index).getBundle().getParcelable("member_obj");
                 }
             }
             // A member with a position closes this mode. After 500 ms it posts message 2318

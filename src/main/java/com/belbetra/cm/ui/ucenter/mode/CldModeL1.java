@@ -268,9 +268,9 @@ public class CldModeL1 extends BaseHFModeFragment {
                     int year, month, day;
                     // Birthday is stored as yyyymmdd, and 0 means not set. Example: 19900305 gives
                     // year 1990, month 3, day 5, shown as "1990-03-05".
-                    year = (int) (birthday / 10000);
-                    month = (int) (birthday % 10000 / 100);
-                    day = (int) (birthday % 100);
+                    year = birthday / 10000;
+                    month = birthday % 10000 / 100;
+                    day = birthday % 100;
     
                     String bthday = year + "-";
                     if (month < 10) {
@@ -725,9 +725,9 @@ public class CldModeL1 extends BaseHFModeFragment {
             int year, month, day;
             // Splits the stored yyyymmdd value so the dialog opens on the saved date. With 0 the
             // dialog keeps its own default date.
-            year = (int) (birthday / 10000);
-            month = (int) (birthday % 10000 / 100);
-            day = (int) (birthday % 100);
+            year = birthday / 10000;
+            month = birthday % 10000 / 100;
+            day = birthday % 100;
             dateDialog = new DateDialog(getContext(), year, month, day);
         }
 

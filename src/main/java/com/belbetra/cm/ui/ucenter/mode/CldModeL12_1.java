@@ -95,7 +95,7 @@ public class CldModeL12_1 extends BaseHFModeFragment{
 	}
 
 	public void initParams() {
-		mMode = (CldModeL12_1) this;
+		mMode = this;
 	}
 	@Override
 	protected String getModeName() {

@@ -267,7 +267,7 @@ public class CldModeL13 extends BaseHFModeFragment {
 
             // The map entry exists here because child rows are only reported for groups whose list
             // the group click has already loaded.
-            HMILstAdapter apt = (HMILstAdapter) mAdapter;
+            HMILstAdapter apt = mAdapter;
             HPPOISearchAPI.HPPSDistrictInfo infor = apt.getChildMapList().get(String.valueOf(groupPosition))
                     .get(childPosition);
 
@@ -424,7 +424,7 @@ public class CldModeL13 extends BaseHFModeFragment {
         @Override
         public void OnClick(HFBaseWidget widget, HFLayerWidget layerWidget, int position) {
 
-            HMILstAdapter apt = (HMILstAdapter) mAdapter;
+            HMILstAdapter apt = mAdapter;
             // Children are fetched once per position and cached for the life of this screen. The
             // group item is inserted at index 0 so that child 0 means the whole group.
             if (!apt.getChildMapList().containsKey(String.valueOf(position))) {

@@ -293,7 +293,7 @@ public class CldModeL52 extends BaseHFModeFragment {
                     if (null != msg.obj) {
                         // msg.obj must hold an Integer; any other type throws ClassCastException
                         // here.
-                        int errorCode = (int) ((int) msg.obj);
+                        int errorCode = (int) msg.obj;
                         switch (errorCode) {
                             // These codes all share the network-abnormal toast.
                             case 10001:

@@ -1635,7 +1635,7 @@ public class CldModeI4 extends BaseHFModeFragment {
         WindowManager.LayoutParams localLayoutParams = localWindow
                 .getAttributes();
         float f = localLayoutParams.screenBrightness;
-        return (float) f;
+        return f;
     }
     void startSleepTask() {
         setLight(getActivity(), (int) (maxLight * 255));//设置屏幕亮度亮

@@ -71,7 +71,7 @@ public class CldModeI5 extends BaseHFModeFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			final CldModeI5 mode = (CldModeI5) get();
+			final CldModeI5 mode = get();
 			if (mode == null) {
 				return;
 			}

@@ -826,7 +826,7 @@ public class CldModeI7 extends BaseHFModeFragment {
         // Converts a 0-255 level to the 0.0-1.0 window brightness: 255 gives 1.0 and 1 gives about
         // 0.004. A negative result, such as -255 from stopSleepTask, makes the window use the
         // system brightness again.
-        float percentage = (float) ((float)brightness/255.0f);
+        float percentage = (float)brightness/255.0f;
         attributes.screenBrightness = percentage; 
         activity.getWindow().setAttributes(attributes); 
     } 

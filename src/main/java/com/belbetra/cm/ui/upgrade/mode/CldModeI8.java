@@ -525,7 +525,7 @@ public class CldModeI8 extends BaseHFModeFragment {
             mIndex = getIntent().getIntExtra("index", 0);
             mDeviceName = getIntent().getStringExtra("devicename");
             // The intent's index selects the connected device. An index outside the list throws.
-            mDevice = (CldPndUpCommonBean.CldPndDeviceEnity) CldPndUpgradeDataMgr.getAllConnectedPnd().get(mIndex);
+            mDevice = CldPndUpgradeDataMgr.getAllConnectedPnd().get(mIndex);
             CldPndCarMapDownloadMgr.getInstance().mDevice = mDevice;
             mAppBean = CldPndAppUpgradeUtil.getPndAppInfo(mDevice.getDevNo() + "," + mDevice.getAppVer());
             CldPndCarMapDownloadMgr.getInstance().mAppBean = mAppBean;
