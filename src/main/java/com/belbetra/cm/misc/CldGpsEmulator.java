@@ -155,7 +155,7 @@ public class CldGpsEmulator {
 
         // The server time is treated as seconds, hence the multiplication by 1000. For example, 90
         // s becomes 90,000 ms.
-        long utc = (long)CldKAccountAPI.getInstance().getSvrTime();
+        long utc = CldKAccountAPI.getInstance().getSvrTime();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(utc * 1000);
         

@@ -351,7 +351,7 @@ public class CldLocator {
 	            HPLocGpsData gpsData = out_pGPS.getLocator();
 	            // Reverses the scaling in inflateLocation, where the stored value is knots times
 	            // 3600. For example, 69978 / 3600 * 1.852 gives about 36.0 km/h.
-	            gpsPosInfo.gpsInfo.dSpeed =  (double) (gpsData.getGPSSpeed() / 3600.0) * 1.852; // kn转换成km/h
+	            gpsPosInfo.gpsInfo.dSpeed =  (gpsData.getGPSSpeed() / 3600.0) * 1.852; // kn转换成km/h
 	            gpsPosInfo.gpsInfo.iSatNum = gpsData.getSatelliteNum();
 	            // Capped at 12, the same limit inflateGpsSatellite applies when filling the
 	            // satellite items.
@@ -702,7 +702,7 @@ public class CldLocator {
             statellites.setSatellitesInView(iSatNum);
             HPLocGpsSatelliteItem[] items = statellites.getItems();
             for (int i = 0; i < iSatNum; i++) {
-                items[i].setSatelliteID((int) (mPrns[i] < 0 ? 0 : mPrns[i])); // 卫星编号
+                items[i].setSatelliteID(mPrns[i] < 0 ? 0 : mPrns[i]); // 卫星编号
                 items[i].setNSRate((int) (mSnrs[i] < 0 ? 0 : mSnrs[i])); // 卫星信号强度
                 items[i].setAngleOfElevation((int) (mElev[i] < 0 ? 0 : mElev[i])); // 仰角
                 items[i].setAzimuth((int) (mAzim[i] < 0 ? 0 : mAzim[i])); // 方位角

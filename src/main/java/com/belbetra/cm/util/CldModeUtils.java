@@ -291,15 +291,15 @@ public class CldModeUtils {
         if (info == null) {
             return "开始导航";
         }
-        return "开始导航，全程" + CldDataFromat.formateDis((int) info.lRemDistance) + "，预计需要"
-                + CldDataFromat.formatTime_1((int) info.lRemTime);
+        return "开始导航，全程" + CldDataFromat.formateDis(info.lRemDistance) + "，预计需要"
+                + CldDataFromat.formatTime_1(info.lRemTime);
     }
 
     public static String getEmuNvStartText(HPGuidanceAPI.HPGDInfo info) {
         if (info == null) {
             return "开始模拟导航";
         }
-        return "开始模拟导航，全程" + CldDataFromat.formateDis((int) info.lRemDistance);
+        return "开始模拟导航，全程" + CldDataFromat.formateDis(info.lRemDistance);
     }
 
     /******************************** map ********************************/

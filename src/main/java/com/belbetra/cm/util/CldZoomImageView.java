@@ -126,11 +126,11 @@ public class CldZoomImageView extends ImageView{
             // Example for type 2: a 1080x1920 view and a 540x1200 image give s = 2 and a scaled
             // height of 2400. The image is shifted up (2400 - 1920) / 2 = 240 to center it
             // vertically.
-            float s = (float) getMeasuredWidth() / (float) mImageWidth;
+            float s = (float) getMeasuredWidth() / mImageWidth;
             m.postScale(s, s);
             m.postTranslate(0, -getOrigialy(s));
         }else{
-            float s = (float) getMeasuredHeight() / (float) mImageHeight;
+            float s = (float) getMeasuredHeight() / mImageHeight;
             m.postScale(s, s);
             m.postTranslate(-getOrigialX(s), 0);
         }
@@ -166,7 +166,7 @@ public class CldZoomImageView extends ImageView{
           return 0f;
       }
         float X;
-        X = (float) (Scale * mImageWidth - getMeasuredWidth());
+        X = Scale * mImageWidth - getMeasuredWidth();
         X = X / 2;
         return X;
     }
@@ -180,7 +180,7 @@ public class CldZoomImageView extends ImageView{
           return 0f;
       }
         float y;
-        y = (float) (Scale * mImageHeight - getMeasuredHeight());
+        y = Scale * mImageHeight - getMeasuredHeight();
         y = y / 2;
         return y;
     }
@@ -211,7 +211,7 @@ public class CldZoomImageView extends ImageView{
             /*
              * 计算适配控件宽度的缩放倍数
              */
-            float maxScale = ((float) getMeasuredWidth()) / ((float) mImageWidth);
+            float maxScale = ((float) getMeasuredWidth()) / mImageWidth;
 
             /*
              * 最大缩放倍数不超过适配倍数的两倍
@@ -236,7 +236,7 @@ public class CldZoomImageView extends ImageView{
             /*
              * 计算适配控件高度的缩放倍数
              */
-            float maxScale = ((float) getMeasuredHeight()) / ((float) mImageHeight);
+            float maxScale = ((float) getMeasuredHeight()) / mImageHeight;
 
             /*
              * 最大缩放倍数不超过适配倍数的两倍

@@ -1455,7 +1455,7 @@ public class CldModeD3 extends BaseHFModeFragment {
 	void setLight(Activity activity, int brightness) {
 		currentLight = brightness;
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = (float) currentLight / 255;
+		lp.screenBrightness = currentLight / 255;
 		activity.getWindow().setAttributes(lp);
 	}
 

@@ -200,7 +200,7 @@ public class CldModeD4 extends BaseHFModeFragment{
         HFWidgetBound layLoadingBound = layLoading.getBound();
         layLoadingBound.setTop(layLoadingBound.getTop() - layTitleBar.getHeight());
         
-        list_lay = (HFLayerWidget)getLayer(WIDGET_ID_LAYER_LIST);
+        list_lay = getLayer(WIDGET_ID_LAYER_LIST);
         HFWidgetBound layListBound = list_lay.getBound();
         layListBound.setTop(layListBound.getTop() - layTitleBar.getHeight());
         

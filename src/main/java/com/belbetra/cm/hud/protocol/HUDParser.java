@@ -51,7 +51,7 @@ public class HUDParser {
 			}
 			HUDProtocolData.ProtocolHead ph = new HUDProtocolData.ProtocolHead();
 			ph.setData(buff);
-			size = (int) (ph.getDataLen());
+			size = ph.getDataLen();
 			if (size > MAX_DATA_LEN || size <= EXP_LEN) {
 				CldLog.e("data length error! " + size);
 				return;
@@ -94,7 +94,7 @@ public class HUDParser {
 				parseCB.onParseData(type, info);
 			} else if (HUDProtocol.DataPakType.ECMD_STATUS == type) {
 				// 导航状态，比如GPS等
-				int status = (int) CldSerializer.bytesToInt(buff, 16 + 8);
+				int status = CldSerializer.bytesToInt(buff, 16 + 8);
 				parseCB.onParseData(type, status);
 			} else {
 				CldLog.e("unknow data type!");
@@ -107,7 +107,7 @@ public class HUDParser {
 
 	private static CldHudInfo parseHudInfo(byte[] buff) {
 		int startPos = 16 + 8;
-		int type = (int) CldSerializer.bytesToInt(buff, startPos);
+		int type = CldSerializer.bytesToInt(buff, startPos);
 		startPos += 4;
 		CldHudInfo info = new CldHudInfo();
 		if (0 != (type & HUDProtocol.GuideType.GUIDE_NAVI)) {

@@ -107,8 +107,8 @@ public class ProtocalData {
         }
 
         public boolean getIsZip() {
-            return (boolean) (CldSerializer.bytesToUshort(ucZip) == 1 ? true
-                    : false);
+            return CldSerializer.bytesToUshort(ucZip) == 1 ? true
+                    : false;
         }
 
         public void setEnCodeType(int encodeType) {

@@ -788,7 +788,7 @@ private static final int eTeam_Together_Speek=6411;
 	        int speed = loc != null ? ((int) (loc.dSpeed * 1000)) : 0;
 	        // Distance covered since the last tick, in the units of lRemDistance. Example:
 	        // baseline 5000, now 4200 gives dis = 800.
-	        int dis = (int) (mLastRemDis - remDis);
+	        int dis = mLastRemDis - remDis;
 	        
 	        // statistics
 	        CldStatistics.getInstanc().UpdateNaviData(speed, overSd, dis, sec);

@@ -663,7 +663,7 @@ public class CldPndCarMapDownloadMgr {
         Set<Entry<String, List<CldCarMapProvince>>> set = mMapMgrHashMap.entrySet();
         if (set != null) {
             for (Iterator<Entry<String, List<CldCarMapProvince>>> it = set.iterator(); it.hasNext();) {
-                Map.Entry<String, List<CldCarMapProvince>> entry = (Map.Entry<String, List<CldCarMapProvince>>) it.next();
+                Map.Entry<String, List<CldCarMapProvince>> entry = it.next();
                 if (entry != null) {
                     String key = entry.getKey();
                     if(key.equals(DOWNLOADINGTAG)) {
@@ -1009,7 +1009,7 @@ public class CldPndCarMapDownloadMgr {
         Iterator<Entry<String, Integer>> iter = mNumofVerHashMap.entrySet().iterator();
         if (iter != null) {
             while (iter.hasNext()) {
-                Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+                Map.Entry<String, Integer> entry = iter.next();
                 if(entry.getKey().toUpperCase().equals(mCarMapVersion.toUpperCase())) {
                     len += entry.getValue();
                 }
@@ -1405,7 +1405,7 @@ public class CldPndCarMapDownloadMgr {
                 Iterator<String> iterator = dataVerSet.iterator();
                 StringBuilder sBuilder = new StringBuilder();
                 while (iterator.hasNext()) {
-                    String mgr = (String) iterator.next();
+                    String mgr = iterator.next();
                     sBuilder.append(mgr);
                     sBuilder.append(",");
                 }

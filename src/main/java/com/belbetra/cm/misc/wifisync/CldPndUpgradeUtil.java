@@ -1366,13 +1366,13 @@ public class CldPndUpgradeUtil {
 	}
 	private static int GetChEncrpytEx(char ch) {
 		if(ch >= 'a' && ch <= 'z') {
-			return (int)(ch - 'a');
+			return ch - 'a';
 		}
 		if(ch >= '0' &&  ch <= '9') {
-			return (int)(ch + ('z' - 'a' + 1) - '0');
+			return ch + ('z' - 'a' + 1) - '0';
 		}
 		if(ch >= 'A' && ch <= 'Z') {
-			return (int)(ch + ('z' - 'a' + 1) + ('9' - '0' + 1) - 'A');
+			return ch + ('z' - 'a' + 1) + ('9' - '0' + 1) - 'A';
 		}
 		return '0';
 	}
@@ -1653,7 +1653,7 @@ public class CldPndUpgradeUtil {
 			getFiles(filelist , CldNvBaseEnv.getAppPath() + File.separator + (appBean.getDlAppVer()).toUpperCase(), true);
 			final List<SyncFileList.SyncFile> mFlApp = new ArrayList<SyncFileList.SyncFile>();
 			for(int i=0 ; i<filelist.size() ; i++) {
-				File file = (File) filelist.get(i);
+				File file = filelist.get(i);
 				if(!file.getName().endsWith("chk")) {
 					SyncFileList.SyncFile msf = new SyncFileList.SyncFile();
 					msf.fileSize = (int) file.length();
@@ -1705,7 +1705,7 @@ public class CldPndUpgradeUtil {
 			getFiles(filelist , CldNvBaseEnv.getAppPath() + File.separator + (dirName).toUpperCase(), true);
 			List<SyncFileList.SyncFile> mFlApp = new ArrayList<SyncFileList.SyncFile>();
 			for(int i=0 ; i<filelist.size() ; i++) {
-				File file = (File) filelist.get(i);
+				File file = filelist.get(i);
 				if(!file.getName().endsWith("chk")) {
 					SyncFileList.SyncFile msf = new SyncFileList.SyncFile();
 					msf.fileSize = (int) file.length();

@@ -360,7 +360,7 @@ public class CldGuide {
 						for (int i = 0; i < out_pImageWidth.getData() * out_pImageHeigth.getData(); i++) {
 							// 值不为248的像素设置为不透明
 							if (bmpDataBuffer32[i] != 248) {
-								bmpDataBuffer32[i] |= (int) 0xFF000000;
+								bmpDataBuffer32[i] |= 0xFF000000;
 							}
 						}
 					}

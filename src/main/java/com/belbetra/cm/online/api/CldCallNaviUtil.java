@@ -351,7 +351,7 @@ public class CldCallNaviUtil implements HMIModeUtils.OnAlertSelectId{
                 HMIModeUtils.is_cld_auto_navitigation = true;
                 CldLog.i("aKeyCall", "导航对话框 ---开始导航");
                 if (CldMyRouteNews.GetWholeNewsList().size() > 0) {
-                    CldMyNewsgroup.RouteNewsinfo msgInfo=(CldMyNewsgroup.RouteNewsinfo) CldMyRouteNews.GetWholeNewsList().get(0);
+                    CldMyNewsgroup.RouteNewsinfo msgInfo=CldMyRouteNews.GetWholeNewsList().get(0);
                     
                     HPRoutePlanAPI.HPRPPosition mdestination = new HPRoutePlanAPI.HPRPPosition();
                     HPDefine.HPWPoint point = new HPDefine.HPWPoint();
@@ -417,7 +417,7 @@ public class CldCallNaviUtil implements HMIModeUtils.OnAlertSelectId{
         // connected.
         if (CldMyRouteNews.GetWholeNewsList().size() > 0) {
             // 向智能设备发送数据
-            CldMyNewsgroup.RouteNewsinfo msgInfo = (CldMyNewsgroup.RouteNewsinfo) CldMyRouteNews
+            CldMyNewsgroup.RouteNewsinfo msgInfo = CldMyRouteNews
                     .GetWholeNewsList().get(0);
             HPCommonAPI commonapi = NaviAppCtx.getHPSysEnv()
                     .getCommonAPI();

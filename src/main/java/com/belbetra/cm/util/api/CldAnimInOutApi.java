@@ -56,11 +56,11 @@ public class CldAnimInOutApi {
             Animator tmpAnimator = null;
             if (tmpBean.mObject instanceof HFBaseWidget) {
                 HFBaseWidget pwWidget = (HFBaseWidget) tmpBean.mObject;
-                HFWidgetBound bound = ((HFBaseWidget) pwWidget).getBound();
+                HFWidgetBound bound = pwWidget.getBound();
                 tmpAnimator = getHideAnimator(tmpBean, pwWidget, bound);
             } else if (tmpBean.mObject instanceof HFLayerWidget) {
                 HFLayerWidget pwWidget = (HFLayerWidget) tmpBean.mObject;
-                HFWidgetBound bound = ((HFLayerWidget) pwWidget).getBound();
+                HFWidgetBound bound = pwWidget.getBound();
                 tmpAnimator = getHideAnimator(tmpBean, pwWidget, bound);
             }
             // A bean whose object is neither widget type, or whose type matches no direction, adds
@@ -89,11 +89,11 @@ public class CldAnimInOutApi {
             if (tmpBean.mObject instanceof HFBaseWidget) {
                 HFBaseWidget pwWidget = (HFBaseWidget) tmpBean.mObject;
 
-                HFWidgetBound bound = ((HFBaseWidget) pwWidget).getBound();
+                HFWidgetBound bound = pwWidget.getBound();
                 tmpAnimator = getShowAnimator(tmpBean, pwWidget, bound);
             } else if (tmpBean.mObject instanceof HFLayerWidget) {
                 HFLayerWidget pwWidget = (HFLayerWidget) tmpBean.mObject;
-                HFWidgetBound bound = ((HFLayerWidget) pwWidget).getBound();
+                HFWidgetBound bound = pwWidget.getBound();
                 tmpAnimator = getShowAnimator(tmpBean, pwWidget, bound);
             }
             ltAnimatorSet.add(tmpAnimator);
@@ -115,20 +115,20 @@ public class CldAnimInOutApi {
         for (CldAutoTranBean beanTmp: ltBeans) {
             if (beanTmp.mObject instanceof HFBaseWidget) {
                 HFBaseWidget pwWidget = (HFBaseWidget) beanTmp.mObject;
-                HFWidgetBound bound = ((HFBaseWidget) pwWidget).getBound();
+                HFWidgetBound bound = pwWidget.getBound();
                 bound.setLeft(beanTmp.left);
                 bound.setTop(beanTmp.top);
                 bound.setWidth(beanTmp.width);
                 bound.setHeight(beanTmp.height);
-                ((HFBaseWidget) pwWidget).setBound(bound);
+                pwWidget.setBound(bound);
             } else if (beanTmp.mObject instanceof HFLayerWidget) {
                 HFLayerWidget pwWidget = (HFLayerWidget) beanTmp.mObject;
-                HFWidgetBound bound = ((HFLayerWidget) pwWidget).getBound();
+                HFWidgetBound bound = pwWidget.getBound();
                 bound.setLeft(beanTmp.left);
                 bound.setTop(beanTmp.top);
                 bound.setWidth(beanTmp.width);
                 bound.setHeight(beanTmp.height);
-                ((HFLayerWidget) pwWidget).setBound(bound);
+                pwWidget.setBound(bound);
             }
         }
 

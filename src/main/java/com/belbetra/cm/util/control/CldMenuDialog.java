@@ -362,7 +362,7 @@ public class CldMenuDialog extends Dialog {
      */
     public static int dp2px(Context context, float dpVal) {
         // Example: 10 dp at density 1.5 gives 15 px, rounded to the nearest pixel.
-        return (int) Math
+        return Math
                 .round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, context
                         .getResources().getDisplayMetrics()));
     }

@@ -62,10 +62,10 @@ public class CldProgress extends Dialog implements View.OnClickListener {
                             msg.setText(message);
                             // The message is black in portrait and white otherwise.
                             if(a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                                ((TextView)msg).setTextColor(Color.BLACK);
+                                msg.setTextColor(Color.BLACK);
                                 
                             }else{
-                                ((TextView)msg).setTextColor(Color.WHITE);
+                                msg.setTextColor(Color.WHITE);
                             }
                         }
                     }

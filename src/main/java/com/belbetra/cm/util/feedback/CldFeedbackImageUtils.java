@@ -131,7 +131,7 @@ public class CldFeedbackImageUtils {
 	 */
 	public static void perviewImages(List<String> bitmapPaths, int index){
 		Intent intent = new Intent();
-		intent.putExtra("imagePaths", (String[])bitmapPaths.toArray(new String[bitmapPaths.size()]));
+		intent.putExtra("imagePaths", bitmapPaths.toArray(new String[bitmapPaths.size()]));
 		intent.putExtra("imagePostion",index);
 		HFModesManager.addMode(intent, CldModeF15.class);
 	}

@@ -1007,7 +1007,7 @@ public class CldDriveRouteUtil {
         }
 
         // The UID list must have at least one entry; get(0) throws on an empty list.
-        CldLog.i("T1", "uid list = " + ((HPRoadUID) avoidBean.getmHPRoadUIDLst().get(0)).UID);
+        CldLog.i("T1", "uid list = " + avoidBean.getmHPRoadUIDLst().get(0).UID);
         CldRoute.avoidRoadByUIDs(avoidBean.getmHPRoadUIDLst(), avoidRoadListner);
         CldNvStatistics.mRoute.Reason = CldNvStatistics.ROUTECALCREASON_AVOID;
         return 0;
@@ -1188,14 +1188,14 @@ public class CldDriveRouteUtil {
         // With several routes a hit test is used, with a tolerance of 10 at the current zoom. With
         // one route, any road UID found near the tap counts as a hit.
         if( CldRoute.getNumOfMulRoute() > 1 ) {
-            int ret = CldRoute.hitMultRouteTest((int) Math.round(clickPoint.x), (int) Math.round(clickPoint.y), 10, (int) CldMapApi.getZoomLevel());
+            int ret = CldRoute.hitMultRouteTest(Math.round(clickPoint.x), Math.round(clickPoint.y), 10, CldMapApi.getZoomLevel());
             if( ret > 0 ) {
                 return true;
             } else {
                 return false;
             }
         } else {
-            HPRoadUID tp = CldRoute.getNearestRoadUIDByPoint(CldCoordUtil.screen2World((int) Math.round(clickPoint.x), (int) Math.round(clickPoint.y)),
+            HPRoadUID tp = CldRoute.getNearestRoadUIDByPoint(CldCoordUtil.screen2World(Math.round(clickPoint.x), Math.round(clickPoint.y)),
                     10);
             if( tp.UID > 0 ) {
                 return true;

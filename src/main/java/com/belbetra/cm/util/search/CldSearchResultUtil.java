@@ -97,7 +97,7 @@ public class CldSearchResultUtil {
 		synchronized (searchResultMap) {
 			if(r == null || r.size() == 0) return;
 			int newSize = r.size();
-			ArrayList<Object> list = (ArrayList<Object>) searchResultMap.get(searchResultTag);
+			ArrayList<Object> list = searchResultMap.get(searchResultTag);
 			if (list == null) {
 				searchResult(r);
 				return;
@@ -150,7 +150,7 @@ public class CldSearchResultUtil {
 	 */
 	public static void searchResult(List<Object> r, int parentIndex, int childIndex) {
 		synchronized (searchResultMap) {
-			ArrayList<Object> list = (ArrayList<Object>) searchResultMap.get(searchResultTag);
+			ArrayList<Object> list = searchResultMap.get(searchResultTag);
 			if (list == null) {
 				list = new ArrayList<Object>();
 				searchResultMap.put(searchResultTag, list);

@@ -51,8 +51,8 @@ public class Hex {
 		byte[] byteArray = new byte[str.length() / 2];
 		for (int i = 0; i < byteArray.length; i++) {
 			String subStr = str.substring(2 * i, 2 * i + 1);
-			byteArray[i] = ((byte) uniteBytes(subStr, str.substring(2 * i + 1,
-					2 * i + 2)));
+			byteArray[i] = uniteBytes(subStr, str.substring(2 * i + 1,
+					2 * i + 2));
 		}
 		return byteArray;
 	}

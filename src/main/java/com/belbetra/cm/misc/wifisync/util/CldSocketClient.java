@@ -225,7 +225,7 @@ public class CldSocketClient extends CldSocketBase{
 									Iterator<SyncFileList> iter = fileList.iterator();
 									String resl = "";
 									while(iter.hasNext()) {
-										resl += ((SyncFileList)iter.next()).toString() + "|";
+										resl += iter.next().toString() + "|";
 									}
 									CldLog.d("recv file list: " + fileList.size() + ", content: " + resl);
 									}

@@ -333,7 +333,7 @@ public class CldSocketServer extends CldSocketBase{
 		byte[] mTmpBytes = null;
 		
 		try {
-			IServerCallBack serverCallBack = (IServerCallBack)mServerCB.get();
+			IServerCallBack serverCallBack = mServerCB.get();
 
 			os = socket.getOutputStream();
 			
@@ -473,7 +473,7 @@ public class CldSocketServer extends CldSocketBase{
 			return;
 		}
 
-		IServerCallBack serverCallBack = (IServerCallBack)mServerCB.get();
+		IServerCallBack serverCallBack = mServerCB.get();
 		switch (obj.code) {
 			// heartbeat
 			case 6:
@@ -589,7 +589,7 @@ public class CldSocketServer extends CldSocketBase{
 				return;
 			}
 
-			IServerCallBack serverCallBack = (IServerCallBack)mServerCB.get();
+			IServerCallBack serverCallBack = mServerCB.get();
 			if (null == serverCallBack) {
 				socket.close();
 				return;

@@ -519,7 +519,7 @@ public class CldAddrFavorites {
 		HPSysEnv hpsysenv = NaviAppCtx.getHPSysEnv();
 		HPAddressBookAPI haddrbook_api = hpsysenv.getAddrBookAPI();
 		while (mIterator.hasNext()) {
-			Map.Entry<Integer, List<Integer>> entry = (Map.Entry<Integer, List<Integer>>) mIterator.next();
+			Map.Entry<Integer, List<Integer>> entry = mIterator.next();
 			Integer groupIndex = entry.getKey();
 			List<Integer> list = entry.getValue();
 			haddrbook_api.search(groupIndex, "", 0, null);
@@ -569,7 +569,7 @@ public class CldAddrFavorites {
 		Map<Integer, List<Integer>> mapSelect = formalAddressToDeleted(selectList);
 		Iterator<Map.Entry<Integer, List<Integer>>> mIterator = mapSelect.entrySet().iterator();
 		while (mIterator.hasNext()) {
-			Map.Entry<Integer, List<Integer>> entry = (Map.Entry<Integer, List<Integer>>) mIterator.next();
+			Map.Entry<Integer, List<Integer>> entry = mIterator.next();
 			Integer groupIndex = entry.getKey();
 			List<Integer> list = dataRank(entry.getValue());
 			GroupIndexData groupIndexData = addressMap.get(groupIndex);

@@ -1412,7 +1412,7 @@ public class CldGuideUtil {
 			// and more. Only the first three entries are ever shown, which matches
 			// setFarSALaysVisible.
 			if (fasSANum == 1) {
-				HFLayerWidget layServiceArea_One = (HFLayerWidget) HMIModeUtils.findLayerById(
+				HFLayerWidget layServiceArea_One = HMIModeUtils.findLayerById(
 						pobjMode, 100237);
 				HFWidgetBound bound = new HFWidgetBound();
 
@@ -1441,7 +1441,7 @@ public class CldGuideUtil {
 					HMIModeUtils.setWidgetVisible(pobjMode, 2014030302, true);
 				}
 			} else if (2 == fasSANum) {
-				HFLayerWidget layServiceArea_Two = (HFLayerWidget) HMIModeUtils.findLayerById(
+				HFLayerWidget layServiceArea_Two = HMIModeUtils.findLayerById(
 						pobjMode, 100238);
 				HFWidgetBound bound = new HFWidgetBound();
 				HFBaseWidget hwCpplepWidget = HMIModeUtils.findWidgetById(pobjMode, hwCpplepID);
@@ -1480,7 +1480,7 @@ public class CldGuideUtil {
 					HMIModeUtils.setWidgetVisible(pobjMode, 2014030306, true);
 				}
 			} else if (fasSANum >= 3) {
-				HFLayerWidget layServiceArea_TT = (HFLayerWidget) HMIModeUtils.findLayerById(
+				HFLayerWidget layServiceArea_TT = HMIModeUtils.findLayerById(
 						pobjMode, 100239);
 				HFWidgetBound bound = new HFWidgetBound();
 

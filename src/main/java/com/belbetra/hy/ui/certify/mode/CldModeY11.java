@@ -128,16 +128,16 @@ public class CldModeY11 extends BaseHFModeFragment {
         bindControl(BTN_ID_DIV_LEFT, "btnPicture1");
         bindControl(BTN_ID_DIV_RIGHT, "btnPicture2");
         bindControl(BTN_ID_SUBMIT, "btnSubmit");
-        buttonLeft = (HFButtonWidget) getButton(BTN_ID_DIV_LEFT);
-        buttonRight = (HFButtonWidget) getButton(BTN_ID_DIV_RIGHT);
+        buttonLeft = getButton(BTN_ID_DIV_LEFT);
+        buttonRight = getButton(BTN_ID_DIV_RIGHT);
         Bitmap xBitmap = BitmapFactory.decodeResource(HFModesManager.getContext().getResources(),
                 R.drawable.startuser_xsz);
         Bitmap jbitmap = BitmapFactory.decodeResource(HFModesManager.getContext().getResources(),
                 R.drawable.startuser_jsz);
         CldModeUtils.setWidgetDrawable(buttonRight, new BitmapDrawable(xBitmap));
         CldModeUtils.setWidgetDrawable(buttonLeft, new BitmapDrawable(jbitmap));
-        buttonDeleteLeft = (HFButtonWidget) getButton(BTN_ID_DELETELEFT);
-        buttonDeleteRight = (HFButtonWidget) getButton(BTN_ID_DELETERIGHT);
+        buttonDeleteLeft = getButton(BTN_ID_DELETELEFT);
+        buttonDeleteRight = getButton(BTN_ID_DELETERIGHT);
         buttonDeleteLeft.setVisibility(View.INVISIBLE);
         buttonDeleteRight.setVisibility(View.INVISIBLE);
 

@@ -79,7 +79,7 @@ public class CldHYTrafficTipUtils extends CldTrafficTipUtil {
 
         CldEventInfo[] reventInfo = new CldEventInfo[evns.size()];
         for (int i = 0; i < evns.size(); i++) {
-            reventInfo[i] = (CldEventInfo) evns.get(i);
+            reventInfo[i] = evns.get(i);
         }
 
         List<CldHyRouteUtil.CldRouteEventEntity> routeevents = CldHyRouteUtil.organizeEventInfos(reventInfo);

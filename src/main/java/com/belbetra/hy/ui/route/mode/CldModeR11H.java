@@ -135,7 +135,7 @@ public class CldModeR11H extends BaseHFModeFragment implements ItfSets.IRefreshA
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        HFLabelWidget labelLimit = (HFLabelWidget) getLabel(WIDGET_ID_LBL_LIMIT);
+                        HFLabelWidget labelLimit = getLabel(WIDGET_ID_LBL_LIMIT);
                         RouteAttInfo info = CldRouteLimit.getIns().getRouteAtt();
                         if (info != null) {
                             // limitInfos is cleared and refilled in place, so anything holding
@@ -241,8 +241,8 @@ public class CldModeR11H extends BaseHFModeFragment implements ItfSets.IRefreshA
         CldFavoritesUtil.refreshFavoriteRouteView(routeInfo);
 
 
-        HFLabelWidget totalTimeTvShow = (HFLabelWidget) getLabel(WIDGET_ID_LBL_START);
-        HFLabelWidget titleTvShow = (HFLabelWidget) getLabel(WIDGET_ID_LBL_END);
+        HFLabelWidget totalTimeTvShow = getLabel(WIDGET_ID_LBL_START);
+        HFLabelWidget titleTvShow = getLabel(WIDGET_ID_LBL_END);
         totalTimeTvShow.setText(CldRoute.getStart().uiName);
         titleTvShow.setText(CldRoute.getDestination().uiName);
 
@@ -251,7 +251,7 @@ public class CldModeR11H extends BaseHFModeFragment implements ItfSets.IRefreshA
         getImage("imgRecommended").setVisible(false);
 
         getLabel("lblLimitList").setText("限行列表");
-        HFLabelWidget labelLimit = (HFLabelWidget) getLabel(WIDGET_ID_LBL_LIMIT);
+        HFLabelWidget labelLimit = getLabel(WIDGET_ID_LBL_LIMIT);
         int nums = CldRouteLimit.getIns().getRouteAtt().getLimitNums(true);
         if (nums > 0){
             labelLimit.setText(nums + "个限行");
@@ -316,8 +316,8 @@ public class CldModeR11H extends BaseHFModeFragment implements ItfSets.IRefreshA
 
         // This part runs right away on the calling thread and does not wait for the task above.
         // The distance and time come from the current guidance info, not from the reloaded list.
-        HFLabelWidget lblMinutes = (HFLabelWidget) getLabel("lblMinutes");
-        HFLabelWidget lblLights = (HFLabelWidget) getLabel("lblLights");
+        HFLabelWidget lblMinutes = getLabel("lblMinutes");
+        HFLabelWidget lblLights = getLabel("lblLights");
         HPGuidanceAPI.HPGDInfo gdInfo = CldGuide.getGdInfo(false);
         lblMinutes.setText(CldDataFromat.formateDis(gdInfo.lRemDistance) + "("
                 + CldDataFromat.formatTime_1(gdInfo.lRemTime) + ")");
@@ -461,9 +461,9 @@ public class CldModeR11H extends BaseHFModeFragment implements ItfSets.IRefreshA
                     // lines to leave room for them. Otherwise lblName gets up to 4 lines. The same
                     // rule applies to the end row.
                     if (needJudgeLimit) {
-                        textView = (TextView) ((TextView) lblName1.getObject());
+                        textView = (TextView) lblName1.getObject();
                     } else {
-                        textView = (TextView) ((TextView) lblName.getObject());
+                        textView = (TextView) lblName.getObject();
                     }
                     textView.setMaxLines(needJudgeLimit ? 2 : 4);
                     textView.setEllipsize(TextUtils.TruncateAt.END);//加上就显示省略号
@@ -479,9 +479,9 @@ public class CldModeR11H extends BaseHFModeFragment implements ItfSets.IRefreshA
                     CldModeUtils.setWidgetVisible(!needJudgeLimit, lblName);
                     TextView textView;
                     if (needJudgeLimit) {
-                        textView = (TextView) ((TextView) lblName1.getObject());
+                        textView = (TextView) lblName1.getObject();
                     } else {
-                        textView = (TextView) ((TextView) lblName.getObject());
+                        textView = (TextView) lblName.getObject();
                     }
                     textView.setMaxLines(needJudgeLimit ? 2 : 4);
                     textView.setEllipsize(TextUtils.TruncateAt.END);//加上就显示省略号

@@ -446,7 +446,7 @@ public class CldModeT3H extends BaseHFModeFragment {
                         lblRoadOpenT1, lblRoadOpenTThree1 ,lblRoadOpenTT1, img});
                 // Type 2 rows always show the first limit object, so their bean must hold at least
                 // one.
-                CldTruckUiUtil.setItemLimitContent((RouLimitObject) ((CldHYAvoidBean)mCldAvoidBean).
+                CldTruckUiUtil.setItemLimitContent(((CldHYAvoidBean)mCldAvoidBean).
                 		getLimit().get(0), img, lblRoadOpenT1,lblRoadOpenTT1, 
                 		lblRoadOpenTThree1, lblTraffic,lblTraffic2, lblTraffic1,lblTraffic3, 0);
             } else if (fromType == 3) {

@@ -229,8 +229,8 @@ public class CldModeY36 extends BaseHFModeFragment {
      */
     private void hideAvoidLayout() {
         if (null == mListWidget) return;
-        HFLayerWidget promptLayer = (HFLayerWidget) this.findLayerByName("layPrompt");
-        HFLayerWidget showLayer = (HFLayerWidget) this.findLayerByName("layList");
+        HFLayerWidget promptLayer = this.findLayerByName("layPrompt");
+        HFLayerWidget showLayer = this.findLayerByName("layList");
         if (promptLayer == null || showLayer == null) return;
         promptLayer.setVisibility(View.GONE);
         HFWidgetBound boundNode = promptLayer.getBound();
