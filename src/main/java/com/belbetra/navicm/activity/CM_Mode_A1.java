@@ -2306,7 +2306,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		case 70: {
 			if (whichButton == 0) {
 				if (CldMyRouteNews.GetWholeNewsList().size() > 0) {
-					CldMyNewsgroup.RouteNewsinfo routeNewsinfo = (CldMyNewsgroup.RouteNewsinfo) CldMyRouteNews.GetWholeNewsList().get(0);
+					CldMyNewsgroup.RouteNewsinfo routeNewsinfo = CldMyRouteNews.GetWholeNewsList().get(0);
 					HPRoutePlanAPI.HPRPPosition mstarted = new HPRoutePlanAPI.HPRPPosition();
 					HPRoutePlanAPI.HPRPPosition mdestination = new HPRoutePlanAPI.HPRPPosition();
 					HPDefine.HPWPoint point = new HPDefine.HPWPoint();

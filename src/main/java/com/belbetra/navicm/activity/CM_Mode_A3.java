@@ -908,7 +908,7 @@ public class CM_Mode_A3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.O
 			final HFImageWidget topLine = (HFImageWidget) layer.findWidgetByName("imgListline2");
 			final HFImageWidget bottomLine = (HFImageWidget) layer.findWidgetByName("imgListline1");
 			final HFImageWidget imgListline4 = (HFImageWidget) layer.findWidgetByName("imgListline4");
-			final CldRoadInfo cldRoadInfo = (CldRoadInfo) cldRoadInfos.get(groupPosition);
+			final CldRoadInfo cldRoadInfo = cldRoadInfos.get(groupPosition);
 			final int tmcCount = cldRoadInfo.getTmcCount();
 				hfLabelWidget.setOnDrawListener(new HFBaseWidget.HFOnWidgetDrawInterface() {
 					@Override

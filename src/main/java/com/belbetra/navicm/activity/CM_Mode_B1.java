@@ -1292,7 +1292,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					int maxNum = groupIndexData.getAddressList().size();
 					if (position >= 0 && position < maxNum) {
 						HPPOISearchAPI.HPPOI poi = new HPPOISearchAPI.HPPOI();
-						HPAddressBookItemBean addressbookItem = (HPAddressBookItemBean) groupIndexData.getAddressList().get(position);
+						HPAddressBookItemBean addressbookItem = groupIndexData.getAddressList().get(position);
 						poi.setX((int)addressbookItem.getAddressPointX());
 						poi.setY((int)addressbookItem.getAddressPointY());
 						poi.setName(addressbookItem.getAddressName());
@@ -2203,7 +2203,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                     // Only the first entry of the whole news list is used. With an empty list no
                     // route is planned, but the choice below is still logged.
                     if (CldMyRouteNews.GetWholeNewsList().size() > 0) {
-                        CldMyNewsgroup.RouteNewsinfo routeNewsinfo = (CldMyNewsgroup.RouteNewsinfo) CldMyRouteNews.GetWholeNewsList().get(0);
+                        CldMyNewsgroup.RouteNewsinfo routeNewsinfo = CldMyRouteNews.GetWholeNewsList().get(0);
                         HPRoutePlanAPI.HPRPPosition mstarted = new HPRoutePlanAPI.HPRPPosition();
                         HPRoutePlanAPI.HPRPPosition mdestination = new HPRoutePlanAPI.HPRPPosition();
                         HPDefine.HPWPoint point = new HPDefine.HPWPoint();

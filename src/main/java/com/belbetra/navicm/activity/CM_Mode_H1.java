@@ -534,9 +534,9 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
      * layNone.
      */
     protected void setRefreshVisiable(boolean isShow){
-        HFBaseWidget refresh = (HFBaseWidget) HMIModeUtils.findWidgetByName(layNone ,"imgRefresh");
-        HFBaseWidget failed = (HFBaseWidget) HMIModeUtils.findWidgetByName(layNone ,"lblUpdateFailed");
-        HFBaseWidget click = (HFBaseWidget) HMIModeUtils.findWidgetByName(layNone ,"lblToUpdate");
+        HFBaseWidget refresh = HMIModeUtils.findWidgetByName(layNone ,"imgRefresh");
+        HFBaseWidget failed = HMIModeUtils.findWidgetByName(layNone ,"lblUpdateFailed");
+        HFBaseWidget click = HMIModeUtils.findWidgetByName(layNone ,"lblToUpdate");
         refresh.setVisible(isShow);
         failed.setVisible(isShow);
         click.setVisible(isShow);

@@ -744,8 +744,8 @@ public class CM_Mode_H4 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                                                         intent.putExtra("poiuid", food.getUid());
                                                         intent.putExtra("poitype", 1101);
                                                         intent.putExtra("Distance", Distance);
-                                                        intent.putExtra("pointX", (long) locPointX);
-                                                        intent.putExtra("pointY", (long) locPointY);
+                                                        intent.putExtra("pointX", locPointX);
+                                                        intent.putExtra("pointY", locPointY);
                                                         HFModesManager.createMode(intent);
                                                     }
                                                 });
@@ -792,8 +792,8 @@ public class CM_Mode_H4 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                                                         Intent intent = new Intent(getContext(), CM_Mode_N12.class);
                                                         intent.putExtra("couponslist", new ArrayList<CldSapKBDParm.CldNearCoupon>(coupons));
                                                         intent.putExtra("Distance", Distance);
-                                                        intent.putExtra("pointX", (long) locPointX);
-                                                        intent.putExtra("pointY", (long) locPointY);
+                                                        intent.putExtra("pointX", locPointX);
+                                                        intent.putExtra("pointY", locPointY);
                                                         HFModesManager.createMode(intent);
                                                     }
                                                 });

@@ -189,7 +189,7 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
            hasThroughToLst.setVisible(false);
         }
         // Kept in a field because getGroupData tests its visibility to choose the widget set.
-        hasThrougtoSetLay = (HFLayerWidget)HMIModeUtils.findLayerById(this, WIDGET_RP_LAY_HASTHROUGHTO_SET);
+        hasThrougtoSetLay = HMIModeUtils.findLayerById(this, WIDGET_RP_LAY_HASTHROUGHTO_SET);
         if(hasThrougtoSetLay!=null){
 	       hasThrougtoSetLay.setVisible(false);
         }
@@ -214,12 +214,12 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
 		lastActionId =  HMIMODEACTIONId.ACTION_CURRENT_FROMMODE;  //记录进入M1之前的动作id,处理回显
 		HMIMODEACTIONId.ACTION_CURRENT_FROMMODE = 45;
 		listener     = new HMIOnCtrlClickListener();
-	    HFBaseWidget lalNoThroughtoStarted = (HFBaseWidget)HMIModeUtils.initControl(WIDGET_RP_LAL_NOTHROUGH_STARTED, this, "lblmydest", listener);//未经过点起点
-	    HFBaseWidget lalNOThroughtoFinished = (HFBaseWidget)HMIModeUtils.initControl(WIDGET_RP_LAL_NOTHROUGH_FINISHED, this, "lblmydest_", listener);//未经过点结束点
+	    HFBaseWidget lalNoThroughtoStarted = HMIModeUtils.initControl(WIDGET_RP_LAL_NOTHROUGH_STARTED, this, "lblmydest", listener);//未经过点起点
+	    HFBaseWidget lalNOThroughtoFinished = HMIModeUtils.initControl(WIDGET_RP_LAL_NOTHROUGH_FINISHED, this, "lblmydest_", listener);//未经过点结束点
 
-	    HFBaseWidget lalHasThroughtoStarted = (HFBaseWidget)HMIModeUtils.initControl(WIDGET_RP_LAL_HASTHROUGH_STARTED, this, "lblLocation", listener);//经过点起点
-	    HFBaseWidget lalHasThroughtoPassed = (HFBaseWidget)HMIModeUtils.initControl(WIDGET_RP_LAL_HASTHROUGH_THROUGHTO, this, "lblThroughTo", listener);//经过点
-	    HFBaseWidget lalHasThroughtoFinished = (HFBaseWidget)HMIModeUtils.initControl(WIDGET_RP_LAL_HASTHROUGH_FINISHED, this, "lblDestination", listener);//经过点结束点
+	    HFBaseWidget lalHasThroughtoStarted = HMIModeUtils.initControl(WIDGET_RP_LAL_HASTHROUGH_STARTED, this, "lblLocation", listener);//经过点起点
+	    HFBaseWidget lalHasThroughtoPassed = HMIModeUtils.initControl(WIDGET_RP_LAL_HASTHROUGH_THROUGHTO, this, "lblThroughTo", listener);//经过点
+	    HFBaseWidget lalHasThroughtoFinished = HMIModeUtils.initControl(WIDGET_RP_LAL_HASTHROUGH_FINISHED, this, "lblDestination", listener);//经过点结束点
 	      
 	    HMIModeUtils.initControl(WIDGET_RP_LAL_NOTHROUGH_SCHOOSE, this, "btnmoref", listener);//未经过点起点选择
         HMIModeUtils.initControl(WIDGET_RP_LAL_NOTHROUGH_DCHOOSE, this, "btnmorett", listener);//未经过点终点选择
@@ -239,7 +239,7 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
                 lalHasThroughtoFinished};                                   //文本显示标签分别设置
 	   
 	 // 历史地址列表(未设置经过点)
-		lvNoThroughHistorys = (HFExpandableListWidget) HMIModeUtils.initListView(
+		lvNoThroughHistorys = HMIModeUtils.initListView(
 				WIDGET_RP_LST_HASTHROUGH_ROUTEHISTORY, this, "ListBox_",
 				new TestAdapter(), null);
 		lvNoThroughHistorys.setOnGroupClickListener(new GroupListClickListener());
@@ -358,9 +358,9 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
 	   if (throughPositon == null) {
 			throughPositon = new HPRPPosition();
 		}
-		HFLayerWidget noThrougtoSetLay = (HFLayerWidget) HMIModeUtils
+		HFLayerWidget noThrougtoSetLay = HMIModeUtils
 				.findLayerById(this, WIDGET_RP_LAY_NOTHROUGHTO_SET);
-		hasThrougtoSetLay = (HFLayerWidget) HMIModeUtils
+		hasThrougtoSetLay = HMIModeUtils
 		.findLayerById(this, WIDGET_RP_LAY_HASTHROUGHTO_SET);
 		noThrougtoSetLay.setVisible(false);
 		hasThrougtoSetLay.setVisible(true);
@@ -369,7 +369,7 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
 		lvNoThroughHistorys.notifyDataChanged();
 
 		// 历史地址列表
-		lvHasThroughHistorys = (HFExpandableListWidget) HMIModeUtils
+		lvHasThroughHistorys = HMIModeUtils
 				.initListView(WIDGET_RP_LST_HASTHROUGH_ROUTEHISTORY, this,
 						"ListBox", new TestAdapter(), null);
 		lvHasThroughHistorys.setOnGroupClickListener(new GroupListClickListener());
@@ -389,9 +389,9 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
     */
    private void detelePassed(){
 	   if (throughPositon != null) {
-			HFLayerWidget noThrougtoSetLay = (HFLayerWidget) HMIModeUtils
+			HFLayerWidget noThrougtoSetLay = HMIModeUtils
 					.findLayerById(this, WIDGET_RP_LAY_NOTHROUGHTO_SET);
-			HFLayerWidget hasThrougtoSetLay = (HFLayerWidget) HMIModeUtils
+			HFLayerWidget hasThrougtoSetLay = HMIModeUtils
 			.findLayerById(this, WIDGET_RP_LAY_HASTHROUGHTO_SET);
 			noThrougtoSetLay.setVisible(true);
 			hasThrougtoSetLay.setVisible(false);
@@ -401,7 +401,7 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
 			lvHasThroughHistorys.notifyDataChanged();
 			
 			// 历史地址列表
-			lvNoThroughHistorys = (HFExpandableListWidget) HMIModeUtils
+			lvNoThroughHistorys = HMIModeUtils
 					.initListView(WIDGET_RP_LST_NOTHROUGH_ROUTEHISTORY, this,
 							"ListBox_", new TestAdapter(), null);
 			lvNoThroughHistorys.setOnGroupClickListener(new GroupListClickListener());

@@ -75,7 +75,7 @@ public class CM_Mode_M11 extends BaseHFModeFragment {
 		if (intent != null) {
 			int childIndex = intent.getIntExtra("childIndex", 0);
 			GroupIndexData groupIndexData = (GroupIndexData) intent.getSerializableExtra("groupIndexData");
-			HPAddressBookItemBean item=(HPAddressBookItemBean) groupIndexData.getAddressList().get(childIndex);
+			HPAddressBookItemBean item=groupIndexData.getAddressList().get(childIndex);
 			targetAddressBook.setName(item.getAddressName());
 			HPDefine.HPWPoint point=new HPDefine.HPWPoint();
 			point.setX(item.getAddressPointX());

@@ -190,7 +190,7 @@ public class CM_Mode_M13 extends BaseHFModeFragment implements HMIModeUtils.OnAl
         String district_name = "";
 
         GroupIndexData groupIndexData = addressMap.get(groupIndex);
-        HPAddressBookItemBean addressbookItem = (HPAddressBookItemBean) groupIndexData.getAddressList().get(childIndex);
+        HPAddressBookItemBean addressbookItem = groupIndexData.getAddressList().get(childIndex);
 
         if (addressbookItem == null) {
             return;
@@ -238,7 +238,7 @@ public class CM_Mode_M13 extends BaseHFModeFragment implements HMIModeUtils.OnAl
      */
     private void returnRoutePlay(int addressGroupIndex, int childIndex) {
         GroupIndexData groupIndexData = addressMap.get(addressGroupIndex);
-        HPAddressBookItemBean out_pAddressBook = (HPAddressBookItemBean) groupIndexData.getAddressList().get(childIndex);
+        HPAddressBookItemBean out_pAddressBook = groupIndexData.getAddressList().get(childIndex);
         // currentRPPosition is created lazily on first use and then overwritten in place.
         if (hmiGvp.currentRPPosition == null) {
             hmiGvp.currentRPPosition = new HPRoutePlanAPI.HPRPPosition();
@@ -527,7 +527,7 @@ public class CM_Mode_M13 extends BaseHFModeFragment implements HMIModeUtils.OnAl
 
                 GroupIndexData groupIndexData = addressMap.get(-2);
 
-                HPAddressBookItemBean addressbookItem = (HPAddressBookItemBean) groupIndexData.getAddressList().get(groupIndex);
+                HPAddressBookItemBean addressbookItem = groupIndexData.getAddressList().get(groupIndex);
                 if (addressbookItem.getAddressName() != null && addressbookItem.getAddressName().length() > 0) {
                     if (lblCollection_Site_to != null) {
 
@@ -691,7 +691,7 @@ public class CM_Mode_M13 extends BaseHFModeFragment implements HMIModeUtils.OnAl
                             }
 
                             // 当前分组中的子项
-                            HPAddressBookItemBean addressbookItem = (HPAddressBookItemBean) addressMap.get(groupList.get(groupIndex))
+                            HPAddressBookItemBean addressbookItem = addressMap.get(groupList.get(groupIndex))
                                     .getAddressList().get(childIndex);
                             final int childcount = addressMap.get(groupList.get(groupIndex)).getAddressList().size();
 

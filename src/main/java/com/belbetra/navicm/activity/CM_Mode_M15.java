@@ -135,7 +135,7 @@ public class CM_Mode_M15 extends BaseHFModeFragment {
 				} else if (fromMode.equals("M14")) {
 					int childIndex_ = intent.getIntExtra("childIndex", 0);
 					GroupIndexData groupIndexData = (GroupIndexData) intent.getSerializableExtra("groupIndexData");
-					HPAddressBookItemBean addressBookItemBean = (HPAddressBookItemBean) groupIndexData.getAddressList().get(childIndex_);
+					HPAddressBookItemBean addressBookItemBean = groupIndexData.getAddressList().get(childIndex_);
 					addressbookItem.setName(addressBookItemBean.getAddressName());
 					// This local point goes only into addressbookItem. The field wPoint is not set
 					// on this path.

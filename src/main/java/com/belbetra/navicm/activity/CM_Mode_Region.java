@@ -143,7 +143,7 @@ public class CM_Mode_Region extends BaseActivity{
 				View expand_icon_imgv = child_view.findViewById(R.id.region_list_item_icon);
 				expand_icon_imgv.setVisibility(View.INVISIBLE);// 隐藏子标题的箭头
 				current_area_tvw.setText(CM_Mode_S1.districtName);
-				View region_current_list_item_bottom_icon = (View) child_view.findViewById(R.id.region_list_item_bottom_icon);
+				View region_current_list_item_bottom_icon = child_view.findViewById(R.id.region_list_item_bottom_icon);
 				region_current_list_item_bottom_icon.setVisibility(View.GONE);
 				expandlist_liner.addView(child_view);
 				LinearLayout.LayoutParams childParams = (LinearLayout.LayoutParams) child_view.getLayoutParams();
@@ -186,7 +186,7 @@ public class CM_Mode_Region extends BaseActivity{
 										
 					// The third recent row hides its divider because a new section follows.
 					if(j == 2){// 第三个划线不显示
-						View region_list_item_bottom_icon = (View) child_view.findViewById(R.id.region_list_item_bottom_icon);
+						View region_list_item_bottom_icon = child_view.findViewById(R.id.region_list_item_bottom_icon);
 						region_list_item_bottom_icon.setVisibility(View.GONE);
 					}
 					
@@ -264,7 +264,7 @@ public class CM_Mode_Region extends BaseActivity{
 					// The last of the first four rows hides its divider because a letter header
 					// follows.
 					if(k ==3){
-						View region_municipality_item_bottom_icon = (View) municipality_view.findViewById(R.id.region_list_item_bottom_icon);
+						View region_municipality_item_bottom_icon = municipality_view.findViewById(R.id.region_list_item_bottom_icon);
 						region_municipality_item_bottom_icon.setVisibility(View.GONE);
 					}
 					
@@ -290,8 +290,8 @@ public class CM_Mode_Region extends BaseActivity{
 					if(k >4&&!new StringBuilder(String.valueOf(districtInfo.keyword)).toString().equals(new StringBuilder(String.valueOf(districts_new.get(k-1).keyword)).toString())){
 						// Before a new letter header, the divider under the previous row is hidden
 						// so a group ends without a line.
-						View lastchild_item_view = (View)expandlist_liner.getChildAt(expandlist_liner.getChildCount()-1);
-						View lastbottom_icon_view = (View)lastchild_item_view.findViewById(R.id.region_list_item_bottom_icon);
+						View lastchild_item_view = expandlist_liner.getChildAt(expandlist_liner.getChildCount()-1);
+						View lastbottom_icon_view = lastchild_item_view.findViewById(R.id.region_list_item_bottom_icon);
 						lastbottom_icon_view.setVisibility(View.GONE);
 						
 						View rankview = inflater.inflate(R.layout.region_text_item, null);
@@ -375,7 +375,7 @@ public class CM_Mode_Region extends BaseActivity{
 								int AllItemHeight = 0;
 								// 展开一个就收缩另一个
 								for (int i = 0; i < expandlist_liner.getChildCount(); i++) {
-									View view = (View) expandlist_liner.getChildAt(i);
+									View view = expandlist_liner.getChildAt(i);
 									
 									String key = (String) view.getTag();
 									if (key != null && !key.equals(String.valueOf(i))) {

@@ -126,7 +126,7 @@ public class CM_Mode_T extends BaseHFModeActivity {
              */
             public boolean onDraw(HFBaseWidget sender, Canvas canvas) {
             	HFButtonWidget button = (HFButtonWidget)HMIModeUtils.findWidgetByName(CM_Mode_T.this, "btnAccept");
-            	HFLayerWidget layer = (HFLayerWidget)CM_Mode_T.this.findLayerByName("T_Layer");
+            	HFLayerWidget layer = CM_Mode_T.this.findLayerByName("T_Layer");
            	View view = (View)layer;
             	// Focus and pressed state are cleared so the snapshot does not show a highlighted
             	// control.

@@ -797,7 +797,7 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
                 maxNum = groupIndexData.getAddressList().size();
                 position = position % 1000;
                 if (position >= 0 && position < maxNum) {
-                    HPAddressBookItemBean addressbookItem = (HPAddressBookItemBean) groupIndexData.getAddressList()
+                    HPAddressBookItemBean addressbookItem = groupIndexData.getAddressList()
                             .get(position);
                     HPPOISearchAPI.HPPOI poi = new HPPOISearchAPI.HPPOI();
                     poi.setX((int)addressbookItem.getAddressPointX());

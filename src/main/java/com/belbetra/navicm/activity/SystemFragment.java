@@ -169,7 +169,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 					}
 				}
 			} else {
-				ArrayList<CldSystemMsg> sysMsgList = (ArrayList<CldSystemMsg>) cldNewsApi.getDeviceSystemMsg(0L, 1, 10);
+				ArrayList<CldSystemMsg> sysMsgList = cldNewsApi.getDeviceSystemMsg(0L, 1, 10);
 				if (sysMsgList != null && sysMsgList.size() > 0) {
 					System.out.println("testuser sysMsgList ="+sysMsgList.size());
 					SysList = sysMsgList;
@@ -337,7 +337,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.constract_item_1, null);
 			}
-			CldSystemMsg sm = (CldSystemMsg)SysList.get(position);
+			CldSystemMsg sm = SysList.get(position);
 			TextView nameTv = (TextView) convertView.findViewById(R.id.place_name);
 			String strTitle;
 			if(sm.getTitle() == null){
@@ -495,7 +495,7 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 			// Positions are offset by one: position 1 maps to SysList index 0.
 			if (id != -1 && id != SysList.size()) {
 				NaviAppUtil.onUmengEvent("CMOK_MSG_LOC");
-				CldSystemMsg sm = (CldSystemMsg) SysList.get(position-1);
+				CldSystemMsg sm = SysList.get(position-1);
 				if(sm != null ) {
 					showSysMsg(sm, myContext);
 				} else {

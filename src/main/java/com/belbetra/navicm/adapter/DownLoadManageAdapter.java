@@ -248,8 +248,8 @@ public class DownLoadManageAdapter extends BaseAdapter {
             downloadSpeed = (TextView) v.findViewById(R.id.download_speed);
             leftTime = (TextView) v.findViewById(R.id.left_time);
             layout_some = (RelativeLayout) v.findViewById(R.id.some_item);
-            fgx1 = (View) v.findViewById(R.id.fgx1);
-            fgx2 = (View) v.findViewById(R.id.fgx2);
+            fgx1 = v.findViewById(R.id.fgx1);
+            fgx2 = v.findViewById(R.id.fgx2);
         }
 
         private void clearWight(ViewHolder vh) {

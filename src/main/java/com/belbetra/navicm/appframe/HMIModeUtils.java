@@ -479,7 +479,7 @@ public class HMIModeUtils {
             HFBaseWidget.HFOnWidgetClickInterface clickListener, boolean visible, boolean enable) {
         if (mode == null)
             return null;
-        HFBaseWidget base = (HFBaseWidget)findWidgetByName(mode, widgetName);
+        HFBaseWidget base = findWidgetByName(mode, widgetName);
         if (base != null) {
             base.setId(widgetId);
             base.setVisible(visible);
@@ -499,7 +499,7 @@ public class HMIModeUtils {
             HFBaseWidget.HFOnWidgetClickInterface clickListener) {
         if (mode == null)
             return null;
-        HFBaseWidget base = (HFBaseWidget)findWidgetByName(mode, widgetName);
+        HFBaseWidget base = findWidgetByName(mode, widgetName);
         if (base != null) {
             base.setId(widgetId);
             if (clickListener != null) {
@@ -517,7 +517,7 @@ public class HMIModeUtils {
             String widgetName, HFBaseWidget.HFOnWidgetClickInterface clickListener) {
         if (mode == null)
             return null;
-        HFBaseWidget base = (HFBaseWidget) findWidgetByName(mode, widgetName);
+        HFBaseWidget base = findWidgetByName(mode, widgetName);
         if (base != null) {
             base.setId(widgetId);
             if (clickListener != null) {

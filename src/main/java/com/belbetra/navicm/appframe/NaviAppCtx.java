@@ -105,7 +105,7 @@ public class NaviAppCtx {
             // From KitKat on, a scanned path is kept only if it lies under the first storage-card
             // path or contains the package name; any other location is dropped to null.
             if(!TextUtils.isEmpty(mNaviOnePath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            	String builtin = (String) phoneStorage.getStorageCardPaths().get(0);
+            	String builtin = phoneStorage.getStorageCardPaths().get(0);
             	String pkgName = CldPackage.getPackageName();
             	CldLog.d("builtin: " + builtin + ", pkgName: " + pkgName);
             	if(!mNaviOnePath.contains(builtin) && !mNaviOnePath.contains(pkgName)){

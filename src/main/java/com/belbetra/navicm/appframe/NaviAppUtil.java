@@ -48,7 +48,7 @@ public class NaviAppUtil {
         // decimals, and less than 1 km whole metres. For example, 12345 gives "12.3km", 1050 gives
         // "1.05km" and 999 gives "999m"; decimals are truncated, not rounded.
         int iInt = in_iDis / 1000;
-        int iDec = (int) (in_iDis % 1000);
+        int iDec = in_iDis % 1000;
         String strDis;
         if (iInt >= 1000) {
             strDis = String.format("%d%s", iInt, strUnit);
@@ -85,7 +85,7 @@ public class NaviAppUtil {
         // For distances under 1 km the km branch leaves disKeyString null; both strings are then
         // replaced by the metre form below.
         int iInt = in_iDis / 1000;
-        int iDec = (int) (in_iDis % 1000);
+        int iDec = in_iDis % 1000;
         if (iInt >= 1000) {
         	disKeyString = String.format("%d", iInt);
         } else if (iInt >= 10) {
@@ -136,7 +136,7 @@ public class NaviAppUtil {
         }
 
         int iInt = in_iDis / 1000;
-        int iDec = (int) (in_iDis % 1000);
+        int iDec = in_iDis % 1000;
         String strDis;
         // 2 km or more shows whole km; from 1 to 2 km, one truncated decimal.
         if (iInt >= 2) {

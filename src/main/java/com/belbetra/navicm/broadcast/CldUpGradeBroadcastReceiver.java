@@ -30,7 +30,7 @@ public class CldUpGradeBroadcastReceiver extends BroadcastReceiver {
             
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (0 != upgradeInfo.getUpgradeVersionExpiredtime()) {
-                CldSetting.put("outtime", (long)upgradeInfo.getUpgradeVersionExpiredtime()*1000);
+                CldSetting.put("outtime", upgradeInfo.getUpgradeVersionExpiredtime()*1000);
                 CldSetting.put("versionCode", pi.versionCode);
             }
             // Show the upgrade screen when the server flag is 1. Also show it when a saved expiry

@@ -85,7 +85,7 @@ public class CldNewsApi {
 			// Input runs newest first, so walking from the end inserts the oldest message first
 			// when appending downward (direction 2).
 			for(int i = systemDevicelist.size()-1; i>=0; i--){//消息是时间从新到旧排列
-				addMsg(2, (CldSystemMsg)systemDevicelist.get(i));
+				addMsg(2, systemDevicelist.get(i));
 			}
 			setMsgFilePath(getMsgNewsFilePath(), CldKServiceAPI.getInstance().getKuid());
 		}
@@ -161,11 +161,11 @@ public class CldNewsApi {
 		if(cloudMsgList != null){
 			if(up_or_down == 1){
 				for(int i=0;i<cloudMsgList.size();i++){
-					addMsg(1, (CldShareMsg)cloudMsgList.get(i));
+					addMsg(1, cloudMsgList.get(i));
 				}
 			}else if(up_or_down == 2){
 				for(int i= cloudMsgList.size()-1; i>=0; i--){
-					addMsg(2, (CldShareMsg)cloudMsgList.get(i));
+					addMsg(2, cloudMsgList.get(i));
 				}
 			}
 		}
@@ -182,11 +182,11 @@ public class CldNewsApi {
 		if(aKeyCallMsgList != null){
 			if(up_or_down == 1){
 				for(int i=0;i<aKeyCallMsgList.size();i++){
-					addMsg(1, (CldAkeyCallMsg)aKeyCallMsgList.get(i));
+					addMsg(1, aKeyCallMsgList.get(i));
 				}
 			}else if(up_or_down == 2){
 				for(int i=aKeyCallMsgList.size()-1;i>=0;i--){
-					addMsg(2, (CldAkeyCallMsg)aKeyCallMsgList.get(i));
+					addMsg(2, aKeyCallMsgList.get(i));
 				}
 			}
 		}
@@ -204,11 +204,11 @@ public class CldNewsApi {
 		if(SystemMsgList != null){
 			if(up_or_down == 1){
 				for(int i=0;i<SystemMsgList.size();i++){
-					addMsg(1, (CldSystemMsg)SystemMsgList.get(i));
+					addMsg(1, SystemMsgList.get(i));
 				}
 			}else if(up_or_down == 2){
 				for(int i=SystemMsgList.size()-1; i>=0; i--){
-					addMsg(2, (CldSystemMsg)SystemMsgList.get(i));
+					addMsg(2, SystemMsgList.get(i));
 				}
 			}
 		}
@@ -284,7 +284,7 @@ public class CldNewsApi {
 		// null.
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getCreateType() == 2) {
-				CldSapKMParm temp = (CldSapKMParm) list.get(i);
+				CldSapKMParm temp = list.get(i);
 				if (temp.getMsgType() == 11) {
 					//地点分享
 					if (cloudMsgList != null) {
@@ -496,7 +496,7 @@ public class CldNewsApi {
 				
 				// System messages take their content from the operate part of the server message.
 				if (systemMsgList != null) {
-					CldSapKMParm temp = (CldSapKMParm) list.get(i);
+					CldSapKMParm temp = list.get(i);
 					CldSapKMParm.ShareOperateParm sysMsg = new CldSapKMParm.ShareOperateParm();
 					sysMsg = temp.getOperateMsg();
 					CldSystemMsg cldSystemMsg = new CldSystemMsg();

@@ -56,7 +56,7 @@ public class CldNotifacitionAPI  {
 
 		// Built from the application context, so views inflated here reference it rather than the
 		// caller's context.
-		mInflater = (LayoutInflater) LayoutInflater.from(context.getApplicationContext());
+		mInflater = LayoutInflater.from(context.getApplicationContext());
 	}
 
 	public void showNotifaciton(int viewid, Object obj) {

@@ -722,7 +722,7 @@ public class CldCustomDialogUtil {
             if (CldMyRouteNews.GetWholeNewsList().size() > 0) {
                 // Only the first entry is read, and it is cast to RouteNewsinfo. An entry of any
                 // other type throws ClassCastException here.
-                CldMyNewsgroup.RouteNewsinfo routeNewsinfo = (CldMyNewsgroup.RouteNewsinfo) CldMyRouteNews.GetWholeNewsList().get(0);
+                CldMyNewsgroup.RouteNewsinfo routeNewsinfo = CldMyRouteNews.GetWholeNewsList().get(0);
                 HPCommonAPI commonapi = NaviAppCtx.getHPSysEnv().getCommonAPI();
                 HPDefine.HPWPoint point = new HPDefine.HPWPoint();
                 point.setX(routeNewsinfo.EndPoint_lx);

@@ -219,7 +219,7 @@ public class CustomCTMCWidget extends RelativeLayout {
                     CTMCentity ctmCentity = new CTMCentity();
                     double distance = (double) infos[j].Distance;
                     
-                    distance = (double) distance / 1000;
+                    distance = distance / 1000;
                     // Type 10000 entries are road segments. They keep their type and take Property
                     // as the level that picks the bar colour. All other events become TYPE_POINT
                     // with their own Level.
@@ -252,7 +252,7 @@ public class CustomCTMCWidget extends RelativeLayout {
         		for (int i = 0; i < count; i++) {
         			ctmCentity = ctmcDataLst.get(i);
     				double distance = (double) infos[i].Distance;
-    				distance = (double) distance / 1000;
+    				distance = distance / 1000;
     				ctmCentity.setDistance(distance);
     				ctmCentity.setCldEventInfo(infos[i]);
 				}

@@ -1345,7 +1345,7 @@ public class KClanKTMCHelper {
 								}
 								else {
 									Matrix mtx = new Matrix();
-									mtx.postScale((float)mode.getXScaleFactor(), (float)mode.getYScaleFactor());
+									mtx.postScale(mode.getXScaleFactor(), mode.getYScaleFactor());
 									HMIMapSurround.drawScalePng(sImgId, NaviAppCtx.getHPSysEnv(), null, mtx, sPoint.getX(), sPoint.getY(), 32, hVSN, offsetX, offsetY);										
 								}
 							}
@@ -1357,7 +1357,7 @@ public class KClanKTMCHelper {
 								}
 								else {
 									Matrix mtx = new Matrix();
-									mtx.postScale((float)mode.getXScaleFactor(), (float)mode.getYScaleFactor());
+									mtx.postScale(mode.getXScaleFactor(), mode.getYScaleFactor());
 									HMIMapSurround.drawScalePng(sImgId, NaviAppCtx.getHPSysEnv(), null, mtx, sPoint.getX(), sPoint.getY(), 32, hVSN, 0, 0);										
 								}
 							}
@@ -1378,7 +1378,7 @@ public class KClanKTMCHelper {
 							}
 							else {
 								Matrix mtx = new Matrix();
-								mtx.postScale((float)mode.getXScaleFactor(), (float)mode.getYScaleFactor());
+								mtx.postScale(mode.getXScaleFactor(), mode.getYScaleFactor());
 								HMIMapSurround.drawScalePng(dImgId, NaviAppCtx.getHPSysEnv(), null, mtx, sPoint.getX(), sPoint.getY(), 32, hVSN, 0, 0);										
 							}
 						}

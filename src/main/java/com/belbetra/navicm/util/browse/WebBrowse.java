@@ -494,7 +494,7 @@ public class WebBrowse extends CMActivity {
 
 		tvTitle = (TextView) findViewById(R.id.webbrowse_tv_title);
 		tvTitle.setText(web_title);
-		btnExit = (View) findViewById(R.id.back);
+		btnExit = findViewById(R.id.back);
 		btnExit.setOnClickListener(btnListener);
 
 		// 底端的按钮

@@ -84,10 +84,10 @@ public class CldPhoneManager {
             try {
                 byte[] temp;
                 if (mImeiNum!=null){
-                    temp = ((String)mImeiNum.replace(" ", "")).getBytes("ASCII");
+                    temp = mImeiNum.replace(" ", "").getBytes("ASCII");
                 }
                 else{
-                    temp = ((String)"".replace(" ", "")).getBytes("ASCII");
+                    temp = "".replace(" ", "").getBytes("ASCII");
                 }
                 System.arraycopy(temp, 0, buffer, 0, temp.length);
                 return 0;
@@ -101,7 +101,7 @@ public class CldPhoneManager {
      * 获取手机号码,如果SIM卡中没有写入就会为空字符串.
      */
     public String getPhoneNumber() {
-        return ((TelephonyManager) mTelephonyManager).getLine1Number();
+        return mTelephonyManager.getLine1Number();
     }
 
     /**
