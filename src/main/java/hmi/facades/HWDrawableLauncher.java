@@ -158,7 +158,7 @@ public class HWDrawableLauncher {
 		synchronized (this.mSoftBitmapCache) {
 			SoftReference<Drawable> reference = this.mSoftBitmapCache.get(id);
 			if (reference != null) {
-				bitmap = (Drawable) reference.get();
+				bitmap = reference.get();
 				if (bitmap != null) {
 					if (bitmap instanceof BitmapDrawable)// it's BitmapDrawable,
 															// so use

@@ -70,7 +70,7 @@ public class HPMapTaskQueue {
 			HPMapTaskInterface pTask = null;
 			if (mTaskQueue != null && mTaskQueue.size() > 0) {
 				// The queue is first in, first out. remove(0) takes the oldest task.
-				pTask = (HPMapTaskInterface) mTaskQueue.remove(0);
+				pTask = mTaskQueue.remove(0);
 			}
 			return pTask;
 		}
@@ -110,7 +110,7 @@ public class HPMapTaskQueue {
 		synchronized (mTaskSynchronize) {
 			// Returns null when the queue holds no more than index tasks.
 			if (mTaskQueue != null && index < mTaskQueue.size()) {
-				return (HPMapTaskInterface) mTaskQueue.get(index);
+				return mTaskQueue.get(index);
 			}
 			return null;
 		}
@@ -150,7 +150,7 @@ public class HPMapTaskQueue {
 			// A negative index passes this bound check, and ArrayList.get then throws
 			// IndexOutOfBoundsException.
 			if (mTaskQueue != null && index < mTaskQueue.size()) {
-				pTask = (HPMapTaskInterface) mTaskQueue.get(index);
+				pTask = mTaskQueue.get(index);
 			}
 			return pTask;
 		}
@@ -208,10 +208,10 @@ public class HPMapTaskQueue {
 				if (count >= 0) {
 					if (size > count) {
 						if (bRemove) {
-							pTask = (HPMapTaskInterface) mTaskQueue
+							pTask = mTaskQueue
 									.remove(count);
 						} else {
-							pTask = (HPMapTaskInterface) mTaskQueue.get(count);
+							pTask = mTaskQueue.get(count);
 						}
 						break;
 					}
@@ -219,10 +219,10 @@ public class HPMapTaskQueue {
 					// A negative count selects the newest task rather than the oldest.
 					if (size > 0) {
 						if (bRemove) {
-							pTask = (HPMapTaskInterface) mTaskQueue
+							pTask = mTaskQueue
 									.remove(size - 1);
 						} else {
-							pTask = (HPMapTaskInterface) mTaskQueue
+							pTask = mTaskQueue
 									.get(size - 1);
 						}
 						break;

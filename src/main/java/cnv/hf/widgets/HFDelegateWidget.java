@@ -74,7 +74,7 @@ public class HFDelegateWidget implements ListAdapter	{
 				HFListWidget.HFListItem item = mListView.getItem(0);
 				// Without a recycled view, item 0's layer is cloned as a template, so all rows
 				// share its layout.
-				convertView = (item != null) ? ((HFLayerWidget)item.getLayerWidget().clone()) : convertView;
+				convertView = (item != null) ? item.getLayerWidget().clone() : convertView;
 			}
 		}
 		if( convertView != null ){

@@ -37,7 +37,7 @@ public class HFImageWidget extends HFBaseWidget{
 				 * 绑定对象
 				 */
 				HFOnWidgetDrawInterface tOnDrawInterface =
-						(HFOnWidgetDrawInterface)holder.getOnDrawListener();
+						holder.getOnDrawListener();
 				if (tOnDrawInterface != null){
 					try{
 						if (tOnDrawInterface.onDraw(holder, canvas)){
@@ -58,7 +58,7 @@ public class HFImageWidget extends HFBaseWidget{
 				 * 绑定对象
 				 */
 				HFOnWidgetDrawAfterInterface tOnDrawAfterInterface =
-						(HFOnWidgetDrawAfterInterface)holder.getOnDrawAfterListener();
+						holder.getOnDrawAfterListener();
 				if (tOnDrawAfterInterface != null){
 					try{
 						tOnDrawAfterInterface.onDrawAfter(holder, canvas);

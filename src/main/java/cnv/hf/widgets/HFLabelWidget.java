@@ -125,7 +125,7 @@ public class HFLabelWidget extends HFTextItem{
 				 * 绑定对象
 				 */
 				HFOnWidgetDrawInterface tOnDrawInterface =
-						(HFOnWidgetDrawInterface)holder.getOnDrawListener();
+						holder.getOnDrawListener();
 				if (tOnDrawInterface != null){
 					tOnDrawInterface.onDraw(holder, canvas);
 				}

@@ -496,7 +496,7 @@ public class HFLayerWidget extends AbsoluteLayout {
 
             for (int i = 0; i < mWidgets.size(); i++)
             {
-                widget = (HFBaseWidget)mWidgets.get(i);
+                widget = mWidgets.get(i);
                 if((widget != null) && (widget.getId() == paramInt))
                 {
                     return widget;
@@ -523,7 +523,7 @@ public class HFLayerWidget extends AbsoluteLayout {
                 HFBaseWidget widget = null;
                 for (int i = 0; i < size; i++)
                 {
-                    widget = (HFBaseWidget)mWidgets.get(i);
+                    widget = mWidgets.get(i);
                     if((widget.getName() != null) && (widget.getName().compareTo(paramName) == 0))
                     {
                         return widget;
@@ -546,7 +546,7 @@ public class HFLayerWidget extends AbsoluteLayout {
         synchronized (mWidgets) {
             if((paramIndex > -1) && (paramIndex < mWidgets.size()))
             {
-                return (HFBaseWidget) mWidgets.get(paramIndex);
+                return mWidgets.get(paramIndex);
             }
         }
         return null;
@@ -577,7 +577,7 @@ public class HFLayerWidget extends AbsoluteLayout {
         HFBaseWidget widget = null;
         for (int i = 0; i < size; i++)
         {
-            widget = (HFBaseWidget)mWidgets.get(i);
+            widget = mWidgets.get(i);
             if(obj == widget.getObject())
             {
                 return widget;

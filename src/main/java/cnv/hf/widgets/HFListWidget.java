@@ -194,7 +194,7 @@ public class HFListWidget extends HFBaseWidget	{
 			
 			HFModeWidget mode = (HFModeWidget)getObject().getContext();
 			if ( mode != null )	{
-				layer = (HFLayerWidget)mode.findLayerById(wID);
+				layer = mode.findLayerById(wID);
 			}
 			return layer;
 		}

@@ -281,7 +281,7 @@ public class HFSlideMenu extends ViewGroup {
         }
 
         for (int i = 0; i < childCount; i++) {
-            final View layout = ((View) getChildAt(i));
+            final View layout = getChildAt(i);
 
             if (i == 0) {
                 layout.setDrawingCacheEnabled(true);
@@ -317,7 +317,7 @@ public class HFSlideMenu extends ViewGroup {
 
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            final View layout = ((View) getChildAt(i));
+            final View layout = getChildAt(i);
 
             if (i == 0) {
                 layout.setDrawingCacheEnabled(false);

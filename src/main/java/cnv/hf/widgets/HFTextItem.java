@@ -232,7 +232,7 @@ public class HFTextItem extends HFBaseWidget {
 	
 	private void setFontStyle(HFWidgetFont font) {
 		Typeface type = null;
-		TextView textview = (TextView)getTextView();
+		TextView textview = getTextView();
 		if(textview != null && font != null) {
 			int fontType = font.getTypeface();
 			// Unknown typeface codes fall back to the default face.
@@ -502,7 +502,7 @@ public class HFTextItem extends HFBaseWidget {
 	}
 
 	private void setTextColor() {
-		TextView textview = (TextView)getTextView();
+		TextView textview = getTextView();
 		if(textview != null) {
 			ColorStateList colorList = getColorStateList();
 			if(colorList != null) {

@@ -227,7 +227,7 @@ public class ApputilsActivity extends Activity {
 				// Each setText replaces the previous one, so the field ends up showing only the
 				// distance.
 				edt.setText( psInstance.getDesignationPath("NaviOne.CM", "commdata.ndz"));
-				String storagePath = (String) psInstance.getStorageCardPaths().get(0);
+				String storagePath = psInstance.getStorageCardPaths().get(0);
 				CldPackage.getSafeCode();
 				// 250: not authorized
 				int iret = CldAppUtilJni.init(storagePath, "YOUR_APP_KEY", CldPackage.getSafeCodeMD5());

@@ -246,7 +246,7 @@ public class CldLocationClient {
     			hour.get(Calendar.DAY_OF_MONTH), hour.get(Calendar.HOUR_OF_DAY), 
     			hour.get(Calendar.MINUTE), hour.get(Calendar.SECOND));
     	// Requires at least one storage card path. The log goes under the first one.
-    	String strLogFile = (String) CldPhoneStorage.getInstance().getStorageCardPaths().get(0) + "/" + strLogName;
+    	String strLogFile = CldPhoneStorage.getInstance().getStorageCardPaths().get(0) + "/" + strLogName;
     	
     	CldLocationManager cldLocMgr = CldLocationManager.getInstance();
     	cldLocMgr.setGpsLogFile(strLogFile);

@@ -545,7 +545,7 @@ public class LocationService implements ILocationService {
             }
         } else {
             gnssStatusListener = new GnssStatusListener();
-            lm.registerGnssStatusCallback((GnssStatus.Callback) gnssStatusListener);
+            lm.registerGnssStatusCallback(gnssStatusListener);
         }
     }
 
@@ -1725,7 +1725,7 @@ public class LocationService implements ILocationService {
                 if (Build.VERSION.SDK_INT < 24) {
                     lm.removeGpsStatusListener(gpsStatusListener);
                 } else {
-                    lm.unregisterGnssStatusCallback((GnssStatus.Callback) gnssStatusListener);
+                    lm.unregisterGnssStatusCallback(gnssStatusListener);
                 }
             }
         } catch (Exception e) {

@@ -94,7 +94,7 @@ public class CldByteArrayRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
         if (this.mListener != null) {
-            this.mListener.onResponse((T) response);
+            this.mListener.onResponse(response);
         }
     }
 

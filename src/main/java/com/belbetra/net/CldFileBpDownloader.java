@@ -231,8 +231,8 @@ public class CldFileBpDownloader {
 					
 					conn = (HttpURLConnection)url.openConnection();
 					conn.setRequestProperty("User-Agent", "CldHttpV1.0");
-					conn.setConnectTimeout((int) 5000);
-					conn.setReadTimeout((int) 3000);
+					conn.setConnectTimeout(5000);
+					conn.setReadTimeout(3000);
 					conn.setRequestProperty("RANGE", "bytes=" + (len + downloadSum) + "-");
 					
 					in = conn.getInputStream();
@@ -490,7 +490,7 @@ public class CldFileBpDownloader {
 		if (len < 4) {
 			return null;
 		}
-		byte buf[] = new byte[(int)len];
+		byte buf[] = new byte[len];
 		CldFile.read(strChkFile, buf, len);
 		long crc32  = CldAlg.getCrcValue(buf, 0, len - 4);
 		long chkval = CldSerializer.bytesToUint(buf, len - 4);

@@ -133,7 +133,7 @@ public class ServiceServer extends Service {
         long before = Const.lLoc;
         for (int i = 0; i < this.saMin.size(); i++) {
             int id = this.saMin.keyAt(i);
-            t = ((Long) this.saMin.get(id)).longValue();
+            t = this.saMin.get(id).longValue();
             if (i == 0) {
                 time = t;
             } else if (t < time) {

@@ -82,7 +82,7 @@ public class CldNvBaseEnv {
             // path or the package name, as a plain substring match.
             if (!TextUtils.isEmpty(mNaviOnePath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //校验路径的合法性
-                String builtin = (String) storage.getStorageCardPaths().get(0);
+                String builtin = storage.getStorageCardPaths().get(0);
                 String pkgName = CldPackage.getPackageName();
                 CldLog.d("builtin: " + builtin + ", pkgName: " + pkgName);
                 //既不在内置存储也不在应用包路径下的资源不可用，返回null

@@ -256,8 +256,8 @@ public class CldAndGpsEmulator {
 
         // Speed arrives in m/s. For example, 10 m/s gives 36 km/h, then 36 * 3600 / 1.852 ≈ 69978,
         // which is what GPSSpeed receives.
-        double fSpeedKmh = (double) (fSpeed * 3.6);
-        double hSpeedKnot = (double) (fSpeedKmh * 3600 / 1.852);
+        double fSpeedKmh = fSpeed * 3.6;
+        double hSpeedKnot = fSpeedKmh * 3600 / 1.852;
         gpsData.X = px;
         gpsData.Y = py;
         gpsData.Z = pz;

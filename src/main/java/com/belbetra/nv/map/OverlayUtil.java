@@ -211,7 +211,7 @@ public class OverlayUtil {
 				hVSN);
 	} 
 	protected static void drawMapText(int hVSN, MapText overlay) {
-		MapText text = (MapText) overlay;
+		MapText text = overlay;
 		int height = text.getFontsize();
 		int width = text.measureText(text.getContent());
 		Paint.FontMetrics fontMetrics = text.getFontMetrics();
@@ -268,7 +268,7 @@ public class OverlayUtil {
 	protected static void drawMapPolyLine(int hVSN,
 			MapPolyLine overlay) {
 		HPGraphicAPI pGrAPI = CldNvBaseEnv.getHpSysEnv().getGraphicAPI();
-		MapPolyLine mapPolyLine = (MapPolyLine) overlay;
+		MapPolyLine mapPolyLine = overlay;
 		ArrayList<HPDefine.HPWPoint> points = mapPolyLine.getCldWorldPoints();
 		Object texture = mapPolyLine.getTexture();
 		// A null texture draws a plain line in the fill colour. A Bitmap texture draws with its
@@ -336,7 +336,7 @@ public class OverlayUtil {
 		if(CldMapApi.getMapAngleView() != 3){
 			CldMapApi.getMapAngleView();
 		}
-		MapMarker mapMark = (MapMarker) overlay;
+		MapMarker mapMark = overlay;
 		if (mapMark.getImageDesc() != null) {
 			Object imageData = mapMark.getImageDesc().getImageData();
 			if (imageData instanceof Integer) {
@@ -394,7 +394,7 @@ public class OverlayUtil {
 	}
 	protected static void drawKUMarker(final int hVSN, final CldKUMarker overlay) {
 		float scal = overlay.getScal() * CldBaseGlobalvas.getInstance().getBaseScal();
-		CldKUMarker kuMark = (CldKUMarker) overlay;
+		CldKUMarker kuMark = overlay;
 		MarkImageDesc markDesc = kuMark.getImageDesc();
 		if (markDesc == null) {
 			return;
@@ -459,8 +459,8 @@ public class OverlayUtil {
 		 * Equal zIndex returns 0, which lets the stable sort keep insertion order.
 		 */
 		public int compare(Overlay object1, Overlay object2) {
-			Overlay obj1 = (Overlay) object1;
-			Overlay obj2 = (Overlay) object2;
+			Overlay obj1 = object1;
+			Overlay obj2 = object2;
 
 			if (obj1.getzIndex() < obj2.getzIndex())
 				return -1;

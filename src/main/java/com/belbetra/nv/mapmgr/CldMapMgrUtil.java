@@ -147,15 +147,15 @@ public class CldMapMgrUtil {
 				// 16-character branch. A short code and its long source therefore compare equal.
 				// Worked example: for "ABCDEFG" the key is ('F' 70 * 128 + 'G' 71) * 128 + 'D' 68
 				// = 1156036. Chars 5 and 6 outweigh char 3, and every other character is ignored.
-				versiont1 = (int) (temp.charAt(5) * 128 + temp.charAt(6)) * 128 + temp.charAt(3);
+				versiont1 = (temp.charAt(5) * 128 + temp.charAt(6)) * 128 + temp.charAt(3);
 			} else {
-				versiont1 = (int) (temp.charAt(9) * 128 + temp.charAt(10)) * 128 + temp.charAt(7);
+				versiont1 = (temp.charAt(9) * 128 + temp.charAt(10)) * 128 + temp.charAt(7);
 			}
 			temp = strVer2.toUpperCase();
 			if (7 == temp.length()) {
-				versiont2 = (int) (temp.charAt(5) * 128 + temp.charAt(6)) * 128 + temp.charAt(3);
+				versiont2 = (temp.charAt(5) * 128 + temp.charAt(6)) * 128 + temp.charAt(3);
 			} else {
-				versiont2 = (int) (temp.charAt(9) * 128 + temp.charAt(10)) * 128 + temp.charAt(7);
+				versiont2 = (temp.charAt(9) * 128 + temp.charAt(10)) * 128 + temp.charAt(7);
 			}
 			if (versiont1 < versiont2) {
 				return -1;

@@ -223,11 +223,11 @@ public class CldSapKBusSearch
 				if(1 == compressFlag)
 				{
 					byte[] cdata = CldSapParser.ZLibUtils.decompress(data);
-					listOfPathInfo = covertPathInfo(cdata,(int)umsaDataHeader.getUiCount());
+					listOfPathInfo = covertPathInfo(cdata,umsaDataHeader.getUiCount());
 				}
 				else
 				{
-					listOfPathInfo = covertPathInfo(data,(int)umsaDataHeader.getUiCount());
+					listOfPathInfo = covertPathInfo(data,umsaDataHeader.getUiCount());
 				}
 			}
 			catch(Exception e)
@@ -357,11 +357,11 @@ public class CldSapKBusSearch
 				if(1 == compressFlag)
 				{
 					byte[] cdata = CldSapParser.ZLibUtils.decompress(data);
-					listOfStation = covertStation(cdata,(int)umsaDataHeader.getUiCount());
+					listOfStation = covertStation(cdata,umsaDataHeader.getUiCount());
 				}
 				else
 				{
-					listOfStation = covertStation(data,(int)umsaDataHeader.getUiCount());
+					listOfStation = covertStation(data,umsaDataHeader.getUiCount());
 				}
 			}
 			catch(Exception e)
@@ -422,11 +422,11 @@ public class CldSapKBusSearch
 				if(1 == compressFlag)
 				{
 					byte[] cdata = CldSapParser.ZLibUtils.decompress(data);
-					listOfPts = covertPtsCS(cdata,(int)umsaDataHeader.getUiCount());
+					listOfPts = covertPtsCS(cdata,umsaDataHeader.getUiCount());
 				}
 				else
 				{
-					listOfPts = covertPtsCS(data,(int)umsaDataHeader.getUiCount());
+					listOfPts = covertPtsCS(data,umsaDataHeader.getUiCount());
 				}
 			}
 			catch(Exception e)
@@ -599,7 +599,7 @@ public class CldSapKBusSearch
 					segment.setListOfStation(listOfStation);
 					List<CldSapKRpsParm.CldShapeCoords> listOfShapeCoords =new ArrayList<CldSapKRpsParm.CldShapeCoords>();
 					//坐标点
-					int shapeCoords = (int) changeSegment.getNumOfShapeCoords();
+					int shapeCoords = changeSegment.getNumOfShapeCoords();
 					if(shapeCoords>0)
 					{
 						int lenName = (int) (changeSegment.getBlockSize()-changeSegment.getShapeCoordsOffset());

@@ -721,8 +721,8 @@ public class CldSapKPoiSearch {
 				{
 					if(CldShapeCoords.toLongLatitude(lstP.get(i)) != null)
 					{
-						int disX = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-base.getX()));
-						int disY = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-base.getY()));
+						int disX = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-base.getX());
+						int disY = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-base.getY());
 						sBuilder.addXDiff(disX);
 						sBuilder.addYDiff(disY);
 					}
@@ -733,8 +733,8 @@ public class CldSapKPoiSearch {
 					{
 						// Both coordinates are cast to int before subtracting, so fractional parts
 						// are dropped.
-						int disX = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-(int)CldShapeCoords.toLongLatitude(lstP.get(i - 1)).getX()));
-						int disY = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-(int)CldShapeCoords.toLongLatitude(lstP.get(i-1)).getY()));
+						int disX = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-(int)CldShapeCoords.toLongLatitude(lstP.get(i - 1)).getX());
+						int disY = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-(int)CldShapeCoords.toLongLatitude(lstP.get(i-1)).getY());
 						sBuilder.addXDiff(disX);
 						sBuilder.addYDiff(disY);
 					}
@@ -968,16 +968,16 @@ public class CldSapKPoiSearch {
 				{
 					if(CldShapeCoords.toLongLatitude(lstP.get(i)) != null)
 					{
-						int disX = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-base.getX()));
-						int disY = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-base.getY()));
+						int disX = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-base.getX());
+						int disY = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-base.getY());
 						sBuilder.addXDiff(disX);
 						sBuilder.addYDiff(disY);
 					}
 				}else{
 					if(CldShapeCoords.toLongLatitude(lstP.get(i)) != null && CldShapeCoords.toLongLatitude(lstP.get(i-1)) != null)
 					{
-						int disX = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-(int)CldShapeCoords.toLongLatitude(lstP.get(i - 1)).getX()));
-						int disY = (int) ((int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-(int)CldShapeCoords.toLongLatitude(lstP.get(i-1)).getY()));
+						int disX = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getX()-(int)CldShapeCoords.toLongLatitude(lstP.get(i - 1)).getX());
+						int disY = (int)(CldShapeCoords.toLongLatitude(lstP.get(i)).getY()-(int)CldShapeCoords.toLongLatitude(lstP.get(i-1)).getY());
 						sBuilder.addXDiff(disX);
 						sBuilder.addYDiff(disY);
 					}

@@ -477,7 +477,7 @@ public class CldJourneySearch {
                     result.pageNum = pageNum;
                     // 回调监听者
                     if (poiSearchListner != null) {
-                        poiSearchListner.onGetPoiSearchResult(errorCode, (CldSearchResult) result);
+                        poiSearchListner.onGetPoiSearchResult(errorCode, result);
                     }
                 } else {
                     // 回调监听者

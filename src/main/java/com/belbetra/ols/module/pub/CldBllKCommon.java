@@ -98,7 +98,7 @@ public class CldBllKCommon {
 		CldHttpClient.get(cldKReturn.url, ProtGetMapVersion.class, new CldResponse.ICldResponse<ProtGetMapVersion>(){
 		@Override
 		public void onResponse(ProtGetMapVersion response) {
-			ProtGetMapVersion prot = (ProtGetMapVersion)response;
+			ProtGetMapVersion prot = response;
 			CldSapParser.parseObject(prot, ProtGetMapVersion.class, ckr);
 			CldLog.d(TAG, ckr.errCode + "_getOnlineMap");
 			CldLog.d(TAG, ckr.errMsg+ "_getOnlineMap");
@@ -148,7 +148,7 @@ public class CldBllKCommon {
 			CldHttpClient.get(cldKReturn.url, ProtGetRtiVersion.class, new CldResponse.ICldResponse<ProtGetRtiVersion>() {
 				@Override
 				public void onResponse(ProtGetRtiVersion response) {
-					ProtGetRtiVersion obj = (ProtGetRtiVersion) response;
+					ProtGetRtiVersion obj = response;
 					CldSapParser.parseObject(response, ProtGetRtiVersion.class, ckr);
 					CldLog.d(TAG, ckr.errCode + "_getKrtiVer");
 
@@ -182,7 +182,7 @@ public class CldBllKCommon {
 			CldHttpClient.get(cldKReturn.url, ProtGetRtiCity.class, new CldResponse.ICldResponse<ProtGetRtiCity>() {
 				@Override
 				public void onResponse(ProtGetRtiCity response) {
-					ProtGetRtiCity obj = (ProtGetRtiCity) response;
+					ProtGetRtiCity obj = response;
 					CldSapParser.parseObject(response, ProtGetRtiCity.class, ckr);
 					CldLog.d(TAG, ckr.errCode + "_getCityId");
 					CldLog.d(TAG, ckr.errMsg + "_getCityId");
@@ -346,7 +346,7 @@ public class CldBllKCommon {
 				new CldResponse.ICldResponse<ProtGetLimitInfo>() {
 					@Override
 					public void onResponse(ProtGetLimitInfo response) {
-						ProtGetLimitInfo prot = (ProtGetLimitInfo) response;
+						ProtGetLimitInfo prot = response;
 
 						CldSapParser.parseObject(prot, ProtGetLimitInfo.class, ckr);
 						if(prot != null){
@@ -439,7 +439,7 @@ public class CldBllKCommon {
 
 					@Override
 					public void onResponse(CldCZBGasBean response) {
-						CldCZBGasBean prot = (CldCZBGasBean) response;
+						CldCZBGasBean prot = response;
 
 						CldSapParser.parseObject(prot, CldCZBGasBean.class, ckr);
 						
@@ -633,7 +633,7 @@ public class CldBllKCommon {
 
 			@Override
 			public void onResponse(ProtBase response) {
-				ProtBase prot =(ProtBase)response;
+				ProtBase prot =response;
 		        CldSapParser.parseObject(prot, ProtBase.class, ckr);
 		        
 		        CldOlsErrManager.handleErr(cldKReturn, ckr);
@@ -706,7 +706,7 @@ public class CldBllKCommon {
 			
 			@Override
 			public void onResponse(ProtCheckKpndGenuine response) {
-				ProtCheckKpndGenuine prot =(ProtCheckKpndGenuine)response;
+				ProtCheckKpndGenuine prot =response;
 		        CldSapParser.parseObject(prot, ProtCheckKpndGenuine.class, ckr);
 		        
 		        CldOlsErrManager.handleErr(cldKReturn, ckr);
@@ -790,7 +790,7 @@ public class CldBllKCommon {
 				new CldResponse.ICldResponse<ProtFFActiveCode>() {
 					@Override
 					public void onResponse(ProtFFActiveCode response) {
-						ProtFFActiveCode prot = (ProtFFActiveCode) response;
+						ProtFFActiveCode prot = response;
 
 						CldOlsErrManager.handleErr(cldKReturn, ckr);
 

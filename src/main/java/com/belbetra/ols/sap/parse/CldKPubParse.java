@@ -50,7 +50,7 @@ public class CldKPubParse {
                 // Entries must be ProtEnter instances, otherwise this cast throws. A repeated page
                 // overwrites the earlier entry's title.
                 ProtActivityList.ProtData.ProtEnter enter =
-                        (ProtActivityList.ProtData.ProtEnter) act.getLstOfEnter().get(i);
+                        act.getLstOfEnter().get(i);
                 // 入口无标题时使用活动标题
                 if (TextUtils.isEmpty(enter.title)) {
                     // The activity title may itself be empty. getEnterTitle then falls back again

@@ -45,7 +45,7 @@ public class MarkImageDesc {
     public HPDefine.HPSize getImageSize() {
         Bitmap bitmap = null;
         if (mImageData instanceof Integer) {
-            HWPicresAPI picresAPI = (HWPicresAPI) CldNvBaseEnv.getHpSysEnv().getPicresAPI();
+            HWPicresAPI picresAPI = CldNvBaseEnv.getHpSysEnv().getPicresAPI();
             if (picresAPI == null) {
                 return null;
             }
