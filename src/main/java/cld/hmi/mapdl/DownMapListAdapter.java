@@ -280,7 +280,7 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
 
                 ImageButton btn_down = (ImageButton) view.findViewById(R.id.child1_btn_down);
 
-                btn_down.setOnClickListener(new DownButton((Map<String, Object>) pcchildlist.get(groupPosition).get(childPosition)));
+                btn_down.setOnClickListener(new DownButton(pcchildlist.get(groupPosition).get(childPosition)));
 
             } else if ("list2details".equals(typetemp)) {
 
@@ -299,13 +299,13 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
 
                 ImageButton btn_down = (ImageButton) view.findViewById(R.id.child2_btn_down);
 
-                btn_down.setOnClickListener(new DownButton((Map<String, Object>) pcchildlist.get(groupPosition).get(childPosition)));
+                btn_down.setOnClickListener(new DownButton(pcchildlist.get(groupPosition).get(childPosition)));
 
                 Button btn_details = (Button) view.findViewById(R.id.child2_btn_details);
 
                 // The details button shares DownButton. onClick tells the two buttons apart by
                 // view id.
-                btn_details.setOnClickListener(new DownButton((Map<String, Object>) pcchildlist.get(groupPosition).get(childPosition)));
+                btn_details.setOnClickListener(new DownButton(pcchildlist.get(groupPosition).get(childPosition)));
             }
         } catch (Exception e) {
         }
@@ -622,7 +622,7 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
         @Override
         protected void onPreExecute() {
             dialog = new ProgressDialog(context);
-            dialog.setMessage((String) context.getString(R.string.downmanage_connectserve));
+            dialog.setMessage(context.getString(R.string.downmanage_connectserve));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }

@@ -519,7 +519,7 @@ public class KldLocationManager {
                     if (i >= MAX_SATELLITE_NUM) {
                       break;
                     }
-                    GpsSatellite gpsSat = (GpsSatellite) iterator.next();
+                    GpsSatellite gpsSat = iterator.next();
                     boolean wusedInFix = checkSatlliteStatus(gpsSat.getPrn(), mNmeaData);
                     if (wusedInFix) {
                       mPrns[i] = gpsSat.getPrn();
@@ -541,7 +541,7 @@ public class KldLocationManager {
                       if (i >= MAX_SATELLITE_NUM) {
                         break;
                       }
-                      GpsSatellite gpsSat = (GpsSatellite) iterator.next();
+                      GpsSatellite gpsSat = iterator.next();
 
                       if (gpsSat.usedInFix() && gpsSat.getSnr() > 0) {
                         mPrns[i] = gpsSat.getPrn();
@@ -572,7 +572,7 @@ public class KldLocationManager {
                       if (i >= MAX_SATELLITE_NUM) {
                         break;
                       }
-                      GpsSatellite gpsSat = (GpsSatellite) iterator.next();
+                      GpsSatellite gpsSat = iterator.next();
                       if (gpsSat.getSnr() > 0) {
                         mPrns[i] = gpsSat.getPrn();
                         mSnrs[i] = gpsSat.getSnr();

@@ -232,7 +232,7 @@ public class Recorder {
                  {
                 	 // A clone is passed so that the next read into the shared buffer cannot
                 	 // change data the callback still holds.
-                	 RecCallBack.onPeriodicNotification((byte[]) buffer.clone());
+                	 RecCallBack.onPeriodicNotification(buffer.clone());
                 	 // This adds the size of one read, and only while a callback is set.
                 	 ndatalen += buffer.length; 
                  }
@@ -242,7 +242,7 @@ public class Recorder {
                  recorder.read(buffer, 0, buffer.length);
                  if(RecCallBack != null)
                  {
-                   RecCallBack.onMarkerReached((byte[]) buffer.clone());
+                   RecCallBack.onMarkerReached(buffer.clone());
                  }
          }
 	};

@@ -283,11 +283,11 @@ public synchronized void onClick(View v)
 	        // chat screen or the group screen, depending on the adapter type.
 	        if (null!=adapter && ucStatus!=CMS_READ_OK && ucContentType == VoiceFrom)	   
 	        {
-	           setmsgStatus((char) CMS_READ_OK);
+	           setmsgStatus(CMS_READ_OK);
 	           if(adapter instanceof ChattingAdapter)
-	        	   ChatActivity.mChatActivity.setMessageStatus(index,(char)CMS_READ_OK);
+	        	   ChatActivity.mChatActivity.setMessageStatus(index,CMS_READ_OK);
 	           else
-	        	   GroupChat.mGroupChat.setMessageStatus(index,(char)CMS_READ_OK);
+	        	   GroupChat.mGroupChat.setMessageStatus(index,CMS_READ_OK);
 	        }
 			curPlay = this;
 			bPlay=true;
@@ -312,11 +312,11 @@ public synchronized void onClick(View v)
 			mediaPlayer.playFile(getmsgContent());
 			if (null!=adapter && ucStatus!=CMS_READ_OK && ucContentType == VoiceFrom)	   
 			{
-				setmsgStatus((char) CMS_READ_OK);
+				setmsgStatus(CMS_READ_OK);
 				if(adapter instanceof ChattingAdapter)
-					ChatActivity.mChatActivity.setMessageStatus(index,(char)CMS_READ_OK);
+					ChatActivity.mChatActivity.setMessageStatus(index,CMS_READ_OK);
 		       else
-		    	 GroupChat.mGroupChat.setMessageStatus(index,(char)CMS_READ_OK);
+		    	 GroupChat.mGroupChat.setMessageStatus(index,CMS_READ_OK);
 			}
 			curPlay = this;
 			bPlay=true;

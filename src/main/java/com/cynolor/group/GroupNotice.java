@@ -61,11 +61,11 @@ public class GroupNotice extends Activity {
 				JoinFailed = 0;
 				
 				showProgressDlg("正在加入,请稍候...");
-				new Thread(new JoinGroupThread((int)info.GroupID, "" )).start();
+				new Thread(new JoinGroupThread(info.GroupID, "" )).start();
 			}
 			else if( btnText.equals("退出群") ) {
 				showProgressDlg("正在退出群,请稍候...");
-				new Thread(new DropGroupThread((int)info.GroupID)).start();
+				new Thread(new DropGroupThread(info.GroupID)).start();
 			}
 		}
 	};
@@ -95,7 +95,7 @@ public class GroupNotice extends Activity {
 						   
 						   // 退出原有的K友结伴,再加入当前的群组
 						   showProgressDlg("正在加入,请稍候...");
-						   new Thread(new ExitAndJoinThread(JoinedID, (int)info.GroupID, 2)).start();
+						   new Thread(new ExitAndJoinThread(JoinedID, info.GroupID, 2)).start();
 					   }
 				   })
 				   .setNegativeButton("取消", null)
@@ -126,7 +126,7 @@ public class GroupNotice extends Activity {
 					   public void onClick( DialogInterface dialog, int which ) {
 						   
 						   showProgressDlg("正在加入,请稍候...");
-						   new Thread(new JoinGroupThread((int)info.GroupID, edit.getText().toString() )).start();
+						   new Thread(new JoinGroupThread(info.GroupID, edit.getText().toString() )).start();
 					   }
 				   })
 				   .setNegativeButton("取消", null)
@@ -145,7 +145,7 @@ public class GroupNotice extends Activity {
 						   
 						   // 退出原有的群组,再加入当前的群组
 						   showProgressDlg("正在加入,请稍候...");
-						   new Thread(new ExitAndJoinThread(JoinedID, (int)info.GroupID, 1)).start();
+						   new Thread(new ExitAndJoinThread(JoinedID, info.GroupID, 1)).start();
 					   }
 				   })
 				   .setNegativeButton("取消", null)

@@ -121,7 +121,7 @@ public class MemberAdapter extends BaseAdapter {
         holder.iv_sex = (ImageView) view.findViewById(R.id.sex_iv);
         holder.iv_line = (ImageView) view.findViewById(R.id.conline);
 
-        MemberItem m = (MemberItem) members.get(position);
+        MemberItem m = members.get(position);
         holder.tv_name.setText(m.name);
         holder.tv_pos.setText(m.position);
         // sex 1 and 2 have their own icons, and any other value gets a third. Each has an online

@@ -46,7 +46,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 			CldListViewDataSet dataSet) {
 		mListView = listView;
 		mContext = mListView.getContext();
-		mInflater = (LayoutInflater) LayoutInflater.from(mContext);
+		mInflater = LayoutInflater.from(mContext);
 		mListViewItems = dataSet;
 		mGroupArgs = new CldListViewItem.CldListViewItemArg();
 		mParentArgs = new CldListViewItem.CldListViewItemArg();
