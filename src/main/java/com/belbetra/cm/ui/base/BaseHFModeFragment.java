@@ -262,14 +262,12 @@ public abstract class BaseHFModeFragment extends HFModeFragment {
      * Can return null when layerName is empty, since findLayerByName() does.
      */
     public HFLayerWidget getLayer(String layerName) {
-        HFLayerWidget layer = findLayerByName(layerName);
-        return layer;
+        return findLayerByName(layerName);
     }
 
 
     public HFLayerWidget getLayer(int iLayerId) {
-        HFLayerWidget layer = findLayerById(iLayerId);
-        return layer;
+        return findLayerById(iLayerId);
     }
 
     /**

@@ -43,9 +43,8 @@ public class CldEDogApi {
 
     public String getEDogDir() {
         // The returned path ends with a separator, so file names can be appended directly.
-        String path = CldNaviCtx.getAppPath() + "/NaviCmaFile"
+        return CldNaviCtx.getAppPath() + "/NaviCmaFile"
                 + File.separator;
-        return path;
     }
 
     public void unInit() {

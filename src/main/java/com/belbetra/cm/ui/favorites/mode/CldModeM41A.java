@@ -79,8 +79,7 @@ public class CldModeM41A extends BaseHFModeFragment {
 
 			@Override
 			protected List<FavoritePoiInfo> doInBackground(Void... params) {
-				List<FavoritePoiInfo> list = FavoriteManager.getInstance().getAllFavPois();
-				return list;
+				return FavoriteManager.getInstance().getAllFavPois();
 			}
 
 			protected void onPostExecute(List<FavoritePoiInfo > result) {

@@ -129,8 +129,7 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
         new AsyncTask<Void, Integer, List<FavoritePoiInfo>>() {
             @Override
             protected List<FavoritePoiInfo> doInBackground(Void... arg0) {
-                List<FavoritePoiInfo> poiInfos = FavoriteManager.getInstance().getAllFavPois();
-                return poiInfos;
+                return FavoriteManager.getInstance().getAllFavPois();
             }
 
             // The list is refreshed only when the background load returned a list.

@@ -439,8 +439,7 @@ public class CldModeE41 extends CldModeBaseE {
 
 				// The phone field accepts digits only. An empty string does not match, because \d+
 				// needs at least one digit.
-				boolean isMatch = newString.matches("^\\d+$");
-				return isMatch;
+				return newString.matches("^\\d+$");
 			} else {
 				return true;
 			}

@@ -308,8 +308,7 @@ public class ChangeTimeDialog extends Dialog  implements View.OnClickListener{
 	 * Converts a minute to its wheel index in 10-minute steps. For example, 40 gives 4.
 	 */
 	public int setMonth(int currentMinute) {
-		int m = currentMinute / 10;
-		return m;
+		return currentMinute / 10;
 	}
 
 	public int getHour() {

@@ -942,8 +942,7 @@ public class CldModeD2 extends BaseHFModeFragment {
 	float getLightness() {
 		Window window = getActivity().getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		float f1 = params.screenBrightness;
-		return f1;
+		return params.screenBrightness;
 	}
 
 	/**

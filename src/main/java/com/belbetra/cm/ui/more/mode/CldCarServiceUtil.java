@@ -35,8 +35,7 @@ public class CldCarServiceUtil {
 	
 	
     public static boolean isShowCarRescue() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_CAR_RESCUE, KEY_M11_CAR_RESCUE_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_CAR_RESCUE, KEY_M11_CAR_RESCUE_SHOW);
     }
 
     public static void setShowCarRescue(boolean isShow) {
@@ -48,13 +47,11 @@ public class CldCarServiceUtil {
      * This class has no setter for this key, so it returns the stored value or the default true.
      */
     public static boolean isShowCallNavi() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_CALLNAVI, KEY_M11_CALLNAVI_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_CALLNAVI, KEY_M11_CALLNAVI_SHOW);
     }
     
     public static boolean isShowWireless() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_WIRELESS, KEY_M11_WIRELESS_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_WIRELESS, KEY_M11_WIRELESS_SHOW);
     }
 
     public static void setShowWireless(boolean isShow) {
@@ -62,8 +59,7 @@ public class CldCarServiceUtil {
     }
     
     public static boolean isShowQueryVio() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_QUERY_VIOLATION, KEY_M11_QUERY_VIOLATION_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_QUERY_VIOLATION, KEY_M11_QUERY_VIOLATION_SHOW);
     }
 
     public static void setShowQueryVio(boolean isShow) {
@@ -74,8 +70,7 @@ public class CldCarServiceUtil {
      * Reads the UTOINSURANCE key, not a key named after the method.
      */
     public static boolean isShowCarCal() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_UTOINSURANCE, KEY_M11_UTOINSURANCE_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_UTOINSURANCE, KEY_M11_UTOINSURANCE_SHOW);
     }
 
     public static void setShowCarCal(boolean isShow) {
@@ -86,16 +81,14 @@ public class CldCarServiceUtil {
      * Reads the PRICEEVALUATION key.
      */
     public static boolean isShowCarTran() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_PRICEEVALUATION, KEY_M11_PRICEEVALUATION_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_PRICEEVALUATION, KEY_M11_PRICEEVALUATION_SHOW);
     }
 
     public static void setShowCarTran(boolean isShow) {
         CldSetting.put(KEY_M11_PRICEEVALUATION, isShow);
     }
     public static boolean isShowBlue() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_BLUETOOTH, KEY_M11_BLUETOOTH_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_BLUETOOTH, KEY_M11_BLUETOOTH_SHOW);
     }
 
     public static void setShowBlue(boolean isShow) {
@@ -103,8 +96,7 @@ public class CldCarServiceUtil {
     }
     
     public static boolean isShowUpgrade() {
-        boolean isShow = CldSetting.getBoolean(KEY_M11_upgrade, KEY_M11_upgrade_SHOW);
-        return isShow;
+        return CldSetting.getBoolean(KEY_M11_upgrade, KEY_M11_upgrade_SHOW);
     }
 
     public static void setShowUpgrade(boolean isShow) {

@@ -461,12 +461,10 @@ public class CldFaviQuickEntryApi {
         return isPush;
     }
     private String getHomePushTime() {
-        String mTime = CldSetting.getString(COMMON_HOME_PUSH_SET_TIME, HOME_TIME);
-        return mTime;
+        return CldSetting.getString(COMMON_HOME_PUSH_SET_TIME, HOME_TIME);
     }
     private String geCompanyPushTime() {
-        String mTime = CldSetting.getString(COMMON_COMPANY_PUSH_SET_TIME, COMPARNY_TIME);
-        return mTime;
+        return CldSetting.getString(COMMON_COMPANY_PUSH_SET_TIME, COMPARNY_TIME);
     }
     
     private boolean isPushDistace(HPDefine.HPWPoint pt) {

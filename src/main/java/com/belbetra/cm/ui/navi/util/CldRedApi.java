@@ -99,8 +99,7 @@ public class CldRedApi {
 	}
 	
 	public boolean checkMsg() {
-		boolean isShowMsg = CldKMessageUtil.getInstance().getNewMessageCount() > 0;
-		return isShowMsg;
+		return CldKMessageUtil.getInstance().getNewMessageCount() > 0;
 
 	}
 

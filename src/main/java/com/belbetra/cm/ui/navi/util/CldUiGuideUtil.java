@@ -98,11 +98,10 @@ public class CldUiGuideUtil {
             // Distance between the two guide points from their remaining lengths. For example,
             // 1200 - 700 = 500 shows, while 5 or 1500 do not.
             int length = linkPoint.lRemLength - pinInfo.lRemLength;
-            boolean isShow=(eSPGPType != 1
+            return (eSPGPType != 1
                     && length >= 10 && length <= 1000 && !(CldGuideUtils
                     .isStright(jv.eDirection) && CldGuideUtils
                     .isStright(linkPoint.eDirection)));
-            return isShow;
         }
         return false;
 

@@ -428,9 +428,8 @@ public class CldModeS3_H extends BaseHFModeFragment {
 		HPRoutePlanAPI.HPRPPosition locPos = CldModeUtils.getLocPosition();
 		
 		// The current location is truncated to int before measuring, in metres.
-		float distence = (float) sysEnv.getMathAPI().getLengthByMeter(
+		return (float) sysEnv.getMathAPI().getLengthByMeter(
 				(int) locPos.getPoint().x, (int) locPos.getPoint().y, cldPOI.getX(), cldPOI.getY());
-		return distence;
 	}
 	
 	private class HMIListGroupClickListener implements HFExpandableListWidget.HFOnListGroupClickInterface {

@@ -346,8 +346,7 @@ public class CldModeS4_H extends BaseHFModeFragment {
         if (cityId <= 0) {
             return "";
         }
-        String name = CldSearchUtils.getDistrictFullName(cityId, false);
-        return name;
+        return CldSearchUtils.getDistrictFullName(cityId, false);
     }
 
     protected class HMIOnCtrlClickListener implements HFBaseWidget.HFOnWidgetClickInterface {

@@ -189,9 +189,7 @@ public class CalendarActivity extends BaseActivity {
 		long l1 = c1.getTimeInMillis();
 		long l2 = c2.getTimeInMillis();
 
-		int days = millisecondsToDays(l1 - l2);
-
-		return days;
+		return millisecondsToDays(l1 - l2);
 	}
 		private int millisecondsToDays(long intendedTimeInMillis) {
 			// 1000*60*60*24 = 86,400,000 ms per day, which fits in an int.

@@ -2777,8 +2777,7 @@ public class CldPoiSearchUtil {
 		if (TextUtils.isEmpty(tempAddress)) {
 			return null;
 		}
-		String[] addressArr = tempAddress.split(";");
-		return addressArr;
+		return tempAddress.split(";");
 	}
 
 	/**
@@ -3854,8 +3853,7 @@ public class CldPoiSearchUtil {
    
    public static long getCurrentTime() {
 		Date date = new Date();
-		long dateLong = date.getTime();
-		return dateLong;
+		return date.getTime();
 	}
    
    private static List<SearchHistoryBean> getHistoryList(){

@@ -604,9 +604,8 @@ public class CldModeG19 extends BaseHFModeFragment implements ReWebChomeClient.O
 	
     public String paserTime(int ct) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String result = format.format(new Date(
+        return format.format(new Date(
                 (long)ct * 1000));
-        return result;
     }
     
     private Handler handler = new Handler() {

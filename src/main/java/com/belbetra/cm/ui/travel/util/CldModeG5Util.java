@@ -339,8 +339,7 @@ public class CldModeG5Util {
         HPDefine.HPWPoint destPoint = new HPDefine.HPWPoint();
         destPoint.x = team.destx;
         destPoint.y = team.desty;
-        int distance = CldMathApi.calWorldLineLen(memberPoint, destPoint);
-        return distance;
+        return CldMathApi.calWorldLineLen(memberPoint, destPoint);
     }
 
     /**

@@ -691,8 +691,7 @@ public class CldTravelOverlayUtil {
         desPoint.x = team.destx;
         desPoint.y = team.desty;
         // 距离
-        String distanceStr = CldDataFromat.formateDis(CldMathApi.calWorldLineLen(mPoint, desPoint));
-        return distanceStr;
+        return CldDataFromat.formateDis(CldMathApi.calWorldLineLen(mPoint, desPoint));
     }
 
     public static void setTeamOverlayVisible(boolean isVisible) {

@@ -1634,8 +1634,7 @@ public class CldModeI4 extends BaseHFModeFragment {
         Window localWindow = getActivity().getWindow();
         WindowManager.LayoutParams localLayoutParams = localWindow
                 .getAttributes();
-        float f = localLayoutParams.screenBrightness;
-        return f;
+        return localLayoutParams.screenBrightness;
     }
     void startSleepTask() {
         setLight(getActivity(), (int) (maxLight * 255));//设置屏幕亮度亮
