@@ -126,8 +126,7 @@ public class EngineeringModeUtil {
 	 */
 	static public String getNaviUsingMemory(){
 		// totalMemory() counts the whole heap the runtime has reserved, including its free part.
-		String crtTotalMemory = NaviAppUtil.bytesToString((Runtime.getRuntime()).totalMemory());
-		return crtTotalMemory;
+		return NaviAppUtil.bytesToString((Runtime.getRuntime()).totalMemory());
 	}
 	
 	static public String getUnusedMemory(Context mContext){

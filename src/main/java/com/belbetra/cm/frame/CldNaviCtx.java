@@ -267,8 +267,7 @@ public class CldNaviCtx {
         boolean isQDR = channelNo == 1061;
         boolean isHTR = channelNo == 1064;
         //是否是定制版
-        boolean isCutomized = isQDR || isHTR;
-        return isCutomized;
+        return isQDR || isHTR;
     }
 
     public static String getMapdataRootPath() {

@@ -57,8 +57,7 @@ public class CldOnTimeAlarm {
 		HPGuidanceAPI pGdApi = mSysEnv.getGuidanceAPI();
 		HPGuidanceAPI.HPGDInfo gdInfo = pGdApi.getInfo(false);
 		final int remDistance = gdInfo.getRemDistance();
-		String strDis = NaviAppUtil.meterDisToString(remDistance, false);
-		return strDis;
+		return NaviAppUtil.meterDisToString(remDistance, false);
 	}
 	
 	/**

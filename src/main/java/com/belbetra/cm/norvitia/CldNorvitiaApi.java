@@ -58,8 +58,7 @@ public class CldNorvitiaApi {
      * Codes outside 1 to 8 give an empty direction, so only the prefix remains.
      */
     public static String getDirectionDesc(int direct){
-        String desc = "方向："+getDirectByNum(direct);
-        return desc;
+        return "方向："+getDirectByNum(direct);
     }
 
     public static void showNorvitiaVideo(Context mContext,CldNorvitiaInfo itsInfo){

@@ -99,8 +99,7 @@ public class CldDataFromat {
 	public static String getStringDate() {
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentTime = dateFormat.format(date);
-		return currentTime;
+		return dateFormat.format(date);
 	}
 
 	public static String forSubWayTime(int time) {

@@ -1897,8 +1897,7 @@ public class CldMapSurround {
      */
     public static String getScaleText(int zoomLevel) {
         // A zoomLevel outside 0..16 throws ArrayIndexOutOfBoundsException.
-        String que = scaleStr[zoomLevel];
-        return que;
+        return scaleStr[zoomLevel];
     }
 
     /**

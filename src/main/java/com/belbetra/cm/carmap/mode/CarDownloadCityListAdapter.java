@@ -316,8 +316,7 @@ public class CarDownloadCityListAdapter extends BaseExpandableListAdapter {
     }
     
     private View newGroupView(ViewGroup parent) {
-        View layout = inflater.inflate(R.layout.car_offlinemap_citylist_group, parent, false);
-        return layout;
+        return inflater.inflate(R.layout.car_offlinemap_citylist_group, parent, false);
     }
     
     class ViewGroupHolder {

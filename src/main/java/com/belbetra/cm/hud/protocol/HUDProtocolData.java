@@ -1081,8 +1081,7 @@ public class HUDProtocolData {
 			}
 			
 			public int getCount(){
-				int count = (int)CldSerializer.bytesToUint(this.count);
-				return count;
+				return (int)CldSerializer.bytesToUint(this.count);
 			}
 			
 			public void setName1(String name1){
@@ -1107,13 +1106,11 @@ public class HUDProtocolData {
 			}
 			
 			public int getDistance1(){
-				int distance1 = (int)CldSerializer.bytesToUint(this.distance1);
-				return distance1;
+				return (int)CldSerializer.bytesToUint(this.distance1);
 			}
 			
 			public int getDistance2(){
-				int distance2 = (int)CldSerializer.bytesToUint(this.distance2);
-				return distance2;
+				return (int)CldSerializer.bytesToUint(this.distance2);
 			}
 			
 			public void setDistance1(int distance1){
@@ -1200,8 +1197,7 @@ public class HUDProtocolData {
 			}
 			
 			public int getType(){
-				int type = (int) CldSerializer.bytesToUint(this.type);
-				return type;
+				return (int) CldSerializer.bytesToUint(this.type);
 			}
 	 }
 }

@@ -334,8 +334,7 @@ public class CldBTManager implements EventReceiver, DataReceiver, INetBlueTooth 
         Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         for (BluetoothDevice s : bondedDevices) {
             if (isSupportDevice(s.getName())) {
-                CldBluetoothDevice device = CldBluetoothDevice.createCldBluetoothDevice(s.getAddress(), DEVICE_TYPE_CLASSIC);
-                return device;
+                return CldBluetoothDevice.createCldBluetoothDevice(s.getAddress(), DEVICE_TYPE_CLASSIC);
             }
         }
         return null;

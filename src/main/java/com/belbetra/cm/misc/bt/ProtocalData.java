@@ -318,8 +318,7 @@ public class ProtocalData {
         ph.setEnCodeType(0);
         ph.setProtVer((short)1);
         ph.setCheckSum(sum);
-        byte[] data = ph.getData();
-        return data;
+        return ph.getData();
     }
     
     public static byte[] getDataPakHeadData(long len, short dataType){
@@ -329,8 +328,7 @@ public class ProtocalData {
         // The packet count is always written as zero.
         dp.setPakCount((short)0);
         dp.setDataType(dataType);          
-        byte[] data = dp.getData();
-        return data;
+        return dp.getData();
     }
     
     public static byte[] getKAccInfo(String account, String password, String name){
@@ -338,8 +336,7 @@ public class ProtocalData {
         ki.setSzAccount(account);
         ki.setSzPassword(password);
         ki.setSzLocalBluetoothName(name);
-        byte[] data = ki.getData();
-        return data;
+        return ki.getData();
     }
     
     public static byte[] getKPOIInfo(long X, long Y, String name){
@@ -347,8 +344,7 @@ public class ProtocalData {
         ki.setX(X);
         ki.setY(Y);
         ki.setSzName(name);
-        byte[] data = ki.getData();
-        return data;
+        return ki.getData();
     }
     
     public static byte[] getAccInfoData(String account, String password, String name){

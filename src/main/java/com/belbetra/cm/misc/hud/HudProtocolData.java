@@ -475,13 +475,11 @@ public class HudProtocolData {
         public String getJVVersion() {
             // Version and name are read with the platform default charset, not as UTF-16 like the
             // names in other payloads. trim removes the zero padding.
-            String str = new String(JVVersion).trim();
-            return str;
+            return new String(JVVersion).trim();
         }
 
         public String getSzName() {
-            String str = new String(szName).trim();
-            return str;
+            return new String(szName).trim();
         }
     }
 

@@ -156,8 +156,7 @@ public class CldNJHotSpotUtils {
 	 * 获取出入城图标
 	 */
 	public static Drawable getNJSpotDrawable(){
-		Drawable drawable = CldMapApi.getPicDrawable(1856000);
-		return drawable;
+		return CldMapApi.getPicDrawable(1856000);
 	}
 
 }

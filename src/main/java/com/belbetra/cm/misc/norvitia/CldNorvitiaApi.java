@@ -196,8 +196,7 @@ public class CldNorvitiaApi {
 	}
 	
 	public static String getDirectionDesc(int direct) {
-		String desc = "方向：" + getDirectByNum(direct);
-		return desc;
+		return "方向：" + getDirectByNum(direct);
 	}
 	
 	public static void showNorvitiaVideo(Context mContext, CldNorvitiaInfo itsInfo) {

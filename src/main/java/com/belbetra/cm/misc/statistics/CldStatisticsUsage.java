@@ -199,14 +199,13 @@ public class CldStatisticsUsage {
 		if (cpuInfos == null || cpuInfos.length <= 8) {
 			return 0;
 		}
-		long totalCpu = CldNumber.parseLong(cpuInfos[2])
+		return CldNumber.parseLong(cpuInfos[2])
 				+ CldNumber.parseLong(cpuInfos[3]) + CldNumber
 				.parseLong(cpuInfos[4])
 				+ CldNumber.parseLong(cpuInfos[6])
 				+ CldNumber.parseLong(cpuInfos[5])
 				+ CldNumber.parseLong(cpuInfos[7])
 				+ CldNumber.parseLong(cpuInfos[8]);
-		return totalCpu;
 	}
 
 	private long getAppCpuTime() {// 获取应用占用的CPU时间
@@ -225,11 +224,10 @@ public class CldStatisticsUsage {
 			return 0;
 		}
 		// Zero-based tokens 13 to 16 are utime, stime, cutime and cstime, in clock ticks.
-		long appCpuTime = CldNumber.parseLong(cpuInfos[13])
+		return CldNumber.parseLong(cpuInfos[13])
 				+ CldNumber.parseLong(cpuInfos[14])
 				+ CldNumber.parseLong(cpuInfos[15])
 				+ CldNumber.parseLong(cpuInfos[16]);
-		return appCpuTime;
 	}
 
 	
@@ -290,8 +288,7 @@ public class CldStatisticsUsage {
 	
 	private long toLargerUnit(long bytes){
 		// Integer division truncates, so 1500 bytes gives 1.
-		long kb = bytes /1024;
-		return kb;
+		return bytes /1024;
 	}
 
 	private boolean mIsStarted = false;

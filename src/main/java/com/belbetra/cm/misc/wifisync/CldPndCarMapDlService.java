@@ -240,8 +240,7 @@ public class CldPndCarMapDlService extends Service {
 	public String getCurDownFileDistNo() {
 		JIntObject fileIdx = new JIntObject(-1);
 		CnvDownFileInfo info = new CnvDownFileInfo();
-		String distNo = CnvMapMgr.getInstance().getCurDownFile(fileIdx, info);
-		return distNo;
+		return CnvMapMgr.getInstance().getCurDownFile(fileIdx, info);
 	}
 	
 	/***

@@ -206,8 +206,7 @@ public class CldPndCarMapDownloadMgr {
 
                     @Override
                     public int compare(CldCarMapBean lhs, CldCarMapBean rhs) {
-                        int ret = rhs.getVersion().compareTo(lhs.getVersion());
-                        return ret;
+                        return rhs.getVersion().compareTo(lhs.getVersion());
                     }
                 });
 
@@ -448,8 +447,7 @@ public class CldPndCarMapDownloadMgr {
 
                     @Override
                     public int compare(CldCarMapBean lhs, CldCarMapBean rhs) {
-                        int ret = rhs.getVersion().compareTo(lhs.getVersion());
-                        return ret;
+                        return rhs.getVersion().compareTo(lhs.getVersion());
                     }
                 });
 
@@ -644,10 +642,8 @@ public class CldPndCarMapDownloadMgr {
             }
             
 
-            Object[] result = new Object[] { mTaskList, mDownloadingList, mWaitList, mPauseList, mFailList, 
+            return new Object[] { mTaskList, mDownloadingList, mWaitList, mPauseList, mFailList, 
                     mUnZipFailList, mZipList, mDownloadedList, mNumofVerHashMap, mMapMgrHashMap, mTotalNumofVerHashMap };
-
-            return result;
         }
     }
     
@@ -1995,8 +1991,7 @@ public class CldPndCarMapDownloadMgr {
      * @return
      */
     public String getPhoneMapPath() {
-        String path = CldNvBaseEnv.getAppPath() + "/data/";
-        return path;
+        return CldNvBaseEnv.getAppPath() + "/data/";
     }
     
     /**

@@ -27,9 +27,8 @@ public class CldConvert {
 		// differ from decimal intuition. 1250 m at scale 1 gives 1.25, which rounds to 1.3.
 		float kmDis = (float) (mdis / 1000.0);
 		BigDecimal bigDecimal = new BigDecimal(kmDis);
-		float result = bigDecimal.setScale(in_nDefine, BigDecimal.ROUND_HALF_UP)
+		return bigDecimal.setScale(in_nDefine, BigDecimal.ROUND_HALF_UP)
 				.floatValue();
-		return result;
 	}
 
 	/**
@@ -230,8 +229,7 @@ public class CldConvert {
 	public static String baiDu2Kcode(double longtitude, double latitude, double altitude) {
 		if(longtitude < 70 || longtitude > 140 || latitude < 5 || latitude > 75)
 			return null;
-		String kCodeStr = CldAppUtilJni.convert2kcode(longtitude, latitude, altitude, 2);
-		return kCodeStr;
+		return CldAppUtilJni.convert2kcode(longtitude, latitude, altitude, 2);
 	}
 
 	/**
@@ -244,8 +242,7 @@ public class CldConvert {
 	public static String Google2Kcode(double longtitude, double latitude, double altitude) {
 		if(longtitude < 70 || longtitude > 140 || latitude < 5 || latitude > 75)
 			return null;
-		String kCodeStr = CldAppUtilJni.convert2kcode(longtitude, latitude, altitude, 1);
-		return kCodeStr;
+		return CldAppUtilJni.convert2kcode(longtitude, latitude, altitude, 1);
 	}
 
 	/**

@@ -267,8 +267,7 @@ public class CldUserCenterUtil {
 		String check1 = "^[0-9]*$";
 		Pattern num = Pattern.compile(check1);
 		Matcher phoneNum = num.matcher(str);
-		boolean isPhone = phoneNum.matches();
-		return isPhone;
+		return phoneNum.matches();
 	}
 	
 	public boolean isUserNameLength(String userName){
@@ -429,8 +428,7 @@ public class CldUserCenterUtil {
 		String check2 = "^((1))[0-9]{10}$";  //验证手机号(11位)
 		Pattern num = Pattern.compile(check2);
 		Matcher phoneNum = num.matcher(str);
-		boolean isPhone = phoneNum.matches();
-		return isPhone;
+		return phoneNum.matches();
 	}
 	
 	private void onLoginSuccess(){

@@ -340,8 +340,7 @@ public class BubbleTipsUtils {
 	 */
 	public static int dp2px(Context context, float dpValue) {
 		// Result is rounded to the nearest pixel: 12dp at density 1.5 gives 18px.
-		int pxValue = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics()));
-		return pxValue;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics()));
 	}
 
 }

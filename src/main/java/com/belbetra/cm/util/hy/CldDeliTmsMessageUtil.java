@@ -51,9 +51,8 @@ public class CldDeliTmsMessageUtil {
          * This list holds every type that parseTmsMessage handles except DELI_ELECTFENCE_UPDATE.
          */
         public static int[] getMsgFilter() {
-            int[] type = new int[]{DELI_TASK_NEW, DELI_COMMON_MSG, DELI_DISPATCH, DELI_JOIN_GROUP, DELI_UNJOIN_GROUP,
+            return new int[]{DELI_TASK_NEW, DELI_COMMON_MSG, DELI_DISPATCH, DELI_JOIN_GROUP, DELI_UNJOIN_GROUP,
                     DELI_TASK_UPDATE_STATUS, DELI_TASK_CANCEL};
-            return type;
         }
     }
     

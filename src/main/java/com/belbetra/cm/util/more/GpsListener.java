@@ -118,9 +118,7 @@ public class GpsListener implements LocationListener{
                 cal.get(Calendar.MINUTE),
                 cal.get(Calendar.SECOND));
         
-        String stLogPath = CldNvBaseEnv.getAppLogFilePath() + "/" + fileName;
-        
-      return stLogPath;
+        return CldNvBaseEnv.getAppLogFilePath() + "/" + fileName;
     }
 
     public void handleNmeaData(String in_nmea){

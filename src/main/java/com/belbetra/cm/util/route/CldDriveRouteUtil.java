@@ -1370,8 +1370,7 @@ public class CldDriveRouteUtil {
     public static boolean isHyCalRouteError(int errorCode) {
         
         // This is true for -1300 or for the seven codes from -2147217151 to -2147217145 inclusive.
-        boolean isErr = errorCode == -1300 
+        return errorCode == -1300 
                 || (errorCode >= -2147217151 && errorCode <= -2147217145);
-        return isErr;
     }
 }

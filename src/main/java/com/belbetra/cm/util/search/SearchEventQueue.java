@@ -66,8 +66,7 @@ public class SearchEventQueue {
      */
     public SearchEvent popSearchEvent() {
         synchronized (searchQueue) {
-            SearchEvent search = searchQueue.peek();
-            return search;
+            return searchQueue.peek();
         }
     }
 

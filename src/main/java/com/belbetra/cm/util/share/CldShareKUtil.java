@@ -327,8 +327,7 @@ public class CldShareKUtil {
      * Always returns a new empty list and does not query contacts.
      */
     public static synchronized ArrayList<CldSysContact> getMobileContacts (BaseHFModeFragment baseHFModeFragment) {
-        ArrayList<CldSysContact> contentItems = new ArrayList<CldSysContact>();
-        return contentItems;
+        return new ArrayList<CldSysContact>();
     }
 
     /**

@@ -575,8 +575,7 @@ public class CldKAccountUtil {
     private byte[] getUserPhotoData() {
         
         if (!TextUtils.isEmpty(photoPath)) {
-            byte[] b = CldPubFuction.fileToByte(new File(photoPath));
-            return b;
+            return CldPubFuction.fileToByte(new File(photoPath));
         } else {
             CldLog.e("ols", "photoPath null or empty");
         }

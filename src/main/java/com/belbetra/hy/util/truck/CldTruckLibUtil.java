@@ -80,8 +80,7 @@ public class CldTruckLibUtil {
         } else {
             // The float goes through string concatenation first, e.g. 4.5f becomes "4.5". Weight
             // passes 3 here where height, width and length pass 2.
-            String formatString = CldModeUtils.getFormatString(height + "", 2, 2);
-            return formatString;
+            return CldModeUtils.getFormatString(height + "", 2, 2);
         }
     }
 
@@ -93,8 +92,7 @@ public class CldTruckLibUtil {
         if (weight == 0.0f) {
             return "";
         } else {
-            String formatString = CldModeUtils.getFormatString(weight + "", 3, 2);
-            return formatString;
+            return CldModeUtils.getFormatString(weight + "", 3, 2);
         }
     }
 
@@ -106,8 +104,7 @@ public class CldTruckLibUtil {
         if (width == 0.0f) {
             return "";
         } else {
-            String formatString = CldModeUtils.getFormatString(width + "", 2, 2);
-            return formatString;
+            return CldModeUtils.getFormatString(width + "", 2, 2);
         }
     }
 
@@ -119,8 +116,7 @@ public class CldTruckLibUtil {
         if (length == 0.0f) {
             return "";
         } else {
-            String formatString = CldModeUtils.getFormatString(length + "", 2, 2);
-            return formatString;
+            return CldModeUtils.getFormatString(length + "", 2, 2);
         }
     }
 
@@ -128,16 +124,14 @@ public class CldTruckLibUtil {
      * 获取轴数
      */
     public static int getTruckCarAxles() {
-        int axles = HyModule.getIns().getVehicle().axles;
-        return axles;
+        return HyModule.getIns().getVehicle().axles;
     }
 
     /**
      * 获取车型
      */
     public static int getTruckCarModel() {
-        int vehicletype = HyModule.getIns().getVehicle().vehtype;
-        return vehicletype;
+        return HyModule.getIns().getVehicle().vehtype;
     }
 
     /**
@@ -164,8 +158,7 @@ public class CldTruckLibUtil {
             String vehno = vehicleBean.vehno;
             // The remainder after the one-char prefix, e.g. "A12345" gives "12345". A one-char
             // plate gives "".
-            String substring = vehno.substring(1, vehno.length());
-            return substring;
+            return vehno.substring(1, vehno.length());
         }
         return "";
     }

@@ -97,8 +97,7 @@ public class CldJvDownloadUtil {
 		StatFs stat = new StatFs(filePath);
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		long freeSize = blockSize * availableBlocks;
-		return freeSize;
+		return blockSize * availableBlocks;
 	}
 
 }

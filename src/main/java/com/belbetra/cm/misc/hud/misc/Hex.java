@@ -62,8 +62,7 @@ public class Hex {
 		b0 = (byte) (b0 << 4);
 
 		byte b1 = Byte.decode("0x" + src1).byteValue();
-		byte ret = (byte) (b0 | b1);
-		return ret;
+		return (byte) (b0 | b1);
 	}
 
 	private static byte charToByte(char c) {

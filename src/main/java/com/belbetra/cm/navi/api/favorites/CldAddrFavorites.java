@@ -134,8 +134,7 @@ public class CldAddrFavorites {
 		int index = haddrbook_api.isSameName(addressName, -1);
 		HPAddressBookAPI.HPAddressBookItem targetAddressBook = new HPAddressBookAPI.HPAddressBookItem();
 		haddrbook_api.getItem(index, targetAddressBook);
-		short groups[] = targetAddressBook.getGroupIndex();
-		return groups;
+		return targetAddressBook.getGroupIndex();
 	}
 
 	/**
@@ -738,8 +737,7 @@ public class CldAddrFavorites {
 		HPAddressBookAPI haddrbook_api = hpsysenv.getAddrBookAPI();
 		haddrbook_api.search(-1, "", 0, null);
 		haddrbook_api.sort(0, true);
-		int positon = haddrbook_api.isSameName(addressName, -1);
-		return positon;
+		return haddrbook_api.isSameName(addressName, -1);
 	}
 
 	/**
@@ -830,8 +828,7 @@ public class CldAddrFavorites {
 	public static int getAddressGroups() {
 		HPSysEnv hpsysenv = NaviAppCtx.getHPSysEnv();
 		HPAddressBookAPI haddrbook_api = hpsysenv.getAddrBookAPI();
-		int collectGroups = haddrbook_api.getGroupCount();
-		return collectGroups;
+		return haddrbook_api.getGroupCount();
 	}
 
 	/**
@@ -861,8 +858,7 @@ public class CldAddrFavorites {
 		HPAddressBookAPI haddrbook_api = hpsysenv.getAddrBookAPI();
 		HPDefine.HPStringResult groupName = new HPDefine.HPStringResult();
 		haddrbook_api.getGroupInfo(groupIndex, groupName, 31, null);
-		String groupNameStr = groupName.getArrayList();
-		return groupNameStr;
+		return groupName.getArrayList();
 	}
 
 	/**

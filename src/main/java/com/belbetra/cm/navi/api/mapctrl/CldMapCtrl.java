@@ -94,8 +94,7 @@ public class CldMapCtrl {
     public static int getViewMode() {
         HPSysEnv mSysEnv = NaviAppCtx.getHPSysEnv();
         HPMapView mMapView = mSysEnv.getMapView();
-        int iMiewMode = mMapView.getViewMode();
-        return iMiewMode;
+        return mMapView.getViewMode();
     }
 
     /**
@@ -115,8 +114,7 @@ public class CldMapCtrl {
     public static int getCurrentScaleIndex() {
         HPSysEnv mSysEnv = NaviAppCtx.getHPSysEnv();
         HPMapView mMapView = mSysEnv.getMapView();
-        int iScale = mMapView.getScaleIndex();
-        return iScale;
+        return mMapView.getScaleIndex();
     }
 
     /**
@@ -125,8 +123,7 @@ public class CldMapCtrl {
     public static int getScaleMin() {
         HPSysEnv mSysEnv = NaviAppCtx.getHPSysEnv();
         HPMapView mMapView = mSysEnv.getMapView();
-        int iScale = mMapView.getMaxScaleIndex();
-        return iScale;
+        return mMapView.getMaxScaleIndex();
     }
 
     /**

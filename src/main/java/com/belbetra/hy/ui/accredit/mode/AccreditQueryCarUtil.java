@@ -162,8 +162,7 @@ public class AccreditQueryCarUtil {
         } else {
             if (format == null || TextUtils.isEmpty(format)) format = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-            String datetime = simpleDateFormat.format(new Date(Long.valueOf(seconds + "")));
-            return datetime;
+            return simpleDateFormat.format(new Date(Long.valueOf(seconds + "")));
         }
     }
 
@@ -174,8 +173,7 @@ public class AccreditQueryCarUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
         // Characters 11 to 12 are HH in the fixed pattern, assuming a four-digit year; getMinute
         // takes mm from 14 to 15 the same way.
-        String datetime = simpleDateFormat.format(nowtoDate).substring(11, 13);
-        return datetime;
+        return simpleDateFormat.format(nowtoDate).substring(11, 13);
     }
 
     /**
@@ -183,16 +181,14 @@ public class AccreditQueryCarUtil {
      */
     public static String getMinute(Date nowtoDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
-        String datetime = simpleDateFormat.format(nowtoDate).substring(14, 16);
-        return datetime;
+        return simpleDateFormat.format(nowtoDate).substring(14, 16);
     }
 
     /**
      * 获取当前时间
      */
     public static Date getNow() {
-        Date now = new Date();
-        return now;
+        return new Date();
     }
 
     /**
@@ -200,8 +196,7 @@ public class AccreditQueryCarUtil {
      */
     public static String dateTurnString(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     /**

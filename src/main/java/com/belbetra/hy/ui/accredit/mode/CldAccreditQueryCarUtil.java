@@ -147,8 +147,7 @@ public class CldAccreditQueryCarUtil {
      * 将毫秒时间转化成Date
      */
     public static Date timeTransDate(long time) {
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
 
@@ -173,8 +172,7 @@ public class CldAccreditQueryCarUtil {
         } catch (Exception e) {
         }
         // 24*60*60*1000 is 86,400,000, which fits in an int; the division truncates toward zero.
-        long day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);
-        return day;
+        return (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);
     }
 
     /**
@@ -188,8 +186,7 @@ public class CldAccreditQueryCarUtil {
         } else {
             if (format == null || TextUtils.isEmpty(format)) format = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-            String datetime = simpleDateFormat.format(new Date(Long.valueOf(seconds + "")));
-            return datetime;
+            return simpleDateFormat.format(new Date(Long.valueOf(seconds + "")));
         }
     }
 
@@ -200,8 +197,7 @@ public class CldAccreditQueryCarUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
         // Characters 11 to 12 are HH, and in getMinute 14 to 15 are mm, in the fixed pattern
         // assuming a four-digit year.
-        String datetime = simpleDateFormat.format(nowtoDate).substring(11, 13);
-        return datetime;
+        return simpleDateFormat.format(nowtoDate).substring(11, 13);
     }
 
     /**
@@ -209,16 +205,14 @@ public class CldAccreditQueryCarUtil {
      */
     public static String getMinute(Date nowtoDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
-        String datetime = simpleDateFormat.format(nowtoDate).substring(14, 16);
-        return datetime;
+        return simpleDateFormat.format(nowtoDate).substring(14, 16);
     }
 
     /**
      * 获取当前时间
      */
     public static Date getNow() {
-        Date now = new Date();
-        return now;
+        return new Date();
     }
 
     /**
@@ -226,8 +220,7 @@ public class CldAccreditQueryCarUtil {
      */
     public static String dateTurnString(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat(KEY_ACCREDITQUERYCAR_DATE);
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     /**

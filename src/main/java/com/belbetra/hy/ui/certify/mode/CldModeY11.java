@@ -443,8 +443,7 @@ public class CldModeY11 extends BaseHFModeFragment {
     private boolean checkDriveLicence(String text){
         // matches() anchors the whole text, so it must be exactly 18 characters: 17 digits
         // followed by one character from the bracket set.
-        boolean checkPN = Pattern.compile("([0-9]{17}[0-9,x,X])").matcher(text).matches();
-        return checkPN;
+        return Pattern.compile("([0-9]{17}[0-9,x,X])").matcher(text).matches();
     }
 
     /**

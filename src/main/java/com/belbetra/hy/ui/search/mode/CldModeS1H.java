@@ -989,8 +989,7 @@ public class CldModeS1H extends BaseHFModeFragment implements CldOnPoiSearchResu
 			sourceId = ((CldSearchSpec.CldPoiInfo) obj).uid;
 			searchFrom = ProtSearch.SearchFrom.FROM_SUGGEST;
 		}
-		Object[] res = new Object[] { poiX, poiY, districtName, poiName, sourceId };
-		return res;
+		return new Object[] { poiX, poiY, districtName, poiName, sourceId };
 	}
 
 	/**

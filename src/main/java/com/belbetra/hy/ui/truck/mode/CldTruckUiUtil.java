@@ -89,14 +89,12 @@ public class CldTruckUiUtil {
 
     public static boolean isDesHasLimitPass() {
         RouteAttInfo routeAtt = CldRouteLimit.getIns().getRouteAtt();
-        boolean finDesLimitPass = routeAtt.destnarrow;
-        return finDesLimitPass;
+        return routeAtt.destnarrow;
     }
 
     public static boolean isDesHasLimitRoad() {
         RouteAttInfo routeAtt = CldRouteLimit.getIns().getRouteAtt();
-        boolean findDesLimitRoad = routeAtt.destlimit;
-        return findDesLimitRoad;
+        return routeAtt.destlimit;
     }
 
     public static void drawLimitMarker(RouLimitObject mRouLimitObject) {
