@@ -1709,8 +1709,7 @@ public class CM_Mode_H3 extends BaseHFModeFragment implements OnAlertSelectId {
 			CldDataSource source2 = (CldDataSource) o2;
 			Float s1 = source1.getPrice();
 			Float s2 = source2.getPrice();
-			int flag = s1.compareTo(s2);
-			return flag;
+			return s1.compareTo(s2);
 		}
 	}
 

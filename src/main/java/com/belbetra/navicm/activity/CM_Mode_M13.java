@@ -587,8 +587,7 @@ public class CM_Mode_M13 extends BaseHFModeFragment implements HMIModeUtils.OnAl
 
         @Override
         public int getGroupCount() {
-            int num = groupList.size();
-            return num;
+            return groupList.size();
         }
 
         @Override

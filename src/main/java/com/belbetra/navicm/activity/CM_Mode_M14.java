@@ -570,8 +570,7 @@ public class CM_Mode_M14 extends BaseHFModeFragment implements HMIModeUtils.OnAl
         @Override
         public int getChildCount(int groupIndex) {
             // Rows have no children in the flat list.
-            int childNumber = 0;
-            return childNumber;
+            return 0;
         }
 
         @Override

@@ -780,8 +780,7 @@ public class CM_Mode_M481 extends BaseHFModeFragment implements HMIModeUtils.OnA
 
     private String shareKCoeToString(String kCode) {
         HPDefine.HPWPoint point = NaviAppCtx.getHPSysEnv().getCommonAPI().kCodeToWorld(kCode);
-        String start = point.getX() + "," + point.getY();
-        return start;
+        return point.getX() + "," + point.getY();
     }
 
     /**

@@ -247,8 +247,7 @@ public class CM_Mode_M49 extends BaseHFModeFragment {
     private String shareKCoeToString(String kCode) {
         HPDefine.HPWPoint point = NaviAppCtx.getHPSysEnv().getCommonAPI()
                 .kCodeToWorld(kCode);
-        String start = point.getX() + "," + point.getY();
-        return start;
+        return point.getX() + "," + point.getY();
     }
 
     /**

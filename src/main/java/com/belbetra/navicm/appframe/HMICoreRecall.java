@@ -168,9 +168,7 @@ public class HMICoreRecall {
         String fileName = sb.toString();
 
         HPOSEXAPI HPOSEXAPI = HPEnv.getOSEXAPI();
-        int iResult = HPOSEXAPI.addPack(fileName);
-
-        return iResult;
+        return HPOSEXAPI.addPack(fileName);
     }
 
     protected int initResData() {
@@ -178,8 +176,7 @@ public class HMICoreRecall {
         sb.append(NaviAppCtx.getAppPath()).append("/resdata.ndz");
         String fileName = sb.toString();
         HPOSEXAPI HPOSEXAPI = NaviAppCtx.getHPSysEnv().getOSEXAPI();
-        int iResult = HPOSEXAPI.addPack(fileName);
-        return iResult;
+        return HPOSEXAPI.addPack(fileName);
     }
 
     // 初始化地图文件

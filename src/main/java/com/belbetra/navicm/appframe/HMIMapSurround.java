@@ -3238,8 +3238,7 @@ public class HMIMapSurround {
 	 */
 	public static int getCurrentSelectRouteWays() {
 		InitializationBeansKey initializationBeansKey = HMIModeUtils.initializationBeansKey;
-		int selectRouteWays = initializationBeansKey.getSelectRoadWayValue();
-		return selectRouteWays;
+		return initializationBeansKey.getSelectRoadWayValue();
 	}
 	
 	/**

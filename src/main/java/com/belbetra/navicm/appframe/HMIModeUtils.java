@@ -1377,8 +1377,7 @@ public class HMIModeUtils {
      */
     public static int getCurrentDistrictId(HPSysEnv sysEnv) {
         HPPOISearchAPI pPOISearchApi = sysEnv.getPOISearchAPI();
-        int districtId = pPOISearchApi.getCurrentDistrictID();
-        return districtId;
+        return pPOISearchApi.getCurrentDistrictID();
     }
 
     /**
@@ -1948,8 +1947,7 @@ public class HMIModeUtils {
         // string.
         HMISearchUtils.getDistrictIDByCoord(wPoint,lpDistrictID,-1,null,false);
         int districtId = lpDistrictID.getData();
-        String str = HMIModeUtils.cnv_hmi_GetAdaptiveDistrictName(mSysEnv, districtId,false);
-        return str;
+        return HMIModeUtils.cnv_hmi_GetAdaptiveDistrictName(mSysEnv, districtId,false);
     }
 
     public static Spanned formatKeyword(String keString, String orcString,String color){
@@ -2879,8 +2877,7 @@ public class HMIModeUtils {
     */
     public static HFBaseWidget findWidgetById(HFModeFragment pModeFragment, int lWidgetID) {
         // The fragment is dereferenced directly, so the caller must pass a non-null fragment.
-        HFBaseWidget pobjWidget = pModeFragment.findWidgetById(lWidgetID);
-        return pobjWidget;
+        return pModeFragment.findWidgetById(lWidgetID);
     }
     
     /**
@@ -2888,8 +2885,7 @@ public class HMIModeUtils {
      */
     public static HFLayerWidget findLayerById(HFModeWidget pobjMode, int lWidgetID) {
     	// The mode is dereferenced directly, so the caller must pass a non-null mode.
-    	HFLayerWidget pobjWidget = pobjMode.findLayerById(lWidgetID);
-        return pobjWidget;
+    	return pobjMode.findLayerById(lWidgetID);
     }
     
     /**
@@ -3165,8 +3161,7 @@ public class HMIModeUtils {
         if(temp != null){  
             // decodeByteArray returns null when the bytes are not a decodable image, so callers
             // must handle null even for non-null input.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);  
-            return bitmap;  
+            return BitmapFactory.decodeByteArray(temp, 0, temp.length);  
         }else{  
             return null;  
         }  

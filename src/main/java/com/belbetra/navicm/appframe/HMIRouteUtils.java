@@ -137,8 +137,7 @@ public class HMIRouteUtils {
         pGdApi.getTotalDistanceAndTime(pRpApi.getCurSelectedCondition(), remDistance, remTime);
         // Converts metres to kilometres for the currently selected route condition, e.g. 12345
         // gives 12.345.
-        double dis = remDistance.getData()/1000.0;
-        return dis;
+        return remDistance.getData()/1000.0;
     }
     
     /**
@@ -150,8 +149,7 @@ public class HMIRouteUtils {
     public static double getRouteLastDis(HPSysEnv sysEnv){
         HPGuidanceAPI.HPGDInfo gdInfo = sysEnv.getGuidanceAPI().getInfo(false);
         // Remaining distance in kilometres, e.g. 800 gives 0.8.
-        double dis = gdInfo.getRemDistance()/1000.0;
-        return dis;
+        return gdInfo.getRemDistance()/1000.0;
     }
         
     public static void onRoutePlanFailed(HFModeFragment mode, int lErrcode){

@@ -99,8 +99,7 @@ public class HMISearchUtils {
 	 * 获取地图中心点名称
 	 */
 	public static String getCenterPoiName(HPSysEnv sysEnv) {
-		String name = getNearestName(getCenterWPoint(sysEnv));
-		return name;
+		return getNearestName(getCenterWPoint(sysEnv));
 	}
 
 	public static int searchKeyWords(HPSysEnv sysEnv, String keyWords) {
@@ -253,8 +252,7 @@ public class HMISearchUtils {
 	public static int searchDistrict(HPSysEnv sysEnv, int districtID) {
 		HPPOISearchAPI pPOISearchApi = sysEnv.getPOISearchAPI();
 		pPOISearchApi.cleanResult(3);
-		int result = pPOISearchApi.searchChildrenDistrict(null, 0, districtID);
-		return result;
+		return pPOISearchApi.searchChildrenDistrict(null, 0, districtID);
 	}
 
 	public static int getDistrictItems(HPSysEnv sysEnv,
@@ -403,9 +401,8 @@ public class HMISearchUtils {
         // Only the cache path writes lpDistrictID. On a fresh request, the ID arrives later
         // through the callback under tag -1.
         getDistrictIDByCoord(point, lpDistrictID, -1, null, isCacheSearch);
-        String NewName = HMIModeUtils.cnv_hmi_GetAdaptiveDistrictName(sysEnv,
+        return HMIModeUtils.cnv_hmi_GetAdaptiveDistrictName(sysEnv,
                 lpDistrictID.getData(), true);
-        return NewName;
     }
 
     /**

@@ -137,8 +137,7 @@ public class NaviAppCtx {
     }
 
     public static String getPrivateDataPath() {
-        String path = "/data/data/" + getAppContext().getPackageName();
-        return path;
+        return "/data/data/" + getAppContext().getPackageName();
     }
 
     /**

@@ -127,8 +127,7 @@ public class CldBllUtil {
 	}
 
 	public String getProver() {
-		String prover = NaviAppCtx.getAppVersion();
-		return prover;
+		return NaviAppCtx.getAppVersion();
 	}
 
 	/**
@@ -138,15 +137,13 @@ public class CldBllUtil {
 	 */
 	public String getAppver() {
 		// 软件版本
-		String appver = CldAppUtilJni.getProjectInfo().substring(0, 12)
+		return CldAppUtilJni.getProjectInfo().substring(0, 12)
 				+ NaviAppCtx.getCurrentMapVer().substring(0, 3)
 				+ NaviAppCtx.getCurrentMapVer().substring(7, 11);
-		return appver;
 	}
 
 	public String getMapver() {
-		String mapver = NaviAppCtx.getCurrentMapVer();
-		return mapver;
+		return NaviAppCtx.getCurrentMapVer();
 	}
 
 	public int getScreenW() {

@@ -616,8 +616,7 @@ public class HotSpotHelper {
     
     private boolean drawFromLocal(int hVSN){
         List<HotSpot> listShow = getScreenHotSpot(0, screenWidth, 0, screenHeight);
-        boolean isRedraw = draw(hVSN, listShow, drawEvent);
-        return isRedraw;
+        return draw(hVSN, listShow, drawEvent);
     }
     
     public boolean draw(int hVSN){
@@ -1002,8 +1001,7 @@ public class HotSpotHelper {
     }
 
     public HotSpot getHotSpotByID(String id) {
-        HotSpot hotSpot = mapHotSpot.get(id);
-        return hotSpot;
+        return mapHotSpot.get(id);
     }
     
     /**

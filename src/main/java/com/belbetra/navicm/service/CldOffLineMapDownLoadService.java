@@ -501,9 +501,8 @@ public class CldOffLineMapDownLoadService extends Service implements
 	public String getCurDownFileDistNo() {
 		JIntObject out_idx = new JIntObject(-1);
 		CnvDownFileInfo cnvDownFileInfo = new CnvDownFileInfo();
-		String downFile = CnvMapMgr.getInstance().getCurDownFile(out_idx,
+		return CnvMapMgr.getInstance().getCurDownFile(out_idx,
 				cnvDownFileInfo);
-		return downFile;
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class DateHelper {
 		Date currentTime = new Date(); 
 		// Uses the default time zone and locale, so the output follows device settings.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		String dateString = formatter.format(currentTime); 
-		return dateString;
+		return formatter.format(currentTime);
 	}
 	
 }

@@ -65,8 +65,7 @@ public class InputMethodHelper {
     	
     	// isActive() tells whether any view is active in the input method. It is taken here to
     	// mean the keyboard is shown.
-    	boolean isActive = imm.isActive();
-    	return isActive;
+    	return imm.isActive();
     }
 	
 }

@@ -120,8 +120,7 @@ public class RegexHelper {
 		String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(str);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 	
 	/**

@@ -339,10 +339,9 @@ public class CldSearchHelp {
 
         // The one-argument URLEncoder.encode uses the platform default charset. Example: ("a b",
         // 1, 0, 10) gives ...keyword=a+b&citycode=1&poitype=0&start=0&end=10.
-        String url = "http://mapapi.navi.example/api/getPoi.php?keyword="
+        return "http://mapapi.navi.example/api/getPoi.php?keyword="
                 + URLEncoder.encode(keyword) + "&citycode=" + cityCode + "&poitype=0&start=" + start
                 + "&end=" + end;
-        return url;
     }
 
     /**
