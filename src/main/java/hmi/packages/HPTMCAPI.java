@@ -282,8 +282,7 @@ public class HPTMCAPI {
 		// holder of that lock is mid-update. The getters take no lock.
 		synchronized(HPGLRenderer.SynMapViewUpdate)
 		{
-			int ret = hpSetSysSettings(sysSettings);
-			return ret;
+			return hpSetSysSettings(sysSettings);
 		}
 	}
 	public int getUserSettings(HPTMCUserSettings userSettings) {
@@ -293,8 +292,7 @@ public class HPTMCAPI {
 		// Same lock as setSysSettings.
 		synchronized(HPGLRenderer.SynMapViewUpdate)
 		{
-			int ret = hpSetUserSettings(userSettings);
-			return ret;
+			return hpSetUserSettings(userSettings);
 		}
 	}
 	public int hittestEvent(HPDefine.HPPoint ptPosition,  HPDefine.HPLongResult[] hittestedItem, HPDefine.HPLongResult pulCount) {

@@ -223,8 +223,7 @@ public class HFButtonWidget extends HFTextItem{
 		if( nDrawableEffect == HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Color){
 			return new ColorDrawable(nBitmap);
 		}else if( nDrawableEffect == HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap){
-			Drawable drawable = HFModesManager.getDrawable(nBitmap);
-			return drawable;
+			return HFModesManager.getDrawable(nBitmap);
 		}
 		return null;
 	}

@@ -680,23 +680,19 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 	}
 
 	protected boolean onInit() {
-		boolean		bResult = false;
-		return bResult;
+		return false;
 	}
 	
 	protected boolean onReEnter() {
-		boolean		bResult = false;
-		return bResult;
+		return false;
 	}
 	
 	protected boolean onUpdate() {
-		boolean		bResult = false;
-		return bResult;
+		return false;
 	}
 	
 	protected boolean onClose() {
-		boolean		bResult = false;
-		return bResult;
+		return false;
 	}
 	
 	protected void onSize(int left, int top, int width, int height) {

@@ -28,16 +28,12 @@ public class HFModeLoader
 	
 	public int getNumOfLayers()
 	{
-		int wRet = mJniLoader.getNumOfLayers( pModeData );
-		
-		return wRet;
+		return mJniLoader.getNumOfLayers( pModeData );
 	}
 	
 	public int getOrientation()
 	{
-		int wRet = mJniLoader.getOrientation( pModeData );
-		
-		return wRet;
+		return mJniLoader.getOrientation( pModeData );
 	}
 	
 	public void close()
@@ -62,16 +58,12 @@ public class HFModeLoader
 	
 	public int getLayerData(int type, HFWidgetStorage.HFLayerStorage storage )
 	{
-		int wRet = mJniLoader.getLayerData( pModeData, type, storage );
-		
-		return wRet;
+		return mJniLoader.getLayerData( pModeData, type, storage );
 	}
 	
 	public int getModeData(HFWidgetStorage.HFModeStorage storage)
 	{
-		int wRet = mJniLoader.getModeData( pModeData, storage );
-
-		return wRet;
+		return mJniLoader.getModeData( pModeData, storage );
 	}
 	
 	public void reset()

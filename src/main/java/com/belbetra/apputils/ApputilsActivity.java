@@ -310,8 +310,7 @@ public class ApputilsActivity extends Activity {
 
 		// The returned lists are the fields themselves, so the next call clears them in place
 		// under any caller still holding them.
-		Object[] data = new Object[] { groups, childs };
-		return data;
+		return new Object[] { groups, childs };
 
 	}
 

@@ -414,8 +414,7 @@ public class CldPhoneManager {
 			return false;
 		}
 		int nSimState = getSimState();
-		boolean bSimReady = (TelephonyManager.SIM_STATE_READY == nSimState);
-		return bSimReady;
+		return (TelephonyManager.SIM_STATE_READY == nSimState);
 	}
 	
 	public static int getGsmCellid() {

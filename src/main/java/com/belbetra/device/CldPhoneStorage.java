@@ -54,8 +54,7 @@ public class CldPhoneStorage {
 			StatFs statfs_up = new StatFs(dir);
 			// Both factors are widened to long before multiplying, since 4096-byte blocks times
 			// 1,000,000 free blocks is 4,096,000,000, which would overflow int.
-			final long availableBytes_up =(long)statfs_up.getBlockSize()*(long)statfs_up.getAvailableBlocks(); 
-			return availableBytes_up;
+			return (long)statfs_up.getBlockSize()*(long)statfs_up.getAvailableBlocks();
 		}catch (Exception e){
 			// Any failure, such as a missing path, reports 0 bytes.
 			return 0;
@@ -72,8 +71,7 @@ public class CldPhoneStorage {
 			StatFs statFs = new StatFs(dir);
 			final long blockSize = statFs.getBlockSize();
 			// blockSize is a long, so the product is computed in long.
-			final long totalBytes = statFs.getBlockCount()*blockSize;
-			return totalBytes;
+			return statFs.getBlockCount()*blockSize;
 		}catch (Exception e){
 			return 0;
 		}

@@ -172,8 +172,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 
 	private Drawable getDrawable(int resId) {
 		Resources res = mContext.getResources();
-		Drawable copyright = res.getDrawable(resId);
-		return copyright;
+		return res.getDrawable(resId);
 	}
 
 	/**

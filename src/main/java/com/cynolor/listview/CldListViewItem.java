@@ -586,7 +586,6 @@ public class CldListViewItem{
 	 * The holder carries this item's layout id, which IsSameHolders later compares against.
 	 */
 	public CldListViewItemHolder CreateHolders(){
-		CldListViewItemHolder holder = new CldListViewItemHolder(mLayoutId);
-		return holder;
+		return new CldListViewItemHolder(mLayoutId);
 	}
 }

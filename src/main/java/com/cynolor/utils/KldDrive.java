@@ -42,9 +42,8 @@ public class KldDrive {
 	}
 
 	public static String getSdcardPath() {
-		String strPath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		return strPath;
 	}
 
 	/**

@@ -184,9 +184,7 @@ public class Utils {
 	}
 
 	public static long getTime() {
-		long nw = System.currentTimeMillis();
-
-		return nw;
+		return System.currentTimeMillis();
 	}
 
 	public static boolean hasGPSProvider(LocationManager lm) {

@@ -297,22 +297,19 @@ public class CldSearchUtils {
 		HPDefine.HPWPoint mapCenter = CldMapApi.getNMapCenter();
 		// The distance is measured from (x, y) to the current map center.
 		float meter = (float) mathAPI.getLengthByMeter(x, y, (int)mapCenter.x,(int) mapCenter.y);
-		String disStr = getStrByMeterDis((int) meter, false);
-		return disStr;
+		return getStrByMeterDis((int) meter, false);
 	}
 	
 	public static float getDistances(int x,int y){
 		HPMathAPI mathAPI = CldNvBaseEnv.getHpSysEnv().getMathAPI();
 		HPDefine.HPWPoint mapCenter = CldMapApi.getNMapCenter();
-		float disStr = (float) mathAPI.getLengthByMeter(x, y, (int)mapCenter.x,(int) mapCenter.y);
-		return disStr;
+		return (float) mathAPI.getLengthByMeter(x, y, (int)mapCenter.x,(int) mapCenter.y);
 	}
 	
 	public static float getDistances(int x,int y,int desX,int desY){
 		HPSysEnv env= CldNvBaseEnv.getHpSysEnv();
 		HPMathAPI mathAPI = env.getMathAPI();
-		float disStr = (float) mathAPI.getLengthByMeter(x, y,desX,desY);
-		return disStr;
+		return (float) mathAPI.getLengthByMeter(x, y,desX,desY);
 	}
 	
 	public static String getDistrictFullName(int districtId, boolean finalHasCity) {

@@ -167,8 +167,7 @@ public class CldAddrFavorites {
         int cansame = addrBookApi.isSameName(poiName, -1);
         HPAddressBookAPI.HPAddressBookItem out_pAddressBook_ = new HPAddressBookAPI.HPAddressBookItem();
         addrBookApi.getItem(cansame, out_pAddressBook_);
-        short[] groups =  out_pAddressBook_.getGroupIndex();
-        return groups;
+        return out_pAddressBook_.getGroupIndex();
     }
 
     // 获取地址所在的分组
@@ -752,8 +751,7 @@ public class CldAddrFavorites {
         HPAddressBookAPI addrBookApi = sysEnv.getAddrBookAPI();
         addrBookApi.search(-1, "", 0, null);
         addrBookApi.sort(0, true);
-        int cansame = addrBookApi.isSameName(poiName, -1);
-        return cansame;
+        return addrBookApi.isSameName(poiName, -1);
     }
 
     /**
@@ -847,8 +845,7 @@ public class CldAddrFavorites {
     public static int getAddressGroups() {
         HPSysEnv sysEnv = CldNvBaseEnv.getHpSysEnv();
         HPAddressBookAPI addrBookApi = sysEnv.getAddrBookAPI();
-        int collectGroups = addrBookApi.getGroupCount();
-        return collectGroups;
+        return addrBookApi.getGroupCount();
     }
 
     public static List<HPDefine.HPStringResult> getAddressGroupsData() {

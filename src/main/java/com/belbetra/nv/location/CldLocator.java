@@ -1253,8 +1253,7 @@ public class CldLocator {
     			return -2;
     		}
     		
-    		int retCode = mLocator.residentailLocate(customer_gps_arr, gpgsa_arr, idResult);
-    		return retCode;
+    		return mLocator.residentailLocate(customer_gps_arr, gpgsa_arr, idResult);
 		} 
 
     	// The locator is only created by start(), so earlier calls return -3.

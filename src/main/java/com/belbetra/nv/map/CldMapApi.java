@@ -172,8 +172,7 @@ public class CldMapApi {
      */
     public static int getMapRotationAngle() {
         HPMapView mapView = CldNvBaseEnv.getHpSysEnv().getMapView();
-        int r = mapView != null ? mapView.getRotationAngle() : 0;
-        return r;
+        return mapView != null ? mapView.getRotationAngle() : 0;
     }
 
     /**
@@ -920,9 +919,7 @@ public class CldMapApi {
             }
         }
         // Returns the release result. Release is called even when the handle is 0.
-        int hv = graphicAPI.releasePicCache(iCache, nMapHandle);
-
-        return hv;
+        return graphicAPI.releasePicCache(iCache, nMapHandle);
     }
 
     /**
@@ -946,9 +943,7 @@ public class CldMapApi {
                 graphicAPI.drawWorldPolyLineOfPngHp(PolyPoints, cPolyPoints, iPicUid, (byte) 1, (byte) 1, (byte) 1, (short) nMapHandle);
             }
         }
-        int hv = graphicAPI.releasePicCache(iCache, nMapHandle);
-
-        return hv;
+        return graphicAPI.releasePicCache(iCache, nMapHandle);
     }
 
     /**
@@ -1065,8 +1060,7 @@ public class CldMapApi {
         HPMapView Mapal = CldNvBaseEnv.getHpSysEnv().getMapView();
         // The highest index counts as fully zoomed out, and isMaxScal treats index 0 as fully
         // zoomed in.
-        boolean result = Mapal.getScaleIndex() == Mapal.getMaxScaleIndex();
-        return result;
+        return Mapal.getScaleIndex() == Mapal.getMaxScaleIndex();
 
     }
 
@@ -1075,8 +1069,7 @@ public class CldMapApi {
      */
     public static boolean isMaxScal() {
         HPMapView Mapal = CldNvBaseEnv.getHpSysEnv().getMapView();
-        boolean result = Mapal.getScaleIndex() == 0;
-        return result;
+        return Mapal.getScaleIndex() == 0;
     }
 
     /***
@@ -2086,9 +2079,7 @@ public class CldMapApi {
 
         mapView.setDisCtrl(disCtrl);
         // Only the system settings result is returned.
-        int nRet = mapView.setSysSettings(sysSettings, beforeInit);
-
-        return nRet;
+        return mapView.setSysSettings(sysSettings, beforeInit);
 
     }
 

@@ -79,8 +79,7 @@ private String TAG = "CldEngine_KClanCB";
 		int nUIMType = CldPhoneManager.getServiceProvider();
 		boolean bConntected = CldPhoneNet.isNetConnected();
 		// The connection state is passed as 1 for connected and 0 otherwise, not as a boolean.
-		CldNetworkInfo info = new CldNetworkInfo(bConntected?1:0,nNetType,nUIMType);
-		return info;
+		return new CldNetworkInfo(bConntected?1:0,nNetType,nUIMType);
 	}
 
 	/* (non-Javadoc)

@@ -2442,8 +2442,7 @@ public class CldRoute {
      */
     public static int getRoutePlanNetMode() {
         if (routePlanApi != null) {
-            int ret = routePlanApi.getOnlineType();
-            return ret;
+            return routePlanApi.getOnlineType();
         }
         // With no engine this reports 1, the online mode.
         return 1;
@@ -2686,21 +2685,18 @@ public class CldRoute {
 
     public static boolean isOfflineMulRoute() {
         int planNetMode = CldRoute.getRoutePlanNetMode();
-        boolean isOfflineMulRoute = planNetMode == RoutePlanNetMode.NET_MODE_OFFLINE
+        return planNetMode == RoutePlanNetMode.NET_MODE_OFFLINE
                 && (planOption & RoutePlanOption.OP_MULT) == RoutePlanOption.OP_MULT;
-        return isOfflineMulRoute;
     }
 
     public static boolean isOfflineRoute() {
         int planNetMode = CldRoute.getRoutePlanNetMode();
-        boolean isOfflineRoute = planNetMode == RoutePlanNetMode.NET_MODE_OFFLINE;
-        return isOfflineRoute;
+        return planNetMode == RoutePlanNetMode.NET_MODE_OFFLINE;
     }
 
     public static boolean isOnlineRoute() {
         int planNetMode = CldRoute.getRoutePlanNetMode();
-        boolean isOfflineRoute = planNetMode == RoutePlanNetMode.NET_MODE_ONLINE;
-        return isOfflineRoute;
+        return planNetMode == RoutePlanNetMode.NET_MODE_ONLINE;
     }
 
     public static boolean isMulRoute() {
@@ -2908,8 +2904,7 @@ public class CldRoute {
         HPLongResult expressCost = new HPLongResult();
         routePlanApi.getAttributesByIndex(index, dscWithHPTag, jumpNum, expressCost);
         // The ETA is read from the jumpNum output of getAttributesByIndex and cast to int.
-        int eTATime = (int) jumpNum.getData();
-        return eTATime;
+        return (int) jumpNum.getData();
     }
 
     protected static ArrayList<RouteDetailItem> createHmiGdRdGroup() {

@@ -76,9 +76,7 @@ public class CldCustomPlayer {
 
 			CRC32 crc1 = new CRC32();
 			crc1.update(uuid.getBytes());
-			long uniqid = crc1.getValue();
-
-			return uniqid;
+			return crc1.getValue();
 		}
 
 		/**

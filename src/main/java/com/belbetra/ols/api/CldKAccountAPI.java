@@ -392,8 +392,7 @@ public class CldKAccountAPI {
         int ns = 1;
         if (!CldPhoneNet.isNetConnected())
             ns = 0;
-        String guid = "cldqr://f=l&p=" + CldDalKAccount.getInstance().getGuid() + "&ns=" + ns +"&apptype=" +CldOlsEnv.getInstance().getApptype();
-        return guid;
+        return "cldqr://f=l&p=" + CldDalKAccount.getInstance().getGuid() + "&ns=" + ns +"&apptype=" +CldOlsEnv.getInstance().getApptype();
     }
     /**
      * 获取二维码图片

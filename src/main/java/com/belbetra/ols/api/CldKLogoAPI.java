@@ -99,9 +99,7 @@ public class CldKLogoAPI {
 	 */
 	public List<CldBllKLogo.CldWebActivity> getWebActivities(){
 		
-		List<CldBllKLogo.CldWebActivity> lstOfActivities = CldBllKLogo.getInstance().getValidActLst();
-		
-		return lstOfActivities;
+		return CldBllKLogo.getInstance().getValidActLst();
 	}
 	
 	/**

@@ -134,13 +134,11 @@ public class CldKclanTest {
 		// The runtime value is multiplied by 1024 before formatting, so it is treated as
 		// kilobytes.
 		long kb1=kb*1024;
-		String memory=bytesToString(kb1);
-		return memory;
+		return bytesToString(kb1);
 	} 
 	public static String getUnusedMemory() {
 		long kb=CldRuntime.getAvailableMemory();
 		long kb2=kb*1024;
-		String memory=bytesToString(kb2);
-		return memory;
+		return bytesToString(kb2);
 	}
 }

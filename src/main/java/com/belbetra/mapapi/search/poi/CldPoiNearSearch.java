@@ -89,8 +89,7 @@ public class CldPoiNearSearch {
      */
     public static CldPoiNearSearch newInstance() {
         // Every instance registers its own engine listener, so each one needs destroy.
-        CldPoiNearSearch poiSearch = new CldPoiNearSearch();
-        return poiSearch;
+        return new CldPoiNearSearch();
     }
 
     /**

@@ -319,8 +319,7 @@ public class RouteAttInfo {
 	 */
 	public int getLimitTypeMask(int index) {
 		// One bit per index. For example, index 3 gives mask 8.
-		int mask = 1 << index;
-		return mask;
+		return 1 << index;
 	}
 
 	/**

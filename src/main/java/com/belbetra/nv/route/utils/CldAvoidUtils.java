@@ -50,8 +50,7 @@ public class CldAvoidUtils {
 		}
 		// A zero or negative save time, or no cached info, gives an empty string rather than
 		// "1分钟".
-		String kincoProt = time > 0 ? convertTimeZh(time) : "";
-		return kincoProt;
+		return time > 0 ? convertTimeZh(time) : "";
 	}
 
 	// 秒数转字符串

@@ -393,8 +393,7 @@ public class CldDalKConfig {
 	}
 
 	public static String getkcSvr() {
-		String testDomain = getKCTestDomain();
-		return testDomain;
+		return getKCTestDomain();
 	}
 
 	public static String getSvrAddr(int type) {
@@ -969,8 +968,7 @@ public class CldDalKConfig {
 		parm.put("appid", CldOlsEnv.getInstance().getAppid());
 		parm.put("cid", CldOlsEnv.getInstance().getCid());
 		parm.put("prover", CldOlsEnv.getInstance().getProver());
-		CldKReturn obj = CldOlsNetUtils.getGetParms(parm, getNaviSvrKConfig() + "ka/privacy/get_ver.php", "");
-		return obj;
+		return CldOlsNetUtils.getGetParms(parm, getNaviSvrKConfig() + "ka/privacy/get_ver.php", "");
 	}
 	
 	public void setProtPrivacy(ProtPrivacy privac){

@@ -34,8 +34,7 @@ public class CldSapKMetro {
 		String url = CldDalKConfig.getNaviSvrSubWay() + "ksubway_get_code.php";
 		String key = "YOUR_API_KEY";
 
-		CldKReturn cr = CldOlsNetUtils.getGetParms(params, url, key);
-		return cr;
+		return CldOlsNetUtils.getGetParms(params, url, key);
 	}
 
 	public static CldKReturn getFileVersion(int lastversionId, int cityId) {
@@ -49,8 +48,7 @@ public class CldSapKMetro {
 		params.put("regioncode", cityId);
 
 		String url = CldDalKConfig.getNaviSvrSubWay() + "ksubway_get_file_version.php";
-		CldKReturn cr = CldOlsNetUtils.getGetParms(params, url, keyCode);
-		return cr;
+		return CldOlsNetUtils.getGetParms(params, url, keyCode);
 	}
 
 	public static CldKReturn getFileUrl(int versionId, int cityId){
@@ -64,8 +62,7 @@ public class CldSapKMetro {
 		CldSapParser.putIntToMap(params, "regioncode", cityId);
 
 		String url = CldDalKConfig.getNaviSvrSubWay() + "ksubway_get_file_url.php";
-		CldKReturn cr = CldOlsNetUtils.getGetParms(params, url, keyCode);
-		return cr;
+		return CldOlsNetUtils.getGetParms(params, url, keyCode);
 	}
 
 	public static void setKeyCode(String keyCode) {

@@ -170,8 +170,7 @@ public class CldSapKMiMessageParm {
 		 */
 		public static CldKMessageEnity parseJson(String jsonString){
 			Gson gson = new Gson();
-			CldKMessageEnity enity = gson.fromJson(jsonString, CldKMessageEnity.class);
-			return enity;
+			return gson.fromJson(jsonString, CldKMessageEnity.class);
 		}
 
 		public int getNotifiId() {

@@ -77,11 +77,10 @@ public class CldSapKScatParm {
 		 * print alike. A null text field prints as "null".
 		 */
 		public String toString(){
-			String temp = "lRegionCode:"+lRegionCode+",lX:"+lX+",lY:"+lY+",lZ:"+lZ+",lSpeed:"+
+			return "lRegionCode:"+lRegionCode+",lX:"+lX+",lY:"+lY+",lZ:"+lZ+",lSpeed:"+
 		                   lSpeed+",lSpeedAvg:"+lSpeedAvg+",lCellId:"+lCellId+",lRoadUid:"+lRoadUid+",iDirection:"+
 		                   iDirection+",iEventDirect:"+iEventDirect+",iEventType:"+iEventType+",iEventSource:"+
 		                   iEventSource+",sEventContent:"+sEventContent+",sRoadDescribe:"+sRoadDescribe;
-			return temp;
 		}
 	}
 	/** 上图拍照 */

@@ -40,8 +40,7 @@ public class CldByteMem extends HyObject {
 	}
 
 	private HPDefine.HPPointer alloc(int size) {
-		HPDefine.HPPointer ptr = sysEnv.getOSEXAPI().malloc(size);
-		return ptr;
+		return sysEnv.getOSEXAPI().malloc(size);
 	}
 
 	private boolean valid(int status) {

@@ -20,8 +20,7 @@ public class HolidayDownloader {
 	}
 
 	private String getHolidayDomain() {
-		String url = CldKConfigAPI.getInstance().getSvrDomain(18);
-		return url;
+		return CldKConfigAPI.getInstance().getSvrDomain(18);
 	}
 
 	public void download(final HolidayDownloadListener listener) {
