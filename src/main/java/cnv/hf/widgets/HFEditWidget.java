@@ -64,7 +64,7 @@ public class HFEditWidget extends HFTextItem {
     private HFOnFocusChangedInterface mOnFocusChangedInterface = null;
     private HFOnRightDrawableClickListener mOnRightClickListener = null;
     private int           level = 0;
-    private boolean       mFlag = false;
+    private boolean       mIsLoading = false;
     private boolean       isClickable = true;
     private boolean       isFocused = false;
     
@@ -76,8 +76,8 @@ public class HFEditWidget extends HFTextItem {
 
         @Override
         public void handleMessage(Message msg) {
-            // The loop stops once mFlag is cleared by empty text or by setLoadingFinished.
-            if(mRotateDrawable != null && mFlag){
+            // The loop stops once mIsLoading is cleared by empty text or by setLoadingFinished.
+            if(mRotateDrawable != null && mIsLoading){
                 handler.removeMessages(0);
                 mRotateDrawable.setLevel(level);
                 level += 1000;
@@ -166,7 +166,7 @@ public class HFEditWidget extends HFTextItem {
 	    @Override
 	    protected void onAttachedToWindow() {
 	        super.onAttachedToWindow();
-	        if (mFlag) {
+	        if (mIsLoading) {
 	            handler.sendEmptyMessageDelayed(0, 50);
 	        }
 	    }
@@ -422,10 +422,10 @@ public class HFEditWidget extends HFTextItem {
 			// Non-empty text starts the loading tick after 50 ms and empty text stops it. The
 			// right icon is updated on every change.
 			if(s.length() > 0){
-			    mFlag = true;
+			    mIsLoading = true;
 			    handler.sendEmptyMessageDelayed(0, 50);
 			}else{
-			    mFlag = false;
+			    mIsLoading = false;
 			}
             setRightDrawableState();
 		}
@@ -463,7 +463,7 @@ public class HFEditWidget extends HFTextItem {
 	 * re-enables taps.
 	 */
 	public void setLoadingFinished() {
-	    mFlag = false;
+	    mIsLoading = false;
 
         if (mClearDrawable == null) {
             setClearDrawable(android.R.drawable.ic_delete);
