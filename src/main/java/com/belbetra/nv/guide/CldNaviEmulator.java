@@ -326,7 +326,7 @@ public class CldNaviEmulator {
         }
 
         @Override
-        public void onMessageReceive(final int msgId, int paramInt1, int paramInt2) {
+        public void onMessageReceive(final int msgId, int param1, int param2) {
             switch (msgId) {
             case 1025: {
                 EmuListener emuListener = cldEmu.getEmuListener();

@@ -352,7 +352,7 @@ public class CldSimulate {
     private static class SimulateEngineMsgListener implements ICldEngineMsgListener {
 
         @Override
-        public void onMessageReceive(int msgId, int paramA, int paramB) {
+        public void onMessageReceive(int msgId, int param1, int param2) {
             // 1025: 模拟导航继续消息
             if (1025 == msgId) {
                 HPEmuAPI.HPEmuSysSettings settings = new HPEmuAPI.HPEmuSysSettings();
