@@ -304,11 +304,11 @@ public class HWMediaPlayer {
 
 	private boolean isPlayMemoryBufer() {
 
-		if (Build.VERSION.SDK_INT == 22 && Build.VERSION.RELEASE.contains("5.1")) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.RELEASE.contains("5.1")) {
 			return true;
 		}
 
-		if (Build.VERSION.SDK_INT == 24) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 			return true;
 		}
 

@@ -42,7 +42,7 @@ public class HFCustomAbsoluteLayout extends AbsoluteLayout{
 
 			// On these Xiaomi devices, a first layout taller than the screen is handled at once
 			// instead of skipped.
-			if(Build.VERSION.SDK_INT >= 24 && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && screen_w > 0 && screen_h > 0 && b-t > screen_h) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && screen_w > 0 && screen_h > 0 && b-t > screen_h) {
 				isFirst = false;
 			}
 
@@ -55,7 +55,7 @@ public class HFCustomAbsoluteLayout extends AbsoluteLayout{
 				}
 				// In landscape the last size is forced to the full screen, so it passes the 80%
 				// test.
-				if(Build.VERSION.SDK_INT >= 24 && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
 					if (screen_w > screen_h) {
 						//横屏
 						lastHeight = screen_h;
@@ -82,13 +82,13 @@ public class HFCustomAbsoluteLayout extends AbsoluteLayout{
 						lastHeight = b - t;
 						lastWidth = r - l;
 					}
-				}else if(Build.VERSION.SDK_INT >= 24 && Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")){
+				}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")){
 					HFModesManager.shouldResetScreenOnFrameCreate = true;
 					lastHeight = b - t;
 					lastWidth = r - l;
 				}
 				// On API 24 and up, except OPPO at or below O, the last size follows every change.
-				if(Build.VERSION.SDK_INT >= 24 && (!Build.MANUFACTURER.equalsIgnoreCase("OPPO") || Build.VERSION.SDK_INT > Build.VERSION_CODES.O)){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (!Build.MANUFACTURER.equalsIgnoreCase("OPPO") || Build.VERSION.SDK_INT > Build.VERSION_CODES.O)){
 					lastHeight = b - t;
 					lastWidth = r - l;
 				}

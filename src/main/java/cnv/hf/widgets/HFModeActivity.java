@@ -143,7 +143,7 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 				// during teardown or a first pass are ignored.
 				if (right > 0 && bottom > 0 && right > left && bottom > top) {
 					// on OPPO devices a landscape layout change shortly after an edit touch is ignored
-					if (Build.VERSION.SDK_INT >= 24 && Build.MANUFACTURER.equalsIgnoreCase("OPPO")
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.MANUFACTURER.equalsIgnoreCase("OPPO")
 							&& getContext().getResources()
 									.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 							&& !HFModesManager.resetLayoutOnCurrentMode
@@ -160,7 +160,7 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 					// On this manufacturer and API level, a layout change within 500 ms of an edit
 					// touch is deferred to frame creation unless this mode has already reset once;
 					// after the first pass, resets run immediately.
-					if (Build.VERSION.SDK_INT >= 24 && Build.MANUFACTURER.equalsIgnoreCase("OPPO")) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.MANUFACTURER.equalsIgnoreCase("OPPO")) {
 						if (HFModesManager.resetLayoutOnCurrentMode
 								|| Math.abs(System
 										.currentTimeMillis()
@@ -1436,7 +1436,7 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 		autoResetMapviewSize = autoReset;
 	}
 	protected void checkLayoutOnResume() {
-		if (Build.VERSION.SDK_INT >= 24 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
 				Build.MANUFACTURER.equalsIgnoreCase("OPPO")) {
 			HPWindowManager manager = new HPWindowManager(getContext());
 			Display display = manager.getDefaultDisplay();

@@ -154,7 +154,7 @@ public interface IKeyBoardListener {
 		// On API 24 and later OPPO devices, this block runs only while a screen reset is pending
 		// or the layout has not yet been reset for the current mode. The first landscape creation
 		// only sets the reset flag and returns, so the screen size is not recomputed on that pass.
-		if (Build.VERSION.SDK_INT >= 24
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				&& Build.MANUFACTURER.equalsIgnoreCase("OPPO")
 				&&(HFModesManager.shouldResetScreenOnFrameCreate
 				|| !HFModesManager.resetLayoutOnCurrentMode)) {

@@ -396,7 +396,7 @@ public class CldPhoneNet {
 	}
 
 	public static void toNetWorkSetting(Context context) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 		} else {
 			context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

@@ -146,7 +146,7 @@ public class CldPhoneStorage {
 						if (!mountRoot.exists() || !mountRoot.isDirectory() || !mountRoot.canWrite()) {
 							// From API 23, a mount point that cannot be written is still accepted
 							// if it holds an Android/data folder.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								File dataFile = new File(mountPoint + "/Android/data");
 								if (!dataFile.exists() || !dataFile.isDirectory()) {
 									continue;//不是SD卡

@@ -528,7 +528,7 @@ public class LocationService implements ILocationService {
         removeGpsStatusListener();
 
         // GnssStatus.Callback exists from API 24; older systems use GpsStatus.Listener.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             gpsStatusListener = new GpsStatus.Listener() {
                 public void onGpsStatusChanged(int event) {
                     try {
@@ -614,7 +614,7 @@ public class LocationService implements ILocationService {
     @SuppressLint("MissingPermission")
     private void appendOtherCell() {
         {
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return;
             }
 
@@ -693,7 +693,7 @@ public class LocationService implements ILocationService {
                     CellInfoWcdma cellInfo2 = (CellInfoWcdma) allCellInfos.get(i);
                     // CellInfoWcdma accessors exist only from API 18, so such entries are ignored
                     // on API 17.
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         continue;
                     }
                     CellSignalStrengthWcdma cellSignalStrengthLte = cellInfo2.getCellSignalStrength();
@@ -1722,7 +1722,7 @@ public class LocationService implements ILocationService {
         try {
             // Which listener is removed depends on the API level, matching how it was registered.
             if (gpsStatusListener != null || gnssStatusListener != null) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     lm.removeGpsStatusListener(gpsStatusListener);
                 } else {
                     lm.unregisterGnssStatusCallback(gnssStatusListener);
@@ -1884,12 +1884,12 @@ public class LocationService implements ILocationService {
         lLastCellLocChange = Utils.getTime();
 
         // 4.2及以上由appendOtherCell补充邻区
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
 
         // 获取邻居小区信息
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             List<CellInfo> cellInfos = tm.getAllCellInfo();
             if (cellInfos != null) {
                 for (CellInfo cellInfo : cellInfos) {

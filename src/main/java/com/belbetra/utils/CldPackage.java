@@ -195,7 +195,7 @@ public class CldPackage {
 		        // checkSelfPermission only exists on Context from API 23. It is called by
 		        // reflection so this still loads on older SDK stubs.
 		        int SDK_INT = Build.VERSION.SDK_INT;   
-		        if (SDK_INT >= 23) {   
+		        if (SDK_INT >= Build.VERSION_CODES.M) {   
 		            Class<?> clazz = Class.forName("android.content.Context");   
 		            Method method = clazz.getMethod("checkSelfPermission", String.class);   
 		            int result = (Integer) method.invoke(context, permission);   

@@ -172,7 +172,7 @@ public class CldLocationGps {
         
         // From API 24 only the GNSS status and new NMEA listeners exist; below it only the legacy
         // pair. Code elsewhere tells the API level apart by which one is non-null.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
         	mGnssStatusListener = new CldGnssStatusListener();
             mNmeaListenerNew    = new CldNmeaListenerNew(); 
         }else{
@@ -248,7 +248,7 @@ public class CldLocationGps {
 				    	// mInitForbidFlags starts with both bits set, so NMEA and status listeners
 				    	// are not registered here until setBitFlags clears them.
 				    	if((mInitForbidFlags & FLAG_CB_NMEA) == 0){
-					        if(Build.VERSION.SDK_INT >= 24){
+					        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 					        	if (mNmeaListenerNew != null){
 					        		mGpsLocationManager.addNmeaListener(mNmeaListenerNew);
 					        		uLocalFlags |= FLAG_CB_NMEA;
@@ -262,7 +262,7 @@ public class CldLocationGps {
 				    	}
 				        if((mInitForbidFlags & FLAG_CB_STATUS) == 0){
 					        if(mGPSStatusListener != null || mGnssStatusListener != null){
-					            if(Build.VERSION.SDK_INT < 24){
+					            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 					                mGpsLocationManager.addGpsStatusListener(mGPSStatusListener);
 					            }else{
 					                mGpsLocationManager.registerGnssStatusCallback(mGnssStatusListener);
@@ -305,7 +305,7 @@ public class CldLocationGps {
             if (mLocationProvider != null) {
             	CldLog.i("stopLocation!");
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 	if (mNmeaListenerNew != null){
                 		mGpsLocationManager.removeNmeaListener(mNmeaListenerNew);
                 		uLocalFlags &= ~FLAG_CB_NMEA;
@@ -318,7 +318,7 @@ public class CldLocationGps {
                 }
 
                 if (mGPSStatusListener != null || mGnssStatusListener != null) {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         mGpsLocationManager.removeGpsStatusListener(mGPSStatusListener);
                     } else {
                         mGpsLocationManager.unregisterGnssStatusCallback(mGnssStatusListener);

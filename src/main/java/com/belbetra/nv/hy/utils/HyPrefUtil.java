@@ -16,7 +16,7 @@ public class HyPrefUtil {
     private HyPrefUtil() {
         Context mCtx = ExtPrUtil.getAppContext();
         // Both branches open the same file, because MODE_PRIVATE is 0.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mPrefs = mCtx.getSharedPreferences("hy_preferences",
                     Context.MODE_PRIVATE);
         } else {
