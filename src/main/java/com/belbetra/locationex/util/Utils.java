@@ -9,6 +9,7 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belbetra.locationex.Const;
 import com.belbetra.locationex.LocationInfo;
@@ -81,10 +82,10 @@ public class Utils {
 
 	public static void toast(Context context, String str) {
 		if (Const.bDebug) {
-			CldToast.makeText(context, str, 0).show();
+			CldToast.makeText(context, str, Toast.LENGTH_SHORT).show();
 			writeCat(str);
 		} else if (Const.strSrc.contains("test")) {
-			CldToast.makeText(context, str, 0).show();
+			CldToast.makeText(context, str, Toast.LENGTH_SHORT).show();
 			writeCat(str);
 		}
 

@@ -15,12 +15,12 @@ public class HyPrefUtil {
 
     private HyPrefUtil() {
         Context mCtx = ExtPrUtil.getAppContext();
-        // Both branches open the same file, because MODE_PRIVATE is 0.
+        // Both branches open the same file in private mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mPrefs = mCtx.getSharedPreferences("hy_preferences",
                     Context.MODE_PRIVATE);
         } else {
-            mPrefs = mCtx.getSharedPreferences("hy_preferences", 0);
+            mPrefs = mCtx.getSharedPreferences("hy_preferences", Context.MODE_PRIVATE);
         }
         // One Editor is shared by every put, and each put calls apply, so the change is visible at
         // once and written to disk asynchronously.
