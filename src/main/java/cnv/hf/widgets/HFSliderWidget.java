@@ -587,7 +587,7 @@ public class HFSliderWidget extends HFBaseWidget {
 
 	private void setLayerDrawable() {
 		LayerDrawable ld = (LayerDrawable) ((SeekBar)getObject()).getProgressDrawable();
-		Drawable[] arrayOfDrawable = new Drawable[ld.getNumberOfLayers()];
+		Drawable[] layers = new Drawable[ld.getNumberOfLayers()];
 		float radius;
 		int padding = 0;
 		
@@ -612,42 +612,42 @@ public class HFSliderWidget extends HFBaseWidget {
 			int id = ld.getId(i);
 			
 			if (id == android.R.id.background) {
-				GradientDrawable localGradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, getBackgroundColors());
-				localGradientDrawable2.setGradientCenter(0.0F, 0.75F);
-				localGradientDrawable2.setGradientRadius((float)(60.0D * java.lang.Math.sqrt(5.0D)));
-				localGradientDrawable2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-				float[] arrayOfFloat2 = { radius, radius, radius, radius, radius, radius, radius, radius };
-				localGradientDrawable2.setCornerRadii(arrayOfFloat2);
-				arrayOfDrawable[i] = localGradientDrawable2;
+				GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, getBackgroundColors());
+				backgroundDrawable.setGradientCenter(0.0F, 0.75F);
+				backgroundDrawable.setGradientRadius((float)(60.0D * java.lang.Math.sqrt(5.0D)));
+				backgroundDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+				float[] backgroundRadii = { radius, radius, radius, radius, radius, radius, radius, radius };
+				backgroundDrawable.setCornerRadii(backgroundRadii);
+				layers[i] = backgroundDrawable;
 			} else if (id == android.R.id.progress) {
 
-				final GradientDrawable localGradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, getProgressColors());
-				localGradientDrawable1.setGradientCenter(0.0F, 0.75F);
-				localGradientDrawable1.setGradientRadius((float)(60.0D * java.lang.Math.sqrt(5.0D)));
-				localGradientDrawable1.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-				float[] arrayOfFloat1 = { radius, radius, radius, radius, radius, radius, radius, radius };
-				localGradientDrawable1.setCornerRadii(arrayOfFloat1);
+				final GradientDrawable progressGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, getProgressColors());
+				progressGradient.setGradientCenter(0.0F, 0.75F);
+				progressGradient.setGradientRadius((float)(60.0D * java.lang.Math.sqrt(5.0D)));
+				progressGradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+				float[] progressRadii = { radius, radius, radius, radius, radius, radius, radius, radius };
+				progressGradient.setCornerRadii(progressRadii);
 				
-				Drawable localDrawable1 = ld.getDrawable(i);
+				Drawable oldProgressLayer = ld.getDrawable(i);
 				// The progress gradient is wrapped in a ClipDrawable so only the filled fraction
 				// shows. The old layer's level is copied so the current progress is visible right
 				// away.
-				ClipDrawable localClipDrawable = new ClipDrawable(localGradientDrawable1, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-				localClipDrawable.setLevel(localDrawable1.getLevel());
-				arrayOfDrawable[i] = localClipDrawable;
+				ClipDrawable progressClip = new ClipDrawable(progressGradient, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+				progressClip.setLevel(oldProgressLayer.getLevel());
+				layers[i] = progressClip;
 			} else if (id == android.R.id.secondaryProgress) {
-				GradientDrawable localGradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, getBackgroundColors());
-				localGradientDrawable3.setGradientCenter(0.0F, 0.75F);
-				localGradientDrawable3.setGradientRadius((float)(60.0D * java.lang.Math.sqrt(5.0D)));
-				localGradientDrawable3.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-				float[] arrayOfFloat3 = { radius, radius, radius, radius, radius, radius, radius, radius };
-				localGradientDrawable3.setCornerRadii(arrayOfFloat3);
-				arrayOfDrawable[i] = localGradientDrawable3;
+				GradientDrawable secondaryDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, getBackgroundColors());
+				secondaryDrawable.setGradientCenter(0.0F, 0.75F);
+				secondaryDrawable.setGradientRadius((float)(60.0D * java.lang.Math.sqrt(5.0D)));
+				secondaryDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+				float[] secondaryRadii = { radius, radius, radius, radius, radius, radius, radius, radius };
+				secondaryDrawable.setCornerRadii(secondaryRadii);
+				layers[i] = secondaryDrawable;
 			}
 		}
 		
 				
-		ld = new LayerDrawable(arrayOfDrawable);
+		ld = new LayerDrawable(layers);
 		((SeekBar)getObject()).setProgressDrawable(ld);
 	}
 
