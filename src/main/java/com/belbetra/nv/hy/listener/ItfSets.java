@@ -12,11 +12,11 @@ public class ItfSets {
 		void refresh(int msgId);
 	}
 
-	/** 车辆参数转换为等级：rule0为长度类(米)，rule1为重量类(吨) */
+	/** 车辆参数转换为等级：toLengthLevel为长度类(米)，toWeightLevel为重量类(吨) */
 	public interface IRuleP2DLevel {
-		int rule0(float value);
+		int toLengthLevel(float value);
 
-		int rule1(float value);
+		int toWeightLevel(float value);
 	}
 
 	/** 车辆参数比较 */

@@ -63,15 +63,15 @@ public class VehAssistor extends HyObject {
 	}
 	
 	public int getWidthLevel() {
-		return p2LListener.rule0(mVehice.width);
+		return p2LListener.toLengthLevel(mVehice.width);
 	}
 	
 	public int getHeightLevel() {
-		return p2LListener.rule0(mVehice.height);
+		return p2LListener.toLengthLevel(mVehice.height);
 	}
 	
 	public int getWeightLevel() {
-		return p2LListener.rule1(mVehice.weight);
+		return p2LListener.toWeightLevel(mVehice.weight);
 	}
 	
 	public float getAxlesWeight() {
@@ -85,7 +85,7 @@ public class VehAssistor extends HyObject {
 	}
 	
 	public int getAxlesWeightLevel() {
-		return p2LListener.rule1(getAxlesWeight());
+		return p2LListener.toWeightLevel(getAxlesWeight());
 	}
 	
 	/** 获取车辆参数存放路径 */
@@ -320,8 +320,8 @@ public class VehAssistor extends HyObject {
 	
 	public HPRoutePlanAPI.HPRPVehicleSetting createHPRPVehicleSetting() {
 		HPRoutePlanAPI.HPRPVehicleSetting cs = new HPRoutePlanAPI.HPRPVehicleSetting();
-		cs.LoadLevel = p2LListener.rule1(mVehice.aweight);
-		cs.SelfLevel = p2LListener.rule1(mVehice.vweight);
+		cs.LoadLevel = p2LListener.toWeightLevel(mVehice.aweight);
+		cs.SelfLevel = p2LListener.toWeightLevel(mVehice.vweight);
 		// Any nonzero carmode counts as a truck.
 		cs.IfTruck = (short) ((mVehice.carmode == 0) ? 0 : 1);
 		cs.NumAxles = (short)mVehice.axles;

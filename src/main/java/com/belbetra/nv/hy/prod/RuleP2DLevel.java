@@ -8,12 +8,12 @@ import com.belbetra.nv.hy.listener.ItfSets;
 public class RuleP2DLevel implements ItfSets.IRuleP2DLevel {
 
 	@Override
-	public int rule0(float value) {
+	public int toLengthLevel(float value) {
 		return value <= 0 ? 0 : (int) Math.ceil(value * 10 - 0.0001f);
 	}
 
 	@Override
-	public int rule1(float value) {
+	public int toWeightLevel(float value) {
 		return value <= 0 ? 0 : (int) Math.ceil(value - 0.0001f);
 	}
 }
