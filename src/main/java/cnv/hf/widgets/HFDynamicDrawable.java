@@ -47,10 +47,10 @@ public class HFDynamicDrawable extends Drawable {
 	
 	// 固定比例
     public HFDynamicDrawable(HFBaseWidget parent, int resid,
-            boolean isChildren, HFWidgetBound hfwb, boolean is) {
+            boolean isChildren, HFWidgetBound hfwb, boolean isFixedScale) {
         // When true, the image keeps its aspect ratio and is centered in the view instead of being
         // stretched to fill it.
-        mIsFixedScale = is;
+        mIsFixedScale = isFixedScale;
         init(parent, resid, -1, isChildren, hfwb);
     }
     
