@@ -1455,9 +1455,9 @@ public class CldRoute {
                         }
                         CldRoute.setDestination(param.destination);
                         CldRoute.startPlan(false);
-                        // Mode 1 is MOD_RECOMMEND and option 1 is OP_SINGLE. The offline fallback
-                        // always plans one recommended route, whatever mode the route had before.
-                        result = plan(1, 1);
+                        // The offline fallback always plans one recommended route, whatever mode the
+                        // route had before.
+                        result = plan(RoutePlanMode.MOD_RECOMMEND, RoutePlanOption.OP_SINGLE);
                         if (!isPlannedRoute()) {
                             CldRoute.routePlanApi.recover();
                         }
@@ -1495,7 +1495,7 @@ public class CldRoute {
                             // OP_REQUEST_TMC (40) becomes (40 | 1 | 1) & ~8 = 33.
                             int planOption = (curParam.planOption | 1 | RoutePlanOption.OP_SINGLE) & (~RoutePlanOption.OP_MULT);
                             CldRoute.setStart(getCurNaviPos());
-                            int planResult = plan(1, planOption);
+                            int planResult = plan(RoutePlanMode.MOD_RECOMMEND, planOption);
                             result = planResult == 0 ? 0 : -1;
                         } else {
                             result = replan(bIsDisturbedType);

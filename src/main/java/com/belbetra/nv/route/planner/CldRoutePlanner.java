@@ -134,8 +134,8 @@ public class CldRoutePlanner extends BaseCldRoutePlanner {
                 + destination.getPoint().x + ";mDestination.y=" + destination.getPoint().y);
         CldLog.i(CldRoute.TAG, " planMode = " + mode + ";routePlanParam.PlanOption=" + option);
 
-        // Walk plans (mode 32) are not added to position history.
-        setRecordHistory(mode != 32);
+        // Walk plans are not added to position history.
+        setRecordHistory(mode != CldRoute.RoutePlanMode.MOD_WALK);
 
         CldRoute.setPlanningRoute(true);
         // Snapshot of the current pass and avoid points, taken before they are cleared, so a

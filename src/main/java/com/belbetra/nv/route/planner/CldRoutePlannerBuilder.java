@@ -1,6 +1,7 @@
 package com.belbetra.nv.route.planner;
 
 import com.belbetra.device.CldPhoneNet;
+import com.belbetra.nv.route.CldRoute;
 import com.belbetra.nv.route.entity.RoutePlanParam;
 import com.belbetra.nv.route.planner.impl.CldRouteOfflinePlanner;
 import com.belbetra.nv.route.planner.impl.CldRouteOnlinePlanner;
@@ -18,7 +19,7 @@ public class CldRoutePlannerBuilder {
             throw new IllegalArgumentException("createRoutePlanner error,routePlanParam is null");
         }
         // Walk mode
-        if (routePlanParam.planMode == 32) {
+        if (routePlanParam.planMode == CldRoute.RoutePlanMode.MOD_WALK) {
             // Compares the raw planMode, so 32 with bit 0x80 set (160) does not select the walk
             // planner.
             CldNvSetting.setJVVisible(false);
