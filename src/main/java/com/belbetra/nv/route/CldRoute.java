@@ -228,7 +228,7 @@ public class CldRoute {
         }
         // Vehicle type 2 bypasses this engine path completely and plans with JJRoute's saved
         // parameter. Mode and option are ignored.
-        if (CldNvBaseEnv.getVehicleType() == 2) {
+        if (CldNvBaseEnv.getVehicleType() == CldNvBaseEnv.VehicleType.VT_DUMP) {
             return JJRoute.planRoute(JJRoute.mRoutePlanParam);
         }
         // Walking plans turn road TMC refresh off (interval 0). All other modes use 300 seconds.
@@ -1023,7 +1023,7 @@ public class CldRoute {
                         } else if (CldRoute.isImportRoute) {
                             CldRoute.routePlanApi.arriveAt();
                             CldRoute.isImportRoute = false;
-                        } else if (CldNvBaseEnv.getVehicleType() == 2) {
+                        } else if (CldNvBaseEnv.getVehicleType() == CldNvBaseEnv.VehicleType.VT_DUMP) {
                             CldKNvTmc.getInstance().setRoadTmcIntervalS(300);
                             JJRoute.mRoutePlanParam = routePlanParam;
                         }
@@ -3103,7 +3103,7 @@ public class CldRoute {
      */
     public static void checkHasAllCityData() {
         // For vehicle type 2 the check is skipped and isPartMapData keeps its current value.
-        if (CldNvBaseEnv.getVehicleType() == 2) {
+        if (CldNvBaseEnv.getVehicleType() == CldNvBaseEnv.VehicleType.VT_DUMP) {
             return;
         }
         CnvMapListInfo mapListInfo = CnvMapMgr.getInstance().getMapListInfo();
