@@ -20,6 +20,7 @@ import cnv.hf.widgets.HFWidgetStorage.HFLayerStorage;
 import cnv.hf.widgets.HFWidgetStorage.HFSliderStorage;
 import cnv.hf.widgets.HFWidgetStorage.HFSwitchStorage;
 import cnv.hf.widgets.HFWidgetStorage.HFTextItemStorage;
+import cnv.hf.widgets.HFWidgetsManager.HFWidgetType;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -250,7 +251,7 @@ public class HFLayerWidget extends AbsoluteLayout {
 
             if(widgetData != null)
             {
-                if (widgetData.getType() == 21) {
+                if (widgetData.getType() == HFWidgetType.eWidgetType_MapView) {
                     result = 1;
                 } else {
                     // 获取widget的位置信息，计算其坐标，X,Y变为左，上
@@ -322,8 +323,8 @@ public class HFLayerWidget extends AbsoluteLayout {
                     child = (HFBaseObject) hfManager.createWidget(widgetData.getType(), widgetData);
 
                     if (child != null) {
-                        if(child.getType() == 10)  {
-                            // Counts type 10 widgets. isHaveListWidget reads this count.
+                        if(child.getType() == HFWidgetType.eWidgetType_List)  {
+                            // Counts list widgets. isHaveListWidget reads this count.
                             ++mListWidgetCount;
                         }
 
@@ -364,7 +365,7 @@ public class HFLayerWidget extends AbsoluteLayout {
 
                     if (pWidget.getBinder() == binder) {
                         // 适用于Button
-                        if (pWidget.getType() == 1) {
+                        if (pWidget.getType() == HFWidgetType.eWidgetType_Button) {
                             ((HFButtonWidget)mWidgets.get(j)).setBinderImageListWidget((HFImageListWidget)pBaseWidget);
                         }
 
@@ -879,7 +880,7 @@ public class HFLayerWidget extends AbsoluteLayout {
                     hfbase.setModeId(HFModesManager.getCurrentMode().getModeId());
 
                     // 控件布局变化
-                    if(hfbase.getType() == 10)  {
+                    if(hfbase.getType() == HFWidgetType.eWidgetType_List)  {
                         ((HFExpandableListWidget)hfbase).changeOrientation(widgetData ,layerWidgetList);
                     }else{
                         // Type 10 widgets also receive the layer list.
