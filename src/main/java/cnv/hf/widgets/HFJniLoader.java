@@ -1,5 +1,7 @@
 package cnv.hf.widgets;
 
+import cnv.hf.widgets.HFWidgetsManager.HFWidgetType;
+
 import java.io.UnsupportedEncodingException;
 
 public class HFJniLoader {
@@ -40,39 +42,39 @@ public class HFJniLoader {
 	 */
 	public Object createWidgetData(int type){
 		switch (type) {
-		case 9:
+		case HFWidgetType.eWidgetType_Animation:
 			return new HFWidgetStorage.HFAnimationStorage();
-		case 1:
+		case HFWidgetType.eWidgetType_Button:
 			return new HFWidgetStorage.HFButtonStorage();
-		case 3:
+		case HFWidgetType.eWidgetType_Checkbox:
 			return new HFWidgetStorage.HFCheckBoxStorage();
-		case 18:
+		case HFWidgetType.eWidgetType_PageControl:
 			return new HFWidgetStorage.HFPageControlStorage();
-		case 2:
+		case HFWidgetType.eWidgetType_RadioButton:
 			return new HFWidgetStorage.HFRadioButtonStorage();
-		case 4:
+		case HFWidgetType.eWidgetType_Label:
 			return new HFWidgetStorage.HFLabelStorage();
-		case 5:
+		case HFWidgetType.eWidgetType_Edit:
 			return new HFWidgetStorage.HFEditStorage();
-		case 6:
+		case HFWidgetType.eWidgetType_SearchEdit:
 			return new HFWidgetStorage.HFSearchEditStorage();
 			
-		case 25:
+		case HFWidgetType.eWidgetType_VarLabel:
 			return new HFWidgetStorage.HFVarLabelStorage();
-		case 10:
+		case HFWidgetType.eWidgetType_List:
 			return new HFWidgetStorage.HFExpandableListStorage();
 			
-		case 8:
+		case HFWidgetType.eWidgetType_Image:
 			return new HFWidgetStorage.HFImageStorage();
-		case 26:
+		case HFWidgetType.eWidgetType_ImageList:
 			return new HFWidgetStorage.HFImageListStorage();
-		case 24:
+		case HFWidgetType.eWidgetType_Slider:
 			return new HFWidgetStorage.HFSliderStorage();
-		case 11:
+		case HFWidgetType.eWidgetType_Progress:
 			return new HFWidgetStorage.HFProgressStorage();
-		case 13:
+		case HFWidgetType.eWidgetType_TabBar:
 			return new HFWidgetStorage.HFTabBarStorage();
-		case 21:
+		case HFWidgetType.eWidgetType_MapView:
 			return new HFWidgetStorage.HFMapStorage();
 			
 		default:
