@@ -31,6 +31,7 @@ import android.widget.Button;
 import cnv.hf.widgets.HFModesManager.HFOnChangeOrientationInterface;
 import cnv.hf.widgets.HFWidgetStorage.HFLayerStorage;
 import cnv.hf.widgets.HFWidgetStorage.HFModeStorage;
+import cnv.hf.widgets.HFWidgetsManager.HFWidgetType;
 import hmi.packages.HPAppEnv;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
@@ -306,7 +307,7 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 			// here twice.
 			scaleCoords(storage.getBound(), 0);
 			HFWidgetsManager	manager = new HFWidgetsManager(this);
-			widget = (HFLayerWidget) manager.createWidget(14,
+			widget = (HFLayerWidget) manager.createWidget(HFWidgetType.eWidgetType_Layer,
 					storage);
 			if (widget != null) {
 				if (storage.isOptimized() == false) {
@@ -337,7 +338,7 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 		} while (false);
 		// Falls back to a layer created with no storage instead of returning null from here.
 		if(null==widget) {
-			widget= (HFLayerWidget) (new HFWidgetsManager(this)).createWidget(14,
+			widget= (HFLayerWidget) (new HFWidgetsManager(this)).createWidget(HFWidgetType.eWidgetType_Layer,
 					null);
 		}
 		return widget;
@@ -368,7 +369,7 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 			}
 		} while (false);
 		if(null==widget) {
-			widget= (HFLayerWidget) (new HFWidgetsManager(this)).createWidget(14,
+			widget= (HFLayerWidget) (new HFWidgetsManager(this)).createWidget(HFWidgetType.eWidgetType_Layer,
 					null);
 		}
 		return widget;

@@ -63,7 +63,7 @@ public abstract class HFModeFragment extends Fragment implements HFModeWidget {
 		
 		if(layer == null){
 			HFWidgetsManager widgetMgr = new HFWidgetsManager(mContext);
-			layer = (HFLayerWidget)widgetMgr.createWidget(14, null);
+			layer = (HFLayerWidget)widgetMgr.createWidget(HFWidgetsManager.HFWidgetType.eWidgetType_Layer, null);
 		}
 		
 		return layer;
@@ -352,7 +352,7 @@ public interface IKeyBoardListener {
 		HFLayerWidget layer = null;
 		scaleCoords(layerData.getBound(), 0);
 		HFWidgetsManager widgetMgr = new HFWidgetsManager(mContext);
-		layer = (HFLayerWidget)widgetMgr.createWidget(14, layerData);
+		layer = (HFLayerWidget)widgetMgr.createWidget(HFWidgetsManager.HFWidgetType.eWidgetType_Layer, layerData);
 		if(layer != null && !layerData.isOptimized()) {
 			if(layer.loadWidgets(mContext, modeLoader) == 1){
 				mIsContainMapView = true;
@@ -389,7 +389,7 @@ public interface IKeyBoardListener {
 		
 		if(layer == null){
 			HFWidgetsManager widgetMgr = new HFWidgetsManager(mContext);
-			layer = (HFLayerWidget)widgetMgr.createWidget(14, null);
+			layer = (HFLayerWidget)widgetMgr.createWidget(HFWidgetsManager.HFWidgetType.eWidgetType_Layer, null);
 		}
 		
 		return layer;
