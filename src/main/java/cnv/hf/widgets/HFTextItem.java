@@ -125,10 +125,10 @@ public class HFTextItem extends HFBaseWidget {
 	 * 
 	 */
 	public void setText(CharSequence text) {
-		// orientation 2 keeps the portrait text, 1 the landscape text
-		if(HFModesManager.getOrientation() == 2) {
+		// portrait keeps the portrait text, landscape the landscape text
+		if(HFModesManager.getOrientation() == HFModesManager.HFOrientation.eOrientation_Portrait) {
 			portraitText = text;
-		} else if(HFModesManager.getOrientation() == 1) {
+		} else if(HFModesManager.getOrientation() == HFModesManager.HFOrientation.eOrientation_Landscape) {
 			landscapeText = text;
 		}
 		// For any other orientation value only the view changes; neither remembered text is
@@ -146,12 +146,12 @@ public class HFTextItem extends HFBaseWidget {
 	 * 
 	 */
 	public void setText(CharSequence text, boolean isReset) {
-		// preText stays null unless the orientation is 1 or 2.
+		// preText stays null unless the orientation is landscape or portrait.
 		CharSequence preText = null;
-		if(HFModesManager.getOrientation() == 2) {
+		if(HFModesManager.getOrientation() == HFModesManager.HFOrientation.eOrientation_Portrait) {
 			preText = portraitText;
 			portraitText = text;
-		} else if(HFModesManager.getOrientation() == 1) {
+		} else if(HFModesManager.getOrientation() == HFModesManager.HFOrientation.eOrientation_Landscape) {
 			preText = landscapeText;
 			landscapeText = text;
 		}
@@ -573,7 +573,7 @@ public class HFTextItem extends HFBaseWidget {
 			setTextColor();
 			setFont(widgetInfo.getFont());
 			if(autoSetText) {
-				if(HFModesManager.getOrientation() == 2) {
+				if(HFModesManager.getOrientation() == HFModesManager.HFOrientation.eOrientation_Portrait) {
 					if(portraitText == null) {
 						portraitText = widgetInfo.getText();
 					}
@@ -583,7 +583,7 @@ public class HFTextItem extends HFBaseWidget {
 					if(getTextView().getText() != null)
 						portraitText = getTextView().getText();
 					setText(portraitText);
-				} else if(HFModesManager.getOrientation() == 1) {
+				} else if(HFModesManager.getOrientation() == HFModesManager.HFOrientation.eOrientation_Landscape) {
 					if(landscapeText == null) {
 						landscapeText = widgetInfo.getText();
 					}
