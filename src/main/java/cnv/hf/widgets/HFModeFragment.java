@@ -474,7 +474,7 @@ public interface IKeyBoardListener {
 			HFMapActivity mapActivity = (HFMapActivity) context;
 			// Requires the activity to contain views with these ids; findViewById returns null
 			// otherwise.
-			View shape = mapActivity.findViewById(2013091216);
+			View shape = mapActivity.findViewById(HFMapActivity.HF_MAPMODE_CONTENT_IMAGEBG_ID);
 			// The status bar height is removed only from the activity-level views below, not from
 			// the widget bounds scaled above.
 			if(!HFModesManager.isFullScreen()){
@@ -482,7 +482,7 @@ public interface IKeyBoardListener {
 			}
 			AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, height, 0, 0);
 			shape.setLayoutParams(lp);
-			View mapOverlay = mapActivity.findViewById(2013091214);
+			View mapOverlay = mapActivity.findViewById(HFMapActivity.HF_MAPMODE_CONTENT_ID);
 			mapOverlay.setLayoutParams(lp);
 			HFMapWidget mapWidget = mapActivity.getMapWidget();
 			HFWidgetBound bound = new HFWidgetBound();
@@ -492,7 +492,7 @@ public interface IKeyBoardListener {
 			bound.setWidth(width);
 			mapWidget.setBound(bound);
 			mapWidget.getObject().setLayoutParams(lp);
-			View rootView = mapActivity.findViewById(2013091215);
+			View rootView = mapActivity.findViewById(HFMapActivity.HF_MAPMODE_MAPLAYER_ID);
 			rootView.setLayoutParams(lp);
 		}
 	}

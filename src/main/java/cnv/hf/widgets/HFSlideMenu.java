@@ -763,7 +763,7 @@ public class HFSlideMenu extends ViewGroup {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             //更替侧滑菜单容器中的Fragment
-            transaction.replace(2013091215, modeFragment);
+            transaction.replace(HFModeActivity.HF_MENU_CONTENT_ID, modeFragment);
             transaction.commitAllowingStateLoss();
             // The orientation changes only when the fragment was created and committed.
             mSlideOrientation = slideOrientation;
