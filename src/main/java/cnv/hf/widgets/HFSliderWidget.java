@@ -49,8 +49,8 @@ public class HFSliderWidget extends HFBaseWidget {
 	protected void setHolder(Context context, Object data) {
 		HFWidgetStorage.HFSliderStorage sliderdata = (HFWidgetStorage.HFSliderStorage) data;
 
-		// Only 1 gives the horizontal bar; any other value gives the vertical one.
-		if (sliderdata.getSliderStyle() == 1) {
+		// Only the horizontal style gives the horizontal bar; any other value gives the vertical one.
+		if (sliderdata.getSliderStyle() == HFSliderStyle.eSliderStyle_Horizontal) {
 			HFSeekBar sbar = new HFSeekBar(context, null,
 				android.R.attr.progressBarStyleHorizontal);
 			sbar.setHolder(this);
