@@ -540,22 +540,22 @@ public class HFTextItem extends HFBaseWidget {
 		if(textview == null) return;
 		
 		switch(multi) {
-		case 0:
+		case HFLabelWidget.Ellipsize.eEllipize_Truncate:
 			textview.setEllipsize(null);
 			break;
-		case 1:
+		case HFLabelWidget.Ellipsize.eEllipize_Start:
 			textview.setEllipsize(TextUtils.TruncateAt.valueOf("START"));
 			textview.setSingleLine();
 			break;
-		case 2:
+		case HFLabelWidget.Ellipsize.eEllipize_Middle:
 			textview.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
 			textview.setSingleLine();
 			break;
-		case 3:
+		case HFLabelWidget.Ellipsize.eEllipize_End:
 			textview.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 			textview.setSingleLine();
 			break;
-		case 4:
+		case HFLabelWidget.Ellipsize.eEllipize_Marquee:
 			if(this instanceof HFLabelWidget) 
 				((HFLabelWidget)this).setMarquee(1);
 			break;
