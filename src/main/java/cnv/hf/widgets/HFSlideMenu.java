@@ -164,7 +164,7 @@ public class HFSlideMenu extends ViewGroup {
         mAllowDraging = false;
         // Dragging is enabled only while the menu screen is current. From the main screen touches
         // go straight to the children and the menu can only be opened in code.
-        if (mCurrentScreen == 0) {
+        if (mCurrentScreen == SCREEN_MENU) {
             mAllowDraging = true;
         }
 
