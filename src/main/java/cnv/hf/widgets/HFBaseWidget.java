@@ -235,11 +235,11 @@ public class HFBaseWidget extends HFBaseObject
     	HFDrawableWidget drawableWidget = getDefaultDrawable();    	
 		if (drawableWidget == null) {
 			defaultDraw= new ColorDrawable(Color.TRANSPARENT);
-		}else if (drawableWidget.getEffect()==1) {
+		}else if (drawableWidget.getEffect()==HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Color) {
 			defaultDraw= new ColorDrawable(drawableWidget.getColor());
-		}else if (drawableWidget.getEffect()==2) {
+		}else if (drawableWidget.getEffect()==HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap) {
 			defaultDraw= drawableWidget.getBitmap();
-		}else if (drawableWidget.getEffect()==0) {
+		}else if (drawableWidget.getEffect()==HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Nothing) {
 			defaultDraw= new ColorDrawable(Color.TRANSPARENT);
 		}
 		Drawable focusedDraw=CreateStateDrawable(focusedDrawType, focusedValue);

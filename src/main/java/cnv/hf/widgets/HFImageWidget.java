@@ -101,7 +101,7 @@ public class HFImageWidget extends HFBaseWidget{
 			 // Effect 0 takes the default drawable. A bitmap is preferred over a color, and a
 			 // color is used only when bit 0 of the effect is set. A positive radius gives a
 			 // circle instead of a plain color fill.
-			 if (image.getEffect() == 0){
+			 if (image.getEffect() == HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Nothing){
 				 tDynamicDrawable = getDefaultDrawable();
 			 }
 			 else{

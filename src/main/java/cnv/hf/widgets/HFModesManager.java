@@ -1486,7 +1486,7 @@ public class HFModesManager {
 				((HFImageWidget)widget).setImageDrawable(new HFDynamicDrawable(null, resourceId, false, null));
 			} else {
 				HFDrawableWidget drawableWidget = new HFDrawableWidget();
-				drawableWidget.setEffect(2);
+				drawableWidget.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
 				drawableWidget.setBitmap(new HFDynamicDrawable(null, resourceId, false, null));
 				widget.setDefaultDrawable(drawableWidget);
 			}

@@ -513,7 +513,7 @@ public class HFSliderWidget extends HFBaseWidget {
 	
 	private ThumbDrawable createThumbDrawable(HFWidgetStorage.HFDrawableStorage data , HFSliderWidget mHolder, HFWidgetBound bound) {
 		// An effect of 0 means no drawable for that state, and null is returned.
-		if (data.getEffect() != 0) {
+		if (data.getEffect() != HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Nothing) {
 			return new ThumbDrawable(data, mHolder, bound);
 		}
 		
