@@ -743,11 +743,11 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 		HPWidgetEventArgument        eventArgs = getEventArgs();				
 		
 		// event type 1: key event, subtype 2: key up
-		eventArgs.eventType = 1;
-		eventArgs.eventSubtype = 2;
+		eventArgs.eventType = HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key;
+		eventArgs.eventSubtype = HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Up;
 		
-		HPWidgetKeyArgument  args = (HPWidgetKeyArgument)eventArgs.obtainEventArgs(1, 
-				2);
+		HPWidgetKeyArgument  args = (HPWidgetKeyArgument)eventArgs.obtainEventArgs(HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key, 
+				HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Up);
 		args.keyCode = keyCode;
 		args.keyStatus = event.getFlags();
 		// The event argument object is shared and reused; it is overwritten on each key or touch
@@ -762,11 +762,11 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 		HPWidgetEventArgument        eventArgs = getEventArgs();				
 		
 		// event type 1: key event, subtype 1: key down
-		eventArgs.eventType = 1;
-		eventArgs.eventSubtype = 1;
+		eventArgs.eventType = HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key;
+		eventArgs.eventSubtype = HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Down;
 		
-		HPWidgetKeyArgument  args = (HPWidgetKeyArgument)eventArgs.obtainEventArgs(1, 
-				1);
+		HPWidgetKeyArgument  args = (HPWidgetKeyArgument)eventArgs.obtainEventArgs(HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key, 
+				HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Down);
 		args.keyCode = keyCode;
 		args.keyStatus = event.getFlags();
 		if (onMessageProc(eventArgs)) return true;

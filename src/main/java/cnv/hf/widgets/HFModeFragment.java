@@ -884,10 +884,10 @@ public interface IKeyBoardListener {
 	    // Every key and touch event overwrites the same shared argument object.
 	    HPWidgetEventArgument args = getEventArgs();
 	    // key event, key up
-	    args.eventType = 1;
-	    args.eventSubtype = 2;
+	    args.eventType = HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key;
+	    args.eventSubtype = HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Up;
 	    HPWidgetKeyArgument keyArgs = (HPWidgetKeyArgument) args
-	            .obtainEventArgs(1, 2);
+	            .obtainEventArgs(HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key, HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Up);
 	    keyArgs.keyCode = keyCode;
 	    keyArgs.keyStatus = event.getFlags();
 		return onMessageProc(args) ? true : false;
@@ -896,10 +896,10 @@ public interface IKeyBoardListener {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 	    HPWidgetEventArgument args = getEventArgs();
 	    // key event, key down
-	    args.eventType = 1;
-        args.eventSubtype = 1;
+	    args.eventType = HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key;
+        args.eventSubtype = HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Down;
         HPWidgetKeyArgument keyArgs = (HPWidgetKeyArgument) args
-                .obtainEventArgs(1, 1);
+                .obtainEventArgs(HPWidgetEvent.HPWidgetEventType.eWidgetEventType_Key, HPWidgetEvent.HPWidgetKeyEvent.eWidgetKeyEvent_Down);
 	    keyArgs.keyCode = keyCode;
 	    keyArgs.keyStatus = event.getFlags();
 	    return onMessageProc(args) ? true : false;
