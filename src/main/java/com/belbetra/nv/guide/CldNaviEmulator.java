@@ -118,7 +118,7 @@ public class CldNaviEmulator {
         out_pSysSettings.setSleepTimeArray(sleepTimeArray);
         out_pSysSettings.setStepArray(stepArray);
         out_pSysSettings.setMaxLevel(sleepTimeArray.length);
-        out_pSysSettings.setStartedLevel(2);
+        out_pSysSettings.setStartedLevel(EMU_LEVEL.NORMAL);
         emuApi.setSysSettings(out_pSysSettings);
     }
 
