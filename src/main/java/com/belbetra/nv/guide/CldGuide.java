@@ -779,7 +779,7 @@ public class CldGuide {
 	/**
 	 * Finds a point near the middle of route 1 by distance. It starts at the middle route detail
 	 * item and looks at its shape points. If the first valid point is past the midpoint, it
-	 * searches backward (flag -1, points in reverse). Otherwise it searches forward (flag 1). It
+	 * searches backward (direction -1, points in reverse). Otherwise it searches forward (direction 1). It
 	 * returns the first point within 100 m of the midpoint or the first point that crosses it. If
 	 * none is found, it returns a LatLng with default coordinates.
 	 */
@@ -805,7 +805,7 @@ public class CldGuide {
 				}
 				List<HPRoadUID> uids = new ArrayList<HPRoadUID>();
 				// 0: 未定方向, 1: 向后查找, -1: 向前查找
-				int flag = 0;
+				int direction = 0;
 				// Every detail item, including the last, can be scanned. Once the
 				// direction is fixed, index only moves that way until it leaves the range.
 				while (index >= 0 && index < size) {
@@ -841,7 +841,7 @@ public class CldGuide {
 						HPWPoint ptNew = new HPWPoint();
 						int i = 0;
 						boolean forward = true;
-						if (flag == -1) {
+						if (direction == -1) {
 							i = plgPtNumAhead.getData() - 1;
 							forward = false;
 						}
@@ -866,36 +866,36 @@ public class CldGuide {
 									CldLog.v("CLDLOG", "center distance:" + getDistanceToStart.getData() + ",centerLength:" + centerLength);
 									return latLng;
 								} else if (getDistanceToStart.getData() > centerLength) {
-									if (flag == 1) {
+									if (direction == 1) {
 										latLng.latitude = ptNew.y;
 										latLng.longitude = ptNew.x;
 										CldLog.v("CLDLOG", "center distance:" + getDistanceToStart.getData() + ",centerLength:" + centerLength);
 										return latLng;
 									}
-									if(flag==0)
-										flag = -1;
+									if(direction==0)
+										direction = -1;
 
 								} else {
-									if (flag == -1) {
+									if (direction == -1) {
 										latLng.latitude = ptNew.y;
 										latLng.longitude = ptNew.x;
 										CldLog.v("CLDLOG", "center distance:" + getDistanceToStart.getData() + ",centerLength:" + centerLength);
 										return latLng;
 									}
-									if(flag==0)
-										flag = 1;
+									if(direction==0)
+										direction = 1;
 								}
 
 							}
 						}
 
 					}
-					if (flag == 0) {
+					if (direction == 0) {
 						index += 1;
-						flag = 1;
-					} else if (flag == 1) {
+						direction = 1;
+					} else if (direction == 1) {
 						index += 1;
-					} else if (flag == -1) {
+					} else if (direction == -1) {
 						index -= 1;
 					}
 				}
