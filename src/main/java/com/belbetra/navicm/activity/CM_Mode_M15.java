@@ -590,7 +590,7 @@ public class CM_Mode_M15 extends BaseHFModeFragment {
 	 */
 	private boolean charIsLegal(char mChar) {
 		String sign = "`~!@#$%^&*()-_=+[]{}\\|;':\",.<>/?。，；-“”+：（）、？！‘’·℃";
-		boolean flag1 = HMIModeUtils.isChinese(String.valueOf(mChar));
+		boolean isChinese = HMIModeUtils.isChinese(String.valueOf(mChar));
 
 		if (mChar >= '0' && mChar <= '9') {
 			return true;
@@ -598,7 +598,7 @@ public class CM_Mode_M15 extends BaseHFModeFragment {
 			return true;
 		} else if (mChar >= 'A' && mChar <= 'Z') {
 			return true;
-		} else if (flag1) {
+		} else if (isChinese) {
 			return true;
 		} else if (sign.contains(String.valueOf(mChar))) {
 			return true;

@@ -629,10 +629,10 @@ public class CldModeA7 extends BaseHFModeFragment{
 						String startName = cldHmiRDBean.getStartedInfo();
 						String startTextStr = startName;
 						String textStr = cldHmiRDBean.getItemContent();//有两行数据
-						int flag1 = HMIRouteUtils.checkTextContent(mPaint, startName, itemWidth);
-						if(flag1 > 0){
-							startTextStr = startName.substring(0,flag1);
-							textStr = startName.substring(flag1,startName.length()) + resource.getString(R.string.rodeinfo_divide_)
+						int fitCount = HMIRouteUtils.checkTextContent(mPaint, startName, itemWidth);
+						if(fitCount > 0){
+							startTextStr = startName.substring(0,fitCount);
+							textStr = startName.substring(fitCount,startName.length()) + resource.getString(R.string.rodeinfo_divide_)
 										    + cldHmiRDBean.getItemContent();
 						}
 						// The start name is green until the first section is crossed, then grey.

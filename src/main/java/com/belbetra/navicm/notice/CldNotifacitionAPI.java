@@ -61,10 +61,10 @@ public class CldNotifacitionAPI  {
 
 	public void showNotifaciton(int viewid, Object obj) {
 		// obj must be a CldSystemMsg; anything else throws ClassCastException.
-		CldSystemMsg obj1 = (CldSystemMsg)obj;
-		String content =  obj1.getContent();
-		String title = obj1.getTitle();
-		String url = obj1.getImageurl();
+		CldSystemMsg sysMsg = (CldSystemMsg)obj;
+		String content =  sysMsg.getContent();
+		String title = sysMsg.getTitle();
+		String url = sysMsg.getImageurl();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		String date = sdf.format(new Date());
 		Notification notification = new Notification();

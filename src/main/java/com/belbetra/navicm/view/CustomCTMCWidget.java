@@ -509,7 +509,7 @@ public class CustomCTMCWidget extends RelativeLayout {
                         offsetY -= rullTxtHeight/2;
                     } else {
                         offsetY -= rullHeight;
-                        int xxx = (camulateTwo - child.getMeasuredWidth())/2;
+                        int childLeft = (camulateTwo - child.getMeasuredWidth())/2;
                         float xscale = 1f;
     		            float yscale = 1f;
     			        HFModeWidget modeWidget =HFModesManager.getCurrentMode();
@@ -520,7 +520,7 @@ public class CustomCTMCWidget extends RelativeLayout {
     			        // Labels are lifted by 24 scaled px so that the text sits over its tick
     			        // rather than below it.
     			        int yoffset = (int)(24.0f*Math.min(xscale,yscale));
-    			        child.layout(xxx,offsetY-yoffset,xxx+child.getMeasuredWidth(),offsetY-yoffset+child.getMeasuredHeight());
+    			        child.layout(childLeft,offsetY-yoffset,childLeft+child.getMeasuredWidth(),offsetY-yoffset+child.getMeasuredHeight());
                     }
 
                     // The last child is the destination. It is laid out again here at its true
