@@ -1413,19 +1413,19 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		} else {
 			return objectValue;
 		}
-		Object[] Object1 =getCurrentPOI();
-		if(Object1!=null&&Object1[0]!=null){
+		Object[] currentPoiValue =getCurrentPOI();
+		if(currentPoiValue!=null&&currentPoiValue[0]!=null){
 
 			HPPOISearchAPI.HPPOI poi;
 			if(hmiGvp.position / 1000==5){
-				PoiEntity poientity = (PoiEntity) Object1[0];
+				PoiEntity poientity = (PoiEntity) currentPoiValue[0];
 				poi = new HPPOISearchAPI.HPPOI();
 				poi.setX(poientity.getCldX());
 				poi.setY(poientity.getCldY());
 				poi.setName(poientity.getName());
 				districtName = poientity.getAdress();
 			}else if(hmiGvp.position / 1000==6){
-				currentCldEventInfor = (CldEventInfo) Object1[0];
+				currentCldEventInfor = (CldEventInfo) currentPoiValue[0];
 				Object[] title = getRoadTitle(currentCldEventInfor);
 
 				poi = new HPPOISearchAPI.HPPOI();
@@ -1439,14 +1439,14 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 				poi.setName(title[0].toString());
 				districtName = title[1].toString();
 			}else if (hmiGvp.position / 1000 == 1) {
-				CldNearByentity entity = (CldNearByentity) Object1[0];
+				CldNearByentity entity = (CldNearByentity) currentPoiValue[0];
 				poi = new HPPOISearchAPI.HPPOI();
 				poi.setX(entity.getPoiX());
 				poi.setY(entity.getPoiY());
 				poi.setName(entity.getName());
 				districtName = entity.getDistrictName();
 			} else {
-				poi = (HPPOISearchAPI.HPPOI) Object1[0];
+				poi = (HPPOISearchAPI.HPPOI) currentPoiValue[0];
 				if(poi != null){
 					districtName = getDistrictName(poi);
 				}
@@ -1527,18 +1527,18 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			return objectValue;
 		}
 		
-		Object[] Object1 =getCurrentPOI();
+		Object[] currentPoiValue =getCurrentPOI();
 		HPPOISearchAPI.HPPOI poi;
-		if(Object1!=null&&Object1[0]!=null){
+		if(currentPoiValue!=null&&currentPoiValue[0]!=null){
 				if(hmiGvp.position / 1000==5){
-					PoiEntity poientity = (PoiEntity) Object1[0];
+					PoiEntity poientity = (PoiEntity) currentPoiValue[0];
 					poi = new HPPOISearchAPI.HPPOI();
 					poi.setX(poientity.getCldX());
 					poi.setY(poientity.getCldY());
 					poi.setName(poientity.getName());
 					districtName = poientity.getAdress();
 				}else if(hmiGvp.position / 1000==6){
-					currentCldEventInfor = (CldEventInfo) Object1[0];
+					currentCldEventInfor = (CldEventInfo) currentPoiValue[0];
 					Object[] title = getRoadTitle(currentCldEventInfor);
 					
 					poi = new HPPOISearchAPI.HPPOI();
@@ -1550,14 +1550,14 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					poi.setName(title[0].toString());
 					districtName = title[1].toString();
 				}else if (hmiGvp.position / 1000 == 1) {
-					CldNearByentity entity = (CldNearByentity) Object1[0];
+					CldNearByentity entity = (CldNearByentity) currentPoiValue[0];
 					poi = new HPPOISearchAPI.HPPOI();
 					poi.setX(entity.getPoiX());
 					poi.setY(entity.getPoiY());
 					poi.setName(entity.getName());
 					districtName = entity.getDistrictName();
 				} else {
-					poi = (HPPOISearchAPI.HPPOI) Object1[0];
+					poi = (HPPOISearchAPI.HPPOI) currentPoiValue[0];
 					if(poi != null){
 						districtName = getDistrictName(poi);
 					}

@@ -367,11 +367,11 @@ public class SystemFragment extends BaseHFModeFragment implements XListView.IXLi
 			
 			TextView dateTv = (TextView) convertView.findViewById(R.id.date);
 
-			long data1 = sm.getDownloadTime(); 
+			long downloadTime = sm.getDownloadTime(); 
 			Date date = new Date(); 
 			// The download time is in seconds and Date expects milliseconds. For example, 60
 			// becomes 60000.
-			date.setTime(data1*1000);
+			date.setTime(downloadTime*1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			String timestr = sdf.format(date); 
 			dateTv.setText(timestr);
