@@ -483,12 +483,12 @@ public class CldBllKMiMessage {
 
         @Override
         public int compare(Object arg0, Object arg1) {
-            CldKMessageEnity temp0 = (CldKMessageEnity) arg0;
-            CldKMessageEnity temp1 = (CldKMessageEnity) arg1;
-            if (temp0.getDownloadtime() < temp1.getDownloadtime()) {
+            CldKMessageEnity msg0 = (CldKMessageEnity) arg0;
+            CldKMessageEnity msg1 = (CldKMessageEnity) arg1;
+            if (msg0.getDownloadtime() < msg1.getDownloadtime()) {
                 return 1;
             }
-            if (temp0.getDownloadtime() == temp1.getDownloadtime()) {
+            if (msg0.getDownloadtime() == msg1.getDownloadtime()) {
                 return 0;
             }
             return -1;
