@@ -1325,7 +1325,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
         boolean isDispJv = pMapView.isDisplayJV();
         boolean isPlaned = HMIMapSurround.isPlanedRoute(mSysEnv);
 
-        isMapMaxOrMin();
+        updateZoomButtons();
         // The map view's junction view is switched on automatically only on the edge where the
         // guidance type goes from 0 to non-zero. If the view is closed while the type stays
         // non-zero, it is not reopened until the type has returned to 0 and risen again.
@@ -3444,7 +3444,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     /**
      * 判断当前地图缩放级别，
      */
-    public void isMapMaxOrMin() {
+    public void updateZoomButtons() {
 
         HPMapView pMapView = sysEnv.getMapView();
         // At the maximum scale index zoomOut is disabled; at index 0 zoomIn is disabled. Call this

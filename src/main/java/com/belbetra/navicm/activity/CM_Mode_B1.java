@@ -491,7 +491,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 
         setDisplayData();
 
-        isMapMax();
+        updateZoomButtons();
 
         cldAKeyCall = new CldAKeyCall(this.getApplication(), getContext());
         cldAKeyCall.SetAKeyCallurl("203.0.113.40", 7000);
@@ -3485,7 +3485,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
      * 地图缩放至最大或最小级别后 禁用相应的缩放按钮
      *
      */
-    public void isMapMax() {
+    public void updateZoomButtons() {
         final HPMapView pMapView = sysEnv.getMapView();
         // The highest scale index is the furthest zoom-out, so zoom-out is disabled there. Index 0
         // disables zoom-in.

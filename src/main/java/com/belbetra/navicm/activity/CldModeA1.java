@@ -1896,7 +1896,7 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 		
 		boolean isDispJv = pMapView.isDisplayJV();
 		boolean isPlaned=HMIMapSurround.isPlanedRoute(mSysEnv);
-		isMapMaxOrMin();
+		updateZoomButtons();
 		// The junction view is switched on automatically only when a JV type first appears, that
 		// is, when type goes from 0 to non-zero. If the user hides it, it stays hidden while the
 		// same type persists, because lastType is then already non-zero.
@@ -2317,7 +2317,7 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 	/**
 	 * 比例尺的最大、最小设置
 	 */
-	public void isMapMaxOrMin() {
+	public void updateZoomButtons() {
 		if (zoomOut!=null&&zoomIn!=null) {
 			HPMapView pMapView = sysEnv.getMapView();
 			// The zoom-out button is disabled at the maximum scale index and zoom-in at index 0.
