@@ -695,7 +695,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                   Context mCtx = getContext();
                   HFModeWidget mode = HFModesManager.getCurrentMode();
                   if (mCtx != null && mode != null && "A1".equals(mode.getName())) {
-                      isDisplayOfflineMap();
+                      updateOfflineMapPrompt();
                       if (msg.what == 10109) {
                           currentParentId = 0;
                           currentParentDistrictName = "";
@@ -3098,7 +3098,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     }
     
     
-    private void isDisplayOfflineMap(){
+    private void updateOfflineMapPrompt(){
         boolean isPlanRoute = HMIMapSurround.isPlanedRoute(mSysEnv);
         HFLayerWidget layServiceToast = this.findLayerById(75);
         // The offline layer is shown only when no route is planned and layer 75 exists and is

@@ -2957,7 +2957,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		isHotClick = false;
 	}
 	
-	private  void isDisplayOfflineMap() {
+	private  void updateOfflineMapPrompt() {
 		// The offline-map prompt needs the title layer hidden, the A1 flag set, and a known
 		// district whose map status is 0. An empty name or an ID of 0 leaves the layer as it was.
 		if (layTitle.getVisible() || !CM_Mode_A1.isDisplayOffline ) {
@@ -4142,7 +4142,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
   								&& !TextUtils.isEmpty(districtNames)) {
   							currentDistrictId = districtIds;
   							currentDistrictName = districtNames;
-  							isDisplayOfflineMap();
+  							updateOfflineMapPrompt();
   						} else {
   							layOfflineMaps.setVisible(false);
   						}

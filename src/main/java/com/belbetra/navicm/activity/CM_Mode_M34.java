@@ -244,7 +244,7 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
 		currentPresse = WIDGET_ID_BTN_M34_JAM;
 		currentDirection=WIDGET_ID_BTN_M34_FORWARD;
 		toogleBtn(currentPresse);
-		isVisvible(currentPresse);
+		updateEventTypeIcons(currentPresse);
 		toogleBtn(currentDirection);
 
 	}
@@ -289,7 +289,7 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
     /*
 	 * 根据选中的事件类型切换各类型图标
 	 */
-	public void isVisvible(int id) {
+	public void updateEventTypeIcons(int id) {
 		HFImageWidget image_cs=getImage("imgCycleRacing");
 		HFImageWidget image_sai=getImage("imgAccident");
 		HFImageWidget image_l=getImage("imgVisit");
@@ -464,31 +464,31 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
 				currentPresse = WIDGET_ID_BTN_M34_ACCIDENT;
 				EvtReason = 3;
 				toogleBtn(nWdgID);
-				isVisvible(WIDGET_ID_BTN_M34_ACCIDENT);
+				updateEventTypeIcons(WIDGET_ID_BTN_M34_ACCIDENT);
 				break;
 			case WIDGET_ID_BTN_M34_JAM:
 				currentPresse = WIDGET_ID_BTN_M34_JAM;
 				EvtReason = 2;
 				toogleBtn(nWdgID);
-				isVisvible(WIDGET_ID_BTN_M34_JAM);
+				updateEventTypeIcons(WIDGET_ID_BTN_M34_JAM);
 				break;
 			case WIDGET_ID_BTN_M34_CHECK:
 				currentPresse = WIDGET_ID_BTN_M34_CHECK;
 				EvtReason = 1;
 				toogleBtn(nWdgID);
-				isVisvible(WIDGET_ID_BTN_M34_CHECK);
+				updateEventTypeIcons(WIDGET_ID_BTN_M34_CHECK);
 				break;
 			case WIDGET_ID_BTN_M34_CAREFUL:
 				currentPresse = WIDGET_ID_BTN_M34_CAREFUL;
 				EvtReason = 11;
 				toogleBtn(nWdgID);
-				isVisvible(WIDGET_ID_BTN_M34_CAREFUL);
+				updateEventTypeIcons(WIDGET_ID_BTN_M34_CAREFUL);
 				break;
 			case WIDGET_ID_BTN_M34_OTHER:
 				currentPresse = WIDGET_ID_BTN_M34_OTHER;
 				EvtReason = 5;
 				toogleBtn(nWdgID);
-				isVisvible(WIDGET_ID_BTN_M34_OTHER);
+				updateEventTypeIcons(WIDGET_ID_BTN_M34_OTHER);
 				break;
 			case WIDGET_ID_BTN_M34_REVERSE:
 				currentDirection=WIDGET_ID_BTN_M34_REVERSE;
@@ -645,7 +645,7 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
 		// Reapplies the stored type and direction so the highlight and icons follow currentPresse
 		// and currentDirection whenever the mode resumes.
 		toogleBtn(currentPresse);
-		isVisvible(currentPresse);
+		updateEventTypeIcons(currentPresse);
 		toogleBtn(currentDirection);
 		super.onResume();
 	}

@@ -212,7 +212,7 @@ public class CM_Mode_S6 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			.append(txtKCode.substring(6, 9)).toString();
 			lblDetails_Page_K.setText(kcodestr);
 		}
-		isFavorites();
+		updateFavoriteIcon();
 	}    
 	
 	@Override
@@ -363,7 +363,7 @@ public class CM_Mode_S6 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	 * filled icon 46351 is set only when both the name and the point match, and icon 46350
 	 * otherwise.
 	 */
-	private void isFavorites() {
+	private void updateFavoriteIcon() {
 		addressBookApi
 				.search(-1, "", 0, null);
 		addressBookApi.sort(0,

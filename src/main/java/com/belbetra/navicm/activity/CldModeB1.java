@@ -1789,7 +1789,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
      * The offline-map prompt shows only while its tip is enabled, a district is known and the
      * province's map status is 0.
      */
-    private void isDisplayOfflineMap() {
+    private void updateOfflineMapPrompt() {
 		if (CldSimpleTips.CldOffLineMapTip.getInstance().isDisplayOfflineMapTip() && !TextUtils.isEmpty(currentDistrictName) && currentDistrictId > 0 ) {
 			long proviceID = HMIModeUtils.getProviceIDByCityID(currentDistrictId);
 			int downResult = CnvMapMgr.getInstance().getMapStatusByNo(proviceID+"");
@@ -2161,7 +2161,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 					if(currentDistrictId_ > 0  && !TextUtils.isEmpty(currentDistrictName_)) {
 						currentDistrictId = currentDistrictId_;
 						currentDistrictName = currentDistrictName_;
-						isDisplayOfflineMap();
+						updateOfflineMapPrompt();
 					} else {
 						layOfflineMaps.setVisible(false);
 					}
@@ -2201,7 +2201,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 				}
 				break;
 			case 10085: 
-				isDisplayOfflineMap();
+				updateOfflineMapPrompt();
 				break;
 			case 10094: //成功获取道路事件
 				System.out.println("获取路况成功获取路况成功");

@@ -554,7 +554,7 @@ public class CldModeC3 extends BaseHFModeFragment
 
 	}
 
-	private void hasNewsMsg()
+	private void updateSystemReadMark()
 	{
 		boolean isHasNews = false;
 		for (int i = 0; i < msgAdapter2.systemListAdt.size(); i++)
@@ -712,7 +712,7 @@ public class CldModeC3 extends BaseHFModeFragment
 					// 添加到服务器点击集合
 					clickListInternet.add(str);
 				}
-				hasNewsMsg();
+				updateSystemReadMark();
 				NaviAppUtil.onUmengEvent("CMOK_MSG_LOC");
 				CldSystemMsg sm = msgAdapter2.systemListAdt.get(position);
 				if (sm != null)
@@ -933,14 +933,14 @@ public class CldModeC3 extends BaseHFModeFragment
 						HFModesManager.closeProgress();
 					}
 					setNoDataUI();
-					hasNewsMsg();
+					updateSystemReadMark();
 					break;
 				case CMM_INIT_DATA_FAILED:
 					if (HFModesManager.isShowingProgress())
 					{
 						HFModesManager.closeProgress();
 					}
-					hasNewsMsg();
+					updateSystemReadMark();
 					setNoDataUI();
 					break;
 				case CMM_UP_DATA_SUCCESSED:// 上滑刷新成功
@@ -948,7 +948,7 @@ public class CldModeC3 extends BaseHFModeFragment
 					{
 						HFModesManager.closeProgress();
 					}
-					hasNewsMsg();
+					updateSystemReadMark();
 					break;
 				case CMM_UP_DATA_FAILED:// 上滑刷新失败
 				case CMM_DOWN_DATA_FAILED:// 下滑刷新失败
@@ -963,7 +963,7 @@ public class CldModeC3 extends BaseHFModeFragment
 					{
 						HFModesManager.closeProgress();
 					}
-					hasNewsMsg();
+					updateSystemReadMark();
 					break;
 				case CMM_UPDATE_MSGSTATUS_SUCCESSED:// 同步消息状态成功以后，通知清除点击记录并重新拉取消息
 					HFModesManager.sendMessage(null, 120, null, null);
@@ -1022,7 +1022,7 @@ public class CldModeC3 extends BaseHFModeFragment
 							msgAdapter2.systemListAdt.addAll(listSysNew);
 						}
 					}
-					hasNewsMsg();
+					updateSystemReadMark();
 					setNoDataUI();
 				}
 					break;
@@ -1032,7 +1032,7 @@ public class CldModeC3 extends BaseHFModeFragment
 					{
 						HFModesManager.closeProgress();
 					}
-					hasNewsMsg();
+					updateSystemReadMark();
 					setNoDataUI();
 				}
 					break;
@@ -1054,7 +1054,7 @@ public class CldModeC3 extends BaseHFModeFragment
 					listClouNew2.addAll(msgAdapter2.systemListAdt);
 					msgAdapter2.systemListAdt.clear();
 					msgAdapter2.systemListAdt.addAll(listClouNew2);
-					hasNewsMsg();
+					updateSystemReadMark();
 				}
 					break;
 				// 上接
@@ -1072,7 +1072,7 @@ public class CldModeC3 extends BaseHFModeFragment
 						cldNewsApi.saveUserSystemMsgCache(1, listClouNew3);
 					}
 					msgAdapter2.systemListAdt.addAll(listClouNew3);
-					hasNewsMsg();
+					updateSystemReadMark();
 				}
 					break;
 				case 117:// 下滑刷新失败
