@@ -61,15 +61,15 @@ public class HotSpot implements IHotSpot {
 
     /**
      * The string id is the type name followed by the number, e.g. KFELLOW and 7 give "KFELLOW7".
-     * sysEnv, mapProjection and centerWPoint stay null here. screenY is the screen height.
+     * sysEnv, mapProjection and centerWPoint stay null here. screenH is the screen height.
      */
-    public HotSpot(long id, HotSpotType type, int defaultX, int defaultY, int screenW, int screenY, int imgWidth,
+    public HotSpot(long id, HotSpotType type, int defaultX, int defaultY, int screenW, int screenH, int imgWidth,
             int imgHeight, float sf, Object defaultImgData, Object clickImgData, Object data) {
         super();
         this.id = "" + type.name() + id;
         this.ID = id;
         this.screenW = screenW;
-        this.screenH = screenY;
+        this.screenH = screenH;
         this.defaultImgData = defaultImgData;
         this.clickImgData = clickImgData;
         this.hotSpotType = type;
@@ -82,7 +82,7 @@ public class HotSpot implements IHotSpot {
         this.height = imgHeight;
         // Halving by shift rounds down, e.g. a width of 801 gives a center of 400.
         this.screenCenterX = screenW >> 1;
-        this.screenCenterY = screenY >> 1;
+        this.screenCenterY = screenH >> 1;
         updateHotSpot(true, sf);
     }
 
@@ -90,14 +90,14 @@ public class HotSpot implements IHotSpot {
      * @param defaultImgData
      *            图片资源，对于drawable下的图片，Integer类型；其他存放路径，String类型。
      */
-    public HotSpot(HPSysEnv sysEnv, String id, int screenW, int screenY, long defaultX, long defaultY, int imgWidth,
+    public HotSpot(HPSysEnv sysEnv, String id, int screenW, int screenH, long defaultX, long defaultY, int imgWidth,
             int imgHeight, Object defaultImgData, Object clickImgData, float sf, HotSpotType type, Object data) {
         super();
         this.sysEnv = sysEnv;
         mapProjection = sysEnv.getGlobalVars().getMapProjection();
         this.id = id;
         this.screenW = screenW;
-        this.screenH = screenY;
+        this.screenH = screenH;
         this.defaultImgData = defaultImgData;
         this.clickImgData = clickImgData;
         this.hotSpotType = type;
@@ -107,7 +107,7 @@ public class HotSpot implements IHotSpot {
         this.width = imgWidth;
         this.height = imgHeight;
         this.screenCenterX = screenW >> 1;
-        this.screenCenterY = screenY >> 1;
+        this.screenCenterY = screenH >> 1;
         sPoint = new HPDefine.HPPoint();
         centerWPoint = new HPDefine.HPWPoint();
         centerWPoint.setX(defaultX);
@@ -115,10 +115,10 @@ public class HotSpot implements IHotSpot {
         updateHotSpot(true, sf);
     }
 
-    public HotSpot(HPSysEnv sysEnv, String id, int screenW, int screenY, long defaultX, long defaultY, int imgWidth,
+    public HotSpot(HPSysEnv sysEnv, String id, int screenW, int screenH, long defaultX, long defaultY, int imgWidth,
             int imgHeight, Object defaultImgData, Object clickImgData, HotSpotType type, Object data) {
         // A scale of 1 keeps the image at its original size.
-        this(sysEnv, id, screenW, screenY, defaultX, defaultY, imgWidth, imgHeight, defaultImgData, clickImgData, 1,
+        this(sysEnv, id, screenW, screenH, defaultX, defaultY, imgWidth, imgHeight, defaultImgData, clickImgData, 1,
                 type, data);
     }
 
@@ -339,12 +339,12 @@ public class HotSpot implements IHotSpot {
     /**
      * Returns the screen height.
      */
-    public int getScreenY() {
+    public int getScreenH() {
         return screenH;
     }
 
-    public void setScreenY(int screenY) {
-        this.screenH = screenY;
+    public void setScreenH(int screenH) {
+        this.screenH = screenH;
     }
 
     public String getId() {
