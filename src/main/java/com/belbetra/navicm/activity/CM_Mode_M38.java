@@ -267,9 +267,9 @@ public class CM_Mode_M38 extends BaseHFModeFragment {
 			dir.delete();
 		}
 
-		boolean flag2 = this.getContext().deleteDatabase("webview.db");
-		boolean flag3 = this.getContext().deleteDatabase("webviewCache.db");
-		System.out.println("debug2=="+flag2+"=="+flag3);
+		boolean webviewDbDeleted = this.getContext().deleteDatabase("webview.db");
+		boolean webviewCacheDbDeleted = this.getContext().deleteDatabase("webviewCache.db");
+		System.out.println("debug2=="+webviewDbDeleted+"=="+webviewCacheDbDeleted);
 	}
 	
 	/**
