@@ -2473,7 +2473,7 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
                         intent.putExtra("currentViewMode", 1);
                         HFModesManager.createMode(intent);
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.getdatestring), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.getdatestring), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case WIDGET_ID_BTN_SENDTOCAR1:
@@ -2595,10 +2595,10 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
                     mMapWidget.update(true);
                 break;
                 case 10052:// 已成功保存至收藏夹
-                    Toast.makeText(getActivity(), "已收藏", 0).show();
+                    Toast.makeText(getActivity(), "已收藏", Toast.LENGTH_SHORT).show();
                 break;
                 case 10053:// 已达最多收藏个数
-                    Toast.makeText(getActivity(), "已达最多收藏个数", 0).show();
+                    Toast.makeText(getActivity(), "已达最多收藏个数", Toast.LENGTH_SHORT).show();
                 break;
                 case 10114: {
                     Bundle bundle = (Bundle) msg.obj;
@@ -2666,7 +2666,7 @@ public class CldModeB2 extends BaseHFModeFragment implements HMIModeUtils.OnAler
                      if (HFModesManager.isShowingProgress()) {
                          HFModesManager.closeProgress();
                      }
-                     Toast.makeText(getActivity(), getString(R.string.getroadEventFali), 0).show();
+                     Toast.makeText(getActivity(), getString(R.string.getroadEventFali), Toast.LENGTH_SHORT).show();
                      System.out.println("获取路况失败获取路况失败");
                      break;
                 case 10104: { // 路线新闻详情调取路线规划模块

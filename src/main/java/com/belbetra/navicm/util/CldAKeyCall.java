@@ -88,12 +88,12 @@ public class CldAKeyCall {
 			switch (msg.what) {
 			case 10116:
 				Toast.makeText(context,
-						"网络异常", 0)
+						"网络异常", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 10118:
 				Toast.makeText(context,
-						"请确认是否有拨号权限!", 0)
+						"请确认是否有拨号权限!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
