@@ -104,6 +104,7 @@ import com.belbetra.navicm.util.CldMyNewsgroup;
 import com.belbetra.navicm.util.CldMyRouteNews;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import cnv.hf.widgets.HFAnimationWidget;
 import cnv.hf.widgets.HFWidgetEvent;
 import com.belbetra.cm.emode.EngineeringModeUtil;
@@ -2448,7 +2449,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// back key pressed
-			if (keyEvent.getKeyCode() == 4 &&
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK &&
 					event.getEventSubtype() == 2) {
 
 				// Back is handled in priority order: first a running progress, then the
@@ -2495,7 +2496,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 					return true;
 				}
 			} 
-			else if(keyEvent.getKeyCode() == 25) {
+			else if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				return EngineeringModeUtil.screenShot(getContext(), mMapWidget);
 			}
 		}

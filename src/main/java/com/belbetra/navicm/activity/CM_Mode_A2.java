@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -735,7 +736,7 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Key code 4 is the Android back key. Unlike the return button, this path does not
             // call restoreScene or set fromModeName.
-            if (4 == keyEvent.getKeyCode()
+            if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode()
                     && event.getEventSubtype() == 2) {
                 HPEmuAPI emuApi = mSysEnv.getEmuAPI();
                 emuApi.stop();

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -858,7 +859,7 @@ public class CM_Mode_A3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.O
 			// Back key: with no progress showing, the previous mode returns. While a route is
 			// being planned, the calculation is cancelled instead. In any other case the event is
 			// left unhandled.
-			if (keyEvent.getKeyCode() == 4
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getEventSubtype() == 2) {
 				if (!HFModesManager.isShowingProgress()) {
 					HFModesManager.returnMode();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFLabelWidget;
@@ -123,7 +124,7 @@ public class CM_Mode_C1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
           HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
           // Progress is closed before switching so it does not stay over M48. Returning true
           // consumes the key.
-          if (keyEvent.getKeyCode() == 4
+          if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
                   && event.getEventSubtype() == 2) {
               if (HFModesManager.isShowingProgress()) {
                   HFModesManager.closeProgress();

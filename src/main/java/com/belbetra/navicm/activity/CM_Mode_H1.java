@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -615,7 +616,7 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
         if (event.getEventType() == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // 返回键抬起时取消进度框
-            if (keyEvent.getKeyCode() == 4 && event.getEventSubtype() == 2) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
                 // While a progress dialog is showing, releasing the back key only dismisses it and
                 // consumes the event. Otherwise the key goes to the base class.
                 if (HFModesManager.isShowingProgress()) {

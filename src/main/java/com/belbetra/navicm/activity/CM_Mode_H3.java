@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1082,7 +1083,7 @@ public class CM_Mode_H3 extends BaseHFModeFragment implements OnAlertSelectId {
 	protected boolean onMessageProc(HPWidgetEventArgument event) {
 		if (event.getEventType() == 1) {
 			HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-			if ((keyEvent.getKeyCode() == 4) && (event.getEventSubtype() == 2)) {
+			if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getEventSubtype() == 2)) {
 				if (layFrosting.getVisibility() == View.VISIBLE) {
 					layFrosting.setVisible(false);
 					lblDetails_Page_ImageCount.setVisible(false);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -905,7 +906,7 @@ public class CM_Mode_H4 extends BaseHFModeFragment implements HMIModeUtils.OnAle
         // then cancel progress, then leave the mode. The event is always consumed.
         if (event.getEventType() == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-            if (keyEvent.getKeyCode() == 4
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getEventSubtype() == 2) {
                 if (layFrosting.getVisibility() == View.VISIBLE) {
                     layFrosting.setVisible(false);

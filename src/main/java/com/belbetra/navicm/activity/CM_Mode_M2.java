@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cld.navi.mainframe.R;
@@ -287,7 +288,7 @@ public class CM_Mode_M2 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	        // Key code 4 is the Android back key, handled only for event subtype 2. While a
 	        // progress dialog is shown, back cancels an ongoing route calculation instead of
 	        // leaving the mode. If no plan is running, the event is left unhandled.
-	        if (kArgs.getKeyCode() == 4
+	        if (kArgs.getKeyCode() == KeyEvent.KEYCODE_BACK
 	                && eArgs.getEventSubtype() == 2) {	        
 	            if(!HFModesManager.isShowingProgress()){
 	               	HFModesManager.returnMode();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -179,7 +180,7 @@ public class CM_Mode_M30 extends BaseHFModeFragment {
 			// 通过HPWidgetKeyArgument获取键值参数
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = argument.getKeyEventArgs();
 			// 返回键（4）抬起（2）
-			if (keyEvent.getKeyCode() == 4
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& argument.getEventSubtype() == 2) {
 				// While the edit layer is open, back returns to the option list and clears the
 				// input instead of leaving the mode.

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -680,7 +681,7 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
 		// the base class.
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-			if (keyEvent.getKeyCode() == 4) {// 返回键
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 返回键
 				if (event.getEventSubtype() == 2) {
 					Log.d(TAG, "input show : "+InputMethodHelper.isSoftInputShow(getActivity()));
 					HFModesManager.returnMode();

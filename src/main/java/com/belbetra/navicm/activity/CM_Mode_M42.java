@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -121,7 +122,7 @@ public class CM_Mode_M42 extends BaseHFModeFragment {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = widgetEvent.getKeyEventArgs();
 			// Key code 4 is Android's KEYCODE_BACK; returning true consumes the event, all other
 			// events return false.
-			if (keyEvent.getKeyCode() == 4 && widgetEvent.getEventSubtype() == 2) {
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && widgetEvent.getEventSubtype() == 2) {
 				HFModesManager.returnMode();
 				return true;
 			}

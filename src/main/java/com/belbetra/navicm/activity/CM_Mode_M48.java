@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import cld.navi.mainframe.R;
@@ -397,7 +398,7 @@ public class CM_Mode_M48 extends BaseHFModeFragment{
 		if (widgetEventArg.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument KeyArgs = widgetEventArg.getKeyEventArgs();
 			//返回键
-			if (KeyArgs.getKeyCode() == 4 && widgetEventArg.getEventSubtype() == 0x02) {
+			if (KeyArgs.getKeyCode() == KeyEvent.KEYCODE_BACK && widgetEventArg.getEventSubtype() == 0x02) {
 				if( HFModesManager.isShowingProgress() ) {
 					HFModesManager.closeProgress();
 				}

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cld.navi.mainframe.R;
@@ -475,7 +476,7 @@ public class CM_Mode_M481 extends BaseHFModeFragment implements HMIModeUtils.OnA
         if (event.getEventType() == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // 返回键抬起
-            if (keyEvent.getKeyCode() == 4) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (event.getEventSubtype() == 2) {
                     PhoneNum = "";
                     if (HFModesManager.isShowingProgress()) {

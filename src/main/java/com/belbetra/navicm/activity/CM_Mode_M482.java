@@ -1,6 +1,7 @@
 package com.belbetra.navicm.activity;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -114,7 +115,7 @@ public class CM_Mode_M482 extends BaseHFModeFragment {
 		if (widgetEventArg.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument KeyArgs = widgetEventArg.getKeyEventArgs();
 			// Unlike M48, the back key here returns to the previous mode, not to A1.
-			if (KeyArgs.getKeyCode() == 4
+			if (KeyArgs.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& widgetEventArg.getEventSubtype() == 0x02) {
 				HFModesManager.returnMode();
 				return true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import cld.navi.mainframe.R;
@@ -270,7 +271,7 @@ public class CM_Mode_M49 extends BaseHFModeFragment {
             HPWidgetEvent.HPWidgetKeyArgument keyArg = event.getKeyEventArgs();
             // Key code 4 is Android's back key. Only subtype 2 of it closes the progress and
             // leaves; every other event goes to the base class.
-            if (keyArg.getKeyCode() == 4) {
+            if (keyArg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (event.getEventSubtype() == 2) {
                     HFModesManager.closeProgress();
                     HFModesManager.returnMode();

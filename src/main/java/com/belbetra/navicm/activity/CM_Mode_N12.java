@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -747,7 +748,7 @@ public class CM_Mode_N12 extends BaseHFModeFragment {
             int Key = lpKeyArgs.getKeyCode();
             // Key code 4 is the Android back key. Back while progress is showing closes it and
             // leaves the mode; it is consumed so the base class does not handle it again.
-            if (Key == 4 && pEventArgs.getEventSubtype() == 2) {
+            if (Key == KeyEvent.KEYCODE_BACK && pEventArgs.getEventSubtype() == 2) {
                 // 返回键销毁进度条
                 if (HFModesManager.isShowingProgress()) {
                     HFModesManager.closeProgress();

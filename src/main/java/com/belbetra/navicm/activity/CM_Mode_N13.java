@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cld.navi.mainframe.R;
@@ -247,7 +248,7 @@ public class CM_Mode_N13 extends BaseHFModeFragment {
             // Key code 4 is Android's back key. While a search is in progress, back only closes
             // the progress and cancels the search; otherwise it leaves the mode. The event is
             // consumed in both cases.
-            if (keyEvent.getKeyCode() == 4 && event.getEventSubtype() == 2) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
                 if (HFModesManager.isShowingProgress()) {
                     HFModesManager.closeProgress();
                     handler.removeMessages(MSG_TIME_OUT);

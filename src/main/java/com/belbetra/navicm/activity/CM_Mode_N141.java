@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -229,7 +230,7 @@ public class CM_Mode_N141 extends BaseHFModeFragment {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// While a search progress is showing, back cancels the search and stays on this mode.
 			// Otherwise it leaves the mode.
-			if ((keyEvent.getKeyCode() == 4)
+			if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
 					&& (event.getEventSubtype() == 2)) {
 				if (HFModesManager.isShowingProgress()) {
 					HFModesManager.closeProgress();

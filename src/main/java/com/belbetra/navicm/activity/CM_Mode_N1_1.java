@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cnv.hf.widgets.HFBaseWidget;
@@ -316,7 +317,7 @@ public class CM_Mode_N1_1 extends BaseHFModeFragment {
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument args = event.getKeyEventArgs();
 			int keyCode = args.getKeyCode();
-			if (keyCode == 4 && event.getEventSubtype() == 2) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
 
 				if (!TextUtils.isEmpty(modeName)
 						&& modeName.equals("N14")) {

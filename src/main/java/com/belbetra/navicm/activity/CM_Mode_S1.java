@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -468,7 +469,7 @@ public class CM_Mode_S1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// Key code 4 is Android's back key; only events of subtype 2 trigger the return.
-			if (keyEvent.getKeyCode() == 4 && event.getEventSubtype() == 2) {
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
 				hmiGvp.currentRPPosition = null;
 				HFModesManager.returnMode();
 				return true;

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -451,7 +452,7 @@ public class CldModeA2 extends BaseHFModeFragment {
         if (event.getEventType() == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 
-            if (keyEvent.getKeyCode() == 4
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getEventSubtype() == 2) {
                 CldEmu.getInstance().resetEmu();
                 HFModesManager.exitMode();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import cld.navi.mainframe.R;
@@ -1510,7 +1511,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// 返回键抬起
-			if (keyEvent.getKeyCode() == 4
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getEventSubtype() == 2) {
 				if (!HFModesManager.isShowingProgress()) {
 					handler.removeMessages(50000);
@@ -1531,7 +1532,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 					handler.removeMessages(10115);
 					return true;
 				}
-			} else if(keyEvent.getKeyCode() == 25) {
+			} else if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				handler.removeMessages(50000);
 				hmiGvp.currentRPPosition = null;
 			return EngineeringModeUtil.screenShot(getContext(), mMapWidget);

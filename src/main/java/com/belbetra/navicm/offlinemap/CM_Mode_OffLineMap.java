@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -1167,7 +1168,7 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
         if (1 == event.getEventType()) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // 返回键松开
-            if (4 == keyEvent.getKeyCode() && 2 == event.getEventSubtype()) {
+            if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode() && 2 == event.getEventSubtype()) {
 
                 HFModesManager.returnMode();
                 return bResult;

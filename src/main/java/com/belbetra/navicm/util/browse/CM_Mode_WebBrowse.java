@@ -734,7 +734,7 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
         if (hpEvent.getEventType() == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = hpEvent.getKeyEventArgs();
             // 返回键
-            if (keyEvent.getKeyCode() == 4 && hpEvent.getEventSubtype() == 2
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && hpEvent.getEventSubtype() == 2
                     && wv != null) {
                 if (wv.canGoBack()) {// 如果webview能后退，则返回上一个页面
                     wv.goBack();

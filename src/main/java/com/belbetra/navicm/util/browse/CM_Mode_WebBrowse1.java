@@ -726,7 +726,7 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
 	    if (event.getEventType() == 1) {
 	        HPWidgetEvent.HPWidgetKeyArgument eventKey = event.getKeyEventArgs();
 
-	        if ((eventKey.getKeyCode() == 4)
+	        if ((eventKey.getKeyCode() == KeyEvent.KEYCODE_BACK)
 	                && (event.getEventSubtype() == 2) && wv != null) {
 	            if (wv.canGoBack()) {
 					wv.goBack();
