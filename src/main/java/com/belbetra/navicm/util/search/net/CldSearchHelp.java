@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -105,7 +106,7 @@ public class CldSearchHelp {
                 HttpResponse response = client.execute(get);
                 System.out.println("getNetData--response.getStatusLine().getStatusCode()  i--"+i);
                 System.out.println("getNetData--response.getStatusLine().getStatusCode()--"+response.getStatusLine().getStatusCode());
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         InputStreamReader isr = new InputStreamReader(entity.getContent());
