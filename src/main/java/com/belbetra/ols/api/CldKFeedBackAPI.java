@@ -29,7 +29,7 @@ public class CldKFeedBackAPI  {
 		/**
 		 * These are client-side feedback kinds, not the codes the server receives. addParam maps
 		 * each one to a server type, subtype, errortype and sourcepage. Any value outside 1–43
-		 * ends up as type -1, which checkInValid rejects.
+		 * ends up as type -1, which isValid rejects.
 		 */
 		public static final int APP_FEEDBACK = 1;
 		public static final int APP_FEEDBACK_POI = 2;
@@ -251,7 +251,7 @@ public class CldKFeedBackAPI  {
 		
 		/**
 		 * Builds the upload payload from caller input. If feedBackParam is null, no assignment
-		 * runs: type stays -1, duid stays 0 and source stays 0, so checkInValid returns false. The
+		 * runs: type stays -1, duid stays 0 and source stays 0, so isValid returns false. The
 		 * order matters because addDescription must run after the emoji filter and the "empty"
 		 * fallback. This means user-selected items are prepended without being filtered.
 		 */
@@ -259,7 +259,7 @@ public class CldKFeedBackAPI  {
 			if (feedBackParam != null) {
 				// description is never left empty. If the filter removes every character, or the
 				// input was empty, it becomes "empty", which keeps the description test in
-				// checkInValid satisfied.
+				// isValid satisfied.
 				if (!TextUtils.isEmpty(feedBackParam.description)) {
 					description = removeEmoji(feedBackParam.description);
 					if (TextUtils.isEmpty(description)) {
@@ -633,7 +633,7 @@ public class CldKFeedBackAPI  {
 				sourcepage = "CarNaviOverPage";
 				break;
 			default:
-				 // Unknown kinds get type -1, which makes checkInValid return false, so they are
+				 // Unknown kinds get type -1, which makes isValid return false, so they are
 				 // never submitted.
 				 type = -1;
 				 subtype = -1;
@@ -725,11 +725,10 @@ public class CldKFeedBackAPI  {
 		}
 		
 		/**
-		 * Despite the name, this returns true when the payload may be submitted. It returns false,
-		 * and logs the four checked fields, when type is -1, description is empty, duid ≤ 0 or
-		 * reporttime is 0.
+		 * Returns true when the payload may be submitted. It returns false, and logs the four
+		 * checked fields, when type is -1, description is empty, duid ≤ 0 or reporttime is 0.
 		 */
-		public boolean checkInValid(){
+		public boolean isValid(){
 			if (this.type == -1 || TextUtils.isEmpty(this.description) || 
 					this.duid <= 0 || this.reporttime == 0){
 				CldLog.e("ols", "type:" + this.type);

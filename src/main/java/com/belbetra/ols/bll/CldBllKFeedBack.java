@@ -49,7 +49,7 @@ public class CldBllKFeedBack {
 		final CldKFeedBackAPI.CldSapFBParam sapParam = new CldKFeedBackAPI.CldSapFBParam(cldFeedBackParam);
 		// A parameter that fails its own check is reported as 10100, the same code as a null
 		// parameter.
-		if(sapParam == null || !sapParam.checkInValid()){
+		if(sapParam == null || !sapParam.isValid()){
 			if(listener != null)
 				listener.onFeedBackResult(10100);
 			return;

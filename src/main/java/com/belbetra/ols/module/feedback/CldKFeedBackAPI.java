@@ -147,7 +147,7 @@ public class CldKFeedBackAPI {
 		fbParam.userSelectItem = param.userSelectItem;
 		com.belbetra.ols.api.CldKFeedBackAPI.CldSapFBParam sapParam =
 				new com.belbetra.ols.api.CldKFeedBackAPI.CldSapFBParam(fbParam);
-		if (!sapParam.checkInValid()) {
+		if (!sapParam.isValid()) {
 			if (listener != null) {
 				listener.onFeedBackResult(CldErrUtil.ERR_PARAM);
 			}
