@@ -229,14 +229,14 @@ public class CldFileSystem {
 	/** 
 	 * 将文件移动（重命名）到指定目录下，文件名不变
 	 * @param fromFile 待移动的文件
-	 * @param destFileName 目标目录
+	 * @param destDirPath 目标目录
 	 * @return boolean 如果成功返回true,否则返回false 
 	 */   
-	public static boolean copyFile(File fromFile, String destFileName)   
+	public static boolean moveFile(File fromFile, String destDirPath)   
 	       throws IOException  {   
-	    // Despite the name, this renames: after success the source is gone from its old path.
+	    // This renames: after success the source is gone from its old path.
 	    // renameTo reports failure as false, not as an exception.
-	    File f_dst = new File(destFileName+File.separator+fromFile.getName());   
+	    File f_dst = new File(destDirPath+File.separator+fromFile.getName());   
 	    return fromFile.renameTo(f_dst);   
 	}   
 	/***********************************************************************************
