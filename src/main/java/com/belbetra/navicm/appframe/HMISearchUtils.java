@@ -242,7 +242,7 @@ public class HMISearchUtils {
 	 * This returns the parent of the current district, not the current district itself as
 	 * getCurrentDistrictID does.
 	 */
-	public static long getCurrentDistrictId(HPSysEnv sysEnv) {
+	public static long getCurrentParentDistrictId(HPSysEnv sysEnv) {
 	    HPPSDistrictInfo districtInfo = new HPPSDistrictInfo();
         HPPOISearchAPI pPoiSearch = sysEnv.getPOISearchAPI();
         pPoiSearch.getDistrictInfo(pPoiSearch.getCurrentDistrictID(), districtInfo, null);
