@@ -516,7 +516,7 @@ public class NaviOneActivity extends BaseActivity {
                 if (chooesPosition == 0) {
                     appPath = NaviAppCtx.getNaviOnePath(cardlist.get(chooesPosition).getPath());
                 }
-                else if (android.os.Build.VERSION.SDK_INT < 19) {
+                else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                     appPath = NaviAppCtx.getNaviOnePath(cardlist.get(chooesPosition).getPath());
                 }
                 else {

@@ -84,7 +84,7 @@ public class NaviApplication extends Application {
 		CldCrashReport crashReport = new CldCrashReport();
 		crashReport.init(getApplicationContext());
 		// 用户数据库版本不符时删除，否则建表
-		SQLiteDatabase db = openOrCreateDatabase("sqlite_user", 0,
+		SQLiteDatabase db = openOrCreateDatabase("sqlite_user", MODE_PRIVATE,
 				null);
 		if (db != null) {
 			int ver = db.getVersion();

@@ -831,7 +831,7 @@ public class CldOffLineMapDownLoadService extends Service implements
 				if (notificationManager == null) {
 					notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					notification = new Notification();
-					if (android.os.Build.VERSION.SDK_INT >= 26) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 						notificationManager.createNotificationChannel(new android.app.NotificationChannel(
 								"map_download", "地图下载", NotificationManager.IMPORTANCE_LOW));
 						notification = new Notification.Builder(this, "map_download").build();
