@@ -231,7 +231,7 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
             HMIModeUtils.setWidgetDrawable(this, 0, "btnSpeed", 42421);
             // Id 2 is the pause button. Its state images switch between the paused set and the
             // running set, and initControls starts it with the running set.
-            HFButtonWidget buttonWidget = (HFButtonWidget) HMIModeUtils.findWidgetById(this, 2);
+            HFButtonWidget buttonWidget = (HFButtonWidget) HMIModeUtils.findWidgetById(this, WIDGET_SM_BTN_EMUPAUSE);
             buttonWidget.setStateDrawable(2, 42390, 2, 42391, 2, 42391, 2, 42391);
         } else {
             if (Currentlevel.getData() == 0) {
@@ -260,7 +260,7 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
                 HMIModeUtils.setWidgetDrawable(this, 0, "imgSpeed", 11240);
             }
             HMIModeUtils.setWidgetDrawable(this, 0, "btnSpeed", 42420);
-            HFButtonWidget buttonWidget = (HFButtonWidget) HMIModeUtils.findWidgetById(this, 2);
+            HFButtonWidget buttonWidget = (HFButtonWidget) HMIModeUtils.findWidgetById(this, WIDGET_SM_BTN_EMUPAUSE);
             buttonWidget.setStateDrawable(2, 42380, 2, 42381, 2, 42381, 2, 42381);
         }
     }
@@ -430,7 +430,7 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
             img_t.setOnDrawListener(new MirrorReflect());
         }
 
-        HFButtonWidget buttonWidget = (HFButtonWidget) HMIModeUtils.findWidgetById(this, 2);
+        HFButtonWidget buttonWidget = (HFButtonWidget) HMIModeUtils.findWidgetById(this, WIDGET_SM_BTN_EMUPAUSE);
         // The pause button starts with the running images, matching changeButtonStatus when not
         // paused.
         buttonWidget.setStateDrawable(2, 42380, 2, 42381, 2, 42381, 2, 42381);
