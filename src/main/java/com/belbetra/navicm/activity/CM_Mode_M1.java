@@ -556,7 +556,7 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
      * point. Only the first missing one posts its message. Returns true when something is missing.
      */
     private boolean isPlanedEmpty(){
-    	boolean isFlag = false;
+    	boolean isMissing = false;
     	String started ;
     	if(throughPositon == null){
     	 started = ((HFLabelWidget)baseWidgets[0]).getText().toString();
@@ -565,7 +565,7 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
     	}
     	if(TextUtils.isEmpty(started) || started.equals(resources.getString(R.string.mode_m1_label_tips_started))){
     		HFModesManager.getCurrentMode().sendEmptyMessage(MSG_ID_MODE_NONESTARTED);
-    		isFlag = true;
+    		isMissing = true;
     	}else{
     		String destination;
     		if(throughPositon == null){
@@ -575,18 +575,18 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
     		}
     		if(TextUtils.isEmpty(destination) || destination.equals(resources.getString(R.string.mode_m1_label_tips_destination))){
     			HFModesManager.getCurrentMode().sendEmptyMessage(MSG_ID_MODE_NONEDESTINATION);
-    			isFlag = true;
+    			isMissing = true;
     		}else if(throughPositon != null){
     			String passed = ((HFLabelWidget)baseWidgets[3]).getText().toString();
     			if(TextUtils.isEmpty(passed) || passed.equals(resources.getString(R.string.mode_m1_label_tips_passed))){
     				HFModesManager.getCurrentMode().sendEmptyMessage(MSG_ID_MODE_NONEPASSED);
-    				isFlag = true;
+    				isMissing = true;
     			}
     		}
     		
     		
     	}
-    	return isFlag;
+    	return isMissing;
     }
    
     /**
