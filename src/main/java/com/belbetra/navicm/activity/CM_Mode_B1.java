@@ -1716,7 +1716,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
         if (fromMode == null || !fromMode.equals("M22")) {
             switch (HMIModeUtils.HMIMODEACTIONId.ACTION_CURRENT_FROMMODE) {
                 case 2:
-                    isDisplayWiget(true, false, true, false, true, false, false, true);
+                    setWidgetsDisplay(true, false, true, false, true, false, false, true);
                     break;
                 case 4:
                 case 5:
@@ -1736,13 +1736,13 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                         List<HotSpot> hotSpots = HotSpotHelper.getInstance(getApplication()).getClickHotspots();
                         if (hotSpots != null && hotSpots.size() > 0) {
                             if (hotSpots.size() > 1) {
-                                isDisplayWiget(false, true, false, true, false, true, true, true);
+                                setWidgetsDisplay(false, true, false, true, false, true, true, true);
                             } else {
-                                isDisplayWiget(false, true, false, true, false, true, false, true);
+                                setWidgetsDisplay(false, true, false, true, false, true, false, true);
                             }
                         }
                     } else {
-                        isDisplayWiget(false, true, false, true, false, true, true, true);
+                        setWidgetsDisplay(false, true, false, true, false, true, true, true);
                     }
                     break;
                 case 6:
@@ -1762,7 +1762,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                 case 40:
                     lblStarNum.setVisible(false);
                     if (hmiGvp.position >= 0) {
-                        isDisplayWiget(true, false, true, false, true, false, false, false);
+                        setWidgetsDisplay(true, false, true, false, true, false, false, false);
                     } else {
 
                         // A zero or negative coordinate means no last point, so the map stays
@@ -1773,7 +1773,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                             mMapWidget.update(true);
                         }
 
-                        isDisplayWiget(true, false, true, false, false, false, false, false);
+                        setWidgetsDisplay(true, false, true, false, false, false, false, false);
                         HFButtonWidget qxLbl = (HFButtonWidget) HMIModeUtils.findWidgetById(this, 2);
                         if (qxLbl != null) {
                             qxLbl.setVisible(false);
@@ -1784,7 +1784,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                     }
                     break;
                 case 34:
-                    isDisplayWiget(true, true, true, false, true, false, false, true);
+                    setWidgetsDisplay(true, true, true, false, true, false, false, true);
                     break;
                 case 36:// 团购
                     // 获取参数
@@ -2086,7 +2086,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     /**
      * 根据参数设置标题、导航、选点、周边、起终点、K码及地址布局的显示
      */
-    private void isDisplayWiget(boolean topTitle, boolean navigation, boolean select, boolean surrounding,
+    private void setWidgetsDisplay(boolean topTitle, boolean navigation, boolean select, boolean surrounding,
                                 boolean arrow, boolean kcode, boolean jsz, boolean details) {
         HFButtonWidget btnFuck = (HFButtonWidget) HMIModeUtils.findWidgetById(this, 20);
         HFButtonWidget btnBottomChoice = (HFButtonWidget) HMIModeUtils.findWidgetById(this, 10);
