@@ -822,7 +822,7 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 				if (isOpenTmc) {
 					HPDefine.HPWPoint currPoint = NaviAppUtil.getLocationPosition();
 					int regionCode = HMIModeUtils.getCurrentDistrictId(sysEnv);
-					CldCloudMsgHelper.isGetEgg(currPoint, regionCode);
+					CldCloudMsgHelper.requestEggsIfInArea(currPoint, regionCode);
 				}
 				break;
 			}

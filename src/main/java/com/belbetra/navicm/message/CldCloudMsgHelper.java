@@ -143,7 +143,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 	/**
 	 * 功能：判断是否在彩蛋区域内，是则获取彩蛋消息
 	 */
-	public static void isGetEgg(HPDefine.HPWPoint currPoint, int regionCode) {
+	public static void requestEggsIfInArea(HPDefine.HPWPoint currPoint, int regionCode) {
 		boolean isGetEgg = false; // 判断是否获得彩蛋。
 
 		// With no point, nothing is requested and no callback runs.
