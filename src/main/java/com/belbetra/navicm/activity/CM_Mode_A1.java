@@ -614,14 +614,14 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                       //显示最新消息提示
                       CldCloudMsgHelper.cloudNum = 0;
                       CldCloudMsgHelper.aKeyNum = 0;
-                      getCloudShareText = "";
+                      cloudShareText = "";
                       isShowCloudShare(CldCloudMsgHelper.cloudNum, CldCloudMsgHelper.aKeyNum, CldCloudMsgHelper.sySNum);
                   } else {
                       //清除显示推送消息标记
                       CldCloudMsgHelper.cloudNum = 0;
                       CldCloudMsgHelper.aKeyNum = 0;
                       CldCloudMsgHelper.sySNum = 0;
-                      getCloudShareText = "";
+                      cloudShareText = "";
                   }
                   break;
                   
@@ -629,23 +629,23 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                   if (!HMIMapSurround.isPlanedRoute(mSysEnv)){
                       HMIModeUtils.setLayerVisible(mode_A1, 75, true);
                   }
-                  if (!TextUtils.isEmpty(getCloudShareText)) { //系统消息及云分享消息
+                  if (!TextUtils.isEmpty(cloudShareText)) { //系统消息及云分享消息
                       String cloudShareContent;
                       // The system-message prefix is used only when there are system messages and
                       // no cloud share messages. Any cloud share message switches to the cloud
                       // share prefix.
                       if (CldCloudMsgHelper.sySNum>0 &&  CldCloudMsgHelper.cloudNum == 0) {
-                          cloudShareContent = "系统消息:" + getCloudShareText;
+                          cloudShareContent = "系统消息:" + cloudShareText;
                       } else {
-                          cloudShareContent = "远航云分享:" + getCloudShareText;
+                          cloudShareContent = "远航云分享:" + cloudShareText;
                       }
                       SpannableString ss = new SpannableString(cloudShareContent);
                       CloudShareUrlSpan csus = new CloudShareUrlSpan();
                       // The index of the message text equals the prefix length, so the span covers
                       // only the message and not the prefix. For example, with "系统消息:" (5 chars)
                       // and text "abc", the span runs from 5 to 8.
-                      int lengthCloud = cloudShareContent.indexOf(getCloudShareText);
-                      ss.setSpan(csus, lengthCloud, lengthCloud + getCloudShareText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                      int lengthCloud = cloudShareContent.indexOf(cloudShareText);
+                      ss.setSpan(csus, lengthCloud, lengthCloud + cloudShareText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                       if (lblCloudShare != null) {
                           ((TextView) lblCloudShare.getObject()).setText(ss);
                       }
@@ -656,13 +656,13 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                       //显示最新消息提示
                       CldCloudMsgHelper.cloudNum = 0;
                       CldCloudMsgHelper.aKeyNum = 0;
-                      getCloudShareText = "";
+                      cloudShareText = "";
                   } else {
                       //清除显示推送消息标记
                       CldCloudMsgHelper.cloudNum = 0;
                       CldCloudMsgHelper.aKeyNum = 0;
                       CldCloudMsgHelper.sySNum = 0;
-                      getCloudShareText = "";
+                      cloudShareText = "";
                   }
                   break;
               case 10135:
@@ -708,7 +708,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
            }
         }
     };
-    private String getCloudShareText = "";
+    private String cloudShareText = "";
     
 	@Override
     protected String getModeName() {
@@ -3291,7 +3291,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 
     /**
      * Counts select the banner. Exactly one message shows its own text; several show a summary.
-     * NewsType records which case applied (0-8). Text is appended to getCloudShareText rather than
+     * NewsType records which case applied (0-8). Text is appended to cloudShareText rather than
      * replacing it, so whatever it held before is kept in front. CldCloudMsgHelper.isShowA1 is
      * set even when all counts are zero.
      */
@@ -3317,11 +3317,11 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                             // records the share's map version.
                             if (csMsg.getFlag() == 1) {
                                 NewsType = 0;
-                                getCloudShareText = getCloudShareText + csMsg.getEnd().getName();
+                                cloudShareText = cloudShareText + csMsg.getEnd().getName();
                             } else if (csMsg.getFlag() == 2) {
                                 NewsType = 1;
                                 newsMapVersion = csMsg.getVersion();
-                                getCloudShareText = getCloudShareText + csMsg.getStart().getName() + "--" + csMsg.getEnd().getName();
+                                cloudShareText = cloudShareText + csMsg.getStart().getName() + "--" + csMsg.getEnd().getName();
                             }
                         }
                     }
@@ -3335,7 +3335,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                     ArrayList<CldAkeyCallMsg> msgList = cldNewsApi.getmCldNewsakeyCallInfoLst_new();
                     if (msgList != null && msgList.size() > 0) {
                         akeyMsg = msgList.get(0);
-                        getCloudShareText = getCloudShareText + akeyMsg.getEndPoint().getName();
+                        cloudShareText = cloudShareText + akeyMsg.getEndPoint().getName();
                     }
                 } else {
                     // A single system message shows only widget 74; widgets 75-78 appear only for
@@ -3349,7 +3349,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                     NewsType = 3;
                     if (sysMsgList != null && sysMsgList.size() > 0) {
                         sm = sysMsgList.get(0);
-                        getCloudShareText = getCloudShareText + sm.getTitle();
+                        cloudShareText = cloudShareText + sm.getTitle();
                     }
                 }
             } else {
@@ -3376,10 +3376,10 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                         csMsg = msgList.get(0);
                         if (csMsg != null) {
                             if (csMsg.getFlag() == 1) {
-                                getCloudShareText = getCloudShareText + csMsg.getEnd().getName();
+                                cloudShareText = cloudShareText + csMsg.getEnd().getName();
                             } else if (csMsg.getFlag() == 2) {
                                 newsMapVersion = csMsg.getVersion();
-                                getCloudShareText = getCloudShareText + csMsg.getStart().getName() + "--"
+                                cloudShareText = cloudShareText + csMsg.getStart().getName() + "--"
                                         + csMsg.getEnd().getName();
                             }
                         }
@@ -3404,19 +3404,19 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                             }
                         }
                         if (routeNewsCount > 0 && poiNewCount > 0) {
-                            getCloudShareText = getCloudShareText + poiNewCount + "个目的地," + routeNewsCount + "条路线。";
+                            cloudShareText = cloudShareText + poiNewCount + "个目的地," + routeNewsCount + "条路线。";
                         } else if (poiNewCount > 0 && routeNewsCount == 0) {
-                            getCloudShareText = getCloudShareText + poiNewCount + "个目的地。";
+                            cloudShareText = cloudShareText + poiNewCount + "个目的地。";
                         } else if (poiNewCount == 0 && routeNewsCount > 0) {
-                            getCloudShareText = getCloudShareText + routeNewsCount + "条路线。";
+                            cloudShareText = cloudShareText + routeNewsCount + "条路线。";
                         }
                     }
                 }
                 if (aKey > 0) {
-                    getCloudShareText = getCloudShareText + aKey + "条一键通消息。";
+                    cloudShareText = cloudShareText + aKey + "条一键通消息。";
                 }
                 if (sys > 0 && cloud == 0) {
-                    getCloudShareText = getCloudShareText + sys + "条系统消息。";
+                    cloudShareText = cloudShareText + sys + "条系统消息。";
                 }
             }
             // Pending show/hide messages are dropped first, so repeated calls restart the 10 s
@@ -3424,7 +3424,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
             handler.removeMessages(10125);
             handler.removeMessages(10126);
             // Empty text posts nothing.
-            if (!TextUtils.isEmpty(getCloudShareText)) {
+            if (!TextUtils.isEmpty(cloudShareText)) {
                 handler.sendEmptyMessage(10125);
                 handler.sendEmptyMessageDelayed(10126, 10 * 1000);
             }

@@ -41,7 +41,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 	public static int cloudNum = 0;
 	public static int aKeyNum = 0;
 	public static CldSystemMsg sm;
-	public static String getCloudShareText = "";
+	public static String cloudShareText = "";
 	private static final int DISPLAY_LAY_MAG = 20150104;
 	private BaseHFModeFragment pobjMode;
 	private HFBaseWidget.HFOnWidgetClickInterface listener;
@@ -97,11 +97,11 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 			if (CldCloudShareReceiver.csmEggs.size() == 1) // 一条彩蛋消息
 			{
 				NewsType = CloudMsgType.ONE_EGG_MSG;
-				getCloudShareText = CldCloudShareReceiver.csmEggs.get(0)
+				cloudShareText = CldCloudShareReceiver.csmEggs.get(0)
 						.getTitle();
 			} else {
 				NewsType = CloudMsgType.MULTI_EGG_MSG;
-				getCloudShareText = CldCloudShareReceiver.csmEggs.size()
+				cloudShareText = CldCloudShareReceiver.csmEggs.size()
 						+ "条路况彩蛋消息";
 			}
 		} else if (sys > 0) {
@@ -111,19 +111,19 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 				NewsType = CloudMsgType.ONE_SYSTEM_MSG;
 				if (null != systemMsgList && systemMsgList.size() > 0) {
 					sm = systemMsgList.get(0);
-					// Appends to whatever getCloudShareText already holds. The handling paths
+					// Appends to whatever cloudShareText already holds. The handling paths
 					// reset it to "".
-					getCloudShareText += sm.getTitle();
+					cloudShareText += sm.getTitle();
 				}
 			} else // 有多条系统消息
 			{
 				NewsType = CloudMsgType.MULTI_SYSTEM_MSG;
-				getCloudShareText += sys + "条系统消息。";
+				cloudShareText += sys + "条系统消息。";
 			}
 		}
 
 		// NewsType is updated even when there is no text. In that case no tip or timer is started.
-		if (!TextUtils.isEmpty(getCloudShareText)) {
+		if (!TextUtils.isEmpty(cloudShareText)) {
 			displayCloudMsg();
 		}
 	}
@@ -241,7 +241,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 			}
 			// Resets the count and text so the next isShowCloudShare starts from empty.
 			sySNum = 0;
-			getCloudShareText = "";
+			cloudShareText = "";
 			break;
 		// 多条系统消息逻辑
 		case MULTI_SYSTEM_MSG:
@@ -249,7 +249,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 					CldModeC3.class);
 			HFModesManager.createMode(intentMyNews5, 0);
 			sySNum = 0;
-			getCloudShareText = "";
+			cloudShareText = "";
 			break;
 		// 一条彩蛋消息逻辑
 		case ONE_EGG_MSG:
@@ -288,7 +288,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 
 			sySNum--;
 			CldCloudShareReceiver.csmEggs.clear();
-			getCloudShareText = "";
+			cloudShareText = "";
 			isShowA1 = false;
 			break;
 		// 多条彩蛋消息逻辑
@@ -299,7 +299,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 			HFModesManager.createMode(intentMyNews4, 0);
 			CldCloudShareReceiver.csmEggs.clear();
 			sySNum -= CldCloudShareReceiver.csmEggs.size();
-			getCloudShareText = "";
+			cloudShareText = "";
 			isShowA1 = false;
 			break;
 		// NONE and other values fall here. The branch is keyed on the static NewsType, not on
@@ -309,16 +309,16 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 			{
 				sySNum--;
 				CldCloudShareReceiver.csmEggs.clear();
-				getCloudShareText = "";
+				cloudShareText = "";
 				isShowA1 = false;
 			} else if (NewsType.equals(CloudMsgType.MULTI_EGG_MSG)) {
 				CldCloudShareReceiver.csmEggs.clear();
 				sySNum -= CldCloudShareReceiver.csmEggs.size();
-				getCloudShareText = "";
+				cloudShareText = "";
 				isShowA1 = false;
 			} else {
 				sySNum = 0;
-				getCloudShareText = "";
+				cloudShareText = "";
 			}
 			break;
 		}
@@ -369,16 +369,16 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 				{
 					sySNum--;
 					CldCloudShareReceiver.csmEggs.clear();
-					getCloudShareText = "";
+					cloudShareText = "";
 					isShowA1 = false;
 				} else if (NewsType.equals(CloudMsgType.MULTI_EGG_MSG)) {
 					CldCloudShareReceiver.csmEggs.clear();
 					sySNum -= CldCloudShareReceiver.csmEggs.size();
-					getCloudShareText = "";
+					cloudShareText = "";
 					isShowA1 = false;
 				} else {
 					sySNum = 0;
-					getCloudShareText = "";
+					cloudShareText = "";
 				}
 
 				if (sySNum > 0) {
@@ -417,8 +417,8 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 		}
 		bound.setTop(y);
 		showCloudMsgTips(CloudMsgTipsType.DISPLAYTIPS_NONAVIBTN);
-		if (!TextUtils.isEmpty(getCloudShareText)) {
-			String shareContent = getCloudShareText;
+		if (!TextUtils.isEmpty(cloudShareText)) {
+			String shareContent = cloudShareText;
 			String cloudShareContent;
 			// && binds tighter than ||. The test reads as "eggs pending, or (sySNum > 0 and no
 			// eggs)".
