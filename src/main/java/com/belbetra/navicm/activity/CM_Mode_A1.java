@@ -615,7 +615,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
                       CldCloudMsgHelper.cloudNum = 0;
                       CldCloudMsgHelper.aKeyNum = 0;
                       cloudShareText = "";
-                      isShowCloudShare(CldCloudMsgHelper.cloudNum, CldCloudMsgHelper.aKeyNum, CldCloudMsgHelper.sySNum);
+                      showCloudShareBanner(CldCloudMsgHelper.cloudNum, CldCloudMsgHelper.aKeyNum, CldCloudMsgHelper.sySNum);
                   } else {
                       //清除显示推送消息标记
                       CldCloudMsgHelper.cloudNum = 0;
@@ -1027,7 +1027,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     public void onResume() {
         // The cloud share prompt is shown only while isShowA1 is false.
         if (!CldCloudMsgHelper.isShowA1) {
-            isShowCloudShare(CldCloudMsgHelper.cloudNum, CldCloudMsgHelper.aKeyNum,
+            showCloudShareBanner(CldCloudMsgHelper.cloudNum, CldCloudMsgHelper.aKeyNum,
                     CldCloudMsgHelper.sySNum);
         }
         KClanKTMCHelper.isBroadOffTmcinfo = true;
@@ -2282,7 +2282,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			}
 			// This runs for any button, including ones that did not exit.
 			if (NewsType == 7 || NewsType ==8) {
-				isShowCloudShare(CldCloudMsgHelper.cloudNum,CldCloudMsgHelper.aKeyNum, CldCloudMsgHelper.sySNum);
+				showCloudShareBanner(CldCloudMsgHelper.cloudNum,CldCloudMsgHelper.aKeyNum, CldCloudMsgHelper.sySNum);
 			}
 			break;
 		}
@@ -3295,7 +3295,7 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
      * replacing it, so whatever it held before is kept in front. CldCloudMsgHelper.isShowA1 is
      * set even when all counts are zero.
      */
-    private void isShowCloudShare(int cloud, int aKey, int sys) {
+    private void showCloudShareBanner(int cloud, int aKey, int sys) {
         CldCloudMsgHelper.isShowA1 = true;
         // A total of zero leaves NewsType, the text and the handler untouched.
         if (cloud + aKey + sys > 0) {

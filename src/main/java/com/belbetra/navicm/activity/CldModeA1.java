@@ -1207,7 +1207,7 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			}
 			case 10145:
 				if (!CldCloudMsgHelper.isShowA1) {
-					cldCloudMsgHelper.isShowCloudShare(CldCloudMsgHelper.sySNum);
+					cldCloudMsgHelper.showCloudShareBanner(CldCloudMsgHelper.sySNum);
 				}
 				break;
 			case 10151:
@@ -2262,7 +2262,7 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			}	
 		}
 		if (!CldCloudMsgHelper.isShowA1) {//避免重复提交
-			cldCloudMsgHelper.isShowCloudShare(CldCloudMsgHelper.sySNum);
+			cldCloudMsgHelper.showCloudShareBanner(CldCloudMsgHelper.sySNum);
 		}
 	}
 	

@@ -1998,7 +1998,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			}
 			if(!CldCloudMsgHelper.isShowA1) {
 				layOfflineMaps.setVisible(false);
-				cldCloudMsgHelper.isShowCloudShare(CldCloudMsgHelper.sySNum);
+				cldCloudMsgHelper.showCloudShareBanner(CldCloudMsgHelper.sySNum);
 			}
 			super.onResume();
 		}
@@ -2077,7 +2077,7 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			case 10145:
 				if (!CldCloudMsgHelper.isShowA1) {
 					layOfflineMaps.setVisible(false);
-					cldCloudMsgHelper.isShowCloudShare(CldCloudMsgHelper.sySNum);
+					cldCloudMsgHelper.showCloudShareBanner(CldCloudMsgHelper.sySNum);
 				}
 				break;
 			default:

@@ -89,7 +89,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 		NONE, ONE_SYSTEM_MSG, ONE_EGG_MSG, MULTI_EGG_MSG, MULTI_SYSTEM_MSG
 	};
 
-	public void isShowCloudShare(int sys) {
+	public void showCloudShareBanner(int sys) {
 		isShowA1 = true;
 		// Pending eggs take priority. sys is ignored whenever csmEggs holds at least one entry.
 		if (null != CldCloudShareReceiver.csmEggs
@@ -239,7 +239,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 					c3.showMsg(sm, pobjMode.getContext(), sm.getHyperlink());
 				}
 			}
-			// Resets the count and text so the next isShowCloudShare starts from empty.
+			// Resets the count and text so the next showCloudShareBanner starts from empty.
 			sySNum = 0;
 			cloudShareText = "";
 			break;
@@ -383,7 +383,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 
 				if (sySNum > 0) {
 					isShowA1 = false;
-					isShowCloudShare(sySNum); // 这里重新进行消息有无判定
+					showCloudShareBanner(sySNum); // 这里重新进行消息有无判定
 				} else {
 					showCloudMsgTips(CloudMsgTipsType.NOT_DISPLAY);
 					HFModesManager.getCurrentMode().sendMessageDelayed(null,
@@ -445,7 +445,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 			}
 		}
 		// After 10 s the handler runs the close-down logic. If sySNum is still above zero, it
-		// calls isShowCloudShare again, which shows the tip and schedules a new 10 s timer.
+		// calls showCloudShareBanner again, which shows the tip and schedules a new 10 s timer.
 		myHandler.sendEmptyMessageDelayed(DISPLAY_LAY_MAG, 10000); // 10s发消息消掉提示框
 	}
 
