@@ -496,7 +496,7 @@ public class CM_Mode_A4 extends BaseHFModeFragment {
 		boolean flag_Camera = gdInfo.getJv().getType() == 3
 				&& pMapView.isDisplayJV() || gdInfo.getPinEx().getType() == 0;
 
-		isShowGPSTips();
+		updateGpsTips();
 		boolean isPlaned = HMIMapSurround.isPlanedRoute();
 		if (!isPlaned) {
 			HFModesManager.returnMode();
@@ -816,7 +816,7 @@ public class CM_Mode_A4 extends BaseHFModeFragment {
 		return super.onClose();
 	}
 
-	private void isShowGPSTips() {
+	private void updateGpsTips() {
 		boolean isGPSData = CldLocator.isGpsValid();
 		if (isGPSData) {
 			HFAnimationWidget animation = (HFAnimationWidget) HMIModeUtils

@@ -368,7 +368,7 @@ public class CldModeA3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.On
             ((TextView) ((HFLabelWidget) findWidgetById(WIDGET_RD_LBL_POINAME)).getObject()).setLines(2);
 
             initDistanceAndTime();
-            isExsiRoute();
+            updateRouteCollectLabel();
 
             updateMapLstBtnStatus(true);
         }
@@ -477,7 +477,7 @@ public class CldModeA3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.On
          * "routeName" if non-empty; otherwise it is "start-destination", with "(collectTime)"
          * added when neither POI name is effective.
          */
-        private void isExsiRoute() {
+        private void updateRouteCollectLabel() {
             int condition = CldRoute.getPlanCondition();
             HPRoutePlanAPI.HPRPPosition startPos = CldRoute.getStart();
             HPRoutePlanAPI.HPRPPosition destinationPos = CldRoute.getDestination();
