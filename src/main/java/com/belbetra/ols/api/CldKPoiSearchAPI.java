@@ -85,7 +85,7 @@ public class CldKPoiSearchAPI {
             if (listener != null) {
                 // 10100 is the local code for bad input. It is sent through the listener with no
                 // network call, the same way server codes are.
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -104,7 +104,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -123,7 +123,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -191,7 +191,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -233,7 +233,7 @@ public class CldKPoiSearchAPI {
                 CldLog.e("ols", "search baseP is null!");
             }
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -254,7 +254,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -268,7 +268,7 @@ public class CldKPoiSearchAPI {
                 CldLog.e("ols", "search baseP is null!");
             }
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -292,7 +292,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -312,7 +312,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -333,7 +333,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -351,7 +351,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null, null);
             }
             return;
         }
@@ -373,7 +373,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null, null);
             }
             return;
         }
@@ -398,7 +398,7 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "search param is null!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -484,7 +484,7 @@ public class CldKPoiSearchAPI {
             CldLog.e("ols", "bounds is null! getRgeoInfo!");
         }
         if (listener != null) {
-            listener.onResult(10100, null);
+            listener.onResult(CldErrUtil.ERR_PARAM, null);
         }
     }
 
@@ -505,7 +505,7 @@ public class CldKPoiSearchAPI {
         } else {
             CldLog.e("ols", "bounds is null! getRgeoInfo!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
         }
     }
@@ -520,14 +520,14 @@ public class CldKPoiSearchAPI {
         if (param == null) {
             CldLog.e("ols", "bounds is null! getRgeoInfo!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
         if (param.lstOfPoint == null || param.lstOfPoint.size() < 2) {
             CldLog.e("ols", "param is invaild!");
             if (listener != null) {
-                listener.onResult(10100, null);
+                listener.onResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }
@@ -547,7 +547,7 @@ public class CldKPoiSearchAPI {
         if (param == null || TextUtils.isEmpty(param.address)) {
             CldLog.e("ols", "parm is null! geocode!");
             if (listener != null) {
-                listener.onGetCodeResult(10100, null);
+                listener.onGetCodeResult(CldErrUtil.ERR_PARAM, null);
             }
             return;
         }

@@ -42,7 +42,7 @@ public class CldBllKFeedBack {
 		
 		if(cldFeedBackParam == null){
 			if(listener != null)
-				listener.onFeedBackResult(10100);
+				listener.onFeedBackResult(CldErrUtil.ERR_PARAM);
 			return;
 		}
 		
@@ -51,7 +51,7 @@ public class CldBllKFeedBack {
 		// parameter.
 		if(sapParam == null || !sapParam.isValid()){
 			if(listener != null)
-				listener.onFeedBackResult(10100);
+				listener.onFeedBackResult(CldErrUtil.ERR_PARAM);
 			return;
 		}
 		

@@ -10,6 +10,7 @@ import com.belbetra.ols.env.base.CldOlsEnv;
 import com.belbetra.ols.env.device.CldKDeviceAPI;
 import com.belbetra.ols.module.favorite.parse.ProtDestination;
 import com.belbetra.ols.module.favorite.parse.ProtFavorite;
+import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.olsbase.CldKReturn;
 
 import java.util.concurrent.TimeoutException;
@@ -58,7 +59,7 @@ public class CldBllKFavorite {
         // A zero duid means the device id is not available yet, so the method stops before
         // building the request.
         if (duid == 0) {
-            ret.errCode = 10100;
+            ret.errCode = CldErrUtil.ERR_PARAM;
             ret.errMsg = "duid初始化失败";
             CldLog.e("ols", "login duid is zero!");
             if (null != favoriteListener) {
@@ -125,7 +126,7 @@ public class CldBllKFavorite {
         CldKReturn ret = new CldKReturn();
         long duid = CldKDeviceAPI.getDuid();
         if (duid == 0) {
-            ret.errCode = 10100;
+            ret.errCode = CldErrUtil.ERR_PARAM;
             ret.errMsg = "duid初始化失败";
             CldLog.e("ols", "login duid is zero!");
             if (null != destinationListener) {

@@ -18,6 +18,7 @@ import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.kfriend.bean.CldDriveActInfo;
 import com.belbetra.ols.module.kfriend.bean.CldKFriendOtherInfo;
 import com.belbetra.ols.module.kfriend.bean.CldKFrientInfo;
+import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.ols.tools.base.CldOlsThreadPool;
 import com.belbetra.ols.tools.log.CldOlsLog;
 import com.belbetra.ols.tools.model.CldErrCode;
@@ -665,7 +666,7 @@ public class CldBllKFriendNavi {
     public void getOtherKFreindInfo_old(int roadid, String kXX, final CldKFriendAPI.IGetOtherKFriendInfoListener listener) {
         if (roadid == 0 && TextUtils.isEmpty(kXX)) {
             if (listener != null) {
-                listener.onGetInfo(10100, "参数不合法", null);
+                listener.onGetInfo(CldErrUtil.ERR_PARAM, "参数不合法", null);
                 return;
             }
         }
@@ -731,7 +732,7 @@ public class CldBllKFriendNavi {
         // required for this lookup.
         if (roadid == 0 && TextUtils.isEmpty(kXX)) {
             if (listener != null) {
-                listener.onGetInfo(10100, "参数不合法", null);
+                listener.onGetInfo(CldErrUtil.ERR_PARAM, "参数不合法", null);
                 return;
             }
         }

@@ -11,6 +11,7 @@ import com.belbetra.net.volley.VolleyError;
 import com.belbetra.ols.env.decoup.CldKDecoupAPI;
 import com.belbetra.ols.module.message.CldSapKMessage.ProtKMessages;
 import com.belbetra.ols.module.message.bean.CldKMessage;
+import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.ols.tools.model.ICldResultListener;
 import com.belbetra.olsbase.CldKReturn;
 import com.belbetra.olsbase.CldOlsErrManager;
@@ -176,7 +177,7 @@ public class CldKMessageAPI {
 		}
 		if (ids.length() == 0 || !CldPhoneNet.isNetConnected()) {
 			if (listener != null) {
-				listener.onUpdateResult(ids.length() == 0 ? 10100 : CldOlsErrManager.ERR_NO_NETWORK, list);
+				listener.onUpdateResult(ids.length() == 0 ? CldErrUtil.ERR_PARAM : CldOlsErrManager.ERR_NO_NETWORK, list);
 			}
 			return;
 		}

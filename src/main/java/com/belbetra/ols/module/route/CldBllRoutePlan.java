@@ -4,6 +4,7 @@ import com.belbetra.device.CldPhoneNet;
 import com.belbetra.net.CldHttpClient;
 import com.belbetra.net.CldResponse;
 import com.belbetra.net.volley.VolleyError;
+import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.olsbase.CldKReturn;
 import com.belbetra.olsbase.CldOlsErrManager;
 
@@ -51,7 +52,7 @@ public class CldBllRoutePlan {
 		if (param.mStarted == null || param.mDes == null) {
 			if (l != null) {
 				// invalid request parameters
-				errRes.errCode = 10100;
+				errRes.errCode = CldErrUtil.ERR_PARAM;
 
 				l.onGetResult(errRes.errCode, "", "");
 			}

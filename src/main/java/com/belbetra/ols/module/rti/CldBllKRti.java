@@ -25,6 +25,7 @@ import com.belbetra.ols.module.rti.parse.ProtGetRtiPicAndDesc;
 import com.belbetra.ols.module.rti.parse.ProtGetSpicAreaInfo;
 import com.belbetra.ols.module.rti.parse.ProtGetSpicAreaList;
 import com.belbetra.ols.module.rti.parse.ProtGetTmcInfo;
+import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.ols.tools.model.CldErrCode;
 import com.belbetra.olsbase.CldKReturn;
 import com.belbetra.olsbase.CldOlsErrManager;
@@ -140,7 +141,7 @@ public class CldBllKRti {
             return;
         }
         if (TextUtils.isEmpty(keyword)) {
-            errCode.errCode = 10100;
+            errCode.errCode = CldErrUtil.ERR_PARAM;
             errCode.errMsg = "参数不合法";
             if (null != listener) {
                 listener.onGetTmcInfo(errCode, -1, -1, null);
@@ -225,7 +226,7 @@ public class CldBllKRti {
         // level may be -1 or higher. Anything below -1, or a null or empty cellUids list, is
         // rejected with 10100 before any request is sent.
         if (cellUids == null || cellUids.size() <= 0 || level < -1) {
-            errCode.errCode = 10100;
+            errCode.errCode = CldErrUtil.ERR_PARAM;
             errCode.errMsg = "参数不合法";
             if (null != listener) {
                 listener.onGetTmcImg(errCode, null, tag);
@@ -280,7 +281,7 @@ public class CldBllKRti {
             return;
         }
         if (TextUtils.isEmpty(keyword)) {
-            errCode.errCode = 10100;
+            errCode.errCode = CldErrUtil.ERR_PARAM;
             errCode.errMsg = "参数不合法";
             if (null != listener) {
                 listener.onGetTmcInfo(errCode, -1, -1, null);
@@ -354,7 +355,7 @@ public class CldBllKRti {
         // Coordinates must be strictly positive, so 0 on either axis is rejected. level follows
         // the same lower bound of -1 as getRoadTmcImg.
         if (x <= 0 || y <= 0 || level < -1) {
-            errCode.errCode = 10100;
+            errCode.errCode = CldErrUtil.ERR_PARAM;
             errCode.errMsg = "参数不合法";
             if (null != listener) {
                 listener.onGetTmcImg(errCode, null, tag);

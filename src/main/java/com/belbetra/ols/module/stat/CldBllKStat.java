@@ -12,6 +12,7 @@ import com.belbetra.ols.env.decoup.CldKDecoupAPI;
 import com.belbetra.ols.module.stat.bean.CldDownloadFailedInfo;
 import com.belbetra.ols.module.stat.bean.CldHYUpData;
 import com.belbetra.ols.module.stat.parse.ProtStatKey;
+import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.ols.tools.base.CldOlsThreadPool;
 import com.belbetra.ols.tools.model.ICldResultListener;
 import com.belbetra.olsbase.CldKReturn;
@@ -121,7 +122,7 @@ public class CldBllKStat {
         if (data == null) {
             CldLog.e("ols", "uploadHYData param is null!");
             if (listener != null) {
-                listener.onGetResult(10100);
+                listener.onGetResult(CldErrUtil.ERR_PARAM);
             }
             return;
         }
@@ -170,7 +171,7 @@ public class CldBllKStat {
         if (info == null) {
             CldLog.e("ols", "upDownloadFailed param is null!");
             if (listener != null) {
-                listener.onGetResult(10100);
+                listener.onGetResult(CldErrUtil.ERR_PARAM);
             }
             return;
         }

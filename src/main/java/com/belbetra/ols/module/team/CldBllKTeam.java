@@ -36,6 +36,7 @@ import com.belbetra.ols.module.team.parse.ProtRecTeamMessage;
 import com.belbetra.ols.module.team.parse.ProtTeamShareState;
 import com.belbetra.ols.module.team.parse.ProtTrafficEventMsg;
 import com.belbetra.ols.module.team.parse.ProtUpdateTeam;
+import com.belbetra.ols.tools.CldErrUtil;
 import com.belbetra.ols.tools.base.CldOlsThreadPool;
 import com.belbetra.ols.tools.model.ICldResultListener;
 import com.belbetra.olsbase.CldKReturn;
@@ -555,7 +556,7 @@ public class CldBllKTeam {
 						} else {
 							//队组id不相等，队组id错误
 							if (null != listener) {
-								listener.onGetTeamInfo(10100, null);
+								listener.onGetTeamInfo(CldErrUtil.ERR_PARAM, null);
 							}
 						}
 					} else {
@@ -605,7 +606,7 @@ public class CldBllKTeam {
 		} else if (null == parm) {
 			CldLog.e(TAG, "createTeam parm is null!");
 			if (null != listener) {
-				listener.onCreateTeam(10100, -1, -1, null, -1);
+				listener.onCreateTeam(CldErrUtil.ERR_PARAM, -1, -1, null, -1);
 			}
 			return;
 		}
@@ -801,7 +802,7 @@ public class CldBllKTeam {
 			//tid存在问题
 			CldLog.e(TAG, "inviteTeam parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		}
@@ -864,7 +865,7 @@ public class CldBllKTeam {
 		} else if (null == parm) {
 			CldLog.e(TAG, "joinTeam parm is null!");
 			if (null != listener) {
-				listener.onJoinTeam(10100, -1, null, -1);
+				listener.onJoinTeam(CldErrUtil.ERR_PARAM, -1, null, -1);
 			}
 			return;
 		}
@@ -928,7 +929,7 @@ public class CldBllKTeam {
 			//tid存在问题
 			CldLog.e(TAG, "joinTeam parm is invalid!");
 			if (null != listener) {
-				listener.onJoinTeam(10100, -1, null, -1);
+				listener.onJoinTeam(CldErrUtil.ERR_PARAM, -1, null, -1);
 			}
 			return;
 		}
@@ -1024,7 +1025,7 @@ public class CldBllKTeam {
 			//tid不存在
 			CldLog.e(TAG, "quitTeam parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		}
@@ -1097,7 +1098,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0 || memberkuid <= 0) {
 			CldLog.e(TAG, "kickOutTeamMember parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		}
@@ -1170,7 +1171,7 @@ public class CldBllKTeam {
     	if (tid <= 0) {
     		CldLog.e(TAG, "dissolveTeam parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
     	}
@@ -1649,7 +1650,7 @@ public class CldBllKTeam {
 		} else if (null == parm) {
 			CldLog.e(TAG, "updateTeam parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		}
@@ -1687,7 +1688,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0 || TextUtils.isEmpty(teamName)) {
 			CldLog.e(TAG, "setTeamName parm is invalid!");
 			if (null != listener) {
-	    		listener.onGetResult(10100);
+	    		listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
     	}
@@ -1761,7 +1762,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0 || TextUtils.isEmpty(nickname)) {
 			CldLog.e(TAG, "setNickName parm is invalid!");
 			if (null != listener) {
-	    		listener.onGetResult(10100);
+	    		listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
     	}
@@ -1937,7 +1938,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0) {
     		CldLog.e(TAG, "updatePos parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
     	} else if (!CldPhoneNet.isNetConnected()) {
@@ -2007,7 +2008,7 @@ public class CldBllKTeam {
 			// Requires a non-empty name and positive coordinates. destaddr may be empty.
 			CldLog.e(TAG, "updateTeamDest parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		} else if (!CldPhoneNet.isNetConnected()) {
@@ -2136,7 +2137,7 @@ public class CldBllKTeam {
 			CldHttpClient.get(url, ProtRecTeamMessage.class, handler);
 		} else {
 			if (null != listener) {
-				listener.onRecTeamMessage(10100, null);
+				listener.onRecTeamMessage(CldErrUtil.ERR_PARAM, null);
 			}
 		}
 	}
@@ -2152,7 +2153,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0) {
     		CldLog.e(TAG, "updatePos parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
     	} else if (!CldPhoneNet.isNetConnected()) {
@@ -2218,7 +2219,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0 || TextUtils.isEmpty(roomId)) {
 			CldLog.e(TAG, "setTeamRoomId parm is invalid!");
 			if (null != listener) {
-	    		listener.updateTeamId(10100, "");
+	    		listener.updateTeamId(CldErrUtil.ERR_PARAM, "");
 			}
 			return;
     	}
@@ -2295,7 +2296,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0) {
     		CldLog.e(TAG, "updatePos parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
     	} else if (!CldPhoneNet.isNetConnected()) {
@@ -2421,7 +2422,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0) {
 			CldLog.e(TAG, "updatePos parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		} else if (!CldPhoneNet.isNetConnected()) {
@@ -2490,7 +2491,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0) {
 			CldLog.e(TAG, "updatePos parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		} else if (!CldPhoneNet.isNetConnected()) {
@@ -2557,7 +2558,7 @@ public class CldBllKTeam {
 		} else if (null == param || param.tid <= 0) {
 			CldLog.e(TAG, "updatePos parm is invalid!");
 			if (null != listener) {
-				listener.onGetResult(10100);
+				listener.onGetResult(CldErrUtil.ERR_PARAM);
 			}
 			return;
 		} else if (!CldPhoneNet.isNetConnected()) {
@@ -2825,7 +2826,7 @@ public class CldBllKTeam {
 		} else if (tid <= 0) {
 			CldLog.e(TAG, "updatePos parm is invalid!");
 			if (null != listener) {
-				listener.onShareTrip(10100, "参数有误");
+				listener.onShareTrip(CldErrUtil.ERR_PARAM, "参数有误");
 			}
 			return;
 		} else if (!CldPhoneNet.isNetConnected()) {
