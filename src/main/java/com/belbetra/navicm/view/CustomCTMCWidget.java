@@ -106,10 +106,10 @@ public class CustomCTMCWidget extends RelativeLayout {
     private int widgetWidth = 0;
     private int widgetHeight = 0;
     private int rullWidth;
-    private int camulateOne;
-    private int camulateTwo;
-    private int camulateTrd;
-    private int camulateFur;
+    private int barWidth;
+    private int barLeft;
+    private int tickStart;
+    private int fellowColumnWidth;
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -118,14 +118,13 @@ public class CustomCTMCWidget extends RelativeLayout {
         // The scale is recomputed here because rullHeight and startedY depend on the measured
         // height, which is only known at layout.
         calculateScaleCount();
-        // The width is split into 41ths. At width 410 this gives rullWidth 80, camulateOne 50 (bar
-        // width), camulateTwo 160 (bar left edge), camulateTrd 40 (tick start) and camulateFur 200
-        // (fellow column).
+        // The width is split into 41ths. At width 410 this gives rullWidth 80, barWidth 50,
+        // barLeft 160, tickStart 40 and fellowColumnWidth 200.
         rullWidth = widgetWidth * 8 / 41;
-        camulateOne = widgetWidth * 5 / 41;
-        camulateTwo = widgetWidth * 16 / 41;
-        camulateTrd = widgetWidth * 4 / 41;
-        camulateFur = widgetWidth * 20 / 41;
+        barWidth = widgetWidth * 5 / 41;
+        barLeft = widgetWidth * 16 / 41;
+        tickStart = widgetWidth * 4 / 41;
+        fellowColumnWidth = widgetWidth * 20 / 41;
 
         View child;
         int childCounts = viewLst.size();
@@ -483,7 +482,7 @@ public class CustomCTMCWidget extends RelativeLayout {
         @Override
         protected void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
-            firstX = camulateTrd;
+            firstX = tickStart;
             if (ruleViewLst != null && ruleViewLst.size() > 0) {
                 firstY = startedY;
                 int oddEven = rullTextLst.size() & 1;
@@ -503,13 +502,13 @@ public class CustomCTMCWidget extends RelativeLayout {
                     View child = ruleViewLst.get(i);
                     if (i == 0) { // REMIND 第一个是起点
                         int offsetYY = startedY;
-                        int offsetXX =  camulateTwo - (child.getMeasuredWidth() - camulateOne)/ 2;
+                        int offsetXX =  barLeft - (child.getMeasuredWidth() - barWidth)/ 2;
                         child.layout(offsetXX, offsetYY, offsetXX + child.getMeasuredWidth(),
                                 offsetYY + child.getMeasuredHeight());
                         offsetY -= rullTxtHeight/2;
                     } else {
                         offsetY -= rullHeight;
-                        int childLeft = (camulateTwo - child.getMeasuredWidth())/2;
+                        int childLeft = (barLeft - child.getMeasuredWidth())/2;
                         float xscale = 1f;
     		            float yscale = 1f;
     			        HFModeWidget modeWidget =HFModesManager.getCurrentMode();
@@ -527,7 +526,7 @@ public class CustomCTMCWidget extends RelativeLayout {
                     // distance, overriding the label placement above. With a total of 0 it keeps
                     // the label placement.
                     if (i == ruleViewLst.size() - 1 && totalDistance > 0) {
-                        int offsetXX =  camulateTwo - (child.getMeasuredWidth() - camulateOne)/ 2;
+                        int offsetXX =  barLeft - (child.getMeasuredWidth() - barWidth)/ 2;
                         int tmp = (int) (totalDistance * rullHeight / rullDistance);
                         int offsetYY =  startedY - tmp - child.getMeasuredHeight();
                         child.layout(offsetXX, offsetYY , offsetXX + child.getMeasuredWidth(),
@@ -619,7 +618,7 @@ public class CustomCTMCWidget extends RelativeLayout {
         			// km step and rullHeight 110 is 44 px. The bar extends upward from the
         			// segment's start point.
         			double lineLength = (ctmCentity.getLength() / rullDistance) * rullHeight;
-        			canvas.drawRect(camulateTwo, (float) (height - lineLength), camulateTwo + camulateOne, (float) (height ), drawRulePaint);
+        			canvas.drawRect(barLeft, (float) (height - lineLength), barLeft + barWidth, (float) (height ), drawRulePaint);
     			
    				}
         		
@@ -650,9 +649,9 @@ public class CustomCTMCWidget extends RelativeLayout {
     				// Equals startedY - height - h/2, which centres the icon vertically on its
     				// distance.
     				double offsetY = startedY - height- bitmap.getHeight() + bitmap.getHeight()/2;
-    				// Centres the icon over the bar column, which spans camulateTwo to camulateTwo
-    				// + camulateOne.
-    				double offsetX = camulateTwo -  (bitmap.getWidth() - camulateOne)/2;
+    				// Centres the icon over the bar column, which spans barLeft to barLeft
+    				// + barWidth.
+    				double offsetX = barLeft -  (bitmap.getWidth() - barWidth)/2;
     				canvas.drawBitmap(bitmap, (float)offsetX, (float)offsetY, null);
     				}
     			}
@@ -672,8 +671,8 @@ public class CustomCTMCWidget extends RelativeLayout {
         				Bitmap bmt = getIconBitmap(CldKUserUtil.getKFellowIcon((int)tmpSpeed));
         				if (bmt != null) {
         					// The shift binds after the subtraction, so this centres the icon
-        					// within the camulateFur column to the right of the bar.
-        					int offsetX =  camulateOne + camulateTwo  + (camulateFur - bmt.getWidth() >> 1);
+        					// within the fellow column to the right of the bar.
+        					int offsetX =  barWidth + barLeft  + (fellowColumnWidth - bmt.getWidth() >> 1);
 
         					// The icon's bottom edge sits at the fellow's distance.
         					int offsetY = startedY - height - bmt.getHeight();
