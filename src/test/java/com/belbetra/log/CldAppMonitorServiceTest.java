@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J29: the monitor service copies from logcat into the trace file the crash handler's stack trace
+ * The monitor service copies from logcat into the trace file the crash handler's stack trace
  * (the app's own lines) and native crash dumps (I/DEBUG), and drops the rest.
  */
 @RunWith(RobolectricTestRunner.class)

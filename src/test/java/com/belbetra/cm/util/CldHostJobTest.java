@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J29, the program's background work while it runs: the anti-hijack toast when the map is pushed
+ * The program's background work while it runs: the anti-hijack toast when the map is pushed
  * to the background by something other than the user, and an uncaught exception going through
  * the crash handler, with the monitor service keeping the program's log in the trace file.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: how a spoken traffic question is cut to its place, and how the answer's pictures and texts pair. */
+/** How a spoken traffic question is cut to its place, and how the answer's pictures and texts pair. */
 @RunWith(RobolectricTestRunner.class)
 public class CldTMCAnswerRulesTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: a spoken traffic question is answered from the traffic server's road data and shown on
+ * A spoken traffic question is answered from the traffic server's road data and shown on
  * the traffic answer screen (with the road's camera pictures where it has them), and a road the
  * server does not know gets the program's not-found screen; the traffic picture page, from the
  * More page, shows a city's picture drawn from its roads' traffic; an area's traffic is

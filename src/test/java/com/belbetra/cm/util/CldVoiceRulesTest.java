@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25 rules: what a recognised sentence is taken for, and the audio focus around spoken output. */
+/** What a recognised sentence is taken for, and the audio focus around spoken output. */
 @RunWith(RobolectricTestRunner.class)
 public class CldVoiceRulesTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the rules favourites and the home/company slots rest on (address book, often-used slots). */
+/** The rules favourites and the home/company slots rest on (address book, often-used slots). */
 @RunWith(RobolectricTestRunner.class)
 public class CldFavoritesRulesTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: the map's K-fellows are the other drivers whose phones last reported inside the map's
+ * The map's K-fellows are the other drivers whose phones last reported inside the map's
  * window; one elsewhere is not among them.
  */
 @RunWith(RobolectricTestRunner.class)

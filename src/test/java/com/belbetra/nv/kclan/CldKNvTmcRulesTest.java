@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: how the traffic of the route is listed: joined segments, events by priority and by distance. */
+/** How the traffic of the route is listed: joined segments, events by priority and by distance. */
 @RunWith(RobolectricTestRunner.class)
 public class CldKNvTmcRulesTest {
 

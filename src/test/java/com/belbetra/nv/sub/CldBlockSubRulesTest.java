@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the store of traffic subscriptions behind the subscription screens. */
+/** The store of traffic subscriptions behind the subscription screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CldBlockSubRulesTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: the HUD page opens from the More page; with Bluetooth switched on there, it lists the HUD the
+ * The HUD page opens from the More page; with Bluetooth switched on there, it lists the HUD the
  * phone finds, the user connects it, and during a simulation the HUD gets the program's guidance
  * frames; Bluetooth switched off there while the HUD is connected ends the link.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * J29: what the statistics layer hands the native statistics module (kclan statistics JNI, here
+ * What the statistics layer hands the native statistics module (kclan statistics JNI, here
  * recorded): search traffic in batches, event values, page ids and driving data.
  */
 @RunWith(RobolectricTestRunner.class)

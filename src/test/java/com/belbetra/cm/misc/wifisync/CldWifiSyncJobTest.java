@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14: the phone waits for the car on its hotspot (I2 "connect"), a head unit played here over a
+ * The phone waits for the car on its hotspot (I2 "connect"), a head unit played here over a
  * local socket connects and gets the phone's version status; the head-unit server answers the new
  * unit's update check and refuses its activation codes.
  */

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: the "More" page shows the weather of the city the user is in, as the weather server has
+ * The "More" page shows the weather of the city the user is in, as the weather server has
  * it; the activity (advert) server lists no activities, so none is marked or listed.
  */
 @RunWith(RobolectricTestRunner.class)

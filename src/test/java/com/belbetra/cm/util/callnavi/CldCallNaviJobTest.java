@@ -40,7 +40,7 @@ import olsserver.KCloudModule;
 import olsserver.OlsServer;
 
 /**
- * J26: the user calls the service desk with the one-key call; the service desk sends a destination
+ * The user calls the service desk with the one-key call; the service desk sends a destination
  * to the account on the cloud server; when the call ends the program's cloud sync brings it into
  * the engine's history store, the map shows it and the user starts navigating to it.
  */

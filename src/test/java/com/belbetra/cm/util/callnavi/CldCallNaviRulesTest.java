@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the rules the one-key call destinations rest on. */
+/** The rules the one-key call destinations rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CldCallNaviRulesTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: a favourite and the home address set as the program's screens do, listed back, renamed and
+ * A favourite and the home address set as the program's screens do, listed back, renamed and
  * deleted; logged in, the favourites and shared maps are synced with the account's cloud both ways,
  * the sync from M4's cloud button ending with its toast and M4 refreshed.
  */

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23: feedback sent from the "More" page is accepted by the feedback server; a new place saved
+ * Feedback sent from the "More" page is accepted by the feedback server; a new place saved
  * from the feedback page (after logging in) is listed back among the user's new places, and a
  * store claimed without a place among the user's claims.
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23 rules: the checks of a feedback form, the chosen road segments, and a place mark's check. */
+/** The checks of a feedback form, the chosen road segments, and a place mark's check. */
 @RunWith(RobolectricTestRunner.class)
 public class CldFeedbackRulesTest {
 

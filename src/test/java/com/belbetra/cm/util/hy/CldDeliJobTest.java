@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: a driver logs in to the truck product; his company invites him into a fleet and gives him
+ * A driver logs in to the truck product; his company invites him into a fleet and gives him
  * a waybill; the enterprise messages list both, and the invitation joined puts the fleet among
  * his groups.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the '#'-separated dispatch (TMS) messages of the enterprise server. */
+/** The '#'-separated dispatch (TMS) messages of the enterprise server. */
 @RunWith(RobolectricTestRunner.class)
 public class CldDeliTmsMessageRulesTest {
 

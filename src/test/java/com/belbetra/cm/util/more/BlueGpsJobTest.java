@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: the external Bluetooth GPS is switched on in C3, and the NMEA sentences the receiver sends
+ * The external Bluetooth GPS is switched on in C3, and the NMEA sentences the receiver sends
  * reach the engine's locator as the current fix; switched off, the receiver is let go.
  */
 @RunWith(RobolectricTestRunner.class)

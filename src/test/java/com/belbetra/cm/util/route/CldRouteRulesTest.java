@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules J6 and J7 rest on: route preferences, the route histories, walk and bus limits. */
+/** The rules route planning rests on: route preferences, the route histories, walk and bus limits. */
 @RunWith(RobolectricTestRunner.class)
 public class CldRouteRulesTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18: from the More page a user logs in on the login screen with a phone number and password;
+ * From the More page a user logs in on the login screen with a phone number and password;
  * the user centre shows the account the sign-in service holds; a wrong password is refused with
  * the program's message (and QQ, not installed, is not offered); logging out and in with a second
  * account works.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18, code login: the code the login screen asks for reaches the phone; another code is refused
+ * Code login: the code the login screen asks for reaches the phone; another code is refused
  * with the program's message, the one sent logs a new number in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: a message sent to the logged-in user shows in the message centre once, unread, and reads
+ * A message sent to the logged-in user shows in the message centre once, unread, and reads
  * as read once opened; a system message reaches the phone through the push service's timer as a
  * notification that opens the message centre; once the account logs in on another phone, the
  * push service finds the session taken over and logs the user out.

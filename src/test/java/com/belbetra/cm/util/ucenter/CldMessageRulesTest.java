@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the message stores behind the message centre. */
+/** The message stores behind the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class CldMessageRulesTest {
 

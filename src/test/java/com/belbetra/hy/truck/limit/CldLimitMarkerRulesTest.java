@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 rules: which marker a limit on the route gets, and how its description is split. */
+/** Which marker a limit on the route gets, and how its description is split. */
 @RunWith(RobolectricTestRunner.class)
 public class CldLimitMarkerRulesTest {
 

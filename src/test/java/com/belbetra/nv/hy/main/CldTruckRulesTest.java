@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11 rules: what the truck's parameters make of the restriction settings handed to the engine
+ * What the truck's parameters make of the restriction settings handed to the engine
  * (levels, plate, vehicle type, start date and time) and the checks on the parameters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * J10 rules: a section (average speed) camera shows the average and the limit, and speeding is
+ * A section (average speed) camera shows the average and the limit, and speeding is
  * judged on the average, not on the speed of the moment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J10: driving on the main map without a route starts the e-dog by itself; it shows the speed,
+ * Driving on the main map without a route starts the e-dog by itself; it shows the speed,
  * the distance driven and the camera ahead (speeding in red) until the car has passed it, speaks
  * the fatigue warning once after the configured driving time, and a drag on the map ends it.
  */

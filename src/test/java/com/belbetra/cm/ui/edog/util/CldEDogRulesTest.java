@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 rules: the e-dog's own voice switches and the distance it shows. */
+/** The e-dog's own voice switches and the distance it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class CldEDogRulesTest {
 

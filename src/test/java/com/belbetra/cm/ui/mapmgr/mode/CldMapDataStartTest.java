@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the map data a download unpacked for the next start (base data apart) is the map then. */
+/** The map data a download unpacked for the next start (base data apart) is the map then. */
 @RunWith(RobolectricTestRunner.class)
 public class CldMapDataStartTest {
 

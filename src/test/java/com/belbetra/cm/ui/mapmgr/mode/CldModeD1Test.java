@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: offline maps, from the More page's map download. The city list (D2) lists the maps of the
+ * Offline maps, from the More page's map download. The city list (D2) lists the maps of the
  * map list and finds them by name; two cities taken from it show their progress in the map manager
  * (D1), pause and go on, and end downloaded, their data unpacked where the next start takes it in;
  * one deleted is off the list.

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27: a setting changed on the settings screens is kept and read again; the About page's update
+ * A setting changed on the settings screens is kept and read again; the About page's update
  * check says the app is the newest until the update server has a newer version, which it then
  * offers, downloads and hands to the installer through the FileProvider.
  */

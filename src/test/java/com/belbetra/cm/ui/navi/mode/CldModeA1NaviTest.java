@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: navigate turn by turn. From the main map the user sends the car to a place ("go here"),
+ * Navigate turn by turn. From the main map the user sends the car to a place ("go here"),
  * guidance opens on A1, and as the GPS fixes move the car its panels count down to arrival and
  * show its speed; a car off the route gets a route planned again from where it is.
  */

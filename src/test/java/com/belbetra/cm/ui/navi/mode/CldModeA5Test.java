@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: simulate navigation along a planned route from the route overview A2. */
+/** Simulate navigation along a planned route from the route overview A2. */
 @RunWith(RobolectricTestRunner.class)
 public class CldModeA5Test {
 

@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: the main map: zoom, traffic and layers from the map controls, the view buttons, a place
+ * The main map: zoom, traffic and layers from the map controls, the view buttons, a place
  * tapped and a point picked (long press) on the map, the K code of its page searched, and "locate
  * me".
  */

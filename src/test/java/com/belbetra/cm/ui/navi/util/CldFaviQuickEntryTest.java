@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: with home set and the car located away from it, the main map's "go home" entry shows the
+ * With home set and the car located away from it, the main map's "go home" entry shows the
  * online planner's distance and time there.
  */
 @RunWith(RobolectricTestRunner.class)

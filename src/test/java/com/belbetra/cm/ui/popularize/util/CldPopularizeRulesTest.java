@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28 rules: days left of an activity, the "already shown" records, and the weather icon codes. */
+/** Days left of an activity, the "already shown" records, and the weather icon codes. */
 @RunWith(RobolectricTestRunner.class)
 public class CldPopularizeRulesTest {
 

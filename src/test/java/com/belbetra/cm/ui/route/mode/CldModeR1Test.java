@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7: plan a driving route on the route screen R1 and see it on the route overview A2; plan
+ * Plan a driving route on the route screen R1 and see it on the route overview A2; plan
  * options; a start at the destination; a via point in the route details.
  */
 @RunWith(RobolectricTestRunner.class)

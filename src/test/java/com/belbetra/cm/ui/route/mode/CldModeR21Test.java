@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: the subway map from its link: the service's list of cities with a subway map, and Beijing's
+ * The subway map from its link: the service's list of cities with a subway map, and Beijing's
  * map downloaded and kept.
  */
 @RunWith(RobolectricTestRunner.class)

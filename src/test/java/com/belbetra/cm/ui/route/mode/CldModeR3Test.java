@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: from the route screen to bus transfer plans of the online planner (walk to a stop, ride,
+ * From the route screen to bus transfer plans of the online planner (walk to a stop, ride,
  * change where two lines meet, walk on), without metro or metro first as chosen on S62, then a walk
  * route, shown on A6 and kept in the walk history; and a bus line found by the main search, opened
  * on its page.

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: a search along the planned route, and a nearby search from the main map's "nearby" page, by
+ * A search along the planned route, and a nearby search from the main map's "nearby" page, by
  * keyword and by its categories.
  * Planning reads the map manager's list of offline maps, which the shadow says can't be had.
  */

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: search a POI by keyword from the main map, online through the search service (the places
+ * Search a POI by keyword from the main map, online through the search service (the places
  * of the city around the map centre, nearest first), and offline (no network, offline map data
  * present): the result list, the search history, and a keyword that only another city has (the
  * district picker, then the POI's detail page).

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the keyword and POI search history: newest first, one entry a name (and district), the last 20 shown. */
+/** The keyword and POI search history: newest first, one entry a name (and district), the last 20 shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CldSearchHistoryRulesTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22: a logged-in user makes a public share map with a place; the map square lists it; its
+ * A logged-in user makes a public share map with a place; the map square lists it; its
  * place is liked; the map is collected, uncollected and shared with friends; it is among the
  * user's own maps. The friend it was sent to, logged in, receives it as that map.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25: voice input from the main map, whose voice button asks for the microphone where the
+ * Voice input from the main map, whose voice button asks for the microphone where the
  * program may not use it. The voice screen C4 listens through the platform's speech
  * recognizer; what it hears is searched around the map, or takes the user home; nothing heard
  * gets its error prompt.

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the traffic picture areas a city offers for subscription. */
+/** The traffic picture areas a city offers for subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class CldTmcSubUtilTest {
 

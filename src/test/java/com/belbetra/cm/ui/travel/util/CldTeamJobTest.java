@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20: a friend on his phone makes a team and gives its code; the user, logged in, joins it by the
+ * A friend on his phone makes a team and gives its code; the user, logged in, joins it by the
  * code on the team screen and sees the friend where his phone is, on the team map; the friend sees
  * the user where the user's car is. Another friend who joins later shows where he is too; leaving
  * the team on the team map brings back the team screen with the user's team listed.

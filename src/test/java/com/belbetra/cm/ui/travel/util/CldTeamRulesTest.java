@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J20: the team state the program keeps from the team service: of the teams joined, the one set
+ * The team state the program keeps from the team service: of the teams joined, the one set
  * active is the user's team, with its destination; a session taken over on another phone logs
  * the user out at the next team request.
  */

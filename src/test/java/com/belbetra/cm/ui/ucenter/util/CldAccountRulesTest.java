@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the account screens' input checks and the requests the account API builds. */
+/** The account screens' input checks and the requests the account API builds. */
 @RunWith(RobolectricTestRunner.class)
 public class CldAccountRulesTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: what the vehicle-monitoring authorization screens show of a grant. */
+/** What the vehicle-monitoring authorization screens show of a grant. */
 @RunWith(RobolectricTestRunner.class)
 public class CldAccreditRulesTest {
 

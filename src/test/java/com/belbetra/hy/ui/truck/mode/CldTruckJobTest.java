@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11: the truck product starts on the truck parameter screen while no parameters are kept; the
+ * The truck product starts on the truck parameter screen while no parameters are kept; the
  * user's parameters are kept (read back from the file) and the main map follows; the holidays
  * that the truck rules use come from the online service.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of the offline keyword and nearby searches (J4, J5): the city a search runs in, pages of
+ * Rules of the offline keyword and nearby searches: the city a search runs in, pages of
  * the engine's results, a K-code as keyword, and the nearby radius.
  */
 @RunWith(RobolectricTestRunner.class)
