@@ -174,9 +174,9 @@ public class DownDetailsActivity extends Activity {
         try {
             // Repeats of a held KEYCODE_MENU (82) or KEYCODE_SEARCH (84) are consumed. The first
             // press is still dispatched.
-            if (event.getRepeatCount() > 0 && event.getKeyCode() == 82)
+            if (event.getRepeatCount() > 0 && event.getKeyCode() == KeyEvent.KEYCODE_MENU)
                 return true;
-            else if (event.getRepeatCount() > 0 && event.getKeyCode() == 84)
+            else if (event.getRepeatCount() > 0 && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
                 return true;
         } catch (Exception e) {
             return super.dispatchKeyEvent(event);

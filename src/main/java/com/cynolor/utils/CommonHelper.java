@@ -105,7 +105,8 @@ public class CommonHelper {
 					return false;
 			}
 		});
-		mProgress.getWindow().setFlags(131072, 131072);
+		mProgress.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		}
 	}
 

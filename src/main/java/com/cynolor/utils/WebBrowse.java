@@ -711,7 +711,7 @@ public class WebBrowse extends CMActivity{
 		MainActivity.mLocPoiName = name;
 		MainActivity.mEnterB2 = 1;
 		Intent intent = new Intent(WebBrowse.this, ParentActivity.class);
-		intent.setFlags(0x00020000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 	}
 	
