@@ -273,10 +273,10 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 					Object objDrw = element1.getDrawable();
 					imageView.setBackgroundDrawable(getDrawable((Integer) objDrw));
 				}
-				// Action 1 leaves the control without an element click listener. Any other action
+				// CAUnkown leaves the control without an element click listener. Any other action
 				// routes clicks to OnCldControlClickListener, which carries the action out in
 				// commitTrans.
-				if (element1.getAction() != 1) {
+				if (element1.getAction() != CldListViewItem.CldControlAction.CAUnkown) {
 					mChildArgs.setArguments(imageView, element1, childIndex,
 							flag);
 					imageView.setOnClickListener(mOnElementClickListener);
@@ -336,7 +336,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 				// The checked state is recomputed from the selection sets on every bind, not taken
 				// from the element.
 				handleCheckedStatus(viewChk, argType);
-				if (element1.getAction() != 1) {
+				if (element1.getAction() != CldListViewItem.CldControlAction.CAUnkown) {
 					mChildArgs.setArguments(viewChk, element1, childIndex, flag);
 					viewChk.setOnClickListener(mOnElementClickListener);
 				}
@@ -362,7 +362,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 					Object objDrw = element1.getDrawable();
 					btn.setBackgroundResource((Integer) objDrw);
 				}
-				if (element1.getAction() != 1) {
+				if (element1.getAction() != CldListViewItem.CldControlAction.CAUnkown) {
 					mChildArgs.setArguments(btn, element1, childIndex, flag);
 					btn.setOnClickListener(mOnElementClickListener);
 				}
@@ -394,7 +394,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 					Object objDrw = element1.getDrawable();
 					imgBtn.setBackgroundResource((Integer) objDrw);
 				}
-				if (element1.getAction() != 1) {
+				if (element1.getAction() != CldListViewItem.CldControlAction.CAUnkown) {
 					mChildArgs.setArguments(imgBtn, element1, childIndex, flag);
 					imgBtn.setOnClickListener(mOnElementClickListener);
 				}
@@ -463,7 +463,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 					rioButton.setButtonDrawable(getDrawable((Integer) objDrw));
 				}
 				handleCheckedStatus(rioButton, argType);
-				if (element1.getAction() != 1) {
+				if (element1.getAction() != CldListViewItem.CldControlAction.CAUnkown) {
 					mChildArgs.setArguments(rioButton, element1, childIndex,
 							flag);
 					rioButton.setOnClickListener(mOnElementClickListener);
@@ -494,7 +494,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 							.setBackgroundDrawable(getDrawable((Integer) objDrw));
 				}
 				handleCheckedStatus(tggleButton, argType);
-				if (element1.getAction() != 1) {
+				if (element1.getAction() != CldListViewItem.CldControlAction.CAUnkown) {
 					mChildArgs.setArguments(tggleButton, element1, childIndex,
 							flag);
 					tggleButton.setOnClickListener(mOnElementClickListener);
@@ -518,31 +518,31 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 				CldListViewItem.CldListViewItemElement element1 = listViewItem.getElement(i);
 				int viewType = element1.getType();
 				switch (viewType) {
-				case 1:
+				case CldListViewItem.CldControlType.CTImageView:
 					inflaterImageView(convertView, listViewItem, element1, i,
 							argType);
 					break;
-				case 2:
+				case CldListViewItem.CldControlType.CTTextView:
 					inflaterTextView(convertView, listViewItem, element1, i,
 							argType);
 					break;
-				case 3:
+				case CldListViewItem.CldControlType.CTCheckBox:
 					inflaterCheckBox(convertView, listViewItem, element1, i,
 							argType);
 					break;
-				case 4:
+				case CldListViewItem.CldControlType.CTRadioButton:
 					inflaterRadioButton(convertView, listViewItem, element1, i,
 							argType);
 					break;
-				case 5:
+				case CldListViewItem.CldControlType.CTImageButton:
 					inflaterImageButton(convertView, listViewItem, element1, i,
 							argType);
 					break;
-				case 6:
+				case CldListViewItem.CldControlType.CTButton:
 					inflaterButton(convertView, listViewItem, element1, i,
 							argType);
 					break;
-				case 7:
+				case CldListViewItem.CldControlType.CTToggleButton:
 					inflaterToggleButton(convertView, listViewItem, element1, i,
 							argType);
 					break;
@@ -572,7 +572,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Choice mode 3 toggles the item. Mode 2 only ever adds and never removes. Other modes do
+	 * CCmultile toggles the item. CCSingle only ever adds and never removes. Other modes do
 	 * nothing here. The list is refreshed after a removal, or after an add that returns a
 	 * non-negative value.
 	 */
@@ -581,7 +581,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 			CldListViewItem item) {
 		if (selecteds != null && adapter != null && item != null
 				&& dataSet != null) {
-			if (dataSet.getChoiceMode() == 3) {
+			if (dataSet.getChoiceMode() == CldListViewDataSet.CldListViewChoice.CCmultile) {
 				if (selecteds.Exists(item)) {
 					selecteds.remove(item);
 					adapter.notifyDataSetChanged();
@@ -591,7 +591,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 						adapter.notifyDataSetChanged();
 					}
 				}
-			} else if (dataSet.getChoiceMode() == 2) {
+			} else if (dataSet.getChoiceMode() == CldListViewDataSet.CldListViewChoice.CCSingle) {
 				int nCount = selecteds.add(item);
 				if (nCount >= 0) {
 					adapter.notifyDataSetChanged();
@@ -642,7 +642,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 					groupPosition, childPosition);
 			if (groupItem != null && childItem != null) {
 				CldListViewDataSet dataSet = groupItem.getChildrens();
-				if (dataSet != null && dataSet.getChoiceMode() != 1) {
+				if (dataSet != null && dataSet.getChoiceMode() != CldListViewDataSet.CldListViewChoice.CCUnkown) {
 					CldListViewDataSet.CldListViewSelecteds selectds = dataSet.getSelecteds();
 					handleCheckedEvent(mAdapter, dataSet, selectds, childItem);
 				}
@@ -719,8 +719,8 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 					.getGroup(groupPosition);
 			if (groupItem != null) {
 				CldListViewDataSet dataSet = mAdapter.mListViewItems;
-				// Mode 1 is filtered out here, before reaching handleCheckedEvent.
-				if (dataSet != null && dataSet.getChoiceMode() != 1) {
+				// CCUnkown is filtered out here, before reaching handleCheckedEvent.
+				if (dataSet != null && dataSet.getChoiceMode() != CldListViewDataSet.CldListViewChoice.CCUnkown) {
 					CldListViewDataSet.CldListViewSelecteds selectds = dataSet.getSelecteds();
 					handleCheckedEvent(mAdapter, dataSet, selectds, groupItem);
 				}
@@ -907,21 +907,21 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 		}
 
 		/**
-		 * Action 2 shows the element's popup menu anchored at the clicked view, 3 deletes the row
-		 * item, and 4 applies the selection rules; other codes do nothing. Works on the state
+		 * CAPopMenu shows the element's popup menu anchored at the clicked view, CADelete deletes the row
+		 * item, and CAChecked applies the selection rules; other codes do nothing. Works on the state
 		 * stored by the last onClick.
 		 */
 		public void commitTrans() {
 			if (mItemElement != null && mClickedView != null) {
 				int ItemAction = mItemElement.getAction();
 				switch (ItemAction) {
-				case 2:
+				case CldListViewItem.CldControlAction.CAPopMenu:
 					handlerPopMenuAction(mClickedView);
 					break;
-				case 3:
+				case CldListViewItem.CldControlAction.CADelete:
 					handlerDeleteAction();
 					break;
-				case 4:
+				case CldListViewItem.CldControlAction.CAChecked:
 					handlerCheckedAction(mClickedView);
 					break;
 				default:
