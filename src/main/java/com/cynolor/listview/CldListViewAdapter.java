@@ -124,12 +124,15 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 		// Order matters. getView reads mGroupArgs and mParentArgs through handleCheckedStatus, so
 		// both must describe this row before binding. The group entry is what lets a child find
 		// its group's selection set.
-		mGroupArgs.setArguments(parent, listViewGroup, groupPosition, 1);
-		mParentArgs.setArguments(listView, listViewItem, childPosition, 3);
-		listView = getView(listViewItem, listView, 3);
+		mGroupArgs.setArguments(parent, listViewGroup, groupPosition,
+				CldListViewItem.CldArgmuentsType.AGroupItem);
+		mParentArgs.setArguments(listView, listViewItem, childPosition,
+				CldListViewItem.CldArgmuentsType.AChildItem);
+		listView = getView(listViewItem, listView, CldListViewItem.CldArgmuentsType.AChildItem);
 		// The group view passed here is the one most recently bound by getGroupView, not one
 		// looked up from groupPosition.
-		bindHoldersData(listView, 3, listViewGroup, listViewItem,
+		bindHoldersData(listView, CldListViewItem.CldArgmuentsType.AChildItem,
+				listViewGroup, listViewItem,
 				getGroupView());
 		return listView;
 	}
@@ -245,11 +248,12 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Maps a row type to the type of an element inside it: 3 (child row) gives 4, anything else
-	 * gives 2. OnCldControlClickListener uses the same 2 and 4 for element clicks.
+	 * Maps a row type to the type of an element inside it: AChildItem gives AChildElement,
+	 * anything else gives AGroupElement. OnCldControlClickListener uses the same two for element clicks.
 	 */
 	private int getArgumentType(int argType) {
-		return argType == 3 ? 4 : 2;
+		return argType == CldListViewItem.CldArgmuentsType.AChildItem ? CldListViewItem.CldArgmuentsType.AChildElement
+				: CldListViewItem.CldArgmuentsType.AGroupElement;
 	}
 
 	private void inflaterImageView(View convertView, Object item,
@@ -413,10 +417,10 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 		boolean isCkecked = false;
 		CldListViewItem rowData = null;
 		CldListViewDataSet.CldListViewSelecteds seletceds = null;
-		if (argType == 1) {
+		if (argType == CldListViewItem.CldArgmuentsType.AGroupItem) {
 			seletceds = mListViewItems.getSelecteds();
 			rowData = (CldListViewItem) mGroupArgs.getData();
-		} else if (argType == 3) {
+		} else if (argType == CldListViewItem.CldArgmuentsType.AChildItem) {
 			rowData = (CldListViewItem) mGroupArgs.getData();
 			if (rowData != null) {
 				CldListViewDataSet childrens = rowData.getChildrens();
@@ -565,9 +569,11 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 		setGroupView(view);
 		// Must be set before getView, which reads it to work out the checked state of this group's
 		// controls.
-		mGroupArgs.setArguments(view, listViewItem, groupPosition, 1);
-		view = getView(listViewItem, view, 1);
-		bindHoldersData(view, 1, listViewItem, null, null);
+		mGroupArgs.setArguments(view, listViewItem, groupPosition,
+				CldListViewItem.CldArgmuentsType.AGroupItem);
+		view = getView(listViewItem, view, CldListViewItem.CldArgmuentsType.AGroupItem);
+		bindHoldersData(view, CldListViewItem.CldArgmuentsType.AGroupItem, listViewItem,
+				null, null);
 		return view;
 	}
 
@@ -809,7 +815,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 					if (child != null) {
 						childPosition = mAdapter.indexOfChild(group, child);
 					}
-					if (argType == 1) {
+					if (argType == CldListViewItem.CldArgmuentsType.AGroupItem) {
 						long id = mAdapter.getGroupId(groupPosition);
 						// Flat position is the first visible position plus the row's index among
 						// the list's children. performItemClick lets ExpandableListView run its
@@ -824,7 +830,7 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 							mOnGroupClickListener.onGroupClick(mListView, v,
 									groupPosition, id);
 						}
-					} else if (argType == 3) {
+					} else if (argType == CldListViewItem.CldArgmuentsType.AChildItem) {
 						long id = mAdapter.getChildId(groupPosition,
 								childPosition);
 						if (mOnChildClickListener != null) {
@@ -999,22 +1005,22 @@ public class CldListViewAdapter extends BaseExpandableListAdapter {
 								childPosition = mAdapter.indexOfChild(group,
 										child);
 							}
-							if (argType == 1) {
-								// 2 and 4 match getArgumentType for group and child elements.
-								mArgType = 2;
+							if (argType == CldListViewItem.CldArgmuentsType.AGroupItem) {
+								// As getArgumentType gives for group and child elements.
+								mArgType = CldListViewItem.CldArgmuentsType.AGroupElement;
 								mDataSet = mAdapter.getDataSet();
 								mListViewItem = group;
 								mArgs2.setArguments(childView, group,
-										groupPosition, 1);
-							} else if (argType == 3) {
+										groupPosition, CldListViewItem.CldArgmuentsType.AGroupItem);
+							} else if (argType == CldListViewItem.CldArgmuentsType.AChildItem) {
 								View groupView = holders.getGroupView();
-								mArgType = 4;
+								mArgType = CldListViewItem.CldArgmuentsType.AChildElement;
 								mDataSet = group.getChildrens();
 								mListViewItem = child;
 								mArgs2.setArguments(childView, child,
-										childPosition, 3);
+										childPosition, CldListViewItem.CldArgmuentsType.AChildItem);
 								mArgs3.setArguments(groupView, group,
-										groupPosition, 1);
+										groupPosition, CldListViewItem.CldArgmuentsType.AGroupItem);
 							}
 							CldListViewItem.CldListViewItemElement element = mListViewItem
 									.getElement(elementPosition);
