@@ -157,7 +157,7 @@ public class WebBrowseInfo extends CMActivity
 
         wv.setInitialScale(1); // 此设置,让网页完整显示在屏幕上
         
-        if (web_resultCode != 102)
+        if (web_resultCode != RESULT_CODE_RECOMMEND)
         {
         	// 推荐页面不使用自定义的WebViewClient
             wv.setWebViewClient(new webviewclient());
