@@ -312,9 +312,9 @@ public class DownManageActivity extends CMActivity {
 		registerReceiver(mNetworkStateReceiver, filter);
 		netStatus = mPhoneManager.getNetworkStatus();
 		nettype = mPhoneManager.getNetworkType();
-		// Type 2 is handled as Wi-Fi: a continued download resumes, otherwise it starts. Any type
-		// other than 2 or 16 stops the download and warns; 16 shows the no-network dialog.
-		if (nettype == 2) {
+		// On NT_WIFI a continued download resumes, otherwise it starts. Any type other than
+		// NT_WIFI or NT_UNKNOWN stops the download and warns; NT_UNKNOWN shows the no-network dialog.
+		if (nettype == KldPhoneManager.NT_WIFI) {
 			downstop = true;
 			if (continueDown == 1) {
 				Log.e("----->", "继续下载");
@@ -322,7 +322,7 @@ public class DownManageActivity extends CMActivity {
 			}else{
 				MapStartPackage();
 			}
-		}else if(nettype != 16){
+		}else if(nettype != KldPhoneManager.NT_UNKNOWN){
 			// For direct download, clearing down ends polling, and a running button (3) becomes
 			// continue (2).
 			if (downloadType == 0) {
@@ -444,7 +444,7 @@ public class DownManageActivity extends CMActivity {
 				} else {
 					WifiIfNetworkStateReceiver(type);
 				}
-				if (type == 2) {
+				if (type == KldPhoneManager.NT_WIFI) {
 					networkType = 1;
 				} else {
 					ShowNonetwork(2, 1);
@@ -497,7 +497,7 @@ public class DownManageActivity extends CMActivity {
 
 		// ==================
 		if (1 == mPhoneManager.getNetworkStatus()) {
-			if (2 == mPhoneManager.getNetworkType()) {
+			if (KldPhoneManager.NT_WIFI == mPhoneManager.getNetworkType()) {
 				ShowNonetwork(1, 1);
 			} else {
 				ShowNonetwork(2, 1);
@@ -791,7 +791,7 @@ public class DownManageActivity extends CMActivity {
 		// When Wi-Fi returns after a halt (downstop), the non-Wi-Fi alert is closed and the
 		// download starts. Otherwise it starts only when wifidown is set, which a manual pause
 		// clears.
-		if (type == 2) {
+		if (type == KldPhoneManager.NT_WIFI) {
 			if (downstop) {
 				if (CommonHelper.mAlertDialog != null) {
 					CommonHelper.mAlertDialog.cancel();

@@ -529,7 +529,7 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
             if (kldphonem.ChckeSpace(softsize)) {
 
                 KldPhoneManager mPhoneManager = new KldPhoneManager(context);
-                if (mPhoneManager.getNetworkType() == 16) {// 无网络
+                if (mPhoneManager.getNetworkType() == KldPhoneManager.NT_UNKNOWN) {// 无网络
                     Toast.makeText(context, "无网络连接，请检查网络情况", Toast.LENGTH_SHORT).show();
                 } else {
                     new GetDownToolsAsynctask().execute((String[]) null);
@@ -739,7 +739,7 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
                 toActivity = true;
 
                 KldPhoneManager mPhoneManager = new KldPhoneManager(context);
-                if (mPhoneManager.getNetworkType() == 16) {// 无网络
+                if (mPhoneManager.getNetworkType() == KldPhoneManager.NT_UNKNOWN) {// 无网络
                     Toast.makeText(context, "无网络连接，请检查网络情况", Toast.LENGTH_SHORT).show();
                 } else {
                     new GetDownToolsAsynctask().execute((String[]) null);
