@@ -76,7 +76,7 @@ public class Request implements IStatusListener{
 	 */
 	public void sendPostByteRequest(String interfaceUrl, String jsonRequest) {
 		if (handler != null) {
-			ct = new ConnectionTask(this, 30000, handler, 4);
+			ct = new ConnectionTask(this, 30000, handler, ConnectionTask.DATA_BYTE);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(interfaceUrl);
 			byte[] dataBuf = jsonRequest.getBytes();
@@ -105,7 +105,7 @@ public class Request implements IStatusListener{
 	public void sendGetByteRequest(String interfaceUrl) {
 
 		if (handler != null) {
-			ct = new ConnectionTask(this, 30000, handler, 4);
+			ct = new ConnectionTask(this, 30000, handler, ConnectionTask.DATA_BYTE);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(interfaceUrl);
 			ct.setRequestType(1);
@@ -119,7 +119,7 @@ public class Request implements IStatusListener{
 	 */
 	public void sendUpdateRequest(byte[] dataBuf, int timeStamp) {
 		if (handler != null) {
-			ct = new ConnectionTask(this, 30000, handler, 4);
+			ct = new ConnectionTask(this, 30000, handler, ConnectionTask.DATA_BYTE);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(interfaceUrl);
 			ct.setRequestType(0);
