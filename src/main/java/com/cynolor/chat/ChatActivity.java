@@ -1766,7 +1766,7 @@ public class ChatActivity extends TabActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		//进入对话框音量开始
-		if((3 == event.getKeyCode()) || (91 == event.getKeyCode())) {
+		if((KeyEvent.KEYCODE_HOME == event.getKeyCode()) || (KeyEvent.KEYCODE_MUTE == event.getKeyCode())) {
 			return super.dispatchKeyEvent(event);
 		}
 		

@@ -138,24 +138,24 @@ public class GroupMain extends TabActivity implements RadioGroup.OnCheckedChange
 	// 音量键直接调节音乐流音量
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		// KEYCODE_HOME (3) and KEYCODE_MUTE (91) always take the default path.
-		if(3 == event.getKeyCode() || 91 == event.getKeyCode())	
+		// KEYCODE_HOME and KEYCODE_MUTE always take the default path.
+		if(KeyEvent.KEYCODE_HOME == event.getKeyCode() || KeyEvent.KEYCODE_MUTE == event.getKeyCode())	
 			return super.dispatchKeyEvent(event);
 		
 
-		// KEYCODE_VOLUME_UP on ACTION_DOWN raises STREAM_MUSIC (3) by one step with the volume UI
+		// KEYCODE_VOLUME_UP on ACTION_DOWN raises STREAM_MUSIC by one step with the volume UI
 		// shown. At maximum the press is consumed without sound. ACTION_UP, or a null manager,
 		// goes to the default handling.
-		if(24 == event.getKeyCode()){
+		if(KeyEvent.KEYCODE_VOLUME_UP == event.getKeyCode()){
 			if(event.getAction() == KeyEvent.ACTION_DOWN){
 				if(this.mAudioManager != null){
-					int nMaxVolum = this.mAudioManager.getStreamMaxVolume(3);
-					int nCurrent = this.mAudioManager.getStreamVolume(3);
+					int nMaxVolum = this.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					int nCurrent = this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					if(nMaxVolum == nCurrent)
 						return true;
 					else{
-						this.mAudioManager.adjustStreamVolume(3, 1, 1);
-						this.mAudioManager.playSoundEffect(1, -1.0F);
+						this.mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+						this.mAudioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_UP, -1.0F);
 						
 						return true;
 					}
@@ -166,16 +166,16 @@ public class GroupMain extends TabActivity implements RadioGroup.OnCheckedChange
 			return super.dispatchKeyEvent(event);
 		}
 		
-		else if(25 == event.getKeyCode()){
+		else if(KeyEvent.KEYCODE_VOLUME_DOWN == event.getKeyCode()){
 			if(event.getAction() == KeyEvent.ACTION_DOWN){
 				if(this.mAudioManager != null){
 					// Holds the current volume here. At 0 the press is consumed without sound.
-					int nMaxVolum = this.mAudioManager.getStreamVolume(3);
+					int nMaxVolum = this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					if(nMaxVolum == 0){
 						return true;
 					}else{
-						this.mAudioManager.adjustStreamVolume(3, -1, 1);
-						this.mAudioManager.playSoundEffect(2, -1.0F);
+						this.mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+						this.mAudioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_DOWN, -1.0F);
 						
 						return true;
 					}
