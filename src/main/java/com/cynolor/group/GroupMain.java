@@ -169,9 +169,9 @@ public class GroupMain extends TabActivity implements RadioGroup.OnCheckedChange
 		else if(KeyEvent.KEYCODE_VOLUME_DOWN == event.getKeyCode()){
 			if(event.getAction() == KeyEvent.ACTION_DOWN){
 				if(this.mAudioManager != null){
-					// Holds the current volume here. At 0 the press is consumed without sound.
-					int nMaxVolum = this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-					if(nMaxVolum == 0){
+					// At volume 0 the press is consumed without sound.
+					int nCurrent = this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					if(nCurrent == 0){
 						return true;
 					}else{
 						this.mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
