@@ -607,7 +607,7 @@ public class NewGroup extends Activity {
         rlLoad = (RelativeLayout) findViewById(R.id.rl_new_group_progressbar);
         listView = (ExpandableListView) findViewById(R.id.lsv_new_group);
         listItems = new CldListViewDataSet();
-        listItems.setChoiceMode(2);
+        listItems.setChoiceMode(CldListViewDataSet.CldListViewChoice.CCSingle);
         groupBases = new ArrayList<GroupBase>();
         joinedGroupBase = new GroupBase();
     }

@@ -128,7 +128,7 @@ public class SearchCityChange extends Activity {
 		listView = (ExpandableListView) findViewById(R.id.lsv_change_city);
 
 		listItems = new CldListViewDataSet();
-		listItems.setChoiceMode(2);
+		listItems.setChoiceMode(CldListViewDataSet.CldListViewChoice.CCSingle);
 
 		listItems.add(CreateCityType1Item(new ChangeCityType1Item(0, strOne)));
 

@@ -130,7 +130,7 @@ public class SearchCrossListActivity extends CMActivity{
             cross = SearchResult.getCrossRoad(k); 
             listCrossItems.add(CreateSearchCrossItem(new SearchCrossItem(k,cross)));
         }
-        listCrossItems.setChoiceMode(2);     
+        listCrossItems.setChoiceMode(CldListViewDataSet.CldListViewChoice.CCSingle);     
         listCrossAdapter = new CldListViewAdapter(lsvSearchCross,listCrossItems);
         listCrossAdapter.setItemClickListener(mOnCrossItemClickListener);
         lsvSearchCross.setAdapter(listCrossAdapter);    

@@ -560,7 +560,7 @@ public class SearchResult extends CMActivity
 			}
 		}
 
-		listNetSeachItems.setChoiceMode(2);
+		listNetSeachItems.setChoiceMode(CldListViewDataSet.CldListViewChoice.CCSingle);
 		listNetSeachAdapter = new CldListViewAdapter(lsvNetSearchPlace, listNetSeachItems);
 		listNetSeachAdapter.setItemClickListener(mOnNetSearchItemClickListener);
 		

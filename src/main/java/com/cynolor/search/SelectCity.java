@@ -187,7 +187,7 @@ public class SelectCity extends Activity{
 		
 		listView = (ExpandableListView)findViewById(R.id.lsv_select_city);
 		listItems = new CldListViewDataSet();
-		listItems.setChoiceMode(2);
+		listItems.setChoiceMode(CldListViewDataSet.CldListViewChoice.CCSingle);
 		
 		// getProvinceChildInfo and getProvinceChildName take only an index, so they are called
 		// after getProvinceChildNum(ID), with indices 0 to num - 1.

@@ -88,7 +88,7 @@ public class SelectDistrictActivity extends Activity{
 		
 		listView = (ExpandableListView)findViewById(R.id.lsv_select_city);
 		listItems = new CldListViewDataSet();
-		listItems.setChoiceMode(2);
+		listItems.setChoiceMode(CldListViewDataSet.CldListViewChoice.CCSingle);
 		
 		// The index-only lookups follow getProvinceChildNum(ID) for this city, with indices 0 to
 		// num - 1.
