@@ -1401,26 +1401,26 @@ public class ChatActivity extends TabActivity {
     
     //设置消息的显示类型
 	public void setMsgType(CldMsgItem msgItem) {
-		// Display types are: group notice 5; text received 1 and sent 0; voice received 2 and sent
-		// 3; anything else 4, the same value as time tips.
+		// Display types are: group notice Announcement; text received TextFrom and sent TextTo; voice
+		// received VoiceFrom and sent VoiceTo; anything else 4, the same value as TimeTips.
 		if(msgItem.ucGroupNotice == 1) {
-			msgItem.setmsgContentType((char) 5);
+			msgItem.setmsgContentType(CldMsgItem.Announcement);
 		} else {
 			switch (msgItem.ucContentType) {
 			case TextMSG:
 				// A message counts as one's own when its sender equals the login user ID read in
 				// onCreate.
 				if (msgItem.ulSenderID != ChatActivity.loginUsrID) {
-					msgItem.setmsgContentType((char) 1);
+					msgItem.setmsgContentType(CldMsgItem.TextFrom);
 				} else {
-					msgItem.setmsgContentType((char) 0);
+					msgItem.setmsgContentType(CldMsgItem.TextTo);
 				}
 				break;
 			case VoiceMSG:
 				if (msgItem.ulSenderID != ChatActivity.loginUsrID) {
-					msgItem.setmsgContentType((char) 2);
+					msgItem.setmsgContentType(CldMsgItem.VoiceFrom);
 				} else {
-					msgItem.setmsgContentType((char) 3);
+					msgItem.setmsgContentType(CldMsgItem.VoiceTo);
 				}
 				break;
 			default:

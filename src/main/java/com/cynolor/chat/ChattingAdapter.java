@@ -65,10 +65,11 @@ public class ChattingAdapter extends BaseAdapter {
 		View view = null;
 		// A fresh holder is made on every call and never stored as a view tag.
 		ViewHolder holder = new ViewHolder();
-		// Content type picks the layout: 0 chatting_titem_to, 1 and 5 chatting_titem_from, 2
-		// chatting_vitem_from, 3 chatting_vitem_to, and anything else a date row.
+		// Content type picks the layout: TextTo chatting_titem_to, TextFrom and Announcement
+		// chatting_titem_from, VoiceFrom chatting_vitem_from, VoiceTo chatting_vitem_to, and anything
+		// else a date row.
 		switch (msg.getmsgContentType()) {
-		case 0: {
+		case CldMsgItem.TextTo: {
 			holder.flag = 0;
 			view = LayoutInflater.from(context).inflate(
 					R.layout.chatting_titem_to, null);
@@ -82,8 +83,8 @@ public class ChattingAdapter extends BaseAdapter {
 		}
 
 			break;
-		case 1:
-		case 5: {
+		case CldMsgItem.TextFrom:
+		case CldMsgItem.Announcement: {
 			holder.flag = 1;
 			view = LayoutInflater.from(context).inflate(
 					R.layout.chatting_titem_from, null);
@@ -95,8 +96,8 @@ public class ChattingAdapter extends BaseAdapter {
 			if(1 == msg.getmsgSessionType()){
 				String userNameString = "<font color='blue'>" + TextUtils.htmlEncode(String.valueOf(msg.getmsgSender()))
 						+ " : </font>";
-				// Type 5 shows the sender in red and uses a separate background.
-				if(5 == msg.getmsgContentType()){
+				// An announcement shows the sender in red and uses a separate background.
+				if(CldMsgItem.Announcement == msg.getmsgContentType()){
 					holder.msgContent.setText(Html.fromHtml("<font size=\"24\" color=\"#ff0000\">" + TextUtils.htmlEncode(String.valueOf(msg.getmsgSender()))
 							+ ":</font>"));
 					holder.msgContent.append(msg.getmsgContent());
@@ -114,7 +115,7 @@ public class ChattingAdapter extends BaseAdapter {
 			}
 		}
 			break;
-		case 2: {
+		case CldMsgItem.VoiceFrom: {
 			holder.flag = 2;
 			view = LayoutInflater.from(context).inflate(
 					R.layout.chatting_vitem_from, null);
@@ -123,7 +124,7 @@ public class ChattingAdapter extends BaseAdapter {
 			holder.msgStatus = (TextView) view
 					.findViewById(R.id.vmsgfrom_status);
 			msg.drawmsgStatus(holder.msgStatus);
-			// For type 2, msgContent holds the sender label, which is only filled in session type
+			// For VoiceFrom, msgContent holds the sender label, which is only filled in session type
 			// 1.
 			holder.msgContent = (TextView)view.findViewById(R.id.sender);
 			if(1 == msg.getmsgSessionType()){
@@ -140,7 +141,7 @@ public class ChattingAdapter extends BaseAdapter {
 		}
 			break;
 			
-		case 3: {
+		case CldMsgItem.VoiceTo: {
 			holder.flag = 3;
 			view = LayoutInflater.from(context).inflate(
 					R.layout.chatting_vitem_to, null);

@@ -82,12 +82,12 @@ public class GroupAdapter extends BaseAdapter
         View view = null;
         String sTmpMsgContent = null;
 
-        // 0 uses the outgoing text layout, 1 and 5 the incoming one, 2 incoming voice, 3 outgoing
-        // voice; any other value is a date row.
+        // TextTo uses the outgoing text layout, TextFrom and Announcement the incoming one, VoiceFrom
+        // incoming voice, VoiceTo outgoing voice; any other value is a date row.
         int iCT = message.getmsgContentType();
         switch(iCT)
         {
-        case 0:  // 文本消息
+        case CldMsgItem.TextTo:  // 文本消息
             view = mInflater.inflate(R.layout.message_out, null);
 
             holder.flag = 0;
@@ -97,14 +97,14 @@ public class GroupAdapter extends BaseAdapter
             message.drawmsgStatus(holder.msgStatus);
         break;
 
-        case 1:
-        case 5:
+        case CldMsgItem.TextFrom:
+        case CldMsgItem.Announcement:
         {
             view = mInflater.inflate(R.layout.message_in, null);
             holder.flag = 1;
             holder.msgContent = (TextView) view.findViewById(R.id.messagedetail_row_text);
-            // Type 5 shows the sender name in red and gets its own background.
-            if(5 == iCT) {
+            // An announcement shows the sender name in red and gets its own background.
+            if(CldMsgItem.Announcement == iCT) {
                 holder.msgContent.setText(Html.fromHtml("<font size=\"24\" color=\"#ff0000\">"+message.SenderName + ":"+"</font>"+message.getmsgContent()));
                 holder.msgContent.setBackgroundResource(R.drawable.btn_436);
             }else {
@@ -113,7 +113,7 @@ public class GroupAdapter extends BaseAdapter
         }
         break;          
             
-        case 2:           // 对方发来的语音消息
+        case CldMsgItem.VoiceFrom:           // 对方发来的语音消息
             sTmpMsgContent = message.getmsgContent();
             holder.flag = 2;
             view = LayoutInflater.from(context).inflate(R.layout.voice_in, null);    
@@ -128,7 +128,7 @@ public class GroupAdapter extends BaseAdapter
             holder.vImageView.setOnClickListener(message);              
         break;
         
-        case 3:           // 我发出去的语音消息
+        case CldMsgItem.VoiceTo:           // 我发出去的语音消息
             sTmpMsgContent = message.getmsgContent();
             holder.flag = 3;
             view = LayoutInflater.from(context).inflate(R.layout.voice_out, null);    

@@ -284,24 +284,24 @@ public class GroupChat extends Activity{
     }
     
     /**
-     * A group notice overrides the content type. Otherwise types 0 and 1 are split by whether
+     * A group notice overrides the content type. Otherwise TextMSG and VoiceMSG are split by whether
      * ulSenderID equals UID, and any other type becomes '\4'.
      */
     public void setMsgType(CldMsgItem msgItem){
 		if(msgItem.ucGroupNotice == 1){
-			msgItem.setmsgContentType('\5');
+			msgItem.setmsgContentType(CldMsgItem.Announcement);
 			return;
 		}
     	switch (msgItem.ucContentType){
-    		case '\0'://text 
+    		case ChatActivity.TextMSG://text 
     			if(msgItem.ulSenderID != UID)
-    				msgItem.setmsgContentType('\1');
-    			else msgItem.setmsgContentType('\0');
+    				msgItem.setmsgContentType(CldMsgItem.TextFrom);
+    			else msgItem.setmsgContentType(CldMsgItem.TextTo);
     			break;
-    		case '\1':
+    		case ChatActivity.VoiceMSG:
         		if(msgItem.ulSenderID != UID)
-        			msgItem.setmsgContentType('\2');
-        		else msgItem.setmsgContentType('\3');   		    			    			
+        			msgItem.setmsgContentType(CldMsgItem.VoiceFrom);
+        		else msgItem.setmsgContentType(CldMsgItem.VoiceTo);   		    			    			
     			break;
     		default:
     			msgItem.setmsgContentType('\4');
