@@ -344,9 +344,9 @@ public class CldSearchHelp {
 				/** 需要拆成两段获取 */
 				JSONObject jsonPoi = jsonArray.getJSONObject(i).getJSONObject("p");
 				int cox = Integer.parseInt(jsonPoi.getString("x"));
-				int cox1 = Integer.parseInt(jsonPoi.getString("y"));
+				int coy = Integer.parseInt(jsonPoi.getString("y"));
 				poiEntity.setCldX(cox);
-				poiEntity.setCldY(cox1);
+				poiEntity.setCldY(coy);
 
 				String poiStr = jsonArray.getJSONObject(i).getString("tc"); // POI图标
 				int poiPicType = Integer.parseInt(poiStr);
