@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -115,7 +116,7 @@ public class CldSearchHelp {
 			try {
 				HttpResponse response = client.execute(lHttpGet);
 
-				if (response.getStatusLine().getStatusCode() != 200) { // 错误的状态返回
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) { // 错误的状态返回
 					Log.e("CldSearchHelp", "服务器返回的错误信息,重新连接");
 					closeHttpConnect();
 
