@@ -47,6 +47,9 @@ import com.cynolor.utils.ShareMethod;
 import com.cynolor.xldl.CustomLog;
 import com.cynolor.xldl.NotificationInfo;
 import com.cynolor.xldl.XLCurrentDownloadInfo;
+import com.cynolor.xldl.XLDownloadClientConstants.DownloadHandlerWhat;
+import com.cynolor.xldl.XLDownloadClientConstants.DownloadServiceInitState;
+import com.cynolor.xldl.XLDownloadClientConstants.DownloadTaskOperateType;
 import com.cynolor.xldl.XLDownloadClientHelper;
 import com.cyvolio.downloadplatforms.entity.DownloadInfo;
 
@@ -272,8 +275,8 @@ public class DownManageActivity extends CMActivity {
 		isStart = 0;
 		down = false;
 		drThread = null;
-		// The XL manager is only stopped and unbound when its init state is 1003.
-		if (xlManger != null && xlManger.getmInitState() == 1003) {
+		// The XL manager is only stopped and unbound when its init state is INIT_SUCCESS.
+		if (xlManger != null && xlManger.getmInitState() == DownloadServiceInitState.INIT_SUCCESS) {
 			xlManger.stopUpdateTimerTask();
 			xlManger.unbindDownloadService();
 		}
@@ -666,7 +669,7 @@ public class DownManageActivity extends CMActivity {
 	/**
 	 * State 1 shows start, 2 continue, 3 pause while running. States 1 and 2 clear down and
 	 * drThread so polling stops. State 3 sets down and starts polling for direct download only; XL
-	 * progress comes from message 6000. stopnum gates the speed and progress display.
+	 * progress comes from message UPDATEINFO. stopnum gates the speed and progress display.
 	 */
 	public void SetBtnStatrState(int btn_downstate) {
 		switch (btn_downstate) {
@@ -1023,7 +1026,7 @@ public class DownManageActivity extends CMActivity {
 			if(opreateBinder != null){
 				opreateBinder.canelNotification();
 			}
-			// Direct download cancels in native code and closes. XL with init state 1003 deletes
+			// Direct download cancels in native code and closes. XL with init state INIT_SUCCESS deletes
 			// the task and defers closing to message 6003 through finishActivity; otherwise the
 			// screen closes at once.
 			if (downloadType == 0){
@@ -1036,7 +1039,7 @@ public class DownManageActivity extends CMActivity {
 				if (xlManger == null) {
 					finish();
 				}else{
-					if (xlManger.getmInitState() != 1003) {
+					if (xlManger.getmInitState() != DownloadServiceInitState.INIT_SUCCESS) {
 						finish();
 					}else{
 						xlManger.deleteBtdownloadTask(xlManger.getCurrentDownloadInfo().getTaskId(), 1234, true);
@@ -1090,13 +1093,13 @@ public class DownManageActivity extends CMActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2001:
+			case DownloadTaskOperateType.UPDATE_ALL_TASK_INFO:
 				// Re-posts itself every second while getAllTaskInfos(1234) returns 5.
 				if (XLDownloadClientHelper.getInstence().getXLDownloadClient().getAllTaskInfos(1234) == 5) {
-					mTaskStatusHandler.sendEmptyMessageDelayed(2001, 1000L);
+					mTaskStatusHandler.sendEmptyMessageDelayed(DownloadTaskOperateType.UPDATE_ALL_TASK_INFO, 1000L);
 				}
 				break;
-			case 6000:
+			case DownloadHandlerWhat.UPDATEINFO:
 				XLCurrentDownloadInfo xInfo = xlManger.getCurrentDownloadInfo();
 				if (xInfo.getXlFilename() != null) {
 					checkDownload();
@@ -1150,7 +1153,7 @@ public class DownManageActivity extends CMActivity {
 					}
 				}
 				break;
-			case 6001:
+			case DownloadHandlerWhat.CREATETAST:
 				// A continued download keeps the recorded tool and map, so the early break skips
 				// SetDLTool and SetDownloadMap. Sizes come from the native file list. The bytes XL
 				// already holds are remembered so the average speed counts only new bytes.
@@ -1169,7 +1172,7 @@ public class DownManageActivity extends CMActivity {
 				completeDownMapSize = GetFileListDownSize();
 				new DownSeedAsynctask().execute();
 				break;
-			case 6002:
+			case DownloadHandlerWhat.INITFAIL:
 				Log.e("XLDownLoad", "INITFAIL");
 				PostDownloadException(XLDOWNLOADINITFAIL);
 				if (xlInitDialog.isShowing()) {
@@ -1204,7 +1207,7 @@ public class DownManageActivity extends CMActivity {
 						opreateBinder.createNotification();
 					}
 					MapCancel();
-					if(xlManger != null && xlManger.getmInitState() == 1003){
+					if(xlManger != null && xlManger.getmInitState() == DownloadServiceInitState.INIT_SUCCESS){
 						xlManger.stopUpdateTimerTask();
 					}
 					btn_downstate = 1;
@@ -1240,10 +1243,10 @@ public class DownManageActivity extends CMActivity {
 				new DownSeedAsynctask().execute();
 				
 				break;
-			case 6005:
+			case DownloadHandlerWhat.SETMAPSIZE:
 				txt_dm_mapszienum.setText(ShareMethod.btoMbRoG(btTotalFileSize));
 				break;
-			case 6006:
+			case DownloadHandlerWhat.XLRESUMEDOWN:
 				MapStartPackage();
 				break;
 			default:
@@ -1806,9 +1809,9 @@ public class DownManageActivity extends CMActivity {
 		if (xlManger == null){
 			finish();
 		}else{
-			// Before init state 1003, the switch happens at once through 6003. Afterwards, the XL
+			// Before init state INIT_SUCCESS, the switch happens at once through 6003. Afterwards, the XL
 			// task is deleted first.
-			if (xlManger.getmInitState() != 1003) {
+			if (xlManger.getmInitState() != DownloadServiceInitState.INIT_SUCCESS) {
 				resetDownmapSize();
 				mTaskStatusHandler.sendEmptyMessage(6003);
 			}else{
@@ -1866,12 +1869,12 @@ public class DownManageActivity extends CMActivity {
 					resetCount();
 				}else{
 					// With no growth past originalSize, every 150th update (300 s at 2 s each)
-					// pauses the XL task and posts 6006 two seconds later to start it again.
+					// pauses the XL task and posts XLRESUMEDOWN two seconds later to start it again.
 					if (updateTimes % 150 == 0
 							&& xInfo.getXlDownloadedFilesize() <= originalSize) {
 						Log.e("XLDownLoad", "连续5分钟无下载,重试迅雷下载");
 						MapStopPackage();
-						mTaskStatusHandler.sendEmptyMessageDelayed(6006, 2000);
+						mTaskStatusHandler.sendEmptyMessageDelayed(DownloadHandlerWhat.XLRESUMEDOWN, 2000);
 					}
 					// At the 900th update without growth (1800 s at 2 s each), exception 3 is
 					// reported. The error panel only appears when overall progress is under 50%,
@@ -1968,11 +1971,11 @@ public class DownManageActivity extends CMActivity {
 				}
 			}else{//向迅雷下载失败, 切换到直接下载
 				// On any other result, downloads switch to direct mode. The size label is updated
-				// through message 6005 because views cannot be touched from this thread.
+				// through message SETMAPSIZE because views cannot be touched from this thread.
 				downloadType = 0;
 				SetDLTool(0L);
 				OnXunleiFinishDown();
-				mTaskStatusHandler.sendEmptyMessage(6005);
+				mTaskStatusHandler.sendEmptyMessage(DownloadHandlerWhat.SETMAPSIZE);
 				if (drThread == null){
 					drThread = new DownRefreshThread();
 					drThread.start();

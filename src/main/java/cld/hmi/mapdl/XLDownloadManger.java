@@ -11,6 +11,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cynolor.xldl.XLCurrentDownloadInfo;
+import com.cynolor.xldl.XLDownloadClientConstants.DownloadHandlerWhat;
+import com.cynolor.xldl.XLDownloadClientConstants.DownloadServiceBindState;
+import com.cynolor.xldl.XLDownloadClientConstants.DownloadServiceInitState;
+import com.cynolor.xldl.XLDownloadClientConstants.DownloadTaskOperateType;
 import com.cynolor.xldl.XLDownloadClientHelper;
 import com.cyvolio.downloadplatforms.XLDownloadService;
 import com.cyvolio.downloadplatforms.callback.OnDownloadServiceConnListener;
@@ -26,9 +30,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Binds and initializes the download engine and reports to mTaskStatusHandler by code: 2001
- * refresh, 6000 current task updated, 6001 first task list, 6002 bind or init refused or failed,
- * 6003 task deleted, 6004 download complete with task info in obj.
+ * Binds and initializes the download engine and reports to mTaskStatusHandler by code:
+ * UPDATE_ALL_TASK_INFO refresh, UPDATEINFO current task updated, CREATETAST first task list,
+ * INITFAIL bind or init refused or failed, 6003 task deleted, 6004 download complete with task
+ * info in obj.
  */
 public class XLDownloadManger {
 	private IXLDownloadService mXLDownloadService = null;
@@ -42,14 +47,14 @@ public class XLDownloadManger {
 	private int initMark = 0;//第一次启动标示
 	
 	/**
-	 * usrData for pause, resume and completion delete. Further states used: init 1001 start, 1004
-	 * failed, 1006 uninitialized, 1007 uninit failed; bind 3001 start.
+	 * usrData for pause, resume and completion delete. Further states used: init UNKNOW start,
+	 * INIT_FAILED, UNINIT_SUCCESS, UNINIT_FAILED; bind UNKNOW start.
 	 */
 	private int mTempUsrData = 1234;  //不定
-	// 1002: initializing, 1003: initialized, 1005: uninitializing
-	private int mInitState = 1001;
-	// 3003: binding, 3005: bound, 3004: unbinding, 3002: unbound
-	private int mBindState = 3001;
+	// one of DownloadServiceInitState
+	private int mInitState = DownloadServiceInitState.UNKNOW;
+	// one of DownloadServiceBindState
+	private int mBindState = DownloadServiceBindState.UNKNOW;
 	
 	private boolean isUpdateTimerStarted = false;
 	private boolean isFinish = true;
@@ -88,12 +93,12 @@ public class XLDownloadManger {
 	
 	public void bindDownloadService() {
 		
-		// A bind while binding or bound is answered with 6002 instead of binding twice.
-		if (mBindState == 3005
-				|| mBindState == 3003) {
-			mTaskStatusHandler.sendEmptyMessage(6002);
+		// A bind while binding or bound is answered with INITFAIL instead of binding twice.
+		if (mBindState == DownloadServiceBindState.BINDED
+				|| mBindState == DownloadServiceBindState.BINDING) {
+			mTaskStatusHandler.sendEmptyMessage(DownloadHandlerWhat.INITFAIL);
 		} else {
-			mBindState = 3003;
+			mBindState = DownloadServiceBindState.BINDING;
 			Intent serviceIntent = new Intent(context, XLDownloadService.class);
 			context.bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
 			Log.e("初始化", "初始化");
@@ -102,25 +107,26 @@ public class XLDownloadManger {
 
 	public void unbindDownloadService() {
 		// Uninit is requested while the binder is still held. Its result arrives later through
-		// onDownloadServiceUninit, but the bind state becomes 3002 at once.
-		if (mBindState == 3005
-				&& mBindState != 3004) {
-			mBindState = 3004;
+		// onDownloadServiceUninit, but the bind state becomes DISBINDED at once.
+		if (mBindState == DownloadServiceBindState.BINDED
+				&& mBindState != DownloadServiceBindState.UNBINDING) {
+			mBindState = DownloadServiceBindState.UNBINDING;
 			uninitDownloadService();  
 			context.unbindService(conn);
-			mBindState = 3002;
+			mBindState = DownloadServiceBindState.DISBINDED;
 		}
 	}
 
 	public void initDownloadService() {
-		// instanceof also rejects null. States 1001, 1004, 1006 and 1007 allow a new init attempt.
+		// instanceof also rejects null. States UNKNOW, INIT_FAILED, UNINIT_SUCCESS and
+		// UNINIT_FAILED allow a new init attempt.
 		if (mXLDownloadService instanceof IXLDownloadService
-				&& mInitState != 1003
-				&& mInitState != 1002
-				&& mInitState != 1005) {
-			// Setting 1002 first ignores repeated calls. The listener is registered before init so
+				&& mInitState != DownloadServiceInitState.INIT_SUCCESS
+				&& mInitState != DownloadServiceInitState.INITING
+				&& mInitState != DownloadServiceInitState.UNINITING) {
+			// Setting INITING first ignores repeated calls. The listener is registered before init so
 			// onDownloadServiceInit can receive the result.
-			mInitState = 1002;
+			mInitState = DownloadServiceInitState.INITING;
 			mXLDownloadService
 					.setDownloadServiceListener(mOnDownloadServiceConnListener);
 			mXLDownloadService.initDownloadServices();
@@ -129,8 +135,8 @@ public class XLDownloadManger {
 
 	public void uninitDownloadService() {
 		if (mXLDownloadService instanceof IXLDownloadService
-				&& mInitState == 1003) {
-			mInitState = 1005;
+				&& mInitState == DownloadServiceInitState.INIT_SUCCESS) {
+			mInitState = DownloadServiceInitState.UNINITING;
 			mXLDownloadService.uninitDownloadServices();
 		}
 	}
@@ -139,7 +145,7 @@ public class XLDownloadManger {
 			String fileSavePath, String url) {
 		// Only when initialized; otherwise a toast and no task. url is only logged, and 10001 is
 		// the creation usrData.
-		if (mInitState == 1003) {
+		if (mInitState == DownloadServiceInitState.INIT_SUCCESS) {
 			Log.e("XLDownload", "创建BT下载任务：" + url);
 			DownloadParam param = new DownloadParam();
 			param.setTaskType(1);
@@ -159,7 +165,7 @@ public class XLDownloadManger {
 	 */
 	public void pauseBtdownloadTask(int taskId, int usrData) {
 		Message msg = mTaskOperateHandler.obtainMessage();
-		msg.what = 2002;
+		msg.what = DownloadTaskOperateType.PAUSE_TASK;
 		msg.arg1 = taskId;
 		msg.sendToTarget();
 	}
@@ -167,7 +173,7 @@ public class XLDownloadManger {
 	public void resumeBtdownloadTask(int taskId, int usrData) {
 
 		Message msg = mTaskOperateHandler.obtainMessage();
-		msg.what = 2003;
+		msg.what = DownloadTaskOperateType.RESUME_TASK;
 		msg.arg1 = taskId;
 		msg.sendToTarget();
 
@@ -181,7 +187,7 @@ public class XLDownloadManger {
 	}
 
 	/**
-	 * Posts 2001 every 2000 ms after a 2000 ms delay while initialized. Each call makes a new
+	 * Posts UPDATE_ALL_TASK_INFO every 2000 ms after a 2000 ms delay while initialized. Each call makes a new
 	 * Timer, so callers check isUpdateTimerStarted first.
 	 */
 	public void startUpdateTimerTask() { 
@@ -190,9 +196,9 @@ public class XLDownloadManger {
         mTimerTask = new TimerTask() {   
             @Override   
             public void run() {    
-                if(mInitState == 1003){
+                if(mInitState == DownloadServiceInitState.INIT_SUCCESS){
                 	Message msg = mTaskStatusHandler.obtainMessage();
-			        msg.what = 2001;
+			        msg.what = DownloadTaskOperateType.UPDATE_ALL_TASK_INFO;
 			        msg.sendToTarget();
                 }         
             }                  
@@ -227,7 +233,7 @@ public class XLDownloadManger {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mXLDownloadService = null;
-			mBindState = 3002;
+			mBindState = DownloadServiceBindState.DISBINDED;
 		}
 
 		@Override
@@ -237,7 +243,7 @@ public class XLDownloadManger {
 			XLDownloadService.LocalBinder localBinder = (XLDownloadService.LocalBinder) service;
 			mXLDownloadService = localBinder.getXLDownloadService();
 			initDownloadService();
-			mBindState = 3005;
+			mBindState = DownloadServiceBindState.BINDED;
 		}
 	};
 
@@ -251,9 +257,9 @@ public class XLDownloadManger {
 						.removeAllDownloadTaskStatusListener();
 				mXLDownloadService.removeDownloadServiceConnListener();
 				XLDownloadClientHelper.getInstence().setXLDownloadClient(null);
-				mInitState = 1006;
+				mInitState = DownloadServiceInitState.UNINIT_SUCCESS;
 			} else {
-				mInitState = 1007;
+				mInitState = DownloadServiceInitState.UNINIT_FAILED;
 			}
 		}
 
@@ -262,7 +268,7 @@ public class XLDownloadManger {
 			Log.e("XLDownload", "状态码：" + result + "   " + extra);
 			if (result == 0) {
 				// Success publishes the client, registers task listeners and asks for an immediate
-				// 2001 refresh.
+				// UPDATE_ALL_TASK_INFO refresh.
 				XLDownloadClientHelper.getInstence().setXLDownloadClient(
 						mXLDownloadService.getXLDownloadClient());
 				if (mXLDownloadService.getXLDownloadClient() instanceof IXLDownloadClient) {
@@ -272,14 +278,14 @@ public class XLDownloadManger {
 									mOnDownloadTaskStatusListener);
 				}
 				Message msg = mTaskStatusHandler.obtainMessage();
-				msg.what = 2001;
+				msg.what = DownloadTaskOperateType.UPDATE_ALL_TASK_INFO;
 				msg.sendToTarget();
-				mInitState = 1003;
+				mInitState = DownloadServiceInitState.INIT_SUCCESS;
 			} else if (result != 4) {
-				mInitState = 1004;
-				mTaskStatusHandler.sendEmptyMessage(6002);
+				mInitState = DownloadServiceInitState.INIT_FAILED;
+				mTaskStatusHandler.sendEmptyMessage(DownloadHandlerWhat.INITFAIL);
 			} else {
-				mInitState = 1003;
+				mInitState = DownloadServiceInitState.INIT_SUCCESS;
 			}
 		}
 
@@ -395,9 +401,9 @@ public class XLDownloadManger {
 			Log.e("长度",""+taskInfos.size());
 		   taskCount = taskInfos.size();
 		   
-		   // 6001 is sent only for the first task list after construction.
+		   // CREATETAST is sent only for the first task list after construction.
 		   if(initMark == 0){
-			   mTaskStatusHandler.sendEmptyMessage(6001);
+			   mTaskStatusHandler.sendEmptyMessage(DownloadHandlerWhat.CREATETAST);
 			   initMark++;
 		   }
 		   // Only the first task is mirrored into currentDownloadInfo.
@@ -415,9 +421,9 @@ public class XLDownloadManger {
 	    		 currentDownloadInfo.setXlDownloadedFilesize(info.getDownloadedSize());
 	    		 currentDownloadInfo.setXlDownloadSpeed(info.getDownloadSpeed());   
 	    		 currentDownloadInfo.setXlCurrentState(info.getTaskState());	    		 
-	    		 // At most one 6000 stays pending, so rapid updates collapse into one.
-	    		 mTaskStatusHandler.removeMessages(6000);
-			     mTaskStatusHandler.sendEmptyMessage(6000);
+	    		 // At most one UPDATEINFO stays pending, so rapid updates collapse into one.
+	    		 mTaskStatusHandler.removeMessages(DownloadHandlerWhat.UPDATEINFO);
+			     mTaskStatusHandler.sendEmptyMessage(DownloadHandlerWhat.UPDATEINFO);
 				    
 		   } 
 
@@ -432,13 +438,13 @@ public class XLDownloadManger {
 		public void handleMessage(Message msg) {
 			
 			// Requests arriving before initialization are dropped without retry.
-			if(mInitState == 1003){
+			if(mInitState == DownloadServiceInitState.INIT_SUCCESS){
 			int taskId = msg.arg1;
 			switch (msg.what) {
-			case 2002:
+			case DownloadTaskOperateType.PAUSE_TASK:
 				XLDownloadClientHelper.getInstence().getXLDownloadClient().pauseDownloadTask(taskId,mTempUsrData);
 				break;
-			case 2003:
+			case DownloadTaskOperateType.RESUME_TASK:
 				XLDownloadClientHelper.getInstence().getXLDownloadClient().resumeDownloadTask(taskId,mTempUsrData);
 				break;
 			default:
