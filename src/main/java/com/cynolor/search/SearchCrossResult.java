@@ -264,7 +264,7 @@ public class SearchCrossResult extends CMActivity {
                                                                 .getData();
                                                 if (TempBtnEle.getId() == R.id.btn_arrow_cross_result_item) {
                                                   mCldPopupWindowWithArrow.show(
-                                                                child.getView(), 1, -3);
+                                                                child.getView(), CldPopupWindowWithArrow.ARROW_POSITION_RIGHT, -3);
                                                 
                                                 final LinearLayout ll = (LinearLayout) mMenuView;
                                                 if(ll != null){

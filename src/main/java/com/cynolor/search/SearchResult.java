@@ -722,7 +722,7 @@ public class SearchResult extends CMActivity
 											R.drawable.quickcontact_arrow_down);
 								}
 								mCldPopupWindowWithArrow.show(child.getView(),
-										1, -3);
+										CldPopupWindowWithArrow.ARROW_POSITION_RIGHT, -3);
 								LinearLayout ll = (LinearLayout) mMenuView;
 								if (ll != null)
 								{
@@ -1729,7 +1729,7 @@ public class SearchResult extends CMActivity
 											R.drawable.quickcontact_arrow_down);
 								}
 								mCldPopupWindowWithArrow.show(child.getView(),
-										1, -3);
+										CldPopupWindowWithArrow.ARROW_POSITION_RIGHT, -3);
 								LinearLayout ll = (LinearLayout) mMenuView;
 								if (ll != null)
 								{
