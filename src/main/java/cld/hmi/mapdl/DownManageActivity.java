@@ -351,7 +351,7 @@ public class DownManageActivity extends CMActivity {
 			}else if(btn_downstate==1){
 				btnText = "开始";
 			}
-			CommonHelper.CreateAlertDialog(this, 1, "非Wi-Fi网络", "当前网络环境为非Wi-Fi,如需要继续下载请点[" +btnText+ "]", alertdialogs);
+			CommonHelper.CreateAlertDialog(this, CommonHelper.ALERT_ONE_BTN, "非Wi-Fi网络", "当前网络环境为非Wi-Fi,如需要继续下载请点[" +btnText+ "]", alertdialogs);
 			txt_dm_downinfo1.setText(R.string.dowinmanage_downinfo1_2);
 		}else{
 			ShowNonetwork(0, 2);
@@ -390,7 +390,7 @@ public class DownManageActivity extends CMActivity {
 				alertdialogs[1] = new AlertDialogAttribute();
 				alertdialogs[1].setBtnName("返回");
 				alertdialogs[1].setOnclick(null);
-				CommonHelper.CreateAlertDialog(context, 2, "取消下载", "将删除正在下载的"
+				CommonHelper.CreateAlertDialog(context, CommonHelper.ALERT_TWO_BTN, "取消下载", "将删除正在下载的"
 						+ cancelinfo2 + "," + cancelinfo, alertdialogs);
 			}
 		}
@@ -654,7 +654,7 @@ public class DownManageActivity extends CMActivity {
 			AlertDialogAttribute[] alertdialogs = new AlertDialogAttribute[] { new AlertDialogAttribute() };
 			alertdialogs[0].setBtnName("知道了");
 			alertdialogs[0].setOnclick(null);
-			CommonHelper.CreateAlertDialog(this, 1, "继续下载",
+			CommonHelper.CreateAlertDialog(this, CommonHelper.ALERT_ONE_BTN, "继续下载",
 					"当前网络环境为非Wi-Fi,如需要继续下载请点[开始]", alertdialogs);
 		}
 
@@ -831,7 +831,7 @@ public class DownManageActivity extends CMActivity {
 							alertdialogs[0].setOnclick(null);
 							CommonHelper.CreateAlertDialog(
 									this,
-									1,
+									CommonHelper.ALERT_ONE_BTN,
 									"非Wi-Fi网络",
 									"当前网络环境为非Wi-Fi,如需要继续下载请点[继续]",
 									alertdialogs);
@@ -858,7 +858,7 @@ public class DownManageActivity extends CMActivity {
 				AlertDialogAttribute[] alertdialogs = new AlertDialogAttribute[] { new AlertDialogAttribute() };
 				alertdialogs[0].setBtnName("知道了");
 				alertdialogs[0].setOnclick(null);
-				CommonHelper.CreateAlertDialog(context, 1, "无网络连接", "无网络连接,请先设置网络", alertdialogs);
+				CommonHelper.CreateAlertDialog(context, CommonHelper.ALERT_ONE_BTN, "无网络连接", "无网络连接,请先设置网络", alertdialogs);
 			}
 
 			txt_dm_networktype.setText(R.string.dowinmanage_notnetwork);
@@ -916,7 +916,7 @@ public class DownManageActivity extends CMActivity {
 				alertdialogs[1] = new AlertDialogAttribute();
 				alertdialogs[1].setBtnName("返回");
 				alertdialogs[1].setOnclick(null);
-				CommonHelper.CreateAlertDialog(context, 2, "取消下载", "将删除正在下载的"
+				CommonHelper.CreateAlertDialog(context, CommonHelper.ALERT_TWO_BTN, "取消下载", "将删除正在下载的"
 						+ cancelinfo2 + "," + cancelinfo, alertdialogs);
 
 				break;
@@ -956,7 +956,7 @@ public class DownManageActivity extends CMActivity {
 							alertdialogs1[1] = new AlertDialogAttribute();
 							alertdialogs1[1].setBtnName("取消");
 							alertdialogs1[1].setOnclick(null);
-							CommonHelper.CreateAlertDialog(context, 2, "继续下载",
+							CommonHelper.CreateAlertDialog(context, CommonHelper.ALERT_TWO_BTN, "继续下载",
 									"非Wi-Fi网络,继续下载将产生较大流量", alertdialogs1);
 						}
 					} else { // 无网络连接做提示
@@ -979,7 +979,7 @@ public class DownManageActivity extends CMActivity {
 							alertdialogs1[1] = new AlertDialogAttribute();
 							alertdialogs1[1].setBtnName("取消");
 							alertdialogs1[1].setOnclick(null);
-							CommonHelper.CreateAlertDialog(context, 2, "继续下载",
+							CommonHelper.CreateAlertDialog(context, CommonHelper.ALERT_TWO_BTN, "继续下载",
 									"非Wi-Fi网络,继续下载将产生较大流量", alertdialogs1);
 						}
 					} else { // 无网络连接做提示
@@ -1012,7 +1012,7 @@ public class DownManageActivity extends CMActivity {
 				alertdialogss[1] = new AlertDialogAttribute();
 				alertdialogss[1].setBtnName("取消");
 				alertdialogss[1].setOnclick(null);
-				CommonHelper.CreateAlertDialog(context, 2, "重新下载",
+				CommonHelper.CreateAlertDialog(context, CommonHelper.ALERT_TWO_BTN, "重新下载",
 						getResources().getString(R.string.downmanage_xl_redltoast),
 						alertdialogss);
 				break;

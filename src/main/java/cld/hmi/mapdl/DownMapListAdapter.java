@@ -491,13 +491,13 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
             if (checkMapDown > 0) {// 已经下载地图，提示已存在
                 if (checkMapDown == 1) {
 
-                    popupDialog("地图已存在", "该省地图已存在.", 1);
+                    popupDialog("地图已存在", "该省地图已存在.", CommonHelper.ALERT_ONE_BTN);
                 } else if (checkMapDown == 2) {
 
-                    popupDialog("地图已存在", "该区域地图已存在.", 1);
+                    popupDialog("地图已存在", "该区域地图已存在.", CommonHelper.ALERT_ONE_BTN);
                 } else if (checkMapDown == 3) {
 
-                    popupDialog("地图已存在", "全国地图已存在.", 1);
+                    popupDialog("地图已存在", "全国地图已存在.", CommonHelper.ALERT_ONE_BTN);
                 }
 
                 toActivity = false;
@@ -508,13 +508,13 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
                 if (out_ExistFlag > 0) {// 地图替换逻辑判断
 
                     Log.v("TEST", "Out_plFlag:" + downinfo.getOut_plFlag());
-                    popupDialog("替换地图", "该省地图已存在,是否继续下载并替换已有地图？", 2);
+                    popupDialog("替换地图", "该省地图已存在,是否继续下载并替换已有地图？", CommonHelper.ALERT_TWO_BTN);
                 } else if (1 == DownMapListActivity.mCurrUserMap.length) {// 目前导航
                     // 只支持同时使用一份地图
                     toActivity = false;
                     // Both prompts leave toActivity false. The download resumes only through
                     // ContinueListener.
-                    popupDialog("下载地图", "导航暂时只支持使用一份地图，下载多份地图后需要您在启动导航时选择所需使用的地图。", 2);
+                    popupDialog("下载地图", "导航暂时只支持使用一份地图，下载多份地图后需要您在启动导航时选择所需使用的地图。", CommonHelper.ALERT_TWO_BTN);
 
                 } else {
                     toActivity = true;
@@ -702,7 +702,7 @@ public class DownMapListAdapter extends BaseExpandableListAdapter {
      */
     public void popupDialog(String Title, String DialogMsg, int type) {
 
-        if (2 == type) {
+        if (CommonHelper.ALERT_TWO_BTN == type) {
             AlertDialogAttribute[] alertdialogs = { new AlertDialogAttribute(), new AlertDialogAttribute() };
 
             alertdialogs[0].setBtnName("继续");

@@ -54,7 +54,7 @@ public class WelcomeKldActivity extends Activity {
 			alertdialogs[0].setBtnName("确定");
 			alertdialogs[0].setOnclick(ExitListener);
 			CommonHelper.CreateAlertDialog(this,
-					1, "检测提示",
+					CommonHelper.ALERT_ONE_BTN, "检测提示",
 					"未检测到存储卡,点击[确定]退出导航", alertdialogs);
 		}
 
