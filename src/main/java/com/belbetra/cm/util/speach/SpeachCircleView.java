@@ -46,8 +46,8 @@ public class SpeachCircleView extends View {
 			}
 			Log.v("CLDLOG", "onDraw handleMessage");
 
-			// 1000 equals TYPE_DRAW, so at most one redraw tick stays queued.
-			mHandler.removeMessages(1000);
+			// At most one redraw tick stays queued.
+			mHandler.removeMessages(TYPE_DRAW);
 			floatRadius += 4;
 			// Grows 4 px per 100 ms tick and wraps past maxRadius. For example, 400×300 gives
 			// maxRadius 150, and 150 % 140 = 10 is clamped up to 50.
@@ -60,7 +60,7 @@ public class SpeachCircleView extends View {
 			}
 
 			postInvalidate();
-			mHandler.sendEmptyMessageDelayed(1000, 100);
+			mHandler.sendEmptyMessageDelayed(TYPE_DRAW, 100);
 		}
 	};
 
