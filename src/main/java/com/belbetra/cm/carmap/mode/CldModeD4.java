@@ -660,8 +660,8 @@ public class CldModeD4 extends BaseHFModeFragment{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 1){
-				removeMessages(1);
+			if(msg.what == MSG_CLOSE_LIGHT){
+				removeMessages(MSG_CLOSE_LIGHT);
 				setLight(getActivity(), 1);
 			}else if(msg.what == 2){
 				Toast.makeText(getContext(), R.string.common_network_abnormal, Toast.LENGTH_SHORT).show();
