@@ -200,9 +200,8 @@ public class CldModeS1H extends BaseHFModeFragment implements CldOnPoiSearchResu
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_SEARCH) {
-				// Removes other queued MSG_SEARCH messages, whose value is 100, so only this one
-				// is handled now.
-				mHandler.removeMessages(100);
+				// Removes other queued MSG_SEARCH messages, so only this one is handled now.
+				mHandler.removeMessages(MSG_SEARCH);
 				CldLog.v("onTextChanged search");
 				if (msg.obj == null) {
 					return;
