@@ -1032,8 +1032,8 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 			@Override
 			public void run() {
 				downLoadService.updateAllMapTask();
-				// 0 is SUCCESS, sent whatever updateAllMapTask did.
-				handler.sendEmptyMessage(0);
+				// SUCCESS is sent whatever updateAllMapTask did.
+				handler.sendEmptyMessage(SUCCESS);
 			}
 		}).start();
 	}
