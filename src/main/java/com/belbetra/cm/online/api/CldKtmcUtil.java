@@ -350,7 +350,7 @@ public class CldKtmcUtil {
 					// Converted road conditions (Type 10000), or events with at least one road
 					// UID, get the jam/slow wording chosen by Level. Other accidents get the
 					// caution wording.
-					if (10000 == pEventInfo.Type || pEventInfo.UIDNum >= 1) {
+					if (ROUTE_RC_TYPE == pEventInfo.Type || pEventInfo.UIDNum >= 1) {
 						if (pEventInfo.Level > 0) {
 							rcDesc = NaviAppUtil.getString(R.string.ktmc_accident_jam);
 						} else {
@@ -410,7 +410,7 @@ public class CldKtmcUtil {
 					}
 					break;
 				case 3:
-					if (10000 == pEventInfo.Type || pEventInfo.UIDNum >= 1) {
+					if (ROUTE_RC_TYPE == pEventInfo.Type || pEventInfo.UIDNum >= 1) {
 						if (pEventInfo.Level > 0) {
 							rcDesc = NaviAppUtil.getString(R.string.ktmc_accident_jam_n);
 						} else {
@@ -462,7 +462,7 @@ public class CldKtmcUtil {
 					break;
 				case 2:
 					// For converted road conditions, Property 2 selects the congestion wording.
-					if (10000 == pEventInfo.Type) {
+					if (ROUTE_RC_TYPE == pEventInfo.Type) {
 						if (2==pEventInfo.Property) {
 							rcDesc = NaviAppUtil.getString(R.string.ktmc_traffic_slow_congestion_s);
 						}
@@ -650,7 +650,7 @@ public class CldKtmcUtil {
 			HWPicresAPI.HWPRInfo info = new HWPicresAPI.HWPRInfo();
 			info.setCatalog(9);
 			// Road-condition congestion icons: status1 picks slow/jam, +2 for level 1
-			if (10000 == cldEvent.Type){
+			if (ROUTE_RC_TYPE == cldEvent.Type){
 				if (2 == cldEvent.Reason)
 				{
 					if (2==cldEvent.Property)
@@ -843,9 +843,9 @@ public class CldKtmcUtil {
 		} else {
 			cldEventInfo = new CldEventInfo();
 			cldEventInfo.ID = rcstatus.RoadUID;
-			// 0x2710 equals ROUTE_RC_TYPE (10000). getRcDescByEvent and getIconDrawable test this
-			// value to recognise converted road conditions.
-			cldEventInfo.Type = 0x2710;
+			// getRcDescByEvent and getIconDrawable test this value to recognise converted road
+			// conditions.
+			cldEventInfo.Type = ROUTE_RC_TYPE;
 			// An EventType of 0 falls back to a reason derived from Status: 3 gives 8, everything
 			// else gives 2.
 			if (rcstatus.EventType == 0) {
