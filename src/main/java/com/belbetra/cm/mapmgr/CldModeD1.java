@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -1297,7 +1298,7 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 					.getKeyEventArgs();
 
 			// 返回键抬起时返回上一模式
-			if (kargs.getKeyCode() == 4
+			if (kargs.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& argument.getEventSubtype() == 2) {
 				HFModesManager.returnMode();
 				return true;

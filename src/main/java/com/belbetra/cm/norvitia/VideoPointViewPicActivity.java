@@ -256,7 +256,7 @@ public class VideoPointViewPicActivity extends BaseActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Key code 4 is KeyEvent.KEYCODE_BACK. Only it finishes the page, and every key is still
 		// passed to the inherited onKeyDown.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

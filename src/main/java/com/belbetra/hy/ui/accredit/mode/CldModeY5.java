@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class CldModeY5 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
         // 按键抬起事件中的返回键
-        if(eventArgs.eventType == 1 && eventArgs.getKeyEventArgs().keyCode == 4 && eventArgs.eventSubtype == 2){
+        if(eventArgs.eventType == 1 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 2){
             if (!CldKAccountUtil.getInstance().isLogined()){
                 returnCurrentPage(CURRENT_MORE_MODE, 0);
             }else{

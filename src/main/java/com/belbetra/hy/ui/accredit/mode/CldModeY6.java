@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cld.navi.mainframe.R;
@@ -424,7 +425,7 @@ public class CldModeY6 extends BaseHFModeFragment {
             case 1: {
                 // Handled the same way as the back button, and returning true consumes the event
                 // so it is not passed on.
-                if (event.getKeyEventArgs().keyCode == 4 && event.eventSubtype == 2) {
+                if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == 2) {
                     if (!CldKAccountUtil.getInstance().isLogined()) {
                         returnCurrentPage(ACCREDIT_CHECK_MODE);
                     } else {

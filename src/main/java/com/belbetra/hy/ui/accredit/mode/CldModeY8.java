@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -633,7 +634,7 @@ public class CldModeY8 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEventArgument event) {
         // key event, back key, key released
-        if (event.eventType == 1 && event.getKeyEventArgs().keyCode == 4
+        if (event.eventType == 1 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                 && event.eventSubtype == 2) {
             // **收起键盘**
             CldInputMethodHelper.hideSoftInput();

@@ -1,6 +1,7 @@
 package com.belbetra.hy.ui.certify.mode;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFLabelWidget;
@@ -77,7 +78,7 @@ public class CldModeY14 extends BaseHFModeFragment {
         // Returning true below consumes the back release, so the base class never handles it.
         if (buttonArgument.eventType == 1) { // 处理UI消息
             // back key released
-            if (buttonArgument.getKeyEventArgs().keyCode == 4
+            if (buttonArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                     && buttonArgument.eventSubtype == 2) {
                 // When the "messagebox" flag is set, mode M8_S opens with msg_switch off. The flag
                 // is then cleared so this happens only once. Otherwise the page returns to L1_h in

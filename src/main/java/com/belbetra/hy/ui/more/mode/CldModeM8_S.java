@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -1201,7 +1202,7 @@ public class CldModeM8_S extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
         // 返回键抬起
-        if (argument.eventType == 1 && argument.getKeyEventArgs().keyCode == 4
+        if (argument.eventType == 1 && argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                 && argument.eventSubtype == 2) {
             if(msgSwitch){
     			updateMessageStatus();

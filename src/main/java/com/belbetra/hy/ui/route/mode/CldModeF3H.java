@@ -2,6 +2,7 @@ package com.belbetra.hy.ui.route.mode;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -314,7 +315,7 @@ public class CldModeF3H extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // key event: back key released
         if (arg.eventType == 1) {
-            if (arg.getKeyEventArgs().keyCode == 4
+            if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                     && arg.eventSubtype == 2) {
                 // Back behaves like cancel: edited truck parameters are discarded before leaving.
                 CldTruckLibUtil.clearTruckParam();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -543,7 +544,7 @@ public class CldModeY10_1 extends BaseHFModeFragment implements CldProgress.CldP
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         if (event.eventType == 1) {
             // 返回键抬起
-            if (event.getKeyEventArgs().keyCode == 4) {
+            if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.eventSubtype == 2) {
                     if (iscanBack()) {
                         backHandle();

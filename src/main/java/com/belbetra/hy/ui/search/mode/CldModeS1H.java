@@ -2336,7 +2336,7 @@ public class CldModeS1H extends BaseHFModeFragment implements CldOnPoiSearchResu
 	    // All hardware key events are consumed. Only back leaves the mode.
 	    if (arg.eventType == 1 && arg.eventSubtype == 2) {
 	        // 按键消息，实体按键
-	        if (arg.getKeyEventArgs().keyCode == 4) {// 返回键
+	        if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 	        	
 	        	CldLog.p("s1s1s1 PlayVoice");
 	        	

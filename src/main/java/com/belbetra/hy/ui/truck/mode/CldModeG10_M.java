@@ -3,6 +3,7 @@ package com.belbetra.hy.ui.truck.mode;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFButtonWidget;
@@ -75,14 +76,14 @@ public class CldModeG10_M extends BaseHFModeFragment {
         // 1 = 按键事件；子类型 1 = 按下，2 = 抬起；键值 4 = 返回键
         if (arg.eventType == 1
                 && arg.eventSubtype == 1
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // Return acts only on a down followed by an up. An up arriving without a prior down is
             // consumed but does nothing.
             isClickBackDown = true;
             return true;
         } else if (arg.eventType == 1
                 && arg.eventSubtype == 2
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 // 实体功能键
                 HFModesManager.returnMode();

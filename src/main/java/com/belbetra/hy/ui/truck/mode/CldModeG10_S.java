@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFButtonWidget;
@@ -73,14 +74,14 @@ public class CldModeG10_S extends BaseHFModeActivity {
         // 1 = 按键事件；子类型 1 = 按下，2 = 抬起；键值 4 = 返回键
         if (arg.eventType == 1
                 && arg.eventSubtype == 1
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // finish runs only after a down followed by an up. A stray up is consumed without
             // effect.
             isClickBackDown = true;
             return true;
         } else if (arg.eventType == 1
                 && arg.eventSubtype == 2
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 // 实体功能键
                 finish();

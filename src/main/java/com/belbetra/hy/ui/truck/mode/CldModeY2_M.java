@@ -2,6 +2,7 @@ package com.belbetra.hy.ui.truck.mode;
 
 import android.content.Context;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cnv.hf.widgets.HFBaseWidget;
@@ -81,12 +82,12 @@ public class CldModeY2_M extends BaseHFModeFragment {
         // 1 = 按键事件；子类型 1 = 按下，2 = 抬起；键值 4 = 返回键
         if (arg.eventType == 1
                 && arg.eventSubtype == 1
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         } else if (arg.eventType == 1
                 && arg.eventSubtype == 2
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 // 实体功能键
                 HFModesManager.returnMode();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Message;
 import android.text.Html;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -341,11 +342,11 @@ public class CldModeY37 extends BaseHFModeFragment {
 		// The mode returns only on a release that follows a press seen in this mode, so a release
 		// left over from the previous screen's press does not close this one. The flag is cleared
 		// after every release.
-		if (eventArgument.eventType == 1 && eventArgument.eventSubtype == 1 && eventArgument.getKeyEventArgs().keyCode == 4) {
+		if (eventArgument.eventType == 1 && eventArgument.eventSubtype == 1 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回键按下
 			isClickBackDown=true;
 			return true;
-		}else if(eventArgument.eventType == 1 && eventArgument.eventSubtype == 2 && eventArgument.getKeyEventArgs().keyCode == 4){
+		}else if(eventArgument.eventType == 1 && eventArgument.eventSubtype == 2 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			if(isClickBackDown){
 				CldInputMethodHelper.hideSoftInput(getActivity());
 				HFModesManager.returnMode();
