@@ -209,7 +209,7 @@ public class CldKrcReportUtil {
             		}
             		break;
             	case NO_INTER_CENNTED:
-            		Toast.makeText(mcContext, "网络不正常！", 0).show();
+            		Toast.makeText(mcContext, "网络不正常！", Toast.LENGTH_SHORT).show();
             		break;
             	case REPORT_FAIL:
             		// number only increases on this instance, so the sixth tick cancels the timer

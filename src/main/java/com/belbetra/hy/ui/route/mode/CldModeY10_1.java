@@ -98,7 +98,7 @@ public class CldModeY10_1 extends BaseHFModeFragment implements CldProgress.CldP
             switch (msg.what) {
                 case 2299:
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(HFModesManager.getContext(), "请输入具体参数", 0).show();
+                    Toast.makeText(HFModesManager.getContext(), "请输入具体参数", Toast.LENGTH_SHORT).show();
                     break;
                 case 2022:
                     if (getActivity() == null) {
@@ -629,7 +629,7 @@ public class CldModeY10_1 extends BaseHFModeFragment implements CldProgress.CldP
                             enterpriseRouteButton.setSelected(false);
                             CldRoutePreUtil.setEnterpriseRoute(false);
                             enableEnterpriseRoute(false);
-                            Toast.makeText(getActivity(), "重新规划路线...", 0).show();
+                            Toast.makeText(getActivity(), "重新规划路线...", Toast.LENGTH_SHORT).show();
                             HFModesManager.returnMode();
                             HFModesManager.getCurrentMode().sendEmptyMessage(2020);
                         }
