@@ -428,7 +428,7 @@ public class CldEditDialog extends AlertDialog implements View.OnClickListener {
     }
 
     TextWatcher input_edt_Switcher = new TextWatcher() {
-        private int temp;
+        private int textLength;
         private int insertLength;
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -458,11 +458,11 @@ public class CldEditDialog extends AlertDialog implements View.OnClickListener {
 
         @Override
         public void afterTextChanged(Editable s) {
-            temp = edt_input.getEditableText().length();
+            textLength = edt_input.getEditableText().length();
             // Example: maxLen 10 and a paste that makes 13 characters keeps the first 10 and puts
             // the cursor at 10. The setText re-enters this watcher, but the length is then within
             // the limit.
-            if ((maxLen > 0) && (temp > maxLen)) {
+            if ((maxLen > 0) && (textLength > maxLen)) {
                 ToastDialog.showToast(getContext(), "已达最大字数");
                 edt_input.setText(edt_input.getEditableText().subSequence(0, maxLen));
                 edt_input.setSelection(edt_input.getText().length());
