@@ -312,47 +312,47 @@ public class CldTeamUtil {
 		List<CldKTeamMessage> lstSetDestMsg = new ArrayList<CldKTeamMessage>();
 		List<CldKTeamMessage> lstResetDestMsg = new ArrayList<CldKTeamMessage>();
 		long kuid = CldKAccountAPI.getInstance().getKuid();
-		CldKTeamMessage temp;
+		CldKTeamMessage message;
 		// Null entries are skipped and do not advance recUtc.
 		for (int i = 0; i < lstOfMessage.size(); i++) {
-			temp = lstOfMessage.get(i);
-			if (temp == null)
+			message = lstOfMessage.get(i);
+			if (message == null)
 				continue;
 			// recUtc is advanced before the own-message filter, so the user's own messages still
 			// move the poll window forward. It ends at the sendtime of the last non-null entry in
 			// list order.
 			recUtc = lstOfMessage.get(i).sendtime; // 记录最新消息时间
 			// 如果是本人操作的消息 除了昵称的不处理
-			if (temp.relkuid == kuid && temp.subtype != 104) {
+			if (message.relkuid == kuid && message.subtype != 104) {
 				CldLog.d(TAG, "handTeamMessage--rec a msg cause by myself!");
 				CldModeUtils.logToFile("handTeamMessage--rec a msg cause by myself!", "travel.txt");
 				continue;
 			}
-			CldModeUtils.logToFile("handTeamMessage--temp.subtype--"+temp.subtype, "travel.txt");
+			CldModeUtils.logToFile("handTeamMessage--temp.subtype--"+message.subtype, "travel.txt");
 			// 按类型分拣：加入、退出、踢出、昵称修改、设置目的地、修改目的地
-			switch (temp.subtype) {
+			switch (message.subtype) {
 			case 101:
-				lstJoinMsg.add(temp);
+				lstJoinMsg.add(message);
 				break;
 			case 102:
-				lstQuitMsg.add(temp);
+				lstQuitMsg.add(message);
 				break;
 			// A kickout is only recorded when no team is joined or the joined team's type is not
 			// 1.
 			case 103:
 				CldKJoinTeam joinTeam = CldKTeamAPI.getInstance().getMyJoinedTeam();
 				if (joinTeam == null || joinTeam.type != 1) {
-					lstKickoutMsg.add(temp);
+					lstKickoutMsg.add(message);
 				}
 				break;
 			case 104:
-				lstSetNickNameMsg.add(temp);
+				lstSetNickNameMsg.add(message);
 				break;
 			case 105:
-				lstSetDestMsg.add(temp);
+				lstSetDestMsg.add(message);
 				break;
 			case 106:
-				lstResetDestMsg.add(temp);
+				lstResetDestMsg.add(message);
 				break;
 			default:
 				break;
@@ -385,17 +385,17 @@ public class CldTeamUtil {
 			handleTeamDestResetMsg(lstResetDestMsg);
 		} else if (lstQuitMsg.size() > 0) {
 			if (lstQuitMsg.size() == 1) {
-				CldKTeamMessage temp2 = lstQuitMsg.get(0);
+				CldKTeamMessage msg = lstQuitMsg.get(0);
 				// The name is the text between the first '[' and the first ']', and otherwise
 				// falls back to relkuid. Example: "[Tom]已退出" gives start 1, end 4, so "Tom". "Tom
 				// left" gives start 0, end -1, which keeps relkuid. This userName is only logged.
-				if (temp2 != null && !TextUtils.isEmpty(temp2.content)) {
-					userName = "" + temp2.relkuid;
-					String temp3 = temp2.content;
-					int start = temp3.indexOf("[") + 1;
-					int end = temp3.indexOf("]");
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp3.substring(start, end);
+						userName = content.substring(start, end);
 					}
 				}
 				CldLog.d(TAG, "deal Quit!" + userName);
@@ -404,14 +404,14 @@ public class CldTeamUtil {
 				// With several messages, each one overwrites userName, so the last message with
 				// content wins.
 				for (int i = 0; i < lstQuitMsg.size(); i++) {
-					CldKTeamMessage temp2 = lstQuitMsg.get(i);
-					if (temp2 != null && !TextUtils.isEmpty(temp2.content)) {
-						userName = "" + temp2.relkuid;
-						String temp3 = temp2.content;
-						int start = temp3.indexOf("[") + 1;
-						int end = temp3.indexOf("]");
+					CldKTeamMessage msg = lstQuitMsg.get(i);
+					if (msg != null && !TextUtils.isEmpty(msg.content)) {
+						userName = "" + msg.relkuid;
+						String content = msg.content;
+						int start = content.indexOf("[") + 1;
+						int end = content.indexOf("]");
 						if (end > start) {
-							userName = temp3.substring(start, end);
+							userName = content.substring(start, end);
 						}
 					}
 				}
@@ -420,27 +420,27 @@ public class CldTeamUtil {
 			handleQuitTeamMsg(lstQuitMsg);
 		} else if (lstKickoutMsg.size() > 0) {
 			if (lstKickoutMsg.size() == 1) {
-				CldKTeamMessage temp2 = lstKickoutMsg.get(0);
-				if (temp2 != null && !TextUtils.isEmpty(temp2.content)) {
-					userName = "" + temp2.relkuid;
-					String temp3 = temp2.content;
-					int start = temp3.indexOf("[") + 1;
-					int end = temp3.indexOf("]");
+				CldKTeamMessage msg = lstKickoutMsg.get(0);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp3.substring(start, end);
+						userName = content.substring(start, end);
 					}
 				}
 				CldLog.d(TAG, "deal KickOut!");
 			} else {
 				for (int i = 0; i < lstKickoutMsg.size(); i++) {
-					CldKTeamMessage temp2 = lstKickoutMsg.get(i);
-					if (temp2 != null && !TextUtils.isEmpty(temp2.content)) {
-						userName = "" + temp2.relkuid;
-						String temp3 = temp2.content;
-						int start = temp3.indexOf("[") + 1;
-						int end = temp3.indexOf("]");
+					CldKTeamMessage msg = lstKickoutMsg.get(i);
+					if (msg != null && !TextUtils.isEmpty(msg.content)) {
+						userName = "" + msg.relkuid;
+						String content = msg.content;
+						int start = content.indexOf("[") + 1;
+						int end = content.indexOf("]");
 						if (end > start) {
-							userName = temp3.substring(start, end);
+							userName = content.substring(start, end);
 						}
 					}
 				}
@@ -449,28 +449,28 @@ public class CldTeamUtil {
 			handleKickoutMsg(lstKickoutMsg);
 		} else if (lstJoinMsg.size() > 0) {
 			if (lstJoinMsg.size() == 1) {
-				CldKTeamMessage temp2 = lstJoinMsg.get(0);
-				if (temp2 != null && !TextUtils.isEmpty(temp2.content)) {
-					userName = "" + temp2.relkuid;
-					String temp3 = temp2.content;
-					int start = temp3.indexOf("[") + 1;
-					int end = temp3.indexOf("]");
+				CldKTeamMessage msg = lstJoinMsg.get(0);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp3.substring(start, end);
+						userName = content.substring(start, end);
 					}
 				}
 				CldLog.d(TAG, "deal Join!" + userName);
 			} else {
 				userName = "";
 				for (int i = 0; i < lstJoinMsg.size(); i++) {
-					CldKTeamMessage temp2 = lstJoinMsg.get(i);
-					if (temp2 != null && !TextUtils.isEmpty(temp2.content)) {
-						userName = "" + temp2.relkuid;
-						String temp3 = temp2.content;
-						int start = temp3.indexOf("[") + 1;
-						int end = temp3.indexOf("]");
+					CldKTeamMessage msg = lstJoinMsg.get(i);
+					if (msg != null && !TextUtils.isEmpty(msg.content)) {
+						userName = "" + msg.relkuid;
+						String content = msg.content;
+						int start = content.indexOf("[") + 1;
+						int end = content.indexOf("]");
 						if (end > start) {
-							userName = temp3.substring(start, end);
+							userName = content.substring(start, end);
 						}
 					}
 				}
@@ -767,26 +767,26 @@ public class CldTeamUtil {
 						|| modeName.equals("G5") || modeName.equals("A7") || modeName.equals("A8"))) {
 
 			if (lstHistoryJoinMsg.size() == 1) {
-				CldKTeamMessage temp = lstHistoryJoinMsg.get(0);
-				if (temp != null && !TextUtils.isEmpty(temp.content)) {
-					String userName = "" + temp.relkuid;
-					String temp2 = temp.content;
-					int start = temp2.indexOf("[") + 1;
-					int end = temp2.indexOf("]");
+				CldKTeamMessage msg = lstHistoryJoinMsg.get(0);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					String userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp2.substring(start, end);
+						userName = content.substring(start, end);
 					}
 					CldModeUtils.showToast(userName + "已加入车队");
 				}
 			} else if (lstHistoryJoinMsg.size() > 1) {
-				CldKTeamMessage temp = lstHistoryJoinMsg.get(lstHistoryJoinMsg.size() - 1);
-				if (temp != null && !TextUtils.isEmpty(temp.content)) {
-					String userName = "" + temp.relkuid;
-					String temp2 = temp.content;
-					int start = temp2.indexOf("[") + 1;
-					int end = temp2.indexOf("]");
+				CldKTeamMessage msg = lstHistoryJoinMsg.get(lstHistoryJoinMsg.size() - 1);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					String userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp2.substring(start, end);
+						userName = content.substring(start, end);
 					}
 					CldModeUtils.showToast(userName + "等人已加入车队");
 				}
@@ -813,26 +813,26 @@ public class CldTeamUtil {
 						|| modeName.equals("G5") || modeName.equals("A7") || modeName.equals("A8"))) {
 
 			if (lstHistoryQuitMsg.size() == 1) {
-				CldKTeamMessage temp = lstHistoryQuitMsg.get(0);
-				if (temp != null && !TextUtils.isEmpty(temp.content)) {
-					String userName = "" + temp.relkuid;
-					String temp2 = temp.content;
-					int start = temp2.indexOf("[") + 1;
-					int end = temp2.indexOf("]");
+				CldKTeamMessage msg = lstHistoryQuitMsg.get(0);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					String userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp2.substring(start, end);
+						userName = content.substring(start, end);
 					}
 					CldModeUtils.showToast(userName + "已退出车队");
 				}
 			} else if (lstHistoryQuitMsg.size() > 1) {
-				CldKTeamMessage temp = lstHistoryQuitMsg.get(lstHistoryQuitMsg.size() - 1);
-				if (temp != null && !TextUtils.isEmpty(temp.content)) {
-					String userName = "" + temp.relkuid;
-					String temp2 = temp.content;
-					int start = temp2.indexOf("[") + 1;
-					int end = temp2.indexOf("]");
+				CldKTeamMessage msg = lstHistoryQuitMsg.get(lstHistoryQuitMsg.size() - 1);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					String userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp2.substring(start, end);
+						userName = content.substring(start, end);
 					}
 					CldModeUtils.showToast(userName + "等人已退出车队");
 				}
@@ -859,26 +859,26 @@ public class CldTeamUtil {
 						|| modeName.equals("G5") || modeName.equals("A7") || modeName.equals("A8"))) {
 
 			if (lstHistoryKickOutMsg.size() == 1) {
-				CldKTeamMessage temp = lstHistoryKickOutMsg.get(0);
-				if (temp != null && !TextUtils.isEmpty(temp.content)) {
-					String userName = "" + temp.relkuid;
-					String temp2 = temp.content;
-					int start = temp2.indexOf("[") + 1;
-					int end = temp2.indexOf("]");
+				CldKTeamMessage msg = lstHistoryKickOutMsg.get(0);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					String userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp2.substring(start, end);
+						userName = content.substring(start, end);
 					}
 					CldModeUtils.showToast(userName + "已退出车队");
 				}
 			} else if (lstHistoryKickOutMsg.size() > 1) {
-				CldKTeamMessage temp = lstHistoryKickOutMsg.get(lstHistoryKickOutMsg.size() - 1);
-				if (temp != null && !TextUtils.isEmpty(temp.content)) {
-					String userName = "" + temp.relkuid;
-					String temp2 = temp.content;
-					int start = temp2.indexOf("[") + 1;
-					int end = temp2.indexOf("]");
+				CldKTeamMessage msg = lstHistoryKickOutMsg.get(lstHistoryKickOutMsg.size() - 1);
+				if (msg != null && !TextUtils.isEmpty(msg.content)) {
+					String userName = "" + msg.relkuid;
+					String content = msg.content;
+					int start = content.indexOf("[") + 1;
+					int end = content.indexOf("]");
 					if (end > start) {
-						userName = temp2.substring(start, end);
+						userName = content.substring(start, end);
 					}
 					CldModeUtils.showToast(userName + "等人已退出车队");
 				}
