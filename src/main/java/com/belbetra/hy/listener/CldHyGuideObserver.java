@@ -35,7 +35,7 @@ public class CldHyGuideObserver extends CldGuideObserver {
     public void onArriveDest(Object lparam) {
         // Clears the ignore-limits flag set by OnLimitListener before the base handler runs, so
         // the next plan obeys limits again.
-        CldRoutePreUtil.isLimitDrive(false);
+        CldRoutePreUtil.setLimitDrive(false);
         super.onArriveDest(lparam);
     }
 
@@ -43,7 +43,7 @@ public class CldHyGuideObserver extends CldGuideObserver {
     public void onInterrupt() {
         // Same reset as on arrival, so an interrupted trip does not carry the ignore-limits flag
         // forward.
-        CldRoutePreUtil.isLimitDrive(false);
+        CldRoutePreUtil.setLimitDrive(false);
         super.onInterrupt();
     }
 

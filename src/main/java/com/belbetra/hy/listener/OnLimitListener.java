@@ -40,7 +40,7 @@ public class OnLimitListener implements CldDriveRouteUtil.ICldLimitDriveListener
 						RoutePlanParam routePlanParam = CldHyRouteUtil.mRoutePlanParam;
 						// Set before replanning so this plan ignores limits; CldHyGuideObserver
 						// clears it on arrival or interruption.
-						CldRoutePreUtil.isLimitDrive(true);
+						CldRoutePreUtil.setLimitDrive(true);
 						HFModesManager.sendMessage(null,
 								2024, 2, null);
 						

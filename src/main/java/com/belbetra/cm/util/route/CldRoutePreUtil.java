@@ -15,7 +15,7 @@ public class CldRoutePreUtil {
     private static boolean mLastAboid = false;
     private static int mLastSelectType = 0;
 
-    public static void isAvoidBusy(boolean status) {
+    public static void setAvoidBusy(boolean status) {
         CldSetting.put("isAvoidBusy", status);
         if(mLastAboid != status){
             CldNvStatistics.mRoute.Reason = CldNvStatistics.ROUTECALCREASON_AVOID_TMC;
@@ -29,16 +29,16 @@ public class CldRoutePreUtil {
     }
     
     public static boolean getLiMitDrive() {
-        // The key "isiLimitDrive" is shared with isLimitDrive and must stay identical in both.
+        // The key "isiLimitDrive" is shared with setLimitDrive and must stay identical in both.
         return CldSetting.getBoolean(
                 "isiLimitDrive", false);
     }
     
-    public static void isLimitDrive(boolean status) {
+    public static void setLimitDrive(boolean status) {
         CldSetting.put("isiLimitDrive", status);
     }
     
-    public static void isShowKYou(boolean status) {
+    public static void setShowKYou(boolean status) {
         CldSetting.put("isShowKyou", status);
     }
     
@@ -101,7 +101,7 @@ public class CldRoutePreUtil {
         CldSetting.put("select_road_type", 1);
     }
 
-    public static void isNeedRefresh(boolean flag) {
+    public static void setNeedRefresh(boolean flag) {
         CldSetting.put("isNeedRefresh", flag);
     }
 

@@ -28,11 +28,11 @@ public class CldRouteRulesTest {
     @Test
     public void preferencesAreKeptAndAnUnknownOneResetsToRecommended() {
         CldRoutePreUtil.setPreference(16);
-        CldRoutePreUtil.isAvoidBusy(true);
+        CldRoutePreUtil.setAvoidBusy(true);
         assertEquals(16, CldRoutePreUtil.getPreference());
         assertEquals("少走高速", CldDriveRouteUtil.getPreferenceShow());
         assertTrue(CldRoutePreUtil.getAvoidBusy());
-        CldRoutePreUtil.isLimitDrive(true);
+        CldRoutePreUtil.setLimitDrive(true);
         assertTrue(CldRoutePreUtil.getLiMitDrive());
 
         CldRoutePreUtil.setPreference(4);

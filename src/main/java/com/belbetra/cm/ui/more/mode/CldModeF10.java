@@ -101,7 +101,7 @@ public class CldModeF10 extends BaseHFModeFragment {
 					public void onCheckedChanged(HFBaseWidget widget,boolean isChecked) {
 						// The avoid-congestion setting is saved on every toggle. Only turning it
 						// on is counted in statistics.
-						CldRoutePreUtil.isAvoidBusy(isChecked);
+						CldRoutePreUtil.setAvoidBusy(isChecked);
 						if(isChecked){
 							CldLog.d("Statistics", "onEvent");
 							CldNvStatistics.onEvent("eRouteCondition_Event", "eRouteCondtion_AvoidTmcValue");

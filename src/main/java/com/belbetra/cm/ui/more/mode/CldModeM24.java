@@ -113,7 +113,7 @@ public class CldModeM24 extends BaseHFModeFragment {
 					public void onCheckedChanged(HFBaseWidget widget,
 							boolean isChecked) {
 						// Statistics are recorded only when the switch is turned on.
-						CldRoutePreUtil.isAvoidBusy(isChecked);
+						CldRoutePreUtil.setAvoidBusy(isChecked);
 						if(isChecked){
 							CldNvStatistics.onEvent("eRouteCondition_Event",
 									"eRouteCondtion_AvoidTmcValue");

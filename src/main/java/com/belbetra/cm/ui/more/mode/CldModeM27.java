@@ -143,7 +143,7 @@ public class CldModeM27 extends BaseHFModeFragment {
                     if (widget.getId() == WIDGET_ID_CHECKBOX) {
                         // Only switching the option on is logged. Unchecking still stores the flag
                         // but sends no event.
-                        CldRoutePreUtil.isAvoidBusy(bCheck);
+                        CldRoutePreUtil.setAvoidBusy(bCheck);
                         if (bCheck) {
                             CldNvStatistics.onEvent("eRouteCondition_Event","eRouteCondtion_AvoidTmcValue");
                         }

@@ -102,7 +102,7 @@ public class CldModeF33 extends CldModeBaseF33 {
             int iid = widget.getId();
             if (iid == WIDGET_ID_CHECKBOX1) {
                 if (checkBox1 != null) {
-                    CldRoutePreUtil.isShowKYou(checkBox1.getChecked());
+                    CldRoutePreUtil.setShowKYou(checkBox1.getChecked());
                 }
                 CldSetting.put("isNeedRefreshKF", true);
             }
@@ -350,11 +350,11 @@ public class CldModeF33 extends CldModeBaseF33 {
                     // The button's current selection state is the source of truth. Clicking flips
                     // it and writes the opposite value.
                     if (btn_to_avoid.getObject().isSelected()) {
-                        CldRoutePreUtil.isAvoidBusy(false);
+                        CldRoutePreUtil.setAvoidBusy(false);
                         btn_to_avoid.setSelected(false);
                     }
                     else {
-                        CldRoutePreUtil.isAvoidBusy(true);
+                        CldRoutePreUtil.setAvoidBusy(true);
                         btn_to_avoid.setSelected(true);
                     }
                 }

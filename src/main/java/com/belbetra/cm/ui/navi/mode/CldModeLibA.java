@@ -901,7 +901,7 @@ public abstract class CldModeLibA extends BaseHFModeFragment implements CldProgr
 		}
 		CldKclanUtil.tryToUpdateKClanEvent();
 		CldLog.i("DLG","onReEnter");
-		CldRoutePreUtil.isLimitDrive(false);
+		CldRoutePreUtil.setLimitDrive(false);
 		CldRouteUtil.clearAllRoute();
 		CldModeUtils.clearNvCache();
 		setPoiShape(mCurPoiSpec);

@@ -153,7 +153,7 @@ public class CldModeF3 extends BaseHFModeFragment {
 				updateChoose(2);
 				break;
 			case WIDGET_ID_BTN_CONFIRM:
-				CldRoutePreUtil.isAvoidBusy(mCheckWidget.getChecked());
+				CldRoutePreUtil.setAvoidBusy(mCheckWidget.getChecked());
 				// Choose1 saves 16, choose2 saves 2, and neither saves 1.
 				if (((Button) mChoose1.getObject()).isSelected()) {
 					// 避开收费

@@ -152,7 +152,7 @@ public class CldModeF3A extends BaseHFModeFragment {
                     break;
                 case WIDGET_ID_BTN_CONFIRM:
                     if (mCheckWidget != null) {
-                        CldRoutePreUtil.isAvoidBusy(mCheckWidget.getChecked());
+                        CldRoutePreUtil.setAvoidBusy(mCheckWidget.getChecked());
                     }
                     // Button 1 wins if both were somehow selected. Neither selected saves 1.
                     if (((Button) mChoose1.getObject()).isSelected()) {

@@ -221,7 +221,7 @@ public class CldModeA2H extends CldModeBaseA2 {
     @Override
     protected void closeA2() {
 		// Limit-drive and waybill flags are reset before the base close runs.
-		CldRoutePreUtil.isLimitDrive(false);
+		CldRoutePreUtil.setLimitDrive(false);
         CldDriveRouteUtil.isWayBillRoute = false;
         super.closeA2();
     }

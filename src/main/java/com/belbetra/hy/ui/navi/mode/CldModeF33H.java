@@ -108,10 +108,10 @@ public class CldModeF33H extends CldModeBaseF33 {
         case 6:
             if (btn_to_avoid != null) {
                 if (btn_to_avoid.getObject().isSelected()) {
-                    CldRoutePreUtil.isAvoidBusy(false);
+                    CldRoutePreUtil.setAvoidBusy(false);
                     btn_to_avoid.setSelected(false);
                 } else {
-                    CldRoutePreUtil.isAvoidBusy(true);
+                    CldRoutePreUtil.setAvoidBusy(true);
                     btn_to_avoid.setSelected(true);
                 }
             }
@@ -199,7 +199,7 @@ public class CldModeF33H extends CldModeBaseF33 {
     protected void onCloseMode() {
         if (isNeedCal()) {
             // The truck-limit choice is stored before calRoute so the new route uses it.
-            CldRoutePreUtil.isLimitDrive(checkBox3.getChecked());
+            CldRoutePreUtil.setLimitDrive(checkBox3.getChecked());
             // Recalculates using the current start, destination and passed-through points, with
             // whatever preference is now stored.
             CldDriveRouteUtil.calRoute(
@@ -265,7 +265,7 @@ public class CldModeF33H extends CldModeBaseF33 {
                 break;
             // 货车限行
             case WIDGET_ID_CHECKBOX3:
-                CldRoutePreUtil.isLimitDrive(ischecked);
+                CldRoutePreUtil.setLimitDrive(ischecked);
                 if (ischecked) {
                     CldNvStatistics.onEvent("eNavi_Limit", "eNavi_Limit_Navi_Set");
                 } else {

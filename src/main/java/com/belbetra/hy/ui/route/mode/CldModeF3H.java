@@ -351,8 +351,8 @@ public class CldModeF3H extends BaseHFModeFragment {
                     CldRoutePreUtil.setPreference(1);
                 }
 
-                CldRoutePreUtil.isAvoidBusy(mCheckWidget1.getChecked());
-                CldRoutePreUtil.isLimitDrive(mCheckWidget2.getChecked());
+                CldRoutePreUtil.setAvoidBusy(mCheckWidget1.getChecked());
+                CldRoutePreUtil.setLimitDrive(mCheckWidget2.getChecked());
                 CldTruckLibUtil.saveTruckParam(CldNumber.parseFloat(lblHeight1.getText().toString()),
                         CldNumber.parseFloat(lblBreadth1.getText().toString()),
                         CldNumber.parseFloat(lblWeight1.getText().toString()));

@@ -564,8 +564,8 @@ public class CldModeY10_1 extends BaseHFModeFragment implements CldProgress.CldP
      */
     private void backHandle() {
         // 保存设置
-        CldRoutePreUtil.isAvoidBusy(avoidBusyButton.isSelected());
-        CldRoutePreUtil.isLimitDrive(ignoreLimitButton.isSelected());
+        CldRoutePreUtil.setAvoidBusy(avoidBusyButton.isSelected());
+        CldRoutePreUtil.setLimitDrive(ignoreLimitButton.isSelected());
         if (firstHighwayButton.isSelected()) {
             CldRoutePreUtil.setPreference(2);
         } else if (lessHighwayButton.isSelected()) {

@@ -82,7 +82,7 @@ public class CldModeR1Test {
         // Plan options follow "avoid traffic" and the plan kind; "my location" is no destination name.
         ArrayList<HPRPPosition> pass = new ArrayList<HPRPPosition>();
         pass.add(getHPRPPosition(419102640, 143673120, "我的位置"));
-        CldRoutePreUtil.isAvoidBusy(true);
+        CldRoutePreUtil.setAvoidBusy(true);
         CldDriveRouteUtil.calRoute(start, getHPRPPosition(419138640, 143691120, "我的位置"), pass);
         device.idleFor(3000);
         // alternatives that avoid traffic
@@ -92,7 +92,7 @@ public class CldModeR1Test {
         assertEquals("地图上的点", CldRoute.getPass(0).uiName);
 
         // plan and navigate at once: one route
-        CldRoutePreUtil.isAvoidBusy(false);
+        CldRoutePreUtil.setAvoidBusy(false);
         CldDriveRouteUtil.calRoute(start, getHPRPPosition(419138640, 143691120, "王府井"), null, null,
                 CldRoutePreUtil.getPreference(), 3, false, true);
         device.idleFor(3000);
