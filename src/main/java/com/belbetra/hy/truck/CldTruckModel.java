@@ -88,11 +88,11 @@ public class CldTruckModel {
 			int wdIndex = Invalid;
 			// Converts to hundredths and truncates: 2.5 gives 250, so TruckWd_25_30. Below 0 or at
 			// 3.00 and above gives Invalid.
-			int wd10 = (int) (wd*100);
+			int wd100 = (int) (wd*100);
 			
-			if(wd10>=0&& wd10<200) wdIndex = TruckWd_00_20; 
-			else if(wd10>=200&& wd10<250) wdIndex = TruckWd_20_25; 
-			else if(wd10>=250&& wd10<300) wdIndex = TruckWd_25_30; 
+			if(wd100>=0&& wd100<200) wdIndex = TruckWd_00_20; 
+			else if(wd100>=200&& wd100<250) wdIndex = TruckWd_20_25; 
+			else if(wd100>=250&& wd100<300) wdIndex = TruckWd_25_30; 
 			else	wdIndex = Invalid;
 			return wdIndex;
 		}
@@ -116,15 +116,15 @@ public class CldTruckModel {
 			int htIndex = Invalid;
 			// Hundredths, truncated: 3.0 gives 300, so TruckHt_29_34. Below 1.50 or at 9.90 and
 			// above gives Invalid.
-			int ht10 = (int) (ht*100);
+			int ht100 = (int) (ht*100);
 			
-			if(ht10>=150&& ht10<240) htIndex = TruckHt_15_24; 
-			else if(ht10>=240&& ht10<290) htIndex = TruckHt_24_29; 
-			else if(ht10>=290&& ht10<340) htIndex = TruckHt_29_34; 
-			else if(ht10>=340&& ht10<390) htIndex = TruckHt_34_39; 
-			else if(ht10>=390&& ht10<440) htIndex = TruckHt_39_44; 
-			else if(ht10>=440&& ht10<490) htIndex = TruckHt_44_49; 
-			else if(ht10>=490&& ht10<990) htIndex = TruckHt_49_99; 
+			if(ht100>=150&& ht100<240) htIndex = TruckHt_15_24; 
+			else if(ht100>=240&& ht100<290) htIndex = TruckHt_24_29; 
+			else if(ht100>=290&& ht100<340) htIndex = TruckHt_29_34; 
+			else if(ht100>=340&& ht100<390) htIndex = TruckHt_34_39; 
+			else if(ht100>=390&& ht100<440) htIndex = TruckHt_39_44; 
+			else if(ht100>=440&& ht100<490) htIndex = TruckHt_44_49; 
+			else if(ht100>=490&& ht100<990) htIndex = TruckHt_49_99; 
 			else	htIndex = Invalid;
 			
 			return htIndex;
