@@ -3,6 +3,7 @@ package com.belbetra.cm.frame;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
@@ -147,8 +148,7 @@ public abstract class AbsNaviApplication extends Application{
     
     private static boolean isLargeHeap(Context context) {
         int flags = context.getApplicationInfo().flags;
-        // 1 << 20 = 0x100000, the ApplicationInfo large-heap flag bit.
-        return (flags & (1 << 20)) != 0; // FLAG_LARGE_HEAP;
+        return (flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
         
     }
     
