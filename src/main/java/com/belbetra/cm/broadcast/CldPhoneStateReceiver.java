@@ -46,7 +46,7 @@ public class CldPhoneStateReceiver extends BroadcastReceiver {
 	private boolean							isClickAKey				= false;
 	private boolean							isAkeyOver				= false;
 	private boolean							mIsWaitMsg				= false;
-	public static final int					MSG_ID_GET_CALLNAVI_SUCCESS = 1;
+	public static final int					MSG_ID_GET_CALLNAVI = 1;
 	public static final int					MSG_ID_GET_CALLNAVI_FAILED = 2;
 	
 	private static final String				TEXT_PROGRESS			= "正在接收消息，请稍候...";
@@ -203,8 +203,8 @@ public class CldPhoneStateReceiver extends BroadcastReceiver {
 
 				if (handler != null) {
 					// Leaves only one pending check, 4 s (1000 * 4 ms) from the latest request.
-					handler.removeMessages(MSG_ID_GET_CALLNAVI_SUCCESS);
-					handler.sendEmptyMessageDelayed(MSG_ID_GET_CALLNAVI_SUCCESS, 1000 * 4);
+					handler.removeMessages(MSG_ID_GET_CALLNAVI);
+					handler.sendEmptyMessageDelayed(MSG_ID_GET_CALLNAVI, 1000 * 4);
 				}
 			}
 		}
@@ -219,9 +219,9 @@ public class CldPhoneStateReceiver extends BroadcastReceiver {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// Despite its name, this message starts the check. Offline closes the dialogs and
+				// This message starts the check. Offline closes the dialogs and
 				// shows a toast; online runs the sync off this thread.
-				case MSG_ID_GET_CALLNAVI_SUCCESS:
+				case MSG_ID_GET_CALLNAVI:
 					printLog("CldPhoneStateReceiver" + "--CallNaviReceive");
 					if (!CldNaviUtil.isNetConnected()) {// 判断当前网路是否通畅，如果不通关闭进度条，显示“没有收到一键通消息”
 						CldProgress.cancelProgress();
