@@ -178,15 +178,15 @@ public class CldAccreditQueryCarUtil {
     /**
      * 毫秒时间戳按格式转化成时间字符串
      */
-    public static String timeStamp2Date(String seconds, String format) {
-        // Despite its name, seconds holds milliseconds. Null, empty or "null" returns an empty
+    public static String timeStamp2Date(String millis, String format) {
+        // millis is in milliseconds. Null, empty or "null" returns an empty
         // string, and non-numeric text throws NumberFormatException.
-        if (seconds == null || TextUtils.isEmpty(seconds) || seconds.equals("null")) {
+        if (millis == null || TextUtils.isEmpty(millis) || millis.equals("null")) {
             return "";
         } else {
             if (format == null || TextUtils.isEmpty(format)) format = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-            return simpleDateFormat.format(new Date(Long.valueOf(seconds + "")));
+            return simpleDateFormat.format(new Date(Long.valueOf(millis + "")));
         }
     }
 
