@@ -907,11 +907,11 @@ public class CldBTManager implements EventReceiver, DataReceiver, INetBlueTooth 
             }
 
             String mdata = "";
-            String aa = "";
+            String dataText = "";
             for (int i = 0; i < lpData.length; i++) {
-                aa = aa + (int) lpData[i] + " ";
+                dataText = dataText + (int) lpData[i] + " ";
             }
-            CldLog.d(TAG + "--onNotify:", aa);
+            CldLog.d(TAG + "--onNotify:", dataText);
 
             ProtocalData.ProtocalHead protocalHead = new ProtocalData.ProtocalHead();
             protocalHead.setData(lpData);
