@@ -557,7 +557,7 @@ public class CldModeY30 extends BaseHFModeFragment implements CldProgress.CldPro
         // Dispatch messages hide lb_joingroup, so refreshPosition(true) lifts the content and time
         // labels by its height to close the gap.
         case 1006: { // 调度消息
-            String nn = CldRouteUtil.cld2KcodeWithSpace(keyCode);
+            String kcodeText = CldRouteUtil.cld2KcodeWithSpace(keyCode);
             refreshPosition(true);
             layMyNews.setVisible(true);
             layUpdate.setVisible(false);
@@ -568,7 +568,7 @@ public class CldModeY30 extends BaseHFModeFragment implements CldProgress.CldPro
             lb_joingroup.setVisible(false);
             lblTitle.setText("调度消息");
             lblName.setText(poiName);
-            lblKwords.setText(nn);
+            lblKwords.setText(kcodeText);
             lblDistance.setText(poiAddress);
             lb_default.setText(dispatchContent);
             // When keyCode is empty, a fixed K-code is converted instead, so poiX and poiY still
