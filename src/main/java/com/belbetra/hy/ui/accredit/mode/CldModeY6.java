@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -220,8 +221,8 @@ public class CldModeY6 extends BaseHFModeFragment {
                 SpannableString ss = new SpannableString(str);
                 // 34 and 17 are the Spanned flag values for exclusive-inclusive and
                 // inclusive-exclusive spans; both spans cover the whole text.
-                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 0, str.length(), 34);
-                ss.setSpan(new RelativeSizeSpan((float) 1.1), 0, str.length(), 17);
+                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 0, str.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(new RelativeSizeSpan((float) 1.1), 0, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 CldPromptDialog.createPromptDialog(context, ss, null, deletePhoneStr, "取消", true,
                         new CldPromptDialog.PromptDialogListener() {
 
