@@ -1,6 +1,7 @@
 package com.belbetra.hy.ui.navi.mode;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -30,7 +31,7 @@ public class CldModeA4H extends CldModeBaseA4 {
 		 // draw listener.
 		 layLimit = this.getLayer(5011);			
 	        if(layLimit !=null){
-	        	layLimit.setBackgroundColor(0);
+	        	layLimit.setBackgroundColor(Color.TRANSPARENT);
 	        	layLimit.setLayerDrawListener(drawListener);				
 	        }
 		return true;
