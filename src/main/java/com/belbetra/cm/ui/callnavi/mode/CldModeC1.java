@@ -3,6 +3,7 @@ package com.belbetra.cm.ui.callnavi.mode;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cld.navi.mainframe.R;
 
@@ -242,7 +243,7 @@ public class CldModeC1 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpwidgeteventargument) {
 		/** 返回键处理 */
 		if (hpwidgeteventargument.eventType == 1
-				&& hpwidgeteventargument.getKeyEventArgs().keyCode == 4
+				&& hpwidgeteventargument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
 				&& hpwidgeteventargument.eventSubtype == 2) {
 			CldProgress.cancelProgress();
 			HFModesManager.returnMode();

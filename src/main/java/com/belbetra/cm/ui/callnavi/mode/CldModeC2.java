@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import cld.navi.mainframe.R;
@@ -290,7 +291,7 @@ public class CldModeC2 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 返回键
-        if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == 4 && arg.eventSubtype == 2) {
+        if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && arg.eventSubtype == 2) {
             CldProgress.cancelProgress();
             HFModesManager.returnMode();
             return true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFModeActivity;
@@ -155,7 +156,7 @@ public class CldModeE17 extends BaseHFModeFragment {
         if (event.eventType == 1) {
             if (event.eventSubtype == 1) {
                 HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-                if (keyEvent.keyCode == 4) {
+                if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
                     isClickBackDown = true;
                     return true;
                 }
@@ -165,7 +166,7 @@ public class CldModeE17 extends BaseHFModeFragment {
         if (event.eventType == 1) {
             if (event.eventSubtype == 2) {
                 HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-                if (keyEvent.keyCode == 4) {
+                if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
                     // The screen returns only if the press was also seen here, so a release
                     // without a matching press does not leave this screen.
                     if (isClickBackDown) {

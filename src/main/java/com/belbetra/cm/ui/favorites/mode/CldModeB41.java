@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFLabelWidget;
@@ -355,7 +356,7 @@ public class CldModeB41 extends BaseHFModeFragment {
         switch (args.eventType) {
             case 1:
                 switch (args.getKeyEventArgs().keyCode) {
-                    case 4:
+                    case KeyEvent.KEYCODE_BACK:
                         switch (args.eventSubtype) {
                             case 2:
                                 CldWaterManager.destroy();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cnv.hf.widgets.HFBaseWidget;
@@ -237,7 +238,7 @@ public class CldModeM4 extends BaseHFModeFragment implements CldProgress.CldProg
         // Android key code 4 is the Back key. While a route is being planned, Back only cancels
         // the plan and its progress and stays in this mode.
         if (eventArgs.eventType == 1
-                && eventArgs.getKeyEventArgs().keyCode == 4
+                && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                 && eventArgs.eventSubtype == 2) {
             if (CldProgress.isShowProgress()) {
                 CldDriveRouteUtil.cancleRoutePlan();

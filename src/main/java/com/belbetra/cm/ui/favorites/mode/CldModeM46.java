@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFButtonWidget;
@@ -395,7 +396,7 @@ public class CldModeM46 extends BaseHFModeFragment {
 
 		// 返回键事件
 		if ((eventArgument.eventType == 1)
-				&& (eventArgument.getKeyEventArgs().keyCode == 4)
+				&& (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
 				&& eventArgument.eventSubtype == 2) {
 			// Returning true in both paths keeps the back event from reaching the base class.
 			if (FavoriteManager.getInstance().getAllFavPoisCount() > 0

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -556,14 +557,14 @@ public class CldModeM461 extends BaseHFModeFragment {
         if (arg.eventType == 1
                 && arg.eventSubtype == 1) {
             int keyCode = arg.getKeyEventArgs().keyCode;
-            if (keyCode == 4) {// 按后退键
+            if (keyCode == KeyEvent.KEYCODE_BACK) {// 按后退键
                 isClickBackDown = true;
                 return true;
             }
         } else if (arg.eventType == 1
                 && arg.eventSubtype == 2) {
             int keyCode = arg.getKeyEventArgs().keyCode;
-            if (keyCode == 4) {// 按后退键
+            if (keyCode == KeyEvent.KEYCODE_BACK) {// 按后退键
                 if (isClickBackDown) {
 
                     // While a route is being planned, back cancels the plan and the progress and

@@ -3,6 +3,7 @@ package com.belbetra.cm.ui.feedback.mode;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -79,7 +80,7 @@ public class CldModeE9 extends BaseHFModeFragment {
 		int type = event.eventType;
 		// 物理返回键
 		if (type == 1)
-			if (event.getKeyEventArgs().keyCode == 4)
+			if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
 				if(event.eventSubtype == 2) {
 					if(retunLastMode){
 						HFModesManager.returnMode();//直接关闭当前页面

@@ -3,6 +3,7 @@ package com.belbetra.cm.ui.feedback.mode;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFButtonWidget;
@@ -183,12 +184,12 @@ public class CldModeG14 extends BaseHFModeFragment {
         // 返回键按下
         if (arg.eventType == 1
                 && arg.eventSubtype == 1
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         } else if (arg.eventType == 1
                 && arg.eventSubtype == 2
-                && arg.getKeyEventArgs().keyCode == 4
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                 ) {
             // 返回键抬起
             if(isClickBackDown){

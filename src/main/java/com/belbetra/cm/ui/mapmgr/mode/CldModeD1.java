@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1179,14 +1180,14 @@ public class CldModeD1 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
         if (argument.eventType == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyArg = argument.getKeyEventArgs();
-            if ((keyArg.keyCode == 4)
+            if ((keyArg.keyCode == KeyEvent.KEYCODE_BACK)
                 && (argument.eventSubtype == 1)) {
                 // Key code 4 is the Android back key. Down (subtype 1) only records the press, and
                 // up (subtype 2) navigates. A release without a matching press here is consumed
                 // and does nothing.
                 isKeyDown = true;
                 return true;
-            } else if ((keyArg.keyCode == 4)
+            } else if ((keyArg.keyCode == KeyEvent.KEYCODE_BACK)
                 && (argument.eventSubtype == 2)) {
                 if (isKeyDown == true) {
                     isKeyDown = false;

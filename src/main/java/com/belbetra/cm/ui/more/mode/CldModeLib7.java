@@ -1,6 +1,7 @@
 package com.belbetra.cm.ui.more.mode;
 
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -189,10 +190,10 @@ public abstract class CldModeLib7 extends BaseHFModeFragment {
         // "A" only if the flag was armed, and then always clears it. Both events are consumed
         // either way, so a release without a prior press does nothing but is still swallowed.
         if (msgEntity.eventType == 1 ) {
-            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == 4) {
+            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
-            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == 4) {
+            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     CldProgress.cancelProgress();
                     CldMoreUtil.mIsShowMoreFragment = false;

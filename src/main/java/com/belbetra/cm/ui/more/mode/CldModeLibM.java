@@ -1,6 +1,7 @@
 package com.belbetra.cm.ui.more.mode;
 
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -184,10 +185,10 @@ public abstract class CldModeLibM extends BaseHFModeFragment {
         // an armed flag, leaves for mode "A". The flag is cleared after every release, and both
         // events are consumed.
         if (msgEntity.eventType == 1 ) {
-            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == 4) {
+            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
-            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == 4) {
+            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     CldProgress.cancelProgress();
                     CldMoreUtil.mIsShowMoreFragment = false;

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -843,13 +844,13 @@ public class CldModeM extends BaseHFModeFragment implements View.OnClickListener
         // 返回键按下
         if (eventArgument.eventType == 1
                 && eventArgument.eventSubtype == 1
-                && eventArgument.getKeyEventArgs().keyCode == 4) {
+                && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         // 返回键抬起
         } else if (eventArgument.eventType == 1
                 && eventArgument.eventSubtype == 2
-                && eventArgument.getKeyEventArgs().keyCode == 4) {
+                && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 CldProgress.cancelProgress();
                 CldMoreUtil.mIsShowMoreFragment = false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
@@ -212,10 +213,10 @@ public class CldModeM11 extends BaseHFModeFragment {
         // Back needs a press (subtype 1) and then a release (subtype 2). Only an armed release
         // returns to the previous mode. Both events are consumed.
         if (msgEntity.eventType == 1 ) {
-            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == 4) {
+            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
-            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == 4) {
+            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     HFModesManager.returnMode();
                 }

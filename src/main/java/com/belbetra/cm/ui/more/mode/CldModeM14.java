@@ -2,6 +2,7 @@ package com.belbetra.cm.ui.more.mode;
 
 import android.content.Context;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cnv.hf.widgets.HFBaseWidget;
@@ -333,12 +334,12 @@ public class CldModeM14 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         if (eventArgument.eventType == 1
                 && eventArgument.eventSubtype == 1
-                && eventArgument.getKeyEventArgs().keyCode == 4) {
+                && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         } else if (eventArgument.eventType == 1
                 && eventArgument.eventSubtype == 2
-                && eventArgument.getKeyEventArgs().keyCode == 4) {
+                && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // A release with no press seen on this mode is consumed but does not leave. The flag
             // is cleared on every release, so each exit needs a fresh press.
             if (isClickBackDown) {

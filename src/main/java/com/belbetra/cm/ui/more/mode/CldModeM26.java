@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cld.navi.mainframe.R;
@@ -330,7 +331,7 @@ public class CldModeM26 extends BaseHFModeFragment {
 		if (hpEvent.eventType == 1) {
 			// The back key with subtype 2 leaves this mode; every other event goes to the base
 			// class.
-			if (hpEvent.getKeyEventArgs().keyCode == 4
+			if (hpEvent.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
 					&& hpEvent.eventSubtype == 2) {
 				HFModesManager.returnMode();
 				return true;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 
 import cld.navi.mainframe.R;
 
@@ -232,7 +233,7 @@ public class CldModeA6 extends BaseHFModeFragment implements CldProgress.CldProg
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument e) {
         // 返回键
         if (e.eventType == 1 && e.eventSubtype == 1) {
-            if (e.getKeyEventArgs().keyCode == 4) {
+            if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 // While a route calculation shows progress, back only cancels it and stays here;
                 // otherwise it leaves the mode and clears routes. Either way the key is consumed.
                 if (CldProgress.isShowProgress()) {

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
@@ -2229,7 +2230,7 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         if (args.eventType == 1 && args.eventSubtype == 2) {
             HPWidgetEvent.HPWidgetKeyArgument keyEventArgs = args.getKeyEventArgs();
-            if (keyEventArgs.keyCode == 4) {
+            if (keyEventArgs.keyCode == KeyEvent.KEYCODE_BACK) {
                 // Codes 4, 24 and 25 are Android's back, volume-up and volume-down codes. Back is
                 // always consumed, but the end dialog opens only after the start voice has played
                 // and no animation runs.
@@ -2237,7 +2238,7 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
                     showCanleNaviDialog();
                 }
                 return true;
-            } else if (keyEventArgs.keyCode == 25 || keyEventArgs.keyCode == 24) {
+            } else if (keyEventArgs.keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyEventArgs.keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 onUpdate();
                 return true;
             }

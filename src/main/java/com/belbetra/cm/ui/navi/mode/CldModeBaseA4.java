@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -420,13 +421,13 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
                 // Key 4 is Android's back key and 24/25 are the volume keys. Back marks that the
                 // mode is left in a different orientation from the one it was entered in. Volume
                 // keys only refresh the screen, and both are consumed.
-                if (keyArgument.keyCode == 4) {
+                if (keyArgument.keyCode == KeyEvent.KEYCODE_BACK) {
                     if (enterOritation != HFModesManager.getOrientation()) {
                         isChangeOration = true;
                     }
                     HFModesManager.returnMode();
                     return true;
-                } else if (keyArgument.keyCode == 25 || keyArgument.keyCode == 24) {
+                } else if (keyArgument.keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyArgument.keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     onUpdate();
                     return true;
                 }

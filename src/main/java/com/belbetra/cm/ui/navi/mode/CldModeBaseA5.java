@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -740,7 +741,7 @@ public abstract class CldModeBaseA5 extends BaseHFModeFragment implements ICldMe
             if (uiEventArgs.eventSubtype == 2) {
                 HPWidgetEvent.HPWidgetKeyArgument key = uiEventArgs.getKeyEventArgs();
                 switch (key.keyCode) {
-                    case 4:// 返回键
+                    case KeyEvent.KEYCODE_BACK:// 返回键
                         // The back key cancels and closes the simulation, then still falls through
                         // to the base handler.
                         guider.doCancle(null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFLabelWidget;
@@ -167,7 +168,7 @@ public class CldModeB51 extends BaseHFModeFragment implements
 		switch (e.eventType) {
 		// Only this key event is handled, and it returns to A0; the method always returns false.
 		case 1: {
-			if (e.getKeyEventArgs().keyCode == 4
+			if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
 					&& e.eventSubtype == 1) {
 				// 退回A0
 				HFModesManager.returnToMode("A0");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFButtonWidget;
@@ -340,7 +341,7 @@ public class CldModeB52_Share extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arguments) {
         // 返回键抬起
         if (arguments.eventType == 1
-                && arguments.getKeyEventArgs().keyCode == 4
+                && arguments.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                 && arguments.eventSubtype == 2) {
             backToA0();
             return true;

@@ -307,7 +307,7 @@ public class CldModeC2_H extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument widgetEventArgument) {
         // 返回键抬起
         if (widgetEventArgument.eventType == 1
-                && widgetEventArgument.getKeyEventArgs().keyCode == 4
+                && widgetEventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                 && widgetEventArgument.eventSubtype == 2) {
             // 关闭progress
             CldProgress.cancelProgress();

@@ -3,6 +3,7 @@ package com.belbetra.cm.ui.port.mode;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import cld.navi.mainframe.R;
 
@@ -161,7 +162,7 @@ public class CldModeM81_H extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument params) {
 		// 返回键按下
 		if (params.eventType == 1
-				&& params.getKeyEventArgs().keyCode == 4
+				&& params.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
 				&& params.eventSubtype == 2) {
 			CldProgress.cancelProgress();
 			HFModesManager.returnMode();

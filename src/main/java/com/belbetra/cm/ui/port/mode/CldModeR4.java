@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cld.navi.mainframe.R;
 
@@ -184,7 +185,7 @@ public class CldModeR4 extends BaseHFModeFragment implements CldProgress.CldProg
             // keyCode 4 is the Android back key. While route planning shows progress, back cancels
             // the plan and consumes the event. Otherwise it goes to mode A0 but still returns
             // false.
-            if (eventArgument.getKeyEventArgs().keyCode == 4
+            if (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                     && eventArgument.eventSubtype == 1) {
                 if (CldProgress.isShowProgress()) {
                     CldDriveRouteUtil.cancleRoutePlan();

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -655,7 +656,7 @@ public class CldModeR5 extends BaseHFModeFragment implements CldProgress.CldProg
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         //返回键
-        if (event.eventType == 1 && event.getKeyEventArgs().keyCode == 4 && event.eventSubtype == 1) {
+        if (event.eventType == 1 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == 1) {
             HFModesManager.returnToMode("A0");
         }
         return false;

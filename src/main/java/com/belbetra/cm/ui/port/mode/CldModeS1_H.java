@@ -499,10 +499,10 @@ public class CldModeS1_H extends BaseHFModeFragment implements CldOnPoiSearchRes
 			// Back is consumed on both down (subtype 1) and up (subtype 2), but selectPoiCallBack
 			// runs only on an up whose down was seen here, so a release from a press that began
 			// elsewhere does nothing.
-			if (key.keyCode == 4 && hpWidgetEventArgument.eventSubtype == 1) {
+			if (key.keyCode == KeyEvent.KEYCODE_BACK && hpWidgetEventArgument.eventSubtype == 1) {
 				isKeyDown = true;
 				return true;
-			} else if (key.keyCode == 4 && hpWidgetEventArgument.eventSubtype == 2) {
+			} else if (key.keyCode == KeyEvent.KEYCODE_BACK && hpWidgetEventArgument.eventSubtype == 2) {
 				if (isKeyDown) {
 					isKeyDown = false;
 					CldPoiSearchUtil.selectPoiCallBack();

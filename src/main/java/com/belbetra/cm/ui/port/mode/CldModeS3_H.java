@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -300,7 +301,7 @@ public class CldModeS3_H extends BaseHFModeFragment {
 		// 按键事件: 返回键按下
 		if (event.eventType == 1) {
 			// Key code 4 is the Android back key.
-			if ((event.getKeyEventArgs().keyCode == 4)
+			if ((event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
 					&& (event.eventSubtype == 2)) {
 				HFModesManager.returnMode();
 				

@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -561,12 +562,12 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
 		// 返回键按下
 		if (argument.eventType == 1
 				&& argument.eventSubtype == 1
-				&& argument.getKeyEventArgs().keyCode == 4) {
+				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
 		} else if (argument.eventType == 1
 				&& argument.eventSubtype == 2
-				&& argument.getKeyEventArgs().keyCode == 4) {
+				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回键抬起
 			if (isClickBackDown) {
 				CldUiRouteUtil.dealClickBack();

@@ -3,6 +3,7 @@ package com.belbetra.cm.ui.route.mode;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cld.navi.mainframe.R;
 
@@ -310,7 +311,7 @@ public class CldModeR12 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
         if (eventArgs.eventType == 1 &&
                 eventArgs.eventSubtype == 2 &&
-                eventArgs.getKeyEventArgs().keyCode == 4) {
+                eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 
             closeR12();
             CldMoreUtil.mIsShowMoreFragment = false;

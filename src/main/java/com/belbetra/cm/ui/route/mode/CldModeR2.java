@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -614,13 +615,13 @@ public class CldModeR2 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
 		// 返回键
 		if (argument.eventType == 1 && argument.eventSubtype == 1
-				&& argument.getKeyEventArgs().keyCode == 4) {
+				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			CldUiRouteUtil.dealClickBack();
 			return true;
 		}
 		// The same key with subtype 2 is consumed without any further action.
 		return argument.eventType == 1 && argument.eventSubtype == 2
-				&& argument.getKeyEventArgs().keyCode == 4;
+				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cld.navi.mainframe.R;
 
@@ -416,7 +417,7 @@ public class CldModeR4 extends BaseHFModeFragment implements
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = pHPWidgetEventArguments
 					.getKeyEventArgs();
 			// Key code 4 is the Android back key.
-			if (keyEvent.getKeyCode() == 4
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& pHPWidgetEventArguments.getEventSubtype() == 1) {
 				// While a route is being calculated, back cancels the calculation and is consumed,
 				// so the screen stays open.

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -516,7 +517,7 @@ public class CldModeR5 extends BaseHFModeFragment implements CldProgress.CldProg
         if (event.getEventType() == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             switch (keyEvent.getKeyCode()) {
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     // 返回
                     if (event.getEventSubtype() == 1) {
                         HFModesManager.returnToMode("A0");

@@ -2,6 +2,7 @@ package com.belbetra.cm.ui.route.mode;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,7 +155,7 @@ public class CldModeS41 extends BaseHFModeActivity {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
 		// 按键消息监控（返回键）
 		if (arg.eventType == 1
-				&& arg.getKeyEventArgs().keyCode == 4
+				&& arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
 				&& arg.eventSubtype == 2) {
 			startR21Activity(0, 1);
 			return true;

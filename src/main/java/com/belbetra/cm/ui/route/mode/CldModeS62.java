@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -378,7 +379,7 @@ public class CldModeS62 extends BaseHFModeFragment implements CldProgress.CldPro
 		if (evtArg.eventType == 1
 				&& evtArg.eventSubtype == 1) {
 			// back key
-			if (evtArg.getKeyEventArgs().keyCode == 4) {
+			if (evtArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 				// While a route calculation is in progress, back only cancels it and stays in this
 				// mode. Otherwise it leaves the mode and clears all routes.
 				if(CldProgress.isShowProgress()){//算路过程中

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -3659,7 +3660,7 @@ public class CldModeB1 extends BaseHFModeFragment implements
             if (eventArgument.eventSubtype == 2) {
             	// keyCode 4 is Android's back key. While a route is being planned, the event is
             	// passed on. Other keys of this event subtype are consumed.
-            	if (eventArgument.getKeyEventArgs().keyCode == 4) {
+            	if (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             		if (CldRoute.isPlanningRoute()) {
             			return false;
             		}

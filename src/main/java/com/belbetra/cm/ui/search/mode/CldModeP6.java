@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -982,7 +983,7 @@ public class CldModeP6 extends BaseHFModeFragment implements CldOnPoiSearchResul
         // keyCode 4 is the Android back key. Only the matching event subtype returns to the
         // previous mode and consumes the event. All other events pass on.
         if (argument.eventType == 1
-                && argument.getKeyEventArgs().keyCode == 4) {
+                && argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (argument.eventSubtype == 2) {
                 HFModesManager.returnMode();
                 return true;

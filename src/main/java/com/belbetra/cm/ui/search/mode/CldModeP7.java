@@ -10,6 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -1065,7 +1066,7 @@ public class CldModeP7 extends BaseHFModeFragment implements CldOnPoiSearchResul
             // The back key is handled as a press and release pair. The press only records state,
             // and the release returns only if its press was seen here. Both events are consumed.
             if (earg.eventSubtype == 1
-                    && earg.getKeyEventArgs().keyCode == 4) {
+                    && earg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
             }
@@ -1073,7 +1074,7 @@ public class CldModeP7 extends BaseHFModeFragment implements CldOnPoiSearchResul
             // Press system fallback button to return function of prev view
             if (earg.eventType == 1
                     && earg.eventSubtype == 2
-                    && earg.getKeyEventArgs().keyCode == 4) {
+                    && earg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 // A release without a recorded press is consumed but does nothing.
                 if (isClickBackDown) {
                     CldInputMethodHelper.hideSoftInput(getActivity());

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -988,10 +989,10 @@ public class CldModeP8 extends BaseHFModeFragment implements CldOnPoiSearchResul
         // Key code 4 is Android's back key. Event subtype 1 is the press and subtype 2 is the
         // release. The mode only returns on a release whose press was also seen here, so a release
         // left over from a press elsewhere does not pop this screen.
-        if (mWidgetArgu.eventType == 0x01 && mWidgetArgu.eventSubtype == 0x01 && mWidgetArgu.getKeyEventArgs().keyCode == 4) { // back
+        if (mWidgetArgu.eventType == 0x01 && mWidgetArgu.eventSubtype == 0x01 && mWidgetArgu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) { // back
             isClickBackDown = true;
             return true;
-        } else if (mWidgetArgu.eventType == 1 && mWidgetArgu.eventSubtype == 2 && mWidgetArgu.getKeyEventArgs().keyCode == 4) { // back
+        } else if (mWidgetArgu.eventType == 1 && mWidgetArgu.eventSubtype == 2 && mWidgetArgu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) { // back
             if (isClickBackDown) {
                 CldInputMethodHelper.hideSoftInput(getActivity());
                 HFModesManager.returnMode();

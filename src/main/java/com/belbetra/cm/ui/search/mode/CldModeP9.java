@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
@@ -921,11 +922,11 @@ public class CldModeP9 extends BaseHFModeFragment implements CldOnPoiSearchResul
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
 		// 返回键按下
 		if (eventArgs.eventType == 1 && eventArgs.eventSubtype
-				== 1 && eventArgs.getKeyEventArgs().keyCode == 4) {
+				== 1 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
 		} else if(eventArgs.eventType == 1 && eventArgs.eventSubtype
-				== 2 && eventArgs.getKeyEventArgs().keyCode == 4){
+				== 2 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			// 返回键抬起
 			if(isClickBackDown){
 				CldInputMethodHelper.hideSoftInput(getActivity());

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Interpolator;
@@ -429,7 +430,7 @@ public class CldModeS3_H extends BaseHFModeFragment {
 		// keyboard event: back key released
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument mWidgetKeyArgument = event.getKeyEventArgs();
-			if (mWidgetKeyArgument.getKeyCode() == 4
+			if (mWidgetKeyArgument.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getEventSubtype() == 2) {
 				HFModesManager.returnMode();
 				// Reports no choice to speech mode, as the title buttons do. Returning true

@@ -1,6 +1,7 @@
 package com.belbetra.cm.ui.search.mode;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -312,7 +313,7 @@ public class CldModeS51 extends BaseHFModeFragment implements
 		if (argument.eventType == 1 && argument.eventSubtype == 2) {
 			// keyCode 4 is Android's KEYCODE_BACK. Every event of this type is consumed, including
 			// other keys, so none of them reach the base class.
-			if (argument.getKeyEventArgs().keyCode == 4) {
+			if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 				CldPoiSearchUtil.selectPoiCallBack();
 			}
 			return true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFLabelWidget;
@@ -254,7 +255,7 @@ public class CldModeB4_Share extends BaseHFModeFragment {
 		// handling.
 		if (mWidgetEvent.eventType == 1) {
 			int keyCode = mWidgetEvent.getKeyEventArgs().keyCode;
-			if ((keyCode == 4 && mWidgetEvent.eventSubtype == 2)) {
+			if ((keyCode == KeyEvent.KEYCODE_BACK && mWidgetEvent.eventSubtype == 2)) {
 				backToA();
 				return true;
 			}

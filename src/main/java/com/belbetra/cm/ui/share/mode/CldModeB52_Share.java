@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import cnv.hf.widgets.HFBaseWidget;
 import cnv.hf.widgets.HFButtonWidget;
@@ -499,7 +500,7 @@ public class CldModeB52_Share extends BaseHFModeFragment {
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// 返回键
-			if (keyEvent.getKeyCode() == 4
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getEventSubtype() == 2) {
 				backToA0();
 				return true;

@@ -2,6 +2,7 @@ package com.belbetra.cm.ui.share.mode;
 
 import android.content.Context;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cld.navi.mainframe.R;
@@ -342,7 +343,7 @@ public class CldModeM81 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument e) {
         // 按下物理按键返回键，退回上一界面
         if (e.eventType == 1) {
-            if (e.getKeyEventArgs().keyCode == 4 && e.eventSubtype == 2) {
+            if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && e.eventSubtype == 2) {
                 CldProgress.cancelProgress();
                 HFModesManager.returnMode();
                 return true;

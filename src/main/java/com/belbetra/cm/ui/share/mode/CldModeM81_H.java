@@ -2,6 +2,7 @@ package com.belbetra.cm.ui.share.mode;
 
 import android.content.Context;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import cld.navi.mainframe.R;
 
@@ -182,7 +183,7 @@ public class CldModeM81_H extends BaseHFModeFragment {
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// Key code 4 is the Android back key; cancel any progress dialog before leaving.
-			if (keyEvent.getKeyCode() == 4
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getEventSubtype() == 2) {
 				CldProgress.cancelProgress();
 				HFModesManager.returnMode();

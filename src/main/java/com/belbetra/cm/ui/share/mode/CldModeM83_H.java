@@ -471,7 +471,7 @@ public class CldModeM83_H extends BaseHFModeFragment {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Key code 4 is the Android back key. The target and any progress dialog are cleared
             // before leaving, so a late result has nothing to act on.
-            if (keyEvent.getKeyCode() == 4
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getEventSubtype() == 2) {
                 resetKFriendInfo();
                 CldProgress.cancelProgress();

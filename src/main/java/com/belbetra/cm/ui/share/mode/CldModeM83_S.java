@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -489,7 +490,7 @@ public class CldModeM83_S extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpEventArg) {
         // 返回键抬起
         if ((hpEventArg.eventType == 1)
-                && hpEventArg.getKeyEventArgs().keyCode == 4) {
+                && hpEventArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (hpEventArg.eventSubtype == 2) {
                 resetKFriendInfo();
                 CldProgress.cancelProgress();

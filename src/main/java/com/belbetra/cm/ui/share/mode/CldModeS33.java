@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -227,7 +228,7 @@ public class CldModeS33 extends BaseHFModeActivity {
         // 按键事件
         if (uiMessage.eventType == 1) {
             switch (uiMessage.getKeyEventArgs().keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // 返回键抬起时关闭当前界面
                 int ontroId = uiMessage.eventSubtype;
                 if (ontroId == 2) {

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -321,7 +322,7 @@ public class CldModeK13 extends BaseHFModeFragment {
         // 返回键抬起
         if (arg.eventType == 1) {
             // Key code 4 is the Android back key; the check reacts only to its release.
-            if(arg.getKeyEventArgs().keyCode == 4 && arg.eventSubtype == 2){
+            if(arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && arg.eventSubtype == 2){
                 // While a route calculation is in progress, back only cancels it and stays on this
                 // mode.
                 if (CldProgress.isShowProgress()) {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
@@ -340,12 +341,12 @@ public class CldModeK15 extends BaseHFModeFragment {
 		if (argument.eventType == 1) {
 			// Key-down only sets a flag and consumes the event. The key-up decides what back does.
 			if (argument.eventSubtype == 1) {
-				if (argument.getKeyEventArgs().keyCode == 4) {
+				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					isClickBackDown = true;
 					return true;
 				}
 			} else if (argument.eventSubtype == 2) {
-				if (argument.getKeyEventArgs().keyCode == 4) {
+				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					// If the enlarged picture is showing, back only closes it. Otherwise the mode
 					// is left.
 					if (mLayerPic.getVisible()) {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -975,13 +976,13 @@ public class CldModeK21 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument msg) {
 		// 返回键按下
 		if(msg.eventType == 1 && msg.eventSubtype == 1
-				&& msg.getKeyEventArgs().keyCode == 4){
+				&& msg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			isClickBackDown = true;
 			return true;
 		}
 		// 返回键抬起
 		if(msg.eventType == 1 && msg.eventSubtype == 2
-				&& msg.getKeyEventArgs().keyCode == 4){
+				&& msg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			// If the enlarged picture is open, back only closes it and the page stays.
 			if(mLayerPic.getVisible()){
 				mLayerPic.setVisible(false);

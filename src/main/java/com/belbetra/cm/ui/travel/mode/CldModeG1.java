@@ -11,6 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -263,14 +264,14 @@ public class CldModeG1 extends BaseHFModeFragment {
 			if (argument.eventSubtype == 1) {
 				// Key code 4 is the Android back key. Consuming the press here lets only the
 				// release act.
-				if (argument.getKeyEventArgs().keyCode == 4) {
+				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					isClickBackDown = true;
 					return true;
 				}
 			}
 			// 返回键抬起
 			else if (argument.eventSubtype == 2) {
-				if (argument.getKeyEventArgs().keyCode == 4) {
+				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					// The mode is popped only when this mode also saw the press, so a release left
 					// over from a press handled elsewhere is ignored.
 					if (isClickBackDown) {

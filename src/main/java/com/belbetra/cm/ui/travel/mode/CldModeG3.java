@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -415,12 +416,12 @@ public class CldModeG3 extends BaseHFModeFragment {
         if (eventArgs.eventType == 1) {// 按键事件
         	HPWidgetEvent.HPWidgetKeyArgument keyArg = eventArgs.getKeyEventArgs();
         	// 返回键按下
-        	if (keyArg.keyCode == 4 && eventArgs.eventSubtype == 1) {
+        	if (keyArg.keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 1) {
 				isKeyDown = true;
         		return true;
         	}
         	// 返回键抬起
-        	if (keyArg.keyCode == 4 && eventArgs.eventSubtype == 2) {
+        	if (keyArg.keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 2) {
 				if (isKeyDown) {
 					isKeyDown = false;
 					HFModesManager.returnMode();

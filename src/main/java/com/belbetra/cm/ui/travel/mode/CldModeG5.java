@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -965,13 +966,13 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument wEventArgs) {
         // 返回键按下
         if (wEventArgs.eventType == 1 && wEventArgs.eventSubtype == 1
-                && wEventArgs.getKeyEventArgs().keyCode == 4) {
+                && wEventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
         // 返回键抬起
         if (wEventArgs.eventType == 1 && wEventArgs.eventSubtype == 2
-                && wEventArgs.getKeyEventArgs().keyCode == 4) {
+                && wEventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // Leaves only when the press was also seen here. A release whose press went elsewhere
             // is consumed and ignored. Both events are consumed either way.
             if (isClickBackDown) {

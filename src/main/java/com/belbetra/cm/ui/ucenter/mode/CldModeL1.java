@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -1307,7 +1308,7 @@ public class CldModeL1 extends BaseHFModeFragment {
                 // mode "M", while btnLeft only returns to the previous mode.
                 int keyCode = eventArgument.getKeyEventArgs().keyCode;
                 switch (keyCode) {
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     CldKAccountUtil.getInstance().updateUserInfor();
                     HFModesManager.returnToMode("M");
                     return true;

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -366,7 +367,7 @@ public class CldModeL11_1 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // 返回键
-        if (args.eventType == 1 && args.getKeyEventArgs().keyCode == 4 && args.eventSubtype == 2) {
+        if (args.eventType == 1 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && args.eventSubtype == 2) {
             // The hardware back key (keyCode 4) leaves the page the same way as the back button,
             // but does not hide the soft keyboard.
             CldProgress.cancelProgress();

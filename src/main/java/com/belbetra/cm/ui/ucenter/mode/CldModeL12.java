@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -434,7 +435,7 @@ public class CldModeL12 extends BaseHFModeFragment {
         if (hpWidgetEventArgument.eventType == 1) {
             // Key code 4 is Android's back key. Only the release, subtype 2, leaves the screen, so
             // one press does not leave twice.
-            if (hpWidgetEventArgument.getKeyEventArgs().keyCode == 4) {
+            if (hpWidgetEventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (hpWidgetEventArgument.eventSubtype == 2) {
                     HFModesManager.returnMode();
                     return true;

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -428,7 +429,7 @@ public class CldModeL12_1 extends BaseHFModeFragment{
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
 		// Android key code 4 is the Back key. It is handled like the back button, and returning
 		// true consumes it.
-		if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == 4) {
+		if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			if (arg.eventSubtype == 2) {
 				CldProgress.cancelProgress();
 				HFModesManager.returnMode();

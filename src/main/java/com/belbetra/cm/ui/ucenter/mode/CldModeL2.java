@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -644,11 +645,11 @@ public class CldModeL2 extends BaseHFModeFragment {
         if (argument.eventType == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEventArgs = argument.getKeyEventArgs();
             // Key code 4 is the Android back key. The down event is only recorded and consumed.
-            if (keyEventArgs.keyCode == 4
+            if (keyEventArgs.keyCode == KeyEvent.KEYCODE_BACK
                     && argument.eventSubtype == 1) {
                 isKeyDown = true;
                 return true;
-            } else if (keyEventArgs.keyCode == 4
+            } else if (keyEventArgs.keyCode == KeyEvent.KEYCODE_BACK
                     && argument.eventSubtype == 2) {
                 // The return happens on key up only if the matching key down reached this mode. A
                 // back press that began on another mode therefore does not return from here.

@@ -483,7 +483,7 @@ public class CldModeL2_H extends BaseHFModeFragment {
 		if (event.getEventType() == 1) {// 按键事件
 			hmi.packages.HPWidgetEvent.HPWidgetKeyArgument keyEvent = event
 					.getKeyEventArgs();
-			if (keyEvent.getKeyCode() == 4
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getEventSubtype() == 2) {// 返回键
 				// Hides the keyboard before leaving so it does not stay over the previous mode.
 				// The return button does the same.

@@ -2,6 +2,7 @@ package com.belbetra.cm.ui.ucenter.mode;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class CldModeM84 extends BaseHFModeFragment{
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument wEvent) {
         // 返回键抬起
         if(wEvent.eventType == 1
-                && wEvent.getKeyEventArgs().keyCode == 4
+                && wEvent.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                 && wEvent.eventSubtype == 2){
             if(isNeedFreshM8){
                 HFModesManager.createMode(CldModeM8.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -208,11 +209,11 @@ public class CldModeI3 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // keyCode 4 is KEYCODE_BACK. Both the press and the release are consumed, and the prompt
         // opens only on a release that followed a press seen by this mode.
-        if (args.eventType == 1 && args.eventSubtype == 1 && args.getKeyEventArgs().keyCode == 4) {
+        if (args.eventType == 1 && args.eventSubtype == 1 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
-        if (args.eventType == 1 && args.eventSubtype == 2 && args.getKeyEventArgs().keyCode == 4) {
+        if (args.eventType == 1 && args.eventSubtype == 2 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
             	CldInputMethodHelper.hideSoftInput(getActivity());
                 showInterruptPrompt();

@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -789,7 +790,7 @@ public class CldModeI7 extends BaseHFModeFragment {
         // 返回键按下
         if (arg.eventType == 1
                 && arg.eventSubtype == 1
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // keyCode 4 is the Android back key. Its down event is consumed here, while the up
             // event below is passed on.
             isClickBackDown = true;
@@ -798,7 +799,7 @@ public class CldModeI7 extends BaseHFModeFragment {
         // 返回键抬起
         if (arg.eventType == 1
                 && arg.eventSubtype == 2
-                && arg.getKeyEventArgs().keyCode == 4) {
+                && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = false;
         }
         return false;
