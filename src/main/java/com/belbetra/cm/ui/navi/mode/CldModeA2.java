@@ -71,57 +71,57 @@ public class CldModeA2 extends CldModeBaseA2 {
     protected boolean initControls() {
         CldModeUtils.initCommonControls(this, mClickListener);
         if (isPortrait) {
-            bindControl(6, "btnRight", mClickListener);
-            bindControl(50, "btnBus", mClickListener);
-            bindControl(51, "btnWalk", mClickListener);
-            bindControl(10, "lblName", null);
-            bindControl(11, "lblDistance", null);
-            bindControl(14, "imgToolbar", mClickListener);
-            bindControl(18, "imgRecommended2", mClickListener);
-            bindControl(44, "lblDistance2", mClickListener);
-            bindControl(30, "lblDistance1", mClickListener);
-            bindControl(21, "btnRecommended2", mClickListener);
-            bindControl(31, "lblRecommended1", mClickListener);
-            bindControl(32, "lblShortest1", mClickListener);
-            bindControl(45, "lblRecommended", mClickListener);
-            bindControl(46, "lblShortest", mClickListener);
-            bindControl(47, "lblOther", mClickListener);
-            bindControl(22, "lblTraffic2", null);
-            bindControl(48, "lblTraffic", null);
-            bindControl(33, "lblTraffic1", null);
+            bindControl(WIDGET_ID_BTN_RIGHT, "btnRight", mClickListener);
+            bindControl(WIDGET_ID_BTN_BUS, "btnBus", mClickListener);
+            bindControl(WIDGET_ID_BTN_WALK, "btnWalk", mClickListener);
+            bindControl(WIDGET_ID_LBL_NAME, "lblName", null);
+            bindControl(WIDGET_ID_LBL_DISTANCE, "lblDistance", null);
+            bindControl(WIDGET_ID_IMG_TOOLBAR, "imgToolbar", mClickListener);
+            bindControl(WIDGET_ID_IMG_RECOMMEND, "imgRecommended2", mClickListener);
+            bindControl(WIDGET_ID_THREE_LBL_ROAD3, "lblDistance2", mClickListener);
+            bindControl(WIDGET_ID_TWO_LBL_ROAD2, "lblDistance1", mClickListener);
+            bindControl(WIDGET_ID_BTN_REC, "btnRecommended2", mClickListener);
+            bindControl(WIDGET_ID_TWO_LBL_TAG, "lblRecommended1", mClickListener);
+            bindControl(WIDGET_ID_TWO_LBL_TAG2, "lblShortest1", mClickListener);
+            bindControl(WIDGET_ID_THREE_LBL_TAG1, "lblRecommended", mClickListener);
+            bindControl(WIDGET_ID_THREE_LBL_TAG2, "lblShortest", mClickListener);
+            bindControl(WIDGET_ID_THREE_LBL_TAG3, "lblOther", mClickListener);
+            bindControl(WIDGET_ID_LBL_TRAFFIC, "lblTraffic2", null);
+            bindControl(WIDGET_ID_THREE_LBL_TRAFFIC3, "lblTraffic", null);
+            bindControl(WIDGET_ID_TWO_LBL_TRAFFIC2, "lblTraffic1", null);
         } else {
-            bindControl(12, "lblMinutes6", null);
-            bindControl(13, "lblKM6", null);
-            bindControl(15, "btnTime", mClickListener);
+            bindControl(WIDGET_ID_LBL_MINUTES6, "lblMinutes6", null);
+            bindControl(WIDGET_ID_LBL_KM6, "lblKM6", null);
+            bindControl(WIDGET_ID_BTN_TIME, "btnTime", mClickListener);
             // This is the bottom edge of layBottom. For example, top 600 and height 120 give 720.
             mLayBottom = getLayer("layBottom").getBound().getTop() + getLayer("layBottom").getBound().getHeight();
         }
-        bindControl(20, "btnDetails", mClickListener);
-        bindControl(16, "btnSimulation", mClickListener);
-        bindControl(17, "btnStart", mClickListener);
-        bindControl(4, "btnPreferences", mClickListener);
-        bindControl(5, "btnLeft", mClickListener);
-        bindControl(52, "lblDriPrompt", mClickListener);
-        bindControl(53, "btnSetEnd", mClickListener);
-        bindControl(54, "btnIgnore", mClickListener);
-        bindControl(9, "imgFoundWay", null);
+        bindControl(WIDGET_ID_BTN_DETAIL, "btnDetails", mClickListener);
+        bindControl(WIDGET_ID_BUTTON_EMUNAVI, "btnSimulation", mClickListener);
+        bindControl(WIDGET_ID_BUTTON_STARTNAVI, "btnStart", mClickListener);
+        bindControl(WIDGET_ID_BUTTON_PREFERENCE, "btnPreferences", mClickListener);
+        bindControl(WIDGET_ID_BTN_LEFT, "btnLeft", mClickListener);
+        bindControl(WIDGET_ID_LBL_DRIPROMPT, "lblDriPrompt", mClickListener);
+        bindControl(WIDGET_ID_BTN_SENDEND, "btnSetEnd", mClickListener);
+        bindControl(WIDGET_ID_BTN_IGNORE, "btnIgnore", mClickListener);
+        bindControl(WIDGET_ID_BTN_NEARROUTE, "imgFoundWay", null);
 
-        bindControl(35, "btnRecommended", mClickListener);
-        bindControl(36, "btnShortest", mClickListener);
-        bindControl(37, "btnOther", mClickListener);
-        bindControl(38, "lblMinutes1", null);
-        bindControl(39, "lblMinutes2", null);
-        bindControl(40, "lblMinutes3", null);
-        bindControl(41, "lblKM1", null);
-        bindControl(42, "lblKM2", null);
-        bindControl(43, "lblKM3", null);
+        bindControl(WIDGET_ID_THREE_BTN_PATH1, "btnRecommended", mClickListener);
+        bindControl(WIDGET_ID_THREE_BTN_PATH2, "btnShortest", mClickListener);
+        bindControl(WIDGET_ID_THREE_BTN_PATH3, "btnOther", mClickListener);
+        bindControl(WIDGET_ID_THREE_LBL_TIME1, "lblMinutes1", null);
+        bindControl(WIDGET_ID_THREE_LBL_TIME2, "lblMinutes2", null);
+        bindControl(WIDGET_ID_THREE_LBL_TIME3, "lblMinutes3", null);
+        bindControl(WIDGET_ID_THREE_LBL_DIS1, "lblKM1", null);
+        bindControl(WIDGET_ID_THREE_LBL_DIS2, "lblKM2", null);
+        bindControl(WIDGET_ID_THREE_LBL_DIS3, "lblKM3", null);
 
-        bindControl(24, "btnRecommended1", mClickListener);
-        bindControl(25, "btnShortest1", mClickListener);
-        bindControl(26, "lblMinutes4", null);
-        bindControl(27, "lblMinutes5", null);
-        bindControl(28, "lblKM4", null);
-        bindControl(29, "lblKM5", null);
+        bindControl(WIDGET_ID_TWO_BTN_PATH1, "btnRecommended1", mClickListener);
+        bindControl(WIDGET_ID_TWO_BTN_PATH2, "btnShortest1", mClickListener);
+        bindControl(WIDGET_ID_TWO_LBL_TIME1, "lblMinutes4", null);
+        bindControl(WIDGET_ID_TWO_LBL_TIME2, "lblMinutes5", null);
+        bindControl(WIDGET_ID_TWO_LBL_DIS1, "lblKM4", null);
+        bindControl(WIDGET_ID_TWO_LBL_DIS2, "lblKM5", null);
 
         // This must stay after all bindControl calls, because updatePathCard reads the labels
         // bound above.
@@ -227,20 +227,20 @@ public class CldModeA2 extends CldModeBaseA2 {
             if (isPortrait) {
                 CldModeUtils.setWidgetVisible(this, 10, true);
                 CldModeUtils.setWidgetVisible(this, 11, true);
-                HFLabelWidget lblName = getLabel(10);
-                HFLabelWidget lblDistance = getLabel(11);
+                HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_NAME);
+                HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_DISTANCE);
                 lblName.setText(CldDriveRouteUtil.formateTime(disL.getData()) + "("
                         + CldDriveRouteUtil.formateString(timeL.getData()) + ")");
                 lblDistance.setText(CldRoute.getRouteMainRoadSimpleDescEx(3));
                 // A zero count forces the lookup, and -1 is passed as the route index as it
                 // stands.
-                getLabel(22).setText(getTrafficContent(0, -1));
+                getLabel(WIDGET_ID_LBL_TRAFFIC).setText(getTrafficContent(0, -1));
             } else {
                 // In landscape, layer 52 is layPath1, the single-route panel. It is hidden again
                 // when two or three routes are offered.
                 CldModeUtils.setLayerVisible(this, 52, true);
-                HFLabelWidget lblName = getLabel(12);
-                HFLabelWidget lblDistance = getLabel(13);
+                HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_MINUTES6);
+                HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_KM6);
                 lblName.setText(CldDriveRouteUtil.formateString(timeL.getData()));
                 lblDistance.setText(CldDriveRouteUtil.formateTime(disL.getData()));
             }
@@ -256,16 +256,16 @@ public class CldModeA2 extends CldModeBaseA2 {
             if (isPortrait) {
                 CldModeUtils.setWidgetVisible(this, 10, true);
                 CldModeUtils.setWidgetVisible(this, 11, true);
-                HFLabelWidget lblName = getLabel(10);
-                HFLabelWidget lblDistance = getLabel(11);
+                HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_NAME);
+                HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_DISTANCE);
                 lblName.setText(CldDriveRouteUtil.formateTime(disL.getData()) + "("
                         + CldDriveRouteUtil.formateString(timeL.getData()) + ")");
                 lblDistance.setText(CldRoute.getRouteMainRoadSimpleDescEx(3));
-                getLabel(22).setText(getTrafficContent(0, -1));
+                getLabel(WIDGET_ID_LBL_TRAFFIC).setText(getTrafficContent(0, -1));
             } else {
                 CldModeUtils.setLayerVisible(this, 52, true);
-                HFLabelWidget lblName = getLabel(12);
-                HFLabelWidget lblDistance = getLabel(13);
+                HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_MINUTES6);
+                HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_KM6);
                 lblName.setText(CldDriveRouteUtil.formateString(timeL.getData()));
                 lblDistance.setText(CldDriveRouteUtil.formateTime(disL.getData()));
             }
@@ -277,29 +277,29 @@ public class CldModeA2 extends CldModeBaseA2 {
             if (isPortrait) {
                 CldModeUtils.setWidgetVisible(this, 10, false);
                 CldModeUtils.setWidgetVisible(this, 11, false);
-                HFLabelWidget lblName = getLabel(30);
+                HFLabelWidget lblName = getLabel(WIDGET_ID_TWO_LBL_ROAD2);
                 // curSelectPathIndex is 1-based like the route numbers passed to
                 // getMulRouteDisAndTime. initData starts it at 1, the first route.
                 RouteOverview routeOverview = CldRoute.getMulRouteDesc(curSelectPathIndex);
                 String desc = routeOverview != null ? routeOverview.routeDesc : "";
                 lblName.setText(desc);
-                HFLabelWidget lblRecommended1 = getLabel(31);
-                HFLabelWidget lblShortest1 = getLabel(32);
+                HFLabelWidget lblRecommended1 = getLabel(WIDGET_ID_TWO_LBL_TAG);
+                HFLabelWidget lblShortest1 = getLabel(WIDGET_ID_TWO_LBL_TAG2);
                 lblRecommended1.setText(getRouteAttr(0));
                 lblShortest1.setText(getRouteAttr(1));
                 int trafficLightNum = routeOverview != null ? routeOverview.trafficLightNum : 0;
-                getLabel(33).setText(getTrafficContent(trafficLightNum, curSelectPathIndex));
+                getLabel(WIDGET_ID_TWO_LBL_TRAFFIC2).setText(getTrafficContent(trafficLightNum, curSelectPathIndex));
             } else {
                 CldModeUtils.setLayerVisible(this, 52, false);
             }
             CldRoute.getMulRouteDisAndTime(1, disL, timeL);
-            HFLabelWidget lblMinutes4 = getLabel(26);
-            HFLabelWidget lblKM4 = getLabel(28);
+            HFLabelWidget lblMinutes4 = getLabel(WIDGET_ID_TWO_LBL_TIME1);
+            HFLabelWidget lblKM4 = getLabel(WIDGET_ID_TWO_LBL_DIS1);
             lblMinutes4.setText(CldDriveRouteUtil.formateString(timeL.getData()));
             lblKM4.setText(CldDriveRouteUtil.formateTime(disL.getData()));
             CldRoute.getMulRouteDisAndTime(2, disL, timeL);
-            HFLabelWidget lblMinutes5 = getLabel(27);
-            HFLabelWidget lblKM5 = getLabel(29);
+            HFLabelWidget lblMinutes5 = getLabel(WIDGET_ID_TWO_LBL_TIME2);
+            HFLabelWidget lblKM5 = getLabel(WIDGET_ID_TWO_LBL_DIS2);
             lblMinutes5.setText(CldDriveRouteUtil.formateString(timeL.getData()));
             lblKM5.setText(CldDriveRouteUtil.formateTime(disL.getData()));
             setSelectPathBtn(curSelectPathIndex);
@@ -311,30 +311,30 @@ public class CldModeA2 extends CldModeBaseA2 {
             if (isPortrait) {
                 CldModeUtils.setWidgetVisible(this, 10, false);
                 CldModeUtils.setWidgetVisible(this, 11, false);
-                HFLabelWidget lblName = getLabel(44);
+                HFLabelWidget lblName = getLabel(WIDGET_ID_THREE_LBL_ROAD3);
                 RouteOverview routeOverview = CldRoute.getMulRouteDesc(curSelectPathIndex);
                 String desc = routeOverview != null ? routeOverview.routeDesc : "";
                 lblName.setText(desc);
-                HFLabelWidget route1 = getLabel(45);
-                HFLabelWidget route2 = getLabel(46);
-                HFLabelWidget route3 = getLabel(47);
+                HFLabelWidget route1 = getLabel(WIDGET_ID_THREE_LBL_TAG1);
+                HFLabelWidget route2 = getLabel(WIDGET_ID_THREE_LBL_TAG2);
+                HFLabelWidget route3 = getLabel(WIDGET_ID_THREE_LBL_TAG3);
                 route1.setText(getRouteAttr(0));
                 route2.setText(getRouteAttr(1));
                 route3.setText(getRouteAttr(2));
                 int trafficLightNum = routeOverview != null ? routeOverview.trafficLightNum : 0;
-                getLabel(48).setText(getTrafficContent(trafficLightNum, curSelectPathIndex));
+                getLabel(WIDGET_ID_THREE_LBL_TRAFFIC3).setText(getTrafficContent(trafficLightNum, curSelectPathIndex));
             } else {
                 CldModeUtils.setLayerVisible(this, 52, false);
             }
             CldRoute.getMulRouteDisAndTime(1, disL, timeL);
-            getLabel(38).setText(CldDriveRouteUtil.formateString(timeL.getData()));
-            getLabel(41).setText(CldDriveRouteUtil.formateTime(disL.getData()));
+            getLabel(WIDGET_ID_THREE_LBL_TIME1).setText(CldDriveRouteUtil.formateString(timeL.getData()));
+            getLabel(WIDGET_ID_THREE_LBL_DIS1).setText(CldDriveRouteUtil.formateTime(disL.getData()));
             CldRoute.getMulRouteDisAndTime(2, disL, timeL);
-            getLabel(39).setText(CldDriveRouteUtil.formateString(timeL.getData()));
-            getLabel(42).setText(CldDriveRouteUtil.formateTime(disL.getData()));
+            getLabel(WIDGET_ID_THREE_LBL_TIME2).setText(CldDriveRouteUtil.formateString(timeL.getData()));
+            getLabel(WIDGET_ID_THREE_LBL_DIS2).setText(CldDriveRouteUtil.formateTime(disL.getData()));
             CldRoute.getMulRouteDisAndTime(3, disL, timeL);
-            getLabel(40).setText(CldDriveRouteUtil.formateString(timeL.getData()));
-            getLabel(43).setText(CldDriveRouteUtil.formateTime(disL.getData()));
+            getLabel(WIDGET_ID_THREE_LBL_TIME3).setText(CldDriveRouteUtil.formateString(timeL.getData()));
+            getLabel(WIDGET_ID_THREE_LBL_DIS3).setText(CldDriveRouteUtil.formateTime(disL.getData()));
             setSelectPathBtn(curSelectPathIndex);
         }
     }
@@ -413,10 +413,10 @@ public class CldModeA2 extends CldModeBaseA2 {
     @Override
     public boolean onClickPrimary(HFBaseWidget widget) {
         switch (widget.getId()) {
-            case 50:
+            case WIDGET_ID_BTN_BUS:
                 CldBusRouteUtil.calBusRoute(CldRoute.getStart(), CldRoute.getDestination());
                 return true;
-            case 51:
+            case WIDGET_ID_BTN_WALK:
                 // Walking is refused with a toast when isNoWalk reports the trip as unsuitable.
                 if (CldWalkRouteUtil.isNoWalk(sysEnv, CldRoute.getStart(), CldRoute.getDestination())) {
                     ToastDialog.showToast(getContext(),
@@ -425,8 +425,8 @@ public class CldModeA2 extends CldModeBaseA2 {
                     CldWalkRouteUtil.calWalkRoute(CldRoute.getStart(), CldRoute.getDestination());
                 }
                 return true;
-            case 52:
-            case 53:
+            case WIDGET_ID_LBL_DRIPROMPT:
+            case WIDGET_ID_BTN_SENDEND:
                 // If the marker list is null, the method returns at once and the prompt stays
                 // visible. An empty list skips the zoom but still hides the prompt.
                 ArrayList<HPDefine.HPWPoint> pointList = new ArrayList<HPDefine.HPWPoint>();
@@ -477,7 +477,7 @@ public class CldModeA2 extends CldModeBaseA2 {
                 }
                 mDriPromptWidget.setVisible(false);
                 return true;
-            case 54:
+            case WIDGET_ID_BTN_IGNORE:
                 mDriPromptWidget.setVisible(false);
                 return true;
         }
