@@ -1211,12 +1211,11 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
      */
     protected void moveScale(int sence) {
         HFWidgetBound bound;
-        // The anchor is widget 9 in portrait and widget 4 in landscape, the same ids bound to the
-        // report and end buttons.
+        // The anchor is the report button in portrait and the end button in landscape.
         if (CldModeUtils.isPortraitScreen()) {
-            bound = getButton(9).getBound();
+            bound = getButton(WIDGET_ID_BTN_BL).getBound();
         } else {
-            bound = getButton(4).getBound();
+            bound = getButton(WIDGET_ID_BTN_SHUT).getBound();
         }
         int toLeft = bound.getLeft();
         int width = bound.getWidth();
@@ -1326,7 +1325,7 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
             HFWidgetBound curRoadBound = curRoadLayer.getBound();
             curRoadBound.setTop(toolbarbl.getTop() - curRoadBound.getHeight() - CldModeUtils.getScaleY(19));
             curRoadLayer.setBound(curRoadBound);
-            HFLabelWidget curRoadLabel = getLabel(16);
+            HFLabelWidget curRoadLabel = getLabel(WIDGET_ID_LBL_CUR_ROAD);
             HFWidgetBound curRoadLabelBound = curRoadLabel.getBound();
             curRoadLabelBound.setTop(toolbarbl.getTop() - curRoadLabelBound.getHeight() - CldModeUtils.getScaleY(19));
             curRoadLabel.setBound(curRoadLabelBound);
@@ -1416,12 +1415,12 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
     protected boolean initControls() {
         CldModeUtils.initCommonControls(this, mClickListener);
         setListener(mClickListener);
-        bindControl(29, "btnUse");
+        bindControl(WIDGET_ID_BTN_USE, "btnUse");
         // btnIgnore, share, team and the avoid "go on" button are bound only in portrait. Code
         // that touches them in landscape goes through getButton ids only.
         if(CldModeUtils.isPortraitScreen()){
-        	bindControl(28, "btnIgnore");
-        	btnIgnore = getButton(28);
+        	bindControl(WIDGET_ID_BTN_IGNORE, "btnIgnore");
+        	btnIgnore = getButton(WIDGET_ID_BTN_IGNORE);
         }
         lblTogether = getLabel("lblTogether");
         bindControl(WIDGET_ID_BTN_SHUT, "btnShut");
@@ -1462,7 +1461,7 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
         refreshContinueBtnStatus(false);
         getLayer(WIDGET_ID_LAY_MIDDLE).getBound().getTop();
         rSPoiUtil.updateNaviNRBtnStatus();
-        getButton(9).setVisible(isShowBL());
+        getButton(WIDGET_ID_BTN_BL).setVisible(isShowBL());
         if (!isAbsorbInNv) {
             CldModeUtils.isPortraitScreen();
         }
