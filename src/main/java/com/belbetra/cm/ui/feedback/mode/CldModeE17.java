@@ -74,13 +74,13 @@ public class CldModeE17 extends BaseHFModeFragment {
         bindControl(WIDGET_ID_BTN_ACCOMPLISH, "btnAccomplish", mClickListener);
         bindControl(WIDGET_ID_BTN_ACCOMPLISH1, "btnAccomplish1", mClickListener);
         // 0 gives "saved" texts and 1 gives "submitted" texts. Other values keep the layout's own
-        // label text. Labels 2 and 1 are the save and title ids bound above.
+        // label text.
         if (successType == 0) {
-            getLabel(2).setText("保存成功");
-            getLabel(1).setText("保存成功");
+            getLabel(WIDGET_ID_LBL_SAVE).setText("保存成功");
+            getLabel(WIDGET_ID_LBL_TITLE).setText("保存成功");
         } else if (successType == 1) {
-            getLabel(2).setText("提交成功");
-            getLabel(1).setText("提交成功");
+            getLabel(WIDGET_ID_LBL_SAVE).setText("提交成功");
+            getLabel(WIDGET_ID_LBL_TITLE).setText("提交成功");
         }
         if (isLogined) {
             getButton(WIDGET_ID_BTN_ACCOMPLISH1).setVisible(false);

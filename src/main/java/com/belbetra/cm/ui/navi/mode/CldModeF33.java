@@ -60,14 +60,14 @@ public class CldModeF33 extends CldModeBaseF33 {
     protected boolean initControls() {
 
         setListener(mClickListener);
-        bindControl(4, "imgAshes");
+        bindControl(WIDGET_ID_IMG_ASHE, "imgAshes");
         setLst = (HFExpandableListWidget) findWidgetByName("ListSetpoint");
         if (setLst != null) {
             setLstAdapter adapter = new setLstAdapter();
             setLst.setAdapter(adapter);
         }
-        bindControl(3, "btnComplete");
-        btnComplete = getButton(3);
+        bindControl(WIDGET_ID_COMPLETE, "btnComplete");
+        btnComplete = getButton(WIDGET_ID_COMPLETE);
         
         // 初始化沿途搜索按钮
         bindControl(WIDGET_ID_BTN_MORE_GAS, "btngasstation1"); //加油站
@@ -81,7 +81,7 @@ public class CldModeF33 extends CldModeBaseF33 {
 
         // The second complete button is bound only in portrait layouts.
         if (CldModeUtils.isPortraitScreen()) {
-            bindControl(5, "btnComplete1");
+            bindControl(WIDGET_ID_BTN_MORE_COM, "btnComplete1");
         }
 
         return false;

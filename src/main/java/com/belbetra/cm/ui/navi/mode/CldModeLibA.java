@@ -465,8 +465,7 @@ public abstract class CldModeLibA extends BaseHFModeFragment implements CldProgr
                 });
 				break;
 			case WIDGET_ID_LBL_MYLOC_COLLECTION:// 收藏我的位置
-			    // 29 is WIDGET_ID_LBL_MYLOC_COLLECTION.
-			    CldAUtil.clickLocCol(mMyLocPoi, getButton(29));
+			    CldAUtil.clickLocCol(mMyLocPoi, getButton(WIDGET_ID_LBL_MYLOC_COLLECTION));
 			    break;
 			case WIDGET_ID_LBL_MYLOC_SHARE:// 分享我的位置
                 CldStatisticUtils.setShouldRecordMyLoc(false);

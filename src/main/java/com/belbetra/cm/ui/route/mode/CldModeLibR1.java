@@ -383,9 +383,7 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
      */
 	private void exchangeIsUseThough(boolean isHasTorough, boolean isRefresh) {
 		this.isHasTorough = isHasTorough;
-		// 8 is WIDGET_ID_BTN_THROUGH. The literal ids passed to getButton and getLayer in this
-		// class (4, 5, 6, 8, 9) must stay in step with the constants above.
-		HFButtonWidget btnThrough = getButton(8);
+		HFButtonWidget btnThrough = getButton(WIDGET_ID_BTN_THROUGH);
 		int height = btnThrough.getBound().getHeight();
 		btnThrough.setVisible(isHasTorough);
 		HFImageListWidget imgAdd = getImageList("imgAdd");
@@ -406,11 +404,11 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
 		if (!isRefresh) {
 			moveY = isHasTorough ? 0 : -height;
 		}
-		CldModeUtils.moveWidgetY(moveY / 2, true, false, getImageList("imgAdd"), getImageList("imgSwap"), getButton(6));
-		CldModeUtils.moveWidgetY(moveY, true, false, getButton(5), getImageList("imgDestination"), getLayer("layShortest"));
+		CldModeUtils.moveWidgetY(moveY / 2, true, false, getImageList("imgAdd"), getImageList("imgSwap"), getButton(WIDGET_ID_BTN_SWAP));
+		CldModeUtils.moveWidgetY(moveY, true, false, getButton(WIDGET_ID_BTN_DESTINATION), getImageList("imgDestination"), getLayer("layShortest"));
 		CldModeUtils.moveWidgetY(moveY, false, true, getLayer("layRoutePlan"));
-		CldModeUtils.moveWidgetY(moveY, true, false, getLayer(9), mListWidget);
-		CldModeUtils.moveWidgetY(-moveY, false, true, getLayer(9), mListWidget);
+		CldModeUtils.moveWidgetY(moveY, true, false, getLayer(WIDGET_ID_LAY_LIST), mListWidget);
+		CldModeUtils.moveWidgetY(-moveY, false, true, getLayer(WIDGET_ID_LAY_LIST), mListWidget);
 		// 有无途径点，删除线显示与否
 		CldModeUtils.setWidgetVisible(isHasTorough, getImage("imgFrom1"));
 		// Hiding the through row also drops the through point, so a later plan does not use a
@@ -444,7 +442,7 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
 	 */
 	private void setStarted(HPRPPosition points) {
 		mStarted = points;
-		HFButtonWidget button = getButton(4);
+		HFButtonWidget button = getButton(WIDGET_ID_BTN_ORIGIN);
 		if (button != null) {
 			if (null == mStarted) {
 				button.setText(mReources.getString(R.string.mode_m1_label_tips_started));
@@ -478,7 +476,7 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
 	 */
 	private void setPassed(HPRPPosition points) {
 		mPassed = points;
-		HFButtonWidget button = getButton(8);
+		HFButtonWidget button = getButton(WIDGET_ID_BTN_THROUGH);
 		if (button != null) {
 			button.setText(null == mPassed ? mReources.getString(R.string.mode_m1_label_tips_passed) : mPassed.uiName);
 		}
@@ -489,7 +487,7 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
 	 */
 	private void setDestination(HPRPPosition points) {
 		mDestination = points;
-		HFButtonWidget button = getButton(5);
+		HFButtonWidget button = getButton(WIDGET_ID_BTN_DESTINATION);
 		if (button != null) {
 			button.setText(null == mDestination ? mReources.getString(R.string.mode_m1_label_tips_destination)
 					: mDestination.uiName);
@@ -540,13 +538,13 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
 	}
 
 	private void changeStartOrDestinationOrThroughStatus() {
-		HFButtonWidget w = getButton(4);
+		HFButtonWidget w = getButton(WIDGET_ID_BTN_ORIGIN);
 		HFImageListWidget icon = getImageList("imgOrigin");
 		CldUiRouteUtil.refreshImgAndText(mReources, w, icon, mStarted, 1);
-		w = getButton(8);
+		w = getButton(WIDGET_ID_BTN_THROUGH);
 		icon = getImageList("imgThrough");
 		CldUiRouteUtil.refreshImgAndText(mReources, w, icon, mPassed, 2);
-		w = getButton(5);
+		w = getButton(WIDGET_ID_BTN_DESTINATION);
 		icon = getImageList("imgDestination");
 		CldUiRouteUtil.refreshImgAndText(mReources, w, icon, mDestination, 3);
 

@@ -49,9 +49,9 @@ public class CldModeR1 extends CldModeLibR1 {
  
     @Override
 	protected void refreshPreferences() {
-    	// Widget 7 shows a summary of the preferences. It joins both labels with "/" when both are
+    	// This button shows a summary of the preferences. It joins both labels with "/" when both are
     	// set, uses one label alone, or uses the default text.
-    	HFButtonWidget btnPreferences = getButton(7);
+    	HFButtonWidget btnPreferences = getButton(WIDGET_ID_BTN_SHOTTEST);
     	String roadMode = "";  
     	String preference = "";  
     	if (CldRoutePreUtil.getAvoidBusy()){

@@ -190,8 +190,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 		lblBGRetry = (HFLabelWidget) CldModeUtils.findWidgetByName(this, "lblBGRetry");
 		lstFriends = (HFExpandableListWidget) CldModeUtils.findWidgetByName(this, "lstFriends");
 		getImage("imgRetry").setVisible(false);
-		// Id 3 is WIDGET_ID_BTN_JOIN_TRAVEL, which is bound to "btnPassword".
-		getButton(3).setText("输入车队口令，加入车队");
+		getButton(WIDGET_ID_BTN_JOIN_TRAVEL).setText("输入车队口令，加入车队");
 		lblBGRetry.setText("重试");
 		((TextView)lblBGRetry.getObject()).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		if (lstFriends != null) {
