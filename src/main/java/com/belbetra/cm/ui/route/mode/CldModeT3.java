@@ -314,7 +314,7 @@ public class CldModeT3 extends BaseHFModeFragment {
         }
         else {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getContext(), R.string.mode_t3_toast_cancel_no_avoid, 0).show();
+            Toast.makeText(getContext(), R.string.mode_t3_toast_cancel_no_avoid, Toast.LENGTH_SHORT).show();
             HFModesManager.returnMode();
         }
     }
@@ -346,7 +346,7 @@ public class CldModeT3 extends BaseHFModeFragment {
                 // 取消避让成功
                 case 2161:
                     CldProgress.cancelProgress();
-                    Toast.makeText(getContext(), R.string.mode_t3_toast_cancel_avoid_succeed, 0)
+                    Toast.makeText(getContext(), R.string.mode_t3_toast_cancel_avoid_succeed, Toast.LENGTH_SHORT)
                             .show();
                     if (returnTo == null) {
                         HFModesManager.returnToMode("A2");
@@ -363,7 +363,7 @@ public class CldModeT3 extends BaseHFModeFragment {
                     // On failure the screen stays open and the list is unchanged, so the user can
                     // try again.
                     CldProgress.cancelProgress();
-                    Toast.makeText(getContext(), R.string.mode_t3_toast_cancel_avoid_failed, 0).show();
+                    Toast.makeText(getContext(), R.string.mode_t3_toast_cancel_avoid_failed, Toast.LENGTH_SHORT).show();
                     break;
                 
             }

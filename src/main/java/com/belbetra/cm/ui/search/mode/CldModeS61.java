@@ -138,7 +138,7 @@ public class CldModeS61 extends BaseHFModeFragment implements CldOnBuslineSearch
 						updateSearchList(list);
 					}
 				} else {
-					Toast.makeText(getContext(), getResources().getString(R.string.common_network_abnormal), 0).show();
+					Toast.makeText(getContext(), getResources().getString(R.string.common_network_abnormal), Toast.LENGTH_SHORT).show();
 				}
 				// Both refresh indicators are closed whichever edge started the load, so neither
 				// is left spinning.

@@ -287,11 +287,11 @@ public class CldModeI4 extends BaseHFModeFragment {
         // Only one toast per entry. The connect message (duration 1 is Toast.LENGTH_LONG) also
         // clears a pending break message.
         if (CldWifiSync.getNeedToastConnect()) {
-            Toast.makeText(HFModesManager.getContext(), "车机升级连接成功", 1).show();
+            Toast.makeText(HFModesManager.getContext(), "车机升级连接成功", Toast.LENGTH_LONG).show();
             CldWifiSync.setNeedToastBreak(false);
             CldWifiSync.setNeedToastConnect(false);
         } else if (CldWifiSync.getNeedToastBreak()) {
-            Toast.makeText(HFModesManager.getContext(), "车机升级异常断开", 1).show();
+            Toast.makeText(HFModesManager.getContext(), "车机升级异常断开", Toast.LENGTH_LONG).show();
             CldWifiSync.setNeedToastBreak(false);
         }
     }
