@@ -243,7 +243,7 @@ public class CldModeP11 extends CldModePoiDetailBase {
 				defaultHeight += CldModeUtils.getScaleY(56);
 				AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) layer.getLayoutParams();
 				if (layoutParams == null) {
-					layoutParams = new AbsListView.LayoutParams(-1, defaultHeight);
+					layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, defaultHeight);
 				} else {
 					layoutParams.height = defaultHeight;
 				}

@@ -157,8 +157,8 @@ public class CldModeT5 extends BaseHFModeFragment implements CldT5View {
         gpsLocAni = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         gpsLocAni.setDuration(1200L);
-        gpsLocAni.setRepeatCount(-1);
-        gpsLocAni.setRepeatMode(1);
+        gpsLocAni.setRepeatCount(Animation.INFINITE);
+        gpsLocAni.setRepeatMode(Animation.RESTART);
         gpsLocAni.setFillAfter(true);
         gpsLocAni.setInterpolator(new LinearInterpolator());
         

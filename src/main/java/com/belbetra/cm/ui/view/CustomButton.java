@@ -3,6 +3,7 @@ package com.belbetra.cm.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 import cld.navi.mainframe.R;
@@ -42,8 +43,8 @@ public class CustomButton extends Button {
 	
 	private void setSize(int s) {
 		float fscale = HFModesManager.getMinScale();
-		// Unit 0 is pixels, so the size is pre-scaled; for example, 30 at scale 1.5 gives 45 px.
-		setTextSize(0, fscale * s);
+		// The unit is pixels, so the size is pre-scaled; for example, 30 at scale 1.5 gives 45 px.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, fscale * s);
 	}
 	
 	/**

@@ -111,7 +111,7 @@ public class CldGuideGpsLocProgressBar {
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			gpsLocAni.setDuration(1200L);
-			gpsLocAni.setRepeatCount(-1);
+			gpsLocAni.setRepeatCount(Animation.INFINITE);
 			gpsLocAni.setRepeatMode(Animation.RESTART);
 			gpsLocAni.setFillAfter(true);
 			gpsLocAni.setInterpolator(new LinearInterpolator());

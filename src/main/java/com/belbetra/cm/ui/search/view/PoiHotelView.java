@@ -94,7 +94,7 @@ public class PoiHotelView extends RelativeLayout implements OnClickListener {
 	private void init() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_bd_hotel, null);
 		// Full width, with a height that wraps the content.
-		addView(view, new RelativeLayout.LayoutParams(-1, -2));
+		addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		layoutIn = (RelativeLayout) view.findViewById(R.id.layout_in);
 		layoutOut = (RelativeLayout) view.findViewById(R.id.layout_out);

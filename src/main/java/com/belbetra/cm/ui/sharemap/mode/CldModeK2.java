@@ -765,7 +765,7 @@ public class CldModeK2 extends BaseHFModeFragment {
                             // 158 - 91 = 67 in the scaled design height.
                             int layoutH = boundLayer.getHeight() - ((2 - mLineNums) * textSize) - boundBtn.getHeight()
                                     + textSize / 3;
-                            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, layoutH);
+                            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, layoutH);
 
                             if (isNeedChangeDetailLayerHeight) {
                                 mMiddleT = mMiddleT + (CldModeUtils.getScaleY(158) - layoutH);
@@ -813,7 +813,7 @@ public class CldModeK2 extends BaseHFModeFragment {
 
                                 int heightchange = mDescLayerHeight + ((mLineNums - 2) * textSize)
                                         - boundBtn.getHeight() + textSize / 3;
-                                AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(-1, heightchange);
+                                AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, heightchange);
                                 topLayer.setLayoutParams(params1);
                                 btnAll.setVisible(false);
                             }
@@ -833,7 +833,7 @@ public class CldModeK2 extends BaseHFModeFragment {
                                         mShowAllBtn = false;
                                         int heightchange = boundLayer.getHeight() + ((mLineNums - 2) * textSize)
                                                 - boundBtn.getHeight() + textSize / 3;
-                                        AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(-1, heightchange);
+                                        AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, heightchange);
                                         topLayer.setLayoutParams(params1);
                                         btnAll.setVisible(false);
                                     }
