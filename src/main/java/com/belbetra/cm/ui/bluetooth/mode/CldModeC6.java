@@ -1422,7 +1422,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                 viewPager.setCurrentItem(2);
             }
         }
-        imageHandler.sendEmptyMessage(2);
+        imageHandler.sendEmptyMessage(ImageHandler.MSG_STOP_SILENT);
     }
 
     private void clickItem(int index, CldBluetoothDevice device) {

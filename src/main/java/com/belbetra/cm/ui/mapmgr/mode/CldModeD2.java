@@ -527,10 +527,10 @@ public class CldModeD2 extends BaseHFModeFragment {
 			Bundle data = new Bundle();
 			data.putString("edt_text", view.getText().toString());
 			msg.setData(data);
-			// Debounce: MSG_ID_FILTER is 0, so each keystroke cancels the pending filter. Only the
+			// Debounce: each keystroke cancels the pending filter. Only the
 			// text present after a 200 ms pause gets filtered; typing "abc" quickly runs
 			// filterData once, with "abc".
-			handler.removeMessages(0);
+			handler.removeMessages(MSG_ID_FILTER);
 			handler.sendMessageDelayed(msg, 200);
 			editWidget.setLoadingFinished();
 		}
