@@ -351,7 +351,7 @@ public class CldModeB41 extends BaseHFModeFragment {
      */
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
-        // Key code 4 is Android's back key. Only subtype 2 acts, the same way as the return
+        // Only subtype 2 acts, the same way as the return
         // button. All other events go to the base class.
         switch (args.eventType) {
             case 1:

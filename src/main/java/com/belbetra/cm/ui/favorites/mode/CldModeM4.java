@@ -235,7 +235,7 @@ public class CldModeM4 extends BaseHFModeFragment implements CldProgress.CldProg
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
-        // Android key code 4 is the Back key. While a route is being planned, Back only cancels
+        // While a route is being planned, Back only cancels
         // the plan and its progress and stays in this mode.
         if (eventArgs.eventType == 1
                 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK

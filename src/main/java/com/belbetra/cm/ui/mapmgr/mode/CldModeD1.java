@@ -1182,7 +1182,7 @@ public class CldModeD1 extends BaseHFModeFragment {
             HPWidgetEvent.HPWidgetKeyArgument keyArg = argument.getKeyEventArgs();
             if ((keyArg.keyCode == KeyEvent.KEYCODE_BACK)
                 && (argument.eventSubtype == 1)) {
-                // Key code 4 is the Android back key. Down (subtype 1) only records the press, and
+                // Down (subtype 1) only records the press, and
                 // up (subtype 2) navigates. A release without a matching press here is consumed
                 // and does nothing.
                 isKeyDown = true;

@@ -835,7 +835,7 @@ public class CldModeM extends BaseHFModeFragment implements View.OnClickListener
     private boolean isClickBackDown = false;
 
     /**
-     * keyCode 4 is the Android back key. Both the press and the release are consumed. Only a
+     * Both the press and the release are consumed. Only a
      * release that follows a press received here closes the page, and the flag is cleared after
      * every release.
      */

@@ -418,7 +418,7 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
         if (event.eventType == 1) {
             if (event.eventSubtype == 2) {
                 HPWidgetEvent.HPWidgetKeyArgument keyArgument = event.getKeyEventArgs();
-                // Key 4 is Android's back key and 24/25 are the volume keys. Back marks that the
+                // Back marks that the
                 // mode is left in a different orientation from the one it was entered in. Volume
                 // keys only refresh the screen, and both are consumed.
                 if (keyArgument.keyCode == KeyEvent.KEYCODE_BACK) {

@@ -182,7 +182,7 @@ public class CldModeR4 extends BaseHFModeFragment implements CldProgress.CldProg
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         // 返回键
         if (eventArgument.eventType == 1) {
-            // keyCode 4 is the Android back key. While route planning shows progress, back cancels
+            // While route planning shows progress, back cancels
             // the plan and consumes the event. Otherwise it goes to mode A0 but still returns
             // false.
             if (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK

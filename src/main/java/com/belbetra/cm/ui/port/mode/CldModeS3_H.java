@@ -300,7 +300,6 @@ public class CldModeS3_H extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// 按键事件: 返回键按下
 		if (event.eventType == 1) {
-			// Key code 4 is the Android back key.
 			if ((event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
 					&& (event.eventSubtype == 2)) {
 				HFModesManager.returnMode();

@@ -416,7 +416,6 @@ public class CldModeR4 extends BaseHFModeFragment implements
 		if (pHPWidgetEventArguments.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = pHPWidgetEventArguments
 					.getKeyEventArgs();
-			// Key code 4 is the Android back key.
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& pHPWidgetEventArguments.getEventSubtype() == 1) {
 				// While a route is being calculated, back cancels the calculation and is consumed,

@@ -313,7 +313,6 @@ public class CldModeT3 extends BaseHFModeFragment {
             
         }
         else {
-            // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getContext(), R.string.mode_t3_toast_cancel_no_avoid, Toast.LENGTH_SHORT).show();
             HFModesManager.returnMode();
         }

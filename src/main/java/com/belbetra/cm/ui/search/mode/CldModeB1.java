@@ -3658,7 +3658,7 @@ public class CldModeB1 extends BaseHFModeFragment implements
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         if (eventArgument.eventType == 1) {
             if (eventArgument.eventSubtype == 2) {
-            	// keyCode 4 is Android's back key. While a route is being planned, the event is
+            	// While a route is being planned, the event is
             	// passed on. Other keys of this event subtype are consumed.
             	if (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             		if (CldRoute.isPlanningRoute()) {

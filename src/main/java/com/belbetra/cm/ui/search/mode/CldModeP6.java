@@ -980,7 +980,7 @@ public class CldModeP6 extends BaseHFModeFragment implements CldOnPoiSearchResul
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
-        // keyCode 4 is the Android back key. Only the matching event subtype returns to the
+        // Only the matching event subtype returns to the
         // previous mode and consumes the event. All other events pass on.
         if (argument.eventType == 1
                 && argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {

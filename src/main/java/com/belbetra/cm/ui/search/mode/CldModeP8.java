@@ -986,7 +986,7 @@ public class CldModeP8 extends BaseHFModeFragment implements CldOnPoiSearchResul
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument mWidgetArgu) {
-        // Key code 4 is Android's back key. Event subtype 1 is the press and subtype 2 is the
+        // Event subtype 1 is the press and subtype 2 is the
         // release. The mode only returns on a release whose press was also seen here, so a release
         // left over from a press elsewhere does not pop this screen.
         if (mWidgetArgu.eventType == 0x01 && mWidgetArgu.eventSubtype == 0x01 && mWidgetArgu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) { // back

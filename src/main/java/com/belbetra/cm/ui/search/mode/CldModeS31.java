@@ -1342,7 +1342,7 @@ public class CldModeS31 extends BaseHFModeFragment implements
 		if (msgArg.eventType == 1) {
 			if (msgArg.eventSubtype == 2
 					&& msgArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-				// On the back key (keyCode 4), a waiting POI or route listener receives a null
+				// On the back key, a waiting POI or route listener receives a null
 				// selection. Otherwise the mode returns to the previous one, passing the current
 				// key with message 1001.
 				if (!selectRoute) {

@@ -311,7 +311,7 @@ public class CldModeS51 extends BaseHFModeFragment implements
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
 		// 按键事件：返回键回调选点
 		if (argument.eventType == 1 && argument.eventSubtype == 2) {
-			// keyCode 4 is Android's KEYCODE_BACK. Every event of this type is consumed, including
+			// Every event of this type is consumed, including
 			// other keys, so none of them reach the base class.
 			if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 				CldPoiSearchUtil.selectPoiCallBack();

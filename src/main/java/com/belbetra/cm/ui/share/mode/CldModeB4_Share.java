@@ -251,7 +251,7 @@ public class CldModeB4_Share extends BaseHFModeFragment {
 	
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument mWidgetEvent) {
-		// Key code 4 is KeyEvent.KEYCODE_BACK. It returns to mode A0 instead of the default
+		// Back returns to mode A0 instead of the default
 		// handling.
 		if (mWidgetEvent.eventType == 1) {
 			int keyCode = mWidgetEvent.getKeyEventArgs().keyCode;

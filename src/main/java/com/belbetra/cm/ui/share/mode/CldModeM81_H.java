@@ -182,7 +182,7 @@ public class CldModeM81_H extends BaseHFModeFragment {
 		// key event: back key released
 		if (event.getEventType() == 1) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-			// Key code 4 is the Android back key; cancel any progress dialog before leaving.
+			// On the back key, cancel any progress dialog before leaving.
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getEventSubtype() == 2) {
 				CldProgress.cancelProgress();

@@ -469,7 +469,7 @@ public class CldModeM83_H extends BaseHFModeFragment {
         // 返回键抬起
         if (event.getEventType() == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-            // Key code 4 is the Android back key. The target and any progress dialog are cleared
+            // The target and any progress dialog are cleared
             // before leaving, so a late result has nothing to act on.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getEventSubtype() == 2) {

@@ -321,7 +321,7 @@ public class CldModeK13 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 返回键抬起
         if (arg.eventType == 1) {
-            // Key code 4 is the Android back key; the check reacts only to its release.
+            // The check reacts only to the back key's release.
             if(arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && arg.eventSubtype == 2){
                 // While a route calculation is in progress, back only cancels it and stays on this
                 // mode.

@@ -261,7 +261,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 		if (argument.eventType == 1) {
 			// 返回键按下
 			if (argument.eventSubtype == 1) {
-				// Key code 4 is the Android back key. Consuming the press here lets only the
+				// Consuming the press here lets only the
 				// release act.
 				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					isClickBackDown = true;

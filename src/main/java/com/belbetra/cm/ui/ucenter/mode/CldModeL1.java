@@ -1304,7 +1304,7 @@ public class CldModeL1 extends BaseHFModeFragment {
         case 1:
             switch (eventSubType) {
             case 2:
-                // Key code 4 is KeyEvent.KEYCODE_BACK. Back pushes pending user info and jumps to
+                // Back pushes pending user info and jumps to
                 // mode "M", while btnLeft only returns to the previous mode.
                 int keyCode = eventArgument.getKeyEventArgs().keyCode;
                 switch (keyCode) {

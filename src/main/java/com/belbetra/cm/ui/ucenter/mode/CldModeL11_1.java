@@ -368,7 +368,7 @@ public class CldModeL11_1 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // 返回键
         if (args.eventType == 1 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && args.eventSubtype == 2) {
-            // The hardware back key (keyCode 4) leaves the page the same way as the back button,
+            // The hardware back key leaves the page the same way as the back button,
             // but does not hide the soft keyboard.
             CldProgress.cancelProgress();
             if (CldKAccountUtil.getInstance().getBindMListener() == null) {

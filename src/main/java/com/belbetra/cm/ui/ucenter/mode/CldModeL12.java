@@ -433,7 +433,7 @@ public class CldModeL12 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpWidgetEventArgument) {
         // 返回键抬起时退出当前界面
         if (hpWidgetEventArgument.eventType == 1) {
-            // Key code 4 is Android's back key. Only the release, subtype 2, leaves the screen, so
+            // Only the release, subtype 2, leaves the screen, so
             // one press does not leave twice.
             if (hpWidgetEventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (hpWidgetEventArgument.eventSubtype == 2) {

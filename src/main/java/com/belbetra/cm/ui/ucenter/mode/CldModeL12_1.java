@@ -427,7 +427,7 @@ public class CldModeL12_1 extends BaseHFModeFragment{
     }
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
-		// Android key code 4 is the Back key. It is handled like the back button, and returning
+		// The Back key is handled like the back button, and returning
 		// true consumes it.
 		if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			if (arg.eventSubtype == 2) {

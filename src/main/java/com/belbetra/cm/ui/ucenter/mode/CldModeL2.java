@@ -644,7 +644,7 @@ public class CldModeL2 extends BaseHFModeFragment {
         // 返回键：按下时记录，抬起时返回
         if (argument.eventType == 1) {
             HPWidgetEvent.HPWidgetKeyArgument keyEventArgs = argument.getKeyEventArgs();
-            // Key code 4 is the Android back key. The down event is only recorded and consumed.
+            // The down event is only recorded and consumed.
             if (keyEventArgs.keyCode == KeyEvent.KEYCODE_BACK
                     && argument.eventSubtype == 1) {
                 isKeyDown = true;

@@ -124,7 +124,7 @@ public class CldModeM84 extends BaseHFModeFragment{
     }
     
     /**
-     * Event type 1 with key code 4 and subtype 2 is the back key release. Returning true consumes
+     * Event type 1 with the back key code and subtype 2 is the back key release. Returning true consumes
      * it.
      */
     @Override

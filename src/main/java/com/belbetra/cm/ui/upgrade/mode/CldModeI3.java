@@ -207,7 +207,7 @@ public class CldModeI3 extends BaseHFModeFragment {
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
-        // keyCode 4 is KEYCODE_BACK. Both the press and the release are consumed, and the prompt
+        // For the back key, both the press and the release are consumed, and the prompt
         // opens only on a release that followed a press seen by this mode.
         if (args.eventType == 1 && args.eventSubtype == 1 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;

@@ -284,7 +284,7 @@ public class CldModeI4 extends BaseHFModeFragment {
     }
 
     private void showToast() {
-        // Only one toast per entry. The connect message (duration 1 is Toast.LENGTH_LONG) also
+        // Only one toast per entry. The connect message also
         // clears a pending break message.
         if (CldWifiSync.getNeedToastConnect()) {
             Toast.makeText(HFModesManager.getContext(), "车机升级连接成功", Toast.LENGTH_LONG).show();

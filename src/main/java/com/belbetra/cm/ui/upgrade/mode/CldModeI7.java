@@ -791,7 +791,7 @@ public class CldModeI7 extends BaseHFModeFragment {
         if (arg.eventType == 1
                 && arg.eventSubtype == 1
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-            // keyCode 4 is the Android back key. Its down event is consumed here, while the up
+            // The back key's down event is consumed here, while the up
             // event below is passed on.
             isClickBackDown = true;
             return true;
