@@ -3,6 +3,7 @@ package com.belbetra.cm.ui.route.mode;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -104,10 +105,9 @@ public class CldModeR31 extends BaseHFModeFragment {
         // 耗热量的数字橙色显示
         SpannableStringBuilder style = new SpannableStringBuilder(routeHeat);
         // Colours the calorie figure. It assumes the resource text has exactly two characters
-        // before the number and four after it. The flag 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE,
-        // and every setSpan in this file uses it.
+        // before the number and four after it.
         style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6633")), 2,
-                routeHeat.length() - 4, 33);
+                routeHeat.length() - 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         lblDetail.setText(style);
         ResfeshColltect();
 		return true;
@@ -241,10 +241,10 @@ public class CldModeR31 extends BaseHFModeFragment {
 					style.append("从 ").append(bean.getStartedInfo()).append(" 出发");
 					// For "从 AB 出发", the name "AB" spans 2..4. The grey tail starts at 5, skipping
 					// the space at 4.
-					style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 2, 2+bean.getStartedInfo().length(), 33);
-					style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),2, 2+bean.getStartedInfo().length(), 33);
-					style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, 1, 33);
-					style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 3+bean.getStartedInfo().length(), style.length(), 33);
+					style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 2, 2+bean.getStartedInfo().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),2, 2+bean.getStartedInfo().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 3+bean.getStartedInfo().length(), style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				    ((TextView) lblName.getObject()).setText(style);
 				    CldModeUtils.setWidgetDrawable(imgDirection, 14260);
 				}else if(position == mRoadList.size() -1){//终点
@@ -253,9 +253,9 @@ public class CldModeR31 extends BaseHFModeFragment {
 					imgListLine2.setVisible(false);
 					// For "到达  C", the content spans 3..5. That span also covers the second space.
 					style.append("到达  ").append(bean.getItemContent());
-					style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, 2, 33);
-					style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 3, style.length(), 33);
-					style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),3, style.length(), 33);
+					style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 3, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),3, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					((TextView) lblName.getObject()).setText(style);
 					CldModeUtils.setWidgetDrawable(imgDirection, 14280);
 				}else{//途中详情
@@ -277,13 +277,13 @@ public class CldModeR31 extends BaseHFModeFragment {
 						// The spans below assume one character before contentName, one character
 						// between the name and dir, and the rest after dir.
 						style.append(getString(R.string.walk_rodeinfo_go_along,contentName,dir,contentDis));
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, 1, 33);
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 1+noColorLen, 1+contentName.length(), 33);
-						style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),1+noColorLen, 1+contentName.length(), 33);
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 1+contentName.length(), 2+contentName.length(), 33);
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 2+contentName.length(), 2+contentName.length()+dir.length(), 33);
-						style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),2+contentName.length(), 2+contentName.length()+dir.length(), 33);
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 2+contentName.length()+dir.length(), style.length(), 33);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 1+noColorLen, 1+contentName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),1+noColorLen, 1+contentName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 1+contentName.length(), 2+contentName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), 2+contentName.length(), 2+contentName.length()+dir.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),2+contentName.length(), 2+contentName.length()+dir.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 2+contentName.length()+dir.length(), style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						if (noColorLen > 0) {
 						    // SpannableStringBuilder shifts the existing spans left when text is
 						    // deleted, so the colours stay on the same words.
@@ -296,13 +296,13 @@ public class CldModeR31 extends BaseHFModeFragment {
 						// before contentName.
 						style.append(getString(R.string.walk_rodeinfo_go_detail,dis,contentName,contentDis));
 						if(!TextUtils.isEmpty(dis)){
-							style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), noColorLen, dis.length(), 33);
-							style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),noColorLen, dis.length(), 33);
+							style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), noColorLen, dis.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),noColorLen, dis.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), dis.length(), dis.length()+3, 33);
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), dis.length()+3, contentName.length()+dis.length()+3, 33);
-						style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),dis.length()+3,contentName.length()+dis.length()+3 , 33);
-						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), contentName.length()+dis.length()+3, style.length(), 33);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), dis.length(), dis.length()+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#434343")), dis.length()+3, contentName.length()+dis.length()+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new AbsoluteSizeSpan(CldModeUtils.getScaleTextSize(30)),dis.length()+3,contentName.length()+dis.length()+3 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						style.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), contentName.length()+dis.length()+3, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						if(TextUtils.isEmpty(dis)) {
 						    // With no turn text, the leading character of the formatted string is
 						    // dropped.

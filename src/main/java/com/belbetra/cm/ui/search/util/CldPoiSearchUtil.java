@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -713,11 +714,10 @@ public class CldPoiSearchUtil {
 			int end = key.length() + start;
 			SpannableStringBuilder builder = new SpannableStringBuilder(text);
 			if (start >= 0 && start < end && end <= text.length()) {
-				// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either end of the span
-				// does not pick up the colour.
-				builder.setSpan(new ForegroundColorSpan(color), start, end, 33);
+				// Text typed at either end of the span does not pick up the colour.
+				builder.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (bold) {
-					builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, 33);
+					builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			textView.setText(builder);
@@ -1013,16 +1013,16 @@ public class CldPoiSearchUtil {
 									// falls in [0.2, 0.4) and gets waiting_status_text_color; 4/10
 									// is green; 1/10 is red.
 									if (ratio >= 0.4) {
-										builder.setSpan(new ForegroundColorSpan(Color.GREEN), 0, length, 33);
+										builder.setSpan(new ForegroundColorSpan(Color.GREEN), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									} else if (ratio >= 0.2) {
 										builder.setSpan(new ForegroundColorSpan(context.getResources()
-												.getColor(R.color.waiting_status_text_color)), 0, length, 33);
+												.getColor(R.color.waiting_status_text_color)), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									} else {
-										builder.setSpan(new ForegroundColorSpan(Color.RED), 0, length, 33);
+										builder.setSpan(new ForegroundColorSpan(Color.RED), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									}
 									builder.setSpan(new ForegroundColorSpan(HFModesManager.getContext()
 											.getResources().getColor(R.color.six_757575)), length, builder.length(),
-											33);
+											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									fastView.setText(builder);
 									// Clearing fastText makes the plain-text step further down
 									// skip this view, so the coloured span that was just set stays
@@ -1049,16 +1049,16 @@ public class CldPoiSearchUtil {
 									int length = ("" + (int) idle).length();
 									double ratio = idle / total;
 									if (ratio >= 0.4) {
-										builder.setSpan(new ForegroundColorSpan(Color.GREEN), 0, length, 33);
+										builder.setSpan(new ForegroundColorSpan(Color.GREEN), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									} else if (ratio >= 0.2) {
 										builder.setSpan(new ForegroundColorSpan(context.getResources()
-												.getColor(R.color.waiting_status_text_color)), 0, length, 33);
+												.getColor(R.color.waiting_status_text_color)), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									} else {
-										builder.setSpan(new ForegroundColorSpan(Color.RED), 0, length, 33);
+										builder.setSpan(new ForegroundColorSpan(Color.RED), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									}
 									builder.setSpan(new ForegroundColorSpan(HFModesManager.getContext()
 											.getResources().getColor(R.color.six_757575)), length, builder.length(),
-											33);
+											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									slowView.setText(builder);
 									slowText = "";
 								}
