@@ -159,9 +159,9 @@ public class CldModeB51 extends BaseHFModeFragment implements CldProgress.CldPro
         public void onClick(HFBaseWidget sender) {
             if (!CldModeUtils.onCommClickHandler(CldModeB51.this, sender.getId(), CldNvBaseEnv.getHpSysEnv(),
                     getResources(), getApplication())) {
-                // Id 1 is WIDGET_ID_BTN_LEFT, so every handled click except back marks the visit
+                // Every handled click except back marks the visit
                 // as used. Clicks consumed by onCommClickHandler never reach this.
-                if (sender.getId() != 1) {
+                if (sender.getId() != WIDGET_ID_BTN_LEFT) {
                     hasClick = true;
                 }
                 switch (sender.getId()) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ExpandableListView;
@@ -202,9 +203,8 @@ public class CldModeB6 extends BaseHFModeFragment implements
 
     @Override
     protected boolean onInit() {
-        // The value 2 is the platform's "hidden" soft-input state, so the keyboard stays closed on
-        // this screen.
-        getActivity().getWindow().setSoftInputMode(2);
+        // The keyboard stays closed on this screen.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getIntent();
         // The singleton has a single result listener. Registering this mode routes page results to
         // onGetPoiSearchResult.

@@ -68,9 +68,9 @@ public class PreviewPhoto extends BaseActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Leaving the picker without a choice closes this screen without
+        // Leaving the picker without a choice closes this screen without
         // calling setResult.
-        if(resultCode == 0 && data==null){
+        if(resultCode == RESULT_CANCELED && data==null){
             /*退出*/
             finish();
             return ;
