@@ -1094,21 +1094,21 @@ public class CldModeK2 extends BaseHFModeFragment {
                         HPDefine.HPLRect lRect = CldBaseGlobalvas.getInstance().screenRect;
                         if (lRect != null) {
                             int screenH = (int) (lRect.bottom - lRect.top);
-                            int offsetX = 0;
+                            int offsetY = 0;
                             // Shifts the center so the spots appear in the part of the map above
-                            // the layer; despite its name, offsetX is applied to y. With pixMap
+                            // the layer. With pixMap
                             // 100 and a 1280-px screen, a top of 600 gives 600 * 10000 / 200 =
                             // 30000 units. A top of 1130 gives 56500 - 490 * 10000 / 100 = 7500.
                             if (mCurrentT > screenH / 2) {
-                                offsetX = mCurrentT * 10000 / ((pixMap * 2)) - (mCurrentT - (screenH / 2)) * 10000
+                                offsetY = mCurrentT * 10000 / ((pixMap * 2)) - (mCurrentT - (screenH / 2)) * 10000
                                         / (pixMap);
                             } else {
-                                offsetX = (mCurrentT) * 10000 / (pixMap * 2);
+                                offsetY = (mCurrentT) * 10000 / (pixMap * 2);
                             }
 
                             bMapCenter.x = lonD;
 
-                            bMapCenter.y = latD - offsetX;
+                            bMapCenter.y = latD - offsetY;
                             CldMapApi.setBMapCenter(bMapCenter);
                         }
                     }
