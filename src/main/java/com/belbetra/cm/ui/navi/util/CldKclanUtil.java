@@ -388,12 +388,12 @@ public class CldKclanUtil {
 						if (scaleLevel >= 0 && scaleLevel <= 7) {
 							dottedLineFlag = 1;
 						}
-						MarkImageDesc hugl = new MarkImageDesc();
+						MarkImageDesc imageDesc = new MarkImageDesc();
 						// The icon id is scaled by 100 for the image data, e.g. 56102 becomes
 						// 5610200.
-						hugl.setImageData(new Integer(drawable * 100));
+						imageDesc.setImageData(new Integer(drawable * 100));
 						CldKUMarker kuMarker = new CldKUMarker(huPosition,
-								(int) cldKFellow.getSpeed(), hugl, dottedLineFlag, new Integer(5609000),
+								(int) cldKFellow.getSpeed(), imageDesc, dottedLineFlag, new Integer(5609000),
 								getKFellowScale(), cldKFellow, Color.BLACK);
 						kuMarker.setScal(KFELLOWSCALE);
 						kuMarker.setzIndex(10);
