@@ -146,10 +146,10 @@ public class CldModeM83 extends BaseHFModeFragment {
                     // A valid number n is stored as a recent contact with key -n. Keys for entries
                     // with a kuid are positive, so a negative key marks an entry known only by its
                     // number.
-                    String nummm = CldShareKUtil.getNormalPhoneNum(cur_KuNum);
-                    if (CldShareKUtil.checkPhoneNum(nummm)) {
-                        long currentMobileTime = -CldNumber.parseLong(nummm);
-                        CldContactDB.updateRecentlyContacts(nummm, cur_KuName, currentMobileTime, null,
+                    String normalNum = CldShareKUtil.getNormalPhoneNum(cur_KuNum);
+                    if (CldShareKUtil.checkPhoneNum(normalNum)) {
+                        long currentMobileTime = -CldNumber.parseLong(normalNum);
+                        CldContactDB.updateRecentlyContacts(normalNum, cur_KuName, currentMobileTime, null,
                                 null, null, null, curIsPhone);
                     }
                     // Cleared before the refresh so the next selection starts from empty fields.
