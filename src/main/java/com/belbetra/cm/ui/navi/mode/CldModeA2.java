@@ -142,9 +142,9 @@ public class CldModeA2 extends CldModeBaseA2 {
         // the driving prompt stays hidden.
         if (!CldRouteCacheUtil.ismIsDesPark()) {
             CldDNPoiSearchUtil.clearSearchEvent();
-            // The reply arrives through onHanderPrimaryMsg as message 2084 with dn_type 2002. The
-            // markers are later read back with getMapMarkLst(2001).
-            CldDNPoiSearchUtil.searchNearPoi(2002, CldRoute.getDestination().getPoint(),
+            // The reply arrives through onHanderPrimaryMsg as message 2084 with dn_type DN_PARK_A2.
+            // The markers are later read back with getMapMarkLst(DN_PARK).
+            CldDNPoiSearchUtil.searchNearPoi(CldDNPoiSearchUtil.DN_SEARCH_TYPE.DN_PARK_A2, CldRoute.getDestination().getPoint(),
                     "停车场", 5, 500);
             CldLog.i("A2", "searchDestNearPark");
         }
@@ -189,7 +189,7 @@ public class CldModeA2 extends CldModeBaseA2 {
     // *************底部路线提示逻辑*************
     private void dealTips() {
         // The walking advice takes precedence and hides the driving prompt. The driving prompt is
-        // shown only when markers 2001 exist and isDesPark is false.
+        // shown only when DN_PARK markers exist and isDesPark is false.
         if (CldWalkRouteUtil.isAdviceWalk(sysEnv)) {
             mWalkPromptWidget.setVisible(true);
             mDriPromptWidget.setVisible(false);
@@ -199,7 +199,7 @@ public class CldModeA2 extends CldModeBaseA2 {
                 mWalkPromptWidget.setVisible(false);
             }
 
-            ArrayList<Overlay> overlays = CldDNPoiSearchUtil.getMapMarkLst(2001);
+            ArrayList<Overlay> overlays = CldDNPoiSearchUtil.getMapMarkLst(CldDNPoiSearchUtil.DN_SEARCH_TYPE.DN_PARK);
             if (overlays != null && overlays.size() > 0
                     && !CldDriveRouteUtil.isDesPark(overlays)) {
                 mDriPromptWidget.setVisible(true);
@@ -391,8 +391,8 @@ public class CldModeA2 extends CldModeBaseA2 {
         final Bundle bundle = (Bundle) msg.obj;
         int ntype = bundle.getInt("dn_type", -1);
         // Message 2084 with any other dn_type is still consumed (returns true) but ignored. Only
-        // 2002 is the reply to the search started in initData.
-        if (ntype != 2002) {
+        // DN_PARK_A2 is the reply to the search started in initData.
+        if (ntype != CldDNPoiSearchUtil.DN_SEARCH_TYPE.DN_PARK_A2) {
             return true;
         }
         // Results are kept only when the list is non-empty and isDesPark is false. Otherwise the
@@ -431,7 +431,7 @@ public class CldModeA2 extends CldModeBaseA2 {
                 // visible. An empty list skips the zoom but still hides the prompt.
                 ArrayList<HPDefine.HPWPoint> pointList = new ArrayList<HPDefine.HPWPoint>();
                 ArrayList<Overlay> overlays = CldDNPoiSearchUtil
-                        .getMapMarkLst(2001);
+                        .getMapMarkLst(CldDNPoiSearchUtil.DN_SEARCH_TYPE.DN_PARK);
                 if (overlays == null) {
                     return true;
                 } else {
