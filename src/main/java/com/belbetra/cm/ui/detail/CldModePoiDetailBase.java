@@ -60,7 +60,7 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 		@Override
 		protected boolean initLayers() {
 			mDeatailLstCircum = (HFExpandableListWidget) CldModeUtils.findWidgetByName(this, "ListDetails");
-			bindLayer(18, "layImg", false);
+			bindLayer(WIDGET_ID_LAY_IMAGE, "layImg", false);
 			if (mDeatailLstCircum != null) {
 				if (mDeatailAdapt == null) {
 					mDeatailAdapt = new HMIDeatailAdapter();

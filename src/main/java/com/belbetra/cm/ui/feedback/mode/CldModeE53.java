@@ -354,8 +354,7 @@ public class CldModeE53 extends CldModeBaseE {
                 }
                 break;
 
-            // The literal 1 is the same id as WIDGET_ID_BTN_RETURN.
-            case 1:
+            case WIDGET_ID_BTN_RETURN:
                 CldInputMethodHelper.hideSoftInput(getActivity());
                 HFModesManager.returnMode();
                 break;

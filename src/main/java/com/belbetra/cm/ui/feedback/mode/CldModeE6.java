@@ -38,7 +38,7 @@ public class CldModeE6 extends CldModeE4 {
             mList.setAdapter(new HMIListAdapter());
             mList.setOnGroupClickListener(new HMIListGroupClickListener());
         }
-        bindControl(1, "btnLeft", mListener);
+        bindControl(WIDGET_ID_BTN_RETURN, "btnLeft", mListener);
         getLabel("lblTitle").setText("站点报错");
         return true;
     }

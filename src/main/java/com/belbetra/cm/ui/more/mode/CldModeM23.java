@@ -41,7 +41,7 @@ public class CldModeM23  extends BaseHFModeFragment {
 		@Override
 		public void onClick(HFBaseWidget control) {
 			switch (control.getId()) {
-			case 1: 
+			case WIDGET_ID_BTN_BACK: 
 				HFModesManager.returnMode();
 				break;
 			default:

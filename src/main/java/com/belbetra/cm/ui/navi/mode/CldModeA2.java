@@ -47,16 +47,16 @@ public class CldModeA2 extends CldModeBaseA2 {
     @Override
     protected boolean initLayers() {
         if (isPortrait) {
-            bindLayer(49, "layPrompt", false);
+            bindLayer(WIDGET_ID_LAYER_WALK_PROMOTE, "layPrompt", false);
             mWalkPromptWidget = getLayer("layPrompt");
             mWalkPromptWidget.setVisible(false);
         } else {
-            bindLayer(52, "layPath1", true);
+            bindLayer(WIDGET_ID_LAYER_PATH1, "layPath1", true);
         }
-        bindLayer(3, "layPOI", false);
+        bindLayer(WIDGET_ID_LAYER_POI, "layPOI", false);
         bindLayer(3000, "layPage", false);
-        bindLayer(23, "layPath2", false);
-        bindLayer(34, "layPath3", false);
+        bindLayer(WIDGET_ID_LAYER_PATH2, "layPath2", false);
+        bindLayer(WIDGET_ID_LAYER_PATH3, "layPath3", false);
         // The driving prompt is looked up without bindLayer. Both prompts start hidden until the
         // parking search replies.
         mDriPromptWidget = getLayer("layDriPrompt");

@@ -57,10 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CldModeK12 extends BaseHFModeFragment {
-	/**
-	 * These ids are matched as the literals 1 to 6 in the click switch and in initLayControl(6,
-	 * ...), so a renumbering has to change both places.
-	 */
 	private final int WIDGET_ID_BTN_LEFT = 1, WIDGET_ID_BTN_COMPLETE = 2,
 			WIDGET_ID_BTN_TRAVEL = 3, WIDGET_ID_BTN_FOOD = 4,
 			WIDGET_ID_BTN_DELETE = 5, WIDGET_ID_BTN_PRIVATE = 6;
@@ -205,7 +201,7 @@ public class CldModeK12 extends BaseHFModeFragment {
 		@Override
 		public void onClick(HFBaseWidget widget) {
 			switch (widget.getId()) {
-			case 1:
+			case WIDGET_ID_BTN_LEFT:
 				CldShareMapUtil.clearMapPoiList();
 				restoreUnsavedEdits();
 				CldShareMapUtil.mShareMapDetail = CldShareMapCreateUtil.mMapDetail;
@@ -213,7 +209,7 @@ public class CldModeK12 extends BaseHFModeFragment {
 				// publishes the detail before returning.
 				HFModesManager.returnMode();
 				break;
-			case 2:
+			case WIDGET_ID_BTN_COMPLETE:
 				// mIsAllEdit is only recomputed while row 0 is being drawn. It is true when the
 				// title is non-empty and there is at least one spot.
 				if (mIsAllEdit) {
@@ -249,7 +245,7 @@ public class CldModeK12 extends BaseHFModeFragment {
 				}
 				break;
 
-			case 3:
+			case WIDGET_ID_BTN_TRAVEL:
 				// Travel is stored as category 2 and food as 1, and the same mapping is read back
 				// in row 0.
 				mType = 2;
@@ -258,14 +254,14 @@ public class CldModeK12 extends BaseHFModeFragment {
 				mIsClickListBtn=true;
 				CldShareMapCreateUtil.mMapDetail.category=2;
 				break;
-			case 4:
+			case WIDGET_ID_BTN_FOOD:
 				mType = 1;
 				btnFood.setSelected(true);
 				btnTravel.setSelected(false);
 				CldShareMapCreateUtil.mMapDetail.category=1;
 				mIsClickListBtn=true;
 				break;
-			case 5:
+			case WIDGET_ID_BTN_DELETE:
 				CldPromptDialog.createPromptDialog(HFModesManager.getContext(),
 						"", "", "删除", "取消", new CldPromptDialog.PromptDialogListener() {
 							@Override
@@ -289,7 +285,7 @@ public class CldModeK12 extends BaseHFModeFragment {
 							}
 						}, false, true);
 				break;
-			case 6:
+			case WIDGET_ID_BTN_PRIVATE:
 				// pub 0 means private and 1 means public. The flag, the model field and the
 				// checkbox are always flipped together.
 				if (!mPrivate) {
@@ -589,7 +585,7 @@ public class CldModeK12 extends BaseHFModeFragment {
 				}
 				break;
 				case 2://是否保密
-					CldModeUtils.initLayControl(6,layWidget,"btnCheckBox",mListener);
+					CldModeUtils.initLayControl(WIDGET_ID_BTN_PRIVATE,layWidget,"btnCheckBox",mListener);
 					mBtnPrivate=(HFButtonWidget) layWidget.findWidgetByName("btnCheckBox");
 					// Redrawing reapplies the privacy flag to pub, which keeps the model in step
 					// with the checkbox.

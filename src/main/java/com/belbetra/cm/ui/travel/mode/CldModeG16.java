@@ -99,8 +99,8 @@ public class CldModeG16 extends BaseHFModeFragment {
     private String TAG = this.getClass().getName();
 
     /**
-     * Id 2 is not bound in initControls; the list row holding "btnBook" binds it through
-     * CldModeUtils.initLayControl(2, ...), so these ids must stay in step with those calls.
+     * WIDGET_ID_BTN_SHARE is not bound in initControls; the list row holding "btnBook" binds it
+     * through CldModeUtils.initLayControl.
      */
     private static final int WIDGET_ID_BTN_BACK                = 1;   // 返回按钮
     private static final int WIDGET_ID_BTN_SHARE               = 2;   // 邀他一起行程
@@ -613,7 +613,7 @@ public class CldModeG16 extends BaseHFModeFragment {
                        case 5:
                            // This makes the row's "btnBook" report WIDGET_ID_BTN_SHARE, and the
                            // row is kept in layShare as the anchor for the guide bubble.
-                           CldModeUtils.initLayControl(2, layWidget, "btnBook", mClickListener);
+                           CldModeUtils.initLayControl(WIDGET_ID_BTN_SHARE, layWidget, "btnBook", mClickListener);
                            layShare = layWidget;
                            showGuide();
                            break;
@@ -658,7 +658,7 @@ public class CldModeG16 extends BaseHFModeFragment {
                            }
                            break;
                       case 4:
-                          CldModeUtils.initLayControl(2, layWidget, "btnBook", mClickListener);
+                          CldModeUtils.initLayControl(WIDGET_ID_BTN_SHARE, layWidget, "btnBook", mClickListener);
                           layShare = layWidget;
                           showGuide();
                           break;
@@ -678,7 +678,7 @@ public class CldModeG16 extends BaseHFModeFragment {
                            }
 		                   break;
 		               case 2:
-		            	   CldModeUtils.initLayControl(2, layWidget, "btnBook", mClickListener);
+		            	   CldModeUtils.initLayControl(WIDGET_ID_BTN_SHARE, layWidget, "btnBook", mClickListener);
 		            	  
                            layShare = layWidget;
                            showGuide();
