@@ -346,9 +346,9 @@ public class CldModeL12 extends BaseHFModeFragment {
         // example, 15,400 ms after the request gives 60 - 15 = 45 seconds left, because integer
         // division drops the partial second.
         if (timeEnd - LastTimeend < 60000 && LastTimeend != 0) {
-            // The 60 and 60000 here must stay in step with GET_CODE_TIMEOUT, or a resumed
+            // The 60000 here must stay in step with GET_CODE_TIMEOUT, or a resumed
             // countdown will not match a fresh one.
-            mCodeTime = (int) (60 - (timeEnd - LastTimeend) / 1000);
+            mCodeTime = (int) (GET_CODE_TIMEOUT - (timeEnd - LastTimeend) / 1000);
             startCodeTask();
         } else {
 
