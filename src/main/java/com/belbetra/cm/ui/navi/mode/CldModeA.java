@@ -99,7 +99,7 @@ public class CldModeA extends CldModeLibA {
 		// Sets the stored orientation flag before requesting landscape, then drops the whole mode
 		// stack so CldModeA0 becomes the only mode.
 		case 9:
-			updateLayerVisable(5, null, null);
+			updateLayerVisable(LayerType.NONE, null, null);
 			if (null != mHandler) {
 				mHandler.sendEmptyMessage(101);
 			}
@@ -232,11 +232,11 @@ public class CldModeA extends CldModeLibA {
 			mList = null;
 		}
 		// The POI layer is restored only when it was showing and mCurPoiSpec is still set;
-		// otherwise this falls back to layer 5.
-		if ((layerType == 3) && mCurPoiSpec != null) {
+		// otherwise this falls back to LayerType.NONE.
+		if ((layerType == LayerType.POI) && mCurPoiSpec != null) {
 			updateLayerVisable(layerType, mCurPoiSpec, null);
 		} else {
-			updateLayerVisable(5, null, null);
+			updateLayerVisable(LayerType.NONE, null, null);
 		}
 	}
 	

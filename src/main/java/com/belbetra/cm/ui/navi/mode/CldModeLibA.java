@@ -324,10 +324,7 @@ public abstract class CldModeLibA extends BaseHFModeFragment implements CldProgr
 	private CldContinueLastNaviTips mContinueTip = null;
 	private int animType = 0;
 	private boolean isAnimIng = false;
-	/**
-	 * 5 is LayerType.NONE.
-	 */
-	protected int layerType = 5;
+	protected int layerType = LayerType.NONE;
 	private boolean isNeedShowLayer = false;
 	private int mLayPoiTop = 0;
 	private int mLayBottomGap = 0;
