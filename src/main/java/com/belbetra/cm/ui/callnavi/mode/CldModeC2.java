@@ -183,14 +183,14 @@ public class CldModeC2 extends BaseHFModeFragment {
             mEdit_Num.setHintTextColor(getResources().getColor(R.color.c_d8d8d8));
             mEdit_Num.setEnabled(true);
             mEdit_Num.setHint(getString(R.string.callnavi_editphone));
-            edtNumber.setInputType(4);
+            edtNumber.setInputType(HFEditWidget.HFEditInputType.eInputType_Numberic);
             mEdit_Num.addTextChangedListener(new CallEditListener());
             
             mEdit_Code = (EditText) edtValidation.getObject();
             mEdit_Code.setHintTextColor(getResources().getColor(R.color.c_d8d8d8));
             mEdit_Code.setEnabled(true);
             mEdit_Code.setHint(getString(R.string.callnavi_editcode));
-            edtValidation.setInputType(4);
+            edtValidation.setInputType(HFEditWidget.HFEditInputType.eInputType_Numberic);
             mEdit_Code.addTextChangedListener(new CallEditListener());
             
             CldUcenterUiUtils.setEditWightClear(getContext(), EDIT_ID_MOBILE);

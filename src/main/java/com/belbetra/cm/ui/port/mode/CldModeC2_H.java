@@ -187,10 +187,10 @@ public class CldModeC2_H extends BaseHFModeFragment {
             edtValidation.setAutoSetText(false);
             edtNumber.getObject().setEnabled(true);
             ((EditText) edtNumber.getObject()).setHint(getString(R.string.callnavi_editphone));
-            edtNumber.setInputType(4);
+            edtNumber.setInputType(HFEditWidget.HFEditInputType.eInputType_Numberic);
             edtValidation.getObject().setEnabled(true);
             ((EditText) edtValidation.getObject()).setHint(getString(R.string.callnavi_editcode));
-            edtValidation.setInputType(4);
+            edtValidation.setInputType(HFEditWidget.HFEditInputType.eInputType_Numberic);
             CldUcenterUiUtils.setEditWightClear(getContext(), EDIT_ID_MOBILE);
             CldUcenterUiUtils.setEditWightClear(getContext(), EDIT_ID_VERIFYCODE);
         }

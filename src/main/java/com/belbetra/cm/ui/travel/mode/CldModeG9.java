@@ -145,7 +145,7 @@ public class CldModeG9 extends BaseHFModeFragment {
         CldInputMethodHelper.showSoftInput(getActivity(), (EditText) editGroupNum.getObject());
         CldModeUtils.editDeleteInit(editGroupNum, getContext()); // 加图标
         CldModeUtils.displayEditClear(editGroupNum);
-        editGroupNum.setInputType(4);
+        editGroupNum.setInputType(HFEditWidget.HFEditInputType.eInputType_Numberic);
         // Limits input to nine characters, which keeps the value within int range when it is
         // parsed in clickConfirm().
         editGroupNum.setMaxLength(9); // 最大长度

@@ -126,12 +126,12 @@ public class CldModeL12_1 extends BaseHFModeFragment{
 			((EditText)edtNumber.getObject()).setHintTextColor(getResources().getColor(R.color.c_d8d8d8));
 			edtNumber.getObject().setEnabled(true);
 			((EditText)edtNumber.getObject()).setHint(getString(R.string.callnavi_editmail));
-			edtNumber.setInputType(0);
+			edtNumber.setInputType(HFEditWidget.HFEditInputType.eInputType_Default);
 			
 			((EditText)edtValidation.getObject()).setHintTextColor(getResources().getColor(R.color.c_d8d8d8));
 			edtValidation.getObject().setEnabled(true);
 			((EditText)edtValidation.getObject()).setHint(getString(R.string.callnavi_editcode));
-			edtValidation.setInputType(4);
+			edtValidation.setInputType(HFEditWidget.HFEditInputType.eInputType_Numberic);
 			CldUcenterUiUtils.setEditWightClear(getContext(),EDIT_ID_MOBILE);
 			CldUcenterUiUtils.setEditWightClear(getContext(),EDIT_ID_VERIFYCODE);
 		}
