@@ -37,7 +37,7 @@ public class CldModeM231 extends BaseActivity{
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.getSettings().setBlockNetworkImage(false);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setInitialScale(1);
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
