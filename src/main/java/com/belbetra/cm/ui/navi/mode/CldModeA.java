@@ -98,10 +98,10 @@ public class CldModeA extends CldModeLibA {
 		switch (primary.getId()) {
 		// Sets the stored orientation flag before requesting landscape, then drops the whole mode
 		// stack so CldModeA0 becomes the only mode.
-		case 9:
+		case WIDGET_ID_BTN_HS:
 			updateLayerVisable(LayerType.NONE, null, null);
 			if (null != mHandler) {
-				mHandler.sendEmptyMessage(101);
+				mHandler.sendEmptyMessage(MSG_ID_UPDATE_SHOW_CANCEL);
 			}
 			CldModeUtils.setOration(CldModeUtils.CldOrationType.LANDSCAPE);
 			getActivity().setRequestedOrientation((ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
