@@ -164,7 +164,7 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 		abstract protected void onClickItem(HFBaseWidget v, HFLayerWidget layer, int index);
 
 		private void initNearCategory(HFLayerWidget layView) {
-			CldModeUtils.initLayControl(10, layView, "btnMore",
+			CldModeUtils.initLayControl(WIDGET_ID_BTN_CATEGORY_MORE, layView, "btnMore",
 					mClickListener);
 			HFButtonWidget facilities1 = (HFButtonWidget) CldModeUtils
 					.findWidgetByName(layView, "btnFacilities1");
@@ -231,19 +231,19 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 		private void initPoiDetail(HFLayerWidget layView) {
 
 			HFLabelWidget lblPoiName = (HFLabelWidget) CldModeUtils.initLayControl(
-					3, layView, "lblPoiName",
+					WIDGET_ID_BTN_TOMAP, layView, "lblPoiName",
 					mClickListener);
 			HFLabelWidget lblPoiArea = (HFLabelWidget) CldModeUtils.findWidgetByName(layView, "lblPoiArea");
 			HFLabelWidget lblNumber = (HFLabelWidget) CldModeUtils.initLayControl(
-					5, layView, "lblNumber", null);
+					WIDGET_ID_LBL_NUMBER, layView, "lblNumber", null);
 			HFButtonWidget btnCall = (HFButtonWidget) CldModeUtils.initLayControl(
-					8, layView, "btnCall", mClickListener);
-			CldModeUtils.initLayControl(4,
+					WIDGET_ID_BTN_CALL, layView, "btnCall", mClickListener);
+			CldModeUtils.initLayControl(WIDGET_ID_BTN_MAP,
 					layView, "btnMap", mClickListener);
 			HFButtonWidget btnGoHere = (HFButtonWidget) CldModeUtils.initLayControl(
-					7, layView, "btnGoHere", mClickListener);
+					WIDGET_ID_BTN_NAVI, layView, "btnGoHere", mClickListener);
 			HFButtonWidget btnRoute = (HFButtonWidget) CldModeUtils.initLayControl(
-					6, layView, "btnRoute", mClickListener);
+					WIDGET_ID_BTN_GOHERE, layView, "btnRoute", mClickListener);
 
 			HFImageListWidget imgRoute = (HFImageListWidget) CldModeUtils.findWidgetByName(layView, "imgRoute");// （规划路线）
 			HFImageListWidget imgGoHere = (HFImageListWidget) CldModeUtils.findWidgetByName(layView, "imgGoHere");// （去这里）
@@ -302,15 +302,15 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 				}
 				int id = v.getId();
 				switch (id) {
-				case 1:
+				case WIDGET_ID_BTN_LEFT:
 					HFModesManager.returnMode();
 					break;
-				case 2:
+				case WIDGET_ID_BTN_CLOSE:
 					CldModeUtils.hideALayer();
 					HFModesManager.exitMode();
 					break;
 				// 规划路线
-				case 6:
+				case WIDGET_ID_BTN_GOHERE:
 					String strName = getPoiName();
 					HPRoutePlanAPI.HPRPPosition routePosition = new HPRoutePlanAPI.HPRPPosition();
 					routePosition.uiName = strName;
@@ -333,7 +333,7 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 					}
 					break;
 				// 去这里
-				case 7:
+				case WIDGET_ID_BTN_NAVI:
 					String goHeight = getPoiName();
 					HPRoutePlanAPI.HPRPPosition p = new HPRoutePlanAPI.HPRPPosition();
 					p.uiName = goHeight;
@@ -346,8 +346,8 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 						CldNvStatistics.POISearch(mCldDetailBaseData.uid, 14);
 					}
 					break;
-				case 3:
-				case 4:
+				case WIDGET_ID_BTN_TOMAP:
+				case WIDGET_ID_BTN_MAP:
 					// When poiType is -1 neither branch runs, but the statistics event below is
 					// still recorded.
 					if(poiType != -1){
@@ -368,13 +368,13 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 					}
 					break;
 				// 拨打电话
-				case 8:
+				case WIDGET_ID_BTN_CALL:
 					if(mCldDetailBaseData.telNum != null && mCldDetailBaseData.telNum.size() > 0){
 						CldPhoneUtil.makePhoneCalls(getContext(), CldPoiSearchUtil.getPoiNumber(mCldDetailBaseData.telNum));
 					}
 					break;
 				// 周边分类搜索
-				case 9:
+				case WIDGET_ID_BTN_CATOGORY:
 					String searchkey = ((HFButtonWidget)v).getText().toString();
 					searchNear(0 ,searchkey);
 					if(CldNvStatistics.mbSearch){
@@ -382,7 +382,7 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 					}
 					break;
 				// 更多周边
-				case 10:
+				case WIDGET_ID_BTN_CATEGORY_MORE:
 					if(poiType == -1){
 						// When poiType is -1 the nearby search is labelled as the user's own
 						// position instead of the POI name.
@@ -395,8 +395,8 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 					}
 					break;
 				// 收藏
-				case 12:
-				case 17:
+				case WIDGET_ID_BTN_COLLECTION:
+				case WIDGET_ID_BTN_COLLECTION2:
 					HPRoutePlanAPI.HPRPPosition pos = getPosition();
 					// Statistics count only a click made while the button reads "收藏", which means
 					// adding a favorite, not removing one.
@@ -484,8 +484,8 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 							});
 					break;
 				// 分享
-				case 11:
-				case 15:
+				case WIDGET_ID_BTN_SHARE:
+				case WIDGET_ID_BTN_SHARE2:
 					CldSearchSpec.CldPoiInfo shareInfo = new CldSearchSpec.CldPoiInfo();
 					shareInfo.name = getPoiName();
 					shareInfo.address = getAdress();
@@ -502,7 +502,7 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 					//设置KU分享来源
 					CldStatisticUtils.setKUShareSource(2);
 					break;
-				case 16:
+				case WIDGET_ID_BTN_NEW:
 					if (poiType == -1) {
 						CldFeedbackUtils.createFeedback_MyLoc(getPoiInfo());
 					} else {
@@ -510,17 +510,17 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 								"P5");
 					}
 					break;
-				case 14:
+				case WIDGET_ID_BTN_ERROR:
 					CldFeedbackUtils.createFeedback_POIDetails(getPoiInfo());
 					if(CldNvStatistics.mbSearch){
 						CldNvStatistics.POISearch(mCldDetailBaseData.uid, 18);
 					}
 					break;
-				case 13:
+				case WIDGET_ID_BTN_CLAIM:
 					CldUiClaimUtil.onClaimBtnClick(getPoiInfo(),
 							true, getModeName().replace(".lay", ""));
 					break;
-				case 22:
+				case WIDGET_ID_IMG_FROSTING:
 					cancelShowImage();
 					break;
 				default:
