@@ -2035,15 +2035,15 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
                     isLongPressAction = false;
                     isClickNrAction = false;
                     isdelete = false;
-                    // msg.obj must be an Integer. 1 marks a long-press waypoint, 2 a near-route
-                    // tap and 3 a delete. Any other value clears all three flags. The flags decide
+                    // msg.obj must be an Integer, one of the SET_PASS_ACTION codes. Any other
+                    // value clears all three flags. The flags decide
                     // which voice 2022 plays and are cleared again on 2023.
                     int actionFlag = (Integer) msg.obj;
-                    if (actionFlag == 1) {
+                    if (actionFlag == CldRSPoiUtil.SET_PASS_ACTION.LONG_PRESS_MAP) {
                         isLongPressAction = true;
-                    } else if (actionFlag == 2) {
+                    } else if (actionFlag == CldRSPoiUtil.SET_PASS_ACTION.CLICK_NR_POI) {
                         isClickNrAction = true;
-                    } else if (actionFlag == 3) {
+                    } else if (actionFlag == CldRSPoiUtil.SET_PASS_ACTION.DELETE_PASS) {
                         isdelete = true;
                     }
                     resetAbsorb(false, RESETTIME);

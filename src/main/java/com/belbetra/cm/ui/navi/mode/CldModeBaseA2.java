@@ -295,17 +295,17 @@ public abstract class CldModeBaseA2 extends BaseHFModeFragment implements CldPro
 					isLongPressAction = false;
 					isClickNrAction = false;
 					isdelete = false;
-					// Unboxes msg.obj, so this message must carry an Integer. 1, 2 and 3 each set
-					// exactly one flag, and any other value leaves all three cleared.
+					// Unboxes msg.obj, so this message must carry an Integer. Each SET_PASS_ACTION
+					// value sets exactly one flag, and any other value leaves all three cleared.
 					int type = (Integer) msg.obj;
 					switch (type) {
-						case 1:
+						case CldRSPoiUtil.SET_PASS_ACTION.LONG_PRESS_MAP:
 							isLongPressAction = true;
 							break;
-						case 2:
+						case CldRSPoiUtil.SET_PASS_ACTION.CLICK_NR_POI:
 							isClickNrAction = true;
 							break;
-						case 3:
+						case CldRSPoiUtil.SET_PASS_ACTION.DELETE_PASS:
 							isdelete = true;
 							break;
 						default:

@@ -456,8 +456,9 @@ public class CldRSPoiUtil {
                     finalPosition.uiName = positionInfor.poiName;
                     arrayList.add(finalPosition);
 
-                    // Message 2024 is sent with 1 here and with 3 when a pass point is deleted.
-                    HFModesManager.sendMessage(null, 2024, 1, null);
+                    // Message 2024 is sent with LONG_PRESS_MAP here and with DELETE_PASS when a
+                    // pass point is deleted.
+                    HFModesManager.sendMessage(null, 2024, SET_PASS_ACTION.LONG_PRESS_MAP, null);
                     boolean isA1 = mode.getName().equals("A1");
                     CldDriveRouteUtil.calRoute(CldRoute.getStart(), CldRoute.getDestination(), arrayList, null,
                             CldRoutePreUtil.getPreference(), 3, true, isA1);
@@ -805,7 +806,7 @@ public class CldRSPoiUtil {
             if (type == 0) {
                 setPoiAsPass(actionType, null);
             } else if (type == 1) {
-                HFModesManager.sendMessage(null, 2024, 3, null);
+                HFModesManager.sendMessage(null, 2024, SET_PASS_ACTION.DELETE_PASS, null);
                 // A start that is missing or has a non-positive coordinate is replaced by the
                 // current navigation position.
                 if (CldRoute.getStart() == null || CldRoute.getStart().getPoint() == null || CldRoute.getStart().getPoint().x <= 0
