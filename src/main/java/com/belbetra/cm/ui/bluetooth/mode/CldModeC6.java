@@ -292,7 +292,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                         // 请求直接连接当前设备
                         Intent intent = new Intent(
                                 "cld.bluetooth.connectAction");
-                        intent.putExtra("type", 1001);
+                        intent.putExtra("type", CldBluetoothApi.TYPE_CONNECT_DEVICE);
                         intent.putExtra("BT_Device",
                                 mConnectDevice);
                         getActivity().sendBroadcast(intent);
@@ -1443,7 +1443,7 @@ public class CldModeC6 extends BaseHFModeFragment {
 
         // 请求直接连接所选设备
         Intent intent = new Intent("cld.bluetooth.connectAction");
-        intent.putExtra("type", 1001);
+        intent.putExtra("type", CldBluetoothApi.TYPE_CONNECT_DEVICE);
         intent.putExtra("BT_Device", device);
         getActivity().sendBroadcast(intent);
     }
@@ -1487,7 +1487,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                 int type = intent.getIntExtra("type", -1);
                 CldLog.i(TAG, "type = " + type);
                 switch (type) {
-                case 1003:
+                case CldBluetoothApi.TYPE_CONNECTTING_DEVICE:
                     // 自动连接中的设备
                     CldBluetoothDevice dev = intent.getParcelableExtra("BT_Device");
                     if (isContainDevice(dev, true)) { 
@@ -1497,7 +1497,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                     }
 
                     break;
-                case 1002:
+                case CldBluetoothApi.TYPE_UPDATE_DEVICE:
                     // 设备列表更新
                     List<CldBluetoothDevice> devices = intent.getParcelableArrayListExtra("BT_DeviceList");
                     CldLog.d(TAG, "update device: " + devices.size());
@@ -1511,7 +1511,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                     updateListMapping();
                     break;
 
-                case 1004:
+                case CldBluetoothApi.TYPE_DEVICE_CONNECTED:
                     // 设备已连接
                     CldBluetoothDevice device = intent.getParcelableExtra("BT_Device");
                     if (device == null) {
@@ -1525,7 +1525,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                     CldBluetoothApi.setConnect(true);
                     break;
 
-                case 1005:
+                case CldBluetoothApi.TYPE_DEVICE_CONNECT_FAIL:
                     // 连接失败
                     isConnected = CldBluetoothApi.isConnect();
                     if (!isConnected) {
@@ -1544,7 +1544,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                         }
                     }
                     break;
-                case 1006:
+                case CldBluetoothApi.TYPE_DEVICE_DISCONNECTED:
                     // 连接断开
                     device = intent.getParcelableExtra("BT_Device");
                     if (device == null) {
@@ -1563,10 +1563,10 @@ public class CldModeC6 extends BaseHFModeFragment {
                         state = isHide;
                     }
                     break;
-                case 1007:
+                case CldBluetoothApi.TYPE_START_DISCOVERY:
                     setLoadingAnim(true);
                     break;
-                case 1008:
+                case CldBluetoothApi.TYPE_DISCOVERY_FINISHED:
                     setLoadingAnim(false);
                     break;
                 default:
@@ -1585,16 +1585,16 @@ public class CldModeC6 extends BaseHFModeFragment {
                 int downloadState = intent.getIntExtra("jv_download", -1);
                 CldLog.i(TAG, "-ACTION_JV_DOWNLOAD-" + downloadState);
                 switch (downloadState) {
-                case 1001:
+                case CldBluetoothApi.TYPE_DOWNLOAD_START:
                     handler.sendEmptyMessage(MSG_DOWNLOAD_START);
                     break;
-                case 1000:
+                case CldBluetoothApi.TYPE_DOWNLOAD_STOP:
                     handler.sendEmptyMessage(MSG_DOWNLOAD_STOP);
                     break;
-                case 1002:
+                case CldBluetoothApi.TYPE_DOWNLOAD_SUCCESS:
                     handler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
                     break;
-                case 1003:
+                case CldBluetoothApi.TYPE_PROGRESS_UPDATE:
                     handler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
                     break;
                 case 1004:
