@@ -10,6 +10,8 @@ import cnv.hf.widgets.HFModesManager;
 import cnv.hf.widgets.HFWidgetBound;
 
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogCtrlId;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogLayerId;
 import com.belbetra.cm.ui.edog.util.CldEdogProgressBar;
 import com.belbetra.cm.ui.navi.displayer.CldGuideDrawer;
 import com.belbetra.cm.util.CldModeUtils;
@@ -28,18 +30,18 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
     public void initControl() {
     	// Each id given here is the key later passed to findWidgetById and cast to a widget type,
     	// so reusing an id makes the lookups in this class reach the wrong widget.
-    	CldModeUtils.initControl(11, pobjMode, "imgPosition", null);
-    	CldModeUtils.initControl(12, pobjMode, "lblElectronic", null);
-        CldModeUtils.initControl(8, pobjMode, "btnShut", listener);
-        CldModeUtils.initControl(10, pobjMode, "btnContinue", listener);
-        CldModeUtils.initControl(13, pobjMode, "lblPosition", null);
-        CldModeUtils.initControl(14, pobjMode, "lblOpen", null);
-        CldModeUtils.initControl(15, pobjMode, "lblTesting", null);
-        CldModeUtils.initControl(16, pobjMode, "imgMute", null, false, false);
-        CldModeUtils.initControl(21, pobjMode, "lblDriving", null, false, false);
-        CldModeUtils.initControl(22, pobjMode, "lblDriving1", null, false, false);
-        CldModeUtils.initControl(29, pobjMode, "imgBGInformation", listener);
-        CldModeUtils.initControl(30, pobjMode, "imgBGToolbar", listener);
+    	CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_LOADING, pobjMode, "imgPosition", null);
+    	CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_ELEC, pobjMode, "lblElectronic", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_BTN_SHUT, pobjMode, "btnShut", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_BTN_CONTINUE, pobjMode, "btnContinue", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_POSITION, pobjMode, "lblPosition", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_OPEN, pobjMode, "lblOpen", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_TESTING, pobjMode, "lblTesting", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_MUTE, pobjMode, "imgMute", null, false, false);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_DRIVING_TIME, pobjMode, "lblDriving", null, false, false);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_DRIVING_DIS, pobjMode, "lblDriving1", null, false, false);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_BG_INFO, pobjMode, "imgBGInformation", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_BG_TOOLBAR, pobjMode, "imgBGToolbar", listener);
         // This class's controls are registered before the base class registers its own.
         super.initControl();
     }
@@ -62,7 +64,7 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
 
     @Override
     public void initLayer() {
-    	CldModeUtils.initLayer(203, pobjMode, "layMiddle", true);
+    	CldModeUtils.initLayer(CldEDogLayerId.COMMON_LAYER_MIDDLE, pobjMode, "layMiddle", true);
     	super.initLayer();
     }
     

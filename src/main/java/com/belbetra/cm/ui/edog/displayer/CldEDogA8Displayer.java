@@ -11,6 +11,8 @@ import cnv.hf.widgets.HFModesManager;
 import cnv.hf.widgets.HFWidgetBound;
 
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogCtrlId;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogLayerId;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.log.CldLog;
 import com.belbetra.nv.location.CldLocator;
@@ -27,16 +29,16 @@ public class CldEDogA8Displayer extends CldEDogBaseDisplayer {
 
     @Override
     public void initControl() {
-        CldModeUtils.initControl(23, pobjMode, "imgBGSpeed", null);
-        CldModeUtils.initControl(24, pobjMode, "imgBGElectronic", null);
-    	CldModeUtils.initControl(25, pobjMode, "imgBGSatellite", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_BG_SPEED, pobjMode, "imgBGSpeed", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_BG_ELEC, pobjMode, "imgBGElectronic", null);
+    	CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_BG_SATE, pobjMode, "imgBGSatellite", listener);
 
         super.initControl();
     }
 
     @Override
     public void initLayer() {
-    	CldModeUtils.initLayer(205, pobjMode, "layInformation", true);
+    	CldModeUtils.initLayer(CldEDogLayerId.COMMON_LAYER_INFO, pobjMode, "layInformation", true);
     	super.initLayer();
     }
     

@@ -19,6 +19,8 @@ import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogCtrlId;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogLayerId;
 import com.belbetra.cm.ui.edog.util.CldEDogUtil;
 import com.belbetra.cm.ui.edog.util.CldEdogTmcApi;
 import com.belbetra.cm.ui.edog.util.CldMarTextView;
@@ -36,21 +38,21 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
 
     @Override
     public void initControl() {
-        CldModeUtils.initControl(1, pobjMode, "imgSatellite", null);
-        CldModeUtils.initControl(2, pobjMode, "lblStarNum", null);
-        CldModeUtils.initControl(9, pobjMode, "btnSetUpThe", listener);
-        CldModeUtils.initControl(3, pobjMode, "imgElectronic", null);
-        CldModeUtils.initControl(4, pobjMode, "btnSetUpThe", listener);
-        CldModeUtils.initControl(5, pobjMode, "lblTime", listener);
-        CldModeUtils.initControl(6, pobjMode, "lblSpeed", listener);
-        CldModeUtils.initControl(7, pobjMode, "lblDistance", listener);
-        CldModeUtils.initControl(17, pobjMode, "imgLane_Information", listener);
-        CldModeUtils.initControl(18, pobjMode, "lblPrompt", null);
-        CldModeUtils.initControl(19, pobjMode, "imgSpeed", null);
-        CldModeUtils.initControl(20, pobjMode, "lblKM", null);
-        CldModeUtils.initControl(26, pobjMode, "lblOn", null);
-        CldModeUtils.initControl(27, pobjMode, "lblUnder", null);
-        CldModeUtils.initControl(28, pobjMode, "imgSpeed1", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_SATELITE, pobjMode, "imgSatellite", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_SATENUM, pobjMode, "lblStarNum", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_BTN_SETUP, pobjMode, "btnSetUpThe", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_ELEC, pobjMode, "imgElectronic", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_BTM_SETUP, pobjMode, "btnSetUpThe", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_TIME, pobjMode, "lblTime", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_SPEED, pobjMode, "lblSpeed", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_DIS, pobjMode, "lblDistance", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_LANE_INFO, pobjMode, "imgLane_Information", listener);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_TMC_LBL_PROMPT, pobjMode, "lblPrompt", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_SPEED, pobjMode, "imgSpeed", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_KM, pobjMode, "lblKM", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_ON, pobjMode, "lblOn", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_LBL_UPDER, pobjMode, "lblUnder", null);
+        CldModeUtils.initControl(CldEDogCtrlId.COMMON_IMG_SPEED_REGIN, pobjMode, "imgSpeed1", null);
     }
 
     @Override
@@ -83,9 +85,9 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
 
     @Override
     public void initLayer() {
-        CldModeUtils.initLayer(201, pobjMode, "layPrompt", true);
-        CldModeUtils.initLayer(202, pobjMode, "layLane_Information", true);
-        CldModeUtils.initLayer(204, pobjMode, "laySpeed", false);
+        CldModeUtils.initLayer(CldEDogLayerId.COMMON_LAYER_PROMPT, pobjMode, "layPrompt", true);
+        CldModeUtils.initLayer(CldEDogLayerId.COMMON_LANE_INFO, pobjMode, "layLane_Information", true);
+        CldModeUtils.initLayer(CldEDogLayerId.COMMON_LAYER_SPEED, pobjMode, "laySpeed", false);
     }
 
     @Override

@@ -8,6 +8,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.ui.edog.displayer.CldEDogA7Displayer;
 import com.belbetra.cm.ui.edog.displayer.CldEDogBaseDisplayer;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogCtrlId;
 import com.belbetra.cm.ui.navi.util.CldKclanUtil;
 import com.belbetra.cm.util.control.CldPromptDialog;
 
@@ -41,10 +42,10 @@ public class CldModeA7 extends CldModeBaseEDog {
 
     @Override
     public boolean onClickPrimary(HFBaseWidget widget) {
-        // Widget 8 asks for confirmation before closing the e-dog. Any other id returns false, so
-        // the base click listener goes on to its own cases.
+        // The shut button asks for confirmation before closing the e-dog. Any other id returns
+        // false, so the base click listener goes on to its own cases.
         switch (widget.getId()) {
-            case 8:
+            case CldEDogCtrlId.COMMON_BTN_SHUT:
                 CldPromptDialog.createPromptDialog(HFModesManager.getContext(), "", "确认要退出电子狗吗?",
                         "确定", "取消", new CldPromptDialog.PromptDialogListener() {
 

@@ -15,6 +15,7 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.listener.ICldMessageCallBack;
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
 import com.belbetra.cm.ui.edog.displayer.CldEDogBaseDisplayer;
+import com.belbetra.cm.ui.edog.util.CldEDogCommonID.CldEDogCtrlId;
 import com.belbetra.cm.ui.edog.util.CldEDogNetApi;
 import com.belbetra.cm.ui.edog.util.CldEDogUtil;
 import com.belbetra.cm.ui.edog.util.CldEdogTmcApi;
@@ -225,14 +226,14 @@ public abstract class CldModeBaseEDog extends BaseHFModeFragment implements ICld
             }
             
             switch (widget.getId()) {
-                case 10:
+                case CldEDogCtrlId.COMMON_BTN_CONTINUE:
                     // moveAndChangeScale queues absorb at 8000 ms. The 500 ms message fires first,
                     // and enableAbsorbNv then removes the 8000 ms one. Net effect: absorb resumes
                     // after 500 ms.
                     moveAndChangeScale(RESETTIME);
                     mHandler.sendEmptyMessageDelayed(MSG_A1_NV_GOIN_ABSORB, 500);
                     break;
-                case 4:
+                case CldEDogCtrlId.COMMON_BTM_SETUP:
                     HFModesManager.addMode(CldModeF18.class);
                     break;
                 default:
