@@ -213,7 +213,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                             TCHudManager.getInstance().cancleJvUpload();
                             isActiveCancel = true;
                             getLayer(WIDGET_ID_LAY_SEND).setVisible(false);
-                            refreshJvStatus(3);
+                            refreshJvStatus(CldBluetoothUtil.JV_STATUS_DOWNLOADED);
                         }
                     }
 
@@ -739,7 +739,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                     isHudJVUpdating = true;
                     isHudJVDownloading = true;
                     if (state.equals(ISUPDATE) || state.equals(BEING_UPDATE)) {
-                        refreshJvStatus(2);
+                        refreshJvStatus(CldBluetoothUtil.JV_STATUS_DOWNLOADING);
                     }
                     break;
                 case MSG_DOWNLOAD_STOP:
@@ -747,18 +747,18 @@ public class CldModeC6 extends BaseHFModeFragment {
                     isHudJVUpdating = true;
                     isHudJVDownloading = false;
                     if (state.equals(ISUPDATE) || state.equals(BEING_UPDATE)) {
-                        refreshJvStatus(2);
+                        refreshJvStatus(CldBluetoothUtil.JV_STATUS_DOWNLOADING);
                     }
                     break;
                 case MSG_PROGRESS_UPDATE:
                     if (state.equals(ISUPDATE) || state.equals(BEING_UPDATE)) {
-                        refreshJvStatus(2);
+                        refreshJvStatus(CldBluetoothUtil.JV_STATUS_DOWNLOADING);
                     }
                     break;
                 case MSG_DOWNLOAD_SUCCESS:
                     isHudJVUpdating = false;
                     isHudJVDownloading = false;
-                    refreshJvStatus(3);
+                    refreshJvStatus(CldBluetoothUtil.JV_STATUS_DOWNLOADED);
                     break;
                 case MSG_SEND_DATA:
                     sendData();
@@ -778,9 +778,9 @@ public class CldModeC6 extends BaseHFModeFragment {
                     if (jVDataSize > 0) {
                         isANewDownload = true;
                         CldBluetoothUtil.saveDLJvSize(jVDataSize);
-                        refreshJvStatus(1);
+                        refreshJvStatus(CldBluetoothUtil.JV_STATUS_UPDATE);
                     } else {
-                        refreshJvStatus(6);
+                        refreshJvStatus(CldBluetoothUtil.JV_STATUS_NEWEST);
                     }
                     break;
                 case 2003:
@@ -793,7 +793,7 @@ public class CldModeC6 extends BaseHFModeFragment {
                     Intent tintent = new Intent("cld.bluetooth.jv.update");
                     tintent.putExtra("jv_update", 1);
                     getContext().sendBroadcast(tintent);
-                    refreshJvStatus(5);
+                    refreshJvStatus(CldBluetoothUtil.JV_STATUS_UPLOADED);
                     isJvUploadOver = true;
                     sendSucceed(0);
                     break;
@@ -1272,26 +1272,26 @@ public class CldModeC6 extends BaseHFModeFragment {
 
     private void refreshJvStatus(int status) {
         switch (status) {
-        case 0:
+        case CldBluetoothUtil.JV_STATUS_HIDE:
             state = isHide;
             break;
-        case 1:
+        case CldBluetoothUtil.JV_STATUS_UPDATE:
             state = ISUPDATE;
             CldHudUtil.setLastJvDLProgress(0);
             break;
-        case 2:
+        case CldBluetoothUtil.JV_STATUS_DOWNLOADING:
             state = BEING_UPDATE;
             break;
-        case 3:
+        case CldBluetoothUtil.JV_STATUS_DOWNLOADED:
             state = DOWNLOAD_END;
             break;
-        case 4:
+        case CldBluetoothUtil.JV_STATUS_UPLOADING:
             state = SEND_DATA;
             break;
-        case 5:
+        case CldBluetoothUtil.JV_STATUS_UPLOADED:
             state = SEND_DATA_SUCCEED;
             break;
-        case 6:
+        case CldBluetoothUtil.JV_STATUS_NEWEST:
             state = ALREADY_NEWEST;
             break;
         default:
@@ -2055,17 +2055,17 @@ public class CldModeC6 extends BaseHFModeFragment {
     private void onConnectedDevRes() {
         int status = CldHudUtil.getJvVerStatus();
         if (status == 0) {
-            refreshJvStatus(6);
+            refreshJvStatus(CldBluetoothUtil.JV_STATUS_NEWEST);
             CldJvDownloadUtil.autoStopJvDownLoad();
         } else if (status == 1) {
-            refreshJvStatus(2);
+            refreshJvStatus(CldBluetoothUtil.JV_STATUS_DOWNLOADING);
         } else if (status == 2) {
             if (jVDataSize == 0) {
                 jVDataSize = CldHudUtil.getC730DirCdtSize();
                 jVDataSizeStr = CldDataFromat.bytesToString(jVDataSize);
                 CldBluetoothUtil.saveDLJvSize(jVDataSize);
             }
-            refreshJvStatus(3);
+            refreshJvStatus(CldBluetoothUtil.JV_STATUS_DOWNLOADED);
         } else if (status == 3) {
             CldJvDownloadUtil.autoStopJvDownLoad();
             getDLJvSize();
