@@ -117,13 +117,13 @@ public class CldModeE16 extends BaseActivity {
 			if (dataType == 2) {
 				mCacheUtil.mPoiId = mBundle.getString("mPoiId", "");
 				if (TextUtils.isEmpty(mCacheUtil.mPoiId)) {
-					mCacheUtil.mEnterType = 4;
+					mCacheUtil.mEnterType = CldAuditCacheUtil.ENTERTYPE.NEW_MERMARK_NOID;
 				} else {
-					mCacheUtil.mEnterType = 2;
+					mCacheUtil.mEnterType = CldAuditCacheUtil.ENTERTYPE.NEW_MERMARK;
 				}
 				mCacheUtil.isMerchant = true;
 			} else {
-				mCacheUtil.mEnterType = 0;
+				mCacheUtil.mEnterType = CldAuditCacheUtil.ENTERTYPE.NEW_POI;
 			}
 			edit_point_name_ed.setText(mBundle.getString("name", ""));
 			edit_point_name_tv.setText(mBundle.getString("name", ""));
@@ -137,11 +137,11 @@ public class CldModeE16 extends BaseActivity {
 				mCacheUtil.errorpoint = new CldShapeCoords(mBundle.getLong("x",
 						-1), mBundle.getLong("y", -1));
 			}
-		} else if (dataType == 3) {
+		} else if (dataType == CldAuditCacheUtil.DETAILTYPE.BEANDETAIL) {
 			// 详情进入
 			CldMarkClaimBeanDetail detail = CldAuditCacheUtil.getmDetail();
 			analysisParam(detail);
-		} else if (dataType == 4) {
+		} else if (dataType == CldAuditCacheUtil.DETAILTYPE.DATA_RETURN) {
 			// 选点进入
 			CldMarkClaimParm param = CldAuditCacheUtil.mCldBaseMarkClaimParm;
 			if (param != null) {
@@ -155,10 +155,10 @@ public class CldModeE16 extends BaseActivity {
 			mCacheUtil.mDetailId = detail.id;
 			mCacheUtil.mState = detail.status;
 			if (detail.markType == 0) {
-				mCacheUtil.mEnterType = 1;
+				mCacheUtil.mEnterType = CldAuditCacheUtil.ENTERTYPE.UPDATE_POI;
 			} else {
 				mCacheUtil.isMerchant = true;
-				mCacheUtil.mEnterType = 3;
+				mCacheUtil.mEnterType = CldAuditCacheUtil.ENTERTYPE.UPDATE_MERMARK;
 			}
 			mCacheUtil.mPoiId = detail.poiId;
 			if (!TextUtils.isEmpty(detail.feedBackDesc)) {
@@ -203,8 +203,8 @@ public class CldModeE16 extends BaseActivity {
 		mCacheUtil.isMerchant = mBaseParam.isMerchant;
 		// 未登录的话就没有商家认领
 		if (!CldKAccountAPI.getInstance().isLogined()) {
-			if (mBaseParam.mEnterType == 0
-					|| mBaseParam.mEnterType == 1) {
+			if (mBaseParam.mEnterType == CldAuditCacheUtil.ENTERTYPE.NEW_POI
+					|| mBaseParam.mEnterType == CldAuditCacheUtil.ENTERTYPE.UPDATE_POI) {
 				mCacheUtil.isMerchant = false;
 			}
 		}
@@ -380,9 +380,9 @@ public class CldModeE16 extends BaseActivity {
 		CldAuditUtil.isCanSubmit(mContext, bottom_submit, 1, getParams(1),
 				mCacheUtil.isMerchant, false);
 		// 是否是商家认领
-		if (mCacheUtil.mEnterType == 2
-				|| mCacheUtil.mEnterType == 3
-				|| mCacheUtil.mEnterType == 4) {
+		if (mCacheUtil.mEnterType == CldAuditCacheUtil.ENTERTYPE.NEW_MERMARK
+				|| mCacheUtil.mEnterType == CldAuditCacheUtil.ENTERTYPE.UPDATE_MERMARK
+				|| mCacheUtil.mEnterType == CldAuditCacheUtil.ENTERTYPE.NEW_MERMARK_NOID) {
 			((TextView) findViewById(R.id.top_title)).setText("商家认领");
 		} else {
 			((TextView) findViewById(R.id.top_title)).setText("新增地点");
@@ -526,9 +526,9 @@ public class CldModeE16 extends BaseActivity {
 				isEditMode ? View.VISIBLE : View.GONE);
 		// The merchant switch appears only for enter types 0 and 1 in edit mode. Claim entries are
 		// always merchant.
-		if (mCacheUtil.mEnterType == 2
-				|| mCacheUtil.mEnterType == 4
-				|| mCacheUtil.mEnterType == 3
+		if (mCacheUtil.mEnterType == CldAuditCacheUtil.ENTERTYPE.NEW_MERMARK
+				|| mCacheUtil.mEnterType == CldAuditCacheUtil.ENTERTYPE.NEW_MERMARK_NOID
+				|| mCacheUtil.mEnterType == CldAuditCacheUtil.ENTERTYPE.UPDATE_MERMARK
 				|| !isEditMode) {
 			findViewById(R.id.business_switch_layout).setVisibility(View.GONE);
 		} else {

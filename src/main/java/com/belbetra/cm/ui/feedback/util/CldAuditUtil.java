@@ -145,7 +145,7 @@ public class CldAuditUtil {
 		intent.setClass(mContext, CldModeE16.class);
 		// dataType tells the E16 screen how it was entered: 3 from the list with a detail, 0
 		// without a POI, 1 for a POI, 2 for a marker.
-		intent.putExtra("dataType", 3);
+		intent.putExtra("dataType", CldAuditCacheUtil.DETAILTYPE.BEANDETAIL);
 		// NEW_TASK is needed because the caller may pass a non-Activity context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(new Intent(intent));
