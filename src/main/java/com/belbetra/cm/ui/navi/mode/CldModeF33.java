@@ -31,7 +31,7 @@ import com.belbetra.setting.CldSetting;
 public class CldModeF33 extends CldModeBaseF33 {
     
     /**
-     * Widget ids 22 to 33 must not clash with the numeric ids 3 to 21 given to the list-row
+     * Widget ids 22 to 33 must not clash with the base class's ids 3 to 21 given to the list-row
      * widgets, because onClickPrimary and SetNvCheckListener dispatch on the id alone.
      */
     protected final int WIDGET_ID_CHECKBOX1 = 22;
@@ -125,14 +125,14 @@ public class CldModeF33 extends CldModeBaseF33 {
             if (i == 0) {
                 btn_to_avoid = (HFButtonWidget) layer.findWidgetByName("btnToAvoid");
                 if (btn_to_avoid != null) {
-                    btn_to_avoid.setId(6);
+                    btn_to_avoid.setId(WIDGET_ID_BTN_TO_AVOID);
                     btn_to_avoid.setOnClickListener(mClickListener);
                     btn_to_avoid.setSelected(CldRoutePreUtil.getAvoidBusy());
                 }
 
                 btn_less = (HFButtonWidget) layer.findWidgetByName("btnLess");
                 if (btn_less != null) {
-                    btn_less.setId(7);
+                    btn_less.setId(WIDGET_ID_BTN_LESS);
                     btn_less.setOnClickListener(mClickListener);
                     // btn_less and btn_avoid_high reflect one shared preference value, 2 or 16, so
                     // at most one starts selected. A value of 1 selects neither.
@@ -141,7 +141,7 @@ public class CldModeF33 extends CldModeBaseF33 {
 
                 btn_avoid_high = (HFButtonWidget) layer.findWidgetByName("btnAvoidExpressway");
                 if (btn_avoid_high != null) {
-                    btn_avoid_high.setId(8);
+                    btn_avoid_high.setId(WIDGET_ID_BTN_AVOID_HIGH);
                     btn_avoid_high.setOnClickListener(mClickListener);
                     btn_avoid_high.setSelected(CldRoutePreUtil.getPreference() == 16);
                 }
@@ -151,40 +151,40 @@ public class CldModeF33 extends CldModeBaseF33 {
                 int autoZoomLevel = CldNavigatorManager.getNavigatorAngleView();
 
                 btnAvoid = (HFButtonWidget) layer.findWidgetByName("btnAvoid");
-                btnAvoid.setId(9);
+                btnAvoid.setId(WIDGET_ID_BTN_NORTH_2D);
                 btnAvoid.setOnClickListener(mClickListener);
                 btnAvoid.setSelected(autoZoomLevel == 0);
 
                 btnPriority = (HFButtonWidget) layer.findWidgetByName("btnPriority");
-                btnPriority.setId(10);
+                btnPriority.setId(WIDGET_ID_BTN_TURN_2D);
                 btnPriority.setOnClickListener(mClickListener);
                 btnPriority.setSelected(autoZoomLevel == 1);
 
                 btn3d = (HFButtonWidget) layer.findWidgetByName("btn3d");
-                btn3d.setId(11);
+                btn3d.setId(WIDGET_ID_BTN_TURN_3D);
                 btn3d.setOnClickListener(mClickListener);
                 btn3d.setSelected(autoZoomLevel == 2);
 
                 btnSwitch = (HFButtonWidget) layer.findWidgetByName("btnConcise");
-                btnSwitch.setId(12);
+                btnSwitch.setId(WIDGET_ID_CONCISE);
                 btnSwitch.setOnClickListener(mClickListener);
 
                 btnSwitch1 = (HFButtonWidget) layer.findWidgetByName("btnConcise1");
-                btnSwitch1.setId(13);
+                btnSwitch1.setId(WIDGET_ID_CONCISE1);
                 btnSwitch1.setOnClickListener(mClickListener);
 
                 btnProportional = (HFButtonWidget) layer.findWidgetByName("btnDetailed");
-                btnProportional.setId(14);
+                btnProportional.setId(WIDGET_ID_SAFETY);
                 btnProportional.setOnClickListener(mClickListener);
 
                 btnProportional1 = (HFButtonWidget) layer.findWidgetByName("btnDetailed1");
-                btnProportional1.setId(14);
+                btnProportional1.setId(WIDGET_ID_SAFETY);
                 btnProportional1.setOnClickListener(mClickListener);
 
                 // 静音
 
                 btnSilence = (HFCheckBoxWidget) layer.findWidgetByName("CheckBox2");
-                btnSilence.setId(16);
+                btnSilence.setId(WIDGET_ID_SILENCE);
                 btnSilence.setOnClickListener(mClickListener);
                 // This listener reads the widget's own checked state, not the callback flag. It
                 // mirrors that state into isSilence and the stored mute setting, and it logs an
@@ -212,21 +212,21 @@ public class CldModeF33 extends CldModeBaseF33 {
 
                 btnDay = (HFButtonWidget) layer.findWidgetByName("btnDay");
                 btnDay.setSelected(dayNightMode == 2);
-                btnDay.setId(17);
+                btnDay.setId(WIDGET_ID_DAY);
                 btnDay.setOnClickListener(mClickListener);
 
                 btnNight = (HFButtonWidget) layer.findWidgetByName("btnNight");
                 btnNight.setSelected(dayNightMode == 1);
-                btnNight.setId(18);
+                btnNight.setId(WIDGET_ID_NIGHT);
                 btnNight.setOnClickListener(mClickListener);
 
                 btnAutomatic = (HFButtonWidget) layer.findWidgetByName("btnAutomatic");
                 btnAutomatic.setSelected(dayNightMode == 0);
-                btnAutomatic.setId(19);
+                btnAutomatic.setId(WIDGET_ID_AUTO);
                 btnAutomatic.setOnClickListener(mClickListener);
 
                 btnHud = (HFButtonWidget) layer.findWidgetByName("btnHud");
-                btnHud.setId(20);
+                btnHud.setId(WIDGET_ID_HUD);
                 btnHud.setOnClickListener(mClickListener);
 
                 checkBox1 = (HFCheckBoxWidget) layer.findWidgetByName("CheckBox1");
@@ -264,14 +264,14 @@ public class CldModeF33 extends CldModeBaseF33 {
 
                 // 初始化沿途搜索按钮
                 btn_list_more = (HFButtonWidget) layer.findWidgetByName("btnMore");
-                btn_list_more.setId(21);
+                btn_list_more.setId(WIDGET_ID_BTN_LIST_MORE);
                 btn_list_more.setOnClickListener(mClickListener);
                 
             } else if (i == 2) {
                 CldLog.i(TAG, "getGroupData-- i == 2 完成按钮");
                 if (CldModeUtils.isPortraitScreen()) {
                     btnComplete = (HFButtonWidget) layer.findWidgetByName("btnComplete");
-                    btnComplete.setId(3);
+                    btnComplete.setId(WIDGET_ID_COMPLETE);
                     btnComplete.setOnClickListener(mClickListener);
                 }
             }
@@ -345,7 +345,7 @@ public class CldModeF33 extends CldModeBaseF33 {
                 onEvent("eNavi_WaySearch_Event","eNavi_WS_Repair");
                 return true;
                 
-            case 6:
+            case WIDGET_ID_BTN_TO_AVOID:
                 if (btn_to_avoid != null) {
                     // The button's current selection state is the source of truth. Clicking flips
                     // it and writes the opposite value.
@@ -361,7 +361,7 @@ public class CldModeF33 extends CldModeBaseF33 {
                 break;
             // Deselecting falls back to preference 1. Selecting sets 2 and clears btn_avoid_high,
             // because the two values exclude each other.
-            case 7:
+            case WIDGET_ID_BTN_LESS:
                 if (btn_less != null) {
                     if (btn_less.getObject().isSelected()) {
                         CldRoutePreUtil.setPreference(1);
@@ -374,8 +374,8 @@ public class CldModeF33 extends CldModeBaseF33 {
                     }
                 }
                 break;
-            // Mirrors case 7: selecting sets 16 and clears btn_less.
-            case 8:
+            // Mirrors the WIDGET_ID_BTN_LESS case: selecting sets 16 and clears btn_less.
+            case WIDGET_ID_BTN_AVOID_HIGH:
                 if (btn_avoid_high != null) {
                     if (btn_avoid_high.getObject().isSelected()) {
                         CldRoutePreUtil.setPreference(1);
