@@ -162,7 +162,7 @@ public class CldModeP10 extends CldModePoiDetailBase {
             if (hasImageUrl()) {
                 HFButtonWidget btnPicture = (HFButtonWidget) layer.findWidgetByName("btnPicture");
                 if (btnPicture != null) {
-                    btnPicture.setId(19);// 处理照片查看
+                    btnPicture.setId(WIDGET_ID_BTN_PICTURE);// 处理照片查看
                     btnPicture.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -141,7 +141,7 @@ public class CldModeP11 extends CldModePoiDetailBase {
 			boolean hasImg = mParkDetail.getImgurl() != null && mParkDetail.getImgurl().size() > 0;
 			if (hasImg) {
 				HFButtonWidget btn = (HFButtonWidget) layer.findWidgetByName("btnPicture");
-				btn.setId(19);
+				btn.setId(WIDGET_ID_BTN_PICTURE);
 				btn.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -183,25 +183,25 @@ public abstract class CldModePoiDetailBase extends CldPoiDetailBaseData {
 					if(i == 0 && facilities1 != null){
 						facilities1.setText(category);
 						facilities1.setVisible(true);
-						facilities1.setId(9);
+						facilities1.setId(WIDGET_ID_BTN_CATOGORY);
 						facilities1.setTag(category);
 						facilities1.setOnClickListener(mClickListener);
 					}else if(i == 1 && facilities2 != null){
 						facilities2.setText(category);
 						facilities2.setVisible(true);
-						facilities2.setId(9);
+						facilities2.setId(WIDGET_ID_BTN_CATOGORY);
 						facilities2.setTag(category);
 						facilities2.setOnClickListener(mClickListener);
 					}else if(i == 2 && facilities3 != null){
 						facilities3.setText(category);
 						facilities3.setVisible(true);
-						facilities3.setId(9);
+						facilities3.setId(WIDGET_ID_BTN_CATOGORY);
 						facilities3.setTag(category);
 						facilities3.setOnClickListener(mClickListener);
 					}else if(i == 3 && facilities4 != null){
 						facilities4.setText(category);
 						facilities4.setVisible(true);
-						facilities4.setId(9);
+						facilities4.setId(WIDGET_ID_BTN_CATOGORY);
 						facilities4.setTag(category);
 						facilities4.setOnClickListener(mClickListener);
 					}

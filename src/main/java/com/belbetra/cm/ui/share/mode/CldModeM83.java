@@ -528,9 +528,7 @@ public class CldModeM83 extends BaseHFModeFragment {
 
         btnDetermine = (HFButtonWidget)CldModeUtils.findWidgetByName(layer,"btnDetermine");
         if (btnDetermine != null) {
-            // The confirm button is given the id that HMIOnCtrlClickListener switches on for
-            // confirm.
-            btnDetermine.setId(4);
+            btnDetermine.setId(WIDGET_ID_BTN_CONFIRM);
             btnDetermine.setOnClickListener(new HMIOnCtrlClickListener());
             // Starts disabled until text is entered, because isBtnClickable begins false.
             btnDetermine.setEnabled(isBtnClickable);
