@@ -568,12 +568,12 @@ public class CldModeE61 extends CldModeBaseE
                     mBtnAddPics = new Button[3];
                     mDelPics = new Button[3];
                 }
-                mBtnAddPics[0] = (Button) CldModeUtils.initLayControl(1000, childdataLayer, "btnAdd", mListener).getObject();//添加图片1
-                mBtnAddPics[1] = (Button) CldModeUtils.initLayControl(1001, childdataLayer, "btnAdd2", mListener).getObject();
-                mBtnAddPics[2] = (Button) CldModeUtils.initLayControl(1002, childdataLayer, "btnAdd3", mListener).getObject();
-                mDelPics[0] = (Button) CldModeUtils.initLayControl(1003, childdataLayer, "btnDelete1", mListener).getObject();//删除图片1
-                mDelPics[1] = (Button) CldModeUtils.initLayControl(1004, childdataLayer, "btnDelete2", mListener).getObject();
-                mDelPics[2] = (Button) CldModeUtils.initLayControl(1005, childdataLayer, "btnDelete3", mListener).getObject();
+                mBtnAddPics[0] = (Button) CldModeUtils.initLayControl(WIDGET_ID_BTN_ADDPIC1, childdataLayer, "btnAdd", mListener).getObject();//添加图片1
+                mBtnAddPics[1] = (Button) CldModeUtils.initLayControl(WIDGET_ID_BTN_ADDPIC2, childdataLayer, "btnAdd2", mListener).getObject();
+                mBtnAddPics[2] = (Button) CldModeUtils.initLayControl(WIDGET_ID_BTN_ADDPIC3, childdataLayer, "btnAdd3", mListener).getObject();
+                mDelPics[0] = (Button) CldModeUtils.initLayControl(WIDGET_ID_BTN_DELETEPIC1, childdataLayer, "btnDelete1", mListener).getObject();//删除图片1
+                mDelPics[1] = (Button) CldModeUtils.initLayControl(WIDGET_ID_BTN_DELETEPIC2, childdataLayer, "btnDelete2", mListener).getObject();
+                mDelPics[2] = (Button) CldModeUtils.initLayControl(WIDGET_ID_BTN_DELETEPIC3, childdataLayer, "btnDelete3", mListener).getObject();
 
                 String addHintInfo = getString(R.string.feedback_image_tips_other);
                 HFLabelWidget tipsLbl = (HFLabelWidget) CldModeUtils.findWidgetByName(childdataLayer, "lblAdd");
