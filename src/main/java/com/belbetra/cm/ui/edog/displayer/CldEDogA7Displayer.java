@@ -49,8 +49,8 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
 	@Override
 	public void prepare() {
     	super.prepare();
-        HFImageWidget imgPosition = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 11);
-        // The bar is built only once, and only if widget 11 exists; later calls keep the existing
+        HFImageWidget imgPosition = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_LOADING);
+        // The bar is built only once, and only if imgPosition exists; later calls keep the existing
         // instance.
         if (mProgressBar == null && imgPosition != null) {
         	mProgressBar = new CldEdogProgressBar(imgPosition);
@@ -74,13 +74,13 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
      */
     protected void updateData() {
     	// The camera description is written only when a camera is present, which is also the only
-    	// case in which widget 12 is shown.
+    	// case in which lblElectronic is shown.
     	if (hasCamera) {
-    		HFLabelWidget lblElectronic = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 12);
+    		HFLabelWidget lblElectronic = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_ELEC);
         	lblElectronic.setText(elecDes);
     	}
     	
-    	HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 19);
+    	HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SPEED);
     	if (imgEDogWarn != null) {
 	        if (isSpeeding) {
 	        	CldModeUtils.setWidgetDrawable(imgEDogWarn, HFModesManager.getDrawable(53940));
@@ -89,11 +89,11 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
 	        }
     	}
     	
-        // This condition matches the visibility of widget 15 in updateVisible, so the text is only
+        // This condition matches the visibility of lblTesting in updateVisible, so the text is only
         // set while the label can be seen. When mTmcContent is non-empty, the message leaves out
         // the road-condition part.
         if ((!hasCamera) && isGpsValid) {
-        	HFLabelWidget lblTesting = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 15);
+        	HFLabelWidget lblTesting = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_TESTING);
 	    	if (lblTesting != null) {
 	    		if (TextUtils.isEmpty(mTmcContent)) {
 	    			lblTesting.setText("正在为您探测前方路况及电子眼");
@@ -109,8 +109,8 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
      * 更新卫星状态显示
      */
     protected void updateLblStar() {
-    	HFImageWidget imgEDogLocalStar = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 1);
-    	HFLabelWidget lblEDogLocalStar = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 2);
+    	HFImageWidget imgEDogLocalStar = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SATELITE);
+    	HFLabelWidget lblEDogLocalStar = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_SATENUM);
     	if (imgEDogLocalStar != null && lblEDogLocalStar != null) {
     		CldGuideDrawer.drawStart(lblEDogLocalStar, imgEDogLocalStar);
     	}
@@ -120,9 +120,9 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
      * 更新控件位置
      */
     public void updatePosition() {
-    	HFLayerWidget layHeadWarn = CldModeUtils.findLayerById(pobjMode, 201);
-    	HFLayerWidget layMidWarn = CldModeUtils.findLayerById(pobjMode, 202);
-    	HFImageWidget imgSpeedCameraUp = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 17);
+    	HFLayerWidget layHeadWarn = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_PROMPT);
+    	HFLayerWidget layMidWarn = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LANE_INFO);
+    	HFImageWidget imgSpeedCameraUp = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_LANE_INFO);
     	
     	HFWidgetBound laHeadWarnBound = layHeadWarn.getBound();
     	// With the head layer at top 10 and height 80, nTop is 90 + SPACE when that layer is
@@ -148,9 +148,9 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
     protected void updateVisible() {
     	// Widgets 11, 13 and 14 show only while GPS is invalid, which is the same state in which
     	// the progress bar runs.
-    	CldModeUtils.setWidgetVisible(pobjMode, 11, !isGpsValid);
-    	CldModeUtils.setWidgetVisible(pobjMode, 13, !isGpsValid);
-    	CldModeUtils.setWidgetVisible(pobjMode, 14, !isGpsValid);
+    	CldModeUtils.setWidgetVisible(pobjMode, CldEDogCtrlId.COMMON_IMG_LOADING, !isGpsValid);
+    	CldModeUtils.setWidgetVisible(pobjMode, CldEDogCtrlId.COMMON_LBL_POSITION, !isGpsValid);
+    	CldModeUtils.setWidgetVisible(pobjMode, CldEDogCtrlId.COMMON_LBL_OPEN, !isGpsValid);
     	
     	if (mProgressBar != null){
     		if (isGpsValid) {
@@ -168,21 +168,21 @@ public class CldEDogA7Displayer extends CldEDogBaseDisplayer {
     	
         // With valid GPS, either the camera widgets or the testing label are shown, never both.
         // With invalid GPS, all three are hidden.
-        CldModeUtils.setWidgetVisible(pobjMode, 3, isGpsValid && hasCamera);
-        CldModeUtils.setWidgetVisible(pobjMode, 12, isGpsValid && hasCamera);
-        CldModeUtils.setWidgetVisible(pobjMode, 15, isGpsValid && !hasCamera);
+        CldModeUtils.setWidgetVisible(pobjMode, CldEDogCtrlId.COMMON_IMG_ELEC, isGpsValid && hasCamera);
+        CldModeUtils.setWidgetVisible(pobjMode, CldEDogCtrlId.COMMON_LBL_ELEC, isGpsValid && hasCamera);
+        CldModeUtils.setWidgetVisible(pobjMode, CldEDogCtrlId.COMMON_LBL_TESTING, isGpsValid && !hasCamera);
         // middle
-    	CldModeUtils.setLayerVisible(pobjMode, 203, !isImmerseMode);
+    	CldModeUtils.setLayerVisible(pobjMode, CldEDogLayerId.COMMON_LAYER_MIDDLE, !isImmerseMode);
         
-        HFButtonWidget btnContinue = (HFButtonWidget)CldModeUtils.findWidgetById(pobjMode, 10);
-		HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 19);
-        HFLabelWidget lblEDogAlertKeep = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 5);
-        HFLabelWidget lblEDogAlertLimit = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 7);
-        HFLabelWidget lblEDogAlertDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 20);
+        HFButtonWidget btnContinue = (HFButtonWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_BTN_CONTINUE);
+		HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SPEED);
+        HFLabelWidget lblEDogAlertKeep = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_TIME);
+        HFLabelWidget lblEDogAlertLimit = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_DIS);
+        HFLabelWidget lblEDogAlertDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_KM);
         
-        HFLabelWidget lblEDogNaviAlertSpeed = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 6);
-        HFLabelWidget lblEDogNaviAlertDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 21);
-        HFLabelWidget lblEDogNaviAlertKeep = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 22);
+        HFLabelWidget lblEDogNaviAlertSpeed = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_SPEED);
+        HFLabelWidget lblEDogNaviAlertDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_DRIVING_TIME);
+        HFLabelWidget lblEDogNaviAlertKeep = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_DRIVING_DIS);
         
         // The continue button and the alert widgets are mutually exclusive. These lookups are not
         // null-checked, so every id must exist in the mode.

@@ -46,7 +46,7 @@ public class CldEDogA8Displayer extends CldEDogBaseDisplayer {
      * 更新界面数据
      */
     protected void updateData() {    	
-    	HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 19);
+    	HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SPEED);
     	if (imgEDogWarn != null) {
 	        if (isSpeeding) {
 	        	CldModeUtils.setWidgetDrawable(imgEDogWarn, HFModesManager.getDrawable(53980));
@@ -61,7 +61,7 @@ public class CldEDogA8Displayer extends CldEDogBaseDisplayer {
      * 更新界面控件可见
      */
     protected void updateVisible() {
-    	HFImageWidget imgEDogBGElec = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 24);
+    	HFImageWidget imgEDogBGElec = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_BG_ELEC);
     	// The electronic background is hidden when there is no camera or when isRegion is set.
     	// Otherwise isShowElecBgImage decides.
     	if (hasCamera) {
@@ -80,9 +80,9 @@ public class CldEDogA8Displayer extends CldEDogBaseDisplayer {
      * 更新控件位置
      */
     public void updatePosition() {
-    	HFLayerWidget layHeadWarn = CldModeUtils.findLayerById(pobjMode, 201);
-    	HFLayerWidget layMidWarn = CldModeUtils.findLayerById(pobjMode, 202);
-    	final HFLayerWidget layInformationWidget = CldModeUtils.findLayerById(pobjMode, 205);
+    	HFLayerWidget layHeadWarn = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_PROMPT);
+    	HFLayerWidget layMidWarn = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LANE_INFO);
+    	final HFLayerWidget layInformationWidget = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_INFO);
     	
 		// This is the threshold between the two docked positions: 50 design units, scaled to the
 		// screen height.
@@ -112,32 +112,32 @@ public class CldEDogA8Displayer extends CldEDogBaseDisplayer {
     private void moveLayInfoControl(boolean top) {
         CldLog.i("elog", "moveLayInfoControl" + top);
         // 预警控件
-        final HFLayerWidget layHeadWarnWidget = CldModeUtils.findLayerById(pobjMode, 201);
+        final HFLayerWidget layHeadWarnWidget = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_PROMPT);
         HFWidgetBound pos2 = layHeadWarnWidget.getBound();
         // The head warning layer gets the same bound in both states: top 10 and height 80.
         pos2.setTop(CldModeUtils.getScaleY(10));
         pos2.setHeight(CldModeUtils.getScaleY(80));
         layHeadWarnWidget.setBound(pos2);
         // hf层
-        final HFLayerWidget layInformationWidget = CldModeUtils.findLayerById(pobjMode, 205);
+        final HFLayerWidget layInformationWidget = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_INFO);
         HFWidgetBound informationBound = layInformationWidget.getBound();
         // Every top below is a design value minus 50. Each pair differs by 80 (for example 138 and
         // 58), so the whole group shifts by the 80-unit height of the head warning layer.
         informationBound.setTop(CldModeUtils.getScaleY((top ? 138 : 58) - 50));
         layInformationWidget.setBound(informationBound);
 
-        HFImageWidget imgBGSpeed = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 23);
+        HFImageWidget imgBGSpeed = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_BG_SPEED);
         HFWidgetBound bgSpeedBound = imgBGSpeed.getBound();
         bgSpeedBound.setTop(CldModeUtils.getScaleY((top ? 138 : 58) - 50));
         imgBGSpeed.setBound(bgSpeedBound);
 
-        HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 19);
+        HFImageWidget imgEDogWarn = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SPEED);
         HFWidgetBound warnBound = imgEDogWarn.getBound();
         warnBound.setTop(CldModeUtils.getScaleY((top ? 138 : 58) - 50));
         imgEDogWarn.setBound(warnBound);
 
         // 速度标签居中于预警图标
-        HFLabelWidget lblSpeed = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 6);
+        HFLabelWidget lblSpeed = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_SPEED);
         HFWidgetBound speedBound = lblSpeed.getBound();
         // This centres the speed label vertically on the warning icon, then lifts it 10 units. For
         // an icon at 88 with height 100 and a label 40 high, the result is 88 + 50 - 20 - 10 =
@@ -145,49 +145,49 @@ public class CldEDogA8Displayer extends CldEDogBaseDisplayer {
         speedBound.setTop(warnBound.getTop() + warnBound.getHeight() / 2 - speedBound.getHeight() / 2 - CldModeUtils.getScaleY(10));
         lblSpeed.setBound(speedBound);
 
-        HFLabelWidget lblDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 20);
+        HFLabelWidget lblDistance = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_KM);
         HFWidgetBound distanceBound = lblDistance.getBound();
         // The distance label starts one third of its own height above the speed label's bottom,
         // less one unit. It depends on speedBound as set just above.
         distanceBound.setTop(speedBound.getTop() + speedBound.getHeight() - distanceBound.getHeight() / 3 - CldModeUtils.getScaleY(1));
         lblDistance.setBound(distanceBound);
 
-        HFImageWidget imgBGElectronic = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 24);
+        HFImageWidget imgBGElectronic = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_BG_ELEC);
         HFWidgetBound bgElectronicBound = imgBGElectronic.getBound();
         bgElectronicBound.setTop(CldModeUtils.getScaleY((top ? 254 : 174) - 50));
         imgBGElectronic.setBound(bgElectronicBound);
 
-        HFImageWidget imgCamera = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 3);
+        HFImageWidget imgCamera = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_ELEC);
         HFWidgetBound cameraBound = imgCamera.getBound();
         cameraBound.setTop(CldModeUtils.getScaleY((top ? 264 : 184) - 50));
         imgCamera.setBound(cameraBound);
 
-        HFImageWidget imgBGSatellite = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 25);
+        HFImageWidget imgBGSatellite = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_BG_SATE);
         HFWidgetBound bgSatelliteBound = imgBGSatellite.getBound();
         bgSatelliteBound.setTop(CldModeUtils.getScaleY((top ? 138 : 58) - 50));
         imgBGSatellite.setBound(bgSatelliteBound);
 
-        HFImageWidget imgStar = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 1);
+        HFImageWidget imgStar = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SATELITE);
         HFWidgetBound imgStarBound = imgStar.getBound();
         imgStarBound.setTop(CldModeUtils.getScaleY((top ? 174 : 94) - 50));
         imgStar.setBound(imgStarBound);
 
-        HFLabelWidget lblStar = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 2);
+        HFLabelWidget lblStar = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_SATENUM);
         HFWidgetBound lblStarBound = lblStar.getBound();
         lblStarBound.setTop(CldModeUtils.getScaleY((top ? 162 : 82) - 50));
         lblStar.setBound(lblStarBound);
 
-        HFLayerWidget layElectronic = CldModeUtils.findLayerById(pobjMode, 204);
+        HFLayerWidget layElectronic = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_SPEED);
         HFWidgetBound layElectronicBound = layElectronic.getBound();
         layElectronicBound.setTop(CldModeUtils.getScaleY((top ? 264 : 184) - 50));
         layElectronic.setBound(layElectronicBound);
 
-        HFLabelWidget lblFirst = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 26);
+        HFLabelWidget lblFirst = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_ON);
         HFWidgetBound lblFirstBound = lblFirst.getBound();
         lblFirstBound.setTop(CldModeUtils.getScaleY((top ? 271 : 191) - 50));
         lblFirst.setBound(lblFirstBound);
 
-        HFLabelWidget lblSecond = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 27);
+        HFLabelWidget lblSecond = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_UPDER);
         HFWidgetBound lblSecondBound = lblSecond.getBound();
         lblSecondBound.setTop(CldModeUtils.getScaleY((top ? 314 : 234) - 50));
         lblSecond.setBound(lblSecondBound);
@@ -195,8 +195,8 @@ public class CldEDogA8Displayer extends CldEDogBaseDisplayer {
 
     
     protected void updateLblStar() {
-    	HFImageWidget imgStar = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, 1);
-    	HFLabelWidget lblStar = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, 2);
+    	HFImageWidget imgStar = (HFImageWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SATELITE);
+    	HFLabelWidget lblStar = (HFLabelWidget)CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_SATENUM);
     	if (imgStar != null && lblStar != null) {
     		drawA8Start(lblStar, imgStar);
     	}

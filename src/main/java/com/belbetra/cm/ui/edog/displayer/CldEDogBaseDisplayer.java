@@ -58,11 +58,11 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
     @Override
     public void initAfter() {
         // 道路绘制
-        HFImageWidget laneImageWidget = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, 17);
+        HFImageWidget laneImageWidget = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_LANE_INFO);
 
         // The drawer exists only when both the lane layer and its image exist; otherwise draw and
         // update are skipped.
-        if (CldModeUtils.findLayerById(pobjMode, 202) != null && laneImageWidget != null) {
+        if (CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LANE_INFO) != null && laneImageWidget != null) {
             mCldRoamLineDrawer = new CldRoamLineDrawer();
         }
 
@@ -78,7 +78,7 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
         };
 
         // 显示车道线
-        HFImageWidget drawViewImageWidget = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, 17);
+        HFImageWidget drawViewImageWidget = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_LANE_INFO);
         if (drawViewImageWidget != null)
             drawViewImageWidget.setOnDrawAfterListener(mImgRoadRouteListener);
     }
@@ -92,8 +92,8 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
 
     @Override
     protected void updateData() {
-        HFLayerWidget pobjSpeedLayer = CldModeUtils.findLayerById(pobjMode, 204);
-        HFImageWidget IDimg = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, 3);
+        HFLayerWidget pobjSpeedLayer = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_SPEED);
+        HFImageWidget IDimg = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_ELEC);
         // A region camera shows the average/limit layer in place of the camera icon; with no
         // camera both are hidden.
         if (hasCamera) {
@@ -114,8 +114,8 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
         showTmcContent();
 
         // 道路车道线
-        HFImageWidget laneImageWidget = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, 17);
-        HFLayerWidget laneLayerWidget = CldModeUtils.findLayerById(pobjMode, 202);
+        HFImageWidget laneImageWidget = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_LANE_INFO);
+        HFLayerWidget laneLayerWidget = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LANE_INFO);
         if (laneLayerWidget != null && laneImageWidget != null
                 && mCldRoamLineDrawer != null) {
             // The drawer receives the current lane count here, and the same count is used again at
@@ -124,12 +124,12 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
         }
 
         // 时间
-        HFLabelWidget pobjTimeLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, 5);
+        HFLabelWidget pobjTimeLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_TIME);
         if (pobjTimeLabel != null) {
             pobjTimeLabel.setText(getGoTime());
         }
         // 距离
-        HFLabelWidget pobjDistanceLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, 7);
+        HFLabelWidget pobjDistanceLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_DIS);
         String dis = getGoDistance();
         int minaf = -1;
         // minaf marks where the unit starts, e.g. "12.5公里" gives 4, so "公里" is drawn at size 30
@@ -158,8 +158,8 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
         }
 
         // 速度
-        HFLabelWidget pobjSpeedLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, 6);
-        HFLabelWidget pobjkmLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, 20);
+        HFLabelWidget pobjSpeedLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_SPEED);
+        HFLabelWidget pobjkmLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_KM);
 
         if (pobjSpeedLabel != null && pobjkmLabel != null) {
             pobjSpeedLabel.setText(getCurSpeed());
@@ -181,8 +181,8 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
     }
 
     private void showTmcContent() {
-        HFLayerWidget pobjTmcTipsLayer = CldModeUtils.findLayerById(pobjMode, 201);
-        HFLabelWidget pobjTmcTipsLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, 18);
+        HFLayerWidget pobjTmcTipsLayer = CldModeUtils.findLayerById(pobjMode, CldEDogLayerId.COMMON_LAYER_PROMPT);
+        HFLabelWidget pobjTmcTipsLabel = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_TMC_LBL_PROMPT);
         // 内容未变时不重复添加提示视图
         int layerChildCount = pobjTmcTipsLayer.getChildCount();
         // With no content the layer is emptied outright; this is also how the prompt disappears
@@ -229,7 +229,7 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
             @Override
             public void onMarqueeComplete() {
                 // Clearing the content after one full scroll makes the next updateData remove the
-                // view and makes isShowTmcPrompt hide layer 201.
+                // view and makes isShowTmcPrompt hide COMMON_LAYER_PROMPT.
                 mTmcContent = "";
             }
         });
@@ -246,10 +246,10 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
         if (limitSpeed < 0 || averSpeed < 0) {
             return;
         }
-        HFLabelWidget label_on = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, 26);
+        HFLabelWidget label_on = (HFLabelWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_LBL_ON);
         HFLabelWidget label_under = (HFLabelWidget) CldModeUtils.findWidgetById(
-                pobjMode, 27);
-        HFImageWidget speedImg = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, 28);
+                pobjMode, CldEDogCtrlId.COMMON_LBL_UPDER);
+        HFImageWidget speedImg = (HFImageWidget) CldModeUtils.findWidgetById(pobjMode, CldEDogCtrlId.COMMON_IMG_SPEED_REGIN);
         label_on.setText(averSpeed + "");
         label_under.setText(limitSpeed + "");
         // The drawable depends only on whether the average exceeds the limit, e.g. 85 over 80
@@ -270,10 +270,10 @@ public abstract class CldEDogBaseDisplayer extends CldEDogInterDisplayer {
     @Override
     protected void updateVisible() {
         // 道路车道线是否显示
-        CldModeUtils.setLayerVisible(pobjMode, 202, isShowLane());
+        CldModeUtils.setLayerVisible(pobjMode, CldEDogLayerId.COMMON_LANE_INFO, isShowLane());
 
         // tmc提示语
-        CldModeUtils.setLayerVisible(pobjMode, 201, isShowTmcPrompt());
+        CldModeUtils.setLayerVisible(pobjMode, CldEDogLayerId.COMMON_LAYER_PROMPT, isShowTmcPrompt());
     }
 
     protected boolean isShowLane() {
