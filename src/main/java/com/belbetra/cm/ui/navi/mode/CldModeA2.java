@@ -219,14 +219,14 @@ public class CldModeA2 extends CldModeBaseA2 {
         // Because it is checked first, the ==1, ==2 and ==3 branches run only for an online route
         // that has not been chosen yet.
         if (CldRoute.isMulRouteSelected() || !CldRoute.isOnlineRoute() || CldRoute.getNumOfMulRoute() <= 0) {
-            CldModeUtils.setLayerVisible(this, 23, false);
-            CldModeUtils.setLayerVisible(this, 34, false);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH2, false);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH3, false);
             HPDefine.HPLongResult disL = new HPDefine.HPLongResult();
             HPDefine.HPLongResult timeL = new HPDefine.HPLongResult();
             CldRoute.getMulRouteDisAndTime(CldRoute.getSelectMulRouteIndex(), disL, timeL);
             if (isPortrait) {
-                CldModeUtils.setWidgetVisible(this, 10, true);
-                CldModeUtils.setWidgetVisible(this, 11, true);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_NAME, true);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_DISTANCE, true);
                 HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_NAME);
                 HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_DISTANCE);
                 lblName.setText(CldDriveRouteUtil.formateTime(disL.getData()) + "("
@@ -236,17 +236,17 @@ public class CldModeA2 extends CldModeBaseA2 {
                 // stands.
                 getLabel(WIDGET_ID_LBL_TRAFFIC).setText(getTrafficContent(0, -1));
             } else {
-                // In landscape, layer 52 is layPath1, the single-route panel. It is hidden again
+                // In landscape, layPath1 is the single-route panel. It is hidden again
                 // when two or three routes are offered.
-                CldModeUtils.setLayerVisible(this, 52, true);
+                CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH1, true);
                 HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_MINUTES6);
                 HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_KM6);
                 lblName.setText(CldDriveRouteUtil.formateString(timeL.getData()));
                 lblDistance.setText(CldDriveRouteUtil.formateTime(disL.getData()));
             }
         } else if (CldRoute.getNumOfMulRoute() == 1) {
-            CldModeUtils.setLayerVisible(this, 23, false);
-            CldModeUtils.setLayerVisible(this, 34, false);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH2, false);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH3, false);
             HPDefine.HPLongResult disL = new HPDefine.HPLongResult();
             HPDefine.HPLongResult timeL = new HPDefine.HPLongResult();
             CldRoute.getMulRouteDisAndTime(1, disL, timeL);
@@ -254,8 +254,8 @@ public class CldModeA2 extends CldModeBaseA2 {
             // so it is selected directly.
             CldRoute.selectMulRoute(1);
             if (isPortrait) {
-                CldModeUtils.setWidgetVisible(this, 10, true);
-                CldModeUtils.setWidgetVisible(this, 11, true);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_NAME, true);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_DISTANCE, true);
                 HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_NAME);
                 HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_DISTANCE);
                 lblName.setText(CldDriveRouteUtil.formateTime(disL.getData()) + "("
@@ -263,20 +263,20 @@ public class CldModeA2 extends CldModeBaseA2 {
                 lblDistance.setText(CldRoute.getRouteMainRoadSimpleDescEx(3));
                 getLabel(WIDGET_ID_LBL_TRAFFIC).setText(getTrafficContent(0, -1));
             } else {
-                CldModeUtils.setLayerVisible(this, 52, true);
+                CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH1, true);
                 HFLabelWidget lblName = getLabel(WIDGET_ID_LBL_MINUTES6);
                 HFLabelWidget lblDistance = getLabel(WIDGET_ID_LBL_KM6);
                 lblName.setText(CldDriveRouteUtil.formateString(timeL.getData()));
                 lblDistance.setText(CldDriveRouteUtil.formateTime(disL.getData()));
             }
         } else if (CldRoute.getNumOfMulRoute() == 2) {
-            CldModeUtils.setLayerVisible(this, 23, true);
-            CldModeUtils.setLayerVisible(this, 34, false);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH2, true);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH3, false);
             HPDefine.HPLongResult disL = new HPDefine.HPLongResult();
             HPDefine.HPLongResult timeL = new HPDefine.HPLongResult();
             if (isPortrait) {
-                CldModeUtils.setWidgetVisible(this, 10, false);
-                CldModeUtils.setWidgetVisible(this, 11, false);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_NAME, false);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_DISTANCE, false);
                 HFLabelWidget lblName = getLabel(WIDGET_ID_TWO_LBL_ROAD2);
                 // curSelectPathIndex is 1-based like the route numbers passed to
                 // getMulRouteDisAndTime. initData starts it at 1, the first route.
@@ -290,7 +290,7 @@ public class CldModeA2 extends CldModeBaseA2 {
                 int trafficLightNum = routeOverview != null ? routeOverview.trafficLightNum : 0;
                 getLabel(WIDGET_ID_TWO_LBL_TRAFFIC2).setText(getTrafficContent(trafficLightNum, curSelectPathIndex));
             } else {
-                CldModeUtils.setLayerVisible(this, 52, false);
+                CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH1, false);
             }
             CldRoute.getMulRouteDisAndTime(1, disL, timeL);
             HFLabelWidget lblMinutes4 = getLabel(WIDGET_ID_TWO_LBL_TIME1);
@@ -304,13 +304,13 @@ public class CldModeA2 extends CldModeBaseA2 {
             lblKM5.setText(CldDriveRouteUtil.formateTime(disL.getData()));
             setSelectPathBtn(curSelectPathIndex);
         } else if (CldRoute.getNumOfMulRoute() == 3) {
-            CldModeUtils.setLayerVisible(this, 34, true);
-            CldModeUtils.setLayerVisible(this, 23, false);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH3, true);
+            CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH2, false);
             HPDefine.HPLongResult disL = new HPDefine.HPLongResult();
             HPDefine.HPLongResult timeL = new HPDefine.HPLongResult();
             if (isPortrait) {
-                CldModeUtils.setWidgetVisible(this, 10, false);
-                CldModeUtils.setWidgetVisible(this, 11, false);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_NAME, false);
+                CldModeUtils.setWidgetVisible(this, WIDGET_ID_LBL_DISTANCE, false);
                 HFLabelWidget lblName = getLabel(WIDGET_ID_THREE_LBL_ROAD3);
                 RouteOverview routeOverview = CldRoute.getMulRouteDesc(curSelectPathIndex);
                 String desc = routeOverview != null ? routeOverview.routeDesc : "";
@@ -324,7 +324,7 @@ public class CldModeA2 extends CldModeBaseA2 {
                 int trafficLightNum = routeOverview != null ? routeOverview.trafficLightNum : 0;
                 getLabel(WIDGET_ID_THREE_LBL_TRAFFIC3).setText(getTrafficContent(trafficLightNum, curSelectPathIndex));
             } else {
-                CldModeUtils.setLayerVisible(this, 52, false);
+                CldModeUtils.setLayerVisible(this, WIDGET_ID_LAYER_PATH1, false);
             }
             CldRoute.getMulRouteDisAndTime(1, disL, timeL);
             getLabel(WIDGET_ID_THREE_LBL_TIME1).setText(CldDriveRouteUtil.formateString(timeL.getData()));
