@@ -804,8 +804,7 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 	class updateUserHandler extends Handler {
 
 		public void handleMessage(Message msg) {
-			int temp = msg.what;
-			switch (temp) {
+			switch (msg.what) {
 			case MSG_ID_LOAD_PIC_SUCCESS:
 				listView.invalidateViews();
 				break;

@@ -167,8 +167,7 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 							CldNewsApi.getinstance().ConvertMessageFormat(list,
 									null, null, systemlist);
 							for (int i = 0; i < systemlist.size(); i++) {
-								CldSystemMsg temp = new CldSystemMsg();
-								temp = systemlist.get(i);
+								CldSystemMsg temp = systemlist.get(i);
 								if (temp != null) {
 									if (2 == temp.getReceiveObject()) {
 										systemDevicelist.add(temp);

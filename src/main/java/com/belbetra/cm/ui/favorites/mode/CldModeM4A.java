@@ -267,8 +267,7 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
                         } else
                         {
                             lblNoneHistory.setVisible(true);
-                            String test = getString(R.string.no_adress);
-                            lblNoneHistory.setText(test);
+                            lblNoneHistory.setText(getString(R.string.no_adress));
                             listpointCircum.setVisible(false);
                         }
                     }
@@ -298,8 +297,7 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
                         } else
                         {
                             lblNoneHistory.setVisible(true);
-                            String test = getString(R.string.no_route);
-                            lblNoneHistory.setText(test);
+                            lblNoneHistory.setText(getString(R.string.no_route));
                             listpointCircum.setVisible(false);
                         }
                     }
@@ -382,8 +380,7 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
                 } else
                 {
                     lblNoneHistory.setVisible(true);
-                    String test = getString(R.string.no_route);
-                    lblNoneHistory.setText(test);
+                    lblNoneHistory.setText(getString(R.string.no_route));
                 }
                 if (null != mRouteList)
                 {
@@ -394,8 +391,7 @@ public class CldModeM4A extends BaseHFModeFragment implements CldProgress.CldPro
                     lblNoneHistory.setVisible(false);
                 else {
                     lblNoneHistory.setVisible(true);
-                    String test = getString(R.string.no_adress);
-                    lblNoneHistory.setText(test);
+                    lblNoneHistory.setText(getString(R.string.no_adress));
                 }
                 btnPoint.setSelected(true);
                 FavoritePoiInfo item = poiInfos.get(id);

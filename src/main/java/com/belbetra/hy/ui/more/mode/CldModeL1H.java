@@ -547,9 +547,8 @@ public class CldModeL1H extends BaseHFModeFragment {
                         lblNumber.setVisible(false);
                         lblMobileBind.setText("绑定");
                     } else {
-                        String temp = userNumber.substring(0, 3) + "****"
-                                + userNumber.substring(7, 11);
-                        lblNumber.setText(temp);
+                        lblNumber.setText(userNumber.substring(0, 3) + "****"
+                                + userNumber.substring(7, 11));
                         lblNumber.setVisible(true);
                         lblMobileBind.setText("修改");
                     }
