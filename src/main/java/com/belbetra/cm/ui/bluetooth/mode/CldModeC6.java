@@ -79,6 +79,8 @@ import com.belbetra.nv.setting.CldNvSetting;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2105,13 +2107,13 @@ public class CldModeC6 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArg) {
         // 系统按键：按下为1，抬起为2
-        if (eventArg.eventType == 1
-                && eventArg.eventSubtype == 1
+        if (eventArg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && eventArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
-        } else if (eventArg.eventType == 1
-                && eventArg.eventSubtype == 2
+        } else if (eventArg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && eventArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 HFModesManager.returnMode();

@@ -24,6 +24,8 @@ import com.belbetra.cm.util.ucenter.CldKAccountUtil;
 import com.belbetra.log.CldLog;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Call-navigation screen: it shows the bound phone number masked, or the bind-phone layer when no
@@ -242,9 +244,9 @@ public class CldModeC1 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpwidgeteventargument) {
 		/** 返回键处理 */
-		if (hpwidgeteventargument.eventType == 1
+		if (hpwidgeteventargument.eventType == HPWidgetEventType.eWidgetEventType_Key
 				&& hpwidgeteventargument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& hpwidgeteventargument.eventSubtype == 2) {
+				&& hpwidgeteventargument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			CldProgress.cancelProgress();
 			HFModesManager.returnMode();
 			return true;

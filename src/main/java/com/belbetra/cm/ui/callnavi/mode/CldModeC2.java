@@ -30,6 +30,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -291,7 +293,7 @@ public class CldModeC2 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 返回键
-        if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && arg.eventSubtype == 2) {
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             CldProgress.cancelProgress();
             HFModesManager.returnMode();
             return true;

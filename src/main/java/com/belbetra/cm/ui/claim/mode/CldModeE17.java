@@ -17,6 +17,8 @@ import com.belbetra.cm.util.CldInputMethodHelper;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 添加成功 界面
@@ -153,8 +155,8 @@ public class CldModeE17 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // 返回键按下
-        if (event.eventType == 1) {
-            if (event.eventSubtype == 1) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+            if (event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
                 HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
                 if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
                     isClickBackDown = true;
@@ -163,8 +165,8 @@ public class CldModeE17 extends BaseHFModeFragment {
             }
         }
         // 返回键抬起
-        if (event.eventType == 1) {
-            if (event.eventSubtype == 2) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+            if (event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
                 if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
                     // The screen returns only if the press was also seen here, so a release

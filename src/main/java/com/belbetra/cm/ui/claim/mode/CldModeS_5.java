@@ -50,6 +50,8 @@ import com.belbetra.mapapi.search.app.model.CldSearchSpec;
 import com.belbetra.nv.map.CldMapApi;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,12 +256,12 @@ public class CldModeS_5 extends BaseHFModeFragment implements CldOnPoiSearchResu
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// The back key acts only on release, and only if its press was also seen by this mode. A
 		// release without a matching press here does not leave the mode.
-		if(event.eventType == 1 && event.eventSubtype == 1 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
+		if(event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			isClickBackDown = true;
 			return true;
 		}
 		
-		if(event.eventType == 1 && event.eventSubtype == 2 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
+		if(event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			if(isClickBackDown){
 				CldInputMethodHelper.hideSoftInput(getActivity());
 				HFModesManager.returnMode();

@@ -41,6 +41,8 @@ import com.belbetra.ols.tools.model.CldErrCode;
 import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -387,13 +389,13 @@ public class CldModeS_51 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         /* 使用返回键，替代返回按钮的单击处理事件 */
-        if (arg.eventType == 1 && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // The back action runs on key-up only if this mode also saw the key-down, so a key-up
             // left over from an earlier screen is ignored. Both events are consumed.
             isClickBackDown = true;
             return true;
-        } else if (arg.eventType == 1 && arg.eventSubtype == 2
+        } else if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 CldInputMethodHelper.hideSoftInput(getActivity());

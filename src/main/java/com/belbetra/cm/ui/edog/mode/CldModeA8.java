@@ -14,6 +14,8 @@ import com.belbetra.cm.ui.edog.displayer.CldEDogBaseDisplayer;
 import com.belbetra.cm.util.api.CldAnimInOutApi;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,14 +193,14 @@ public class CldModeA8 extends CldModeBaseEDog {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // Replaces the base back handling, which shows a dialog. A release only hides if a press
         // was seen here first.
-        if (event.eventType == 1
-                && event.eventSubtype == 1
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
-        if (event.eventType == 1
-                && event.eventSubtype == 2
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isAnimIng) {
                 // Returns before clearing isClickBackDown, so the press still counts for a release

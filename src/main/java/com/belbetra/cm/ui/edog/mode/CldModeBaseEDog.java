@@ -43,6 +43,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPLocAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -420,14 +422,14 @@ public abstract class CldModeBaseEDog extends BaseHFModeFragment implements ICld
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // A press only marks the key. The release then shows the exit dialog, but only after such
         // a press.
-        if (event.eventType == 1
-                && event.eventSubtype == 1
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
-        if (event.eventType == 1
-                && event.eventSubtype == 2
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
            if (isClickBackDown) {
                CldPromptDialog.createPromptDialog(HFModesManager.getContext(), "", "确认要退出电子狗吗?",

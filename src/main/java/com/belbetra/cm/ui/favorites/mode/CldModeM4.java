@@ -45,6 +45,8 @@ import com.belbetra.nv.favorites.SyncError;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,9 +239,9 @@ public class CldModeM4 extends BaseHFModeFragment implements CldProgress.CldProg
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
         // While a route is being planned, Back only cancels
         // the plan and its progress and stays in this mode.
-        if (eventArgs.eventType == 1
+        if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && eventArgs.eventSubtype == 2) {
+                && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             if (CldProgress.isShowProgress()) {
                 CldDriveRouteUtil.cancleRoutePlan();
                 CldProgress.cancelProgress();

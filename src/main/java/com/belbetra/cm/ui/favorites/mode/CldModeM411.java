@@ -34,6 +34,8 @@ import com.belbetra.nv.favorites.CldFavorites;
 import com.belbetra.nv.favorites.CldFavoritesSync;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,9 +385,9 @@ public class CldModeM411 extends BaseHFModeFragment{
 	 */
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument mes) {
-		if (mes.eventType == 1 
+		if (mes.eventType == HPWidgetEventType.eWidgetEventType_Key 
 				&& mes.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& mes.eventSubtype==2) {
+				&& mes.eventSubtype==HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			// Syncs and leaves, returning true so the base class does not also handle this back
 			// key.
 			synch();

@@ -31,6 +31,8 @@ import com.belbetra.nv.favorites.OnSyncListener;
 import com.belbetra.nv.favorites.SyncError;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Page shown for the favorites that has point, route and map tabs, each with a count, plus a
@@ -395,9 +397,9 @@ public class CldModeM46 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
 
 		// 返回键事件
-		if ((eventArgument.eventType == 1)
+		if ((eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key)
 				&& (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
-				&& eventArgument.eventSubtype == 2) {
+				&& eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			// Returning true in both paths keeps the back event from reaching the base class.
 			if (FavoriteManager.getInstance().getAllFavPoisCount() > 0
 					&& FavoriteRouteManager.getInstance().getRouteList().size() > 0) {

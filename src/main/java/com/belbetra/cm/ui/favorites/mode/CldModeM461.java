@@ -50,6 +50,8 @@ import com.belbetra.nv.route.CldRoute;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -554,15 +556,15 @@ public class CldModeM461 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // Back is handled in two steps. Subtype 1 only records the press. Subtype 2 acts only if
         // that press was seen here, so a release on its own is consumed without navigating.
-        if (arg.eventType == 1
-                && arg.eventSubtype == 1) {
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
             int keyCode = arg.getKeyEventArgs().keyCode;
             if (keyCode == KeyEvent.KEYCODE_BACK) {// 按后退键
                 isClickBackDown = true;
                 return true;
             }
-        } else if (arg.eventType == 1
-                && arg.eventSubtype == 2) {
+        } else if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             int keyCode = arg.getKeyEventArgs().keyCode;
             if (keyCode == KeyEvent.KEYCODE_BACK) {// 按后退键
                 if (isClickBackDown) {

@@ -17,6 +17,8 @@ import com.belbetra.cm.util.CldInputMethodHelper;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Success screen after saving or submitting a claim. It shows view and finish buttons when logged
@@ -151,16 +153,16 @@ public class CldModeE17 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // Back key: remember the press, act on the release
-        if (arg.eventType == 1
-                && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // The press is only recorded. Acting on the release keeps a release whose press began
             // elsewhere from leaving this screen.
             isClickBackDown = true;
             return true;
         }
-        if (arg.eventType == 1
-                && arg.eventSubtype == 2
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 //先收起软键盘在返回上一界面

@@ -16,6 +16,8 @@ import com.belbetra.cm.util.more.CldMoreUtil;
 import com.belbetra.nv.env.CldNvBaseEnv;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Error-report menu with six fixed rows. Each row opens a report mode carrying the feedback id and
@@ -73,8 +75,8 @@ public class CldModeE2 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // Back key released: return to mode A
-        if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && arg.eventSubtype == 2) {
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // Same exit as the return button: clear the "more" flag, then go straight to mode A.
             // Only the release is handled; the press goes to the base class.
             CldMoreUtil.mIsShowMoreFragment = false;

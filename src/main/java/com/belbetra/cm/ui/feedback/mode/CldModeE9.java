@@ -20,6 +20,8 @@ import com.belbetra.cm.util.feedback.CldFeedbackUtils;
 import com.belbetra.nv.env.CldNvBaseEnv;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 我要纠错选择菜单
@@ -79,9 +81,9 @@ public class CldModeE9 extends BaseHFModeFragment {
 		// true marks the event as handled.
 		int type = event.eventType;
 		// 物理返回键
-		if (type == 1)
+		if (type == HPWidgetEventType.eWidgetEventType_Key)
 			if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
-				if(event.eventSubtype == 2) {
+				if(event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 					if(retunLastMode){
 						HFModesManager.returnMode();//直接关闭当前页面
 					}else{

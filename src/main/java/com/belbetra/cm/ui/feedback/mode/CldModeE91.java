@@ -31,6 +31,8 @@ import com.belbetra.cm.util.feedback.CldFeedbackUtils;
 import com.belbetra.log.CldLog;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -193,14 +195,14 @@ public class CldModeE91 extends CldModeBaseE {
         // Back is handled on release: subtype 1 (press) only records that the press started here,
         // and subtype 2 (release) navigates only if that press was seen. Both are consumed so the
         // base class never handles Back.
-        if (eventArg.eventType == 1) {
+        if (eventArg.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyArg = eventArg.getKeyEventArgs();
             if (keyArg.keyCode == KeyEvent.KEYCODE_BACK
-                    && eventArg.eventSubtype == 1) {
+                    && eventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
                 isKeyDown = true;
                 return true;
             } else if (keyArg.keyCode == KeyEvent.KEYCODE_BACK
-                    && eventArg.eventSubtype == 2) {
+                    && eventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 if (isKeyDown) {
                     isKeyDown = false;
                     if (retunLastMode) {

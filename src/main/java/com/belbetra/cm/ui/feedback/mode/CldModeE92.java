@@ -29,6 +29,8 @@ import com.belbetra.cm.util.feedback.CldFeedbackUtils;
 import com.belbetra.log.CldLog;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -424,9 +426,9 @@ public class CldModeE92 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         // Back key events of this type and subtype go to mode "M" and are consumed. Everything
         // else returns false and is not handled here.
-        if (eventArgument.eventType == 1
+        if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && eventArgument.eventSubtype == 2) {
+                && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             HFModesManager.returnToMode("M");
             return true;
         }

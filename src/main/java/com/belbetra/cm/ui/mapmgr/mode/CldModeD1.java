@@ -70,6 +70,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1178,17 +1180,17 @@ public class CldModeD1 extends BaseHFModeFragment {
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
-        if (argument.eventType == 1) {
+        if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyArg = argument.getKeyEventArgs();
             if ((keyArg.keyCode == KeyEvent.KEYCODE_BACK)
-                && (argument.eventSubtype == 1)) {
+                && (argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down)) {
                 // Down (subtype 1) only records the press, and
                 // up (subtype 2) navigates. A release without a matching press here is consumed
                 // and does nothing.
                 isKeyDown = true;
                 return true;
             } else if ((keyArg.keyCode == KeyEvent.KEYCODE_BACK)
-                && (argument.eventSubtype == 2)) {
+                && (argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
                 if (isKeyDown == true) {
                     isKeyDown = false;
                     // During navigation, back always goes to mode A1, whatever returnModeName

@@ -55,6 +55,8 @@ import com.belbetra.utils.CldNumber;
 import com.belbetra.utils.CldPackage;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -968,13 +970,13 @@ public class CldModeD2 extends BaseHFModeFragment {
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
-		if (eventArgs.eventType == 1) {
+		if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key) {
 			// The back key is consumed on down (subtype 1) and acted on only on up (subtype 2). An
 			// up with no matching down seen by this mode is swallowed without navigating.
-			if (eventArgs.getKeyEventArgs().keyCode == android.view.KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 1) {
+			if (eventArgs.getKeyEventArgs().keyCode == android.view.KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				isKeyDown = true;
 				return true;
-			} else if (eventArgs.getKeyEventArgs().keyCode == android.view.KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 2) {
+			} else if (eventArgs.getKeyEventArgs().keyCode == android.view.KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (isKeyDown) {
 					isKeyDown = false;
 					// While navigating, back always returns to "A1", whatever returnModeName is.

@@ -24,6 +24,8 @@ import com.belbetra.cm.util.more.CldMoreUtil;
 import com.belbetra.log.CldLog;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Base for the "more" page. HMIMoreAdapter maps group positions 0 to 6 onto the seven init hooks
@@ -189,11 +191,11 @@ public abstract class CldModeLib7 extends BaseHFModeFragment {
         // A back press needs both events. Subtype 1 only arms the flag. Subtype 2 returns to mode
         // "A" only if the flag was armed, and then always clears it. Both events are consumed
         // either way, so a release without a prior press does nothing but is still swallowed.
-        if (msgEntity.eventType == 1 ) {
-            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (msgEntity.eventType == HPWidgetEventType.eWidgetEventType_Key ) {
+            if (msgEntity.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
-            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+            } else if (msgEntity.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     CldProgress.cancelProgress();
                     CldMoreUtil.mIsShowMoreFragment = false;

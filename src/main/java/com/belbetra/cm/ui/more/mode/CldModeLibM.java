@@ -26,6 +26,8 @@ import com.belbetra.cm.util.ucenter.CldKMessageUtil;
 import com.belbetra.log.CldLog;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Same scroll and back-key handling as CldModeLib7, with four list rows and a message-count badge.
@@ -184,11 +186,11 @@ public abstract class CldModeLibM extends BaseHFModeFragment {
         // The back key must arrive as subtype 1 and then subtype 2. Only the second event, after
         // an armed flag, leaves for mode "A". The flag is cleared after every release, and both
         // events are consumed.
-        if (msgEntity.eventType == 1 ) {
-            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (msgEntity.eventType == HPWidgetEventType.eWidgetEventType_Key ) {
+            if (msgEntity.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
-            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+            } else if (msgEntity.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     CldProgress.cancelProgress();
                     CldMoreUtil.mIsShowMoreFragment = false;

@@ -63,6 +63,8 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
 
@@ -842,14 +844,14 @@ public class CldModeM extends BaseHFModeFragment implements View.OnClickListener
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         // 返回键按下
-        if (eventArgument.eventType == 1
-                && eventArgument.eventSubtype == 1
+        if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         // 返回键抬起
-        } else if (eventArgument.eventType == 1
-                && eventArgument.eventSubtype == 2
+        } else if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 CldProgress.cancelProgress();

@@ -31,6 +31,8 @@ import com.belbetra.ols.env.config.parse.ProtGetConfig;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -212,11 +214,11 @@ public class CldModeM11 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument msgEntity) {
         // Back needs a press (subtype 1) and then a release (subtype 2). Only an armed release
         // returns to the previous mode. Both events are consumed.
-        if (msgEntity.eventType == 1 ) {
-            if (msgEntity.eventSubtype == 1 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (msgEntity.eventType == HPWidgetEventType.eWidgetEventType_Key ) {
+            if (msgEntity.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
-            } else if (msgEntity.eventSubtype == 2 && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+            } else if (msgEntity.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && msgEntity.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     HFModesManager.returnMode();
                 }

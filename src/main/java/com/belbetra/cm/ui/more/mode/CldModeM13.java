@@ -42,6 +42,8 @@ import com.belbetra.ols.tools.model.CldErrCode;
 import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -493,13 +495,13 @@ public class CldModeM13 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
 		// Back is handled as a pair: subtype 1 only records the press, and subtype 2 leaves the
 		// mode only if a press was recorded. A release without a press is still consumed.
-		if (eventArgs.eventType == 1
-				&& eventArgs.eventSubtype == 1
+		if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if (eventArgs.eventType == 1
-				&& eventArgs.eventSubtype == 2
+		} else if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isClickBackDown) {
 				CldMoreUtil.mIsShowMoreFragment = true;

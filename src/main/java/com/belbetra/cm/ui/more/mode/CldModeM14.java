@@ -21,6 +21,8 @@ import com.belbetra.ols.module.kfriend.bean.CldKFrientInfo;
 import com.belbetra.ols.tools.model.CldErrCode;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CldModeM14 extends BaseHFModeFragment {
 
@@ -332,13 +334,13 @@ public class CldModeM14 extends BaseHFModeFragment {
     // Back key: remember the press, leave the mode on the matching release
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
-        if (eventArgument.eventType == 1
-                && eventArgument.eventSubtype == 1
+        if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
-        } else if (eventArgument.eventType == 1
-                && eventArgument.eventSubtype == 2
+        } else if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // A release with no press seen on this mode is consumed but does not leave. The flag
             // is cleared on every release, so each exit needs a fresh press.

@@ -35,6 +35,8 @@ import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.kfriend.CldKFriendAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -205,14 +207,14 @@ public class CldModeM15 extends BaseHFModeFragment{
         // Back is handled in two steps. Key down (subtype 1) only records the press. Key up
         // (subtype 2) returns to M13 only if the down was seen here, so an up whose down went
         // elsewhere does not navigate. Both events are consumed.
-        if (eveArgument.eventType == 1
-                && eveArgument.eventSubtype == 1
+        if (eveArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eveArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && eveArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
  
             isClickBackDown = true;
             return true;
-        } else if (eveArgument.eventType == 1
-                && eveArgument.eventSubtype == 2
+        } else if (eveArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eveArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && eveArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 
             if(isClickBackDown){

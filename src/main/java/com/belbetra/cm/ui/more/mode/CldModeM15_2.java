@@ -25,6 +25,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.ols.module.kfriend.CldKFriendAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -138,14 +140,14 @@ public class CldModeM15_2 extends BaseHFModeFragment{
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eveArgument) {
         // Back key down only sets the flag. Key up returns to M13 only after a matching down seen
         // here, and both events are consumed.
-        if (eveArgument.eventType == 1
-                && eveArgument.eventSubtype == 1
+        if (eveArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eveArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && eveArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 
             isClickBackDown = true;
             return true;
-        } else if (eveArgument.eventType == 1
-                && eveArgument.eventSubtype == 2
+        } else if (eveArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && eveArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && eveArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 
             if(isClickBackDown){

@@ -63,6 +63,8 @@ import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPCommonAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -328,11 +330,11 @@ public class CldModeM26 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpEvent) {
 		// 返回键
-		if (hpEvent.eventType == 1) {
+		if (hpEvent.eventType == HPWidgetEventType.eWidgetEventType_Key) {
 			// The back key with subtype 2 leaves this mode; every other event goes to the base
 			// class.
 			if (hpEvent.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-					&& hpEvent.eventSubtype == 2) {
+					&& hpEvent.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				HFModesManager.returnMode();
 				return true;
 			}

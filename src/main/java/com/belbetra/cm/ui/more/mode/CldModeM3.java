@@ -42,6 +42,8 @@ import com.belbetra.ols.module.scat.bean.CldUpgradeInfo;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.TimerTask;
@@ -426,11 +428,11 @@ public class CldModeM3 extends BaseHFModeFragment {
 		// Back is acted on only at key up (subtype 2), and only if its key down (subtype 1) was
 		// seen here. This way, an up from a press that began elsewhere is ignored. Both events are
 		// consumed.
-		if (e.eventType == 1 && e.eventSubtype == 1
+		if (e.eventType == HPWidgetEventType.eWidgetEventType_Key && e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if (e.eventType == 1 && e.eventSubtype == 2
+		} else if (e.eventType == HPWidgetEventType.eWidgetEventType_Key && e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isClickBackDown) {
 				// While isGettingVersionResult is set, back only dismisses the progress and stays

@@ -55,6 +55,8 @@ import com.belbetra.nv.route.CldWalkRoute;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Walking route result mode. As the progress listener, onCancel aborts a pending drive route plan.
@@ -232,7 +234,7 @@ public class CldModeA6 extends BaseHFModeFragment implements CldProgress.CldProg
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument e) {
         // 返回键
-        if (e.eventType == 1 && e.eventSubtype == 1) {
+        if (e.eventType == HPWidgetEventType.eWidgetEventType_Key && e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
             if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 // While a route calculation shows progress, back only cancels it and stays here;
                 // otherwise it leaves the mode and clears routes. Either way the key is consumed.

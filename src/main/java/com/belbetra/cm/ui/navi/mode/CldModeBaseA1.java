@@ -135,6 +135,8 @@ import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -2227,7 +2229,7 @@ public abstract class CldModeBaseA1 extends BaseHFModeFragment implements CldPro
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
-        if (args.eventType == 1 && args.eventSubtype == 2) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             HPWidgetEvent.HPWidgetKeyArgument keyEventArgs = args.getKeyEventArgs();
             if (keyEventArgs.keyCode == KeyEvent.KEYCODE_BACK) {
                 // Codes 4, 24 and 25 are Android's back, volume-up and volume-down codes. Back is

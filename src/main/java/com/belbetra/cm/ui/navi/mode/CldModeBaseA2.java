@@ -74,6 +74,8 @@ import hmi.mapctrls.HPMapView;
 import hmi.packages.HPDefine;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 
@@ -908,13 +910,13 @@ public abstract class CldModeBaseA2 extends BaseHFModeFragment implements CldPro
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
 		// 返回键：按下时记录，抬起时处理
-		if (eventArgument.eventType == 1
-				&& eventArgument.eventSubtype == 1
+		if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if (eventArgument.eventType == 1
-				&& eventArgument.eventSubtype == 2
+		} else if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			// The action runs only on a key up that follows a key down seen by this mode. A lone
 			// key up is still consumed but does nothing, and the flag is cleared either way.

@@ -55,6 +55,8 @@ import hmi.packages.HPGuidanceAPI;
 import hmi.packages.HPLocAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Date;
 
@@ -415,8 +417,8 @@ public abstract class CldModeBaseA4 extends BaseHFModeFragment implements CldPro
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-        if (event.eventType == 1) {
-            if (event.eventSubtype == 2) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+            if (event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 HPWidgetEvent.HPWidgetKeyArgument keyArgument = event.getKeyEventArgs();
                 // Back marks that the
                 // mode is left in a different orientation from the one it was entered in. Volume

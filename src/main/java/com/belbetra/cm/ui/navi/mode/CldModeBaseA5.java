@@ -66,6 +66,8 @@ import hmi.packages.HPEmuAPI;
 import hmi.packages.HPGuidanceAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 
@@ -737,8 +739,8 @@ public abstract class CldModeBaseA5 extends BaseHFModeFragment implements ICldMe
         if (isAnimationWork) {
             return true;
         }
-        if (uiEventArgs.eventType == 1) {
-            if (uiEventArgs.eventSubtype == 2) {
+        if (uiEventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+            if (uiEventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 HPWidgetEvent.HPWidgetKeyArgument key = uiEventArgs.getKeyEventArgs();
                 switch (key.keyCode) {
                     case KeyEvent.KEYCODE_BACK:// 返回键

@@ -34,6 +34,7 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPLocAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class CldModeB51 extends BaseHFModeFragment implements
 		// Only this key event is handled, and it returns to A0; the method always returns false.
 		case 1: {
 			if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-					&& e.eventSubtype == 1) {
+					&& e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				// 退回A0
 				HFModesManager.returnToMode("A0");
 			}

@@ -45,6 +45,8 @@ import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -340,9 +342,9 @@ public class CldModeB52_Share extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arguments) {
         // 返回键抬起
-        if (arguments.eventType == 1
+        if (arguments.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && arguments.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && arguments.eventSubtype == 2) {
+                && arguments.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             backToA0();
             return true;
         }

@@ -37,6 +37,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -306,9 +308,9 @@ public class CldModeC2_H extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument widgetEventArgument) {
         // 返回键抬起
-        if (widgetEventArgument.eventType == 1
+        if (widgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && widgetEventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && widgetEventArgument.eventSubtype == 2) {
+                && widgetEventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // 关闭progress
             CldProgress.cancelProgress();
             // Returning true marks the key as handled here.

@@ -38,6 +38,8 @@ import com.belbetra.ols.env.config.CldKConfigAPI;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -381,9 +383,9 @@ public class CldModeL2_H extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
         // Only this back-key event, with eventType 1 and eventSubtype 2, is consumed. All other
         // events go to the base class.
-        if (argument.eventType == 1
+        if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && argument.eventSubtype == 2) {
+                && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             CldInputMethodHelper.hideSoftInput(getActivity());
             HFModesManager.returnMode();
             return true;

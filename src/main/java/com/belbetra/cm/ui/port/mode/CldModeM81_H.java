@@ -24,6 +24,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.wifiap.WifiApOp;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 分享到车机模式
@@ -161,9 +163,9 @@ public class CldModeM81_H extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument params) {
 		// 返回键按下
-		if (params.eventType == 1
+		if (params.eventType == HPWidgetEventType.eWidgetEventType_Key
 				&& params.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& params.eventSubtype == 2) {
+				&& params.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			CldProgress.cancelProgress();
 			HFModesManager.returnMode();
 			return true;

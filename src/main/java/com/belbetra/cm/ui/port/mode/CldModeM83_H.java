@@ -59,6 +59,8 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
 
@@ -606,9 +608,9 @@ public class CldModeM83_H extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArg) {
 		// Only eventType 1 with subtype 2 of the back key is consumed here. Everything else falls
 		// through to the base class.
-		if (eventArg.eventType == 1
+		if (eventArg.eventType == HPWidgetEventType.eWidgetEventType_Key
 				&& eventArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& eventArg.eventSubtype == 2) {
+				&& eventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			resetKFriendInfo();
 			CldProgress.cancelProgress();
 			HFModesManager.returnMode();

@@ -38,6 +38,8 @@ import com.belbetra.nv.env.CldNvBaseEnv;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -181,12 +183,12 @@ public class CldModeR4 extends BaseHFModeFragment implements CldProgress.CldProg
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         // 返回键
-        if (eventArgument.eventType == 1) {
+        if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             // While route planning shows progress, back cancels
             // the plan and consumes the event. Otherwise it goes to mode A0 but still returns
             // false.
             if (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                    && eventArgument.eventSubtype == 1) {
+                    && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
                 if (CldProgress.isShowProgress()) {
                     CldDriveRouteUtil.cancleRoutePlan();
                     CldProgress.cancelProgress();

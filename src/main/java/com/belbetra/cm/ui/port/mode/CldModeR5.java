@@ -50,6 +50,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -656,7 +658,7 @@ public class CldModeR5 extends BaseHFModeFragment implements CldProgress.CldProg
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         //返回键
-        if (event.eventType == 1 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == 1) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
             HFModesManager.returnToMode("A0");
         }
         return false;

@@ -56,6 +56,8 @@ import com.belbetra.utils.CldTask;
 import hmi.packages.HPDefine;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -494,15 +496,15 @@ public class CldModeS1_H extends BaseHFModeFragment implements CldOnPoiSearchRes
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpWidgetEventArgument) {
 		// eventType 1: key event; keyCode 4: back; subtype 1: down, 2: up
-		if (hpWidgetEventArgument.eventType == 1) {
+		if (hpWidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument key = hpWidgetEventArgument.getKeyEventArgs();
 			// Back is consumed on both down (subtype 1) and up (subtype 2), but selectPoiCallBack
 			// runs only on an up whose down was seen here, so a release from a press that began
 			// elsewhere does nothing.
-			if (key.keyCode == KeyEvent.KEYCODE_BACK && hpWidgetEventArgument.eventSubtype == 1) {
+			if (key.keyCode == KeyEvent.KEYCODE_BACK && hpWidgetEventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				isKeyDown = true;
 				return true;
-			} else if (key.keyCode == KeyEvent.KEYCODE_BACK && hpWidgetEventArgument.eventSubtype == 2) {
+			} else if (key.keyCode == KeyEvent.KEYCODE_BACK && hpWidgetEventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (isKeyDown) {
 					isKeyDown = false;
 					CldPoiSearchUtil.selectPoiCallBack();

@@ -40,6 +40,8 @@ import com.belbetra.ols.module.search.parse.ProtSearch;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -299,9 +301,9 @@ public class CldModeS3_H extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// 按键事件: 返回键按下
-		if (event.eventType == 1) {
+		if (event.eventType == HPWidgetEventType.eWidgetEventType_Key) {
 			if ((event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
-					&& (event.eventSubtype == 2)) {
+					&& (event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
 				HFModesManager.returnMode();
 				
 				// In the voice flow the pending choice is resolved with no point, so the caller is

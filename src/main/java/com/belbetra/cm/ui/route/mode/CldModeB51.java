@@ -37,7 +37,9 @@ import hmi.packages.HPLocAPI;
 import hmi.packages.HPLocAPI.HPLocRefreshResult;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -315,10 +317,10 @@ public class CldModeB51 extends BaseHFModeFragment implements CldProgress.CldPro
     protected boolean onMessageProc(HPWidgetEventArgument pArgument) {
         // Event type 1 carries key data. Back returns to A0 only for subtype 1, and the method
         // always returns false.
-        if (1 == pArgument.getEventType()) {
+        if (HPWidgetEventType.eWidgetEventType_Key == pArgument.getEventType()) {
             HPWidgetKeyArgument key = pArgument.getKeyEventArgs();
             if (key.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                if (pArgument.getEventSubtype() == 1) {
+                if (pArgument.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
                     HFModesManager.returnToMode("A0");
                 }
             }

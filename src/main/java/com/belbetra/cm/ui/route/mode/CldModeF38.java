@@ -26,6 +26,8 @@ import com.belbetra.mapmgr.CnvMapInfo;
 import com.belbetra.nv.env.CldNvBaseEnv;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +222,7 @@ public class CldModeF38 extends BaseHFModeFragment implements CldProgress.CldPro
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // 按键事件（抬起）
-        if (event.eventType == 1 && event.eventSubtype == 2) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // Releasing the back key clears the missing-city list as the close buttons do; the
             // event still goes on to the base class.
             if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {

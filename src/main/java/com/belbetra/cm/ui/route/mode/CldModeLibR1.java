@@ -69,6 +69,8 @@ import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPHistoryPositionAPI.HPHistoryPositionItem;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -558,13 +560,13 @@ public abstract class CldModeLibR1 extends BaseHFModeFragment implements CldProg
 	@Override
 	protected boolean onMessageProc(HPWidgetEventArgument argument) {
 		// 返回键按下
-		if (argument.eventType == 1
-				&& argument.eventSubtype == 1
+		if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if (argument.eventType == 1
-				&& argument.eventSubtype == 2
+		} else if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回键抬起
 			if (isClickBackDown) {

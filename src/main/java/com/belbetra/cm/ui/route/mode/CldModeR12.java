@@ -43,6 +43,8 @@ import com.belbetra.ols.module.logo.CldKLogoAPI;
 
 import hmi.packages.HPGLRenderer;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -309,8 +311,8 @@ public class CldModeR12 extends BaseHFModeFragment {
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
-        if (eventArgs.eventType == 1 &&
-                eventArgs.eventSubtype == 2 &&
+        if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key &&
+                eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up &&
                 eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 
             closeR12();

@@ -52,6 +52,8 @@ import com.belbetra.setting.CldSetting;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -614,13 +616,13 @@ public class CldModeR2 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
 		// 返回键
-		if (argument.eventType == 1 && argument.eventSubtype == 1
+		if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			CldUiRouteUtil.dealClickBack();
 			return true;
 		}
 		// The same key with subtype 2 is consumed without any further action.
-		return argument.eventType == 1 && argument.eventSubtype == 2
+		return argument.eventType == HPWidgetEventType.eWidgetEventType_Key && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK;
 	}
 

@@ -51,6 +51,8 @@ import com.belbetra.setting.CldSetting;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,12 +237,12 @@ public class CldModeR3 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg1) {
         // Back with subtype 1 triggers the back handling. Back with subtype 2 is consumed with no
         // action. Every other event returns false.
-        if (arg1.eventType == 1 && arg1.eventSubtype == 1
+        if (arg1.eventType == HPWidgetEventType.eWidgetEventType_Key && arg1.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
             && arg1.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             CldUiRouteUtil.dealClickBack();
             return true;
         }
-        return arg1.eventType == 1 && arg1.eventSubtype == 2
+        return arg1.eventType == HPWidgetEventType.eWidgetEventType_Key && arg1.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg1.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK; 
     }
 

@@ -38,6 +38,8 @@ import com.belbetra.nv.env.CldNvBaseEnv;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -413,11 +415,11 @@ public class CldModeR4 extends BaseHFModeFragment implements
 	@Override
 	protected boolean onMessageProc(
 			HPWidgetEvent.HPWidgetEventArgument pHPWidgetEventArguments) {
-		if (pHPWidgetEventArguments.getEventType() == 1) {
+		if (pHPWidgetEventArguments.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = pHPWidgetEventArguments
 					.getKeyEventArgs();
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& pHPWidgetEventArguments.getEventSubtype() == 1) {
+					&& pHPWidgetEventArguments.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				// While a route is being calculated, back cancels the calculation and is consumed,
 				// so the screen stays open.
 				if (CldProgress.isShowProgress()) {

@@ -48,6 +48,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -514,12 +516,12 @@ public class CldModeR5 extends BaseHFModeFragment implements CldProgress.CldProg
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // Only key events are handled, and the return to A0 happens for subtype 1 only. False is
         // always returned.
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
                     // 返回
-                    if (event.getEventSubtype() == 1) {
+                    if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
                         HFModesManager.returnToMode("A0");
                     }
                     break;

@@ -22,6 +22,8 @@ import com.belbetra.ols.module.metro.bean.CldMetroSupportCity;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,9 +156,9 @@ public class CldModeS41 extends BaseHFModeActivity {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
 		// 按键消息监控（返回键）
-		if (arg.eventType == 1
+		if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
 				&& arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& arg.eventSubtype == 2) {
+				&& arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			startR21Activity(0, 1);
 			return true;
 		}

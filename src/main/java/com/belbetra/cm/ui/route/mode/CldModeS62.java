@@ -45,6 +45,8 @@ import com.belbetra.nv.route.CldBusLine;
 import com.belbetra.nv.route.CldRoute;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -376,8 +378,8 @@ public class CldModeS62 extends BaseHFModeFragment implements CldProgress.CldPro
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument evtArg) {
 		// key down event
-		if (evtArg.eventType == 1
-				&& evtArg.eventSubtype == 1) {
+		if (evtArg.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& evtArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 			// back key
 			if (evtArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 				// While a route calculation is in progress, back only cancels it and stays in this

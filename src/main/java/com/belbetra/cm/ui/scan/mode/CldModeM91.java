@@ -20,6 +20,8 @@ import com.belbetra.cm.util.ucenter.CldKAccountUtil;
 import com.belbetra.ols.tools.URLAnalysis;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 
@@ -59,16 +61,16 @@ public class CldModeM91 extends BaseHFModeFragment  {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // 返回键按下
-        if (args.eventType == 1
-                && args.eventSubtype == 1) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
             if (args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
             }
         }
         // 返回键抬起
-        if (args.eventType == 1
-                && args.eventSubtype == 2) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             if (args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     CldMoreUtil.mIsShowMoreFragment = true;

@@ -124,6 +124,8 @@ import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -3656,8 +3658,8 @@ public class CldModeB1 extends BaseHFModeFragment implements
 	/** 消息处理 */
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
-        if (eventArgument.eventType == 1) {
-            if (eventArgument.eventSubtype == 2) {
+        if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+            if (eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             	// While a route is being planned, the event is
             	// passed on. Other keys of this event subtype are consumed.
             	if (eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {

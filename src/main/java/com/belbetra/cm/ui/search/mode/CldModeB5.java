@@ -52,6 +52,8 @@ import hmi.mapctrls.HPMapView;
 import hmi.packages.HPDefine;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CldModeB5 extends BaseHFModeFragment {
     
@@ -579,8 +581,8 @@ public class CldModeB5 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         final HPWidgetEvent.HPWidgetEventArgument argument = arg;
-        if (argument.eventType == 1
-                && argument.eventSubtype == 2) {
+        if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (CldPoiSearchUtil.getmPoiSelectedListner() != null) {
                     CldPoiSearchUtil.selectedPoi(null);

@@ -50,6 +50,8 @@ import com.belbetra.ols.module.search.parse.ProtGeo;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -570,8 +572,8 @@ public class CldModeF4 extends BaseHFModeFragment implements CldOnPoiSearchResul
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // Back is consumed here and returns a null selection instead of using the default back
         // handling.
-        if (args.eventType == 1// 按键
-                && args.eventSubtype == 2) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key// 按键
+                && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 
             if (args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (!selectRoute) {

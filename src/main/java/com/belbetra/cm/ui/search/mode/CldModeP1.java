@@ -122,6 +122,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -3970,15 +3972,15 @@ public class CldModeP1 extends BaseHFModeFragment implements View.OnClickListene
         // Back is consumed on both key-down and key-up. The page is left only on an up that
         // follows a down seen here, so an up whose down went elsewhere is swallowed without
         // navigating. Other events fall through to the base class.
-        if (event.eventType == 1)
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key)
         {
             HPWidgetEvent.HPWidgetKeyArgument keyArgs = event.getKeyEventArgs();
-            if (keyArgs.keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == 1)
+            if (keyArgs.keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down)
             {
                 isKeyDown  = true;
                 return true;
             }
-            else if (keyArgs.keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == 2)
+            else if (keyArgs.keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)
             {
                 if (isKeyDown)
                 {

@@ -78,6 +78,8 @@ import com.belbetra.ols.module.bd.CldSapKBDevelopParm.HotelRoom;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1753,9 +1755,9 @@ public class CldModeP4 extends BaseHFModeFragment implements CldOnPoiSearchResul
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEventArgument argument) {
-		if(argument.eventType == 1
+		if(argument.eventType == HPWidgetEventType.eWidgetEventType_Key
 				 &&argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				 && argument.eventSubtype == 2 ){
+				 && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up ){
 			// Back closes the image viewer first, then a shown progress dialog, and only then
 			// leaves the mode.
 			if(layImg.getVisibility() == View.VISIBLE){

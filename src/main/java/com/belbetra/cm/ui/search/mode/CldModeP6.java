@@ -61,6 +61,8 @@ import com.belbetra.ols.module.bd.CldSapKBDevelopParm;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -982,9 +984,9 @@ public class CldModeP6 extends BaseHFModeFragment implements CldOnPoiSearchResul
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
         // Only the matching event subtype returns to the
         // previous mode and consumes the event. All other events pass on.
-        if (argument.eventType == 1
+        if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-            if (argument.eventSubtype == 2) {
+            if (argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 HFModesManager.returnMode();
                 return true;
             }

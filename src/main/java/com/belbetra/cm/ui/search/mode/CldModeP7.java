@@ -64,6 +64,8 @@ import com.belbetra.ols.module.bd.CldSapKBDevelopParm;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1062,18 +1064,18 @@ public class CldModeP7 extends BaseHFModeFragment implements CldOnPoiSearchResul
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument earg) {
         // System key event with the back key code
-        if (earg.eventType == 1) {
+        if (earg.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             // The back key is handled as a press and release pair. The press only records state,
             // and the release returns only if its press was seen here. Both events are consumed.
-            if (earg.eventSubtype == 1
+            if (earg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                     && earg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
             }
             
             // Press system fallback button to return function of prev view
-            if (earg.eventType == 1
-                    && earg.eventSubtype == 2
+            if (earg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                    && earg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                     && earg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 // A release without a recorded press is consumed but does nothing.
                 if (isClickBackDown) {

@@ -64,6 +64,8 @@ import com.belbetra.ols.tools.model.CldErrCode;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -989,10 +991,10 @@ public class CldModeP8 extends BaseHFModeFragment implements CldOnPoiSearchResul
         // Event subtype 1 is the press and subtype 2 is the
         // release. The mode only returns on a release whose press was also seen here, so a release
         // left over from a press elsewhere does not pop this screen.
-        if (mWidgetArgu.eventType == 0x01 && mWidgetArgu.eventSubtype == 0x01 && mWidgetArgu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) { // back
+        if (mWidgetArgu.eventType == HPWidgetEventType.eWidgetEventType_Key && mWidgetArgu.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && mWidgetArgu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) { // back
             isClickBackDown = true;
             return true;
-        } else if (mWidgetArgu.eventType == 1 && mWidgetArgu.eventSubtype == 2 && mWidgetArgu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) { // back
+        } else if (mWidgetArgu.eventType == HPWidgetEventType.eWidgetEventType_Key && mWidgetArgu.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && mWidgetArgu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) { // back
             if (isClickBackDown) {
                 CldInputMethodHelper.hideSoftInput(getActivity());
                 HFModesManager.returnMode();

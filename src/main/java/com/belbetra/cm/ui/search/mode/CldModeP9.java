@@ -62,6 +62,8 @@ import com.belbetra.ols.module.search.parse.ProtSpec;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -921,12 +923,12 @@ public class CldModeP9 extends BaseHFModeFragment implements CldOnPoiSearchResul
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
 		// 返回键按下
-		if (eventArgs.eventType == 1 && eventArgs.eventSubtype
-				== 1 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+		if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgs.eventSubtype
+				== HPWidgetKeyEvent.eWidgetKeyEvent_Down && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if(eventArgs.eventType == 1 && eventArgs.eventSubtype
-				== 2 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
+		} else if(eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgs.eventSubtype
+				== HPWidgetKeyEvent.eWidgetKeyEvent_Up && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			// 返回键抬起
 			if(isClickBackDown){
 				CldInputMethodHelper.hideSoftInput(getActivity());

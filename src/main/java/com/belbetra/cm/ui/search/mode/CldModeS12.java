@@ -33,6 +33,8 @@ import com.belbetra.utils.CldGBK2Alpha;
 
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -641,8 +643,8 @@ public class CldModeS12 extends BaseHFModeFragment {
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument msg) {
-        if (msg.eventType == 1
-                && msg.eventSubtype == 2) {
+        if (msg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && msg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             if (msg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 HFLabelWidget rLocation = (HFLabelWidget) CldModeUtils.findWidgetByName(CldModeS12.this,
                         "lblLocation");

@@ -52,6 +52,8 @@ import com.belbetra.ols.module.search.parse.ProtSearch;
 import hmi.packages.HPDefine;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -443,7 +445,7 @@ public class CldModeS1_H extends BaseHFModeFragment implements CldOnPoiSearchRes
 		boolean processed = true;
 		// This branch reads key arguments. Only BACK acts, but every event in the branch is
 		// reported as processed and never reaches super.
-		if (event.getEventType() == 1 && event.getEventSubtype() == 2) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			switch (keyEvent.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:

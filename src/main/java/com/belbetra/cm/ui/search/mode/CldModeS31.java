@@ -75,6 +75,8 @@ import com.belbetra.ols.module.search.parse.ProtSearch.SearchFrom;
 import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPPOISearchAPI.HPPSDistrictInfo;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1339,8 +1341,8 @@ public class CldModeS31 extends BaseHFModeFragment implements
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument msgArg) {
-		if (msgArg.eventType == 1) {
-			if (msgArg.eventSubtype == 2
+		if (msgArg.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+			if (msgArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 					&& msgArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 				// On the back key, a waiting POI or route listener receives a null
 				// selection. Otherwise the mode returns to the previous one, passing the current

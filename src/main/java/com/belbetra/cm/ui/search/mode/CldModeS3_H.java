@@ -42,6 +42,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPMathAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -428,10 +430,10 @@ public class CldModeS3_H extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// keyboard event: back key released
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument mWidgetKeyArgument = event.getKeyEventArgs();
 			if (mWidgetKeyArgument.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& event.getEventSubtype() == 2) {
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				HFModesManager.returnMode();
 				// Reports no choice to speech mode, as the title buttons do. Returning true
 				// consumes the key.

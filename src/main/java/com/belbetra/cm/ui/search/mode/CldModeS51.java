@@ -43,6 +43,8 @@ import com.belbetra.ols.module.search.parse.ProtSearch;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,7 +312,7 @@ public class CldModeS51 extends BaseHFModeFragment implements
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
 		// 按键事件：返回键回调选点
-		if (argument.eventType == 1 && argument.eventSubtype == 2) {
+		if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			// Every event of this type is consumed, including
 			// other keys, so none of them reach the base class.
 			if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {

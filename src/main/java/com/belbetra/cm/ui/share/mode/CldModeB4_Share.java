@@ -39,6 +39,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,9 +255,9 @@ public class CldModeB4_Share extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument mWidgetEvent) {
 		// Back returns to mode A0 instead of the default
 		// handling.
-		if (mWidgetEvent.eventType == 1) {
+		if (mWidgetEvent.eventType == HPWidgetEventType.eWidgetEventType_Key) {
 			int keyCode = mWidgetEvent.getKeyEventArgs().keyCode;
-			if ((keyCode == KeyEvent.KEYCODE_BACK && mWidgetEvent.eventSubtype == 2)) {
+			if ((keyCode == KeyEvent.KEYCODE_BACK && mWidgetEvent.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
 				backToA();
 				return true;
 			}

@@ -45,6 +45,8 @@ import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -497,11 +499,11 @@ public class CldModeB52_Share extends BaseHFModeFragment {
 	
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// 返回键
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& event.getEventSubtype() == 2) {
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				backToA0();
 				return true;
 			}

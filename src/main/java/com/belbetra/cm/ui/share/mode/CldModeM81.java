@@ -28,6 +28,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.wifiap.WifiApOp;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Screen for sending a shared POI to the car navigation, using layout "M81.lay". Only POI shares
@@ -342,8 +344,8 @@ public class CldModeM81 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument e) {
         // 按下物理按键返回键，退回上一界面
-        if (e.eventType == 1) {
-            if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && e.eventSubtype == 2) {
+        if (e.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+            if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 CldProgress.cancelProgress();
                 HFModesManager.returnMode();
                 return true;

@@ -23,6 +23,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.wifiap.WifiApOp;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 分享到车
@@ -180,11 +182,11 @@ public class CldModeM81_H extends BaseHFModeFragment {
 		boolean ret = true;
 
 		// key event: back key released
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// On the back key, cancel any progress dialog before leaving.
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& event.getEventSubtype() == 2) {
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				CldProgress.cancelProgress();
 				HFModesManager.returnMode();
 				return ret;

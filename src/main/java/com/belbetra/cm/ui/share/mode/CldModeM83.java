@@ -62,6 +62,8 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
 
@@ -594,9 +596,9 @@ public class CldModeM83 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(
             HPWidgetEvent.HPWidgetEventArgument event) {
-        if (event.eventType == 1
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && event.eventSubtype == 2) {
+                && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // The selection is cleared and any progress dialog is dismissed before leaving, so a
             // pending lookup does not leave a spinner on the next mode.
             resetKFriendInfo();

@@ -54,6 +54,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -467,12 +469,12 @@ public class CldModeM83_H extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // 返回键抬起
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // The target and any progress dialog are cleared
             // before leaving, so a late result has nothing to act on.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-                    && event.getEventSubtype() == 2) {
+                    && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 resetKFriendInfo();
                 CldProgress.cancelProgress();
                 HFModesManager.returnMode();

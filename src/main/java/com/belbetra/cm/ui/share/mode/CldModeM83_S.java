@@ -51,6 +51,8 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
 
@@ -489,9 +491,9 @@ public class CldModeM83_S extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpEventArg) {
         // 返回键抬起
-        if ((hpEventArg.eventType == 1)
+        if ((hpEventArg.eventType == HPWidgetEventType.eWidgetEventType_Key)
                 && hpEventArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-            if (hpEventArg.eventSubtype == 2) {
+            if (hpEventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 resetKFriendInfo();
                 CldProgress.cancelProgress();
                 CldSetting.put("linkman", true);

@@ -41,6 +41,8 @@ import com.belbetra.ols.module.search.parse.ProtCommon;
 import com.belbetra.ols.module.search.parse.ProtSearch;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -401,16 +403,16 @@ public class CldModeS32 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // 1: 按键事件; 子类型 1 按下, 2 抬起
-        if (args.eventType == 1) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyParam = args.getKeyEventArgs();
             // The back key is consumed on press and acted on only at release. A release with no
             // press seen here, such as one left over from the previous mode, is ignored.
             if (keyParam.keyCode == KeyEvent.KEYCODE_BACK
-                    && args.eventSubtype == 1) {
+                    && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
                 isKeyDown = true;
                 return true;
             } else if (keyParam.keyCode == KeyEvent.KEYCODE_BACK
-                    && args.eventSubtype == 2) {
+                    && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 if (isKeyDown) {
                     isKeyDown = false;
                     HFModesManager.returnMode();

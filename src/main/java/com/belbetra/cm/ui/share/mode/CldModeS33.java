@@ -33,6 +33,8 @@ import com.belbetra.log.CldLog;
 import com.sina.weibo.sdk.share.WbShareCallback;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 分享到新浪微博编辑框
@@ -226,12 +228,12 @@ public class CldModeS33 extends BaseHFModeActivity {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument uiMessage) {
         // 按键事件
-        if (uiMessage.eventType == 1) {
+        if (uiMessage.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             switch (uiMessage.getKeyEventArgs().keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // 返回键抬起时关闭当前界面
                 int ontroId = uiMessage.eventSubtype;
-                if (ontroId == 2) {
+                if (ontroId == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     CldInputMethodHelper.hideSoftInput(this);
                     HFModesManager.returnMode();
                     return true;

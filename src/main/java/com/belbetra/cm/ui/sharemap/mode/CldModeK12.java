@@ -52,6 +52,8 @@ import com.belbetra.ols.module.sharemap.bean.CldSMapPoiDetail;
 import com.belbetra.ols.tools.model.ICldResultListener;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,15 +153,15 @@ public class CldModeK12 extends BaseHFModeFragment {
 	private boolean isClickBackDown=false;
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg0) {
-		if(arg0.eventType==1){
+		if(arg0.eventType==HPWidgetEventType.eWidgetEventType_Key){
 			//回退按钮
-			if(arg0.eventSubtype==1&&arg0.getKeyEventArgs().keyCode==KeyEvent.KEYCODE_BACK){
+			if(arg0.eventSubtype==HPWidgetKeyEvent.eWidgetKeyEvent_Down&&arg0.getKeyEventArgs().keyCode==KeyEvent.KEYCODE_BACK){
 				// Returning happens only on key-up, and only if the matching key-down arrived here
 				// first, so a back press that began in another mode does not close this one.
 				isClickBackDown=true;
 				return true;
 			}
-			if(arg0.eventSubtype==2&&arg0.getKeyEventArgs().keyCode==KeyEvent.KEYCODE_BACK){
+			if(arg0.eventSubtype==HPWidgetKeyEvent.eWidgetKeyEvent_Up&&arg0.getKeyEventArgs().keyCode==KeyEvent.KEYCODE_BACK){
 				if (isClickBackDown) {
 					// The unsaved title and description are restored, and the detail is published
 					// back before leaving.

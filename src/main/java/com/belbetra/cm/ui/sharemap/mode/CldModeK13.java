@@ -62,6 +62,8 @@ import hmi.packages.HPCharactPoiAPI;
 import hmi.packages.HPShareMapAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,9 +322,9 @@ public class CldModeK13 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 返回键抬起
-        if (arg.eventType == 1) {
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             // The check reacts only to the back key's release.
-            if(arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && arg.eventSubtype == 2){
+            if(arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up){
                 // While a route calculation is in progress, back only cancels it and stays on this
                 // mode.
                 if (CldProgress.isShowProgress()) {

@@ -59,6 +59,8 @@ import hmi.packages.HPCharactPoiAPI;
 import hmi.packages.HPShareMapAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -338,14 +340,14 @@ public class CldModeK15 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEventArgument argument) {
 		// 事件类型1为按键事件，子类型1为按下、2为抬起，键值4为返回键
-		if (argument.eventType == 1) {
+		if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
 			// Key-down only sets a flag and consumes the event. The key-up decides what back does.
-			if (argument.eventSubtype == 1) {
+			if (argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					isClickBackDown = true;
 					return true;
 				}
-			} else if (argument.eventSubtype == 2) {
+			} else if (argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					// If the enlarged picture is showing, back only closes it. Otherwise the mode
 					// is left.

@@ -35,6 +35,8 @@ import com.belbetra.ols.module.sharemap.bean.CldSMapPoiDetail;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -476,13 +478,13 @@ public class CldModeK16 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument HPWidgetEventArg) {
         // eventType 1 = key event, eventSubtype 1 = down, 2 = up
-        if (HPWidgetEventArg.eventType == 1 && HPWidgetEventArg.eventSubtype == 1
+        if (HPWidgetEventArg.eventType == HPWidgetEventType.eWidgetEventType_Key && HPWidgetEventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && HPWidgetEventArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // The press is consumed; the action waits for the release.
             isClickBackDown = true;
             return true;
         }
-        if (HPWidgetEventArg.eventType == 1 && HPWidgetEventArg.eventSubtype == 2
+        if (HPWidgetEventArg.eventType == HPWidgetEventType.eWidgetEventType_Key && HPWidgetEventArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && HPWidgetEventArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // A release whose press was not seen here is consumed but does nothing.
             if (isClickBackDown) {

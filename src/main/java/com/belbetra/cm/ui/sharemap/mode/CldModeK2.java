@@ -61,6 +61,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPShareMapAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -965,7 +967,7 @@ public class CldModeK2 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 返回键事件处理
-        if (arg.eventType == 1 && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 
             // The press is only recorded here. The mode is left on the following release event
@@ -975,7 +977,7 @@ public class CldModeK2 extends BaseHFModeFragment {
 
             return true;
         }
-        if (arg.eventType == 1 && arg.eventSubtype == 2
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 // Clears the shared detail before leaving, like the left button.

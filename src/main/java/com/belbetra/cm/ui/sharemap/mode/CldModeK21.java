@@ -65,6 +65,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -975,13 +977,13 @@ public class CldModeK21 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument msg) {
 		// 返回键按下
-		if(msg.eventType == 1 && msg.eventSubtype == 1
+		if(msg.eventType == HPWidgetEventType.eWidgetEventType_Key && msg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& msg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			isClickBackDown = true;
 			return true;
 		}
 		// 返回键抬起
-		if(msg.eventType == 1 && msg.eventSubtype == 2
+		if(msg.eventType == HPWidgetEventType.eWidgetEventType_Key && msg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& msg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			// If the enlarged picture is open, back only closes it and the page stays.
 			if(mLayerPic.getVisible()){

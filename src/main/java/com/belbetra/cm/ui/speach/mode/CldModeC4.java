@@ -37,6 +37,8 @@ import com.belbetra.log.CldLog;
 import com.belbetra.nv.util.CldNaviUtil;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,10 +299,10 @@ public class CldModeC4 extends BaseHFModeFragment {
 	
 	@Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument msgEvent) {
-        if (msgEvent.eventType == 1) {
+        if (msgEvent.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             // Only this event type and subtype for the back key is consumed. All other events go
             // to the base class.
-            if (msgEvent.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && msgEvent.eventSubtype == 2) {
+            if (msgEvent.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && msgEvent.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 isStopHandleResult = true;
 				cancelSpeachService();
 				HFModesManager.returnMode();

@@ -63,6 +63,8 @@ import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,9 +260,9 @@ public class CldModeG1 extends BaseHFModeFragment {
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
-		if (argument.eventType == 1) {
+		if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
 			// 返回键按下
-			if (argument.eventSubtype == 1) {
+			if (argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				// Consuming the press here lets only the
 				// release act.
 				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
@@ -269,7 +271,7 @@ public class CldModeG1 extends BaseHFModeFragment {
 				}
 			}
 			// 返回键抬起
-			else if (argument.eventSubtype == 2) {
+			else if (argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 					// The mode is popped only when this mode also saw the press, so a release left
 					// over from a press handled elsewhere is ignored.

@@ -13,6 +13,8 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 车牌省份
@@ -97,7 +99,7 @@ public class CldModeG10 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
     	boolean ret=true;
         //原生逻辑 返回按键监听 
-        if(event.eventType == 1 && event.eventSubtype == 1){
+        if(event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down){
        	 HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
        	 if(keyEvent.keyCode==KeyEvent.KEYCODE_BACK){
               	//hook掉默认按键   
@@ -106,7 +108,7 @@ public class CldModeG10 extends BaseHFModeFragment {
               }
        }
         //原生逻辑 返回按键监听 
-       if(event.eventType == 1 && event.eventSubtype == 2){
+       if(event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up){
        	HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
        	if(keyEvent.keyCode==KeyEvent.KEYCODE_BACK){
        		// A back release only returns when its press was also seen here, so a stray release

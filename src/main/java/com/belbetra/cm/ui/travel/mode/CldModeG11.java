@@ -43,6 +43,8 @@ import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -500,8 +502,8 @@ public class CldModeG11 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argu) {
         // 返回键按下
-        if (argu.eventType == 1
-                && argu.eventSubtype == 1
+        if (argu.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && argu.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && argu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // Both back-key events are consumed. The mode closes on release only if the press was
             // also seen here, so a press that began in another mode does not close it.
@@ -510,8 +512,8 @@ public class CldModeG11 extends BaseHFModeFragment {
         }
 
         // 返回键抬起
-        if (argu.eventType == 1
-                && argu.eventSubtype == 2
+        if (argu.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && argu.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && argu.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 CldInputMethodHelper.hideSoftInput(getActivity());

@@ -41,6 +41,8 @@ import com.belbetra.ols.tools.model.ICldResultListener;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,12 +192,12 @@ public class CldModeG12 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arguments) {
 
         // eventType 1: 按键事件; eventSubtype 1: 按下, 2: 抬起
-        if (arguments.eventType == 1
-                && arguments.eventSubtype == 1 && arguments.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (arguments.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arguments.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && arguments.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
-        } else if (arguments.eventType == 1
-                && arguments.eventSubtype == 2 && arguments.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        } else if (arguments.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arguments.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && arguments.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 
             // Return only when the matching key-down was seen in this mode. A lone key-up is
             // consumed but does nothing. The flag is cleared on every key-up.

@@ -37,6 +37,8 @@ import com.belbetra.ols.module.message.CldKMessageAPI.ICldKMStatusListener;
 import com.belbetra.ols.module.message.bean.CldKMessage;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,14 +93,14 @@ public class CldModeG15 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument msg) {
         // The back key is handled as a pair of events. This branch only records that the key went
         // down here, and consumes the event.
-        if (msg.eventType == 1 && msg.eventSubtype == 1
+        if (msg.eventType == HPWidgetEventType.eWidgetEventType_Key && msg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && msg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
         // The page returns only if the matching down event was recorded by this page, so a stray
         // release does nothing. The flag is cleared either way.
-        if (msg.eventType == 1 && msg.eventSubtype == 2
+        if (msg.eventType == HPWidgetEventType.eWidgetEventType_Key && msg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && msg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 HFModesManager.returnMode();

@@ -55,6 +55,8 @@ import com.belbetra.ols.module.team.CldKTeamAPI;
 import com.belbetra.ols.module.team.parse.ProtGetMyTeam;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -395,13 +397,13 @@ public class CldModeG17 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg0) {
 		
-		if ((arg0.eventType == 1) && (arg0.eventSubtype == 1)) {
+		if ((arg0.eventType == HPWidgetEventType.eWidgetEventType_Key) && (arg0.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down)) {
 			if (arg0.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 				isClickBackDown = true;
 				return true;
 			}
 		}
-		if ((arg0.eventType == 1) && (arg0.eventSubtype == 2)) {
+		if ((arg0.eventType == HPWidgetEventType.eWidgetEventType_Key) && (arg0.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
 			if (arg0.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 				if(isClickBackDown){
 						CldInputMethodHelper.hideSoftInput(getActivity());

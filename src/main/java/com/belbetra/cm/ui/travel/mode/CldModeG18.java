@@ -34,6 +34,8 @@ import com.belbetra.ols.env.config.CldKConfigAPI;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -250,12 +252,12 @@ public class CldModeG18 extends BaseHFModeFragment {
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg0) {
-		if (arg0.eventType == 1 && arg0.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-			if (arg0.eventSubtype == 1) {
+		if (arg0.eventType == HPWidgetEventType.eWidgetEventType_Key && arg0.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+			if (arg0.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				isClickBackDown = true;
 				return true;
 			}
-			if (arg0.eventSubtype == 2) {
+			if (arg0.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (isClickBackDown) {
 					CldInputMethodHelper.hideSoftInput(getActivity());
 					HFModesManager.returnMode();

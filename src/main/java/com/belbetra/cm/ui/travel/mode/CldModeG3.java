@@ -88,6 +88,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
 
@@ -413,15 +415,15 @@ public class CldModeG3 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
         // A back-key down is consumed and only remembered, and returnMode runs on the following
         // up. An up with no down seen here is swallowed without leaving.
-        if (eventArgs.eventType == 1) {// 按键事件
+        if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key) {// 按键事件
         	HPWidgetEvent.HPWidgetKeyArgument keyArg = eventArgs.getKeyEventArgs();
         	// 返回键按下
-        	if (keyArg.keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 1) {
+        	if (keyArg.keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				isKeyDown = true;
         		return true;
         	}
         	// 返回键抬起
-        	if (keyArg.keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 2) {
+        	if (keyArg.keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (isKeyDown) {
 					isKeyDown = false;
 					HFModesManager.returnMode();

@@ -104,6 +104,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPGLRenderer;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
 
@@ -965,13 +967,13 @@ public class CldModeG5 extends BaseHFModeFragment implements CldProgress.CldProg
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument wEventArgs) {
         // 返回键按下
-        if (wEventArgs.eventType == 1 && wEventArgs.eventSubtype == 1
+        if (wEventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && wEventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && wEventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
         // 返回键抬起
-        if (wEventArgs.eventType == 1 && wEventArgs.eventSubtype == 2
+        if (wEventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && wEventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && wEventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // Leaves only when the press was also seen here. A release whose press went elsewhere
             // is consumed and ignored. Both events are consumed either way.

@@ -23,6 +23,8 @@ import com.belbetra.cm.util.api.CldImageViewUtil;
 import com.belbetra.log.CldLog;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -311,12 +313,12 @@ public class CldModeG7 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
         // 事件类型1为按键，子类型1为按下、2为抬起
-        if (eventArgs.eventType == 1 && eventArgs.eventSubtype == 1
+        if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
-        if (eventArgs.eventType == 1 && eventArgs.eventSubtype == 2
+        if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 HFModesManager.returnMode();

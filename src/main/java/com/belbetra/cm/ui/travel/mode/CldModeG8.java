@@ -23,6 +23,8 @@ import com.belbetra.cm.ui.travel.util.CldUiTravel;
 import com.belbetra.cm.util.CldModeUtils;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 车队创建成功G8模式
@@ -101,14 +103,14 @@ public class CldModeG8 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
         // 事件类型1为按键，子类型1为按下、2为抬起
-        if (eventArgs.eventType == 1 && eventArgs.eventSubtype == 1
+        if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
         // Back returns only on a release preceded by a press seen here. Both events are consumed
         // either way.
-        if (eventArgs.eventType == 1 && eventArgs.eventSubtype == 2
+        if (eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 HFModesManager.returnMode();

@@ -44,6 +44,8 @@ import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Description:车队模块--输入口令加入车队
@@ -292,8 +294,8 @@ public class CldModeG9 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument wgtMsg) {
         // 返回键监听
-        if (wgtMsg.eventType == 1
-                && wgtMsg.eventSubtype == 1) {
+        if (wgtMsg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && wgtMsg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
             int keyId = wgtMsg.getKeyEventArgs().keyCode; // 若是所有键，则用keyCode
             if (keyId == 4) {
                 // The first key event only arms the flag. Returning true consumes it so the
@@ -301,8 +303,8 @@ public class CldModeG9 extends BaseHFModeFragment {
                 isClickBackDown = true;
                 return true;
             }
-        } else if (wgtMsg.eventType == 1
-                && wgtMsg.eventSubtype == 2) {
+        } else if (wgtMsg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && wgtMsg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             int keyId = wgtMsg.getKeyEventArgs().keyCode;
             if (keyId == 4) {
                 // The mode is left only if the matching first event was seen. This way a lone

@@ -13,6 +13,8 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 
@@ -76,13 +78,13 @@ public class CldModeG10 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argment) {
 		// eventType 1: keyboard; eventSubtype 1: key down, 2: key up
-		if (argment.eventType == 1
-				&& argment.eventSubtype == 1
+		if (argment.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& argment.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& argment.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if (argment.eventType == 1
-				&& argment.eventSubtype == 2
+		} else if (argment.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& argment.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& argment.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back returns only if its key-down was also seen here, so a key-up left over from
 			// another mode is ignored.

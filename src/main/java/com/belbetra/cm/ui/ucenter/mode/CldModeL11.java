@@ -31,6 +31,8 @@ import com.belbetra.ols.env.config.CldKConfigAPI;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -291,9 +293,9 @@ public class CldModeL11 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpwe) {
 		// eventType 1: keyboard; eventSubtype 2: key up
-		if (hpwe.eventType == 1
+		if (hpwe.eventType == HPWidgetEventType.eWidgetEventType_Key
 				&& hpwe.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& hpwe.eventSubtype == 2) {
+				&& hpwe.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			// A registered bind listener takes over the return and is cleared, so it fires only
 			// once; without one the mode simply returns.
 			if (CldKAccountUtil.getInstance().getBindMListener() == null) {

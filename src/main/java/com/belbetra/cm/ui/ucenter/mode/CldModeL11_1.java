@@ -33,6 +33,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -367,7 +369,7 @@ public class CldModeL11_1 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // 返回键
-        if (args.eventType == 1 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && args.eventSubtype == 2) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // The hardware back key leaves the page the same way as the back button,
             // but does not hide the soft keyboard.
             CldProgress.cancelProgress();

@@ -35,6 +35,8 @@ import com.belbetra.ols.env.config.CldKConfigAPI;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -432,11 +434,11 @@ public class CldModeL12 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpWidgetEventArgument) {
         // 返回键抬起时退出当前界面
-        if (hpWidgetEventArgument.eventType == 1) {
+        if (hpWidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             // Only the release, subtype 2, leaves the screen, so
             // one press does not leave twice.
             if (hpWidgetEventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-                if (hpWidgetEventArgument.eventSubtype == 2) {
+                if (hpWidgetEventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     HFModesManager.returnMode();
                     return true;
                 }

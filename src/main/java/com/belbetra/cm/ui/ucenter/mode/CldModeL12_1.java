@@ -32,6 +32,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -429,8 +431,8 @@ public class CldModeL12_1 extends BaseHFModeFragment{
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
 		// The Back key is handled like the back button, and returning
 		// true consumes it.
-		if (arg.eventType == 1 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-			if (arg.eventSubtype == 2) {
+		if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+			if (arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				CldProgress.cancelProgress();
 				HFModesManager.returnMode();
 				return true;

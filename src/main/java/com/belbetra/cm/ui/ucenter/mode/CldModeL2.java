@@ -51,6 +51,8 @@ import com.belbetra.thirdpartlogin.ICldThirdSupportListener;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -642,15 +644,15 @@ public class CldModeL2 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
         // 返回键：按下时记录，抬起时返回
-        if (argument.eventType == 1) {
+        if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEventArgs = argument.getKeyEventArgs();
             // The down event is only recorded and consumed.
             if (keyEventArgs.keyCode == KeyEvent.KEYCODE_BACK
-                    && argument.eventSubtype == 1) {
+                    && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
                 isKeyDown = true;
                 return true;
             } else if (keyEventArgs.keyCode == KeyEvent.KEYCODE_BACK
-                    && argument.eventSubtype == 2) {
+                    && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 // The return happens on key up only if the matching key down reached this mode. A
                 // back press that began on another mode therefore does not return from here.
                 if (isKeyDown) {

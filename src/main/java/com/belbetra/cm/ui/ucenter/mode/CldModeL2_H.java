@@ -38,6 +38,8 @@ import com.belbetra.ols.env.config.CldKConfigAPI;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -480,11 +482,11 @@ public class CldModeL2_H extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(
 			hmi.packages.HPWidgetEvent.HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {// 按键事件
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {// 按键事件
 			hmi.packages.HPWidgetEvent.HPWidgetKeyArgument keyEvent = event
 					.getKeyEventArgs();
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& event.getEventSubtype() == 2) {// 返回键
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {// 返回键
 				// Hides the keyboard before leaving so it does not stay over the previous mode.
 				// The return button does the same.
 				CldInputMethodHelper.hideSoftInput(CldModeL2_H.this.getActivity());

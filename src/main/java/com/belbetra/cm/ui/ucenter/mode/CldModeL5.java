@@ -33,6 +33,8 @@ import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.regex.Pattern;
 
@@ -167,9 +169,9 @@ public class CldModeL5 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hwe) {
 		// A back key event of this kind returns to L6 and is consumed, so it never reaches the
 		// default handling.
-		if ((hwe.eventType == 1)
+		if ((hwe.eventType == HPWidgetEventType.eWidgetEventType_Key)
 				&& (hwe.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
-				&& (hwe.eventSubtype == 2)) {
+				&& (hwe.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
 			HFModesManager.returnToMode("L6");
 			return true;
 		}

@@ -27,6 +27,8 @@ import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -202,9 +204,9 @@ public class CldModeL51 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hwe) {
 		// A back key event of this kind is consumed here and leads to the account screen that
 		// matches the vehicle mode.
-		if ((hwe.eventType == 1)
+		if ((hwe.eventType == HPWidgetEventType.eWidgetEventType_Key)
 				&& (hwe.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
-				&& (hwe.eventSubtype == 2)) {
+				&& (hwe.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
 			if (CldModeUtils.isTruckCarMode()) {
 				HFModesManager.returnToMode("L1_h");
 			} else {

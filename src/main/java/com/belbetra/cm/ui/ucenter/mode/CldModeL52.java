@@ -32,6 +32,8 @@ import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.regex.Pattern;
 
@@ -185,9 +187,9 @@ public class CldModeL52 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         // key event (type 1), back key, key down (subtype 2)
-        if (eventArgument.eventType == 1
+        if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && eventArgument.eventSubtype == 2) {
+                && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // In truck mode the screen returns to "L1_h", otherwise to "L1". The return button
             // below uses the same choice.
             if (CldModeUtils.isTruckCarMode()) {

@@ -39,6 +39,8 @@ import com.belbetra.ols.env.config.CldKConfigAPI;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -606,9 +608,9 @@ public class CldModeL6 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(final HPWidgetEvent.HPWidgetEventArgument eventArgument) {
         // 系统返回键
-        if (eventArgument.eventType == 1
+        if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && eventArgument.eventSubtype == 2) {
+                && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // Returns true so the base class does not also handle the back key.
             HFModesManager.returnMode();
             return true;

@@ -42,6 +42,8 @@ import com.belbetra.ols.module.mimessage.bean.CldKMessageEnity;
 import com.belbetra.ols.tools.model.ICldResultListener;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -324,8 +326,8 @@ public class CldModeM8 extends BaseHFModeFragment {
     
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument e) {
-        if (e.eventType == 1) {
-            if (KeyEvent.KEYCODE_BACK == e.getKeyEventArgs().keyCode && e.eventSubtype == 2) {
+        if (e.eventType == HPWidgetEventType.eWidgetEventType_Key) {
+            if (KeyEvent.KEYCODE_BACK == e.getKeyEventArgs().keyCode && e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 // Back on key subtype 2 returns straight to mode "M" and consumes the event.
                 HFModesManager.returnToMode("M");
                 return true;

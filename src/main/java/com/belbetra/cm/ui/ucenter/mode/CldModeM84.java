@@ -19,6 +19,8 @@ import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.ols.module.mimessage.bean.CldKMessageEnity;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -130,9 +132,9 @@ public class CldModeM84 extends BaseHFModeFragment{
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument wEvent) {
         // 返回键抬起
-        if(wEvent.eventType == 1
+        if(wEvent.eventType == HPWidgetEventType.eWidgetEventType_Key
                 && wEvent.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && wEvent.eventSubtype == 2){
+                && wEvent.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up){
             if(isNeedFreshM8){
                 HFModesManager.createMode(CldModeM8.class);
             }else{

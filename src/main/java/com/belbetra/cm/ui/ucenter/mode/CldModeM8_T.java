@@ -52,6 +52,8 @@ import com.belbetra.ols.module.mimessage.bean.CldKMessageEnity;
 import com.belbetra.ols.tools.model.ICldResultListener;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -439,8 +441,8 @@ public class CldModeM8_T extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // 返回键抬起
-        if (event.eventType == 1 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && event.eventSubtype == 2) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
+                && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // Pending read marks are sent before leaving, the same as with the left button.
             if(mTabSwitch){
                 updateMsgStatus();

@@ -68,6 +68,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -626,14 +628,14 @@ public class CldModeI1 extends BaseHFModeFragment {
     protected boolean  onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpWidgetEvtArg) {
         // A back key event of subtype 1 only arms isClickBackDown. A subtype-2 event leaves the
         // mode only if the flag was armed here, then resets it. Both events return true.
-        if ((hpWidgetEvtArg.eventType == 1) &&
-                (hpWidgetEvtArg.eventSubtype == 1) && 
+        if ((hpWidgetEvtArg.eventType == HPWidgetEventType.eWidgetEventType_Key) &&
+                (hpWidgetEvtArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) && 
                 (hpWidgetEvtArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)){
             isClickBackDown = true;
             return true;
         }
-        if ((hpWidgetEvtArg.eventType == 1) &&
-                (hpWidgetEvtArg.eventSubtype == 2) && 
+        if ((hpWidgetEvtArg.eventType == HPWidgetEventType.eWidgetEventType_Key) &&
+                (hpWidgetEvtArg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) && 
                 (hpWidgetEvtArg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)){
             if(isClickBackDown){
                 CldInputMethodHelper.hideSoftInput(getActivity());

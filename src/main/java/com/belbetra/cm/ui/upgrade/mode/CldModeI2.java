@@ -28,6 +28,8 @@ import com.belbetra.net.wifi.CldWifiUtil;
 import com.belbetra.nv.util.CldNaviUtil;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Connection prompt screen with three layers: waiting to connect, connecting, and retry. The
@@ -171,11 +173,11 @@ public class CldModeI2 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg0) {
         // 按键事件：子类型1为按下，2为抬起
-        if (arg0.eventType == 1 && arg0.eventSubtype == 1
+        if (arg0.eventType == HPWidgetEventType.eWidgetEventType_Key && arg0.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg0.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
-        } else if (arg0.eventType == 1 && arg0.eventSubtype == 2
+        } else if (arg0.eventType == HPWidgetEventType.eWidgetEventType_Key && arg0.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg0.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 CldInputMethodHelper.hideSoftInput(getActivity());

@@ -32,6 +32,8 @@ import com.belbetra.cm.util.control.CldPromptDialog;
 import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,11 +211,11 @@ public class CldModeI3 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
         // For the back key, both the press and the release are consumed, and the prompt
         // opens only on a release that followed a press seen by this mode.
-        if (args.eventType == 1 && args.eventSubtype == 1 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
-        if (args.eventType == 1 && args.eventSubtype == 2 && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key && args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
             	CldInputMethodHelper.hideSoftInput(getActivity());
                 showInterruptPrompt();

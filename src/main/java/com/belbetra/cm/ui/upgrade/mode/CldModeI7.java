@@ -41,6 +41,8 @@ import com.belbetra.location.CldLocationManager;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.IOException;
 
@@ -788,8 +790,8 @@ public class CldModeI7 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 返回键按下
-        if (arg.eventType == 1
-                && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key's down event is consumed here, while the up
             // event below is passed on.
@@ -797,8 +799,8 @@ public class CldModeI7 extends BaseHFModeFragment {
             return true;
         }
         // 返回键抬起
-        if (arg.eventType == 1
-                && arg.eventSubtype == 2
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = false;
         }

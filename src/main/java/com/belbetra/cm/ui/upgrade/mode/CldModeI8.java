@@ -43,6 +43,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -499,11 +501,11 @@ public class CldModeI8 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument e) {
         // The back key acts on key-up, and only when this mode also saw the key-down. A lone
         // key-up clears the flag without navigating. Both events are consumed.
-        if (e.eventType == 1 && e.eventSubtype == 1 && e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (e.eventType == HPWidgetEventType.eWidgetEventType_Key && e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
-        if (e.eventType == 1 && e.eventSubtype == 2 && e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+        if (e.eventType == HPWidgetEventType.eWidgetEventType_Key && e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 CldInputMethodHelper.hideSoftInput(getActivity());
                 if (mFrom == 2) {
