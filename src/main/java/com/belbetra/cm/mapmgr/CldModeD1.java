@@ -46,6 +46,8 @@ import com.belbetra.navicm.util.CustomToast;
 
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1293,13 +1295,13 @@ public class CldModeD1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
-		if (argument.getEventType() == 1) {
+		if (argument.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument kargs = argument
 					.getKeyEventArgs();
 
 			// 返回键抬起时返回上一模式
 			if (kargs.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& argument.getEventSubtype() == 2) {
+					&& argument.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				HFModesManager.returnMode();
 				return true;
 			}

@@ -60,6 +60,8 @@ import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1417,9 +1419,9 @@ public class CldModeD3 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpWidgetEventArgument) {
 		// Only this back-key event is handled. The mode is left only while no progress dialog is
 		// showing, so running work is not abandoned. false is returned either way.
-		if (hpWidgetEventArgument.eventType == 1
+		if (hpWidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
 				&& hpWidgetEventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& hpWidgetEventArgument.eventSubtype == 2) {
+				&& hpWidgetEventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			if (mBooleanChoose) {
 				mCarMapAdapter.cancel();
 			}

@@ -60,6 +60,8 @@ import com.belbetra.utils.CldPackage;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1335,9 +1337,9 @@ public class CldModeD4 extends BaseHFModeFragment{
 
         // Handles Back only for eventType 1 with subtype 2. It is ignored while progress is
         // showing, and the method always returns false.
-        if ((widgetEvent.eventType == 1)
+        if ((widgetEvent.eventType == HPWidgetEventType.eWidgetEventType_Key)
                 && widgetEvent.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK 
-                && widgetEvent.eventSubtype == 2) {
+                && widgetEvent.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
         	if (CldProgress.isShowProgress()) {
 				return false;
 

@@ -49,6 +49,8 @@ import com.belbetra.log.CldLog;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.lang.ref.WeakReference;
 
@@ -560,13 +562,13 @@ public class CldWebLogoActivity extends BaseHFModeActivity {
     @Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpwe) {
 		// 返回键按下
-		if (hpwe.eventType == 1
-				&& hpwe.eventSubtype == 1
+		if (hpwe.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& hpwe.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& hpwe.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if (hpwe.eventType == 1
-				&& hpwe.eventSubtype == 2
+		} else if (hpwe.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& hpwe.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& hpwe.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isClickBackDown) {
 				enterToAPP();

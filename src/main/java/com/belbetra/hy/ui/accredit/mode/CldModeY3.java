@@ -16,6 +16,7 @@ import com.belbetra.cm.util.ucenter.CldKAccountUtil;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Mode for Y3.lay. Back and read buttons route by login state and by the KEY_ACCREDITQUERYCAR
@@ -71,7 +72,7 @@ public class CldModeY3 extends BaseHFModeFragment {
         case 1:
             // 返回键抬起
             if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                    && arg.eventSubtype == 2) {
+                    && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 // Not logged in goes to login first; logged in without the flag goes to "M"; with
                 // the flag goes to "Y5". The back button in onClick uses the same order.
                 if(!CldKAccountUtil.getInstance().isLogined()){

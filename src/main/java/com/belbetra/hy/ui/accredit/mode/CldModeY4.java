@@ -27,6 +27,7 @@ import com.belbetra.ols.tools.model.ICldResultListener;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Mode for Y4.lay. A four-row list picks an authorization duration, kept as the strings "1", "3",
@@ -127,7 +128,7 @@ public class CldModeY4 extends  BaseHFModeFragment   {
             case 1:
                 // 返回键抬起
                 if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                        && arg.eventSubtype == 2) {
+                        && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     // Not logged in goes through login and then returnUpPage. Otherwise
                     // returnUpPage runs with the stored "day" setting toward "Y6".
                     if(!CldKAccountUtil.getInstance().isLogined()){

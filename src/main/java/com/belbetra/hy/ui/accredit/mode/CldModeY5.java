@@ -35,6 +35,8 @@ import com.belbetra.ols.module.delivery.CldSapKDeliveryParam;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +160,7 @@ public class CldModeY5 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eventArgs) {
         // 按键抬起事件中的返回键
-        if(eventArgs.eventType == 1 && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == 2){
+        if(eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgs.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up){
             if (!CldKAccountUtil.getInstance().isLogined()){
                 returnCurrentPage(CURRENT_MORE_MODE, 0);
             }else{

@@ -46,6 +46,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
 
@@ -426,7 +427,7 @@ public class CldModeY6 extends BaseHFModeFragment {
             case 1: {
                 // Handled the same way as the back button, and returning true consumes the event
                 // so it is not passed on.
-                if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == 2) {
+                if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     if (!CldKAccountUtil.getInstance().isLogined()) {
                         returnCurrentPage(ACCREDIT_CHECK_MODE);
                     } else {

@@ -45,6 +45,8 @@ import com.belbetra.ols.tools.model.ICldResultListener;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -634,8 +636,8 @@ public class CldModeY8 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEventArgument event) {
         // key event, back key, key released
-        if (event.eventType == 1 && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && event.eventSubtype == 2) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key && event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
+                && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             // **收起键盘**
             CldInputMethodHelper.hideSoftInput();
             // The back key behaves like the on-screen back button, and returning true consumes the

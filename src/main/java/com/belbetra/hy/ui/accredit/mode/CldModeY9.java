@@ -28,6 +28,8 @@ import com.belbetra.ols.tools.model.ICldResultListener;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CldModeY9 extends BaseHFModeFragment{
 	private static final int WIDGET_ID_BTN_BACK = 1;
@@ -333,9 +335,9 @@ public class CldModeY9 extends BaseHFModeFragment{
 		protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument pArgument) {
 			// Handles the hardware back key the same way as the back button. It returns true so
 			// the event is not handled again.
-			if (pArgument.eventType == 1
+			if (pArgument.eventType == HPWidgetEventType.eWidgetEventType_Key
 					&& pArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-					&& pArgument.eventSubtype == 2) {
+					&& pArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				CldInputMethodHelper.hideSoftInput(getActivity());
 				if(!CldKAccountUtil.getInstance().isLogined()){
 					returnCurrentPage(ACCREDIT_DETAIL_MODE);

@@ -13,6 +13,8 @@ import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 资料已提交
@@ -76,10 +78,10 @@ public class CldModeY14 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument buttonArgument) {
         // Returning true below consumes the back release, so the base class never handles it.
-        if (buttonArgument.eventType == 1) { // 处理UI消息
+        if (buttonArgument.eventType == HPWidgetEventType.eWidgetEventType_Key) { // 处理UI消息
             // back key released
             if (buttonArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                    && buttonArgument.eventSubtype == 2) {
+                    && buttonArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 // When the "messagebox" flag is set, mode M8_S opens with msg_switch off. The flag
                 // is then cleared so this happens only once. Otherwise the page returns to L1_h in
                 // truck mode, or to L1.

@@ -50,6 +50,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.util.regex.Pattern;
@@ -383,9 +385,9 @@ public class CldModeL1H extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument e) {
         // 返回键关闭当前界面
-        if (e.eventType == 1) {
+        if (e.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-                if (e.eventSubtype == 2) {
+                if (e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     // 用户中心更新数据
                     CldKAccountUtil.getInstance().updateUserInfor();
                     HFModesManager.returnToMode("M");

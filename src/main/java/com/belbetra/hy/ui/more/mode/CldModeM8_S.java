@@ -46,6 +46,8 @@ import com.belbetra.ols.module.mimessage.bean.CldKMessageEnity;
 import com.belbetra.ols.tools.model.ICldResultListener;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1202,8 +1204,8 @@ public class CldModeM8_S extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
         // 返回键抬起
-        if (argument.eventType == 1 && argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                && argument.eventSubtype == 2) {
+        if (argument.eventType == HPWidgetEventType.eWidgetEventType_Key && argument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
+                && argument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             if(msgSwitch){
     			updateMessageStatus();
     		}

@@ -26,6 +26,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Route-preference and truck-dimension dialog. Changes are written to CldRoutePreUtil and
@@ -314,9 +316,9 @@ public class CldModeF3H extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // key event: back key released
-        if (arg.eventType == 1) {
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-                    && arg.eventSubtype == 2) {
+                    && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 // Back behaves like cancel: edited truck parameters are discarded before leaving.
                 CldTruckLibUtil.clearTruckParam();
                 HFModesManager.returnMode();

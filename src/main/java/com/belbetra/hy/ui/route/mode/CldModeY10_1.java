@@ -47,6 +47,8 @@ import com.belbetra.nv.util.CldNaviUtil;
 import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 设置
@@ -542,10 +544,10 @@ public class CldModeY10_1 extends BaseHFModeFragment implements CldProgress.CldP
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-        if (event.eventType == 1) {
+        if (event.eventType == HPWidgetEventType.eWidgetEventType_Key) {
             // 返回键抬起
             if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
-                if (event.eventSubtype == 2) {
+                if (event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     if (iscanBack()) {
                         backHandle();
                     } else {

@@ -101,6 +101,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -2334,7 +2336,7 @@ public class CldModeS1H extends BaseHFModeFragment implements CldOnPoiSearchResu
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
 		
 	    // All hardware key events are consumed. Only back leaves the mode.
-	    if (arg.eventType == 1 && arg.eventSubtype == 2) {
+	    if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 	        // 按键消息，实体按键
 	        if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 	        	

@@ -13,6 +13,8 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Plate-province picker shown as a mode fragment. The tapped province text goes back to the
@@ -74,15 +76,15 @@ public class CldModeG10_M extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 1 = 按键事件；子类型 1 = 按下，2 = 抬起；键值 4 = 返回键
-        if (arg.eventType == 1
-                && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // Return acts only on a down followed by an up. An up arriving without a prior down is
             // consumed but does nothing.
             isClickBackDown = true;
             return true;
-        } else if (arg.eventType == 1
-                && arg.eventSubtype == 2
+        } else if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 // 实体功能键

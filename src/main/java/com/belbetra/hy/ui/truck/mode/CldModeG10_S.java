@@ -13,6 +13,8 @@ import cnv.hf.widgets.HFModeActivity;
 import com.belbetra.cm.ui.base.BaseHFModeActivity;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Activity form of the province picker. It hands the choice back through setResult with result
@@ -72,15 +74,15 @@ public class CldModeG10_S extends BaseHFModeActivity {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 1 = 按键事件；子类型 1 = 按下，2 = 抬起；键值 4 = 返回键
-        if (arg.eventType == 1
-                && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // finish runs only after a down followed by an up. A stray up is consumed without
             // effect.
             isClickBackDown = true;
             return true;
-        } else if (arg.eventType == 1
-                && arg.eventSubtype == 2
+        } else if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 // 实体功能键

@@ -44,6 +44,8 @@ import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPGLRenderer;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 货车参数
@@ -896,17 +898,17 @@ public class CldModeY1_M extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument args) {
 		// eventType 1: 按键事件；eventSubtype 1: 按下，2: 抬起
-		if (args.eventType == 1
-				&& args.eventSubtype == 1
+		if (args.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
 		}
 
-		if (args.eventType == 1
-				&& args.eventSubtype == 2
+		if (args.eventType == HPWidgetEventType.eWidgetEventType_Key
+				&& args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& args.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
-				&& args.eventSubtype == 2) {
+				&& args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 			// On release, a screen opened with parameters already set saves and returns only if
 			// they are complete. A first-time setup screen goes to the double-press exit instead.
 			CldInputMethodHelper.hideSoftInput(getActivity());

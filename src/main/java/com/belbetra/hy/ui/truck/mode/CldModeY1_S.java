@@ -45,6 +45,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.utils.CldNumber;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CldModeY1_S extends BaseHFModeActivity {
 
@@ -140,13 +142,13 @@ public class CldModeY1_S extends BaseHFModeActivity {
 	protected boolean onMessageProc(
 			HPWidgetEvent.HPWidgetEventArgument pMsg) {
 		// 添加返回键事件监听
-		if (pMsg.eventType == 1 
-				&& pMsg.eventSubtype == 1
+		if (pMsg.eventType == HPWidgetEventType.eWidgetEventType_Key 
+				&& pMsg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
 				&& pMsg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			isClickBackDown = true;
 			return true;
-		} else if (pMsg.eventType == 1 
-				&& pMsg.eventSubtype == 2
+		} else if (pMsg.eventType == HPWidgetEventType.eWidgetEventType_Key 
+				&& pMsg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
 				&& pMsg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isClickBackDown) {
 				//退出程序

@@ -19,6 +19,8 @@ import com.belbetra.cm.util.route.CldRoutePreUtil;
 import com.belbetra.hy.util.truck.CldTruckLibUtil;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Single-choice list serving three truck settings, picked by the "mode_type" extra: 1 axles, 2
@@ -80,13 +82,13 @@ public class CldModeY2_M extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         // 1 = 按键事件；子类型 1 = 按下，2 = 抬起；键值 4 = 返回键
-        if (arg.eventType == 1
-                && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
-        } else if (arg.eventType == 1
-                && arg.eventSubtype == 2
+        } else if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             if (isClickBackDown) {
                 // 实体功能键

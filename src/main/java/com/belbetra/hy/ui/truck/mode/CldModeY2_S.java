@@ -18,6 +18,8 @@ import com.belbetra.cm.ui.base.BaseHFModeActivity;
 import com.belbetra.hy.util.truck.CldTruckLibUtil;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Picker screen for either the truck axle count or the truck model, chosen by the "mode_type"
@@ -95,15 +97,15 @@ public class CldModeY2_S extends BaseHFModeActivity {
     @Override
     protected boolean onMessageProc(final HPWidgetEvent.HPWidgetEventArgument arg) {
         // event type 1: key event; subtype 1: key down, 2: key up
-        if (arg.eventType == 1
-                && arg.eventSubtype == 1
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             isClickBackDown = true;
             return true;
         }
 
-        if (arg.eventType == 1
-                && arg.eventSubtype == 2
+        if (arg.eventType == HPWidgetEventType.eWidgetEventType_Key
+                && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                 && arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
             // The up is consumed even without a matching down, so it never reaches the default
             // back handling.

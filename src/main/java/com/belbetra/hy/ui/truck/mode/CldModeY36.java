@@ -40,6 +40,8 @@ import com.belbetra.nv.hy.main.CldRouteLimit;
 import com.belbetra.nv.route.CldRoute;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,14 +189,14 @@ public class CldModeY36 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument message) {
 
         // 按键按下
-        if (message.eventType == 1 && message.eventSubtype == 1) {
+        if (message.eventType == HPWidgetEventType.eWidgetEventType_Key && message.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
             if (message.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 isClickBackDown = true;
                 return true;
             }
         }
         // 按键抬起
-        if (message.eventType == 1 && message.eventSubtype == 2) {
+        if (message.eventType == HPWidgetEventType.eWidgetEventType_Key && message.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
             if (message.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isClickBackDown) {
                     CldInputMethodHelper.hideSoftInput(getActivity());

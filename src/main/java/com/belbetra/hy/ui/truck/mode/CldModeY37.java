@@ -45,6 +45,8 @@ import com.belbetra.nv.route.CldRoute;
 import hmi.mapctrls.HPMapView;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -342,11 +344,11 @@ public class CldModeY37 extends BaseHFModeFragment {
 		// The mode returns only on a release that follows a press seen in this mode, so a release
 		// left over from the previous screen's press does not close this one. The flag is cleared
 		// after every release.
-		if (eventArgument.eventType == 1 && eventArgument.eventSubtype == 1 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
+		if (eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回键按下
 			isClickBackDown=true;
 			return true;
-		}else if(eventArgument.eventType == 1 && eventArgument.eventSubtype == 2 && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
+		}else if(eventArgument.eventType == HPWidgetEventType.eWidgetEventType_Key && eventArgument.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up && eventArgument.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK){
 			if(isClickBackDown){
 				CldInputMethodHelper.hideSoftInput(getActivity());
 				HFModesManager.returnMode();
