@@ -130,6 +130,8 @@ import android.graphics.drawable.Drawable;
 import hmi.packages.HPGestureRecognizer;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Because this class implements java.util.Observer, it receives update calls from every Observable
@@ -2446,11 +2448,11 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// Android key code 4 is BACK; only subtype 2 of the key event is handled, so each press
 		// acts once.
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// back key pressed
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK &&
-					event.getEventSubtype() == 2) {
+					event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 
 				// Back is handled in priority order: first a running progress, then the
 				// hidden-controls state, then the main screen, and finally any open menu or layer.

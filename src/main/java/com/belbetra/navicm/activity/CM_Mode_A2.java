@@ -50,6 +50,8 @@ import hmi.packages.HPSysEnv;
 import java.util.Timer;
 import java.util.TimerTask;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Mode A2 runs the route emulator over the map, with guidance overlays and buttons to pause it,
@@ -732,12 +734,12 @@ public class CM_Mode_A2 extends BaseHFModeFragment {
         boolean bConsume = false;
 
         // 返回键抬起时停止模拟导航并退出
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Key code 4 is the Android back key. Unlike the return button, this path does not
             // call restoreScene or set fromModeName.
             if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode()
-                    && event.getEventSubtype() == 2) {
+                    && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 HPEmuAPI emuApi = mSysEnv.getEmuAPI();
                 emuApi.stop();
                 HFModesManager.exitMode();

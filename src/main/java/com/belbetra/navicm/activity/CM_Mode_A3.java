@@ -73,6 +73,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 功能描述：普通单方案界面
@@ -854,13 +856,13 @@ public class CM_Mode_A3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.O
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// Back key: with no progress showing, the previous mode returns. While a route is
 			// being planned, the calculation is cancelled instead. In any other case the event is
 			// left unhandled.
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& event.getEventSubtype() == 2) {
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (!HFModesManager.isShowingProgress()) {
 					HFModesManager.returnMode();
 					return true;

@@ -62,6 +62,8 @@ import hmi.packages.HPSysEnv;
 import java.util.LinkedList;
 import java.util.List;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_A7 extends BaseHFModeFragment  {
 
@@ -156,10 +158,10 @@ public class CM_Mode_A7 extends BaseHFModeFragment  {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // Only the back key with event subtype 2 is handled. It closes a showing progress dialog
         // first, otherwise it leaves the mode, and in both cases it consumes the event.
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                if (event.getEventSubtype() == 2) {
+                if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     if (HFModesManager.isShowingProgress()) {
                         HFModesManager.closeProgress();
                     } else {

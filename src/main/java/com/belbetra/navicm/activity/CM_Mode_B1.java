@@ -112,6 +112,7 @@ import com.belbetra.navicm.appframe.HMIRouteUtils;
 import hmi.packages.HPVoiceAPI;
 import hmi.packages.HPGestureRecognizer;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAlertSelectId {
     private static final int POSITION_DESTINATION = 32;
@@ -2880,7 +2881,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 			// dialog, it drops pending 50000 messages, clears the route position and returns to
 			// the previous mode.
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK 
-					&& event.getEventSubtype() == 2) {
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (!HFModesManager.isShowingProgress()) {
 					handler.removeMessages(50000);
 					hmiGvp.currentRPPosition = null;

@@ -23,6 +23,8 @@ import com.belbetra.ols.api.CldKCallNaviAPI;
 
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Shows the phone number bound for one-key calling. If none is available yet, it waits once and
@@ -119,13 +121,13 @@ public class CM_Mode_C1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 
       // 按键事件：返回键按下
-      if (event.getEventType() == 1)  {
+      if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key)  {
 
           HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
           // Progress is closed before switching so it does not stay over M48. Returning true
           // consumes the key.
           if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-                  && event.getEventSubtype() == 2) {
+                  && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
               if (HFModesManager.isShowingProgress()) {
                   HFModesManager.closeProgress();
               }

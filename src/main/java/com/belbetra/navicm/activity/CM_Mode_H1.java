@@ -47,6 +47,8 @@ import com.belbetra.ols.sap.bean.CldSapKBDParm;
 import hmi.packages.HPDefine;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -613,10 +615,10 @@ public class CM_Mode_H1 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         boolean ret = true;
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // 返回键抬起时取消进度框
-            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 // While a progress dialog is showing, releasing the back key only dismisses it and
                 // consumes the event. Otherwise the key goes to the base class.
                 if (HFModesManager.isShowingProgress()) {

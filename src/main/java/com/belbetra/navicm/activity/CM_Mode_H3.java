@@ -83,7 +83,9 @@ import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPMathAPI;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1081,9 +1083,9 @@ public class CM_Mode_H3 extends BaseHFModeFragment implements OnAlertSelectId {
 	 * dialog, and only then leaves the mode.
 	 */
 	protected boolean onMessageProc(HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-			if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getEventSubtype() == 2)) {
+			if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
 				if (layFrosting.getVisibility() == View.VISIBLE) {
 					layFrosting.setVisible(false);
 					lblDetails_Page_ImageCount.setVisible(false);

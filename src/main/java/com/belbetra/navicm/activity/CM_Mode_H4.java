@@ -70,6 +70,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPMathAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -904,10 +906,10 @@ public class CM_Mode_H4 extends BaseHFModeFragment implements HMIModeUtils.OnAle
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // For the key event matched here, the actions are tried in order: close the image viewer,
         // then cancel progress, then leave the mode. The event is always consumed.
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-                    && event.getEventSubtype() == 2) {
+                    && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 if (layFrosting.getVisibility() == View.VISIBLE) {
                     layFrosting.setVisible(false);
                     lblDetails_Page_ImageCount.setVisible(false);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 
 public class CM_Mode_K32 extends BaseHFModeFragment {
 	public static final int MSG_EXCHANGE_FAILED = 0;
@@ -231,7 +232,7 @@ public class CM_Mode_K32 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// 按键事件
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			// Event type 1 is a key event and key code 4 is the back key. The event is consumed
 			// only when a result is set here.
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();

@@ -55,7 +55,9 @@ import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -848,10 +850,10 @@ public class CM_Mode_M1 extends BaseHFModeFragment implements OnAlertSelectId{
     	// Key events only. Back with subtype 2 returns when no progress is shown. While a route
     	// calculation runs, it cancels the calculation and stays here. Any other progress leaves
     	// back unhandled.
-    	if(eventArgs.getEventType() == 1){
+    	if(eventArgs.getEventType() == HPWidgetEventType.eWidgetEventType_Key){
     		HPWidgetKeyArgument pKeyArgs = eventArgs.getKeyEventArgs();
     		int keyCode = pKeyArgs.getKeyCode();
-    		if(keyCode == KeyEvent.KEYCODE_BACK && (eventArgs.getEventSubtype()==2)){
+    		if(keyCode == KeyEvent.KEYCODE_BACK && (eventArgs.getEventSubtype()==HPWidgetKeyEvent.eWidgetKeyEvent_Up)){
     			if(!HFModesManager.isShowingProgress() ){
     				HFModesManager.returnMode();
     				return true;

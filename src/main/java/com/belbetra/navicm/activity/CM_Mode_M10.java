@@ -30,6 +30,8 @@ import com.belbetra.navicm.util.CustomToast;
 import com.belbetra.ols.sap.bean.CldSapKPubParm;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 意见反馈
@@ -220,11 +222,11 @@ public class CM_Mode_M10 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpWidgetMsg) {
 		// Only the back key with event type 1 and subtype 2 is consumed. Every other event returns
 		// false and gets default handling.
-		if (1 == hpWidgetMsg
+		if (HPWidgetEventType.eWidgetEventType_Key == hpWidgetMsg
 				.getEventType()) {
 			HPWidgetEvent.HPWidgetKeyArgument key = hpWidgetMsg.getKeyEventArgs();
 			if (KeyEvent.KEYCODE_BACK == key.getKeyCode()
-					&& 2 == hpWidgetMsg
+					&& HPWidgetKeyEvent.eWidgetKeyEvent_Up == hpWidgetMsg
 							.getEventSubtype()) {
 				// 返回按键
 				HFModesManager.returnMode();

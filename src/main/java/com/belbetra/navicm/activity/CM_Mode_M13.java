@@ -42,6 +42,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 import java.util.Map;
@@ -414,13 +416,13 @@ public class CM_Mode_M13 extends BaseHFModeFragment implements HMIModeUtils.OnAl
      */
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Only event type 1 with subtype 2 and the back key is handled. While a progress box
             // is showing, the route calculation is cancelled and the event consumed if a route is
             // being planned. If no route is being planned, the event is left unconsumed and no
             // navigation happens.
-            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 if (HFModesManager.isShowingProgress()) {
                     if (HMIMapSurround.isPlaningRoute()) {
                         HPRoutePlanAPI pRpApi = sysEnv.getRoutePlanAPI();

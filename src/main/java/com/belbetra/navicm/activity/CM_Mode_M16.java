@@ -26,6 +26,7 @@ import com.belbetra.navicm.base.BaseHFModeFragment;
 import hmi.mapctrls.HPMapView;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_M16 extends BaseHFModeFragment implements
         HMIModeUtils.OnAlertSelectId {
@@ -129,7 +130,7 @@ public class CM_Mode_M16 extends BaseHFModeFragment implements
                 // Only the back key with subtype 2 navigates. Every other key event still returns
                 // true.
                 if (kEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-                        && arg.getEventSubtype() == 2) {
+                        && arg.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     // A non-empty fromMode sends back to M19. Without it, the mode just pops to
                     // the previous one.
                     if (fromMode != null && fromMode.length() > 0) {

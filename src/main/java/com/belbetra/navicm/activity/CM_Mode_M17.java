@@ -23,6 +23,7 @@ import com.belbetra.navicm.appframe.NaviAppCtx;
 import com.belbetra.navicm.base.BaseHFModeFragment;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 线路收藏夹
@@ -98,7 +99,7 @@ public class CM_Mode_M17 extends BaseHFModeFragment implements
                 // Only the back key with subtype 2 navigates. Every other key event still returns
                 // true.
                 if (kEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-                        && arg.getEventSubtype() == 2) {
+                        && arg.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     // A non-empty fromMode, for example "M18" when opened from the route list,
                     // sends back to M19. Otherwise the mode pops normally.
                     if (fromMode != null && fromMode.length() > 0) {

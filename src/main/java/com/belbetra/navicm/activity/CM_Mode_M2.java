@@ -36,6 +36,8 @@ import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Mode listing two frequently used places, home (slot 0) and company (slot 1). From here a place
@@ -283,13 +285,13 @@ public class CM_Mode_M2 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument eArgs) {
-		if (eArgs.getEventType() == 1) {
+		if (eArgs.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 	        HPWidgetEvent.HPWidgetKeyArgument kArgs = eArgs.getKeyEventArgs();
 	        // Key code 4 is the Android back key, handled only for event subtype 2. While a
 	        // progress dialog is shown, back cancels an ongoing route calculation instead of
 	        // leaving the mode. If no plan is running, the event is left unhandled.
 	        if (kArgs.getKeyCode() == KeyEvent.KEYCODE_BACK
-	                && eArgs.getEventSubtype() == 2) {	        
+	                && eArgs.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {	        
 	            if(!HFModesManager.isShowingProgress()){
 	               	HFModesManager.returnMode();
 	                    return true;

@@ -47,6 +47,7 @@ import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 
@@ -377,7 +378,7 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 			case 4:// 返回键
 				// Only key code 4 with subtype 2 triggers the save check. The method always
 				// returns false.
-				if (event.getEventSubtype() == 2) {
+				if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 
 					shouldSaveUserSetting();
 				}

@@ -18,6 +18,8 @@ import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.base.BaseHFModeFragment;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,13 +129,13 @@ public class CM_Mode_M27 extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument widgetEventArgs) {
         // Only the back key with event subtype 2 saves and leaves. Other keys and subtypes fall
         // through to false.
-        if (widgetEventArgs.getEventType() == 1) {// 判断是否为按键事件
+        if (widgetEventArgs.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {// 判断是否为按键事件
             HPWidgetEvent.HPWidgetKeyArgument KeyArgument = widgetEventArgs.getKeyEventArgs();
             int mKeyCode = KeyArgument.getKeyCode();
 
             // 处理物理键返回响应
             if (mKeyCode == KeyEvent.KEYCODE_BACK
-                    && widgetEventArgs.getEventSubtype() == 2) {
+                    && widgetEventArgs.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 return saveSetting();
             }
         }

@@ -19,6 +19,8 @@ import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.base.BaseHFModeFragment;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,13 +167,13 @@ public class CM_Mode_M28 extends BaseHFModeFragment {
 
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument widgetEventArgs) {
-        if (widgetEventArgs.getEventType() == 1) {// 判断是否为按键事件
+        if (widgetEventArgs.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {// 判断是否为按键事件
             HPWidgetEvent.HPWidgetKeyArgument KeyArgument = widgetEventArgs.getKeyEventArgs();
             int mKeyCode = KeyArgument.getKeyCode();
 
             // 处理物理键返回响应
             if (mKeyCode == KeyEvent.KEYCODE_BACK
-                    && widgetEventArgs.getEventSubtype() == 2) {
+                    && widgetEventArgs.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 return saveSetting();
             }
         }

@@ -29,6 +29,8 @@ import com.belbetra.ols.sap.bean.CldSapKPubParm;
 
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,12 +178,12 @@ public class CM_Mode_M30 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument argument) {
 
 		// 1：按键事件
-		if (argument.getEventType() == 1) {
+		if (argument.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			// 通过HPWidgetKeyArgument获取键值参数
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = argument.getKeyEventArgs();
 			// 返回键（4）抬起（2）
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& argument.getEventSubtype() == 2) {
+					&& argument.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				// While the edit layer is open, back returns to the option list and clears the
 				// input instead of leaving the mode.
 				if (lay_Corrct_map.getVisible()) {

@@ -49,6 +49,8 @@ import com.belbetra.navicm.util.RegexHelper;
 import com.belbetra.ols.sap.bean.CldSapKPubParm;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -679,10 +681,10 @@ public class CM_Mode_M34 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// Back key (key code 4) closes the mode only for event subtype 2; all other events go to
 		// the base class.
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 返回键
-				if (event.getEventSubtype() == 2) {
+				if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 					Log.d(TAG, "input show : "+InputMethodHelper.isSoftInputShow(getActivity()));
 					HFModesManager.returnMode();
 					return true;

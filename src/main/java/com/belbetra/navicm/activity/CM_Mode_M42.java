@@ -26,6 +26,8 @@ import com.belbetra.navicm.util.CustomToast;
 import com.belbetra.ols.sap.bean.CldSapKPubParm;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_M42 extends BaseHFModeFragment {
 	/**
@@ -118,11 +120,11 @@ public class CM_Mode_M42 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument widgetEvent) {
 		// 按键事件：返回键抬起时退出
-		if (widgetEvent.getEventType() == 1) {
+		if (widgetEvent.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = widgetEvent.getKeyEventArgs();
 			// Key code 4 is Android's KEYCODE_BACK; returning true consumes the event, all other
 			// events return false.
-			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && widgetEvent.getEventSubtype() == 2) {
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && widgetEvent.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				HFModesManager.returnMode();
 				return true;
 			}

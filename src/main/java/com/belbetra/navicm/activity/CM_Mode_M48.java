@@ -31,6 +31,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.wifiap.WifiApOp;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.HashMap;
 
@@ -395,10 +397,10 @@ public class CM_Mode_M48 extends BaseHFModeFragment{
 
 		// Key code 4 is the Android back key. It behaves like the back button: any progress is
 		// closed first, then the app returns to A1.
-		if (widgetEventArg.getEventType() == 1) {
+		if (widgetEventArg.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument KeyArgs = widgetEventArg.getKeyEventArgs();
 			//返回键
-			if (KeyArgs.getKeyCode() == KeyEvent.KEYCODE_BACK && widgetEventArg.getEventSubtype() == 0x02) {
+			if (KeyArgs.getKeyCode() == KeyEvent.KEYCODE_BACK && widgetEventArg.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if( HFModesManager.isShowingProgress() ) {
 					HFModesManager.closeProgress();
 				}

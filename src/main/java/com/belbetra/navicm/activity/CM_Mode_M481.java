@@ -48,6 +48,8 @@ import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -473,11 +475,11 @@ public class CM_Mode_M481 extends BaseHFModeFragment implements HMIModeUtils.OnA
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         boolean result = true;
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // 返回键抬起
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                if (event.getEventSubtype() == 2) {
+                if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     PhoneNum = "";
                     if (HFModesManager.isShowingProgress()) {
                         HFModesManager.closeProgress();

@@ -17,6 +17,8 @@ import com.belbetra.navicm.base.BaseHFModeFragment;
 
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Text entry screen. Submit passes the entered text, with all spaces removed, to CM_Mode_M481 and
@@ -112,11 +114,11 @@ public class CM_Mode_M482 extends BaseHFModeFragment {
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument widgetEventArg) {
-		if (widgetEventArg.getEventType() == 1) {
+		if (widgetEventArg.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument KeyArgs = widgetEventArg.getKeyEventArgs();
 			// Unlike M48, the back key here returns to the previous mode, not to A1.
 			if (KeyArgs.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& widgetEventArg.getEventSubtype() == 0x02) {
+					&& widgetEventArg.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				HFModesManager.returnMode();
 				return true;
 			}

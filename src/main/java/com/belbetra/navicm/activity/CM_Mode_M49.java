@@ -32,6 +32,8 @@ import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Description: 分享发送到我的汽车
@@ -267,12 +269,12 @@ public class CM_Mode_M49 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         // 按键事件：返回键按下时关闭进度并返回
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyArg = event.getKeyEventArgs();
             // Key code 4 is Android's back key. Only subtype 2 of it closes the progress and
             // leaves; every other event goes to the base class.
             if (keyArg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                if (event.getEventSubtype() == 2) {
+                if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     HFModesManager.closeProgress();
                     HFModesManager.returnMode();
                     return true;

@@ -33,6 +33,8 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_M8 extends BaseHFModeFragment implements HMIModeUtils.OnAlertSelectId {
 
@@ -126,9 +128,9 @@ public class CM_Mode_M8 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
-		if (arg.getEventType() == 1) {
+		if (arg.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = arg.getKeyEventArgs();
-			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && arg.getEventSubtype() == 2) {
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && arg.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				// A pending version check turns the first back press into a cancel: the progress
 				// closes, the flag clears, and the mode stays open. Only a second press returns.
 				// Other event types and subtypes are left unhandled and return false.

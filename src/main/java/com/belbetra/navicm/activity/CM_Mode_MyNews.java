@@ -41,6 +41,8 @@ import hmi.packages.HPSysEnv;
 import java.util.ArrayList;
 import java.util.HashMap;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Message mode with three swipeable tabs. Type selects both the shown tab and which fragment
@@ -542,11 +544,11 @@ public class CM_Mode_MyNews extends BaseHFModeFragment {
      */
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-        if (1 == event.getEventType()) {
+        if (HPWidgetEventType.eWidgetEventType_Key == event.getEventType()) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // The back key with subtype 2 exits like the back button. Any other event goes to the
             // base class.
-            if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode() && 2 == event.getEventSubtype()) {
+            if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode() && HPWidgetKeyEvent.eWidgetKeyEvent_Up == event.getEventSubtype()) {
                 if (HFModesManager.isShowingProgress())
                     HFModesManager.closeProgress();
                 reMoveMsg();

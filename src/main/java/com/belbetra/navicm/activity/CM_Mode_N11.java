@@ -51,6 +51,8 @@ import hmi.packages.HPMathAPI;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -750,12 +752,12 @@ public class CM_Mode_N11 extends BaseHFModeFragment {
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// Back while the progress dialog is showing closes it and leaves the mode at once.
 			// Other keys go to the default handling.
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& event.getEventSubtype() == 2) {
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (HFModesManager.isShowingProgress()) {
 					HFModesManager.closeProgress();
 					HFModesManager.returnMode();

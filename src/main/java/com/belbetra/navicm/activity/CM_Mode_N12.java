@@ -53,6 +53,8 @@ import hmi.packages.HPMathAPI;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -743,12 +745,12 @@ public class CM_Mode_N12 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument pEventArgs) {
         boolean isConsume = false;
-        if (pEventArgs.getEventType() == 1) {
+        if (pEventArgs.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument lpKeyArgs = pEventArgs.getKeyEventArgs();
             int Key = lpKeyArgs.getKeyCode();
             // Key code 4 is the Android back key. Back while progress is showing closes it and
             // leaves the mode; it is consumed so the base class does not handle it again.
-            if (Key == KeyEvent.KEYCODE_BACK && pEventArgs.getEventSubtype() == 2) {
+            if (Key == KeyEvent.KEYCODE_BACK && pEventArgs.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 // 返回键销毁进度条
                 if (HFModesManager.isShowingProgress()) {
                     HFModesManager.closeProgress();

@@ -34,6 +34,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -243,12 +245,12 @@ public class CM_Mode_N13 extends BaseHFModeFragment {
     }
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Key code 4 is Android's back key. While a search is in progress, back only closes
             // the progress and cancels the search; otherwise it leaves the mode. The event is
             // consumed in both cases.
-            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 if (HFModesManager.isShowingProgress()) {
                     HFModesManager.closeProgress();
                     handler.removeMessages(MSG_TIME_OUT);

@@ -28,6 +28,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -226,12 +228,12 @@ public class CM_Mode_N141 extends BaseHFModeFragment {
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// While a search progress is showing, back cancels the search and stays on this mode.
 			// Otherwise it leaves the mode.
 			if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
-					&& (event.getEventSubtype() == 2)) {
+					&& (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) {
 				if (HFModesManager.isShowingProgress()) {
 					HFModesManager.closeProgress();
 					handler.removeMessages(MSG_TIME_OUT);

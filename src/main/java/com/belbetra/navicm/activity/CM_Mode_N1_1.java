@@ -25,6 +25,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.HashMap;
 
@@ -314,10 +316,10 @@ public class CM_Mode_N1_1 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// event type 1: key event; key code 4: return key; subtype 2: key up
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument args = event.getKeyEventArgs();
 			int keyCode = args.getKeyCode();
-			if (keyCode == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 
 				if (!TextUtils.isEmpty(modeName)
 						&& modeName.equals("N14")) {

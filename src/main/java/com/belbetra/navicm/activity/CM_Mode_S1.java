@@ -38,6 +38,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 
@@ -466,10 +468,10 @@ public class CM_Mode_S1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// 按键事件：返回键按下
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// Key code 4 is Android's back key; only events of subtype 2 trigger the return.
-			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				hmiGvp.currentRPPosition = null;
 				HFModesManager.returnMode();
 				return true;

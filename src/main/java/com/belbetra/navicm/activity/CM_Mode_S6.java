@@ -43,6 +43,8 @@ import hmi.packages.HPMathAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * 
@@ -388,12 +390,12 @@ public class CM_Mode_S6 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // Back is handled on key subtype 2 only. With no progress shown, it leaves this mode.
             // During route planning, it cancels the calculation and stays here. If progress is
             // shown for anything else, false is returned and the key is not consumed here.
-            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 if (!HFModesManager.isShowingProgress()) {
                     HFModesManager.returnMode();
                     return true;

@@ -107,6 +107,8 @@ import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPVoiceAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -2041,12 +2043,12 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 	private int lastType = 0;
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument key = event.getKeyEventArgs();
 			// This handles the back key only for event subtype 2. The checks run in priority
 			// order: an open progress, the route panel in ROUTE_HIDE, the main screen with no
 			// frost layer, and otherwise closing the menu and frost.
-			if (key.getKeyCode() == KeyEvent.KEYCODE_BACK&&event.getEventSubtype()==2) {
+			if (key.getKeyCode() == KeyEvent.KEYCODE_BACK&&event.getEventSubtype()==HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (HFModesManager.isShowingProgress()) {
 					// While a route is being planned, back cancels the calculation and leaves the
 					// progress for the plan result to close.

@@ -44,6 +44,8 @@ import hmi.packages.HPGuidanceAPI;
 import hmi.packages.HPLocAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -449,11 +451,11 @@ public class CldModeA2 extends BaseHFModeFragment {
      */
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-                    && event.getEventSubtype() == 2) {
+                    && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                 CldEmu.getInstance().resetEmu();
                 HFModesManager.exitMode();
                 return true;

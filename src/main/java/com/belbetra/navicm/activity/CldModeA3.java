@@ -63,6 +63,8 @@ import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPVoiceAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 import java.util.Timer;
@@ -760,12 +762,12 @@ public class CldModeA3 extends BaseHFModeFragment implements KLDTMCWidgetHelp.On
 
 	    @Override
 	    protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-	        if (event.getEventType() == 1)
+	        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key)
 	        {
 	            HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 	            // Event type 1 with subtype 2 is a back key. While a route is being planned, back
 	            // cancels the planning and stays on this mode.
-	            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2) {
+	            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 	                if (HMIMapSurround.isPlaningRoute()) {
 	                    CldRoute.cancleRoutePlan();
 	                } else {

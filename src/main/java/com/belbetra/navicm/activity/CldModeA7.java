@@ -61,7 +61,9 @@ import hmi.packages.HPGuidanceAPI.HPGDRDInfo;
 import hmi.packages.HPPOISearchAPI.HPPSGetNearestInfoInterface;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.List;
 
@@ -355,9 +357,9 @@ public class CldModeA7 extends BaseHFModeFragment{
 		boolean isProc = false;
 		// Back key events of type 1 and subtype 2 are consumed. The first back press closes an
 		// open progress dialog, and only a later one leaves the mode.
-		if(event.getEventType() == 1){
+		if(event.getEventType() == HPWidgetEventType.eWidgetEventType_Key){
 			HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-			if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2){
+			if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up){
 				if(HFModesManager.isShowingProgress()){
 	   				 HFModesManager.closeProgress();
 	   				 isProc = true;

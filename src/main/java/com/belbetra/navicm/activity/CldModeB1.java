@@ -89,6 +89,8 @@ import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPVoiceAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1508,11 +1510,11 @@ public class CldModeB1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
 
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
-		if (event.getEventType() == 1) {
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			// 返回键抬起
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-					&& event.getEventSubtype() == 2) {
+					&& event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 				if (!HFModesManager.isShowingProgress()) {
 					handler.removeMessages(50000);
 					hmiGvp.currentRPPosition = null;

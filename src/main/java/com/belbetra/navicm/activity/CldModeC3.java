@@ -55,6 +55,8 @@ import com.belbetra.ols.sap.bean.CldSapKMParm;
 
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -1154,11 +1156,11 @@ public class CldModeC3 extends BaseHFModeFragment
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event)
 	{
-		if (event.getEventType() == 1)
+		if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key)
 		{
 			// 按键事件
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
-			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == 2)
+			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up)
 			{
 				if (HFModesManager.isShowingProgress())
 				{

@@ -57,6 +57,8 @@ import com.belbetra.navicm.util.MySpannable;
 import java.util.ArrayList;
 import java.util.List;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnClickListener,
         HMIModeUtils.OnAlertSelectId, ViewPager.OnPageChangeListener {
@@ -1165,10 +1167,10 @@ public class CM_Mode_OffLineMap extends BaseHFModeFragment implements View.OnCli
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         boolean bResult = true;
-        if (1 == event.getEventType()) {
+        if (HPWidgetEventType.eWidgetEventType_Key == event.getEventType()) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
             // 返回键松开
-            if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode() && 2 == event.getEventSubtype()) {
+            if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode() && HPWidgetKeyEvent.eWidgetKeyEvent_Up == event.getEventSubtype()) {
 
                 HFModesManager.returnMode();
                 return bResult;

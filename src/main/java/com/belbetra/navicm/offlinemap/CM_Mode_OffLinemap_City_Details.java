@@ -43,6 +43,8 @@ import com.belbetra.navicm.util.CustomToast;
 import java.util.ArrayList;
 import java.util.List;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_OffLinemap_City_Details extends BaseHFModeFragment
         implements HMIModeUtils.OnAlertSelectId {
@@ -732,10 +734,10 @@ public class CM_Mode_OffLinemap_City_Details extends BaseHFModeFragment
         boolean result = true;
         // Event type 1 with subtype 2 on the back key leaves the mode. All other events go to the
         // base class.
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyArg = event.getKeyEventArgs();
             if (keyArg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                if (event.getEventSubtype() == 2) {
+                if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     HFModesManager.returnMode();
                     return result;
                 }

@@ -53,6 +53,8 @@ import com.belbetra.navicm.util.RegexHelper;
 import hmi.packages.HPDefine;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -731,10 +733,10 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument hpEvent) {
         boolean isHandled = false;
         // 按键事件
-        if (hpEvent.getEventType() == 1) {
+        if (hpEvent.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
             HPWidgetEvent.HPWidgetKeyArgument keyEvent = hpEvent.getKeyEventArgs();
             // 返回键
-            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && hpEvent.getEventSubtype() == 2
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && hpEvent.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up
                     && wv != null) {
                 if (wv.canGoBack()) {// 如果webview能后退，则返回上一个页面
                     wv.goBack();

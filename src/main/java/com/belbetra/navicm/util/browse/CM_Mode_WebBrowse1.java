@@ -49,6 +49,8 @@ import com.belbetra.navicm.util.RegexHelper;
 import hmi.packages.HPDefine;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -723,11 +725,11 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 	    boolean bContinue = true;
 
-	    if (event.getEventType() == 1) {
+	    if (event.getEventType() == HPWidgetEventType.eWidgetEventType_Key) {
 	        HPWidgetEvent.HPWidgetKeyArgument eventKey = event.getKeyEventArgs();
 
 	        if ((eventKey.getKeyCode() == KeyEvent.KEYCODE_BACK)
-	                && (event.getEventSubtype() == 2) && wv != null) {
+	                && (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) && wv != null) {
 	            if (wv.canGoBack()) {
 					wv.goBack();
 				} else {
