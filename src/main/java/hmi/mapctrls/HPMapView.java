@@ -5,6 +5,7 @@ import hmi.packages.HPMapWarper;
 import hmi.packages.HPOSEXAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 
 public class HPMapView extends HPMapAPI {
 	public static byte	mMapViewType = 0;	//实体类型：地图窗口
@@ -147,7 +148,7 @@ public class HPMapView extends HPMapAPI {
 				break;
 			}
 						
-			if (WidgetEventArgument.eventType == 2 && (GlobalVars.getMapCtrlStatus().ulEventSwitch & 0x10)== 0x10) {
+			if (WidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Touch && (GlobalVars.getMapCtrlStatus().ulEventSwitch & 0x10)== 0x10) {
 				if (GlobalVars.getMapCtrlStatus().iNumOfGesturePoint < 1024) {
 					bIsMoving = addGesturePoint(GlobalVars.getMapCtrlStatus(), TouchArgument.iX, TouchArgument.iY);
 					if (bIsMoving && GlobalVars.getMapCtrlStatus().iNumOfGesturePoint >= 2) {
@@ -204,7 +205,7 @@ public class HPMapView extends HPMapAPI {
 		int iStatus = 0;
 		//获取GestureEvent事件
 		while(iStatus == 0) {
-			if (WidgetEventArgument.eventType == 2) {
+			if (WidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Touch) {
 				if  ((GlobalVars.getMapCtrlStatus().ulEventSwitch & 0x04) == 0x04 
 				|| (GlobalVars.getMapCtrlStatus().ulEventSwitch & 0x10) == 0x10) {
 					if (GlobalVars.getMapCtrlStatus().iNumOfGesturePoint < 1024) {
@@ -236,7 +237,7 @@ public class HPMapView extends HPMapAPI {
 			iStatus = GlobalVars.getMovingPeekUpListener().OnMapMovingPeekUp(WidgetEventArgument);
 			
 			if (iStatus != 0) {
-				if ( WidgetEventArgument.eventType == 2) {
+				if ( WidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Touch) {
 					if ( bIsMoving) {
 						Param.setData(0);
 						return 4;
@@ -286,7 +287,7 @@ public class HPMapView extends HPMapAPI {
 		int iMapCtrlModeStatus;
 		int  iStatus;
 		
-		if ( WidgetEventArgument.eventType == 2){
+		if ( WidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Touch){
 			switch (WidgetEventArgument.eventSubtype) {
 			case 2:
 				if (MapEvent != null && MapEvent.getOnTouchListener() != null){

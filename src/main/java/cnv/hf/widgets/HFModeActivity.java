@@ -36,7 +36,9 @@ import hmi.packages.HPAppEnv;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 import hmi.packages.HPWindowManager;
 
 import java.util.ArrayList;
@@ -825,8 +827,8 @@ public abstract class HFModeActivity extends FragmentActivity implements HFModeW
 		boolean		bResult = false;
 		do {
 			// key up event
-			if (!(eventArgs.eventType == 1 && 
-				eventArgs.eventSubtype == 2)) break;
+			if (!(eventArgs.eventType == HPWidgetEventType.eWidgetEventType_Key && 
+				eventArgs.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up)) break;
 			do {
 				HPWidgetKeyArgument args = eventArgs.getKeyEventArgs();
 				if (args.keyCode != KeyEvent.KEYCODE_BACK) break;

@@ -33,7 +33,9 @@ import hmi.packages.HPGLRenderer;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
 import hmi.packages.HPWidgetEvent.HPWidgetEventArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyArgument;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 import hmi.packages.HPWindowManager;
 
 import java.util.ArrayList;
@@ -931,8 +933,8 @@ public interface IKeyBoardListener {
 	}
 	
 	protected boolean onMessageProc(final HPWidgetEventArgument args){
-        if (args.eventType == 1) { // Key Event
-            if (args.eventSubtype == 2) { // Key up
+        if (args.eventType == HPWidgetEventType.eWidgetEventType_Key) { // Key Event
+            if (args.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) { // Key up
                 HPWidgetKeyArgument keyArgs = args.getKeyEventArgs();
                 switch (keyArgs.keyCode) {
                     // The back key goes to the previous mode on key up, using this fragment's
