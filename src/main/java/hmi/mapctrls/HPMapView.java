@@ -6,6 +6,7 @@ import hmi.packages.HPOSEXAPI;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
 import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetTouchEvent;
 
 public class HPMapView extends HPMapAPI {
 	public static byte	mMapViewType = 0;	//实体类型：地图窗口
@@ -289,7 +290,7 @@ public class HPMapView extends HPMapAPI {
 		
 		if ( WidgetEventArgument.eventType == HPWidgetEventType.eWidgetEventType_Touch){
 			switch (WidgetEventArgument.eventSubtype) {
-			case 2:
+			case HPWidgetTouchEvent.eWidgetTouchEvent_Up:
 				if (MapEvent != null && MapEvent.getOnTouchListener() != null){
 					if (MapEvent.getOnTouchListener().OnTouch(WidgetEventArgument)){
 						break;
@@ -304,7 +305,7 @@ public class HPMapView extends HPMapAPI {
 					stopMoving(GlobalVars);
 				}
 				break;
-			case 1:
+			case HPWidgetTouchEvent.eWidgetTouchEvent_Down:
 				Point.x 	  = (short) TouchArgument.iX;
 				Point.y 	  = (short) TouchArgument.iY;				
 
@@ -399,7 +400,7 @@ public class HPMapView extends HPMapAPI {
 					break;
 				}				
 				break;
-			case 3:
+			case HPWidgetTouchEvent.eWidgetTouchEvent_Move:
 				if (MapEvent != null && MapEvent.getOnTouchListener() != null){
 					if (MapEvent.getOnTouchListener().OnTouch(WidgetEventArgument)){
 						break;

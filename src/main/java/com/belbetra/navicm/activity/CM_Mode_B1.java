@@ -113,6 +113,7 @@ import hmi.packages.HPVoiceAPI;
 import hmi.packages.HPGestureRecognizer;
 import hmi.packages.HPWidgetEvent;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 
 public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAlertSelectId {
     private static final int POSITION_DESTINATION = 32;
@@ -2874,7 +2875,7 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		System.out.println("B1-onMessageProconMessageProc--");
 		switch (event.getEventType()) {
-		case 1:
+		case HPWidgetEventType.eWidgetEventType_Key:
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 
 			// This only reacts to the back key when the event subtype is 2. With no progress

@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 import hmi.packages.HPWidgetEvent;
 import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_K32 extends BaseHFModeFragment {
 	public static final int MSG_EXCHANGE_FAILED = 0;
@@ -239,7 +240,7 @@ public class CM_Mode_K32 extends BaseHFModeFragment {
 			switch (keyEvent.getKeyCode()) {
 			case 4: // 返回键
 				switch (event.getEventSubtype()) {
-				case 2:
+				case HPWidgetKeyEvent.eWidgetKeyEvent_Up:
 					if (isForResult&&!isBtnBuyHit) {
 						Intent intent = new Intent();
 						setResult(Activity.RESULT_OK, intent);

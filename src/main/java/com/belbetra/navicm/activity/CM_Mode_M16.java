@@ -26,6 +26,7 @@ import com.belbetra.navicm.base.BaseHFModeFragment;
 import hmi.mapctrls.HPMapView;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 public class CM_Mode_M16 extends BaseHFModeFragment implements
@@ -124,7 +125,7 @@ public class CM_Mode_M16 extends BaseHFModeFragment implements
         boolean bRet = true;
 
         switch (arg.getEventType()) {
-            case 1: {
+            case HPWidgetEventType.eWidgetEventType_Key: {
                 HPWidgetEvent.HPWidgetKeyArgument kEvent = arg
                         .getKeyEventArgs();
                 // Only the back key with subtype 2 navigates. Every other key event still returns

@@ -23,6 +23,7 @@ import com.belbetra.navicm.appframe.NaviAppCtx;
 import com.belbetra.navicm.base.BaseHFModeFragment;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
@@ -93,7 +94,7 @@ public class CM_Mode_M17 extends BaseHFModeFragment implements
         boolean bRet = true;
 
         switch (arg.getEventType()) {
-            case 1: {
+            case HPWidgetEventType.eWidgetEventType_Key: {
                 HPWidgetEvent.HPWidgetKeyArgument kEvent = arg
                         .getKeyEventArgs();
                 // Only the back key with subtype 2 navigates. Every other key event still returns

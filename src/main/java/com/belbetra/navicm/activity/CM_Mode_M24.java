@@ -47,6 +47,7 @@ import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
@@ -370,7 +371,7 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 	@Override
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		switch (event.getEventType()) {
-		case 1:// 按键事件
+		case HPWidgetEventType.eWidgetEventType_Key:// 按键事件
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event
 					.getKeyEventArgs();
 			switch (keyEvent.getKeyCode()) {

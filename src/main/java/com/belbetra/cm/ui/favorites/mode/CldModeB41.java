@@ -46,6 +46,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPSysEnv;
 import hmi.packages.HPVector2D;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,11 +356,11 @@ public class CldModeB41 extends BaseHFModeFragment {
         // Only subtype 2 acts, the same way as the return
         // button. All other events go to the base class.
         switch (args.eventType) {
-            case 1:
+            case HPWidgetEventType.eWidgetEventType_Key:
                 switch (args.getKeyEventArgs().keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         switch (args.eventSubtype) {
-                            case 2:
+                            case HPWidgetKeyEvent.eWidgetKeyEvent_Up:
                                 CldWaterManager.destroy();
                                 HFModesManager.returnMode();
                                 return true;

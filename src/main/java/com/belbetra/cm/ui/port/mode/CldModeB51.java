@@ -34,6 +34,7 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPLocAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class CldModeB51 extends BaseHFModeFragment implements
 		// 按键事件
 		switch (e.eventType) {
 		// Only this key event is handled, and it returns to A0; the method always returns false.
-		case 1: {
+		case HPWidgetEventType.eWidgetEventType_Key: {
 			if (e.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
 					&& e.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Down) {
 				// 退回A0

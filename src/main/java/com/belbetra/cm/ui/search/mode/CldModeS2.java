@@ -75,6 +75,8 @@ import hmi.packages.HPDefine;
 import hmi.packages.HPPOISearchAPI;
 import hmi.packages.HPRoutePlanAPI;
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -861,7 +863,7 @@ public class CldModeS2 extends BaseHFModeFragment implements CldOnPoiSearchResul
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument widgetArg) {
 		switch (widgetArg.eventType) {
 		// 按键事件
-		case 1: {
+		case HPWidgetEventType.eWidgetEventType_Key: {
 			HPWidgetEvent.HPWidgetKeyArgument arg = widgetArg.getKeyEventArgs();
 			switch (arg.keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -869,11 +871,11 @@ public class CldModeS2 extends BaseHFModeFragment implements CldOnPoiSearchResul
 				// went elsewhere is ignored. Both the press and the release are consumed.
 				switch (widgetArg.eventSubtype) {
 				// 按下
-				case 1:
+				case HPWidgetKeyEvent.eWidgetKeyEvent_Down:
 					isKeyDown = true;
 					return true;
 				// 抬起
-				case 2:
+				case HPWidgetKeyEvent.eWidgetKeyEvent_Up:
 					if (isKeyDown) {
 						isKeyDown = false;
 						CldPoiSearchUtil.selectPoiCallBack();

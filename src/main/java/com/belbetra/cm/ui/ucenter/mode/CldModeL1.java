@@ -53,6 +53,8 @@ import com.belbetra.setting.CldSetting;
 import com.belbetra.utils.CldTask;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
+import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -1301,9 +1303,9 @@ public class CldModeL1 extends BaseHFModeFragment {
         int eventSubType = eventArgument.eventSubtype;
 
         switch (eventType) {
-        case 1:
+        case HPWidgetEventType.eWidgetEventType_Key:
             switch (eventSubType) {
-            case 2:
+            case HPWidgetKeyEvent.eWidgetKeyEvent_Up:
                 // Back pushes pending user info and jumps to
                 // mode "M", while btnLeft only returns to the previous mode.
                 int keyCode = eventArgument.getKeyEventArgs().keyCode;

@@ -16,6 +16,7 @@ import com.belbetra.cm.util.ucenter.CldKAccountUtil;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
@@ -69,7 +70,7 @@ public class CldModeY3 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         switch (arg.eventType) {
-        case 1:
+        case HPWidgetEventType.eWidgetEventType_Key:
             // 返回键抬起
             if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                     && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {

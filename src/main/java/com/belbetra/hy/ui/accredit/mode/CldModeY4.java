@@ -27,6 +27,7 @@ import com.belbetra.ols.tools.model.ICldResultListener;
 import com.belbetra.setting.CldSetting;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
@@ -125,7 +126,7 @@ public class CldModeY4 extends  BaseHFModeFragment   {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument arg) {
         switch (arg.eventType) {
-            case 1:
+            case HPWidgetEventType.eWidgetEventType_Key:
                 // 返回键抬起
                 if (arg.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK
                         && arg.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {

@@ -46,6 +46,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import hmi.packages.HPWidgetEvent;
+import hmi.packages.HPWidgetEvent.HPWidgetEventType;
 import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 import io.reactivex.functions.Consumer;
@@ -424,7 +425,7 @@ public class CldModeY6 extends BaseHFModeFragment {
     @Override
     protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
         switch (event.eventType) {
-            case 1: {
+            case HPWidgetEventType.eWidgetEventType_Key: {
                 // Handled the same way as the back button, and returning true consumes the event
                 // so it is not passed on.
                 if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK && event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
