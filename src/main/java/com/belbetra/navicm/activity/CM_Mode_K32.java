@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -238,7 +239,7 @@ public class CM_Mode_K32 extends BaseHFModeFragment {
 			// only when a result is set here.
 			HPWidgetEvent.HPWidgetKeyArgument keyEvent = event.getKeyEventArgs();
 			switch (keyEvent.getKeyCode()) {
-			case 4: // 返回键
+			case KeyEvent.KEYCODE_BACK: // 返回键
 				switch (event.getEventSubtype()) {
 				case HPWidgetKeyEvent.eWidgetKeyEvent_Up:
 					if (isForResult&&!isBtnBuyHit) {

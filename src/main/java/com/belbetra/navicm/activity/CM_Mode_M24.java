@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -376,7 +377,7 @@ public class CM_Mode_M24 extends BaseHFModeFragment {
 					.getKeyEventArgs();
 			switch (keyEvent.getKeyCode()) {
 
-			case 4:// 返回键
+			case KeyEvent.KEYCODE_BACK:// 返回键
 				// Only key code 4 with subtype 2 triggers the save check. The method always
 				// returns false.
 				if (event.getEventSubtype() == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
