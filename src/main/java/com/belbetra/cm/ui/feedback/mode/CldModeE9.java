@@ -79,9 +79,8 @@ public class CldModeE9 extends BaseHFModeFragment {
 	protected boolean onMessageProc(HPWidgetEvent.HPWidgetEventArgument event) {
 		// The hardware back key follows the same route as the title bar back button. Returning
 		// true marks the event as handled.
-		int type = event.eventType;
 		// 物理返回键
-		if (type == HPWidgetEventType.eWidgetEventType_Key)
+		if (event.eventType == HPWidgetEventType.eWidgetEventType_Key)
 			if (event.getKeyEventArgs().keyCode == KeyEvent.KEYCODE_BACK)
 				if(event.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
 					if(retunLastMode){

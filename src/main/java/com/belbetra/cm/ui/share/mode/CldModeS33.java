@@ -232,8 +232,7 @@ public class CldModeS33 extends BaseHFModeActivity {
             switch (uiMessage.getKeyEventArgs().keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // 返回键抬起时关闭当前界面
-                int ontroId = uiMessage.eventSubtype;
-                if (ontroId == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
+                if (uiMessage.eventSubtype == HPWidgetKeyEvent.eWidgetKeyEvent_Up) {
                     CldInputMethodHelper.hideSoftInput(this);
                     HFModesManager.returnMode();
                     return true;
