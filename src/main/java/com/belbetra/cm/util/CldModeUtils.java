@@ -851,7 +851,7 @@ public class CldModeUtils {
 
     private static HFDrawableWidget newDrawable(Drawable bitmap) {
         HFDrawableWidget drawable = new HFDrawableWidget();
-        drawable.setEffect(2);
+        drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
         drawable.setBitmap(bitmap);
         return drawable;
     }

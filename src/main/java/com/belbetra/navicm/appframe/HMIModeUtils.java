@@ -666,25 +666,25 @@ public class HMIModeUtils {
                     drawable = pButton.getDefaultDrawable();
                     Drawable bitmap = new HFDynamicDrawable(pSender, in_imgID, false, null);
                     drawable.setBitmap(bitmap);
-                    drawable.setEffect(2);
+                    drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                     pButton.setDefaultDrawable(drawable);
 
                     drawable = pButton.getFocusDrawable();
                     bitmap = new HFDynamicDrawable(pSender, in_imgID + 1, false, null);
                     drawable.setBitmap(bitmap);
-                    drawable.setEffect(2);
+                    drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                     pButton.setFocusDrawable(drawable);
 
                     drawable = pButton.getClickDrawable();
                     bitmap = new HFDynamicDrawable(pSender, in_imgID + 1, false, null);
                     drawable.setBitmap(bitmap);
-                    drawable.setEffect(2);
+                    drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                     pButton.setClickDrawable(drawable);
 
                     drawable = pButton.getDisableDrawable();
                     bitmap = new HFDynamicDrawable(pSender, in_imgID + 2, false, null);
                     drawable.setBitmap(bitmap);
-                    drawable.setEffect(2);
+                    drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                     pButton.setDisableDrawable(drawable);
 
                 }
@@ -698,7 +698,7 @@ public class HMIModeUtils {
                     drawable = pSender.getDefaultDrawable();
                     Drawable bitmap = new HFDynamicDrawable(pSender, in_imgID, false, null);
                     drawable.setBitmap(bitmap);
-                    drawable.setEffect(2);
+                    drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                     pSender.setDefaultDrawable(drawable);
 
                 }
@@ -724,22 +724,22 @@ public class HMIModeUtils {
             if (pButton != null) {
                 drawable = pButton.getDefaultDrawable();
                 drawable.setBitmap(imgDrawable);
-                drawable.setEffect(2);
+                drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                 pButton.setDefaultDrawable(drawable);
 
                 drawable = pButton.getFocusDrawable();
                 drawable.setBitmap(imgDrawable);
-                drawable.setEffect(2);
+                drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                 pButton.setFocusDrawable(drawable);
 
                 drawable = pButton.getClickDrawable();
                 drawable.setBitmap(imgDrawable);
-                drawable.setEffect(2);
+                drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                 pButton.setClickDrawable(drawable);
 
                 drawable = pButton.getDisableDrawable();
                 drawable.setBitmap(imgDrawable);
-                drawable.setEffect(2);
+                drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                 pButton.setDisableDrawable(drawable);
 
             }
@@ -750,7 +750,7 @@ public class HMIModeUtils {
             if (pSender != null) {
                 drawable = pSender.getDefaultDrawable();
                 drawable.setBitmap(imgDrawable);
-                drawable.setEffect(2);
+                drawable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
                 pSender.setDefaultDrawable(drawable);
 
             }

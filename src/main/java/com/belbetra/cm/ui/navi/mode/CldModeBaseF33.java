@@ -328,14 +328,14 @@ public abstract class CldModeBaseF33 extends BaseHFModeFragment implements
 					HFDrawableWidget simpleDrable = new HFDrawableWidget();
 					simpleDrable.setBitmap(HFModesManager
 							.getDrawable(52451));
-					simpleDrable.setEffect(2);
+					simpleDrable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
 					btnSwitch1.setDisableDrawable(simpleDrable);
 
 					// 详细
 					HFDrawableWidget intellectDrable = new HFDrawableWidget();
 					intellectDrable.setBitmap(HFModesManager
 							.getDrawable(52460));
-					intellectDrable.setEffect(2);
+					intellectDrable.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
 					btnProportional1.setDisableDrawable(intellectDrable);
 
 					((Button) btnSwitch1.getObject()).setTextColor(Color
@@ -350,7 +350,7 @@ public abstract class CldModeBaseF33 extends BaseHFModeFragment implements
 					HFDrawableWidget intellectDrable1 = new HFDrawableWidget();
 					intellectDrable1.setBitmap(HFModesManager
 							.getDrawable(52450));
-					intellectDrable1.setEffect(2);
+					intellectDrable1.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
 					btnSwitch1.setDisableDrawable(intellectDrable1);
 
 					// 详细
@@ -358,7 +358,7 @@ public abstract class CldModeBaseF33 extends BaseHFModeFragment implements
 					simpleDrable1
 							.setBitmap(HFModesManager
 									.getDrawable(52461));
-					simpleDrable1.setEffect(2);
+					simpleDrable1.setEffect(HFDrawableWidget.HFDrawableEffect.eDrawableEffect_Bitmap);
 					btnProportional1.setDisableDrawable(simpleDrable1);
 
 					((Button) btnSwitch1.getObject()).setTextColor(Color
