@@ -329,6 +329,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
+            updateJsBridge(view, url);
             view.loadUrl(url);
             return true;
         }
@@ -440,6 +441,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
         @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.d(TAG, "onPageStarted : " + url);
+            updateJsBridge(view, url);
 
             loadingFinished = false;
             view.getSettings().setBlockNetworkImage(false);
@@ -476,6 +478,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
             } else {
                 wv.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    /**
+     * 只有与首页同一主机的网页才注入js接口，其他网站的网页去掉该接口
+     */
+    private void updateJsBridge(WebView view, String url) {
+        String host = TextUtils.isEmpty(indexURL) ? null : Uri.parse(indexURL).getHost();
+        if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            view.addJavascriptInterface(javaScriptInterface, "cmwebbrowsetojs");
+        } else {
+            view.removeJavascriptInterface("cmwebbrowsetojs");
         }
     }
 

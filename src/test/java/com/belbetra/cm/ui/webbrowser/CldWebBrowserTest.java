@@ -1,0 +1,46 @@
+package com.belbetra.cm.ui.webbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import cld.navi.mainframe.R;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.util.CldModeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The in-app browser, opened on a page as the program opens one (a charging pile's website). */
+@RunWith(RobolectricTestRunner.class)
+public class CldWebBrowserTest {
+
+    /** Its bridge serves the site it opened; a link to another site shows that site without it. */
+    @Test
+    public void bridgeServesItsOwnSiteOnly() {
+        WebView wv = open();
+        ShadowWebView page = shadowOf(wv);
+        assertNotNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+
+        page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/");
+        assertEquals("http://other.example/", page.getLastLoadedUrl());
+        assertNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+        page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://h5.navi.example/list.html");
+        assertNotNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+    }
+
+    private static WebView open() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        CldModeUtils.enterWebBrowse(device.top(), "http://h5.navi.example/charge.html", "充电桩");
+        device.idleFor(1000);
+        assertTrue(device.top() instanceof CldWebBrowser);
+        return (WebView) device.top().findViewById(R.id.wv);
+    }
+}
