@@ -275,6 +275,18 @@ public class CldModeWebBrowse extends BaseHFModeFragment implements ReWebChomeCl
     }
     
     /**
+     * 只有与首页同一主机的网页才注入js接口，其他网站的网页去掉该接口
+     */
+    private void updateJsBridge(WebView view, String url) {
+        String host = TextUtils.isEmpty(indexURL) ? null : Uri.parse(indexURL).getHost();
+        if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            view.addJavascriptInterface(javaScriptInterface, "cmwebbrowsetojs");
+        } else {
+            view.removeJavascriptInterface("cmwebbrowsetojs");
+        }
+    }
+
+    /**
      * 验证链接
      * @param url
      * @return
@@ -491,6 +503,7 @@ public class CldModeWebBrowse extends BaseHFModeFragment implements ReWebChomeCl
                 }
     
                 if (url.startsWith("http://") || url.startsWith("https://")) {
+                    updateJsBridge(view, url);
                     view.loadUrl(url);
                     if(url.contains("webPayOrderComplete") && mWebView != null){
                         mWebView.stopLoading();
@@ -570,6 +583,7 @@ public class CldModeWebBrowse extends BaseHFModeFragment implements ReWebChomeCl
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url,favicon);
             Log.d(TAG, "onPageStarted : "+url);
+            updateJsBridge(view, url);
             loadingFinished =false;
             view.getSettings().setBlockNetworkImage(false);
             
