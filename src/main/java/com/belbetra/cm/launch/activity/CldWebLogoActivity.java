@@ -93,9 +93,9 @@ public class CldWebLogoActivity extends BaseHFModeActivity {
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 		initDataBefore();
+		mHandler = new UIHandler(this);
 		initViews();
 		refreshViewData();
-		mHandler = new UIHandler(this);
 		loadUrl();
 		CldNvStatistics.onEvent("eActivity_Event", "eAct_ClickSplash");
 	}

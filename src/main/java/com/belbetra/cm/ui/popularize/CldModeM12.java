@@ -77,9 +77,9 @@ public class CldModeM12 extends BaseActivity {
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		initDataBefore();
+		mHandler = new UIHandler(this);
 		initViews();
 		refreshViewData();
-		mHandler = new UIHandler(this);
 		loadUrl();
 	}
 

@@ -1,0 +1,38 @@
+package com.belbetra.cm.ui.popularize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import cld.navi.mainframe.R;
+
+import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.popularize.util.CldPopularizeUtil;
+import com.belbetra.cm.ui.webbrowser.CldJavaScriptInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** An activity page, opened as the program opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class CldModeM12Test {
+
+    /** Its bridges reach the page's screen. */
+    @Test
+    public void bridgesReachThePage() {
+        NaviDevice device = NaviDevice.startToMainMap();
+        assertTrue(CldPopularizeUtil.enterActivity("http://act.navi.example/prize.html", 1));
+        device.idleFor(1000);
+        assertTrue(device.top() instanceof CldModeM12);
+        WebView wv = (WebView) device.top().findViewById(R.id.webView);
+        ShadowWebView page = shadowOf(wv);
+        ((CldJavaScriptInterface) page.getJavascriptInterface("cmwebbrowsetojs")).doWebMapAction("", 0);
+        device.idleFor(500);
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+    }
+}
