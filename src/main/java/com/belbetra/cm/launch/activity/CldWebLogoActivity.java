@@ -2,6 +2,7 @@ package com.belbetra.cm.launch.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,6 +63,7 @@ public class CldWebLogoActivity extends BaseHFModeActivity {
 	private String url;
 	private String arg_title;
 	private WebView webView;
+	private CldJavaScriptInterface injectedObj;
 	private ProgressBar progressBar;
 	private CustomTextView titleTv;
 	
@@ -205,7 +207,7 @@ public class CldWebLogoActivity extends BaseHFModeActivity {
 
 	
 	 private void addWebViewListener() {
-			CldJavaScriptInterface injectedObj = new CldJavaScriptInterface(this, mHandler);
+			injectedObj = new CldJavaScriptInterface(this, mHandler);
 			injectedObj.setOnloginListener(new CldJavaScriptInterface.OnLoginListener() {
 				@Override
 				public void doLogin(JSONObject object) {
@@ -309,6 +311,19 @@ public class CldWebLogoActivity extends BaseHFModeActivity {
 			webView.setWebChromeClient(new ChromeClient(this));
 			webView.setWebViewClient(new ViewClient(this));
 		}
+
+	/** 只有与入口地址同一主机的网页才注入js接口，其他网站的网页去掉这两个接口 */
+	private void updateJsBridge(WebView view, String url) {
+		String start = getIntent().getStringExtra("Argument_url");
+		String host = TextUtils.isEmpty(start) ? null : Uri.parse(start).getHost();
+		if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			view.addJavascriptInterface(injectedObj, "cmwebbrowsetojs");
+			view.addJavascriptInterface(new CldActivityJSInterface(source, mHandler), "cmactivityjs");
+		} else {
+			view.removeJavascriptInterface("cmwebbrowsetojs");
+			view.removeJavascriptInterface("cmactivityjs");
+		}
+	}
 
 	 private class MyDownLoadListener implements DownloadListener {
 			@Override
@@ -473,9 +488,19 @@ public class CldWebLogoActivity extends BaseHFModeActivity {
             }
 			if (!url.startsWith("navione:")) {
 				activity.url = url;
+				activity.updateJsBridge(view, url);
 				view.loadUrl(url);
 			}
 			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			CldWebLogoActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.updateJsBridge(view, url);
+			}
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.belbetra.cm.ui.popularize;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,6 +67,7 @@ public class CldModeM12 extends BaseActivity {
 	private UIHandler mHandler;
 	private LinearLayout net_error_layout;
 	private WebView webView;
+	private CldJavaScriptInterface cjsi;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -259,7 +261,7 @@ public class CldModeM12 extends BaseActivity {
 	}
 	
 	private void addWebViewListener() {
-		CldJavaScriptInterface cjsi = new CldJavaScriptInterface(this, mHandler);
+		cjsi = new CldJavaScriptInterface(this, mHandler);
 		cjsi.setOnloginListener(new CldJavaScriptInterface.OnLoginListener() {
 			@Override
 			public void doLogin(JSONObject json) {
@@ -363,6 +365,19 @@ public class CldModeM12 extends BaseActivity {
 		webView.setWebViewClient(new ViewClient(this));
 	}
 
+	/** 只有与入口地址同一主机的网页才注入js接口，其他网站的网页去掉这两个接口 */
+	private void updateJsBridge(WebView view, String url) {
+		String start = getIntent().getStringExtra("Argument_url");
+		String host = TextUtils.isEmpty(start) ? null : Uri.parse(start).getHost();
+		if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			view.addJavascriptInterface(cjsi, "cmwebbrowsetojs");
+			view.addJavascriptInterface(new CldActivityJSInterface(source, mHandler), "cmactivityjs");
+		} else {
+			view.removeJavascriptInterface("cmwebbrowsetojs");
+			view.removeJavascriptInterface("cmactivityjs");
+		}
+	}
+
 	static class UIHandler extends BaseUIHandler<CldModeM12> {
 
 		protected UIHandler(CldModeM12 module) {
@@ -395,9 +410,19 @@ public class CldModeM12 extends BaseActivity {
 				return true;
 			} else if (!url.startsWith("navione:")) {
 				theMode.url = url;
+				theMode.updateJsBridge(view, url);
 				view.loadUrl(url);
 			}
 			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			CldModeM12 theMode = modeM12.get();
+			if (theMode != null) {
+				theMode.updateJsBridge(view, url);
+			}
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override

@@ -1,6 +1,8 @@
 package com.belbetra.cm.launch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +27,12 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class CldWebLogoActivityTest {
 
-    /** Its bridges reach the page's screen. */
+    /**
+     * Its bridges reach the page's screen, on the pages of its own site only: a link to another
+     * site shows that site without them.
+     */
     @Test
-    public void bridgesReachThePage() {
+    public void bridgesReachThePagesOfItsOwnSiteOnly() {
         NaviDevice device = NaviDevice.startToMainMap();
         device.top().startActivity(new Intent(device.top(), CldWebLogoActivity.class)
                 .putExtra("Argument_url", "http://act.navi.example/logo.html"));
@@ -38,5 +43,13 @@ public class CldWebLogoActivityTest {
         ((CldJavaScriptInterface) page.getJavascriptInterface("cmwebbrowsetojs")).doWebMapAction("", 0);
         device.idleFor(500);
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+
+        page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/");
+        assertEquals("http://other.example/", page.getLastLoadedUrl());
+        assertNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+        assertNull(page.getJavascriptInterface("cmactivityjs"));
+        page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://act.navi.example/rules.html");
+        assertNotNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+        assertNotNull(page.getJavascriptInterface("cmactivityjs"));
     }
 }

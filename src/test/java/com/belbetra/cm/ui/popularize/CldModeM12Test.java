@@ -1,6 +1,8 @@
 package com.belbetra.cm.ui.popularize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +24,12 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class CldModeM12Test {
 
-    /** Its bridges reach the page's screen. */
+    /**
+     * Its bridges reach the page's screen, on the pages of its own site only: a link to another
+     * site shows that site without them.
+     */
     @Test
-    public void bridgesReachThePage() {
+    public void bridgesReachThePagesOfItsOwnSiteOnly() {
         NaviDevice device = NaviDevice.startToMainMap();
         assertTrue(CldPopularizeUtil.enterActivity("http://act.navi.example/prize.html", 1));
         device.idleFor(1000);
@@ -34,5 +39,13 @@ public class CldModeM12Test {
         ((CldJavaScriptInterface) page.getJavascriptInterface("cmwebbrowsetojs")).doWebMapAction("", 0);
         device.idleFor(500);
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+
+        page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/");
+        assertEquals("http://other.example/", page.getLastLoadedUrl());
+        assertNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+        assertNull(page.getJavascriptInterface("cmactivityjs"));
+        page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://act.navi.example/rules.html");
+        assertNotNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+        assertNotNull(page.getJavascriptInterface("cmactivityjs"));
     }
 }
