@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -705,7 +706,11 @@ public class CldModeC6 extends BaseHFModeFragment {
         filter.addAction(ACTION_JV_DOWNLOAD);
         filter.addAction("action.hud.wifi.open");
         filter.addAction("action.hud.conn.res");
-        getActivity().registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, filter);
+        }
 
         jVDataSize = CldBluetoothUtil.getDLJvSize();
         jVDataSizeStr = CldDataFromat.bytesToString(jVDataSize);
@@ -1608,6 +1613,9 @@ public class CldModeC6 extends BaseHFModeFragment {
             } else if (action.equals("action.hud.wifi.open")) {
                 TCHudDeviceInfo hudDevice = intent
                         .getParcelableExtra("hud_device");
+                if (hudDevice == null) {
+                    return;
+                }
                 String wifiSSID = hudDevice.getWifiSsid();
                 String wifiPWD = hudDevice.getWifiPassword();
                 String wifiIP = hudDevice.getUploadIp();
@@ -1619,6 +1627,9 @@ public class CldModeC6 extends BaseHFModeFragment {
             } else if (action.equals("action.hud.conn.res")) {
                 TCHudDeviceInfo hudDevInfo = intent
                         .getParcelableExtra("hud_device");
+                if (hudDevInfo == null) {
+                    return;
+                }
                 String deviceName = hudDevInfo.getName();
                 String localJV = hudDevInfo.getJvLocal();
                 int hudType = hudDevInfo.getType();
