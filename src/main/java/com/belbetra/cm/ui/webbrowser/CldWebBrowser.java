@@ -1,7 +1,9 @@
 package com.belbetra.cm.ui.webbrowser;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -202,10 +204,20 @@ import org.apache.http.impl.client.DefaultHttpClient;
                 quotaUpdater.updateQuota(estimatedSize * 2);
             }
 
-            @Override public void onGeolocationPermissionsShowPrompt(String origin,
-                    GeolocationPermissions.Callback callback)
+            @Override public void onGeolocationPermissionsShowPrompt(final String origin,
+                    final GeolocationPermissions.Callback callback)
             {
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(CldWebBrowser.this).setCancelable(false)
+                        .setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });

@@ -1,11 +1,16 @@
 package com.belbetra.cm.ui.webbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import cld.navi.mainframe.R;
@@ -13,9 +18,13 @@ import cld.navi.mainframe.R;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.util.CldModeUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app browser, opened on a page as the program opens one (a charging pile's website). */
@@ -34,6 +43,26 @@ public class CldWebBrowserTest {
         assertNull(page.getJavascriptInterface("cmwebbrowsetojs"));
         page.getWebViewClient().shouldOverrideUrlLoading(wv, "http://h5.navi.example/list.html");
         assertNotNull(page.getJavascriptInterface("cmwebbrowsetojs"));
+    }
+
+    /** A page that asks for the location gets it only once the user allows it. */
+    @Test
+    public void pageGetsTheLocationOnlyIfTheUserAllows() {
+        WebView wv = open();
+        final List<Boolean> answers = new ArrayList<>();
+        shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example",
+                new GeolocationPermissions.Callback() {
+                    @Override
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        answers.add(allow);
+                    }
+                });
+        assertTrue(answers.isEmpty());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
+        assertFalse(answers.get(0));
     }
 
     private static WebView open() {
