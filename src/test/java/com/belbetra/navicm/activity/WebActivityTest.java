@@ -1,0 +1,58 @@
+package com.belbetra.navicm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebView;
+
+import cld.navi.mainframe.R;
+
+import com.belbetra.cm.launch.NaviDevice;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The web page screen: a page that asks for the device's position gets it only when the user
+ * allows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    @Test
+    public void pageGetsThePositionOnlyWhenTheUserAllowsIt() {
+        Intent intent = new Intent(NaviDevice.app(), WebActivity.class);
+        intent.putExtra(WebActivity.OPEN_URL, "http://www.navi-portal.example/");
+        intent.putExtra(WebActivity.WEB_TITLE, "网页浏览");
+        intent.putExtra(WebActivity.WEB_RESULTCODE, WebActivity.RESULT_CODE_OTHER);
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView wv = (WebView) activity.findViewById(R.id.wv);
+
+        final AtomicReference<Boolean> allowed = new AtomicReference<Boolean>();
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed.set(allow);
+            }
+        };
+        shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(allowed.get());
+
+        // The user refuses.
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, allowed.get());
+    }
+}
