@@ -133,7 +133,19 @@ public class NotifacationService extends Service {
 		}
 
 		public void showcompleteNotificayions() {
-			showcompleteNotificayions();
+			contentView = new RemoteViews(getPackageName(),
+					R.layout.downmanage_downloading_notification);
+			contentView.setTextViewText(R.id.tv_notification_title, " 下载完成: 【"
+					+ nInfo.getTitle() + "】地图");
+			contentView.setProgressBar(R.id.prb_notification_progress, 100,
+					100, false);
+			contentView.setTextViewText(R.id.tv_notification_downloadprogress,
+					"下载进度 100%");
+			if (notification != null) {
+				notification.contentView = contentView;
+				startForeground(1, notification);
+			}
+			contentView = null;
 		}
 
 		/**
