@@ -59,7 +59,7 @@ public class ApputilsActivity extends Activity {
 				msg.getData();
 				long endClock = System.currentTimeMillis();
 				EditText edt = (EditText) ApputilsActivity.this
-						.findViewById(R.color.abc_background_cache_hint_selector_material_light);
+						.findViewById(R.id.edt_info);
 				// Elapsed time uses integer division, so it is whole seconds truncated; 2500 ms
 				// shows as 2.
 				String str = "创建成功:" + ouRet.iOS + ",失败:" + ouRet.iOF + "\r\n写成功:"
@@ -137,7 +137,7 @@ public class ApputilsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarDivider);
+		setContentView(R.layout.activity_apputils);
 		// CldBase is given this activity as context before the storage, log and crash-handler
 		// calls below use it.
 		CldBaseParam baseParam =new CldBaseParam();
@@ -167,7 +167,7 @@ public class ApputilsActivity extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		crashHandler.start();
 		
-		btnLocation = (Button) findViewById(R.color.Calendar_Cell_Bordercolor);
+		btnLocation = (Button) findViewById(R.id.btn_location);
 		btnLocation.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class ApputilsActivity extends Activity {
 			}
 		});
 
-		btnDaemon = (Button) findViewById(R.color.Calendar_WeekBgColor);
+		btnDaemon = (Button) findViewById(R.id.btn_daemon);
 		btnDaemon.setSelected(true);
 		btnDaemon.setOnClickListener(new View.OnClickListener() {
 
@@ -193,7 +193,7 @@ public class ApputilsActivity extends Activity {
 			}
 		});
 
-		btnApNavi = (Button) findViewById(R.color.Calendar_WeekFontColor);
+		btnApNavi = (Button) findViewById(R.id.btn_ap_navi);
 		btnApNavi.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -206,7 +206,7 @@ public class ApputilsActivity extends Activity {
 			}
 		});
 
-		btnTest = (Button) findViewById(R.color.abc_background_cache_hint_selector_material_dark);
+		btnTest = (Button) findViewById(R.id.btn_test);
 		btnTest.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -217,7 +217,7 @@ public class ApputilsActivity extends Activity {
 						date.getSeconds(), 411180000, 81540000);
 
 				EditText edt = (EditText) ApputilsActivity.this
-						.findViewById(R.color.abc_background_cache_hint_selector_material_light);
+						.findViewById(R.id.edt_info);
 				edt.setText(CldAppUtilJni.getProjectInfoEx());
 				// get(0) takes the first storage card and throws if the list is empty.
 				String sTmpPath = CldPhoneStorage.getInstance().getStorageCardPaths().get(0) + "/NaviOne.CM/mapmgr.bak";
