@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import com.belbetra.navicm.appframe.HMIModeUtils;
 import com.belbetra.navicm.appframe.NaviAppCtx;
@@ -158,8 +160,14 @@ public class UpateAPK {
 
     private void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(SDCardPath, UpdateFileName)),
-                "application/vnd.android.package-archive");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(context, "cld.navi.mainframe.fileprovider",
+                    new File(SDCardPath, UpdateFileName)), "application/vnd.android.package-archive");
+        } else {
+            intent.setDataAndType(Uri.fromFile(new File(SDCardPath, UpdateFileName)),
+                    "application/vnd.android.package-archive");
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         ((Activity)context).overridePendingTransition(android.R.anim.fade_in,
