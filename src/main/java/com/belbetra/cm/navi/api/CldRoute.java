@@ -818,7 +818,7 @@ public class CldRoute {
 	public static HPRPPosition getAvoid(int index) {
 		HPRPPosition hpAvoid = new HPRPPosition();
 		if (index >= 0 && routePlanApi != null && getNumOfAvoid() > 0) {
-			routePlanApi.getPassed(index, hpAvoid);
+			routePlanApi.getAvoided(index, hpAvoid);
 		}
 		return hpAvoid;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belbetra.cm.navi.api.CldRoute;
 import com.belbetra.kclan.ktmc.CldEventInfo;
 import com.belbetra.nv.env.CldNvBaseEnv;
 
@@ -16,6 +17,8 @@ import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 import hmi.packages.HPSysEnv;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +144,53 @@ public class CldRouteRulesTest {
         CldDriveRouteUtil.clearAvoidBeanLst();
         // a row with no road ids to avoid is refused as a failure, not sent
         assertEquals(-1, CldDriveRouteUtil.avoidRoadByTmc(new CldAvoidBean(), null));
+    }
+
+    @Test
+    public void aFailedRecoveringReplanKeepsTheAvoidPoints() throws Exception {
+        HPSysEnv env = CldNvBaseEnv.getHpSysEnv();
+        CldRoute.init(env);
+        CldRoute.RoutePlanParam first = CldRoute.RoutePlanParam.newInstance();
+        first.setStart(getHPRPPosition(419066640, 143655120, "S"));
+        first.setDestination(getHPRPPosition(419102640, 143673120, "E"));
+        first.getPassLst().add(getHPRPPosition(419080000, 143660000, "pass"));
+        first.getAvoidLst().add(getHPRPPosition(419090000, 143690000, "avoid"));
+        first.setPlanNetMode(CldRoute.RoutePlanNetMode.NET_MODE_ONLINE);
+        assertEquals(0, plan(first));
+
+        // recovering the last route to its own start fails, and the points in use are put back
+        CldRoute.RoutePlanParam again = CldRoute.RoutePlanParam.newInstance();
+        again.setStart(getHPRPPosition(419066640, 143655120, "S"));
+        again.setDestination(getHPRPPosition(419066640, 143655120, "S"));
+        again.setPlanNetMode(CldRoute.RoutePlanNetMode.NET_MODE_ONLINE);
+        again.setRecoverLastRoute(true);
+        assertTrue(plan(again) != 0);
+        HPRPPosition avoided = new HPRPPosition();
+        assertEquals(1, env.getRoutePlanAPI().getAvoidedCount());
+        env.getRoutePlanAPI().getAvoided(0, avoided);
+        assertEquals("avoid", avoided.uiName);
+        assertEquals(1, env.getRoutePlanAPI().getPassedCount());
+    }
+
+    /** Plans as the older route API does, on its own thread; 0 or the failure code. */
+    private static int plan(CldRoute.RoutePlanParam param) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] result = {-99};
+        CldRoute.planRoute(param, new CldRoute.IRoutePlanListener() {
+            public void onRoutePlanStart() {
+            }
+
+            public void onRoutePlanFail(int errCode) {
+                result[0] = errCode;
+                done.countDown();
+            }
+
+            public void onRoutePlanSucess() {
+                result[0] = 0;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0];
     }
 }
