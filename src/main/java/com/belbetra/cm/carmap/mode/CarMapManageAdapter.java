@@ -179,42 +179,42 @@ public class CarMapManageAdapter extends BaseExpandableListAdapter {
 			holder.progressBar.setProgressDrawable(context.getResources().getDrawable(
 					R.drawable.offlinemap_other_progress_background));
 			holder.status.setText("");
-			// Delete enters choose mode. The adapter flags and the mode's flags are kept in step,
-			// because both sides read them.
-			holder.delete.setOnClickListener(new OnClickListener() {//删除按钮
-				@Override
-				public void onClick(View view) {
-					CldProgress.showProgress(R.string.please_later);
-					mMode.stopChooseList(); 
-					 
-					mBooleanChoose = true;
-					mBooleanAllChoose = false;
-					mMode.mBooleanAllChoose = false;
-					mMode.mBooleanChoose = true;
-					mMode.refreshLayer();
-					mMode.refreshDeleteButton(mChooseNums);
-					notifyDataSetChanged();
-				}
-			});
-			holder.cancel.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					mBooleanChoose = false;
-					mMode.mBooleanChoose = false;
-					mChooseBeanList.clear();
-					cancel();
-				}
-			});
-
-			holder.allChoose.setOnClickListener(new OnClickListener() { 
-				@Override
-				public void onClick(View view) {
-					mBooleanAllChoose = !mBooleanAllChoose;
-					mMode.mBooleanAllChoose = mBooleanAllChoose;
-					allChoose(mBooleanAllChoose);
-				}
-			});
 		}
+		// Delete enters choose mode. The adapter flags and the mode's flags are kept in step,
+		// because both sides read them.
+		holder.delete.setOnClickListener(new OnClickListener() {//删除按钮
+			@Override
+			public void onClick(View view) {
+				CldProgress.showProgress(R.string.please_later);
+				mMode.stopChooseList(); 
+				 
+				mBooleanChoose = true;
+				mBooleanAllChoose = false;
+				mMode.mBooleanAllChoose = false;
+				mMode.mBooleanChoose = true;
+				mMode.refreshLayer();
+				mMode.refreshDeleteButton(mChooseNums);
+				notifyDataSetChanged();
+			}
+		});
+		holder.cancel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mBooleanChoose = false;
+				mMode.mBooleanChoose = false;
+				mChooseBeanList.clear();
+				cancel();
+			}
+		});
+
+		holder.allChoose.setOnClickListener(new OnClickListener() { 
+			@Override
+			public void onClick(View view) {
+				mBooleanAllChoose = !mBooleanAllChoose;
+				mMode.mBooleanAllChoose = mBooleanAllChoose;
+				allChoose(mBooleanAllChoose);
+			}
+		});
 		// While mIsZiping is set, the delete button is greyed out and cannot be clicked.
 		if (mIsZiping) {// 压缩时 暂不能删除
 			holder.delete.setClickable(false);

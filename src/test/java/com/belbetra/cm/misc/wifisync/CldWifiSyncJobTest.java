@@ -3,10 +3,15 @@ package com.belbetra.cm.misc.wifisync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
 import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFModesManager;
 
+import com.belbetra.cm.carmap.mode.CldModeD3;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.misc.wifisync.util.CldSocketServer;
 import com.belbetra.cm.misc.wifisync.util.CldWifiProtocol;
@@ -30,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The phone waits for the car on its hotspot (I2 "connect"), a head unit played here over a
  * local socket connects and gets the phone's version status; the head-unit server answers the new
- * unit's update check and refuses its activation codes.
+ * unit's update check and refuses its activation codes. The car map list then holds a paused
+ * download of that unit's map data, and its header row's delete button works as first shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldWifiSyncJobTest {
@@ -77,6 +83,30 @@ public class CldWifiSyncJobTest {
         car.setSoTimeout(5000);
         assertEquals(-1, car.getInputStream().read());
         car.close();
+
+        // the car map list (D3, as I8 opens it) with a paused download of the unit's map data
+        CldPndCarMapDownloadMgr maps = CldPndCarMapDownloadMgr.getInstance();
+        maps.mVersionRange = "M123456";
+        CldCarMapBean paused = new CldCarMapBean();
+        paused.setKey("M123456_110000");
+        paused.setVersion("M123456");
+        paused.setNo("110000");
+        paused.setName("北京市");
+        paused.setStatus(2);
+        maps.addCarDownloadMap(paused);
+        maps.clearTasksObject();
+        Intent intent = new Intent(HFModesManager.getContext(), CldModeD3.class);
+        intent.putExtra("return_mode_name", "I8");
+        HFModesManager.createMode(intent);
+        device.idleFor(1000);
+        CldModeD3 d3 = (CldModeD3) HFModesManager.getCurrentMode();
+        View layer = d3.findLayerByName("layList");
+        ExpandableListView list = (ExpandableListView) layer.findViewById(R.id.listview);
+        // the header row as the list first builds it: its delete button starts choosing
+        View head = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        head.findViewById(R.id.delete).performClick();
+        device.idleFor(500);
+        assertTrue(d3.mBooleanChoose);
     }
 
     private static ParseObject readFrame(InputStream in) throws IOException {
