@@ -189,7 +189,7 @@ public class HFMapActivity extends HFModeActivity
 	        // Fragments always go into the content layer, which sits above the map layer.
 	        ft.replace(HF_MAPMODE_CONTENT_ID, newFragment);
 	        if( newFragment.isAddToTask ){
-	        	ft.addToBackStack( null );
+	        	ft.addToBackStack( name );
 	        }
 	        // commitAllowingStateLoss lets the transaction go through even after
 	        // onSaveInstanceState, where commit() would throw.
