@@ -195,7 +195,7 @@ public class CldJVDownloadService extends Service{
              public void run() {
                  String path = CldNvBaseEnv.getAppPath() + "/download/";
                  CldDirectory.makeDir(path);
-                out_DownFileInfo.NoCheck = 1;
+                out_DownFileInfo.NoCheck = 0;
                 out_DownFileInfo.IsSupportBT = 0;
                 out_DownFileInfo.URL = downFile + fileName;
                 out_DownFileInfo.SaveFilePath = path + fileName;
