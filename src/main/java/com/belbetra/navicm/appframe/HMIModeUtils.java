@@ -3452,9 +3452,12 @@ public class HMIModeUtils {
     		  lblcb = (HFLabelWidget)findWidgetByName(modeFragment, "lblLogoLocation");
     		  // The K code has its spaces removed and is then split into three 3-character groups,
     		  // so it must hold at least 9 characters once spaces are gone; "ABC DEF GHI" gives
-    		  // "ABC", "DEF" and "GHI". getCurrentKcode must not return null, because replaceAll
-    		  // is called on its result.
-    		  currentKcode = getCurrentKcode(modeFragment).replaceAll(" ", "");
+    		  // "ABC", "DEF" and "GHI". getCurrentKcode gives null when the map has no full K code,
+    		  // and the K code labels then keep their text.
+    		  currentKcode = getCurrentKcode(modeFragment);
+    		  if (currentKcode != null) {
+    			  currentKcode = currentKcode.replaceAll(" ", "");
+    		  }
     		  imgcb = (HFImageWidget)findWidgetByName(modeFragment, "imgLogoLocation");
     		 lblKwords1 = (HFLabelWidget)findWidgetByName(modeFragment, "lblKwords1");
     		 lblKwords2 = (HFLabelWidget)findWidgetByName(modeFragment, "lblKwords2");
@@ -3746,8 +3749,9 @@ public class HMIModeUtils {
 	public static void sendConnectedMessage(int type, String name, String addr) {
 		ProtocalData.ApPoiInfo apPoi = new ProtocalData.ApPoiInfo();
 		apPoi.name = name;
-		// Spaces are stripped from the kcode before it is sent.
-		apPoi.kcode = getCurrentKcode(HFModesManager.getCurrentMode()).replaceAll(" ", "");
+		// Spaces are stripped from the kcode before it is sent; without a K code the field is sent empty.
+		String kcode = getCurrentKcode(HFModesManager.getCurrentMode());
+		apPoi.kcode = kcode != null ? kcode.replaceAll(" ", "") : null;
 		apPoi.addr = addr;
 		apPoi.selType = type;
 		Hotline_ap.getInstance().sendConnectedMessage(apPoi,HFModesManager.getContext());
