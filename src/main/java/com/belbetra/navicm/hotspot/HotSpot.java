@@ -163,6 +163,12 @@ public class HotSpot implements IHotSpot {
         if (isZoom) {
             zoomSize(sf);
         }
+        // A hot spot made from a world point is projected onto the screen again.
+        if (mapProjection != null) {
+            mapProjection.worldToWin(centerWPoint, sPoint);
+            centerX = sPoint.getX();
+            centerY = sPoint.getY();
+        }
         // Rebuilds from the stored centerX/centerY, so any offset applied by moveHotSpot is
         // dropped.
         updateBound(centerX, centerY, width, height);
