@@ -215,7 +215,7 @@ public class CldModeE44 extends CldModeE11 {
                         } else if (parent_type == 6) {
                             CldFeedbackUtils.submitFeedback_BuslineDetails(mFeedbackType, question, null,
                                     link, value_key, busline_id, imgPath);
-                        } else if (parent_type == 11) {
+                        } else if (parent_type == 11 && !"walk".equals(mFeedbackId)) {
                             CldFeedbackUtils.submitFeedback_BusNavi(mFeedbackType, question, link,
                                     null, null, null, value_key, null, null, imgPath);
                         } else if (parent_type == 11) {
