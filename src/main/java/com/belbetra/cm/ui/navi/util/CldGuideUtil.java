@@ -480,8 +480,8 @@ public class CldGuideUtil {
 
 		@Override
 		public boolean onDrawAfter(HFBaseWidget widget, Canvas canvas) {
-			// The guidance info is fetched once into the outer field, and every later draw reuses
-			// that same object.
+			// Draws the guidance info of the last updateGuideUi call, which the lane bounds were
+			// set from; it is fetched here only before the first one.
 			if (gdInfo == null) {
 				gdInfo = CldGuide.getGdInfo(false);
 			}
@@ -559,6 +559,7 @@ public class CldGuideUtil {
 		if (jv == null || locApi == null) {
 			return;
 		}
+		this.gdInfo = gdInfo;
 		boolean isHighWay = locApi.isHighWay();
 		// Filtering must precede the service list and lane checks below, which read the filtered
 		// pins.
