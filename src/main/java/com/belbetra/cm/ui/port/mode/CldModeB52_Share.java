@@ -245,7 +245,7 @@ public class CldModeB52_Share extends BaseHFModeFragment {
                         // Message 2253 is handled by displayPoiInfor with the current fields, so
                         // address must be assigned before this post. It is posted even when the
                         // district name is empty or the placeholder, so the panel still refreshes
-                        // with the previous address.
+                        // with the address held before the lookup.
                         HFModesManager.sendMessage(null, 2253, null, null);
                     }
                 }
@@ -453,13 +453,14 @@ public class CldModeB52_Share extends BaseHFModeFragment {
                             CldWaterManager.setWaterPos(poiPoint, null);
                         }
                     });
-                    // Only the name and coordinates come from the label. Address keeps its old
-                    // value until the getDistrictName callback replaces it. The long coordinates
-                    // are narrowed to int.
+                    // Only the name and coordinates come from the label. The panel and the
+                    // stored point move to it at once, with no address until the getDistrictName
+                    // callback finds one. The long coordinates are narrowed to int.
                     poiname = label.wstrName;
                     poiX = (int) (poiPoint.x);
                     PoiY = (int) (poiPoint.y);
-                    lblTitle.setText(poiname);
+                    address = "";
+                    displayPoiInfor(address, poiname, poiX, PoiY);
                     getDistrictName(poiPoint);
                     break;
                 }
