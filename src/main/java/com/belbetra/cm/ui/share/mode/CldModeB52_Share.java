@@ -372,12 +372,13 @@ public class CldModeB52_Share extends BaseHFModeFragment {
 							}
 						});
 				// Store the tapped POI in the fields before starting the lookup, because the 2198
-				// handler displays from these fields. The address stays the old one until the
-				// lookup replaces it.
+				// handler displays from these fields. The panel and the stored point move to it at
+				// once, with no address until the lookup finds one.
 				poiname = poiInfo.getName();  
 				poiX = (int) poiPoint.getX();
 				PoiY = (int) poiPoint.getY();
-				lblTitle.setText(poiname);
+				address = "";
+				displayPoiInfor(address, poiname, poiX, PoiY);
 				getDistrictName(poiPoint);
 				break;
 			case 2011:
