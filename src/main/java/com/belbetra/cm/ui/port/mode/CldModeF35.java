@@ -55,6 +55,7 @@ public class CldModeF35 extends BaseHFModeFragment implements  CldProgress.CldPr
 		bindControl(WIDGET_ID_BTN_MORE, "btnNavigation", mClickListener);// 导航
 		bindControl(WIDGET_ID_BTN_NEAR, "btnNear", mClickListener);// 周边搜索
 		bindControl(WIDGET_ID_BTN_POSITION, "btnPostion", mClickListener);// 定位
+		bindControl(WIDGET_ID_BTN_KEY_CALL, "btnKeyCall", mClickListener);// 一呼通
 		bindControl(WIDGET_ID_IMG_ASHES, "imgAshes", mClickListener);// 灰烬
 		return true;
 	}
