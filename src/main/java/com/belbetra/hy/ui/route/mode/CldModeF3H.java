@@ -19,6 +19,7 @@ import com.belbetra.cm.misc.statistics.CldNvStatistics;
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.cm.util.route.CldRoutePreUtil;
+import com.belbetra.hy.ui.truck.mode.CldModeY1_M;
 import com.belbetra.hy.util.truck.CldTruckLibUtil;
 import com.belbetra.log.CldLog;
 import com.belbetra.nv.util.CldNaviUtil;
@@ -31,7 +32,8 @@ import hmi.packages.HPWidgetEvent.HPWidgetKeyEvent;
 
 /**
  * Route-preference and truck-dimension dialog. Changes are written to CldRoutePreUtil and
- * CldTruckLibUtil only on confirm; cancel and back clear the truck parameters instead.
+ * CldTruckLibUtil on confirm (the sizes also by CldModeY1_M, which the size buttons open);
+ * cancel and back clear the truck parameters instead.
  */
 public class CldModeF3H extends BaseHFModeFragment {
 
@@ -329,6 +331,15 @@ public class CldModeF3H extends BaseHFModeFragment {
     }
 
     @Override
+    protected boolean onReEnter() {
+        // CldModeY1_M has saved the sizes; confirm saves what the labels show, so show them.
+        lblHeight1.setText(TextUtils.isEmpty(CldTruckLibUtil.getTruckHeight()) ? "未选择" : CldTruckLibUtil.getTruckHeight());
+        lblBreadth1.setText(TextUtils.isEmpty(CldTruckLibUtil.getTruckWidth()) ? "未选择" : CldTruckLibUtil.getTruckWidth());
+        lblWeight1.setText(TextUtils.isEmpty(CldTruckLibUtil.getTruckWeight()) ? "未选择" : CldTruckLibUtil.getTruckWeight());
+        return super.onReEnter();
+    }
+
+    @Override
     protected String getModeName() {
         return "F3.lay";
     }
@@ -337,7 +348,9 @@ public class CldModeF3H extends BaseHFModeFragment {
 
         @Override
         public void onClick(HFBaseWidget widget) {
-            Intent intent = new Intent();
+            // The size buttons open the truck parameter screen, which saves and comes back here.
+            Intent intent = new Intent(getContext(), CldModeY1_M.class)
+                    .putExtra(CldTruckLibUtil.KEY_Y1_TRUCKPARAM_HASSET, true);
             switch (widget.getId()) {
             case WIDGET_ID_BTN_CANCEL:
                 CldTruckLibUtil.clearTruckParam();
@@ -388,12 +401,15 @@ public class CldModeF3H extends BaseHFModeFragment {
                 break;
             case WIDGET_ID_BTN_HEIGHT:
                 intent.putExtra(KEY_Y1_TRUCKPARAM, "height");
+                HFModesManager.createMode(intent);
                 break;
             case WIDGET_ID_BTN_BREADTH:
                 intent.putExtra(KEY_Y1_TRUCKPARAM, "width");
+                HFModesManager.createMode(intent);
                 break;
             case WIDGET_ID_BTN_WEIGHT:
                 intent.putExtra(KEY_Y1_TRUCKPARAM, "weight");
+                HFModesManager.createMode(intent);
                 break;
             case WIDGET_ID_CHECKBOX:
                 break;

@@ -23,6 +23,7 @@ import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.mode.CldModeA;
 import com.belbetra.cm.ui.navi.mode.CldModeMap;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.hy.ui.route.mode.CldModeF3H;
 import com.belbetra.hy.util.truck.CldTruckLibUtil;
 import com.belbetra.nv.hy.base.VehicleBean;
 import com.belbetra.nv.hy.main.HyModule;
@@ -89,6 +90,21 @@ public class CldTruckJobTest {
 
         assertTrue("ends on " + device.top(), device.top() instanceof CldModeMap);
         assertTrue(HFModesManager.getCurrentMode() instanceof CldModeA);
+
+        // The route preference dialog's height button opens the parameters; a height kept there
+        // shows on the dialog on return.
+        HFModesManager.createMode(CldModeF3H.class);
+        device.idleFor(1000);
+        CldModeF3H f3 = (CldModeF3H) HFModesManager.getCurrentMode();
+        device.tap(f3, "btnHeight");
+        device.idleFor(1000);
+        assertTrue("opens " + HFModesManager.getCurrentMode(), HFModesManager.getCurrentMode() instanceof CldModeY1_M);
+        ((EditText) device.top().findViewById(R.id.et_height)).setText("3.5");
+        device.top().findViewById(R.id.imgbtn_back).performClick();
+        device.idleFor(1000);
+        assertEquals(3.5f, HyModule.getIns().getVehicle().height, 0.001f);
+        assertEquals(CldTruckLibUtil.getTruckHeight(),
+                ((TextView) CldModeUtils.findWidgetByName(f3, "lblHeight1").getObject()).getText().toString());
 
         // The truck rules know the holidays and working days in lieu from the online service. On a
         // first start the program asks before it has the config, and asks again a minute later
