@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         param.weixinAppSecret = "YOUR_WEIXIN_APP_SECRET";
         CldThirdSupportBase.init(param);
         
-        setContentView(R.attr.actionBarDivider);
+        setContentView(R.layout.activity_main);
         imageView1 = (ImageView) findViewById(R.id.FILL);
         imageView2 = (ImageView) findViewById(R.id.FUNCTION);
         // The click handlers capture this field, so it must be set before any button is clicked;
