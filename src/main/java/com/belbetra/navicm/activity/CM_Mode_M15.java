@@ -405,8 +405,9 @@ public class CM_Mode_M15 extends BaseHFModeFragment {
 				} else if ((fromMode.equals("M14") || fromMode.equals("M22") || fromMode.equals("B1") || fromMode.equals("B2") || fromMode.equals("S6"))
 						&& edtSearchKeyWords.getText().toString() != null && edtSearchKeyWords.getText().toString().length() > 0) {
 					String content = edtSearchKeyWords.getText().toString();
-					// An unchanged name returns without saving or checking for duplicates.
-					if (oldName != null && oldName.equals(content)) {
+					// A rename (M14) to the unchanged name returns without saving or checking for
+					// duplicates; the other modes add the point, under the name as given.
+					if (fromMode.equals("M14") && oldName != null && oldName.equals(content)) {
 						HFModesManager.returnMode();
 					} else {
 						boolean isExsit = CldAddrFavorites.isExsitAddressName(content);
