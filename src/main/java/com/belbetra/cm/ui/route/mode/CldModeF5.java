@@ -155,13 +155,11 @@ public class CldModeF5 extends BaseHFModeFragment {
 												CldProgress.cancelProgress();
 												CldLog.i("clp", "切换返回index="
 														+ index);
-												// The returned plan is stored before index is
-												// checked. Only index 0 is reported as success and
-												// closes this screen.
-												CldBusRouteUtil
-														.setSelectBusLine(o);
-
+												// Only index 0 is reported as success; its plan is
+												// then stored and this screen closes.
 												if (index == 0) {
+													CldBusRouteUtil
+															.setSelectBusLine(o);
 													ToastDialog.showToast(
 															getContext(),
 															"切换成功");
