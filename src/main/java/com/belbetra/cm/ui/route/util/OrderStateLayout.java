@@ -255,8 +255,31 @@ public class OrderStateLayout extends LinearLayout{
             }
         }
         
-        // Views are attached from the handler, on the looper of the thread that built this layout,
-        // rather than directly inside setInfos.
+        // Views are attached from the handler rather than directly inside setInfos. A handler
+        // released on detach is made again here, on the looper of the calling thread.
+        if(mHandler==null){
+            mHandler = new Handler(){
+                @Override
+                public void handleMessage(Message msg){
+                    if(msg!=null){
+                        switch(msg.what){
+                            case MSG_ADD_VIEW:
+                                mHandler.removeMessages(MSG_ADD_VIEW);
+                                if(msg.obj!=null){
+                                    removeAllViews();
+                                    
+                                    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
+                                            LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                                    addView((View)msg.obj, layoutparams);
+                                    
+                                    postInvalidate();
+                                }
+                                break;
+                        }
+                    }
+                }
+            };
+        }
         Message message = mHandler.obtainMessage();
         message.what=MSG_ADD_VIEW;
         message.obj = mRelativeLayout;
@@ -482,7 +505,7 @@ public class OrderStateLayout extends LinearLayout{
     @Override
     protected void onDetachedFromWindow() {
         // Drops a layout that is still pending once the view leaves the window. After this
-        // mHandler is null.
+        // mHandler is null until drawViews makes it again.
         if(mHandler!=null){
             mHandler.removeMessages(MSG_ADD_VIEW);
             mHandler = null;

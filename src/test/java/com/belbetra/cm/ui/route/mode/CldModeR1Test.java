@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cnv.hf.widgets.HFBaseWidget;
@@ -15,8 +16,10 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.cm.launch.NaviDevice;
+import com.belbetra.cm.ui.route.util.OrderStateLayout;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.cm.util.route.CldDriveRouteUtil;
+import com.belbetra.cm.util.route.CldHmiRDBean;
 import com.belbetra.cm.util.route.CldRouteCacheUtil;
 import com.belbetra.cm.util.route.CldRouteHistoryDB;
 import com.belbetra.cm.util.route.CldRoutePreUtil;
@@ -136,5 +139,14 @@ public class CldModeR1Test {
         assertEquals("R11", HFModesManager.getCurrentMode().getName());
         assertEquals("经过东单", ((HFLabelWidget) ((HFLayerWidget) details.getGroup(1)).findWidgetByName("lblAddress"))
                 .getText().toString());
+
+        // the route strip, taken off its window and given its points again, still lays them out
+        OrderStateLayout strip = new OrderStateLayout(device.top());
+        ViewGroup window = (ViewGroup) device.top().getWindow().getDecorView();
+        window.addView(strip);
+        window.removeView(strip);
+        strip.setInfos(new ArrayList<CldHmiRDBean>());
+        device.idleFor(100);
+        assertEquals(1, strip.getChildCount());
     }
 }
