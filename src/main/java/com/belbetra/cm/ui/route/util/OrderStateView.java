@@ -500,6 +500,11 @@ public class OrderStateView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Until SetInfo gives the items nothing is drawn, so the view takes no width.
+        if (null == mRoadList) {
+            setMeasuredDimension(0, screenHeight);
+            return;
+        }
 //        终点需要的长度
         float mStartInfoRightLength = mdivider + mCircleSize / 2;
         float endRouteLength = mStartInfoRightLength + mEndInfoWidth / 2;
