@@ -162,12 +162,12 @@ public class CldModeM91 extends BaseHFModeFragment  {
         public void handleMessage(Message msg) {
             
             super.handleMessage(msg);
+            // Dismissed for every reply, even when the fragment is no longer reachable.
+            CldProgress.cancelProgress();
             CldModeM91 fragment = this.get();
             if (fragment == null) {
                 return;
             }
-            // Dismissed only when the fragment is still reachable, after the null check.
-            CldProgress.cancelProgress();
             switch (msg.what) {
                 // Only success leaves this screen; every other outcome shows a toast and stays, so
                 // the user can try again.
