@@ -548,8 +548,9 @@ public class CldModeS60 extends BaseHFModeFragment implements CldOnBuslineSearch
 	public void onGetBuslineSearchResult(final int errorCode,
 			final CldBuslineResult poiResult) {
 
-		// The callback may arrive after the screen is detached. All UI work is then posted to the
-		// UI thread.
+		// The callback may arrive after the screen is detached. The progress closes on every
+		// result even then; all other UI work is posted to the UI thread.
+		CldProgress.cancelProgress();
 		if (getActivity() == null) {
 			return;
 		}

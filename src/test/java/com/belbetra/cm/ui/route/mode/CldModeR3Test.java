@@ -2,6 +2,7 @@ package com.belbetra.cm.ui.route.mode;
 
 import static com.belbetra.cm.util.route.CldRouteUtil.getHPRPPosition;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import cld.navi.mainframe.R;
 
+import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
 import cnv.hf.widgets.HFLayerWidget;
@@ -22,8 +24,10 @@ import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.util.CldAUtil;
 import com.belbetra.cm.ui.route.util.CldSearchBusLineUtil;
+import com.belbetra.cm.ui.search.mode.CldModeS60;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.cm.util.CldDataFromat;
+import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.cm.util.route.CldBusRouteUtil;
 import com.belbetra.cm.util.route.CldRouteCacheUtil;
 import com.belbetra.cm.util.route.CldRouteHistoryDB;
@@ -174,5 +178,14 @@ public class CldModeR3Test {
         // its length once, in metres
         assertEquals("全程4941米票价2.0元", ((HFLabelWidget) CldModeUtils.findWidgetByName(
                 HFModesManager.getCurrentMode(), "lblPrice")).getText().toString());
+
+        // the same line on the transit line search: its progress closes with the answer
+        HFModesManager.createMode(CldModeS60.class);
+        device.idleFor(1000);
+        ((HFEditWidget) CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "edtSearch")).setText("113路");
+        device.tap(HFModesManager.getCurrentMode(), "btnSearch");
+        assertTrue(CldProgress.isShowProgress());
+        device.idleFor(3000);
+        assertFalse(CldProgress.isShowProgress());
     }
 }
