@@ -296,12 +296,12 @@ public class CldZoomImageView extends ImageView{
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 CldLog.i("clp", "ACTION_POINTER_DOWN");
-                mode = MODE_ZOOM;
-                // When the two fingers are 10 px or closer apart, the pivot and the snapshot are
-                // not updated.
+                // When the two fingers are 10 px or closer apart, the mode, the pivot and the
+                // snapshot are not updated.
                 startDis = distance(event);
                 // 如果连续两点距离大于10，则判定为多点模式
                 if (startDis > 10f) {
+                    mode = MODE_ZOOM;
                     midPoint = mid(event);
                     currentMatrix.set(getImageMatrix());
                 }
