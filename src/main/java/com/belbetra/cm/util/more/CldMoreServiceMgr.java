@@ -51,8 +51,8 @@ public class CldMoreServiceMgr {
      * 点击不停车事件
      */
     public static void clickNoStop() {
-        // Starts from the GCJ-converted position. A valid GPS fix then replaces it with raw GPS
-        // values that do not go through cldToGCJ, so the URL can receive either coordinate form.
+        // Starts from the GCJ-converted position. A valid GPS fix then replaces it with the GPS
+        // position, converted the same way, so the URL always receives GCJ coordinates.
         double latitude;
         double longitude;
         // 获取经纬度
@@ -61,8 +61,10 @@ public class CldMoreServiceMgr {
         longitude = latLng.longitude;
         latitude = latLng.latitude;
         if (CldLocator.isGpsValid()) {
-            longitude = CldLocationGps.getLongtitude();
-            latitude = CldLocationGps.getLatitude();
+            latLng = CldCoordUtil.cldToGCJ(CldCoordUtil.wgs84ToCLD(
+                    CldLocationGps.getLatitude(), CldLocationGps.getLongtitude(), 50));
+            longitude = latLng.longitude;
+            latitude = latLng.latitude;
         }
         // 获取当前用户头像地址
         String userPhotoUrl = CldKAccountUtil.getInstance().getUserPhotoUrl();
