@@ -63,30 +63,7 @@ public class OrderStateLayout extends LinearLayout{
         this.mContext = context;
         initData();
         
-        mHandler = new Handler(){
-            @Override
-            public void handleMessage(Message msg){
-                if(msg!=null){
-                    switch(msg.what){
-                        case MSG_ADD_VIEW:
-                            // Removes any MSG_ADD_VIEW still queued, so when several layouts were
-                            // posted before this runs, only the one in the message being handled
-                            // is attached.
-                            mHandler.removeMessages(MSG_ADD_VIEW);
-                            if(msg.obj!=null){
-                                removeAllViews();
-                                
-                                LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
-                                        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                                addView((View)msg.obj, layoutparams);
-                                
-                                postInvalidate();
-                            }
-                            break;
-                    }
-                }
-            }
-        };
+        mHandler = newHandler();
     }
     
     public OrderStateLayout(Context context, AttributeSet attrs) {
@@ -95,12 +72,19 @@ public class OrderStateLayout extends LinearLayout{
         
         initData();
         
-        mHandler = new Handler(){
+        mHandler = newHandler();
+    }
+    
+    private Handler newHandler(){
+        return new Handler(){
             @Override
             public void handleMessage(Message msg){
                 if(msg!=null){
                     switch(msg.what){
                         case MSG_ADD_VIEW:
+                            // Removes any MSG_ADD_VIEW still queued, so when several layouts were
+                            // posted before this runs, only the one in the message being handled
+                            // is attached.
                             mHandler.removeMessages(MSG_ADD_VIEW);
                             if(msg.obj!=null){
                                 removeAllViews();
@@ -258,27 +242,7 @@ public class OrderStateLayout extends LinearLayout{
         // Views are attached from the handler rather than directly inside setInfos. A handler
         // released on detach is made again here, on the looper of the calling thread.
         if(mHandler==null){
-            mHandler = new Handler(){
-                @Override
-                public void handleMessage(Message msg){
-                    if(msg!=null){
-                        switch(msg.what){
-                            case MSG_ADD_VIEW:
-                                mHandler.removeMessages(MSG_ADD_VIEW);
-                                if(msg.obj!=null){
-                                    removeAllViews();
-                                    
-                                    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
-                                            LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                                    addView((View)msg.obj, layoutparams);
-                                    
-                                    postInvalidate();
-                                }
-                                break;
-                        }
-                    }
-                }
-            };
+            mHandler = newHandler();
         }
         Message message = mHandler.obtainMessage();
         message.what=MSG_ADD_VIEW;
