@@ -393,7 +393,8 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
                     errCount++;
                     view.stopLoading();
                     view.clearView();
-                } else if (errCount > 0) {// 处理错误网页之后重加载正常网页的情况
+                    showError(errType);
+                } else if (errCount > 0) {// 出错之后未重新开始加载又完成的情况
                     errCount = 0;
                     view.stopLoading();
                     view.clearView();
@@ -468,6 +469,7 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
             Log.d(TAG, "onPageStarted : " + url);
             currentUrl = url;
             loadingFinished = false;
+            errCount = 0;
             view.getSettings().setBlockNetworkImage(false);
             wv.setVisibility(View.VISIBLE);
             vLoading.setVisibility(View.VISIBLE);
