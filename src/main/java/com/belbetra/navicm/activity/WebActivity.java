@@ -371,6 +371,7 @@ public class WebActivity extends Activity {
                     errCount++;
                     view.stopLoading();
                     view.clearView();
+                    showError(errType);  //显示错误信息
                 }else{  //没遇到错误
                     
                     if(errCount > 0){  //遇到过错误
@@ -454,6 +455,7 @@ public class WebActivity extends Activity {
             Log.d(TAG, "onPageStarted : " + url);
             currentUrl = url;
             loadingFinished = false;
+            errCount = 0;
             
             view.getSettings().setBlockNetworkImage(false);
             

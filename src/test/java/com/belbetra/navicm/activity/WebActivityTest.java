@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cld.navi.mainframe.R;
 
@@ -54,5 +56,32 @@ public class WebActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, allowed.get());
+    }
+
+    /** A page that fails to load shows the error view; a reload that succeeds shows the page. */
+    @Test
+    public void failedLoadShowsTheErrorAndASuccessfulReloadThePage() {
+        NaviDevice.startToMainMap();
+        String url = "http://www.navi-portal.example/";
+        Intent intent = new Intent(NaviDevice.app(), WebActivity.class);
+        intent.putExtra(WebActivity.OPEN_URL, url);
+        intent.putExtra(WebActivity.WEB_TITLE, "网页浏览");
+        intent.putExtra(WebActivity.WEB_RESULTCODE, WebActivity.RESULT_CODE_OTHER);
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView wv = (WebView) activity.findViewById(R.id.wv);
+        View error = activity.findViewById(R.id.webbrowse_layout_error);
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+
+        client.onPageStarted(wv, url, null);
+        client.onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(wv, url);
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        // The user taps the error view to reload, and the page loads.
+        error.performClick();
+        client.onPageStarted(wv, url, null);
+        client.onPageFinished(wv, url);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, wv.getVisibility());
     }
 }
