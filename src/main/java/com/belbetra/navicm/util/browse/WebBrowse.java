@@ -883,6 +883,7 @@ public class WebBrowse extends CMActivity {
 					errCount++;
 					view.stopLoading();
 					view.clearView();
+					showError(errType);
 				} else if (errCount > 0) {
 					errCount = 0;
 					view.stopLoading();
@@ -962,6 +963,7 @@ public class WebBrowse extends CMActivity {
 			Log.d(TAG, "onPageStarted : ");
 			currentUrl = url;
 			loadingFinished = false;
+			errCount = 0;
 			firstLoading = true;
 			// 不加载图片
 			view.getSettings().setBlockNetworkImage(true);
