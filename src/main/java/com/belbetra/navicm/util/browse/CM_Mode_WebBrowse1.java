@@ -519,6 +519,7 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
                     errCount++;
                     view.stopLoading();
                     view.clearView();
+                    showError(errType);
                 } else {
                     if (errCount > 0) {
                         errCount = 0;
@@ -592,6 +593,7 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
             super.onPageStarted(view, url, favicon);
             Log.d(TAG, "onPageStarted : " + url);
             loadingFinished = false;
+            errCount = 0;
             view.getSettings().setBlockNetworkImage(false);
             wv.setVisibility(View.VISIBLE);
             vLoading.setVisibility(View.VISIBLE);
