@@ -456,6 +456,17 @@ public class CM_Mode_M36 extends BaseHFModeFragment {
     }
 
     /**
+     * The timer's thread ends with the page; a countdown still running resumes from LastTimeend
+     * when the page is opened again.
+     */
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        handlerAuthCode.removeMessages(SEND_UPDATE_AUHCODE_RAMAIN_TIME);
+        super.onDestroy();
+    }
+
+    /**
      * The Handler binds to the looper of the thread that constructs this object, and timer ticks
      * are delivered there.
      */
