@@ -472,7 +472,7 @@ public class CM_Mode_M15 extends BaseHFModeFragment {
 				int iLen = contentstr.length();
 				if (iLen > 0) {
 					// At maxCount (15) characters or more, lastEditStr becomes the trimmed text
-					// cut to 14 characters. The widget is reset to it in the MESSAGE_MAX_ID
+					// cut to at most 14 characters. The widget is reset to it in the MESSAGE_MAX_ID
 					// handler, which runs after this callback returns. The early return keeps
 					// lastEditStr from being overwritten below.
 					if (iLen >= maxCount) {
@@ -480,7 +480,7 @@ public class CM_Mode_M15 extends BaseHFModeFragment {
 						// isFirstFlag lets one change of maxCount or more through without a reset.
 						// Any change under maxCount clears it.
 						if (!isFirstFlag) {
-							lastEditStr = contentstr.trim().substring(0, 14);
+							lastEditStr = contentstr.trim().substring(0, Math.min(14, contentstr.trim().length()));
 							sendMessage(MESSAGE_MAX_ID, inforStr);
 							return;
 						} else {
