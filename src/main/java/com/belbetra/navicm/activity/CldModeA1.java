@@ -2533,7 +2533,8 @@ public class CldModeA1 extends BaseHFModeFragment implements HMIModeUtils.OnAler
     private void sendConnectedMessage(int type){
 		ProtocalData.ApPoiInfo poi = new ProtocalData.ApPoiInfo();
 		poi.name = poiName;
-		poi.kcode= HMIModeUtils.getCurrentKcode(this).replaceAll(" ", "");
+		String kcode = HMIModeUtils.getCurrentKcode(this);
+		poi.kcode= kcode != null ? kcode.replaceAll(" ", "") : null;
 		poi.addr = districtName;
 		poi.selType = type;
 		Hotline_ap.getInstance().sendConnectedMessage(poi,getActivity());
