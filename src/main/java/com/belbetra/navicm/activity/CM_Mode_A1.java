@@ -2432,7 +2432,8 @@ public class CM_Mode_A1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
 	private void sendConnectedMessage(int type){
 		ProtocalData.ApPoiInfo poi = new ProtocalData.ApPoiInfo();
 		poi.name = poiName;
-		poi.kcode = HMIModeUtils.getCurrentKcode(this).replaceAll(" ", "");
+		String kcode = HMIModeUtils.getCurrentKcode(this);
+		poi.kcode = kcode != null ? kcode.replaceAll(" ", "") : null;
 		poi.addr = districtName;
 		poi.selType = type;
 		Hotline_ap.getInstance().sendConnectedMessage(poi,getActivity());
