@@ -2451,8 +2451,9 @@ public class CM_Mode_B1 extends BaseHFModeFragment implements HMIModeUtils.OnAle
         ProtocalData.ApPoiInfo poi = new ProtocalData.ApPoiInfo();
         poi.name = this.sharePoiName;
         // All spaces are removed from the kcode before sending. For example, "AB 12 CD" is sent as
-        // "AB12CD".
-        poi.kcode = HMIModeUtils.getCurrentKcode(this).replaceAll(" ", "");
+        // "AB12CD". Without a K code the field is sent empty.
+        String kcode = HMIModeUtils.getCurrentKcode(this);
+        poi.kcode = kcode != null ? kcode.replaceAll(" ", "") : null;
         poi.addr = this.districtName;
         poi.selType = selType;
         Hotline_ap.getInstance().sendConnectedMessage(poi,getActivity());
