@@ -54,9 +54,9 @@ public class SendDataToDeviceActivity extends BaseHFModeFragment implements HMIM
 			}
 			ProtocalData.ApPoiInfo poi = new ProtocalData.ApPoiInfo();
 			poi.name = mHPAddressBookItem.getName();
-			// Spaces are removed before the kcode is sent.
-			String kcode = HMIModeUtils.getCurrentKcode(this).replaceAll(" ", "");
-			poi.kcode = kcode;
+			// Spaces are removed before the kcode is sent; without a K code the field is sent empty.
+			String kcode = HMIModeUtils.getCurrentKcode(this);
+			poi.kcode = kcode != null ? kcode.replaceAll(" ", "") : null;
 			poi.selType = 1;
 			Hotline_ap mHotline_ap = Hotline_ap.getInstance();
 			mHotline_ap.sendConnectedMessage(poi, getActivity());
