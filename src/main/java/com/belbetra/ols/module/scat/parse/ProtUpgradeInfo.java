@@ -46,8 +46,8 @@ public class ProtUpgradeInfo extends ProtBase{
 			upgradeInfo.setUpgradeVersionNum(upgrade.upgrade_version.version);
 			upgradeInfo.setUpgradeVersionPublishtime(upgrade.upgrade_version.publishtime);
 			upgradeInfo.setFilesize(upgrade.upgrade_version.filesize);
-			// upgradeflag is what feeds the force flag.
-			upgradeInfo.setForceFlag(upgrade.upgrade_version.upgradeflag);
+			// upgradeflag is what feeds the upgrade flag.
+			upgradeInfo.setUpgradeFlag(upgrade.upgrade_version.upgradeflag);
 			upgradeInfo.setUpgradeVersionExpiredtime(upgrade.upgrade_version.expiredtime);
 			upgradeInfo.setDownloadtype(upgrade.upgrade_version.downloadtype);
 			upgradeInfo.setZipflag(upgrade.upgrade_version.zipflag);

@@ -163,9 +163,9 @@ public class CldSettingsJobTest {
         device.idleFor(3000);
         assertEquals(NaviDevice.app().getString(R.string.more_isnewversion), ShadowToast.getTextOfLatestToast());
 
-        // The publisher releases version 2 of this version 1: the check offers it, and "Update"
-        // in its dialog, with room on the device, downloads the package from the update server
-        // and hands it to the installer.
+        // The publisher releases version 2 of this version 1: the check offers it as an upgrade
+        // that can wait, and "Update" in its dialog, with room on the device, downloads the
+        // package from the update server and hands it to the installer.
         final byte[] apk = new byte[20 * 1024];
         OlsServer.get().<UpdateModule>module("update").release(2, apk, "新版本");
         tapRow(device, list("ListAbout"), 0);
@@ -174,6 +174,8 @@ public class CldSettingsJobTest {
         ShadowStatFs.registerStats(CldNvBaseEnv.getAppPath(), 100000, 50000, 50000);
         primaryStorageHoldsAppFiles();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(NaviDevice.app().getString(R.string.version_later),
+                ((TextView) dialog.findViewById(R.id.btn_cancel)).getText().toString());
         dialog.findViewById(R.id.btn_sure).performClick();
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
