@@ -154,7 +154,7 @@ public class CldSapKScatParse {
 					cldUpgradeInfo.setUpgradeVersionNum(upgrade.upgrade_version.version);
 					cldUpgradeInfo.setUpgradeVersionPublishtime(upgrade.upgrade_version.publishtime);					
 					cldUpgradeInfo.setFilesize(upgrade.upgrade_version.filesize);
-					cldUpgradeInfo.setForceFlag(upgrade.upgrade_version.upgradeflag);				
+					cldUpgradeInfo.setUpgradeFlag(upgrade.upgrade_version.upgradeflag);				
 					cldUpgradeInfo.setUpgradeVersionExpiredtime(upgrade.upgrade_version.expiredtime);
 					cldUpgradeInfo.setDownloadtype(upgrade.upgrade_version.downloadtype);
 					cldUpgradeInfo.setZipflag(upgrade.upgrade_version.zipflag);
