@@ -269,8 +269,8 @@ public class CldKPubParse {
             cui.setUpgradeVersionNum(upgrade.upgrade_version.version);
             cui.setUpgradeVersionPublishtime(upgrade.upgrade_version.publishtime);
             cui.setFilesize(upgrade.upgrade_version.filesize);
-            // The server's upgradeflag is the value stored as the force flag.
-            cui.setForceFlag(upgrade.upgrade_version.upgradeflag);
+            // The server's upgradeflag is the value stored as the upgrade flag.
+            cui.setUpgradeFlag(upgrade.upgrade_version.upgradeflag);
             cui.setUpgradeVersionExpiredtime(upgrade.upgrade_version.expiredtime);
 
             cui.setDownloadtype(upgrade.upgrade_version.downloadtype);
