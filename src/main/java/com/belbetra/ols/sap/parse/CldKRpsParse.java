@@ -424,9 +424,9 @@ public class CldKRpsParse {
                 pathID = CldDataUtils.bytes2Long(byteArray);
                 System.arraycopy(in_byteData, in_offset + 8, byteArray, 0, 4);
                 pathNameOffset = CldDataUtils.bytes2Long(byteArray);
+                byteArray = new byte[2];
                 System.arraycopy(in_byteData, in_offset + 12, byteArray, 0, 2);
                 lenOfName = CldDataUtils.bytes2Int(byteArray);
-                byteArray = new byte[2];
                 System.arraycopy(in_byteData, in_offset + 14, byteArray, 0, 2);
                 sTime = CldDataUtils.bytes2Int(byteArray);
                 System.arraycopy(in_byteData, in_offset + 16, byteArray, 0, 2);
