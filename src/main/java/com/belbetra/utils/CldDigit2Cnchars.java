@@ -55,12 +55,13 @@ public class CldDigit2Cnchars {
 			if (i != length - 1 && numIndex != 0) {
 				result += hanArr[numIndex] + unitArr[unitIndex];
 
-				// When a 佰 or 仟 digit is followed by two zeros, the group unit is added here, e.g.
-				// "5000000" gives "五佰万". The "零" added for the next zero then makes the later 万
-				// position skip.
+				// When a 佰 or 仟 digit is followed by zeros up to its group's position, the group
+				// unit is added here, e.g. "5000000" gives "五佰万". The "零" added for the next zero
+				// then makes the later 万 position skip.
 				if (i >= length - 2 || 
 				   '0' != number.charAt(i + 1) ||
-				   '0' != number.charAt(i + 2)) {
+				   '0' != number.charAt(i + 2) ||
+				   (unitIndex % 4 == 2 && '0' != number.charAt(i + 3))) {
 					continue;
 				}
 

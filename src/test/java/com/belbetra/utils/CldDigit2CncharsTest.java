@@ -1,0 +1,17 @@
+package com.belbetra.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Numbers are read out in Chinese for the voice prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class CldDigit2CncharsTest {
+	@Test
+	public void tenThousandsDigitAfterTwoZerosIsReadOnce() {
+		assertEquals("一仟零一万", CldDigit2Cnchars.numberToChinese(10010000));
+		assertEquals("一仟万", CldDigit2Cnchars.numberToChinese(10000000));
+	}
+}
