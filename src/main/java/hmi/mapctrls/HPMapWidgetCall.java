@@ -1,10 +1,11 @@
 package hmi.mapctrls;
 
+import hmi.packages.HPAppEnv;
 import hmi.packages.HPDefine;
 import hmi.packages.HPWidgetEvent;
 
 public class HPMapWidgetCall {
-	private HPMapView mMapView = null;
+	private HPMapView mMapView = HPAppEnv.getSysEnv().getMapView();
 	
 	public boolean wndProc(HPWidgetEvent.HPWidgetEventArgument WidgetEventArgument) {
 		return mMapView.wndProc(WidgetEventArgument);
