@@ -296,8 +296,8 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 					CldModeC3.class);
 
 			HFModesManager.createMode(intentMyNews4, 0);
-			CldCloudShareReceiver.csmEggs.clear();
 			sySNum -= CldCloudShareReceiver.csmEggs.size();
+			CldCloudShareReceiver.csmEggs.clear();
 			cloudShareText = "";
 			isShowA1 = false;
 			break;
@@ -311,8 +311,8 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 				cloudShareText = "";
 				isShowA1 = false;
 			} else if (NewsType.equals(CloudMsgType.MULTI_EGG_MSG)) {
-				CldCloudShareReceiver.csmEggs.clear();
 				sySNum -= CldCloudShareReceiver.csmEggs.size();
+				CldCloudShareReceiver.csmEggs.clear();
 				cloudShareText = "";
 				isShowA1 = false;
 			} else {
@@ -371,8 +371,8 @@ public class CldCloudMsgHelper implements HMIModeUtils.OnAlertSelectId {
 					cloudShareText = "";
 					isShowA1 = false;
 				} else if (NewsType.equals(CloudMsgType.MULTI_EGG_MSG)) {
-					CldCloudShareReceiver.csmEggs.clear();
 					sySNum -= CldCloudShareReceiver.csmEggs.size();
+					CldCloudShareReceiver.csmEggs.clear();
 					cloudShareText = "";
 					isShowA1 = false;
 				} else {
