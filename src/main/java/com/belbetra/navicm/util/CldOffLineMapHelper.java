@@ -340,10 +340,10 @@ public class CldOffLineMapHelper {
 	 */
 	private static String cnv_hmi_GetNaviIDRecordName(HPPOISearchAPI.HPPSDistrictInfo record) {
 		String name;
-		// Records with parent id 0 keep only the first two characters of their name. All other
-		// records keep the full name.
+		// Records with parent id 0 keep only the first two characters of their name, but for the
+		// two three-character provinces picked by their own id. All other records keep the full name.
 		if (record.getParentID() == 0) {
-			switch ((int)record.getParentID()) {
+			switch ((int)record.getID()) {
 			case 150000:
 				name = "内蒙古";
 				break;
