@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
 import android.telephony.CellLocation;
-import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -456,11 +457,25 @@ public class CldPhoneManager {
 		return nLac;
 	}
 	
+	/** The first GSM cell in the phone's list that it is not registered on, or null. */
+	private static CellInfoGsm getGsmNeighbour() {
+		if (!isPermissionGranted()){
+			return null;
+		}
+		for (CellInfo info : mTelephonyManager.getAllCellInfo()) {
+			if (info instanceof CellInfoGsm && !info.isRegistered()) {
+				return (CellInfoGsm) info;
+			}
+		}
+		return null;
+	}
+
 	public static int getGsmNBCid() {
 		int nCid = 0;
 		try {
-			NeighboringCellInfo gcl =  new NeighboringCellInfo();
-			nCid = gcl.getCid();
+			CellInfoGsm gcl = getGsmNeighbour();
+			if (gcl != null)
+				nCid = gcl.getCellIdentity().getCid();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -471,8 +486,9 @@ public class CldPhoneManager {
 	public static int getGsmNBRssi() {
 		int nRssi = 0;
 		try {
-			NeighboringCellInfo gcl =  new NeighboringCellInfo();
-			nRssi = gcl.getRssi();
+			CellInfoGsm gcl = getGsmNeighbour();
+			if (gcl != null)
+				nRssi = gcl.getCellSignalStrength().getAsuLevel();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
