@@ -12,7 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
-import android.telephony.NeighboringCellInfo;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -199,12 +200,22 @@ public class KldPhoneManager {
         return lac;
     }
 
+    /** The first GSM cell in the phone's list that it is not registered on, or null. */
+    private CellInfoGsm getGsmNeighbour() {
+        for (CellInfo info : mTelephonyManager.getAllCellInfo()) {
+            if (info instanceof CellInfoGsm && !info.isRegistered()) {
+                return (CellInfoGsm) info;
+            }
+        }
+        return null;
+    }
+
     public int getGsmNBCid() {
         int ncid = 0;
         try {
-            NeighboringCellInfo nbinfo = new NeighboringCellInfo();
+            CellInfoGsm nbinfo = getGsmNeighbour();
             if (null != nbinfo) {
-                ncid = nbinfo.getCid();
+                ncid = nbinfo.getCellIdentity().getCid();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,9 +226,9 @@ public class KldPhoneManager {
     public int getGsmNBRssi() {
         int nrssi = 0;
         try {
-            NeighboringCellInfo nbinfo = new NeighboringCellInfo();
+            CellInfoGsm nbinfo = getGsmNeighbour();
             if (null != nbinfo) {
-                nrssi = nbinfo.getRssi();
+                nrssi = nbinfo.getCellSignalStrength().getAsuLevel();
             }
         } catch (Exception e) {
             e.printStackTrace();
