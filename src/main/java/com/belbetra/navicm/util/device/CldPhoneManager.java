@@ -3,8 +3,9 @@ package com.belbetra.navicm.util.device;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
 import android.telephony.CellLocation;
-import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -347,12 +348,22 @@ public class CldPhoneManager {
         return lac;
     }
 
+    /** The first GSM cell in the phone's list that it is not registered on, or null. */
+    private CellInfoGsm getGsmNeighbour() {
+        for (CellInfo info : mTelephonyManager.getAllCellInfo()) {
+            if (info instanceof CellInfoGsm && !info.isRegistered()) {
+                return (CellInfoGsm) info;
+            }
+        }
+        return null;
+    }
+
     public int getGsmNBCid() {
         int cid = 0;
         try {
-            NeighboringCellInfo nbinfo = new NeighboringCellInfo();
+            CellInfoGsm nbinfo = getGsmNeighbour();
             if (nbinfo != null){
-                cid = nbinfo.getCid();
+                cid = nbinfo.getCellIdentity().getCid();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,9 +374,9 @@ public class CldPhoneManager {
     public int getGsmNBRssi() {
         int rssi = 0;
         try {
-            NeighboringCellInfo nbinfo = new NeighboringCellInfo();
+            CellInfoGsm nbinfo = getGsmNeighbour();
             if (nbinfo != null){
-                rssi = nbinfo.getRssi();
+                rssi = nbinfo.getCellSignalStrength().getAsuLevel();
             }
         } catch (Exception e) {
             e.printStackTrace();
