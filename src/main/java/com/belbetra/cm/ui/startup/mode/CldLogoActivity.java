@@ -217,8 +217,8 @@ public class CldLogoActivity extends BaseHFModeActivity {
 
 	
 	/**
-	 * Only onSuccess posts a message. Failure and cancel only log, so the logo screen stays up
-	 * until Back exits.
+	 * Only onSuccess posts a message. On failure the message, if any, shows for 3 s; then, as on
+	 * cancel, the app exits as on Back.
 	 */
 	private class CldProgressListener implements ICldProgressListener{
 		@Override
@@ -240,11 +240,29 @@ public class CldLogoActivity extends BaseHFModeActivity {
 		@Override
 		public void onFailure(int errCode, String errMsg) {
 			CldLog.i("CldNaviManager init fail! errCode: "+errCode+", errMsg: "+errMsg);
+			leave(TextUtils.isEmpty(errMsg) ? getString(R.string.err_check_resinit) : errMsg);
 		}
 		@Override
 		public void onCancel() {
 			CldLog.i("CldNaviManager init cancel!");
+			leave(null);
 		}		
+		private void leave(final String msg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (msg != null) {
+						Toast.makeText(CldLogoActivity.this, msg, Toast.LENGTH_LONG).show();
+					}
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							CldStartUpUtil.exitApp(CldLogoActivity.this);
+						}
+					}, msg == null ? 0 : 3000);
+				}
+			});
+		}
 	} 
 	
 	/**
