@@ -549,11 +549,34 @@ public class CldLogoActivity extends BaseHFModeActivity {
         @Override
         public void onFailure(final int errCode, final String errMsg) {
             CldLog.i("CldNaviManager init fail! errCode: " + errCode + ", errMsg: " + errMsg);
+            leave(TextUtils.isEmpty(errMsg) ? getString(R.string.err_check_resinit) : errMsg);
         }
 
         @Override
         public void onCancel() {
             CldLog.i("CldNaviManager init cancel!");
+            leave(null);
+        }
+
+        /**
+         * Init will not succeed, so the page cannot go on: the message, if any, shows for 3 s, then
+         * the app exits as on Back.
+         */
+        private void leave(final String msg) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (msg != null) {
+                        Toast.makeText(CldLogoActivity.this, msg, Toast.LENGTH_LONG).show();
+                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            CldStartUpUtil.exitApp(CldLogoActivity.this);
+                        }
+                    }, msg == null ? 0 : 3000);
+                }
+            });
         }
 
         @Override
