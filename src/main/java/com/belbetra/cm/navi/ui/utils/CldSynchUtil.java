@@ -714,7 +714,8 @@ public class CldSynchUtil {
 			mHPHistoryPositionAPI.reload();
 			mHPHistoryTrackAPI.reload();
 			// After logging in, fusionData merges the device directory's address, route,
-			// often-used and history-position files into the account data and then deletes them.
+			// often-used and history-position files into the account data and then deletes each
+			// one that merged.
 			// Route-planning files are copied from the device directory only when the previous
 			// user was the device (ID 0).
 			if (!isDevice) {
@@ -848,8 +849,8 @@ public class CldSynchUtil {
 		HPOffenUsedAPI hpOffenUsedAPI = sysEnv.getOffenUsedAPI();
 		HPHistoryPositionAPI mHPHistoryPositionAPI = sysEnv
 				.getHistoryPositionAPI();
-		// The update results are only logged. The saves and deletions below run whatever they
-		// return, so each device file is merged at most once.
+		// The saves below run whatever the updates return. A device file is deleted only when its
+		// update succeeded (0), so one that failed is merged again at the next login.
 		int addressUpdate = addressBookApi.update(addressPath, -1);
 		int routeUpdate = mItineraryAPI.update(routePath, -1);
 		int offenResult = hpOffenUsedAPI.update(offenUsedPath, -1);
@@ -870,17 +871,17 @@ public class CldSynchUtil {
 		File routeFile = new File(routePath);
 		File offenUsedFile = new File(offenUsedPath);
 		File hispositionFile = new File(hispositionPath);
-		if (accountFile.exists()) {
+		if (addressUpdate == 0 && accountFile.exists()) {
 			accountFile.delete();
 		}
-		if (routeFile.exists()) {
+		if (routeUpdate == 0 && routeFile.exists()) {
 			routeFile.delete();
 		}
-		if (offenUsedFile.exists()) {
+		if (offenResult == 0 && offenUsedFile.exists()) {
 			offenUsedFile.delete();
 		}
 
-		if (hispositionFile.exists()) {
+		if (positionResult == 0 && hispositionFile.exists()) {
 			hispositionFile.delete();
 		}
 
