@@ -797,7 +797,8 @@ public class CldFavoritesSync {
         charactPoiAPI.reload();
         charactPoiAPI.reloadCollect();
         // Merges the guest files into the account data that was just loaded, saves it, then
-        // deletes those guest files so the same guest data is not merged again on the next login.
+        // deletes each guest file that merged so the same guest data is not merged again on the
+        // next login.
         if (type == 0) { // 帐号登录   融合数据
             fusionData(defaultFilePath + "/AddrParams.cld", defaultFilePath + "/RPRouteSchemeParams.cld",
                     defaultFilePath + "/OffenUsedParams.cld",defaultFilePath + "/HisPositionParams.cld",
@@ -848,9 +849,9 @@ public class CldFavoritesSync {
         int offenResult = offenUsedAPI.update(offeUsedPath,-1);
         int hispositionResult = historyPositionAPI.update(hisPositionPath,-1);
         int subscribeResult = subscribeAPI.update(tmcSubscribePath,-1);
-        shareMapAPI.updateCollect(coShareMapPth,-1);
-        charactPoiAPI.update(myCharactPth,-1);
-        charactPoiAPI.updateCollect(coCharactPth,-1);
+        int coShareResult = shareMapAPI.updateCollect(coShareMapPth,-1);
+        int myCharactResult = charactPoiAPI.update(myCharactPth,-1);
+        int coCharactResult = charactPoiAPI.updateCollect(coCharactPth,-1);
         
         CldLog.p("fusionData addressPath =" + addrPath + "--routePath =" + itineraryPath
                 + "--addressUpdate=" + addrResult + "--routeUpdate=" + itineraryResult);
@@ -878,33 +879,33 @@ public class CldFavoritesSync {
         File coShareFile = new File(coShareMapPth);
         File myCharactFile = new File(myCharactPth);
         File coCharactFile = new File(coCharactPth);
-        // Source files are deleted whatever the update results were. Those results are only
-        // logged.
-        if (addrFile.exists()) {
+        // A source file is deleted only when its update succeeded (0), so one that failed is merged
+        // again at the next login.
+        if (addrResult == 0 && addrFile.exists()) {
             addrFile.delete();
         }
-        if (itineraryFile.exists()) {
+        if (itineraryResult == 0 && itineraryFile.exists()) {
             itineraryFile.delete();
         }
-        if (offenFile.exists()) {
+        if (offenResult == 0 && offenFile.exists()) {
             offenFile.delete();
         }
-        if (hisPositionFile.exists()) {
+        if (hispositionResult == 0 && hisPositionFile.exists()) {
             hisPositionFile.delete();
         }
-        if (subscFile.exists()) {
+        if (subscribeResult == 0 && subscFile.exists()) {
             subscFile.delete();
         }
         if (myShareFile.exists()) {
             myShareFile.delete();
         }
-        if (coShareFile.exists()) {
+        if (coShareResult == 0 && coShareFile.exists()) {
             coShareFile.delete();
         }
-        if (myCharactFile.exists()) {
+        if (myCharactResult == 0 && myCharactFile.exists()) {
             myCharactFile.delete();
         }
-        if (coCharactFile.exists()) {
+        if (coCharactResult == 0 && coCharactFile.exists()) {
             coCharactFile.delete();
         }
         int count = FavoriteManager.getInstance().getAllFavPoisCount();
