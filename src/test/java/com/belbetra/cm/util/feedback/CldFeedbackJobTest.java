@@ -23,6 +23,7 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.feedback.mode.CldModeE16;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.mapapi.search.app.model.CldSearchSpec;
 
 import com.belbetra.ols.env.device.CldKDeviceAPI;
 
@@ -147,6 +148,22 @@ public class CldFeedbackJobTest {
         assertEquals(1, marks.getAdapter().getGroupCount());
         row = (HFLayerWidget) marks.getGroup(0);
         assertEquals("1.星光花店", ((HFLabelWidget) row.findWidgetByName("lblName1")).getText().toString());
+
+        // A wrong place (E7): its first row keeps the place's name after another row was opened
+        // and left.
+        CldSearchSpec.CldPoiInfo place = new CldSearchSpec.CldPoiInfo();
+        place.name = "星光书店";
+        CldFeedbackUtils.createFeedback_MyLoc(place);
+        device.idleFor(1500);
+        HFExpandableListWidget kinds = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
+                HFModesManager.getCurrentMode(), "ListLocation");
+        kinds.getOnGroupClickListener().OnClick(kinds, null, 1);
+        device.idleFor(1500);
+        device.tap(HFModesManager.getCurrentMode(), "btnLeft");
+        device.idleFor(1500);
+        kinds.getOnGroupClickListener().OnClick(kinds, null, 0);
+        device.idleFor(1500);
+        assertEquals("星光书店", device.top().getIntent().getStringExtra("name"));
     }
 
     private static void click(NaviDevice device, int id) {

@@ -122,25 +122,23 @@ public class CldModeE7 extends BaseHFModeFragment {
 						feedBack_PoiSpec != null ? feedBack_PoiSpec.address : "", feedBack_PoiSpec != null ? feedBack_PoiSpec.getX() : 0, feedBack_PoiSpec != null ? feedBack_PoiSpec.getY() : 0, "E7");
 				break;
 			case 1:// PoiName
-				// The cleared key stays cleared for later clicks on this screen, including row 0.
-				mFeedbackKey = "";
-				CldFeedbackUtils.createIntentMode(CldModeE12.class, mFeedbackId, mFeedbackKey, "",
+				// These rows pass an empty key but leave mFeedbackKey unchanged, so row 0 still
+				// sends the key from the intent.
+				CldFeedbackUtils.createIntentMode(CldModeE12.class, mFeedbackId, "", "",
 						16);
 				break;
 			case 2:
-				mFeedbackKey = "";
-				CldFeedbackUtils.createIntentMode(CldModeE13.class, mFeedbackId, mFeedbackKey, "",
+				CldFeedbackUtils.createIntentMode(CldModeE13.class, mFeedbackId, "", "",
 						17);
 				break;
 			case 3:
-				mFeedbackKey = "";
 				// Project type 2 opens CldModeY33 in place of CldModeE14, with the same request
 				// code.
 				if (CldNvBaseEnv.getProjectType() == 2) {
-					CldFeedbackUtils.createIntentMode(CldModeY33.class, mFeedbackId, mFeedbackKey, "",
+					CldFeedbackUtils.createIntentMode(CldModeY33.class, mFeedbackId, "", "",
 							18);
 				} else {
-					CldFeedbackUtils.createIntentMode(CldModeE14.class, mFeedbackId, mFeedbackKey, "",
+					CldFeedbackUtils.createIntentMode(CldModeE14.class, mFeedbackId, "", "",
 							18);
 				}
 				break;
