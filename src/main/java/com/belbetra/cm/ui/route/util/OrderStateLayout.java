@@ -82,10 +82,6 @@ public class OrderStateLayout extends LinearLayout{
                 if(msg!=null){
                     switch(msg.what){
                         case MSG_ADD_VIEW:
-                            // Removes any MSG_ADD_VIEW still queued, so when several layouts were
-                            // posted before this runs, only the one in the message being handled
-                            // is attached.
-                            mHandler.removeMessages(MSG_ADD_VIEW);
                             if(msg.obj!=null){
                                 removeAllViews();
                                 
@@ -244,6 +240,8 @@ public class OrderStateLayout extends LinearLayout{
         if(mHandler==null){
             mHandler = newHandler();
         }
+        // A layout still queued is older than this one, so only the newest is attached.
+        mHandler.removeMessages(MSG_ADD_VIEW);
         Message message = mHandler.obtainMessage();
         message.what=MSG_ADD_VIEW;
         message.obj = mRelativeLayout;

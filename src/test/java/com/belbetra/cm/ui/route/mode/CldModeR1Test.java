@@ -31,6 +31,7 @@ import hmi.packages.HPMathAPI;
 import hmi.packages.HPRoutePlanAPI.HPRPPosition;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -148,5 +149,15 @@ public class CldModeR1Test {
         strip.setInfos(new ArrayList<CldHmiRDBean>());
         device.idleFor(100);
         assertEquals(1, strip.getChildCount());
+
+        // given an empty list and then a route before the looper turns, it lays out the route
+        CldHmiRDBean from = new CldHmiRDBean();
+        from.setStartedInfo("天安门");
+        CldHmiRDBean to = new CldHmiRDBean();
+        to.setItemContent("王府井");
+        strip.setInfos(new ArrayList<CldHmiRDBean>());
+        strip.setInfos(Arrays.asList(from, to));
+        device.idleFor(100);
+        assertTrue(((ViewGroup) strip.getChildAt(0)).getChildCount() > 0);
     }
 }
