@@ -139,24 +139,23 @@ public class OrderStateView extends View {
     private void init() {
         // dip2px scales the fields in place, so a second pass would scale them again. SetInfo
         // calls init on every call, and this guard keeps the conversion to the first call. The
-        // start and end widths are also computed only on that first call.
-        if (isInitData) {
-            return;
+        // start and end widths are computed on every call, from the list just given.
+        if (!isInitData) {
+            // The defaults above are dp values. After this block every dimension field holds pixels.
+            mLeft = CldModeUtils.dip2px(mLeft);
+            mTop = CldModeUtils.dip2px(mTop);
+            textSize = CldModeUtils.dip2px(textSize);
+            mdivider = CldModeUtils.dip2px(mdivider);
+            mVeticalLineWidth = CldModeUtils.dip2px(mVeticalLineWidth);
+            mVeticalLineHeight = CldModeUtils.dip2px(mVeticalLineHeight);
+            mHorLineHeight = CldModeUtils.dip2px(mHorLineHeight);
+            mHorLineWidth = CldModeUtils.dip2px(mHorLineWidth);
+            mCircleSize = CldModeUtils.dip2px(mCircleSize);
+            isInitData = true;
+            initLayout();
         }
-        // The defaults above are dp values. After this block every dimension field holds pixels.
-        mLeft = CldModeUtils.dip2px(mLeft);
-        mTop = CldModeUtils.dip2px(mTop);
-        textSize = CldModeUtils.dip2px(textSize);
-        mdivider = CldModeUtils.dip2px(mdivider);
-        mVeticalLineWidth = CldModeUtils.dip2px(mVeticalLineWidth);
-        mVeticalLineHeight = CldModeUtils.dip2px(mVeticalLineHeight);
-        mHorLineHeight = CldModeUtils.dip2px(mHorLineHeight);
-        mHorLineWidth = CldModeUtils.dip2px(mHorLineWidth);
-        mCircleSize = CldModeUtils.dip2px(mCircleSize);
-        isInitData = true;
-        initLayout();
-        // With fewer than two items, mStartInfoWidth and mEndInfoWidth stay 0, and the start label
-        // is centred on mLeft.
+        // With fewer than two items, mStartInfoWidth and mEndInfoWidth keep their values (0 on a
+        // first call, when the start label is centred on mLeft).
         if (null != mRoadList && mRoadList.size() > 1) {
 //            计算起点终点信息的长度
             String startStr = mRoadList.get(0).getStartedInfo();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Display;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import cnv.hf.widgets.HFModesManager;
 import com.belbetra.cm.frame.CldNaviCtx;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.route.util.OrderStateLayout;
+import com.belbetra.cm.ui.route.util.OrderStateView;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.cm.util.route.CldDriveRouteUtil;
 import com.belbetra.cm.util.route.CldHmiRDBean;
@@ -159,5 +162,19 @@ public class CldModeR1Test {
         strip.setInfos(Arrays.asList(from, to));
         device.idleFor(100);
         assertTrue(((ViewGroup) strip.getChildAt(0)).getChildCount() > 0);
+
+        // the strip view given a far route and then a near one measures as one given the near one
+        Display display = device.top().getWindowManager().getDefaultDisplay();
+        OrderStateView once = new OrderStateView(device.top());
+        once.SetInfo(display, Arrays.asList(from, to));
+        CldHmiRDBean far = new CldHmiRDBean();
+        far.setItemContent("首都国际机场三号航站楼");
+        OrderStateView twice = new OrderStateView(device.top());
+        twice.SetInfo(display, Arrays.asList(from, far));
+        twice.SetInfo(display, Arrays.asList(from, to));
+        int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        once.measure(spec, spec);
+        twice.measure(spec, spec);
+        assertEquals(once.getMeasuredWidth(), twice.getMeasuredWidth());
     }
 }
