@@ -59,7 +59,7 @@ import com.belbetra.mapapi.model.SearchPattern;
 import com.belbetra.mapapi.search.CldSearchUtils;
 import com.belbetra.mapapi.search.app.api.CldOnPoiSearchResultListener;
 import com.belbetra.mapapi.search.app.api.CldOnSuggestSearchResultListener;
-import com.belbetra.mapapi.search.app.api.CldPoiSmartSearchOption;
+import com.belbetra.mapapi.search.app.api.CldPoiSearchOption;
 import com.belbetra.mapapi.search.app.api.CldSuggestSearchOption;
 import com.belbetra.mapapi.search.app.model.CldSearchGeo;
 import com.belbetra.mapapi.search.app.model.CldSearchResult;
@@ -563,7 +563,7 @@ public class CldModeS2 extends BaseHFModeFragment implements CldOnPoiSearchResul
 	 */
 	public void poiSearch(int count, SearchPattern pattern, int districtId, String districtName) {
 		CldStatisticUtils.startSearchInit();
-		CldPoiSmartSearchOption searchOption = new CldPoiSmartSearchOption();
+		CldPoiSearchOption searchOption = new CldPoiSearchOption();
 		HPDefine.HPLRect screenRect = CldBaseGlobalvas.getInstance().screenRect;
 		// The screen corners in world coordinates bound the search. rect[0] is taken as south-west
 		// and rect[1] as north-east, with x stored as longitude and y as latitude.
@@ -584,8 +584,14 @@ public class CldModeS2 extends BaseHFModeFragment implements CldOnPoiSearchResul
 		searchOption.isRoutEnd = true;
 		// centerCity stays empty until the city lookup started in onResume returns.
 		searchOption.cityTX = centerCity;
+		searchOption.searchPattern = pattern;
+		// A city chosen in the picker is searched in, by its id or else its name. Otherwise the
+		// city stays empty and the screen bounds are searched.
+		if (mHPPSDistrictInfoSelected != null) {
+			searchOption.city = districtId > 0 ? "" + districtId : districtName;
+		}
 
-		CldPoiSearch.getInstance().searchInBound(searchOption);
+		CldPoiSearch.getInstance().search(searchOption);
 
 		// The chosen city is cleared once a search has been sent, so onReEnter does not repeat
 		// that search.

@@ -12,13 +12,16 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cld.navi.mainframe.R;
+import cnv.hf.widgets.HFEditWidget;
 import cnv.hf.widgets.HFModeFragment;
+import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.ui.navi.util.CldAUtil;
 import com.belbetra.cm.ui.search.util.CldPoiSearch;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
+import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
 
 import hmi.packages.HPPOISearchAPI.HPPSDistrictInfo;
@@ -119,5 +122,23 @@ public class ExploreSearchTest {
         assertEquals(1, pois.size());
         assertEquals("深圳站", pois.get(0).name);
         assertEquals("深圳市罗湖区", pois.get(0).address);
+
+        // the destination search (S2) finds no such place around the map either; a city picked
+        // for it is searched in
+        HFModesManager.createMode(CldModeS2.class);
+        device.idleFor(1000);
+        HFModeWidget s2 = HFModesManager.getCurrentMode();
+        ((HFEditWidget) CldModeUtils.findWidgetByName(s2, "edtSearch")).setText("外滩");
+        device.tap(s2, "btnSearch");
+        device.idleFor(2000);
+        assertEquals("S11", HFModesManager.getCurrentMode().getName());
+        HPPSDistrictInfo huangpu = new HPPSDistrictInfo();
+        huangpu.ID = 310101;
+        huangpu.Name = "黄浦区";
+        CldPoiSearchUtil.getPoiSelectedDistrictListner().onPoiselected(huangpu);
+        device.idleFor(3000);
+        pois = CldPoiSearch.getInstance().getSearchResult().pois;
+        assertEquals(1, pois.size());
+        assertEquals("外滩", pois.get(0).name);
     }
 }
