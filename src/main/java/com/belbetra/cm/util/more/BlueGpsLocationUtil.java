@@ -132,12 +132,12 @@ public class BlueGpsLocationUtil {
      */
     public static class GetBlueGpsLinkTask extends TimerTask {
         public void run() {
-            // The poll acts only while a device is connected and the saved status is 1. Posts
-            // happen only when the way and the link status disagree, which avoids sending a
-            // message every tick.
-            if((null != cldBlueGps.getConnectedDevice()) && ((1 == cldBlueGps.GetioneerBlueGPSStauts()))){
+            // The poll acts only while the saved status is 1; a device that is not connected
+            // counts as link status 0, so built-in location comes back. Posts happen only when
+            // the way and the link status disagree, which avoids sending a message every tick.
+            if((1 == cldBlueGps.GetioneerBlueGPSStauts())){
                 
-                int LinkStatusnow = cldBlueGps.getExtDeviceConnectionStatus();
+                int LinkStatusnow = null != cldBlueGps.getConnectedDevice() ? cldBlueGps.getExtDeviceConnectionStatus() : 0;
                 if((locationway == 1) && (3 == LinkStatusnow)){
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();

@@ -68,6 +68,11 @@ public class BlueGpsJobTest {
         assertEquals(12.5 * 1.852, fix.gpsInfo.dSpeed, 0.001);
         assertEquals(2, fix.gpsInfo.iSatNum);
 
+        // no receiver is connected: the link poll brings the built-in location back
+        new BlueGpsLocationUtil.GetBlueGpsLinkTask().run();
+        device.idleFor(100);
+        assertEquals(1, BlueGpsLocationUtil.GetLocationWay());
+
         device.idleFor(1000);
         CldModeUtils.findWidgetByName(c3, "btnGoBuy1").getObject().performClick();
         device.idleFor(100);
