@@ -91,11 +91,12 @@ public class BlueGpsLocationUtil {
 
 		@Override
 		public void run() {
-			// Nothing happens unless a device is connected and the saved status is 1.
-			if(cldBlueGps.getConnectedDevice()==null || cldBlueGps.GetioneerBlueGPSStauts()!=1  )
+			// Nothing happens unless the saved status is 1. A device that is not connected counts as
+			// link status 0, so the built-in service comes back.
+			if(cldBlueGps.GetioneerBlueGPSStauts()!=1  )
 					return ;
 			
-			 int LinkStatusnow = cldBlueGps.getExtDeviceConnectionStatus();
+			 int LinkStatusnow = cldBlueGps.getConnectedDevice()==null ? 0 : cldBlueGps.getExtDeviceConnectionStatus();
 			 // Message 10113 goes out only when the link status disagrees with the active way.
 			 // That means status 3 while on the built-in service, or any other status while on
 			 // Bluetooth.
