@@ -254,31 +254,36 @@ public class CldModeF3H extends BaseHFModeFragment {
 
     /**
      * 16 and 2 are the two codes that confirm writes back. Selecting one always clears the other,
-     * so at most one is selected.
+     * so at most one is selected. CldTruckLibUtil.islessway and ishighway follow mChoose1 and
+     * mChoose2.
      */
     private void updateChoose(int chooseId) {
         switch (chooseId) {
         case 16:
             if (mChoose1.getObject().isSelected()) {
-                CldTruckLibUtil.islessway = true;
+                CldTruckLibUtil.islessway = false;
                 mChoose1.setSelected(false);
                 CldNvStatistics.onEvent("eRouteCondition_Event",
                         "eRouteCondtion_SuggesttedValue");
             } else {
+                CldTruckLibUtil.islessway = true;
                 mChoose1.setSelected(true);
                 CldNvStatistics.onEvent("eRouteCondition_Event",
                         "eRouteCondtion_LeastTollValue");
             }
+            CldTruckLibUtil.ishighway = false;
             mChoose2.setSelected(false);
             break;
         case 2:
-            CldTruckLibUtil.ishighway = false;
+            CldTruckLibUtil.islessway = false;
             mChoose1.setSelected(false);
             if (mChoose2.getObject().isSelected()) {
+                CldTruckLibUtil.ishighway = false;
                 mChoose2.setSelected(false);
                 CldNvStatistics.onEvent("eRouteCondition_Event",
                         "eRouteCondtion_SuggesttedValue");
             } else {
+                CldTruckLibUtil.ishighway = true;
                 mChoose2.setSelected(true);
                 CldNvStatistics.onEvent("eRouteCondition_Event",
                         "eRouteCondtion_HighWayValue");

@@ -105,6 +105,15 @@ public class CldTruckJobTest {
         assertEquals(3.5f, HyModule.getIns().getVehicle().height, 0.001f);
         assertEquals(CldTruckLibUtil.getTruckHeight(),
                 ((TextView) CldModeUtils.findWidgetByName(f3, "lblHeight1").getObject()).getText().toString());
+        // Least toll picked there shows picked when the route overview opens the dialog again.
+        device.tap(f3, "btnChoose1");
+        HFModesManager.returnMode();
+        device.idleFor(1000);
+        HFModesManager.addMode(new Intent().putExtra("type", "2"), CldModeF3H.class);
+        device.idleFor(1000);
+        assertTrue(CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "btnChoose1").getObject().isSelected());
+        HFModesManager.returnMode();
+        device.idleFor(1000);
 
         // The truck rules know the holidays and working days in lieu from the online service. On a
         // first start the program asks before it has the config, and asks again a minute later
