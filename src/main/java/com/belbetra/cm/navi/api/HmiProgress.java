@@ -7,9 +7,8 @@ import cnv.hf.widgets.HFModeFragment;
 import cnv.hf.widgets.HFModesManager;
 
 /**
- * Holds one shared spinner dialog for the current mode's activity. Each show call creates a new
- * dialog and overwrites mProgressDialog, so cancle and isShowing() only act on the most recent
- * one.
+ * Holds one shared spinner dialog for the current mode's activity. Each show call dismisses the
+ * dialog still held and puts a new one in mProgressDialog, which cancle and isShowing() act on.
  */
 public class HmiProgress {
 
@@ -47,6 +46,9 @@ public class HmiProgress {
                                 if (token != showToken) {
                                     return;
                                 }
+                                if (mProgressDialog != null) {
+                                    mProgressDialog.dismiss();
+                                }
                                 mProgressDialog = new ProgressDialog(activity);
                                 mProgressDialog.setMessage(msg);
                                 mProgressDialog.setTitle(title);
@@ -58,6 +60,9 @@ public class HmiProgress {
                         }
                     });
                 } else {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     mProgressDialog = new ProgressDialog(activity);
                     mProgressDialog.setMessage(msg);
                     mProgressDialog.setTitle(title);
@@ -87,6 +92,9 @@ public class HmiProgress {
                             if (token != showToken) {
                                 return;
                             }
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                            }
                             mProgressDialog = new ProgressDialog(activity);
                             mProgressDialog.setMessage(msg);
                             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -97,6 +105,9 @@ public class HmiProgress {
                     }
                 });
             } else {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = new ProgressDialog(activity);
                 mProgressDialog.setMessage(msg);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
