@@ -186,6 +186,9 @@ public class CldPhoneStateReceiver extends BroadcastReceiver {
 					
 					@Override
 					public void run() {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
 						mProgressDialog = new ProgressDialog(activity);
 						mProgressDialog.setMessage(msg);
 						mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -195,6 +198,9 @@ public class CldPhoneStateReceiver extends BroadcastReceiver {
 					}
 				});
 			} else {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				mProgressDialog = new ProgressDialog(activity);
 				mProgressDialog.setMessage(msg);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
