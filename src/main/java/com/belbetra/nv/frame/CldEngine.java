@@ -1584,7 +1584,7 @@ public class CldEngine extends CldBaseModel {
         String offlineMapver = CldMapLoader.getOfflineMapver();
         CldOlsUpdateParam updateParam = new CldOlsUpdateParam();
         updateParam.appver = CldAppUtilJni.getProjectInfo().substring(0, 12)
-                + offlineMapver.substring(0, 3) + offlineMapver.substring(7, 11);
+                + (offlineMapver.length() >= 11 ? offlineMapver.substring(0, 3) + offlineMapver.substring(7, 11) : "");
         updateParam.mapver = CldMapLoader.getAutoMapver();
         CldOlsBase.getInstance().updateBaseEnv(updateParam);
         int truckFlag = (enginInitType & 2) > 0 ? 1 : 0;
