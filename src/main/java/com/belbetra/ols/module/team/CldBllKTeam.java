@@ -1276,14 +1276,14 @@ public class CldBllKTeam {
 						if (null != currentList && currentList.size() > 0) {
 							if (level == ETeamMemberDetailLevel.DETAIL_REGULAR) {
 								// The cache is replaced inside requestTeamMembersUserInfo. The
-								// listener then reads whatever the cache holds, which is the old
-								// list if the user-info lookup failed.
+								// listener then reads whatever the cache holds, and gets the
+								// lookup's error code when the user-info lookup failed.
 								requestTeamMembersUserInfo(tid, currentList, new ICldResultListener() {
 									
 									@Override
 									public void onGetResult(int errCode) {
 										if (null != listener) {
-											listener.onGetTeamMembers(0, CldDalKTeam.getInstance().getTeamMembers(tid));
+											listener.onGetTeamMembers(errCode, CldDalKTeam.getInstance().getTeamMembers(tid));
 										}
 									}
 								});
@@ -1346,15 +1346,15 @@ public class CldBllKTeam {
    	   	   						}
    	   						}
    	   					}
-   	   					// The cache is replaced only after a successful lookup. A failed or empty
-   	   					// lookup still reports 0 and leaves the cache as it was.
+   	   					// The cache is replaced only after a successful lookup. A failed lookup
+   	   					// reports its error code and an empty one 0; both leave the cache as it was.
    	   					CldDalKTeam.getInstance().replaceTeamMembers(tid, lstOfMemebers);
    	   	   				if (null != listener) {
    	   	       				listener.onGetResult(0);
    	   	   				}
    	   				} else {
    	   					if (null != listener) {
-   		       				listener.onGetResult(0);
+   		       				listener.onGetResult(errCode);
    	   					}
    	   				}
    	   			}

@@ -10,13 +10,17 @@ import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.belbetra.ols.module.team.CldBllKTeam;
 import com.belbetra.ols.module.team.CldKTeamAPI;
 import com.belbetra.ols.module.team.bean.CldKJoinTeamParm;
+import com.belbetra.ols.module.team.bean.CldKTeamMember;
 import com.belbetra.ols.module.team.parse.ProtGetMyTeam;
 import com.belbetra.ols.tools.model.ICldResultListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import olsserver.OlsAccounts;
+import olsserver.OlsExchange;
+import olsserver.OlsModule;
 import olsserver.OlsServer;
 import olsserver.TeamModule;
 
@@ -26,14 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The team state the program keeps from the team service: of the teams joined, the one set
- * active is the user's team, with its destination; a session taken over on another phone logs
- * the user out at the next team request.
+ * active is the user's team, with its destination; a member list whose members' pictures can't
+ * be had is not given as fresh; a session taken over on another phone logs the user out at the
+ * next team request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CldTeamRulesTest {
     private NaviDevice mDevice;
     private Integer mCode;
     private List<Integer> mTids;
+    private List<CldKTeamMember> mMembers;
 
     private void requestMyTeamList() {
         mCode = null;
@@ -53,6 +59,23 @@ public class CldTeamRulesTest {
         for (int i = 0; i < 50 && mCode == null; i++) {
             mDevice.idleFor(100);
         }
+    }
+
+    /** The code the team's member list (with the members' pictures) comes with. */
+    private int members(int tid) {
+        final int[] code = {Integer.MIN_VALUE};
+        CldKTeamAPI.getInstance().requestTeamMembers(tid, CldBllKTeam.ETeamMemberDetailLevel.DETAIL_REGULAR,
+                new CldBllKTeam.ICldKTeamMembersListener() {
+                    @Override
+                    public void onGetTeamMembers(int errCode, List<CldKTeamMember> list) {
+                        code[0] = errCode;
+                        mMembers = list;
+                    }
+                });
+        for (int i = 0; i < 50 && code[0] == Integer.MIN_VALUE; i++) {
+            mDevice.idleFor(100);
+        }
+        return code[0];
     }
 
     private int result(final boolean activate, int tid) {
@@ -124,6 +147,24 @@ public class CldTeamRulesTest {
         int other = teams.create(friend, 7001, "老王", "周末自驾").tid;
         assertEquals(1020, result(true, other));
         assertEquals(first, CldKTeamAPI.getInstance().getMyJoinedTeam().tid);
+
+        // A member joins, but the members' pictures can't be had: the list kept from before is not
+        // given as the new one.
+        assertEquals(0, members(first));
+        OlsAccounts.Account third = server.accounts().add("13700137077", "pqr456");
+        server.accounts().login(third, 7003);
+        assertEquals(0, teams.join(third, 7003, first));
+        server.module("kaccount/kaccount_get_user_infos.php", new OlsModule() {
+            @Override
+            public void serve(OlsExchange ex) throws IOException {
+                ex.status(503, "busy");
+            }
+        });
+        int code = members(first);
+        assertTrue("code " + code, code != 0 && code != Integer.MIN_VALUE);
+        server.module("kaccount/kaccount_get_user_infos.php", server.<OlsModule>module("kaccount"));
+        assertEquals(0, members(first));
+        assertEquals(3, mMembers.size());
 
         // Logged in on another phone: the team service finds this session taken over.
         server.accounts().login(me, 7002);
