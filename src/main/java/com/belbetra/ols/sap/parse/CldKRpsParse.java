@@ -1917,10 +1917,10 @@ public class CldKRpsParse {
                 System.arraycopy(in_byteData, in_offset + 64, ssSeekpno2, 0,
                         ssSeekpno2.length);
                 strSeekpno2 = CldDataUtils.bytes2GBK(ssSeekpno2, key);
-                System.arraycopy(in_byteData, in_offset + 81, ssCname, 0,
+                System.arraycopy(in_byteData, in_offset + 84, ssCname, 0,
                         ssCname.length);
                 strCname = CldDataUtils.bytes2GBK(ssCname, key);
-                System.arraycopy(in_byteData, in_offset + 113, ssMdata, 0,
+                System.arraycopy(in_byteData, in_offset + 116, ssMdata, 0,
                         ssMdata.length);
                 strmdata = CldDataUtils.bytes2GBK(ssMdata, key);
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The transit plan's pass-path records are read from the reply's little-endian bytes. */
+/** The transit plan's pass-path records and the metro's stop records are read from their bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class CldKRpsParseTest {
 	@Test
@@ -22,5 +22,18 @@ public class CldKRpsParseTest {
 		assertEquals(65536, passPath.getPathNameOffset());
 		assertEquals(6, passPath.getLenOfName());
 		assertEquals(30, passPath.getsTime());
+	}
+
+	@Test
+	public void stopNameAndLinesFollowTheSecondOrderField() {
+		byte[] record = new byte[CldKRpsParse.ProtSwStop.lenOfClass];
+		System.arraycopy("01234567890123456789".getBytes(), 0, record, 64, 20);
+		System.arraycopy("Xizhimen".getBytes(), 0, record, 84, 8);
+		System.arraycopy("1234".getBytes(), 0, record, 116, 4);
+		CldKRpsParse.ProtSwStop stop = new CldKRpsParse.ProtSwStop();
+		stop.setData(record, 0, 0);
+		assertEquals("01234567890123456789", stop.getStrSeekpno2());
+		assertEquals("Xizhimen", stop.getStrCname());
+		assertEquals("1234", stop.getStrmdata());
 	}
 }
