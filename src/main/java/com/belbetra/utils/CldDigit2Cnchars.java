@@ -108,10 +108,10 @@ public class CldDigit2Cnchars {
 			result = result.replace("二仟", "两仟");
 		}
 		if(result.contains("二万")){
-			result = result.replace("二万", "两万");
+			result = result.replaceAll("(?<!拾)二万", "两万");
 		}
 		if(result.contains("二亿")){
-			result = result.replace("二亿", "两亿");
+			result = result.replaceAll("(?<!拾)二亿", "两亿");
 		}
 		return result;
 	}

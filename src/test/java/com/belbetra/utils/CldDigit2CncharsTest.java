@@ -14,4 +14,11 @@ public class CldDigit2CncharsTest {
 		assertEquals("一仟零一万", CldDigit2Cnchars.numberToChinese(10010000));
 		assertEquals("一仟万", CldDigit2Cnchars.numberToChinese(10000000));
 	}
+
+	@Test
+	public void twoAfterTensIsReadErBeforeWanAndYi() {
+		assertEquals("拾二万", CldDigit2Cnchars.numberToChinese(120000));
+		assertEquals("两万", CldDigit2Cnchars.numberToChinese(20000));
+		assertEquals("拾二亿", CldDigit2Cnchars.numberToChinese(1200000000));
+	}
 }
