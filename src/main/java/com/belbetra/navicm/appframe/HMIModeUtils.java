@@ -2008,7 +2008,7 @@ public class HMIModeUtils {
             Matcher m = p.matcher(strTmp);
             while (m.find()) {
                 strTo = "<font color='#1dbc3c'>" + m.group() + "</font>";
-                m.appendReplacement(sb, strTo);
+                m.appendReplacement(sb, Matcher.quoteReplacement(strTo));
             }
             m.appendTail(sb);
             strTmp=sb.toString();
@@ -2036,7 +2036,7 @@ public class HMIModeUtils {
             Matcher m = p.matcher(strTmp);
             while (m.find()) {
                 strTo = "<b>" + m.group() + "</b>";
-                m.appendReplacement(sb, strTo);
+                m.appendReplacement(sb, Matcher.quoteReplacement(strTo));
             }
             m.appendTail(sb);
             strTmp=sb.toString();

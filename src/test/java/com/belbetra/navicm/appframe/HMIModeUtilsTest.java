@@ -26,4 +26,11 @@ public class HMIModeUtilsTest {
         HMIModeUtils.sendConnectedMessage(1, "东京塔", "东京都港区");
         assertEquals("no car linked", "发送失败，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A dollar sign or a backslash in the keyword is highlighted as the plain character. */
+    @Test
+    public void keywordWithDollarOrBackslashIsHighlighted() {
+        assertEquals("a$b\\c", HMIModeUtils.highLightKeyWord("$\\", "a$b\\c").toString());
+        assertEquals("a$b\\c", HMIModeUtils.highLightKeyWordColor("$\\", "a$b\\c").toString());
+    }
 }
