@@ -284,12 +284,22 @@ public class CldSapKMParm {
 			this.proxy_Id = proxy_Id;
 		}
 
-		/** A point of a one-key-call message, with its name. */
+		/** A point of a one-key-call message, with its name, longitude and latitude. */
 		public static class AKeyCallPoint {
 			private String name;
+			private String longitude;
+			private String latitude;
 
 			public void setName(String name) {
 				this.name = name;
+			}
+
+			public void setLongitude(String longitude) {
+				this.longitude = longitude;
+			}
+
+			public void setLatitude(String latitude) {
+				this.latitude = latitude;
 			}
 		}
 	}
