@@ -1295,11 +1295,11 @@ public class CldSapKMessage {
 								}
 								if(objPoint.has("Longitude"))
 								{
-									point.setName(objPoint.getString("Longitude"));
+									point.setLongitude(objPoint.getString("Longitude"));
 								}
 								if(objPoint.has("Latitude"))
 								{
-									point.setName(objPoint.getString("Latitude"));
+									point.setLatitude(objPoint.getString("Latitude"));
 								}
 								aKeyCallMsg.setStartPoint(point);
 							}
@@ -1313,11 +1313,11 @@ public class CldSapKMessage {
 								}
 								if(objPoint.has("Longitude"))
 								{
-									point.setName(objPoint.getString("Longitude"));
+									point.setLongitude(objPoint.getString("Longitude"));
 								}
 								if(objPoint.has("Latitude"))
 								{
-									point.setName(objPoint.getString("Latitude"));
+									point.setLatitude(objPoint.getString("Latitude"));
 								}
 								aKeyCallMsg.setEndPoint(point);
 							}
@@ -1331,11 +1331,11 @@ public class CldSapKMessage {
 								}
 								if(objPoint.has("Longitude"))
 								{
-									point.setName(objPoint.getString("Longitude"));
+									point.setLongitude(objPoint.getString("Longitude"));
 								}
 								if(objPoint.has("Latitude"))
 								{
-									point.setName(objPoint.getString("Latitude"));
+									point.setLatitude(objPoint.getString("Latitude"));
 								}
 								aKeyCallMsg.setRoutePoint(point);
 							}
@@ -1349,11 +1349,11 @@ public class CldSapKMessage {
 								}
 								if(objPoint.has("Longitude"))
 								{
-									point.setName(objPoint.getString("Longitude"));
+									point.setLongitude(objPoint.getString("Longitude"));
 								}
 								if(objPoint.has("Latitude"))
 								{
-									point.setName(objPoint.getString("Latitude"));
+									point.setLatitude(objPoint.getString("Latitude"));
 								}
 								aKeyCallMsg.setAvoidPoint(point);
 							}
