@@ -22,8 +22,8 @@ public class CldPoiSearch extends BasePoiSearch {
     private int searchPattern;
     private HPPOISearchAPI poISearchApi = null;
     /**
-     * Holds crossroad hits apart from poiEntities. It is refilled only in pattern 1 and only when
-     * the crossroad search finds hits; otherwise it keeps its previous contents.
+     * Holds crossroad hits apart from poiEntities. It is refilled only in pattern 1, and a search
+     * there without crossroad hits leaves it empty.
      */
     private List<PoiEntity> crossEntities;
 
@@ -180,10 +180,10 @@ public class CldPoiSearch extends BasePoiSearch {
                     int CrossNum = poISearchApi.searchCrossRoad(keyWords,
                             0, districtId);
                     // The crossroad search runs after the POI items are read, because getItem then
-                    // returns crossroad hits by index from 0. crossEntities is cleared only when
-                    // there is at least one hit.
+                    // returns crossroad hits by index from 0. crossEntities is cleared even when
+                    // there is no hit.
+                    crossEntities.clear();
                     if(CrossNum > 0){
-                           crossEntities.clear();
     	                    for(i = 0; i < CrossNum; i++){
     		                    if (poISearchApi.getItem(i, poi, description) == 0) {
     		                        PoiEntity entity = new PoiEntity();
