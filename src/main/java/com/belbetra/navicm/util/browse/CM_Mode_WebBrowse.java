@@ -914,7 +914,8 @@ public class CM_Mode_WebBrowse extends BaseHFModeFragment {
                     Log.d("locationg", x + ":" + y + ":" + name);
                     break;
                 case TIMEOUT:
-                    if (!loadingFinished) {
+                    // Recommend mode sets no web view client, so loadingFinished never turns true.
+                    if (!loadingFinished && web_resultCode != RESULT_CODE_RECOMMEND) {
                         if (pd.isShowing()) {
                             pd.cancel();
                         }
