@@ -842,7 +842,8 @@ public class CM_Mode_WebBrowse1 extends BaseHFModeActivity
 	            Log.d("locationg", new StringBuilder().append(x).append(":").append(y).append(":").append(name).toString());
 				break;
 			case MSG_LOAD_TIMEOUT:
-			    if (!loadingFinished) {
+			    // Recommend mode sets no web view client, so loadingFinished never turns true.
+			    if (!loadingFinished && web_resultCode != RESULT_CODE_RECOMMEND) {
 	                if (pd.isShowing()) {
 	                    pd.cancel();
 	                }
