@@ -595,7 +595,8 @@ public class WebActivity extends Activity {
         public void handleMessage(Message msg) {
             switch(msg.what){
             case SHOW_LOADING_TIMEOUT:
-                if(!loadingFinished){
+                // Recommend mode sets no web view client, so loadingFinished never turns true.
+                if(!loadingFinished && web_resultCode!=RESULT_CODE_RECOMMEND){
                 	if(pd.isShowing()){
                 		pd.cancel();
                 	}

@@ -17,6 +17,7 @@ import cld.navi.mainframe.R;
 
 import com.belbetra.cm.launch.NaviDevice;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -58,7 +59,10 @@ public class WebActivityTest {
         assertEquals(Boolean.FALSE, allowed.get());
     }
 
-    /** A page that fails to load shows the error view; a reload that succeeds shows the page. */
+    /**
+     * A page that fails to load shows the error view; a reload that succeeds shows the page. A
+     * refresh in recommend mode shows no timeout error.
+     */
     @Test
     public void failedLoadShowsTheErrorAndASuccessfulReloadThePage() {
         NaviDevice.startToMainMap();
@@ -83,5 +87,13 @@ public class WebActivityTest {
         client.onPageFinished(wv, url);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, wv.getVisibility());
+
+        // In recommend mode no page load is followed, so a refresh brings no timeout error.
+        intent.putExtra(WebActivity.WEB_RESULTCODE, WebActivity.RESULT_CODE_RECOMMEND);
+        activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.webbrowse_btn_update).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.GONE, activity.findViewById(R.id.webbrowse_layout_error).getVisibility());
     }
 }
