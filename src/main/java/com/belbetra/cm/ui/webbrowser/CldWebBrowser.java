@@ -822,7 +822,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
             @Override public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case MSG_ID_CANCEL_PROGRESS:
-                    if (!loadingFinished) {
+                    // Recommend mode sets no web view client, so loadingFinished never turns true.
+                    if (!loadingFinished && web_resultCode != RESULT_CODE_RECOMMEND) {
                         CldProgress.cancelProgress();
                         showError(3);
                     }

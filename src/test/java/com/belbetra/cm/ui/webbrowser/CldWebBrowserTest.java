@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
@@ -18,11 +20,13 @@ import cld.navi.mainframe.R;
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.util.CldModeUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,7 +49,10 @@ public class CldWebBrowserTest {
         assertNotNull(page.getJavascriptInterface("cmwebbrowsetojs"));
     }
 
-    /** A page that asks for the location gets it only once the user allows it. */
+    /**
+     * A page that asks for the location gets it only once the user allows it. A refresh in
+     * recommend mode shows no timeout error.
+     */
     @Test
     public void pageGetsTheLocationOnlyIfTheUserAllows() {
         WebView wv = open();
@@ -63,6 +70,16 @@ public class CldWebBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, answers.size());
         assertFalse(answers.get(0));
+
+        // In recommend mode no page load is followed, so a refresh brings no timeout error.
+        Intent intent = new Intent(NaviDevice.app(), CldWebBrowser.class);
+        intent.putExtra(CldWebBrowser.OPEN_URL, "http://h5.navi.example/charge.html");
+        intent.putExtra(CldWebBrowser.WEB_RESULTCODE, CldWebBrowser.RESULT_CODE_RECOMMEND);
+        CldWebBrowser browser = Robolectric.buildActivity(CldWebBrowser.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        browser.findViewById(R.id.webbrowse_btn_update).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.GONE, browser.findViewById(R.id.webbrowse_layout_error).getVisibility());
     }
 
     private static WebView open() {
