@@ -77,6 +77,8 @@ public class CM_Mode_A4 extends BaseHFModeFragment {
 	public HPLocAPI locator = null;
 	private HPMapView mMapView = null;
 	private HPRoutePlanAPI routePlanAPI;
+	/** True from the start of a replan by message 1030 until that replan has finished. */
+	private volatile boolean isReplaning = false;
 
 	private int[] JVContainer = null;
 	private int[] CameraContainer = null;
@@ -664,12 +666,17 @@ public class CM_Mode_A4 extends BaseHFModeFragment {
 				mMapWidget.update(true);
 				break;
 			case 1030:
-				// The replan thread takes the same lock, so a later refresh message waits here
-				// until the running replan has finished.
+				// The replan thread holds the same lock until it has finished, so a refresh message
+				// that arrives meanwhile is dropped rather than kept waiting on the UI thread; the
+				// first one after the replan refreshes from the current position.
+				if (isReplaning) {
+					break;
+				}
 				synchronized (routePlanAPI) {
 					final HPLocAPI.HPLocRefreshResult refreshedN = new HPLocAPI.HPLocRefreshResult();
 					locator.refreshNavigation(refreshedN);
 					if (refreshedN.isNeedToReplan()) {
+						isReplaning = true;
 						new Thread(new Runnable() {
 							public void run() {
 								synchronized (routePlanAPI) {
@@ -687,6 +694,7 @@ public class CM_Mode_A4 extends BaseHFModeFragment {
 									sendEmptyMessage(10016);
 									HFModesManager.closeProgress();
 									HMIModeUtils.playSystemWarningSound();
+									isReplaning = false;
 								}
 							}
 						}).start();
