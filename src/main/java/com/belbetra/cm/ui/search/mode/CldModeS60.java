@@ -22,10 +22,12 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.misc.statistics.CldNvStatistics;
 import com.belbetra.cm.ui.base.BaseHFModeFragment;
+import com.belbetra.cm.ui.route.util.CldSearchBusLineUtil;
 import com.belbetra.cm.ui.search.util.CldPoiSearchUtil;
 import com.belbetra.cm.ui.search.util.CldTransitUtil;
 import com.belbetra.cm.ui.search.util.TransitHistoryBean;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.api.ToastDialog;
 import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.cm.util.speach.CldSpeachUtils;
 import com.belbetra.mapapi.search.CldSearchUtils;
@@ -33,6 +35,7 @@ import com.belbetra.mapapi.search.app.api.CldBusLineSearchOption;
 import com.belbetra.mapapi.search.app.api.CldOnBuslineSearchResultListener;
 import com.belbetra.mapapi.search.app.model.CldBuslineResult;
 import com.belbetra.mapapi.search.app.model.CldSearchSpec;
+import com.belbetra.mapapi.search.busline.BusLineDetailSearchOption;
 import com.belbetra.mapapi.search.busline.CldBuslineSearch;
 import com.belbetra.mapapi.search.poi.CldPositonInfos;
 import com.belbetra.ols.module.search.parse.ProtSpec;
@@ -569,20 +572,35 @@ public class CldModeS60 extends BaseHFModeFragment implements CldOnBuslineSearch
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (poiResult.buslines != null
-						&& poiResult.buslines.size() > 0) {
+				if (poiResult.buslines != null) {
 
 					List<CldSearchSpec.CldBusLine> mLines = poiResult.buslines;
 
 					if (mLines.size() > 0) {
 						Intent intent = new Intent();
-						// Only a result with more than one line opens B1 with searchType 2. A
-						// single line leaves this screen unchanged.
+						// More than one line opens B1 with searchType 2. A single line goes
+						// straight to its page, as on the main search. No line shows the
+						// no-result toast.
 						if (mLines.size() != 1) {
 							intent.setClass(CldModeS60.this.getContext(),
 									CldModeB1.class);
 							intent.putExtra("searchType", 2);
 							HFModesManager.createMode(intent);
+						} else {
+							BusLineDetailSearchOption option = new BusLineDetailSearchOption();
+							option.id = mLines.get(0).id;
+							buslineSearch.setOnBuslineDetailSearchResultListener(new CldOnBuslineSearchResultListener() {
+								@Override
+								public void onGetBuslineSearchResult(int error, CldBuslineResult result) {
+									if (error == 0 && result != null && result.buslines.size() > 0) {
+										CldSearchBusLineUtil.getInstance().setmBusLineSpec(result.buslines.get(0));
+										HFModesManager.createMode(CldModeP3.class);
+									} else {
+										ToastDialog.showToast(getContext(), "获取数据失败");
+									}
+								}
+							});
+							buslineSearch.searchBusLineDetail(option);
 						}
 					}else{
 						Toast.makeText(

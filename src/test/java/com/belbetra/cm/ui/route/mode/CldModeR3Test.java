@@ -46,6 +46,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * From the route screen to bus transfer plans of the online planner (walk to a stop, ride,
@@ -179,7 +180,8 @@ public class CldModeR3Test {
         assertEquals("全程4941米票价2.0元", ((HFLabelWidget) CldModeUtils.findWidgetByName(
                 HFModesManager.getCurrentMode(), "lblPrice")).getText().toString());
 
-        // the same line on the transit line search: its progress closes with the answer
+        // the same line on the transit line search: its progress closes with the answer, and the
+        // one line found opens its page
         HFModesManager.createMode(CldModeS60.class);
         device.idleFor(1000);
         ((HFEditWidget) CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "edtSearch")).setText("113路");
@@ -187,5 +189,13 @@ public class CldModeR3Test {
         assertTrue(CldProgress.isShowProgress());
         device.idleFor(3000);
         assertFalse(CldProgress.isShowProgress());
+        assertEquals("P3", HFModesManager.getCurrentMode().getName());
+        // a line that no bus has: it says so
+        HFModesManager.createMode(CldModeS60.class);
+        device.idleFor(1000);
+        ((HFEditWidget) CldModeUtils.findWidgetByName(HFModesManager.getCurrentMode(), "edtSearch")).setText("999路");
+        device.tap(HFModesManager.getCurrentMode(), "btnSearch");
+        device.idleFor(3000);
+        assertEquals("未搜索到结果", ShadowToast.getTextOfLatestToast());
     }
 }
