@@ -62,7 +62,8 @@ public class CldSubWayUtil {
 	
 	/**
 	 * The start and end marker views are built once and reused. The add*PointToGroup methods
-	 * remove them before adding them, so each marker appears at most once per container.
+	 * remove them before adding them, so each marker appears at most once per container, and give
+	 * them their pictures again, as recycleImg may have recycled the ones they held.
 	 */
 	public CldSubWayUtil() {
 		mStartImg = new ImageView(HFModesManager.getContext());
@@ -157,6 +158,7 @@ public class CldSubWayUtil {
 	 */
 	public void addStartPointToGroup(WebView melative,int x, int y){
 		melative.removeView(mStartImg);
+		mStartImg.setImageDrawable(HFModesManager.getDrawable(10660));
 		int width = CldModeUtils.dip2px(20);
 		int height =  CldModeUtils.dip2px(32);
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(width, height, x-width/2, y-height);
@@ -169,6 +171,7 @@ public class CldSubWayUtil {
 	 */
 	public void addEndPointToGroup(WebView melative,int x, int y){
 		melative.removeView(mEndImg);
+		mEndImg.setImageDrawable(HFModesManager.getDrawable(10700));
 		int width = CldModeUtils.dip2px(20);
 		int height =  CldModeUtils.dip2px(32);
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(width, height, x-width/2, y-height);
@@ -227,7 +230,8 @@ public class CldSubWayUtil {
 	
 	/**
 	 * Recycles the bitmaps of the shared start and end views and of the shaking views. Those views
-	 * must not be drawn again until they are given new images.
+	 * must not be drawn again until they are given new images; the add*PointToGroup methods give
+	 * the start and end views theirs.
 	 */
 	public void recycleImg(){
 		releaseImageViewResouce(mEndImg);
@@ -303,6 +307,7 @@ public class CldSubWayUtil {
 	 */
 	public void addStartPointToGroup(RelativeLayout melative,int x, int y){
 		melative.removeView(mStartImg);
+		mStartImg.setImageDrawable(HFModesManager.getDrawable(10660));
 		int width = CldModeUtils.getScaleX(40);
 		int height =  CldModeUtils.getScaleY(64);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -314,6 +319,7 @@ public class CldSubWayUtil {
 	
 	public void addEndPointToGroup(RelativeLayout melative,int x, int y){
 		melative.removeView(mEndImg);
+		mEndImg.setImageDrawable(HFModesManager.getDrawable(10700));
 		int width = CldModeUtils.getScaleX(40);
 		int height =  CldModeUtils.getScaleY(64);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);

@@ -1,11 +1,15 @@
 package com.belbetra.cm.ui.route.mode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
@@ -14,6 +18,7 @@ import cnv.hf.widgets.HFModesManager;
 
 import com.belbetra.cm.launch.NaviDevice;
 import com.belbetra.cm.launch.activity.NaviOneActivity;
+import com.belbetra.cm.ui.route.util.CldSubWayUtil;
 import com.belbetra.cm.util.CldModeUtils;
 import com.belbetra.ols.module.metro.CldKMetroAPI;
 
@@ -56,5 +61,15 @@ public class CldModeR21Test {
         // one picture: one column, one row
         assertEquals(1, CldModeR21.column);
         assertEquals(1, CldModeR21.row);
+
+        // the shared route pins, their pictures recycled and then put on a map again, are whole
+        CldSubWayUtil pins = CldSubWayUtil.getInstance();
+        pins.recycleImg();
+        RelativeLayout map = new RelativeLayout(device.top());
+        pins.addStartPointToGroup(map, 100, 100);
+        pins.addEndPointToGroup(map, 200, 100);
+        for (int i = 0; i < 2; i++) {
+            assertFalse(((BitmapDrawable) ((ImageView) map.getChildAt(i)).getDrawable()).getBitmap().isRecycled());
+        }
     }
 }
