@@ -130,6 +130,8 @@ public class OrderStateView extends View {
         init();
         this.screenHeight = display.getHeight();
         this.screenWidth = display.getWidth();
+        // The width follows the list, so the view is measured again as well as redrawn.
+        this.requestLayout();
         this.postInvalidate();
     }
 

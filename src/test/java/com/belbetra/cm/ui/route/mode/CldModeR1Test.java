@@ -176,5 +176,15 @@ public class CldModeR1Test {
         once.measure(spec, spec);
         twice.measure(spec, spec);
         assertEquals(once.getMeasuredWidth(), twice.getMeasuredWidth());
+
+        // on the screen, given a longer route: it is measured again and grows
+        window.addView(once, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        device.idleFor(100);
+        int shown = once.getWidth();
+        once.SetInfo(display, Arrays.asList(from, far, to));
+        device.idleFor(100);
+        assertTrue(once.getWidth() > shown);
+        window.removeView(once);
     }
 }
