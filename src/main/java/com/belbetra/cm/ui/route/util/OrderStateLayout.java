@@ -466,6 +466,7 @@ public class OrderStateLayout extends LinearLayout{
     
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // Drops a layout that is still pending once the view leaves the window. After this
         // mHandler is null until drawViews makes it again.
         if(mHandler!=null){

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.Display;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cnv.hf.widgets.HFBaseWidget;
@@ -152,6 +153,15 @@ public class CldModeR1Test {
         strip.setInfos(new ArrayList<CldHmiRDBean>());
         device.idleFor(100);
         assertEquals(1, strip.getChildCount());
+        // taken off a parent laid out by optical bounds, it no longer keeps that parent's mode
+        LinearLayout optical = new LinearLayout(device.top());
+        optical.setLayoutMode(ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS);
+        window.addView(optical);
+        optical.addView(strip);
+        assertEquals(ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS, strip.getLayoutMode());
+        optical.removeView(strip);
+        window.removeView(optical);
+        assertEquals(ViewGroup.LAYOUT_MODE_CLIP_BOUNDS, strip.getLayoutMode());
 
         // given an empty list and then a route before the looper turns, it lays out the route
         CldHmiRDBean from = new CldHmiRDBean();
