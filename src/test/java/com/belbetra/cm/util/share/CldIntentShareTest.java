@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CldIntentShareTest {
@@ -67,10 +68,11 @@ public class CldIntentShareTest {
         HFModesManager.addMode(add, CldModeF10.class);
         device.idleFor(500);
         device.tap(HFModesManager.getCurrentMode(), "btnConfirm");
-        // It checks on another thread that the desktop has it, then leaves the page.
+        // The desktop pins it and answers; the page says so and is left.
         device.idleFor(3000);
         List<ShortcutInfo> pinned = NaviDevice.app().getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
+        assertEquals("已添加快捷方式到桌面", ShadowToast.getTextOfLatestToast());
 
         // ...goes to the desktop and taps it: navigation home starts.
         open(device, pinned.get(0).getIntent());

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -61,6 +62,9 @@ public class CldModeF10 extends BaseHFModeFragment {
 	private Bundle pointBundle = null;
 	private final int MSG_CREATEPARTSHORTCUT_OK = 100;
 	private final int MSG_CREATEPARTSHORTCUT_FAIL = 101;
+	private static final String ACTION_SHORTCUT_PINNED = "cld.navi.mainframe.shortcutpinned";
+	/** Registered while a pin request waits for the launcher's answer. */
+	private MyReceiver mPinReceiver = null;
 	@Override
 	protected boolean onInit() {
 		addType = getIntent().getStringExtra("addType");
@@ -220,7 +224,8 @@ public class CldModeF10 extends BaseHFModeFragment {
         }
         // When pinning is unsupported, no request is made. The address is still saved and the
         // check below still runs, so it normally ends in the failure toast.
-        if(ShortcutManagerCompat.isRequestPinShortcutSupported(context)){
+        final boolean isPinSupported = ShortcutManagerCompat.isRequestPinShortcutSupported(context);
+        if(isPinSupported){
         	Intent intent = new Intent(context, NaviOneActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("adressType", type);
@@ -232,9 +237,14 @@ public class CldModeF10 extends BaseHFModeFragment {
                     .setShortLabel(context.getString(nameResourceId))// 快捷方式的标题
                     .setIntent(intent)// 快捷方式的具体操作
                     .build();
-        	// 将快捷方式固定到桌面
+        	// 将快捷方式固定到桌面. The launcher sends intentSender once the user has confirmed the
+        	// pin, however long that takes, and MyReceiver then reports success.
+        	if (mPinReceiver == null) {
+        		mPinReceiver = new MyReceiver();
+        		context.registerReceiver(mPinReceiver, new IntentFilter(ACTION_SHORTCUT_PINNED));
+        	}
         	IntentSender intentSender = PendingIntent.getBroadcast(context, 0,
-                    new Intent(context, MyReceiver.class),
+                    new Intent(ACTION_SHORTCUT_PINNED).setPackage(context.getPackageName()),
                     PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
             ShortcutManagerCompat.requestPinShortcut(context, sic, intentSender);
 
@@ -251,12 +261,13 @@ public class CldModeF10 extends BaseHFModeFragment {
         }else if(type.equals("1")) {
         	CldSetting.put("commpany", urlString.toString());
         }
-        // Polling runs off the UI thread and reports through mHandler. There are up to 3 checks
-        // with a 100 ms sleep after each miss, so failure is reported after about 300 ms.
+        // Without pinning, polling runs off the UI thread and reports through mHandler. There are
+        // up to 3 checks with a 100 ms sleep after each miss, so failure is reported after about
+        // 300 ms. A pin request is not polled; its answer comes to MyReceiver.
         CldTask.execute(new Runnable() {
 			@Override
 			public void run() {
-				boolean isContinue = true;
+				boolean isContinue = !isPinSupported;
 				int timeWait = 1;
 				// 最多检查三次快捷方式是否已创建
 				while (isContinue && timeWait <= 3) {
@@ -410,14 +421,26 @@ public class CldModeF10 extends BaseHFModeFragment {
 	protected String getModeName() {
 		return "F10.lay";
 	}
+
+	@Override
+	public void onDestroy() {
+		// A pin the user has not answered yet is no longer reported once the screen is gone.
+		if (mPinReceiver != null) {
+			getContext().unregisterReceiver(mPinReceiver);
+			mPinReceiver = null;
+		}
+		super.onDestroy();
+	}
 	 /**
-	  * Inner (non-static) receiver used only as the pin-request callback target. It ignores the
-	  * broadcast.
+	  * Inner (non-static) receiver used only as the pin-request callback target, registered with
+	  * the request. The broadcast means the shortcut is pinned.
 	  */
 	 public class MyReceiver extends BroadcastReceiver {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
-
+	        	context.unregisterReceiver(this);
+	        	mPinReceiver = null;
+	        	mHandler.sendEmptyMessage(MSG_CREATEPARTSHORTCUT_OK);
 	        }
 	    }
 }
