@@ -1,6 +1,7 @@
 package com.belbetra.cm.util.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.widget.ImageView;
 import cld.navi.mainframe.R;
 
 import cnv.hf.widgets.HFEditWidget;
+import cnv.hf.widgets.HFExpandableListWidget;
 import cnv.hf.widgets.HFLabelWidget;
+import cnv.hf.widgets.HFLayerWidget;
 import cnv.hf.widgets.HFModeWidget;
 import cnv.hf.widgets.HFModesManager;
 
@@ -27,6 +30,7 @@ import com.belbetra.cm.ui.share.mode.CldModeF2;
 import com.belbetra.cm.ui.share.mode.CldModeF21;
 import com.belbetra.cm.ui.share.mode.CldModeM83;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.mapapi.search.app.model.CldSearchSpec.CldPoiInfo;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.ols.module.account.CldKAccountAPI;
 import com.google.zxing.BinaryBitmap;
@@ -36,10 +40,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import hmi.packages.HPDefine.HPWPoint;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import olsserver.OlsAccounts;
+import olsserver.OlsModule;
 import olsserver.OlsServer;
 import olsserver.ShareItemModule;
 
@@ -152,6 +158,32 @@ public class CldShareUtilTest {
         assertEquals("Civic Centre", label(shown, "lblTitle"));
         assertEquals(X, CldMapApi.getMapCenter().x, 40);
         assertEquals(Y, CldMapApi.getMapCenter().y, 40);
+
+        // Choosing which of several places to share, the next page of places fails to load: the
+        // user is told, and the list does not say that there are no more.
+        OlsModule search = server.module("search");
+        server.module("search", ex -> { });
+        for (Class<?> chooser : new Class<?>[] {com.belbetra.cm.ui.search.mode.CldModeS3_H.class}) {
+            List<CldPoiInfo> places = new ArrayList<CldPoiInfo>();
+            for (int i = 0; i < 20; i++) {
+                places.add(new CldPoiInfo());
+                places.get(i).location.longitude = X;
+                places.get(i).location.latitude = Y;
+            }
+            CldShareUtil.cldShareSearchResult = places;
+            HFModesManager.createMode(chooser);
+            device.idleFor(1000);
+            HFExpandableListWidget list = (HFExpandableListWidget) CldModeUtils.findWidgetByName(
+                    HFModesManager.getCurrentMode(), "ListLocation");
+            // (a pull within 800 ms of the last tap is taken for a double tap)
+            Thread.sleep(800);
+            list.getOnFootorPullUpListener().onRefresh(list.getFootorView());
+            device.idleFor(3000);
+            assertEquals(NaviDevice.app().getString(R.string.common_network_abnormal), ShadowToast.getTextOfLatestToast());
+            assertFalse(((HFLayerWidget) list.getFootorView()).findWidgetByName("lblPull2").getVisible());
+            ShadowToast.reset();
+        }
+        server.module("search", search);
     }
 
     private static String label(HFModeWidget mode, String name) {

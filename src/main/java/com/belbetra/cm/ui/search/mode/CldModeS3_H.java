@@ -26,6 +26,7 @@ import com.belbetra.cm.ui.base.BaseHFModeFragment;
 import com.belbetra.cm.ui.navi.util.CldGuideUtils;
 import com.belbetra.cm.ui.search.util.CldPoiNearSearch;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.api.ToastDialog;
 import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.cm.util.share.CldShareUtil;
 import com.belbetra.cm.util.speach.CldSpeachUtils;
@@ -461,8 +462,8 @@ public class CldModeS3_H extends BaseHFModeFragment {
 			switch (msg.what) {
 			case MSG_ID_HANDLER_UPDATELIST:
 				CldProgress.cancelProgress();
-				// A null result or null pois leaves the footer and the no-more flag unchanged, and
-				// only the progress dialog is dismissed.
+				// A failed request (no result, or null pois) leaves the list, the footer and the
+				// no-more flag unchanged: the user is told, and the next pull asks for the page again.
 				if (mCurResult != null && mCurResult.pois != null) {
 					// Appends to the same list the adapter reads. initIntent made that list the
 					// shared search result, so the shared result grows too.
@@ -491,6 +492,9 @@ public class CldModeS3_H extends BaseHFModeFragment {
 						mListWidget.notifyDataChanged();
 					}
 					switchListLay();
+				} else {
+					--mSearchIndex;
+					ToastDialog.showToast(getContext(), R.string.common_network_abnormal);
 				}
 				break;
 			default:
@@ -524,7 +528,8 @@ public class CldModeS3_H extends BaseHFModeFragment {
 							// The callback only stores the result and posts to the main-looper
 							// handler. The list and widgets are then changed on the UI thread.
 							// Only the latest stored result is read when the message is handled.
-							mCurResult = cldSearchResult;
+							// A failed request is stored as no result.
+							mCurResult = errorCode == 0 ? cldSearchResult : null;
 							if (mHandler != null) {
 								mHandler.sendEmptyMessage(MSG_ID_HANDLER_UPDATELIST);
 							}
