@@ -163,7 +163,8 @@ public class CldShareUtilTest {
         // user is told, and the list does not say that there are no more.
         OlsModule search = server.module("search");
         server.module("search", ex -> { });
-        for (Class<?> chooser : new Class<?>[] {com.belbetra.cm.ui.search.mode.CldModeS3_H.class}) {
+        for (Class<?> chooser : new Class<?>[] {com.belbetra.cm.ui.search.mode.CldModeS3_H.class,
+                com.belbetra.cm.ui.port.mode.CldModeS3_H.class}) {
             List<CldPoiInfo> places = new ArrayList<CldPoiInfo>();
             for (int i = 0; i < 20; i++) {
                 places.add(new CldPoiInfo());

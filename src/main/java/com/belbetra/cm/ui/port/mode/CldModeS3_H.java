@@ -25,6 +25,7 @@ import com.belbetra.cm.ui.base.BaseHFModeFragment;
 import com.belbetra.cm.ui.navi.util.CldGuideUtils;
 import com.belbetra.cm.ui.search.util.CldPoiNearSearch;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.api.ToastDialog;
 import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.cm.util.share.CldShareUtil;
 import com.belbetra.cm.util.speach.CldSpeachUtils;
@@ -191,6 +192,11 @@ public class CldModeS3_H extends BaseHFModeFragment {
 							mListWidget.notifyDataChanged();
 						}
 						switchListLay();
+					}else{
+						// A failed request: the user is told, and the next pull asks for the page
+						// again.
+						mSearchIndex--;
+						ToastDialog.showToast(getContext(), R.string.common_network_abnormal);
 					}
 					break;
 				default:
@@ -557,7 +563,8 @@ public class CldModeS3_H extends BaseHFModeFragment {
 			
 			@Override
 			public void onGetPoiSearchResult(int errorCode, CldSearchResult searchResult) {
-				mCurResult = searchResult;
+				// A failed request is stored as no result.
+				mCurResult = errorCode == 0 ? searchResult : null;
 				if(mHandler!=null){
 					mHandler.sendEmptyMessage(MSG_ID_HANDLER_UPDATELIST);
 				}				
