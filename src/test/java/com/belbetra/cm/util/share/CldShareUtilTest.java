@@ -164,7 +164,7 @@ public class CldShareUtilTest {
         OlsModule search = server.module("search");
         server.module("search", ex -> { });
         for (Class<?> chooser : new Class<?>[] {com.belbetra.cm.ui.search.mode.CldModeS3_H.class,
-                com.belbetra.cm.ui.port.mode.CldModeS3_H.class}) {
+                com.belbetra.cm.ui.port.mode.CldModeS3_H.class, com.belbetra.cm.ui.search.mode.CldModeS3.class}) {
             List<CldPoiInfo> places = new ArrayList<CldPoiInfo>();
             for (int i = 0; i < 20; i++) {
                 places.add(new CldPoiInfo());

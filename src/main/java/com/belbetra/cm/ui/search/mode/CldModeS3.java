@@ -24,6 +24,7 @@ import com.belbetra.cm.ui.base.BaseHFModeFragment;
 import com.belbetra.cm.ui.search.util.CldPoiNearSearch;
 import com.belbetra.cm.ui.share.mode.CldModeS32;
 import com.belbetra.cm.util.CldModeUtils;
+import com.belbetra.cm.util.api.ToastDialog;
 import com.belbetra.cm.util.control.CldProgress;
 import com.belbetra.cm.util.share.CldShareUtil;
 import com.belbetra.log.CldLog;
@@ -388,9 +389,12 @@ public class CldModeS3 extends BaseHFModeFragment {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_ID_HANDLER_UPDATELIST) {
                 CldProgress.cancelProgress();
-                // The progress dialog is cancelled even when the result is empty, and the list and
-                // paging state are then left untouched.
+                // The progress dialog is cancelled even when the request failed (no result, or null
+                // pois). The list is then left untouched, the user is told, and the next pull asks
+                // for the page again.
                 if (mCurResult == null || mCurResult.pois == null) {
+                    mSearchIndex--;
+                    ToastDialog.showToast(getContext(), R.string.common_network_abnormal);
                     return;
                 }
                 cldSearchResult.addAll(mCurResult.pois);
@@ -443,7 +447,8 @@ public class CldModeS3 extends BaseHFModeFragment {
 
             @Override
             public void onGetPoiSearchResult(int sum, CldSearchResult searchResult) {
-                mCurResult = searchResult;
+                // sum is the error code: a failed request is stored as no result.
+                mCurResult = sum == 0 ? searchResult : null;
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(MSG_ID_HANDLER_UPDATELIST);
                 }
