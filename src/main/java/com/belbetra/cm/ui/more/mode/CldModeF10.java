@@ -224,7 +224,7 @@ public class CldModeF10 extends BaseHFModeFragment {
         }
         // When pinning is unsupported, no request is made. The address is still saved and the
         // check below still runs, so it normally ends in the failure toast.
-        final boolean isPinSupported = ShortcutManagerCompat.isRequestPinShortcutSupported(context);
+        boolean isPinSupported = ShortcutManagerCompat.isRequestPinShortcutSupported(context);
         if(isPinSupported){
         	Intent intent = new Intent(context, NaviOneActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
@@ -261,13 +261,17 @@ public class CldModeF10 extends BaseHFModeFragment {
         }else if(type.equals("1")) {
         	CldSetting.put("commpany", urlString.toString());
         }
+        // A pin request is not polled; its answer comes to MyReceiver.
+        if (isPinSupported) {
+        	return;
+        }
         // Without pinning, polling runs off the UI thread and reports through mHandler. There are
         // up to 3 checks with a 100 ms sleep after each miss, so failure is reported after about
-        // 300 ms. A pin request is not polled; its answer comes to MyReceiver.
+        // 300 ms.
         CldTask.execute(new Runnable() {
 			@Override
 			public void run() {
-				boolean isContinue = !isPinSupported;
+				boolean isContinue = true;
 				int timeWait = 1;
 				// 最多检查三次快捷方式是否已创建
 				while (isContinue && timeWait <= 3) {
